@@ -1,0 +1,85 @@
+package app.dom;
+
+import com.melsanex.common.Colors2;
+import com.melsanex.common.ui.UIUtil;
+import com.melsanex.platform.common.FontProvider;
+import com.melsanex.platform.databean.TSSettings;
+import com.melsanex.platform.databean.cell.BaseCell;
+import com.melsanex.platform.sdk.common.FontInfo;
+
+import controls.FontChooser;
+import dialogs.SettingsTab;
+import dialogs.TabHost;
+
+import java.awt.Color;
+import java.awt.Font;
+
+import javafx.scene.control.CheckBox;
+import javafx.scene.control.Spinner;
+
+/**
+ * Tab for the table font, text colour, per-side trade fonts and big-trade highlighting.
+ */
+class ColorsTab extends SettingsTab {
+  final TsPreferencesDialog dialog;
+
+  public ColorsTab(TsPreferencesDialog dialog, TabHost parent) {
+    super(parent, "TAB_COLORS");
+    this.dialog = dialog;
+  }
+
+  @Override
+  protected void buildControls() {
+    TSSettings settings = dialog.settingsModel.getTSSettings();
+
+    // Up and down colours follow dark mode. At-ask and above-ask fonts default to the up colour;
+    // at-bid and below-bid fonts default to the down colour.
+    Color upColor = UIUtil.toAwtColor(BaseCell.getPriceUpColor(UIUtil.darkMode));
+    Color downColor = UIUtil.toAwtColor(BaseCell.getPriceDownColor(UIUtil.darkMode));
+    Font defField = settings.getTableFont();
+    // Falls back to FontProvider.getDefault13() when no table font is set.
+    if (defField == null) defField = FontProvider.getDefault13();
+    FontChooser atAskFont = fontChooser(settings, "atAskFont", new FontInfo(defField, upColor, null, false));
+    atAskFont.setStyleEnabled(true);
+    FontChooser atBidFont = fontChooser(settings, "atBidFont", new FontInfo(defField, downColor, null, false));
+    atBidFont.setStyleEnabled(true);
+    FontChooser aboveAskFont = fontChooser(settings, "aboveAskFont", new FontInfo(defField, upColor, null, false));
+    aboveAskFont.setStyleEnabled(true);
+    FontChooser belowBidFont = fontChooser(settings, "belowBidFont", new FontInfo(defField, downColor, null, false));
+    belowBidFont.setStyleEnabled(true);
+
+    CheckBox bigSizeEnabledBox = checkBox(settings, "bigSizeEnabled", "LBL_ENABLED");
+    CheckBox bigSizeOnlyBox = checkBox(settings, "bigSizeOnly", "LBL_BIG_SIZE_ONLY");
+    // The big-trade threshold ranges from 1 to 99999999 in steps of 1.
+    Spinner bigSizeBox = spinner(settings, "bigSize", 1, 99999999, 1);
+    FontChooser bigAskFont = fontChooser(settings, "atAskBigFont", new FontInfo(defField, upColor, null, false));
+    FontChooser bigBidFont = fontChooser(settings, "atBidBigFont", new FontInfo(defField, downColor, null, false));
+    bigAskFont.setStyleEnabled(true);
+    // For big-trade fonts only style and colour can be edited; size cannot.
+    bigAskFont.setSizeEnabled(false);
+    bigBidFont.setSizeEnabled(false);
+    bigBidFont.setStyleEnabled(true);
+    // The big-trade controls are enabled only while bigSizeEnabled is checked.
+    addUpdateAction(() -> {
+      bigSizeOnlyBox.setDisable(!bigSizeEnabledBox.isSelected());
+      bigSizeBox.setDisable(!bigSizeEnabledBox.isSelected());
+      bigAskFont.setDisable(!bigSizeEnabledBox.isSelected());
+      bigBidFont.setDisable(!bigSizeEnabledBox.isSelected());
+    });
+
+    // Resets the row counter so rows are laid out from the top of the tab.
+    row = 0;
+    // The table font is written to settings through this callback rather than bound by key.
+    addRow("LBL_FONT", fontPicker((Font) settings.get("tableFont"), FontProvider.getDefault13(), f -> settings.set("tableFont", f)));
+    addRow("LBL_TS_TEXT_COLOR", colorPicker(settings, "textColor", UIUtil.darkMode ? Colors2.WHITE : Colors2.BLACK));
+    addRow("LBL_AT_ASK_FONT", atAskFont);
+    addRow("LBL_AT_BID_FONT", atBidFont);
+    addRow("LBL_ABOVE_ASK_FONT", aboveAskFont);
+    addRow("LBL_BELOW_BID_FONT", belowBidFont);
+    addRow("LBL_HIGHLIGHT_BIG_SIZES", horizontal(bigSizeBox, bigSizeEnabledBox));
+    addRow("", bigSizeOnlyBox);
+    // The at-ask and at-bid labels are reused here, under the big-trade row.
+    addRow("LBL_AT_ASK_FONT", bigAskFont);
+    addRow("LBL_AT_BID_FONT", bigBidFont);
+  }
+}

@@ -1,0 +1,64 @@
+package app.dom;
+
+import com.melsanex.common.CommonUtil;
+import com.melsanex.common.Enums.Icon;
+import com.melsanex.common.ui.util.DynamicMenu;
+import com.melsanex.platform.common.ActionDispatcher;
+import com.melsanex.platform.common.DataFeatures;
+import com.melsanex.platform.common.Enums.Action;
+
+import uikit.AppWindow;
+import uikit.WindowMenuBar;
+
+import java.util.List;
+
+import javafx.collections.ObservableList;
+import javafx.scene.control.Menu;
+
+/**
+ * Menu bar for the order book window. Each menu fills its items through a callback.
+ */
+class OrderBookMenuBar extends WindowMenuBar
+{
+  private OrderBookPanel orderBook;
+  
+  public OrderBookMenuBar(OrderBookWindow outer, OrderBookWindow window, OrderBookPanel orderBook)
+  {
+    super(window, null);
+    this.orderBook = orderBook;
+    DynamicMenu fileMenu = new DynamicMenu(text("LBL_FILE"), this::addFileMenu);
+    DynamicMenu optionsMenu = new DynamicMenu(text("LBL_OPTIONS"), this::addOptionsMenu);
+    DynamicMenu windowMenu = new DynamicMenu(text("LBL_WINDOW"), this::addWindowMenu);
+    DynamicMenu helpMenu = new DynamicMenu(text("LBL_HELP"), this::addHelpMenu);
+    getMenus().setAll(new Menu[] { fileMenu, optionsMenu, windowMenu, helpMenu });
+  }
+  
+  protected void addFileMenu(ObservableList items)
+  {
+    addActions(items, new actions.StrategyFilter[] { Action.NEW_CHART_WINDOW, Action.NEW_DOM_WINDOW, Action.NEW_ORDER_BOOK_WINDOW, Action.NEW_TS_WINDOW });
+    addSeparator((List) items);
+    addItem(items, "EXIT", event -> window.close());
+  }
+  
+
+  protected void addOptionsMenu(ObservableList items)
+  {
+    addIconItem(items, "PREFERENCES", Icon.PREFERENCES, event -> this.orderBook.openPreferences());
+    // The presets dialog reads the instrument's title, so an instrument must be selected.
+    addItem(items, "LBL_ORDER_PRESETS", event -> new OrderPresetsDialog2(this.orderBook.getInstrument()).show());
+    addSeparator((List) items);
+    // Show menu bar is offered only when the platform does not use the system menu bar.
+    if (!CommonUtil.usesSystemMenuBar()) {
+      addActions(items, new actions.StrategyFilter[] { Action.SHOW_MENU_BAR });
+    }
+    // These toggles are bound directly to the panel's toolbar and quick size properties.
+    addToggle(items, "LBL_ob_SHOW_TB", this.orderBook.toolbarEnabledProperty());
+    addToggle(items, "LBL_ob_SHOW_QS", this.orderBook.quickSizeEnabledProperty());
+    addActions(items, new actions.StrategyFilter[] { Action.SHOW_STATUS_BAR });
+    // The chart link submenu appears only when chart linking is enabled.
+    if (DataFeatures.isChartLinkEnabled()) {
+      Menu chartLinkMenu = addSubMenu(items, "LBL_CHART_LINK");
+      ActionDispatcher.addChartLinkItems(chartLinkMenu, (AppWindow) window);
+    }
+  }
+}

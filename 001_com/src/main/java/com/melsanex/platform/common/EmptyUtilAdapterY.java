@@ -1,0 +1,8 @@
+package com.melsanex.platform.common;
+
+import com.melsanex.common.util.UtilAdapter;
+
+/** Empty Utils Adapter implementation. */
+class EmptyUtilAdapterY implements UtilAdapter
+{
+}

@@ -1,0 +1,10 @@
+package com.melsanex.platform.databean;
+
+import com.melsanex.common.util.Marker;
+
+/**
+ * Implements Marker and adds no fields or methods.
+ */
+class ProfileListener implements Marker {
+
+}

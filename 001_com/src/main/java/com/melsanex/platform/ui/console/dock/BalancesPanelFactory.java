@@ -1,0 +1,25 @@
+package com.melsanex.platform.ui.console.dock;
+
+import com.melsanex.common.ui.dock.DockContent;
+import com.melsanex.platform.common.DataFeatures;
+import com.melsanex.platform.service.AppServices;
+
+import org.json.JSONObject;
+
+class BalancesPanelFactory implements TableDockFactory
+{
+  @Override
+  public String save(DockContent dock)
+  {
+    BalancesPanel panel = (BalancesPanel)dock;
+    return joinSettings(new String[]{ writeTable("table", panel.getTable()) });
+  }
+
+  @Override
+  public DockContent restore(JSONObject settings)
+  {
+    if (!DataFeatures.isBalancesEnabled()) return null;
+    // A null config makes the panel build its default columns.
+    return new BalancesPanel(readTable(settings.obj("table"), AppServices.getBalanceColumns()));
+  }
+}

@@ -1,0 +1,48 @@
+package com.melsanex.platform.ui.console.dock;
+
+import com.melsanex.common.ui.dock.DockPanel;
+import com.melsanex.common.util.XmlUtil;
+import com.melsanex.platform.common.DataFeatures;
+import com.melsanex.platform.service.AppServices;
+
+import org.json.JSONObject;
+import org.w3c.dom.Element;
+
+/**
+ * This rebuilds a PositionsPanel from saved XML or JSON. Each table config sits under the key
+ * "open", "closed" or "summary".
+ */
+class PositionsPanelFactory implements TableDockFactory {
+
+   @Override
+   public DockPanel fromXml(Element el) {
+      // No panel is restored while trading is disabled.
+      if (!DataFeatures.isTradingEnabled()) return null;
+      Element panelEl = XmlUtil.getChild("positionsPanel", el);
+      Element openElem = XmlUtil.getChild("open", panelEl);
+      Element closedElem = XmlUtil.getChild("closed", panelEl);
+      Element summaryElem = XmlUtil.getChild("summary", panelEl);
+
+      // The summary fallback is always the plain summary default here, whether or not limit orders
+      // are in use.
+      return new PositionsPanel(tableConfigFromXml(openElem, AppServices.getOpenDefaultConfig()),
+         tableConfigFromXml(closedElem, AppServices.getClosedDefaultConfig()), tableConfigFromXml(summaryElem, AppServices.getSummaryDefaultConfig()));
+   }
+
+   @Override
+   public String toJson(DockPanel panel) {
+      // Closed or summary tables may be null when the panel was built without them.
+      PositionsPanel posPanel = (PositionsPanel)panel;
+      String openTable = tableToJson("open", posPanel.getOpenTable());
+      String closedTable = tableToJson("closed", posPanel.getClosedTable());
+      String summaryTable = tableToJson("summary", posPanel.getSummaryTable());
+      return combine(new String[] {openTable, closedTable, summaryTable});
+   }
+
+   @Override
+   public DockPanel fromJson(JSONObject json) {
+      if (!DataFeatures.isTradingEnabled()) return null;
+      return new PositionsPanel(tableConfigFromJson(json.obj("open"), AppServices.getOpenDefaultConfig()),
+         tableConfigFromJson(json.obj("closed"), AppServices.getClosedDefaultConfig()), tableConfigFromJson(json.obj("summary"), AppServices.getSummaryDefaultConfig()));
+   }
+}

@@ -1,0 +1,272 @@
+package com.melsanex.platform.ui.console.dock;
+
+import com.melsanex.common.Enums$Icon;
+import com.melsanex.common.Tasks;
+import com.melsanex.common.Utils;
+import com.melsanex.common.ui.UIUtil;
+import com.melsanex.common.ui.dock.Dockable;
+import com.melsanex.common.ui.dock.DockableFactory;
+import com.melsanex.platform.common.ActionDispatcher;
+import com.melsanex.platform.common.DataFeatures;
+import com.melsanex.platform.common.Enums$ConfigOption;
+import com.melsanex.platform.common.Enums$Feature;
+import com.melsanex.platform.common.Limits;
+import com.melsanex.platform.databean.Account;
+import com.melsanex.platform.databean.Columns$TradeHistory;
+import com.melsanex.platform.databean.MWInstrument;
+import com.melsanex.platform.databean.TableConfig;
+import com.melsanex.platform.databean.TradeHistory;
+import com.melsanex.platform.databean.TradeHistoryDirectory;
+import com.melsanex.platform.service.AppServices;
+import com.melsanex.platform.service.ServiceListener;
+import com.melsanex.platform.ui.console.DockableWindow;
+
+import dialogs.TradeExportDialog;
+import dialogs.TradeImportDialog;
+import listeners.TradeHistoryListener;
+import mainwindow.MainWindow;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
+import java.util.SortedSet;
+import java.util.TreeSet;
+
+import javafx.scene.control.ContextMenu;
+import javafx.scene.control.Label;
+import javafx.scene.control.SelectionMode;
+import javafx.scene.control.TableView;
+import javafx.scene.input.ContextMenuEvent;
+import javafx.scene.input.MouseEvent;
+import javafx.scene.layout.BorderPane;
+
+import org.json.JSONObject;
+
+import com.melsanex.platform.ui.watchlist.TabbedStationPanel;
+
+/** Displays the trade history in a table */
+public class TradeHistoryPanel extends BasePanel implements ServiceListener, TradeHistoryListener
+{
+  TableView table;
+  /**
+   * Epoch millis of the last trim warning, used to log it at most once every 5000 ms.
+   */
+  long lastTrimWarningTime = 0;
+
+  public TradeHistoryPanel()
+  {
+    this(new TableConfig(AppServices.getTableSettings(), Columns$TradeHistory.EXEC_TIME, false));
+  }
+
+  public TradeHistoryPanel(TableConfig tableConfig)
+  {
+    super(new BorderPane());
+    if( tableConfig == null)
+      tableConfig = new TableConfig(AppServices.getTableSettings(), Columns$TradeHistory.EXEC_TIME, false);
+
+    setFactoryKey("tradeHistoryPanelFactory");
+    setIcon(Enums$Icon.TRADES);
+    addAction("IMPORT_TRADES_CSV", Enums$Icon.IMPORT_DATA, e->new TradeImportDialog(table).show());
+    addAction("EXPORT_TRADES_CSV", Enums$Icon.EXPORT_EXCEL, e->new TradeExportDialog(table).show());
+    // Purge and reload run through Tasks.execute, off the calling thread, with reload() passed as
+    // the callback to run afterwards.
+    addAction("PURGE_TRADE_HISTORY", Enums$Icon.DELETE_ALL, e->Tasks.execute(()->ActionDispatcher.runTradeHistoryAction(true, ()->reload())));
+    addAction("RELOAD_TRADE_HISTORY", Enums$Icon.REFRESH, e->Tasks.execute(()->ActionDispatcher.runTradeHistoryAction(false, ()->reload())));
+    addAction("OPEN_SEPARATE_WINDOW", Enums$Icon.POPOUT, e -> {
+      try {
+        // Pops out a copy by round-tripping this panel's settings through its factory: toXml
+        // produces a JSON string, which fromJson reads back into a new panel.
+        Dockable panel = createFactory().fromJson(new JSONObject(createFactory().toXml(this)));
+        ((MainWindow)UIUtil.getMainWindow()).addPanel(new TabbedStationPanel(panel));
+      }
+      catch(Exception ex) { ex.printStackTrace(); }
+    });
+
+    table = new TableView();
+    table.setFocusTraversable(false);
+    table.setTableMenuButtonVisible(true);
+    table.getSelectionModel().setSelectionMode(SelectionMode.SINGLE);
+    table.setPlaceholder(new Label());
+    styleTable(table);
+    tableConfig.setBindWidth(false);
+    tableConfig.configure(table);
+    tableConfig.configureSort(table);
+    ((BorderPane)getRoot()).setCenter(table);
+
+    table.setOnContextMenuRequested(e -> {
+      TradeHistory tr = (TradeHistory)UIUtil.getContextMenuItem((ContextMenuEvent)e);
+      if( tr == null ) return;
+      DockableWindow owner = (DockableWindow)getRoot().getScene().getWindow();
+
+      ContextMenu menu = new ContextMenu();
+      MWInstrument inst = tr.getMWInstrument();
+      addMenuItem(menu, "LOAD_CHART", ev -> owner.showInstrument(inst));
+      addMenuItem(menu, "OPEN_CHART", ev -> ActionDispatcher.openChart(inst));
+      if( DataFeatures.isFeatureEnabled(Enums$Feature.DOM))
+      {
+        addMenuItem(menu, "OPEN_DOM", ev -> ActionDispatcher.openDom(inst));
+        addMenuItem(menu, "OPEN_ORDER_BOOK", ev -> ActionDispatcher.openOrderBook(inst));
+      }
+      menu.show(owner, ((ContextMenuEvent)e).getScreenX(), ((ContextMenuEvent)e).getScreenY());
+    });
+
+    table.setOnMouseClicked(e -> {
+      if( !UIUtil.isDoubleClick((MouseEvent)e)) return;
+      TradeHistory tr = (TradeHistory)UIUtil.getClickedItem((MouseEvent)e);
+      if( tr == null ) return;
+      DockableWindow owner = (DockableWindow)getRoot().getScene().getWindow();
+      owner.showInstrument(tr.getMWInstrument());
+    });
+
+    setTitle(translate("LBL_TRADES")+" (0)");
+    // Keeps the row count in the title in step with the table items.
+    onItemsChanged(table, ()->setTitle(translate("LBL_TRADES")+" ("+table.getItems().size()+")"));
+
+    reload();
+
+    // Listeners are registered only after the first load, and destroy() removes them again.
+    TradeHistoryDirectory.addListener(this);
+    AppServices.addServiceListener(this);
+  }
+
+  private void reload()
+  {
+    table.getItems().setAll(trim(TradeHistoryDirectory.getAllValid()));
+    UIUtil.resort(table);
+  }
+
+  @Override
+  public void destroy()
+  {
+    TradeHistoryDirectory.removeListener(this);
+    AppServices.removeServiceListener(this);
+
+    // Queued callbacks check for a null table so they skip work once the panel is destroyed.
+    table = null;
+  }
+
+  @Override
+  public void updated(Enums$ConfigOption option)
+  {
+    UIUtil.runLater(()->styleTable(table));
+  }
+
+  @Override
+  public void refresh()
+  {
+    UIUtil.runLater(()->{
+      if( table != null)
+        table.getItems().setAll(trim(TradeHistoryDirectory.getAllValid()));
+    });
+  }
+
+  @Override
+  public void mergeTrades(List trades)
+  {
+    UIUtil.runLater(()->{
+      if( Utils.isNullOrEmpty(trades) || table == null) return;
+
+      // The TreeSet orders and de-duplicates rows by the trades' natural ordering before they are
+      // trimmed and re-sorted.
+      SortedSet<TradeHistory> tmp = new TreeSet<>(table.getItems());
+      for(TradeHistory order : (List<TradeHistory>)trades)
+      {
+        // findExisting matches by identity or id. When nothing matches it returns the incoming
+        // trade, so remove() is never given null.
+        tmp.remove(findExisting(tmp, order));
+        // trades without an account are not kept in the table
+        if( order.getAccount() != null )
+          tmp.add(order);
+      }
+
+      table.getItems().setAll(trim(tmp));
+      UIUtil.resort(table);
+    });
+  }
+
+  private TradeHistory findExisting(Collection c, TradeHistory trade)
+  {
+    for(Object obj : c)
+    {
+      TradeHistory th = (TradeHistory)obj;
+      if( th != null && (th == trade || Utils.equal(th.getId(), trade.getId())) ) return th;
+    }
+    return trade;
+  }
+
+  private Collection trim(Collection c)
+  {
+    // A collection at or under the limit is returned as is, without copying.
+    if( c.size() <= Limits.getNonLinearBarLimit()) return c;
+
+    if( System.currentTimeMillis() - lastTrimWarningTime > 5000 )
+    {
+      Utils.log.warning("TradesPanel::trim() max history entries reached: "+c.size());
+      lastTrimWarningTime = System.currentTimeMillis();
+    }
+
+    List list = new ArrayList(c);
+    Collections.sort(list);
+    Collections.reverse(list);
+    // After sorting and reversing, this keeps the last limit entries of the descending order. For
+    // example, with limit 1000 and size 1200 it keeps indices 200 to 1199, which is exactly 1000
+    // entries.
+    return Utils.subList(list, c.size()-Limits.getNonLinearBarLimit(), c.size());
+  }
+
+  @Override
+  public void removeAccountTrades(Account account)
+  {
+    if( table == null ) return;
+    UIUtil.runLater(()-> {
+      // Checked again because destroy() may null the table after this task is queued but before it
+      // runs.
+      if ( table == null ) return;
+      // Loops over a copy so that removing rows from the live items list does not disturb the
+      // iteration.
+      List<TradeHistory> list = new ArrayList<>(table.getItems());
+      for(TradeHistory th : list)
+      {
+        if( Utils.equal(th.getAccountId(), account.getAccountID()))
+          table.getItems().remove(th);
+      }
+      UIUtil.resort(table);
+    });
+  }
+
+  @Override
+  public void removeUserTrades(String userId)
+  {
+    if( table == null ) return;
+    UIUtil.runLater(()-> {
+      List<TradeHistory> toRemove = new ArrayList<>();
+      List<TradeHistory> list = new ArrayList<>(table.getItems());
+      for(TradeHistory th : list)
+      {
+        if( Utils.equal(th.getUserId(), userId))
+          toRemove.add(th);
+      }
+      table.getItems().removeAll(toRemove);
+      UIUtil.resort(table);
+    });
+  }
+
+  @Override
+  public void clearAll()
+  {
+    if( table == null ) return;
+    UIUtil.runLater(()->table.getItems().clear());
+  }
+
+  @Override
+  public void onRefresh()
+  {
+    reload();
+  }
+
+  public static DockableFactory createFactory()
+  {
+    return new TradeHistoryPanelFactory();
+  }
+}
