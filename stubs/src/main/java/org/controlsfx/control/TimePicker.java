@@ -1,0 +1,56 @@
+// Stand-in for ControlsFX's TimePicker, which the served ControlsFX lacks: a time of day edited as
+// hours and minutes; not the real control.
+package org.controlsfx.control;
+
+import java.time.LocalTime;
+
+import javafx.geometry.Pos;
+import javafx.scene.control.Label;
+import javafx.scene.control.Spinner;
+import javafx.scene.control.SpinnerValueFactory;
+import javafx.scene.layout.HBox;
+import javafx.util.converter.IntegerStringConverter;
+
+/**
+ * Picks a time of day with an hour spinner (0-23) and a minute spinner (0-59). Editing either
+ * keeps the seconds of the starting time.
+ */
+public class TimePicker extends HBox {
+  private final Spinner<Integer> hours = createSpinner(23);
+  private final Spinner<Integer> minutes = createSpinner(59);
+  private LocalTime value;
+
+  /**
+   * A null time starts at midnight.
+   */
+  public TimePicker(LocalTime time) {
+    super(2);
+    value = time == null ? LocalTime.MIDNIGHT : time;
+    hours.getValueFactory().setValue(value.getHour());
+    minutes.getValueFactory().setValue(value.getMinute());
+    hours.valueProperty().addListener((o, old, h) -> value = h == null ? value : value.withHour(h));
+    minutes.valueProperty().addListener((o, old, m) -> value = m == null ? value : value.withMinute(m));
+    setAlignment(Pos.CENTER_LEFT);
+    getChildren().addAll(hours, new Label(":"), minutes);
+  }
+
+  public LocalTime getValue() {
+    return value;
+  }
+
+  private static Spinner<Integer> createSpinner(int max) {
+    SpinnerValueFactory.IntegerSpinnerValueFactory factory = new SpinnerValueFactory.IntegerSpinnerValueFactory(0, max);
+    factory.setWrapAround(true);
+    // Two digits, as a clock shows them.
+    factory.setConverter(new IntegerStringConverter() {
+      @Override
+      public String toString(Integer v) {
+        return v == null ? "" : String.format("%02d", v);
+      }
+    });
+    Spinner<Integer> spinner = new Spinner<>(factory);
+    spinner.setEditable(true);
+    spinner.setPrefWidth(60);
+    return spinner;
+  }
+}
