@@ -1,4 +1,4 @@
-import ce.AppDirectory;
+import studies.AppDirectory;
 
 import com.melsanex.common.CommonUtil;
 import com.melsanex.common.ui.UIUtil;
@@ -17,7 +17,7 @@ import com.melsanex.platform.ui.startup.StartupWindow;
 
 import cu.ConfigListener;
 
-import cz.BrandConfig;
+import brand.BrandConfig;
 import cz.SetupState;
 
 import h.DataInitializer;

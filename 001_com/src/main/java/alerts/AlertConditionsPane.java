@@ -1,10 +1,10 @@
 package alerts;
 
-import com.melsanex.common.CommonUtils;
+import com.melsanex.common.CommonUtil;
 import com.melsanex.platform.databean.Alert;
 import com.melsanex.platform.databean.AlertCondition;
 
-import ui.ConfigListener;
+import cu.ConfigListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +47,7 @@ public class AlertConditionsPane extends BorderPane implements ConfigListener {
         List<AlertCondition> oldCond = alert.getConditions();
         List<AlertCondition> newCond = collectConditions();
         // Compares the saved conditions with what the editors would produce right now.
-        return !CommonUtils.listsEqual(oldCond, newCond);
+        return !CommonUtil.listsEqual(oldCond, newCond);
     }
 
     public void applyToAlert() {

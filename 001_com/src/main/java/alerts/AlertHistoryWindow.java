@@ -1,6 +1,6 @@
 package alerts;
 
-import com.melsanex.common.CommonUtils;
+import com.melsanex.common.CommonUtil;
 import com.melsanex.common.Enums;
 import com.melsanex.common.ui.UIUtil;
 import com.melsanex.platform.common.ActionDispatcher;
@@ -15,7 +15,7 @@ import com.melsanex.platform.databean.TableConfig;
 
 import listeners.AlertDirectoryListener;
 
-import ui.BaseDialog;
+import controls.BaseDialog;
 
 import javafx.collections.ObservableList;
 import javafx.geometry.Rectangle2D;
@@ -48,7 +48,7 @@ public class AlertHistoryWindow extends BaseDialog implements AlertDirectoryList
                 createButton("BTN_CLOSE"),
                 createActionButton("BTN_CLEAR_HISTORY", evt -> ActionDispatcher.clearAlertHistory())
         });
-        TableConfig tc = new HistoryTableLoader(this).load((JSONObject)settings.get("table"), CommonUtils.columnList(Columns.AlertHistory.ALL));
+        TableConfig tc = new HistoryTableLoader(this).load((JSONObject)settings.get("table"), CommonUtil.columnList(Columns.AlertHistory.ALL));
         // A null result means no saved layout could be used.
         if (tc == null) {
             // Fall back to the default layout

@@ -2,14 +2,11 @@ package bars;
 
 import com.melsanex.common.CommonUtil;
 import com.melsanex.common.util.Timestamped;
-import com.melsanex.platform.common.Enums$BarType;
 import com.melsanex.platform.databean.LiveTicker;
 import com.melsanex.platform.databean.MWInstrument;
 import com.melsanex.platform.sdk.common.Bar;
 import com.melsanex.platform.sdk.common.BarSize;
-import com.melsanex.platform.sdk.common.Enums$BarData;
-import com.melsanex.platform.sdk.common.Enums$BarInput;
-import com.melsanex.platform.sdk.common.Enums$BarSizeType;
+import com.melsanex.platform.sdk.common.Enums;
 import com.melsanex.platform.sdk.common.Instrument;
 import com.melsanex.platform.service.AppServices;
 
@@ -80,8 +77,8 @@ public class Bar2 implements Timestamped, Bar, Comparable
   {
     // Unlike isRenkoFamily, this list includes OFA.
     return CommonUtil.isOneOf(bs.getType(),
-        new Object[] {Enums$BarSizeType.RENKO, Enums$BarSizeType.NT_RENKO, Enums$BarSizeType.RANGE, Enums$BarSizeType.HYBRID_RENKO,
-        Enums$BarSizeType.POINT_AND_FIGURE, Enums$BarSizeType.OFA, Enums$BarSizeType.REVERSAL});
+        new Object[] {Enums.BarSizeType.RENKO, Enums.BarSizeType.NT_RENKO, Enums.BarSizeType.RANGE, Enums.BarSizeType.HYBRID_RENKO,
+        Enums.BarSizeType.POINT_AND_FIGURE, Enums.BarSizeType.OFA, Enums.BarSizeType.REVERSAL});
   }
 
   /**
@@ -298,7 +295,7 @@ public class Bar2 implements Timestamped, Bar, Comparable
   /**
    * Returns true if this bar is part of a renko chain
    */
-  public boolean isRenko() { return barSize.isRenko() || barSize.getType()==Enums$BarSizeType.NT_RENKO; }
+  public boolean isRenko() { return barSize.isRenko() || barSize.getType()==Enums.BarSizeType.NT_RENKO; }
 
   /**
    * Returns true if this bar is part of a hybrid-renko chain
@@ -386,37 +383,37 @@ public class Bar2 implements Timestamped, Bar, Comparable
   /**
    * Returns the mid-point ((high+low)/2.0) for the bar data.
    */
-  public float getMidValue(Enums$BarData data, Enums$BarType barType) { return (getDataHigh(data, barType) + getDataLow(data, barType)) / 2.0f; }
-  public float getMidValueDefault(Enums$BarData data) { return getDataHigh(data, null); }
+  public float getMidValue(Enums.BarData data, com.melsanex.platform.common.Enums.BarType barType) { return (getDataHigh(data, barType) + getDataLow(data, barType)) / 2.0f; }
+  public float getMidValueDefault(Enums.BarData data) { return getDataHigh(data, null); }
 
   /**
    * Returns the high price for the bar data
    */
-  public float getDataHigh(Enums$BarData data, Enums$BarType barType) { return 0.0f; }
-  public float getDataHighDefault(Enums$BarData data) { return getDataLow(data, null); }
+  public float getDataHigh(Enums.BarData data, com.melsanex.platform.common.Enums.BarType barType) { return 0.0f; }
+  public float getDataHighDefault(Enums.BarData data) { return getDataLow(data, null); }
 
   /**
    * Returns the low price for the bar data
    */
-  public float getDataLow(Enums$BarData data, Enums$BarType barType) { return 0.0f; }
-  public float getDataLowDefault(Enums$BarData data) { return getDataOpen(data, null); }
+  public float getDataLow(Enums.BarData data, com.melsanex.platform.common.Enums.BarType barType) { return 0.0f; }
+  public float getDataLowDefault(Enums.BarData data) { return getDataOpen(data, null); }
 
   /**
    * Returns the open price for the bar data
    */
-  public float getDataOpen(Enums$BarData data, Enums$BarType barType) { return 0.0f; }
-  public float getDataOpenDefault(Enums$BarData data) { return getDataClose(data, null); }
+  public float getDataOpen(Enums.BarData data, com.melsanex.platform.common.Enums.BarType barType) { return 0.0f; }
+  public float getDataOpenDefault(Enums.BarData data) { return getDataClose(data, null); }
 
   /**
    * Returns the close price for the bar data
    */
-  public float getDataClose(Enums$BarData data, Enums$BarType barType) { return 0.0f; }
+  public float getDataClose(Enums.BarData data, com.melsanex.platform.common.Enums.BarType barType) { return 0.0f; }
   
   /**
    * Returns a single value for the bar data
    * 
    */
-  public float getInputValue(Enums$BarInput barInput, Enums$BarData barData, Enums$BarType barType)
+  public float getInputValue(Enums.BarInput barInput, Enums.BarData barData, com.melsanex.platform.common.Enums.BarType barType)
   {
     // WAP and MIDPOINT both give (high+low)/2. With high 12, low 8 and close 11, TP = 31/3 ≈ 10.33
     // and WP = (12+8+22)/4 = 10.5.
@@ -439,7 +436,7 @@ public class Bar2 implements Timestamped, Bar, Comparable
    * Returns a single value for the bar data
    * 
    */
-  public final double getInputValueForInstrument(Instrument inst, Enums$BarInput barInput, Enums$BarData barData, Enums$BarType barType)
+  public final double getInputValueForInstrument(Instrument inst, Enums.BarInput barInput, Enums.BarData barData, com.melsanex.platform.common.Enums.BarType barType)
   {
     // Same values as getInputValue, computed in float and then widened to double.
     switch(barInput)

@@ -9,7 +9,7 @@ import com.melsanex.platform.common.Enums;
 import com.melsanex.platform.sdk.common.BarSize;
 import com.melsanex.platform.ui.draw.ChartPanel;
 
-import ui.ConfigListener;
+import cu.ConfigListener;
 
 import java.util.List;
 

@@ -51,7 +51,7 @@ class ChartMenuBar extends BaseMenuBar {
         addActions(children, Enums.Action.TB_SEPARATOR, Enums.Action.IMPORT_DATA);
         addActions(children, Enums.Action.IMPORT_TICK_DATA);
         addActions(children, Enums.Action.EXPORT_DATA, Enums.Action.IMPORT_ANALYSIS, Enums.Action.EXPORT_ANALYSIS);
-        if (DataFeatures.hasFeature(Enums.Feature.ANALYSIS_PACK))
+        if (DataFeatures.isEnabled(Enums.Feature.ANALYSIS_PACK))
             addActions(children, Enums.Action.EXPORT_PACK, Enums.Action.IMPORT_PACK);
         addActions(children, Enums.Action.TB_SEPARATOR, Enums.Action.SAVE_AS_IMAGE);
 

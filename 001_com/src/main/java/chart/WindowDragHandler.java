@@ -1,12 +1,12 @@
 package chart;
 
-import com.melsanex.common.CommonUtils;
+import com.melsanex.common.CommonUtil;
 import com.melsanex.common.ui.UIUtil;
 import com.melsanex.platform.ui.draw.Figure;
 import com.melsanex.platform.ui.draw.Graph;
 import com.melsanex.platform.ui.draw.GraphHost;
 
-import ui.MainWindow;
+import frame.MainWindow;
 
 import javafx.event.Event;
 import javafx.event.EventHandler;
@@ -36,7 +36,7 @@ class WindowDragHandler implements EventHandler {
 
     public void onMouseEvent(MouseEvent event) {
         // All other mouse event types are ignored.
-        if (!CommonUtils.isOneOf(event.getEventType(), new Object[] {MouseEvent.DRAG_DETECTED, MouseEvent.MOUSE_DRAGGED, MouseEvent.MOUSE_RELEASED})) return;
+        if (!CommonUtil.isOneOf(event.getEventType(), new Object[] {MouseEvent.DRAG_DETECTED, MouseEvent.MOUSE_DRAGGED, MouseEvent.MOUSE_RELEASED})) return;
 
         // The event target may be a child node, so the draggable ancestor is looked up.
         DraggableFigure target = (DraggableFigure) UIUtil.findParent(event.getTarget(),DraggableFigure.class);

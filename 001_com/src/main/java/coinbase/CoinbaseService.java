@@ -76,11 +76,11 @@ import static com.melsanex.platform.common.Enums.OrderType.MKT;
 import static com.melsanex.platform.common.Enums.OrderType.STP;
 import static com.melsanex.platform.common.Enums.OrderType.STPLMT;
 import static com.melsanex.platform.common.Enums.TIF.GTC;
-import static com.melsanex.platform.common.PlatformErrors.E_CANCEL_ORDER;
-import static com.melsanex.platform.common.PlatformErrors.E_CONNECTION_FAILED;
-import static com.melsanex.platform.common.PlatformErrors.E_LOAD_ACCOUNTS;
-import static com.melsanex.platform.common.PlatformErrors.E_LOAD_ORDERS;
-import static com.melsanex.platform.common.PlatformErrors.E_PLACE_ORDER;
+import static com.melsanex.platform.common.ErrorCode.E_CANCEL_ORDER;
+import static com.melsanex.platform.common.ErrorCode.E_CONNECTION_FAILED;
+import static com.melsanex.platform.common.ErrorCode.E_LOAD_ACCOUNTS;
+import static com.melsanex.platform.common.ErrorCode.E_LOAD_ORDERS;
+import static com.melsanex.platform.common.ErrorCode.E_PLACE_ORDER;
 
 public class CoinbaseService extends BaseService {
     /**

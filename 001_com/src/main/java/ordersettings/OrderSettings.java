@@ -1,15 +1,13 @@
 package ordersettings;
 
 import com.melsanex.common.util.OrderConfig;
-import com.melsanex.platform.common.Enums$Align;
-import com.melsanex.platform.common.Enums$MouseClick;
-import com.melsanex.platform.common.Enums$OrderCombo;
+import com.melsanex.platform.common.Enums;
 import com.melsanex.platform.sdk.common.LineInfo;
 import com.melsanex.platform.sdk.common.Settings;
 
 import app.settings.types.DoubleInfo;
 import app.settings.types.EnumInfo;
-import app.settings.types.FontInfo;
+import com.melsanex.platform.sdk.common.FontInfo;
 
 /**
  * Typed view over the settings declared in OrderSettingsDescriptor. The fields are a cache filled
@@ -17,15 +15,15 @@ import app.settings.types.FontInfo;
  */
 public class OrderSettings extends Settings implements OrderConfig
 {
-  private Enums$MouseClick submitOrderClick;
-  private Enums$MouseClick createOrderClick;
-  private Enums$MouseClick showOrderTicketClick;
+  private Enums.MouseClick submitOrderClick;
+  private Enums.MouseClick createOrderClick;
+  private Enums.MouseClick showOrderTicketClick;
   private boolean confirmClosePosition;
   private boolean ocoWarning, attachWarning, mitWarning;
   private boolean emailOnFill, emailOnReject;
-  private Enums$OrderCombo noKeyCombo, shiftCombo, ctrlCombo, ctrlShiftCombo;
-  private Enums$Align align;
-  private Enums$Align filledAlign;
+  private Enums.OrderCombo noKeyCombo, shiftCombo, ctrlCombo, ctrlShiftCombo;
+  private Enums.Align align;
+  private Enums.Align filledAlign;
   private LineInfo line;
   private DoubleInfo labelOffset;
   private boolean showButtons;
@@ -46,21 +44,21 @@ public class OrderSettings extends Settings implements OrderConfig
    */
   protected void onUpdated()
   {
-    submitOrderClick = ((Enums$MouseClick)((EnumInfo)get("submitOrder")).getValue());
-    createOrderClick = ((Enums$MouseClick)((EnumInfo)get("createOrder")).getValue());
-    showOrderTicketClick = ((Enums$MouseClick)((EnumInfo)get("showOrderTicket")).getValue());
+    submitOrderClick = ((Enums.MouseClick)((EnumInfo)get("submitOrder")).getValue());
+    createOrderClick = ((Enums.MouseClick)((EnumInfo)get("createOrder")).getValue());
+    showOrderTicketClick = ((Enums.MouseClick)((EnumInfo)get("showOrderTicket")).getValue());
     confirmClosePosition = getBoolean("confirmClosePosition");
     ocoWarning = getBoolean("ocoWarning");
     attachWarning = getBoolean("attachWarning");
     mitWarning = getBoolean("mitWarning");
     emailOnFill = getBoolean("emailOnFill");
     emailOnReject = getBoolean("emailOnReject");
-    noKeyCombo = ((Enums$OrderCombo)((EnumInfo)get("paNoKey")).getValue());
-    shiftCombo = ((Enums$OrderCombo)((EnumInfo)get("paShift")).getValue());
-    ctrlCombo = ((Enums$OrderCombo)((EnumInfo)get("paCtrl")).getValue());
-    ctrlShiftCombo = ((Enums$OrderCombo)((EnumInfo)get("paCtrlShift")).getValue());
-    align = ((Enums$Align)((EnumInfo)get("align")).getValue());
-    filledAlign = ((Enums$Align)((EnumInfo)get("filledAlign")).getValue());
+    noKeyCombo = ((Enums.OrderCombo)((EnumInfo)get("paNoKey")).getValue());
+    shiftCombo = ((Enums.OrderCombo)((EnumInfo)get("paShift")).getValue());
+    ctrlCombo = ((Enums.OrderCombo)((EnumInfo)get("paCtrl")).getValue());
+    ctrlShiftCombo = ((Enums.OrderCombo)((EnumInfo)get("paCtrlShift")).getValue());
+    align = ((Enums.Align)((EnumInfo)get("align")).getValue());
+    filledAlign = ((Enums.Align)((EnumInfo)get("filledAlign")).getValue());
     // line, labelOffset and font keep the setting object itself, unlike the enums, which are
     // unwrapped with getValue.
     line = ((LineInfo)get("line"));
@@ -73,17 +71,17 @@ public class OrderSettings extends Settings implements OrderConfig
     showPriceInLabel = getBoolean("showPriceInLabel");
   }
   
-  public Enums$MouseClick getSubmitOrderClick()
+  public Enums.MouseClick getSubmitOrderClick()
   {
     return submitOrderClick;
   }
   
-  public Enums$MouseClick getCreateOrderClick()
+  public Enums.MouseClick getCreateOrderClick()
   {
     return createOrderClick;
   }
   
-  public Enums$MouseClick getShowOrderTicketClick()
+  public Enums.MouseClick getShowOrderTicketClick()
   {
     return showOrderTicketClick;
   }
@@ -141,32 +139,32 @@ public class OrderSettings extends Settings implements OrderConfig
     return emailOnReject;
   }
   
-  public Enums$OrderCombo getNoKeyCombo()
+  public Enums.OrderCombo getNoKeyCombo()
   {
     return noKeyCombo;
   }
   
-  public Enums$OrderCombo getShiftCombo()
+  public Enums.OrderCombo getShiftCombo()
   {
     return shiftCombo;
   }
   
-  public Enums$OrderCombo getCtrlCombo()
+  public Enums.OrderCombo getCtrlCombo()
   {
     return ctrlCombo;
   }
   
-  public Enums$OrderCombo getCtrlShiftCombo()
+  public Enums.OrderCombo getCtrlShiftCombo()
   {
     return ctrlShiftCombo;
   }
   
-  public Enums$Align getAlign()
+  public Enums.Align getAlign()
   {
     return align;
   }
   
-  public Enums$Align getFilledAlign()
+  public Enums.Align getFilledAlign()
   {
     return filledAlign;
   }

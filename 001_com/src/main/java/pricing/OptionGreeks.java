@@ -1,7 +1,7 @@
 package pricing;
 
 import com.melsanex.common.CommonUtil;
-import com.melsanex.platform.common.Enums$OptionType;
+import com.melsanex.platform.common.Enums;
 import com.melsanex.platform.common.InterestRates;
 import com.melsanex.platform.databean.LiveTicker;
 import com.melsanex.platform.databean.MWInstrument;
@@ -81,7 +81,7 @@ public class OptionGreeks
       lastRateRefreshMillis = System.currentTimeMillis ();
     }
 
-    boolean isCall = optionTicker.getOptionType () == Enums$OptionType.CALL;
+    boolean isCall = optionTicker.getOptionType () == Enums.OptionType.CALL;
     double S        = underlyingPrice;
     double K        = optionTicker.getStrikePrice();
     double r        = rate;

@@ -14,7 +14,7 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
-import history.TradeHistoryListener;
+import listeners.TradeHistoryListener;
 
 public class PositionTracker implements Destroyable, TradeHistoryListener
 {

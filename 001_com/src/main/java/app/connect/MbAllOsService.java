@@ -48,9 +48,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import data.LastPriceBar;
-import data.Tick2;
-import data.TimeFormatter;
+import bars.LastPriceBar;
+import bars.Tick2;
+import com.melsanex.platform.common.TimeFormatter;
 
 import lombok.SneakyThrows;
 

@@ -4,13 +4,13 @@ import com.melsanex.common.CommonUtil;
 import com.melsanex.common.ui.UIUtil;
 import com.melsanex.platform.common.AppConfig;
 import com.melsanex.platform.common.ConfigurableComponent;
-import com.melsanex.platform.common.Enums$ConfigOption;
+import com.melsanex.platform.common.Enums;
 import com.melsanex.platform.databean.Account;
 import com.melsanex.platform.databean.MWInstrument;
 import com.melsanex.platform.service.AccountListener;
 import com.melsanex.platform.service.AppServices;
 
-import ui.ConfigListener;
+import cu.ConfigListener;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -294,9 +294,9 @@ public class AccountComboBox extends ComboBox implements ConfigurableComponent, 
     }
 
     @Override
-    public void updated(Enums$ConfigOption option) {
+    public void updated(Enums.ConfigOption option) {
         // Only account setting changes force a reload.
-        if (option == Enums$ConfigOption.ACCOUNT) {
+        if (option == Enums.ConfigOption.ACCOUNT) {
             this.refreshItems(true);
         }
 

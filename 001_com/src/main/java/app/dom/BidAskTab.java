@@ -4,8 +4,8 @@ import com.melsanex.common.ui.UIUtil;
 import com.melsanex.platform.common.themes.Colors;
 import com.melsanex.platform.databean.cell.BaseCell;
 
-import tabs.SettingsTab;
-import tabs.TabHost;
+import cv.SettingsTab;
+import cv.TabHost;
 
 /**
  * Tab for the bid and ask column settings of the owner's book panel.
@@ -48,8 +48,8 @@ class BidAskTab extends SettingsTab {
     });
     
     // Price colors default to the theme's price-up and price-down colors.
-    addRow("LBL_BID_PRICE_COLOR", addColorButton(settings, "bidPriceColor", UIUtil.convertColor(BaseCell.getPriceUpColor(UIUtil.theme))));
-    addRow("LBL_ASK_PRICE_COLOR", addColorButton(settings, "askPriceColor", UIUtil.convertColor(BaseCell.getPriceDownColor(UIUtil.theme))));
+    addRow("LBL_BID_PRICE_COLOR", addColorButton(settings, "bidPriceColor", UIUtil.toAwtColor(BaseCell.getPriceUpColor(UIUtil.darkTheme))));
+    addRow("LBL_ASK_PRICE_COLOR", addColorButton(settings, "askPriceColor", UIUtil.toAwtColor(BaseCell.getPriceDownColor(UIUtil.darkTheme))));
     addRow("LBL_BID_PRICE_ALIGN", addAlignBox(settings, "bidPriceAlign"));
     addRow("LBL_ASK_PRICE_ALIGN", addAlignBox(settings, "askPriceAlign"));
     addRow("LBL_BID_ALIGN", addAlignBox(settings, "bidAlign"));

@@ -8,8 +8,8 @@ import com.melsanex.platform.databean.cell.BaseCell;
 import com.melsanex.platform.sdk.common.FontInfo;
 
 import controls.FontChooser;
-import dialogs.SettingsTab;
-import dialogs.TabHost;
+import cv.SettingsTab;
+import cv.TabHost;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -34,8 +34,8 @@ class ColorsTab extends SettingsTab {
 
     // Up and down colours follow dark mode. At-ask and above-ask fonts default to the up colour;
     // at-bid and below-bid fonts default to the down colour.
-    Color upColor = UIUtil.toAwtColor(BaseCell.getPriceUpColor(UIUtil.darkMode));
-    Color downColor = UIUtil.toAwtColor(BaseCell.getPriceDownColor(UIUtil.darkMode));
+    Color upColor = UIUtil.toAwtColor(BaseCell.getPriceUpColor(UIUtil.darkTheme));
+    Color downColor = UIUtil.toAwtColor(BaseCell.getPriceDownColor(UIUtil.darkTheme));
     Font defField = settings.getTableFont();
     // Falls back to FontProvider.getDefault13() when no table font is set.
     if (defField == null) defField = FontProvider.getDefault13();
@@ -71,7 +71,7 @@ class ColorsTab extends SettingsTab {
     row = 0;
     // The table font is written to settings through this callback rather than bound by key.
     addRow("LBL_FONT", fontPicker((Font) settings.get("tableFont"), FontProvider.getDefault13(), f -> settings.set("tableFont", f)));
-    addRow("LBL_TS_TEXT_COLOR", colorPicker(settings, "textColor", UIUtil.darkMode ? Colors2.WHITE : Colors2.BLACK));
+    addRow("LBL_TS_TEXT_COLOR", colorPicker(settings, "textColor", UIUtil.darkTheme ? Colors2.WHITE : Colors2.BLACK));
     addRow("LBL_AT_ASK_FONT", atAskFont);
     addRow("LBL_AT_BID_FONT", atBidFont);
     addRow("LBL_ABOVE_ASK_FONT", aboveAskFont);

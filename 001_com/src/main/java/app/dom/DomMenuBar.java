@@ -1,14 +1,13 @@
 package app.dom;
 
 import com.melsanex.common.CommonUtil;
-import com.melsanex.common.Enums$Icon;
 import com.melsanex.common.ui.util.DynamicMenu;
 import com.melsanex.platform.common.ActionDispatcher;
 import com.melsanex.platform.common.DataFeatures;
-import com.melsanex.platform.common.Enums$Action;
+import com.melsanex.platform.common.Enums;
 
 import actions.StrategyFilter;
-import ui.AppWindow;
+import windows.AppWindow;
 import ui.WindowMenuBar;
 
 import javafx.collections.ObservableList;
@@ -40,7 +39,7 @@ class DomMenuBar extends WindowMenuBar {
    }
 
    protected void buildFileMenu(ObservableList m) {
-      this.addActions(m, Enums$Action.NEW_CHART_WINDOW, Enums$Action.NEW_DOM_WINDOW, Enums$Action.NEW_ORDER_BOOK_WINDOW, Enums$Action.NEW_TS_WINDOW);
+      this.addActions(m, Enums.Action.NEW_CHART_WINDOW, Enums.Action.NEW_DOM_WINDOW, Enums.Action.NEW_ORDER_BOOK_WINDOW, Enums.Action.NEW_TS_WINDOW);
       this.addSeparator(m);
       this.addItem(m, "EXIT", (EventHandler)((event) -> {
          this.owner.close();
@@ -48,25 +47,25 @@ class DomMenuBar extends WindowMenuBar {
    }
 
    protected void buildOptionsMenu(ObservableList m) {
-      this.addItem(m, "PREFERENCES", Enums$Icon.PREFERENCES, (EventHandler)((event) -> {
+      this.addItem(m, "PREFERENCES", com.melsanex.common.Enums.Icon.PREFERENCES, (EventHandler)((event) -> {
          this.domPanel.showPreferences();
       }));
       this.addItem(m, "LBL_ORDER_PRESETS", (EventHandler)((event) -> {
          (new OrderPresetsDialog2(this.domPanel.getInstrument())).show();
       }));
       // The lock icon is chosen from the "locked" setting when the menu is built.
-      this.addCheckItem(m, "LOCK_DOM", this.domPanel.getDomSettings().is("locked") ? Enums$Icon.LOCK : Enums$Icon.UNLOCK, this.domPanel.getLockedProperty());
+      this.addCheckItem(m, "LOCK_DOM", this.domPanel.getDomSettings().is("locked") ? com.melsanex.common.Enums.Icon.LOCK : com.melsanex.common.Enums.Icon.UNLOCK, this.domPanel.getLockedProperty());
       this.addSeparator(m);
       // The show-menu-bar action is not offered when CommonUtil.isMac() is true.
       if (!CommonUtil.isMac()) {
-          this.addActions(m, new StrategyFilter[]{Enums$Action.SHOW_MENU_BAR});
+          this.addActions(m, new StrategyFilter[]{Enums.Action.SHOW_MENU_BAR});
       }
 
       this.addCheckItem(m, "LBL_DOM_SHOW_TB", this.domPanel.showToolBarProperty());
       this.addCheckItem(m, "LBL_DOM_SHOW_QS", this.domPanel.showQSProperty());
-      this.addActions(m, new StrategyFilter[]{Enums$Action.SHOW_STATUS_BAR});
+      this.addActions(m, new StrategyFilter[]{Enums.Action.SHOW_STATUS_BAR});
       // The chart link submenu appears only while chart linking is enabled.
-      if (DataFeatures.isChartLinkEnabled()) {
+      if (DataFeatures.isChartLinkingEnabled()) {
          ActionDispatcher.buildChartLinkMenu(this.addSubMenu(m, "LBL_CHART_LINK"), (AppWindow)this.owner);
       }
 

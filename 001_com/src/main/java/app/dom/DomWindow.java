@@ -1,18 +1,17 @@
 package app.dom;
 
 import com.melsanex.common.CommonUtil;
-import com.melsanex.common.Enums$Icon;
 import com.melsanex.common.ui.UIUtil;
 import com.melsanex.common.util.XmlUtil;
 import com.melsanex.platform.common.ChartLinkHandler;
-import com.melsanex.platform.common.Enums$ChartLink;
+import com.melsanex.platform.common.Enums;
 import com.melsanex.platform.databean.MWInstrument;
 import com.melsanex.platform.ui.component.ClockLabel;
 import com.melsanex.platform.ui.component.LinkButtonBar;
 import com.melsanex.platform.ui.component.ServiceStatusBar;
 
-import ui.AppWindow;
-import ui.ChartLinkRegistry;
+import windows.AppWindow;
+import cu.ChartLinkRegistry;
 import ui.ContentWindow;
 import ui.FeatureFlags;
 import ui.StatusBarPane;
@@ -48,7 +47,7 @@ public class DomWindow extends AppWindow implements ChartLinkRegistry {
     private boolean updatingInstrument = false;
 
     public DomWindow() {
-        this.setIcon(Enums$Icon.DOM);
+        this.setIcon(com.melsanex.common.Enums.Icon.DOM);
         this.contentPane = new StatusBarPane();
         this.toolBar = new ServiceStatusBar();
         this.statusBar = new ClockLabel();
@@ -81,10 +80,10 @@ public class DomWindow extends AppWindow implements ChartLinkRegistry {
         });
         this.chartLinkProperty().addListener((ChangeListener)(observable, oldValue, newValue) -> {
             // No link restores the plain DOM icon.
-            if ((Enums$ChartLink)newValue == null) {
-                this.setIcon(Enums$Icon.DOM);
+            if ((Enums.ChartLink)newValue == null) {
+                this.setIcon(com.melsanex.common.Enums.Icon.DOM);
             } else {
-                this.setIcon(((Enums$ChartLink)newValue).getFXIcon());
+                this.setIcon(((Enums.ChartLink)newValue).getFXIcon());
             }
 
         });
@@ -153,7 +152,7 @@ public class DomWindow extends AppWindow implements ChartLinkRegistry {
 
         try {
             // A missing or unknown link is ignored and the current link is kept.
-            this.setChartLink(Enums$ChartLink.fromString(json.str("link")));
+            this.setChartLink(Enums.ChartLink.fromString(json.str("link")));
         } catch (Exception e) {
         }
 
@@ -172,7 +171,7 @@ public class DomWindow extends AppWindow implements ChartLinkRegistry {
         String link = xml.getAttribute("link");
         if (!CommonUtil.isNullOrEmpty(link)) {
             try {
-                this.setChartLink(Enums$ChartLink.fromString(link));
+                this.setChartLink(Enums.ChartLink.fromString(link));
             } catch (Exception e) {
                 e.printStackTrace();
             }

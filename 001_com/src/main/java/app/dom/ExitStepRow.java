@@ -3,7 +3,7 @@ package app.dom;
 import com.melsanex.platform.common.Enums;
 import com.melsanex.platform.databean.ExitStep;
 
-import controls.ConfigListener;
+import cu.ConfigListener;
 
 import javafx.scene.control.CheckBox;
 import javafx.scene.control.ComboBox;

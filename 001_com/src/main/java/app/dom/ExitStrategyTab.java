@@ -7,8 +7,8 @@ import com.melsanex.platform.databean.ExitStep;
 import com.melsanex.platform.databean.ExitStrategy;
 import com.melsanex.platform.databean.UpdateListener;
 
-import tabs.SettingsTab;
-import tabs.TabHost;
+import cv.SettingsTab;
+import cv.TabHost;
 
 import java.util.ArrayList;
 
@@ -66,14 +66,14 @@ public class ExitStrategyTab extends SettingsTab implements UpdateListener {
     });
 
     Button upBtn = createButton(Icon.ARROW_UP, "TIP_MOVE_SELECTED_UP", e -> { 
-      UIUtil.moveUp(strategyList); 
+      UIUtil.moveSelectedUp(strategyList); 
       refreshList(); 
       // moveUp only reorders the view's items; setAll writes that order back to ExitStrategy.
       ExitStrategy.setAll(strategyList.getItems()); 
     });
 
     Button downBtn = createButton(Icon.ARROW_DOWN, "TIP_MOVE_SELECTED_DOWN", e -> { 
-      UIUtil.moveDown(strategyList); 
+      UIUtil.moveSelectedDown(strategyList); 
       refreshList(); 
       ExitStrategy.setAll(strategyList.getItems()); 
     });

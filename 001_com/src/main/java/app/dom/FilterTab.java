@@ -4,8 +4,8 @@ import com.melsanex.common.CommonUtil;
 import com.melsanex.platform.databean.TSSettings;
 import com.melsanex.platform.service.AppServices;
 
-import dialogs.SettingsTab;
-import dialogs.TabHost;
+import cv.SettingsTab;
+import cv.TabHost;
 
 import javafx.scene.control.CheckBox;
 import javafx.scene.control.Spinner;

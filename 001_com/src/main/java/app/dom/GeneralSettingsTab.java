@@ -9,8 +9,8 @@ import com.melsanex.platform.databean.Account;
 import com.melsanex.platform.databean.OrderBookSettings;
 import com.melsanex.platform.service.AppServices;
 
-import uikit.ColorEditor;
-import uikit.FontChangeListener;
+import controls.ColorEditor;
+import cu.FontChangeListener;
 
 import java.awt.Font;
 import java.util.List;
@@ -26,11 +26,11 @@ import javafx.scene.layout.GridPane;
  * OrderBookSettings, so the controls created here are the only place these keys are edited in this
  * tab.
  */
-class GeneralSettingsTab extends tabs.SettingsTab
+class GeneralSettingsTab extends cv.SettingsTab
 {
   final OrderBookPreferences owner;
   
-  public GeneralSettingsTab(OrderBookPreferences preferences, tabs.TabHost host)
+  public GeneralSettingsTab(OrderBookPreferences preferences, cv.TabHost host)
   {
     super(host, "TAB_GENERAL");
     this.owner = preferences;

@@ -6,8 +6,8 @@ import com.melsanex.platform.databean.TSSettings;
 import com.melsanex.platform.service.AppServices;
 
 import controls.ColorEditor;
-import dialogs.SettingsTab;
-import dialogs.TabHost;
+import cv.SettingsTab;
+import cv.TabHost;
 
 import javafx.scene.control.CheckBox;
 import javafx.scene.control.Spinner;

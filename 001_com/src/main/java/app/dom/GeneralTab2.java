@@ -2,7 +2,7 @@ package app.dom;
 
 import com.melsanex.common.CommonUtil;
 import com.melsanex.platform.common.DataFeatures;
-import com.melsanex.platform.common.Enums$Align;
+import com.melsanex.platform.common.Enums;
 import com.melsanex.platform.common.FontProvider;
 import com.melsanex.platform.databean.DOMSettings;
 
@@ -41,7 +41,7 @@ class GeneralTab2 extends cv.SettingsTab {
 	  CheckBox rowHeightEnabled = checkBox(settings, "fixedRowHeightEnabled", "LBL_ENABLED");
 	  Spinner rowHeight = spinner(settings, "fixedRowHeight", 8, 99, 1);
 	  CheckBox gridEnabled = checkBox(settings, "grid", "LBL_ENABLED");
-	  cu.ColorEditor gridColor = colorEditor(settings, "gridColor");
+	  controls.ColorEditor gridColor = colorEditor(settings, "gridColor");
 	  Spinner gridv = spinner(settings, "gridv", 0, 9, 1);
 	  Spinner gridh = spinner(settings, "gridh", 0, 9, 1);
 
@@ -78,7 +78,7 @@ class GeneralTab2 extends cv.SettingsTab {
 		// Location is offered only when the panel has a container. Without one, the grid rows
 		// below move up by one.
 		if (host.context.getContainer() != null)
-			p0.addRow(rowIndex++, fieldLabel("LBL_LOCATION"), enumChoice(settings, "loc", Enums$Align.leftRight()));
+			p0.addRow(rowIndex++, fieldLabel("LBL_LOCATION"), enumChoice(settings, "loc", Enums.Align.leftRight()));
 		p0.addRow(rowIndex++, fieldLabel("LBL_TABLE_GRID"), combine(new Node[] { gridColor, gridEnabled }));
 		p0.addRow(rowIndex++, fieldLabel("LBL_VERTICAL_WIDTH"), gridv);
 		p0.addRow(rowIndex++, fieldLabel("LBL_HORIZONTAL_WIDTH"), gridh);
@@ -90,7 +90,7 @@ class GeneralTab2 extends cv.SettingsTab {
 			colSettings.add(checkBox(settings, "usePips", "LBL_DOM_USE_PIPS"));
 		CommonUtil.addAll(colSettings, new CheckBox[] { checkBox(settings, "totals", "LBL_SHOW_TOTALS") });
 		// Account, spread and exit strategy options are omitted when trading is disabled.
-		if (!DataFeatures.isTradingDisabled()) {
+		if (DataFeatures.isTradingEnabled()) {
 			CommonUtil.addAll(colSettings, new CheckBox[] { checkBox(settings, "showAccountChoice", "LBL_SHOW_ACCOUNT_CHOICE"), checkBox(settings, "showSpread", "LBL_SHOW_SPREAD"),
 				checkBox(settings, "showExitStrategies", localize("LBL_EXIT_STRATEGIES")) });
 		}

@@ -8,11 +8,11 @@ import uikit.ColorListEditor;
 import javafx.beans.value.ChangeListener;
 import javafx.scene.control.CheckBox;
 
-class MarketMakersTab extends tabs.SettingsTab
+class MarketMakersTab extends cv.SettingsTab
 {
   final OrderBookPreferences owner;
   
-  public MarketMakersTab(OrderBookPreferences preferences, tabs.TabHost host)
+  public MarketMakersTab(OrderBookPreferences preferences, cv.TabHost host)
   {
     super(host, "TAB_MARKET_MAKERS");
     this.owner = preferences;

@@ -7,8 +7,8 @@ import com.melsanex.platform.common.ActionDispatcher;
 import com.melsanex.platform.common.DataFeatures;
 import com.melsanex.platform.common.Enums.Action;
 
-import uikit.AppWindow;
-import uikit.WindowMenuBar;
+import windows.AppWindow;
+import ui.WindowMenuBar;
 
 import java.util.List;
 
@@ -56,7 +56,7 @@ class OrderBookMenuBar extends WindowMenuBar
     addToggle(items, "LBL_ob_SHOW_QS", this.orderBook.quickSizeEnabledProperty());
     addActions(items, new actions.StrategyFilter[] { Action.SHOW_STATUS_BAR });
     // The chart link submenu appears only when chart linking is enabled.
-    if (DataFeatures.isChartLinkEnabled()) {
+    if (DataFeatures.isChartLinkingEnabled()) {
       Menu chartLinkMenu = addSubMenu(items, "LBL_CHART_LINK");
       ActionDispatcher.addChartLinkItems(chartLinkMenu, (AppWindow) window);
     }

@@ -41,7 +41,7 @@ import com.melsanex.platform.service.ServiceListener;
 
 import controls.QuantityEditor;
 import controls.InstrumentSelector;
-import controls.ConfigListener;
+import cu.ConfigListener;
 
 import chart.DockPage;
 import dock.ExitStrategyPanel;
@@ -50,8 +50,8 @@ import listener.OrderListener;
 import listener.PLListener;
 import listener.PositionListener;
 
-import panel.BottomPanelData;
-import panel.WidgetEntry;
+import config.BottomPanelData;
+import config.WidgetEntry;
 
 import app.ui.totals.OrderBookTotalsPane;
 
@@ -333,7 +333,7 @@ public class OrderBookPanel extends BorderPane implements ConfigurableComponent,
       this.instrument=ins;
       if(totals!=null)
         totals.setInstrument(ins);
-      UIUtil.runOnFx(()->{
+      UIUtil.runOnFxThread(()->{
         // A hosted panel receives its ticker through the binding to the host, so only a standalone
         // panel derives it from the instrument.
         if(host==null)
@@ -361,7 +361,7 @@ public class OrderBookPanel extends BorderPane implements ConfigurableComponent,
         totals.setLoading(LiveTicker.get(getInstrument()).isProfileCalcInProgress());
       // Rows are rebuilt for the new ticker on the FX thread. lastUpdateTime is reset so the next
       // book is not throttled.
-      UIUtil.runOnFx(()->{ totals.clear(); rebuildRows(); refreshPositionInfo(); lastUpdateTime=0; });
+      UIUtil.runOnFxThread(()->{ totals.clear(); rebuildRows(); refreshPositionInfo(); lastUpdateTime=0; });
     });
     depthEnabled.addListener((ChangeListener) (obj, oldV, newV)->{
       boolean on = (boolean)newV;
@@ -384,7 +384,7 @@ public class OrderBookPanel extends BorderPane implements ConfigurableComponent,
       }
       if(!on)
         return;
-      UIUtil.runOnFx(()->{ totals.clear(); rebuildRows(); refreshPositionInfo(); });
+      UIUtil.runOnFxThread(()->{ totals.clear(); rebuildRows(); refreshPositionInfo(); });
     });
     if(host!=null) {
       instrumentProperty.bind(host.instrumentProperty());
@@ -721,7 +721,7 @@ public class OrderBookPanel extends BorderPane implements ConfigurableComponent,
         // "0 2 1 0", meaning right and bottom borders only.
         String style = ".tmp-grid-style .table-cell {" + " -fx-border-width: 0 " + settings.getGridV() + " "
             + settings.getGridH() + " 0;";
-        String fullStyle = style + " -fx-border-color: " + UIUtil.toCss(settings.getGridColor()) + ";";
+        String fullStyle = style + " -fx-border-color: " + UIUtil.toCssColor(settings.getGridColor()) + ";";
         writer.println(fullStyle + " }");
         writer.flush();
         writer.close();
@@ -847,11 +847,11 @@ public class OrderBookPanel extends BorderPane implements ConfigurableComponent,
     if((boolean)newV) {
       // When replay starts, the lists are emptied so the rows clear. When it stops, the last
       // stored book is drawn again.
-      UIUtil.runOnFx(()->{ asks=Collections.emptyList(); bids=Collections.emptyList(); rebuildRows(); totals.clear(); });
+      UIUtil.runOnFxThread(()->{ asks=Collections.emptyList(); bids=Collections.emptyList(); rebuildRows(); totals.clear(); });
     }
     // If replay has stopped, then refresh the order book if we have data
     else if(depthBook!=null)
-      UIUtil.runOnFx(()->{ totals.clear(); rebuildRows(); bookUpdate(depthBook); });
+      UIUtil.runOnFxThread(()->{ totals.clear(); rebuildRows(); bookUpdate(depthBook); });
   };
 
   private UpdateListener exitListener = ()->notifyStateChanged();
@@ -863,7 +863,7 @@ public class OrderBookPanel extends BorderPane implements ConfigurableComponent,
     // Only a change of this instrument's own real-time service rebuilds the rows.
     if(instrument.getRealTimeService()!=service)
       return;
-    UIUtil.runOnFx(()->{ totals.clear(); rebuildRows(); });    
+    UIUtil.runOnFxThread(()->{ totals.clear(); rebuildRows(); });    
   };
  
   UIUpdater.Task highlightTask = ()->{
@@ -1614,18 +1614,18 @@ public class OrderBookPanel extends BorderPane implements ConfigurableComponent,
     if(a!=null && ins!=null) {
       PositionDirectory.addPLListener(ins, a.getAccountID(), plListener);
     }
-    UIUtil.runOnFx(()->{ refreshPositionInfo(); enableFields(); });
+    UIUtil.runOnFxThread(()->{ refreshPositionInfo(); enableFields(); });
   }
   
   @Override
   public void updated(Enums.ConfigOption option)
   {
     if(option==Enums.ConfigOption.THEMES)
-      UIUtil.runOnFx(()->{ applyTableStyle(askTable); applyTableStyle(bidTable); refreshPositionInfo(); refreshLayout(); bookUpdate(depthBook); });
+      UIUtil.runOnFxThread(()->{ applyTableStyle(askTable); applyTableStyle(bidTable); refreshPositionInfo(); refreshLayout(); bookUpdate(depthBook); });
   }
   
   public void focusInstrumentSelector() {
-    UIUtil.runOnFx(()->{
+    UIUtil.runOnFxThread(()->{
       if(instrumentSelector!=null)
         instrumentSelector.requestFocus();
     });

@@ -6,7 +6,7 @@ import com.melsanex.platform.common.DataFeatures;
 import com.melsanex.platform.databean.OrderBookSettings;
 import com.melsanex.platform.service.AppServices;
 
-import tabs.TabHost;
+import cv.TabHost;
 
 import javafx.scene.control.MenuButton;
 

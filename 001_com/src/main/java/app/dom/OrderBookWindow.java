@@ -10,10 +10,10 @@ import com.melsanex.platform.ui.component.ClockLabel;
 import com.melsanex.platform.ui.component.LinkButtonBar;
 import com.melsanex.platform.ui.component.ServiceStatusBar;
 
-import uikit.AppWindow;
+import windows.AppWindow;
 import uikit.BottomBar;
-import uikit.ChartLinkRegistry;
-import uikit.MainWindow;
+import cu.ChartLinkRegistry;
+import frame.MainWindow;
 import uikit.StatusIndicators;
 
 import java.util.ArrayList;
@@ -72,7 +72,7 @@ public class OrderBookWindow extends AppWindow implements ChartLinkRegistry
       }
       // The title update is deferred with runLater rather than done inside the listener.
       UIUtil.runLater(() -> updateTitle());
-      ChartLinkHandler.instrumentChanged(this, (MWInstrument)newInstrument);
+      ChartLinkHandler.notifyInstrumentChanged(this, (MWInstrument)newInstrument);
     });
     chartLinkProperty().addListener((ChangeListener)(observable, oldLink, newLink) -> {
       if (newLink == null) {

@@ -5,7 +5,7 @@ import com.melsanex.common.ui.UIUtil;
 import com.melsanex.platform.databean.MWInstrument;
 import com.melsanex.platform.databean.OrderPreset;
 
-import uikit.BaseDialog;
+import controls.BaseDialog;
 
 import javafx.scene.control.ButtonBase;
 
@@ -17,7 +17,7 @@ public class OrderPresetsDialog2 extends BaseDialog
 {
   public OrderPresetsDialog2(MWInstrument instrument)
   {
-    super(UIUtil.getMainStage(), false);
+    super(UIUtil.getMainWindow(), false);
     setTitle(formatMessage("TITLE_ORDER_PRESETS", new Object[] { instrument.getTitle() }));
     setMessage(formatMessage("MSG_ORDER_PRESETS", new Object[] { instrument.getTitle() }), 600);
     setDialogIcon(Icon.PENCIL);

@@ -8,8 +8,8 @@ import com.melsanex.platform.databean.DOMSettings;
 import com.melsanex.platform.databean.GeneralSettings;
 import com.melsanex.platform.service.AppServices;
 
-import prefs.SettingsTab;
-import prefs.TabHost;
+import cv.SettingsTab;
+import cv.TabHost;
 
 import java.util.List;
 

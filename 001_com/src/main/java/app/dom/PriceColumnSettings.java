@@ -9,8 +9,8 @@ import com.melsanex.platform.databean.DOMSettings;
 import controls.ColorEditor;
 import controls.ColorOption;
 
-import prefs.SettingsTab;
-import prefs.TabHost;
+import cv.SettingsTab;
+import cv.TabHost;
 
 import javafx.scene.control.CheckBox;
 import javafx.scene.control.ComboBox;

@@ -2,15 +2,14 @@ package app.dom;
 
 import com.melsanex.common.AsyncRunner;
 import com.melsanex.common.CommonUtil;
-import com.melsanex.common.Enums$Icon;
+import com.melsanex.common.Enums;
 import com.melsanex.common.MWException;
 import com.melsanex.common.ui.UIUtil;
 import com.melsanex.common.ui.fx.DateTimeField;
 import com.melsanex.platform.common.AppConfig;
 import com.melsanex.platform.common.ConfigurableComponent;
-import com.melsanex.platform.common.Enums$ConfigOption;
 import com.melsanex.platform.common.SettingsProvider;
-import com.melsanex.platform.databean.Columns$Tick;
+import com.melsanex.platform.databean.Columns;
 import com.melsanex.platform.databean.InstrumentImpl;
 import com.melsanex.platform.databean.LiveTicker;
 import com.melsanex.platform.databean.MWInstrument;
@@ -27,10 +26,10 @@ import com.melsanex.platform.service.AppServices;
 import com.melsanex.platform.service.srvc.ServiceContext;
 
 import controls.InstrumentSelector;
-import controls.ConfigListener;
+import cu.ConfigListener;
 import chart.DockPage;
 import feed.TickListener;
-import market.Tick2;
+import bars.Tick2;
 
 import java.awt.Font;
 import java.io.File;
@@ -116,7 +115,7 @@ public class TimeSalesPanel extends BorderPane implements ConfigurableComponent,
 		toolBar = new ToolBar();
 		setTop(toolBar);
 		
-		tableConfig = new TableConfig(Columns$Tick.ALL);
+		tableConfig = new TableConfig(Columns.Tick.ALL);
 		tableConfig.setVisibleColumns(getVisibleColumns());
 		tableConfig.setBindWidth(false);
 		
@@ -274,12 +273,12 @@ public class TimeSalesPanel extends BorderPane implements ConfigurableComponent,
 		}
 
 		items.add(createSeparator());
-		items.add(createButton(Enums$Icon.REFRESH, "REFRESH_TS", e -> reloadTicks()));
-		items.add(createToggle(Enums$Icon.GRID, "SHOW_TS_GRID", gridVisible));
-		items.add(createIconToggle(Enums$Icon.LOCK, Enums$Icon.UNLOCK, "LOCK_TS", locked));
-		items.add(createButton(Enums$Icon.PREFERENCES, "TS_PREFERENCES", e -> new TsPreferencesDialog(this).show()));
+		items.add(createButton(Enums.Icon.REFRESH, "REFRESH_TS", e -> reloadTicks()));
+		items.add(createToggle(Enums.Icon.GRID, "SHOW_TS_GRID", gridVisible));
+		items.add(createIconToggle(Enums.Icon.LOCK, Enums.Icon.UNLOCK, "LOCK_TS", locked));
+		items.add(createButton(Enums.Icon.PREFERENCES, "TS_PREFERENCES", e -> new TsPreferencesDialog(this).show()));
 		if (owner != null) {
-			items.add(createButton(Enums$Icon.CLOSE, "CLOSE_PANEL", e -> owner.setPanelVisible(false)));
+			items.add(createButton(Enums.Icon.CLOSE, "CLOSE_PANEL", e -> owner.setPanelVisible(false)));
 		}
 
 		toolBar.getItems().setAll(items);
@@ -337,8 +336,8 @@ public class TimeSalesPanel extends BorderPane implements ConfigurableComponent,
 	}
 	
 	@Override
-	public void updated(Enums$ConfigOption opt) {
-		if (opt != Enums$ConfigOption.THEMES) return;
+	public void updated(com.melsanex.platform.common.Enums.ConfigOption opt) {
+		if (opt != com.melsanex.platform.common.Enums.ConfigOption.THEMES) return;
 		UIUtil.runOnFxThread(() -> {
 			applyTheme(table);
 		});
@@ -379,7 +378,7 @@ public class TimeSalesPanel extends BorderPane implements ConfigurableComponent,
 			}
 		}
 		// This is the column set used when there is no instrument or no service context for it.
-		return CommonUtil.toList(new TableColumnInfo[] {Columns$Tick.TIME, Columns$Tick.PRICE, Columns$Tick.VOLUME});
+		return CommonUtil.toList(new TableColumnInfo[] {Columns.Tick.TIME, Columns.Tick.PRICE, Columns.Tick.VOLUME});
 	}
 	
 	@Override
@@ -395,7 +394,7 @@ public class TimeSalesPanel extends BorderPane implements ConfigurableComponent,
 		
 		// A stored table layout replaces the current config only if one was parsed. Otherwise the
 		// default columns stay.
-		TableConfig table = parseTableConfig(json.obj("table"), CommonUtil.asList(Columns$Tick.ALL), getVisibleColumns());
+		TableConfig table = parseTableConfig(json.obj("table"), CommonUtil.asList(Columns.Tick.ALL), getVisibleColumns());
 		if (table != null) {
 			table.setBindWidth(false);
 			for(Object o : table.getColumns()) {
@@ -495,7 +494,7 @@ public class TimeSalesPanel extends BorderPane implements ConfigurableComponent,
 	
 	EventHandler scrollHandler = rawEvent -> {
 		ScrollEvent e = (ScrollEvent) rawEvent;
-		if (!UIUtil.isZoomScroll(e)) return;
+		if (!UIUtil.isModifiedScroll(e)) return;
 		e.consume();
 		int delta = 0;
 		if (e.getDeltaY() > 0) delta = 1;

@@ -23,17 +23,17 @@ import com.melsanex.platform.ui.draw.ChartPanel;
 import com.melsanex.platform.ui.draw.SelectionListener;
 import com.melsanex.platform.ui.draw.component.graph.OrderGraph;
 
-import branding.BrandConfig;
+import brand.BrandConfig;
 import config.BottomPanelData;
-import config.SessionState;
+import session.SessionState;
 import config.WidgetEntry;
-import controls.ConfigListener;
+import cu.ConfigListener;
 import controls.LinkSelector;
 import chart.DockPage;
 import dock.TitleBar;
 import dock.WidgetBox;
-import trading.OrderListener;
-import trading.PositionListener;
+import listener.OrderListener;
+import listener.PositionListener;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -144,7 +144,7 @@ public class TradePanel extends BorderPane implements ConfigurableComponent, Sel
 
     Button settingsBut = createButton(Icon.PREFERENCES, e -> UIUtil.runLater(() -> new TradePanelSettingsDialog(this).show()));
     List<Node> titleNodes = CommonUtil.toList(new Node[] {settingsBut});
-    if (DataFeatures.isEnabled()) titleNodes.add(0, new LinkSelector(this));
+    if (DataFeatures.isTradingEnabled()) titleNodes.add(0, new LinkSelector(this));
     TitleBar title = new TitleBar("TITLE_TRADE", titleNodes, host.getTitleContext());
     setTop(title);
 
@@ -179,7 +179,7 @@ public class TradePanel extends BorderPane implements ConfigurableComponent, Sel
             return;
           }
         } finally {
-          UIUtil.runOnFx(() -> enableFields());
+          UIUtil.runOnFxThread(() -> enableFields());
         }
       });
     
@@ -239,7 +239,7 @@ public class TradePanel extends BorderPane implements ConfigurableComponent, Sel
   public void updated(ConfigOption option) {
     // A theme change rebuilds every group so the widgets are recreated.
     if (option == ConfigOption.THEMES) {
-      UIUtil.runOnFx(() -> buildGroups());
+      UIUtil.runOnFxThread(() -> buildGroups());
     }
   }
 
@@ -298,7 +298,7 @@ public class TradePanel extends BorderPane implements ConfigurableComponent, Sel
           ((AccountComboBox) n).accountProperty().unbindBidirectional(host.accountProperty());
       }
     }
-    UIUtil.cleanup((Parent) getCenter());
+    UIUtil.dispose((Parent) getCenter());
     otherNodes.clear();
     fieldControls.clear();
   }

@@ -4,7 +4,7 @@ import com.melsanex.common.Enums;
 import com.melsanex.platform.common.AppConfig;
 import com.melsanex.platform.databean.TSSettings;
 
-import dialogs.TabHost;
+import cv.TabHost;
 
 import javafx.scene.control.MenuButton;
 

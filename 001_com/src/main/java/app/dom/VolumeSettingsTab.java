@@ -5,8 +5,8 @@ import com.melsanex.common.ui.UIUtil;
 import com.melsanex.platform.common.themes.Colors;
 import com.melsanex.platform.databean.DOMSettings;
 
-import prefs.SettingsTab;
-import prefs.TabHost;
+import cv.SettingsTab;
+import cv.TabHost;
 import app.settings.ui.BorderEditor;
 import ui.ColorButton;
 import ui.FillColorButton;

@@ -2,7 +2,7 @@ package app.prefs;
 
 import com.melsanex.common.CommonUtil;
 import com.melsanex.platform.common.AppConfig;
-import com.melsanex.platform.common.Enums$Align;
+import com.melsanex.platform.common.Enums;
 
 import cv.SettingsTab;
 import cv.TabHost;
@@ -19,7 +19,7 @@ public class AlertsPage extends SettingsTab {
   @Override
   protected void createContent() {
     // Alignment is limited to the left, middle and right choices.
-    addRow("LBL_ALERT_ALIGN", createSettingComboBox(AppConfig.getAlertSettings(), "align", Enums$Align.leftMidRight()));
+    addRow("LBL_ALERT_ALIGN", createSettingComboBox(AppConfig.getAlertSettings(), "align", Enums.Align.leftMidRight()));
 
     // Check box group for alert display and delivery options.
     addCheckBoxGroup(CommonUtil.listOf(createSettingCheckBox(AppConfig.getAlertSettings(), "showBtns", "LBL_SHOW_BUTTONS"),

@@ -4,18 +4,17 @@ import com.melsanex.common.CommonUtil;
 import com.melsanex.common.Colors2;
 import com.melsanex.common.ui.UIUtil;
 import com.melsanex.platform.common.AppConfig;
-import com.melsanex.platform.common.Enums$ConfigOption;
-import com.melsanex.platform.common.Enums$WindowTheme;
+import com.melsanex.platform.common.Enums;
 import com.melsanex.platform.common.themes.BarTheme;
 import com.melsanex.platform.common.themes.ChartTheme;
 import com.melsanex.platform.common.themes.Colors;
 
-import cu.ColorEditor;
+import controls.ColorEditor;
 import cu.FontChangeListener;
 import cu.LabelFormatter;
 import cv.SettingsTab;
 import cv.TabHost;
-import cz.BrandConfig;
+import brand.BrandConfig;
 
 import java.awt.Color;
 
@@ -46,7 +45,7 @@ public class ThemePreferencesPage extends SettingsTab {
 
   @Override
   protected void createContent() {
-    windowThemeBox = createComboBox(Enums$WindowTheme.values(), BrandConfig.getWindowTheme(), (FontChangeListener<Enums$WindowTheme>) val -> BrandConfig.setWindowTheme(val));
+    windowThemeBox = createComboBox(Enums.WindowTheme.values(), BrandConfig.getWindowTheme(), (FontChangeListener<Enums.WindowTheme>) val -> BrandConfig.setWindowTheme(val));
 
     chartThemeBox = createListComboBox(ChartTheme.getThemes(), ChartTheme.getTheme(), (FontChangeListener<ChartTheme>) val -> ChartTheme.setTheme(val));
     // Bar themes are filtered by the current chart theme's dark flag. The chart theme listener
@@ -129,7 +128,7 @@ public class ThemePreferencesPage extends SettingsTab {
     // Stored settings are applied first, then themes are applied, then THEMES listeners are
     // notified. Listeners therefore see the new state.
     BrandConfig.applyThemes();
-    AppConfig.notifyConfigChanged(Enums$ConfigOption.THEMES);
+    AppConfig.notifyConfigChanged(Enums.ConfigOption.THEMES);
   }
 
   /**

@@ -2,7 +2,7 @@ package app.prefs;
 
 import com.melsanex.platform.common.AppConfig;
 import com.melsanex.platform.common.DataFeatures;
-import com.melsanex.platform.common.Enums$PFDisplay;
+import com.melsanex.platform.common.Enums;
 import com.melsanex.platform.databean.HistDataSettings;
 
 import cv.SettingsTab;
@@ -24,7 +24,7 @@ public class TickChartsPage extends SettingsTab {
     addRow("LBL_TICK_INTERVAL", createSpinner(s, "tickInterval", 1, 999999, 1));
     // Range, Renko and hybrid Renko rows appear only when the data feed supports range bars.
     // Otherwise their stored values are left as they are.
-    if (DataFeatures.supportsRangeBars()) {
+    if (DataFeatures.isRangeBarsEnabled()) {
       addRow("LBL_RANGE_PIPS", createSpinner(s, "rangeInterval", 1, 99999, 1));
       addRow("LBL_RENKO_PIPS", createSpacedRow(8, createSpinner(s, "renkoInterval", 1, 99999, 1), createSettingCheckBox(s, "showRenkoTails", "LBL_SHOW_TAILS")));
       addRow("LBL_HYBRID_RENKO_PIPS", createSpacedRow(8, 
@@ -35,13 +35,13 @@ public class TickChartsPage extends SettingsTab {
           createSettingCheckBox(s, "normalizeHRenko", "LBL_NORMALIZE")
           ));
     }
-    if (DataFeatures.supportsPointAndFigure()) {
+    if (DataFeatures.isPointAndFigureEnabled()) {
       addRow("LBL_POINT_AND_FIGURE_PIPS", createSpacedRow(8,
           createSpinner(s, "pfInterval", 1, 99999, 1),
           createLabel("LBL_REVERSE"),
           createSpinner(s, "pfReverseInterval", 1, 99999, 1),
           createLabel("LBL_DISPLAY"),
-          createSettingComboBox(s, "pfDisplay", Enums$PFDisplay.values())
+          createSettingComboBox(s, "pfDisplay", Enums.PFDisplay.values())
           ));
       // Reversal bars share the point-and-figure support check. Their minimum is the only spinner
       // here that allows 0.

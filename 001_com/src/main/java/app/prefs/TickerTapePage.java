@@ -1,8 +1,7 @@
 package app.prefs;
 
 import com.melsanex.platform.common.AppConfig;
-import com.melsanex.platform.common.Enums$ConfigOption;
-import com.melsanex.platform.common.Enums$Speed;
+import com.melsanex.platform.common.Enums;
 
 import cu.FontChangeListener;
 import cu.InstrumentListEditor;
@@ -37,7 +36,7 @@ public class TickerTapePage extends SettingsTab {
     // rowIndex advances per row. The check boxes go in column 1 so they line up under the other
     // controls.
     checks.addRow(rowIndex++, createLabel("LBL_FONT"), createFontPicker(AppConfig.getChartFont(), (FontChangeListener<Font>) f -> AppConfig.setChartFont(f)));
-    checks.addRow(rowIndex++, createLabel("LBL_TICKER_TAPE_SPEED"), createComboBox(Enums$Speed.values(), AppConfig.getReplaySpeed(), (FontChangeListener<Enums$Speed>) s -> AppConfig.setReplaySpeed(s)));
+    checks.addRow(rowIndex++, createLabel("LBL_TICKER_TAPE_SPEED"), createComboBox(Enums.Speed.values(), AppConfig.getReplaySpeed(), (FontChangeListener<Enums.Speed>) s -> AppConfig.setReplaySpeed(s)));
     checks.add(createCheckBox("LBL_TICKER_TAPE_SHOW", AppConfig.isShowIndicatorNames(), b -> AppConfig.setShowIndicatorNames(b)), 1, rowIndex++);
     checks.add(createCheckBox("LBL_TICKER_TAPE_SHOW_CHANGE", AppConfig.isShowNews(), b -> AppConfig.setShowNews(b)), 1, rowIndex++);
     checks.add(createCheckBox("LBL_TICKER_TAPE_SHOW_CHANGE_PER", AppConfig.isShowVolume(), b -> AppConfig.setShowVolume(b)), 1, rowIndex++);
@@ -50,7 +49,7 @@ public class TickerTapePage extends SettingsTab {
     addApplyAction(() -> {
       // Save the list before notifying TICKER_TAPE, so listeners read the new instruments.
       AppConfig.setWatchedInstruments(tape.getInstruments());
-      AppConfig.notifyConfigChanged(Enums$ConfigOption.TICKER_TAPE);
+      AppConfig.notifyConfigChanged(Enums.ConfigOption.TICKER_TAPE);
     });
 
     // The list is not bound to a setting, so this test reports pending changes by comparing it

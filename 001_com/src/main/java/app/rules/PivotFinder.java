@@ -1,11 +1,10 @@
 package app.rules;
 
 import com.melsanex.common.CommonUtil;
-import com.melsanex.platform.common.Enums$BarType;
 import com.melsanex.platform.databean.MWInstrument;
-import com.melsanex.platform.sdk.common.Enums$BarData;
+import com.melsanex.platform.sdk.common.Enums;
 import com.melsanex.platform.ui.draw.ChartPanel;
-import model.Bar2;
+import bars.Bar2;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -22,7 +21,7 @@ public class PivotFinder {
 	 * Returns null when there are no bars or when start is after the last bar's start time;
 	 * otherwise the range covers the bars that hold start and end.
 	 */
-	public static BarRange createRange(MWInstrument ins, List bars, long start, long end, Enums$BarData input, Enums$BarType type) {
+	public static BarRange createRange(MWInstrument ins, List bars, long start, long end, Enums.BarData input, com.melsanex.platform.common.Enums.BarType type) {
 		int startIndex, endIndex;
 		startIndex = endIndex = 0;
 
@@ -96,8 +95,8 @@ public class PivotFinder {
 	 */
 	public static Swing findSwing(BarRange range, boolean up) {
 		List bars = range.getBars();
-		Enums$BarData data = range.getData();
-		Enums$BarType type = range.getType();
+		Enums.BarData data = range.getData();
+		com.melsanex.platform.common.Enums.BarType type = range.getType();
 		double maxEx = 0.0;
 		double minEx = 0.0;
 		int minIndex = -1;

@@ -3,7 +3,7 @@ package app.rules;
 import com.melsanex.common.AsyncRunner;
 import com.melsanex.common.CommonUtil;
 import com.melsanex.common.TextFormat;
-import com.melsanex.platform.common.Enums$RuleType;
+import com.melsanex.platform.common.Enums;
 
 import java.util.List;
 
@@ -17,7 +17,7 @@ public class ThresholdRule {
 	static final double FRACTION_MEDIUM = 0.06;
 	static final double FRACTION_LARGE = 0.09;
 	
-	private Enums$RuleType ruleType;
+	private Enums.RuleType ruleType;
 	private double size;
 	private double center;
 	private double upper;
@@ -33,13 +33,13 @@ public class ThresholdRule {
 	/**
 	 * Center and every band are left at 0.0 here.
 	 */
-	public ThresholdRule(Enums$RuleType rt, double size, TextFormat format) {
+	public ThresholdRule(Enums.RuleType rt, double size, TextFormat format) {
 		this.ruleType = rt;
 		this.size = size;
 		this.formatter = format;
 	}
 	
-	public ThresholdRule(Enums$RuleType rt, double center, double size, TextFormat format) {
+	public ThresholdRule(Enums.RuleType rt, double center, double size, TextFormat format) {
 		this.ruleType = rt;
 		this.center = center;
 		this.size = size;
@@ -60,7 +60,7 @@ public class ThresholdRule {
 	public ThresholdRule(double c, double u, double size, TextFormat format) {
 		// Here center acts as the lower bound, and upper is set after delegation. The lower bands
 		// scale from center, while the upper margins scale from upper.
-		this(Enums$RuleType.BETWEEN, c, size, format);
+		this(Enums.RuleType.BETWEEN, c, size, format);
 		this.upper = u;
 	}
 	
@@ -72,8 +72,8 @@ public class ThresholdRule {
 			if(AsyncRunner.enabled) {
 				// Comparison rules pass center times 100 to the formatter, so the format must
 				// accept three arguments. Other rules must accept two.
-				if(ruleType == Enums$RuleType.LT || ruleType == Enums$RuleType.LTE ||
-					ruleType == Enums$RuleType.GT || ruleType == Enums$RuleType.GTE)
+				if(ruleType == Enums.RuleType.LT || ruleType == Enums.RuleType.LTE ||
+					ruleType == Enums.RuleType.GT || ruleType == Enums.RuleType.GTE)
 					labels.add(formatter.format(CommonUtil.round(center*100, 3), CommonUtil.round(value, 3), CommonUtil.round(weight, 2)));
 				else labels.add(formatter.format(CommonUtil.round(value, 3), CommonUtil.round(weight, 2)));
 			}
@@ -85,8 +85,8 @@ public class ThresholdRule {
 		double weight = weightForTolerance(value, c);
 		if(weight != 0.0 && labels != null) {
 			if(AsyncRunner.enabled) {
-				if(ruleType == Enums$RuleType.LT || ruleType == Enums$RuleType.LTE ||
-					ruleType == Enums$RuleType.GT || ruleType == Enums$RuleType.GTE)
+				if(ruleType == Enums.RuleType.LT || ruleType == Enums.RuleType.LTE ||
+					ruleType == Enums.RuleType.GT || ruleType == Enums.RuleType.GTE)
 					labels.add(formatter.format(label, CommonUtil.round(center*100, 3), CommonUtil.round(value, 3), CommonUtil.round(weight, 2)));
 				else labels.add(formatter.format(label, CommonUtil.round(value, 3), CommonUtil.round(weight, 2)));
 			}
@@ -190,6 +190,6 @@ public class ThresholdRule {
 	/** Returns the size of this rule, or 0 if the size is not positive */
 	public double getPositiveSize() { return size > 0 ? size : 0; }
 	public double getCenter() { return center; }
-	public Enums$RuleType getRuleType() { return ruleType; }
+	public Enums.RuleType getRuleType() { return ruleType; }
 	public TextFormat getFormatter() { return formatter; }
 }

@@ -2,9 +2,7 @@ package app.trading;
 
 import com.melsanex.common.CommonUtil;
 import com.melsanex.common.util.Copyable;
-import com.melsanex.platform.common.Enums$InstrumentType;
-import com.melsanex.platform.common.Enums$OptionType;
-import com.melsanex.platform.common.Enums$ServiceType;
+import com.melsanex.platform.common.Enums;
 import com.melsanex.platform.databean.ConnectionID;
 import com.melsanex.platform.databean.MWInstrument;
 import com.melsanex.platform.service.SymbolUtil;
@@ -23,7 +21,7 @@ public class Instrument2 implements Copyable {
   private String exchange;
   private String currency;
   private String primaryExchange;
-  private Enums$InstrumentType type;
+  private Enums.InstrumentType type;
   private double minTick;
   private double pointSize;
   private double pointValue;
@@ -33,7 +31,7 @@ public class Instrument2 implements Copyable {
   private double displayMultiplier;
   private double strikePrice;
   private int contractSize;
-  private Enums$OptionType optionType;
+  private Enums.OptionType optionType;
   private Date expiryDate;
   private ConnectionID connection;
   private String sectorId;
@@ -71,10 +69,10 @@ public class Instrument2 implements Copyable {
   }
 
   public static Instrument2 cryptoCurrency(String symbol, String exchange, String currency, double minTick) {
-    return new Instrument2(Enums$InstrumentType.CRYPTO_CURRENCY, symbol, null, currency, exchange, minTick, 1.0, null, null);
+    return new Instrument2(Enums.InstrumentType.CRYPTO_CURRENCY, symbol, null, currency, exchange, minTick, 1.0, null, null);
   }
 
-  public static Instrument2 createOption(Enums$InstrumentType type, String underlying, String symbol, String exchange, String currency, double minTick, Enums$OptionType optionType, double strike, long expiry) {
+  public static Instrument2 createOption(Enums.InstrumentType type, String underlying, String symbol, String exchange, String currency, double minTick, Enums.OptionType optionType, double strike, long expiry) {
     // The six-argument constructor gives CASH types a point size of minTick times ten and every
     // other type 1.0. The expiry is in epoch milliseconds.
     Instrument2 inst = new Instrument2(type, symbol, null, currency, exchange, minTick);
@@ -85,15 +83,15 @@ public class Instrument2 implements Copyable {
     return inst;
   }
 
-  public Instrument2(Enums$InstrumentType type, String symbol, String description, String currency, String exchange, double minTick) {
+  public Instrument2(Enums.InstrumentType type, String symbol, String description, String currency, String exchange, double minTick) {
     this(type, symbol, description, currency, exchange, minTick, 1.0, null, null);
     // Cash instruments use ten ticks as one point
-    if (type == Enums$InstrumentType.CASH) {
+    if (type == Enums.InstrumentType.CASH) {
       this.pointSize = (minTick * 10.0);
     }
   }
 
-  public Instrument2(Enums$InstrumentType type, String symbol, String description, String currency, String exchange, double minTick, double pointSize, String sectorId, String industryGroupId) {
+  public Instrument2(Enums.InstrumentType type, String symbol, String description, String currency, String exchange, double minTick, double pointSize, String sectorId, String industryGroupId) {
     this.pointValue = 0.0;
     this.priceMagnifier = 1.0;
     this.plDivisor = 1.0;
@@ -129,11 +127,11 @@ public class Instrument2 implements Copyable {
     this.symbol = symbol;
   }
 
-  public Enums$InstrumentType getType() {
+  public Enums.InstrumentType getType() {
     return this.type;
   }
 
-  public void setType(Enums$InstrumentType type) {
+  public void setType(Enums.InstrumentType type) {
     this.type = type;
   }
 
@@ -175,8 +173,8 @@ public class Instrument2 implements Copyable {
    public void setContractSize(int contractSize) { this.contractSize = contractSize; } 
    public double getPointSize() { return this.pointSize; } 
    public void setPointSize(double pointSize) { this.pointSize = pointSize; } 
-   public Enums$OptionType getOptionType() { return this.optionType; } 
-   public void setOptionType(Enums$OptionType optionType) { this.optionType = optionType; } 
+   public Enums.OptionType getOptionType() { return this.optionType; } 
+   public void setOptionType(Enums.OptionType optionType) { this.optionType = optionType; } 
    public double getPriceMagnifier() { return this.priceMagnifier; } 
    public void setPriceMagnifier(double priceMagnifier) { this.priceMagnifier = priceMagnifier; } 
    public double getPLDivisor() { return this.plDivisor; } 
@@ -302,7 +300,7 @@ public class Instrument2 implements Copyable {
     return this.connection.getService().isIB();
   }
 
-  private Enums$ServiceType getServiceType() {
+  private Enums.ServiceType getServiceType() {
     if (this.connection == null) {
       return null;
     }
@@ -337,7 +335,7 @@ public class Instrument2 implements Copyable {
       return false;
     }
 
-    if (this.type == Enums$InstrumentType.CASH) {
+    if (this.type == Enums.InstrumentType.CASH) {
       if (price < 0.0) {
         return false;
       }
@@ -392,7 +390,7 @@ public class Instrument2 implements Copyable {
       s = s.toUpperCase();
     }
 
-    Enums$ServiceType type = getServiceType();
+    Enums.ServiceType type = getServiceType();
     if (type != null) {
       s = s + "." + type.getName();
     }

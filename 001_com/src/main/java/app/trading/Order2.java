@@ -1,10 +1,7 @@
 package app.trading;
 
 import com.melsanex.common.CommonUtil;
-import com.melsanex.platform.common.Enums$OrderAction;
-import com.melsanex.platform.common.Enums$OrderStatus;
-import com.melsanex.platform.common.Enums$OrderType;
-import com.melsanex.platform.common.Enums$TIF;
+import com.melsanex.platform.common.Enums;
 import com.melsanex.platform.databean.MWInstrument;
 import com.melsanex.platform.databean.MWOrder;
 import com.melsanex.platform.databean.OrderDirectory;
@@ -20,14 +17,14 @@ import java.util.List;
  * Order state copied from the platform, with at most one limit child and one stop child.
  */
 public class Order2 {
-   Enums$OrderStatus status = Enums$OrderStatus.NEW;
-   Enums$TIF tif = Enums$TIF.GTC;
-   Enums$OrderType type;
+   Enums.OrderStatus status = Enums.OrderStatus.NEW;
+   Enums.TIF tif = Enums.TIF.GTC;
+   Enums.OrderType type;
    String orderId;
    String accountId;
    String instrumentKey;
    long timestamp;
-   Enums$OrderAction action;
+   Enums.OrderAction action;
    boolean manual = false;
    boolean adjusted = false;
    boolean outsideRTH;
@@ -66,7 +63,7 @@ public class Order2 {
    Order2 limitChild;
    Order2 stopChild;
 
-   public Order2(String accountId, String orderId, String instrumentKey, Enums$OrderType type, Enums$OrderAction side, float qty)
+   public Order2(String accountId, String orderId, String instrumentKey, Enums.OrderType type, Enums.OrderAction side, float qty)
    {
      this.accountId = accountId;
      this.orderId = orderId;
@@ -153,51 +150,51 @@ public class Order2 {
       adjusted = order.isAdjusted();
    }
 
-   public static Order2 market(String accountId, String instrumentKey, Enums$OrderAction action, float qty) {
-      return new Order2(accountId, null, instrumentKey, Enums$OrderType.MKT, action, qty);
+   public static Order2 market(String accountId, String instrumentKey, Enums.OrderAction action, float qty) {
+      return new Order2(accountId, null, instrumentKey, Enums.OrderType.MKT, action, qty);
    }
 
-   public static Order2 limit(String accountId, String instrumentKey, Enums$OrderAction action, float qty, float limitPrice) {
-      return new Order2(accountId, null, instrumentKey, Enums$OrderType.LMT, action, qty);
+   public static Order2 limit(String accountId, String instrumentKey, Enums.OrderAction action, float qty, float limitPrice) {
+      return new Order2(accountId, null, instrumentKey, Enums.OrderType.LMT, action, qty);
    }
 
-   public static Order2 stop(String accountId, String instrumentKey, Enums$OrderAction action, float qty, float stopPrice) {
-      return new Order2(accountId, null, instrumentKey, Enums$OrderType.STP, action, qty);
+   public static Order2 stop(String accountId, String instrumentKey, Enums.OrderAction action, float qty, float stopPrice) {
+      return new Order2(accountId, null, instrumentKey, Enums.OrderType.STP, action, qty);
    }
 
    public boolean isBuy() {
-      return action == Enums$OrderAction.BUY;
+      return action == Enums.OrderAction.BUY;
    }
 
    public boolean isSell() {
-      return action == Enums$OrderAction.SELL;
+      return action == Enums.OrderAction.SELL;
    }
 
    public boolean isNew() {
-      return status == Enums$OrderStatus.NEW;
+      return status == Enums.OrderStatus.NEW;
    }
 
    /**
     * Every status except NEW counts, including canceled and filled.
     */
    public boolean isSubmitted() {
-      return status != Enums$OrderStatus.NEW;
+      return status != Enums.OrderStatus.NEW;
    }
 
    public boolean isMarket() {
-      return (type == Enums$OrderType.MKT) || (type == Enums$OrderType.MOC);
+      return (type == Enums.OrderType.MKT) || (type == Enums.OrderType.MOC);
    }
 
    public boolean isCanceled() {
-      return status == Enums$OrderStatus.CANCELED;
+      return status == Enums.OrderStatus.CANCELED;
    }
 
    public boolean isFilled() {
-      return status == Enums$OrderStatus.FILLED;
+      return status == Enums.OrderStatus.FILLED;
    }
 
    public boolean isPartiallyFilled() {
-      return status == Enums$OrderStatus.PARTIALLY_FILLED;
+      return status == Enums.OrderStatus.PARTIALLY_FILLED;
    }
 
    public boolean hasChildren() {
@@ -217,28 +214,28 @@ public class Order2 {
       return children;
    }
 
-   public Enums$OrderStatus getStatus() {
+   public Enums.OrderStatus getStatus() {
       return status;
    }
 
-   public void setStatus(Enums$OrderStatus status) {
+   public void setStatus(Enums.OrderStatus status) {
       this.status = status;
-      if (status == Enums$OrderStatus.PARTIALLY_FILLED) CommonUtil.debugBreak();
+      if (status == Enums.OrderStatus.PARTIALLY_FILLED) CommonUtil.debugBreak();
    }
 
-   public Enums$TIF getTif() {
+   public Enums.TIF getTif() {
       return tif;
    }
 
-   public void setTif(Enums$TIF tif) {
+   public void setTif(Enums.TIF tif) {
       this.tif = tif;
    }
 
-   public Enums$OrderType getType() {
+   public Enums.OrderType getType() {
       return type;
    }
 
-   public void setType(Enums$OrderType type) {
+   public void setType(Enums.OrderType type) {
       this.type = type;
    }
 
@@ -274,11 +271,11 @@ public class Order2 {
       this.timestamp = timestamp;
    }
 
-   public Enums$OrderAction getAction() {
+   public Enums.OrderAction getAction() {
       return action;
    }
 
-   public void setAction(Enums$OrderAction action) {
+   public void setAction(Enums.OrderAction action) {
       this.action = action;
    }
 
@@ -579,13 +576,13 @@ public class Order2 {
    }
 
    public boolean isLimitType() {
-      Object[] types = { Enums$OrderType.LMT, Enums$OrderType.MIT, Enums$OrderType.LIT };
+      Object[] types = { Enums.OrderType.LMT, Enums.OrderType.MIT, Enums.OrderType.LIT };
 
       return CommonUtil.isOneOf(type, types);
    }
 
    public boolean isStopType() {
-      Object[] types = { Enums$OrderType.STP, Enums$OrderType.STPLMT, Enums$OrderType.TRAIL };
+      Object[] types = { Enums.OrderType.STP, Enums.OrderType.STPLMT, Enums.OrderType.TRAIL };
 
       return CommonUtil.isOneOf(type, types);
    }
@@ -599,20 +596,20 @@ public class Order2 {
       Order2 child1 = stopChild;
       Order2 child2 = limitChild;
 
-      status = Enums$OrderStatus.NEW;
+      status = Enums.OrderStatus.NEW;
       orderId = OrderDirectory.getNextOrderId();
       tag = "";
       executionId = null;
 
       if (child1 != null) {
-         child1.status = Enums$OrderStatus.NEW;
+         child1.status = Enums.OrderStatus.NEW;
          child1.orderId = OrderDirectory.getNextOrderId();
          child1.tag = "";
          child1.executionId = null;
          child1.parentId = orderId;
       }
       if (child2 != null) {
-         child2.status = Enums$OrderStatus.NEW;
+         child2.status = Enums.OrderStatus.NEW;
          child2.orderId = OrderDirectory.getNextOrderId();
          child2.tag = "";
          child2.executionId = null;
@@ -656,9 +653,9 @@ public class Order2 {
 
       List<MWOrder> orders = OrderDirectory.findChildOrders(orderId);
       for (MWOrder child : orders) {
-         if (CommonUtil.isOneOf(child.getType(), new Object[] { Enums$OrderType.LMT, Enums$OrderType.LIT, Enums$OrderType.MIT })) {
+         if (CommonUtil.isOneOf(child.getType(), new Object[] { Enums.OrderType.LMT, Enums.OrderType.LIT, Enums.OrderType.MIT })) {
             limitChild = new Order2(child);
-         } else if (CommonUtil.isOneOf(child.getType(), new Object[] { Enums$OrderType.STP, Enums$OrderType.STPLMT, Enums$OrderType.TRAIL })) {
+         } else if (CommonUtil.isOneOf(child.getType(), new Object[] { Enums.OrderType.STP, Enums.OrderType.STPLMT, Enums.OrderType.TRAIL })) {
             stopChild = new Order2(child);
          }
       }
@@ -682,7 +679,7 @@ public class Order2 {
     * NEW orders count as working along with the submitted and suspended states.
     */
    public boolean isWorking() {
-      Object[] values = { Enums$OrderStatus.NEW, Enums$OrderStatus.SUBMITTED, Enums$OrderStatus.PRE_SUBMITTED, Enums$OrderStatus.SUSPENDED };
+      Object[] values = { Enums.OrderStatus.NEW, Enums.OrderStatus.SUBMITTED, Enums.OrderStatus.PRE_SUBMITTED, Enums.OrderStatus.SUSPENDED };
 
       return CommonUtil.isOneOf(status, values);
    }

@@ -7,9 +7,9 @@ import com.melsanex.platform.sdk.common.BarSize;
 import java.util.ArrayList;
 import java.util.List;
 
-import bardata.Bar2;
-import bardata.OhlcBar;
-import bardata.Tick2;
+import bars.Bar2;
+import bars.OhlcBar;
+import bars.Tick2;
 
 public class RangeBars extends BaseBarBuilder
 {

@@ -3,9 +3,9 @@ package bars.build;
 import com.melsanex.platform.databean.MWInstrument;
 import com.melsanex.platform.sdk.common.BarSize;
 
-import bardata.Bar2;
-import bardata.BrickBar;
-import bardata.Tick2;
+import bars.Bar2;
+import bars.BrickBar;
+import bars.Tick2;
 
 /**
  * Builds rising & falling 'brick' or 'reversal' bars.

@@ -7,10 +7,10 @@ import com.melsanex.platform.sdk.common.BarSize;
 import java.util.ArrayList;
 import java.util.List;
 
-import bardata.Bar2;
-import bardata.BidAskBar;
-import bardata.LastPriceBar;
-import bardata.Tick2;
+import bars.Bar2;
+import bars.BidAskBar;
+import bars.LastPriceBar;
+import bars.Tick2;
 
 public class SessionBars extends BaseBarBuilder
 {

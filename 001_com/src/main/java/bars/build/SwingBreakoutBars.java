@@ -3,9 +3,9 @@ package bars.build;
 import com.melsanex.platform.sdk.common.BarSize;
 import com.melsanex.platform.sdk.common.Enums.BarData;
 
-import bardata.Bar2;
-import bardata.SwingBar;
-import bardata.Tick2;
+import bars.Bar2;
+import bars.SwingBar;
+import bars.Tick2;
 
 public class SwingBreakoutBars extends BaseBarBuilder
 {

@@ -3,9 +3,9 @@ package bars.build;
 import com.melsanex.platform.databean.MWInstrument;
 import com.melsanex.platform.sdk.common.BarSize;
 
-import bardata.Bar2;
-import bardata.OhlcBar;
-import bardata.Tick2;
+import bars.Bar2;
+import bars.OhlcBar;
+import bars.Tick2;
 
 public class TimeBars extends BaseBarBuilder
 {

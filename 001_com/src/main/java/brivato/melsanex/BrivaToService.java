@@ -1,7 +1,7 @@
 package brivato.melsanex;
 
 import com.melsanex.common.Pair;
-import com.melsanex.common.Util;
+import com.melsanex.common.CommonUtil;
 import com.melsanex.platform.common.Enums.InstrumentType;
 import com.melsanex.platform.common.Enums.ServiceType;
 import com.melsanex.platform.databean.Columns;
@@ -21,7 +21,7 @@ public class BrivaToService extends ServiceContext {
 	 * Built once and returned as this same list instance on every getEnvironments call, so any
 	 * change a caller makes is seen by later callers.
 	 */
-	private List environments = Util.toList(new Pair[] {
+	private List environments = CommonUtil.toList(new Pair[] {
 		new Pair("Production", "PROD"),
     new Pair("Development", "DEV")
   });
@@ -68,7 +68,7 @@ public class BrivaToService extends ServiceContext {
     // Code first, display name second. A fresh list is built on every call. The entries are
     // grouped as equity venues, then options venues, then futures venues. XCEC uses its code as
     // its name.
-    return Util.toList(new Pair[] {
+    return CommonUtil.toList(new Pair[] {
         new Pair("NONE", "No Exchange"),
         new Pair("AMEX", "NYSE MKT Stock Market"),
         new Pair("XBOS", "NASDAQ OMX BX Stock Exchange"),

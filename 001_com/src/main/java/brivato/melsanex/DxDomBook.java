@@ -1,7 +1,7 @@
 package brivato.melsanex;
 
 import com.brivato.event.market.Order;
-import com.melsanex.common.Util;
+import com.melsanex.common.CommonUtil;
 import com.melsanex.platform.databean.LiveTicker;
 import com.melsanex.platform.sdk.common.DOMRow;
 import com.melsanex.platform.service.DepthRow;
@@ -69,7 +69,7 @@ public class DxDomBook extends MarketDepth {
 			row.addOrder(sk);
 			
 			String mm = order.getMarketMaker();
-			if(!Util.isBlank(mm)) {
+			if(!CommonUtil.isBlank(mm)) {
 				// lvl is the level added or matched most recently in this row. Checking it first
 				// lets consecutive orders from one maker skip the list scan.
 				if(lvl == null) {
@@ -77,7 +77,7 @@ public class DxDomBook extends MarketDepth {
 					if(lvls == null) lvls = new ArrayList();
 					lvls.add(lvl);
 				} else {
-					if(Util.isEqual(lvl.getName(), mm)) {
+					if(CommonUtil.isEqual(lvl.getName(), mm)) {
 						lvl.setSize(lvl.getSize()+order.getSize());
 					} else {
 						if(lvls == null) lvls = new ArrayList();
@@ -85,7 +85,7 @@ public class DxDomBook extends MarketDepth {
 						// One level per maker name within a row. For example, orders A 5, B 3, A 2
 						// at one price give levels A 7 and B 3.
 						for(PriceLevel pl : (List<PriceLevel>)lvls) {
-							if(Util.isEqual(pl.getName(), mm)) {
+							if(CommonUtil.isEqual(pl.getName(), mm)) {
 								f = true;
 								pl.setSize(pl.getSize() + order.getSize());
 								break;
@@ -155,7 +155,7 @@ public class DxDomBook extends MarketDepth {
 	
   private DepthRow findRowByPrice(List rows, float price)
   {
-    if(Util.isEmpty(rows)) return null;
+    if(CommonUtil.isEmpty(rows)) return null;
     for(DOMRow drow : (List<DOMRow>)rows) {
     	// Exact float equality, so the price must equal the float-cast order price the row was
     	// built from.
@@ -166,7 +166,7 @@ public class DxDomBook extends MarketDepth {
   
   private DepthRow findRowByKey(List rows, int k)
   {
-    if(Util.isEmpty(rows)) return null;
+    if(CommonUtil.isEmpty(rows)) return null;
     for(DOMRow drow : (List<DOMRow>)rows) {
     	if(((DepthRow)drow).getPriceInt() == k) return (DepthRow)drow;
     }

@@ -6,8 +6,8 @@ import com.melsanex.platform.databean.LiveTicker;
 import com.melsanex.platform.service.TickType;
 import com.melsanex.platform.service.srvc.UpdateInfo;
 
-import ticks.Tick2;
-import ticks.TimeFormatter;
+import bars.Tick2;
+import com.melsanex.platform.common.TimeFormatter;
 
 class TimeAndSaleTickUpdater extends TickUpdater {
 	TimeAndSale timeAndSale;

@@ -3,6 +3,7 @@ package app.settings.types;
 import app.settings.ui.TextStyleEditor;
 
 import com.melsanex.platform.sdk.common.Settings;
+import com.melsanex.platform.sdk.common.StringInfo;
 import com.melsanex.platform.sdk.common.desc.SettingDescriptor;
 
 import javafx.scene.Node;
@@ -26,7 +27,7 @@ public class StringOptionDescriptor extends SettingDescriptor {
     setSupportsDisable(disable);
     this.trimmed = trimmed;
     this.required = required;
-    this.text = com.melsanex.common.i_2.b_31(text);
+    this.text = com.melsanex.common.CommonUtil.b_31(text);
   }
 
   public boolean isTrimmed() { return trimmed; }

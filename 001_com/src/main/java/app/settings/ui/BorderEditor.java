@@ -27,7 +27,7 @@ public class BorderEditor extends SettingRow {
     borderProperty.set(borderInfo);
     java.awt.Color color = borderInfo == null ? null : borderInfo.getColor();
     if(color == null) {
-      color = UIUtil.darkMode ? Colors2.WHITE : Colors2.BLACK;
+      color = UIUtil.darkTheme ? Colors2.WHITE : Colors2.BLACK;
       // defaultColor is only set when no colour was stored, so save can tell the theme colour
       // apart from a colour the user chose.
       defaultColor = color;

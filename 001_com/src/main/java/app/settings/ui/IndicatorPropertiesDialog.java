@@ -9,7 +9,7 @@ import com.melsanex.platform.sdk.common.X11Colors;
 
 import controls.BaseDialog;
 import controls.ColorEditor;
-import controls.DashField;
+import app.controls.DashField;
 import controls.FontChooser;
 import controls.LineWidthEditor;
 

@@ -1,14 +1,14 @@
 package app.settings.ui;
 
-import com.melsanex.common.i_2;
+import com.melsanex.common.CommonUtil;
 import com.melsanex.platform.sdk.common.LineInfo;
 import com.melsanex.platform.sdk.common.Settings;
 
 import app.settings.types.LineDescriptor;
 
-import app.controls.ColorEditor;
+import controls.ColorEditor;
 import app.controls.DashField;
-import app.controls.LineWidthEditor;
+import controls.LineWidthEditor;
 
 import javafx.beans.InvalidationListener;
 import javafx.beans.property.ObjectProperty;
@@ -89,5 +89,5 @@ public class LineStylePane extends SettingRow
 
   public LineInfo getLineInfo() { return (LineInfo)infoProperty.get(); }
   public ObjectProperty getInfoProperty() { return infoProperty; }
-  public boolean isChanged() { return !i_2.a(lineInfo, getLineInfo()); }
+  public boolean isChanged() { return !CommonUtil.a(lineInfo, getLineInfo()); }
 }

@@ -1,14 +1,14 @@
 package app.settings.ui;
 
-import com.melsanex.common.i_2;
+import com.melsanex.common.CommonUtil;
 import com.melsanex.platform.sdk.common.Enums;
 import com.melsanex.platform.sdk.common.PathInfo;
 import com.melsanex.platform.sdk.common.Settings;
 import com.melsanex.platform.sdk.common.desc.PathDescriptor;
 
-import app.controls.ColorEditor;
+import controls.ColorEditor;
 import app.controls.DashField;
-import app.controls.LineWidthEditor;
+import controls.LineWidthEditor;
 import app.controls.PointTypeEditor;
 
 import javafx.beans.InvalidationListener;
@@ -156,5 +156,5 @@ public class PathStylePane extends SettingRow
 
   public PathInfo getPathInfo() { return (PathInfo)infoProperty.get(); }
   public ObjectProperty getInfoProperty() { return infoProperty; }
-  public boolean isChanged() { return !i_2.a(pathInfo, getPathInfo()); }
+  public boolean isChanged() { return !CommonUtil.a(pathInfo, getPathInfo()); }
 }

@@ -29,7 +29,7 @@ import com.melsanex.platform.ui.draw.Graph;
 
 import app.bean.ChangeNotifier;
 import app.bean.SettingsListener;
-import widgets.ConfigListener;
+import cu.ConfigListener;
 import widgets.ExtraSettingsTab;
 
 import java.awt.Color;

@@ -5,7 +5,7 @@ import com.melsanex.platform.sdk.common.Settings;
 import com.melsanex.platform.sdk.common.ShadeInfo;
 import com.melsanex.platform.sdk.common.desc.ShadeDescriptor;
 
-import widgets.ColorEditor;
+import controls.ColorEditor;
 
 import javafx.scene.control.CheckBox;
 

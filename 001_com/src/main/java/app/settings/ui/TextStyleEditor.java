@@ -6,7 +6,7 @@ import com.melsanex.common.ui.UIUtil;
 import com.melsanex.platform.sdk.common.Settings;
 
 import app.settings.types.StringOptionDescriptor;
-import app.settings.types.TextStyle;
+import com.melsanex.platform.sdk.common.TextStyle;
 
 import controls.TextStyleDialog;
 
@@ -109,7 +109,7 @@ public class TextStyleEditor extends SettingRow {
     valueLabel.setStyle(UIUtil.isUnderline(ts.getFont()) ? "-fx-underline:true;" : "-fx-underline:false;");
     // A null text colour previews as white in dark mode and black otherwise; a null background
     // uses the contrast colour of that text colour.
-    Color textColor = UIUtil.toFxColor(ts.getTextColor() == null ? (UIUtil.darkMode ? java.awt.Color.WHITE : java.awt.Color.BLACK) : ts.getTextColor());
+    Color textColor = UIUtil.toFxColor(ts.getTextColor() == null ? (UIUtil.darkTheme ? java.awt.Color.WHITE : java.awt.Color.BLACK) : ts.getTextColor());
     Color bg = UIUtil.toFxColor(ts.getBackgroundColor() == null ? CommonUtil.getContrastColor(UIUtil.toAwtColor(textColor)) : ts.getBackgroundColor());
     colorSwatch.setBackground(createBackground(textColor));
     secondarySwatch.setBackground(createBackground(bg));

@@ -8,7 +8,7 @@ import com.melsanex.common.ui.UIUtil;
 import com.melsanex.platform.sdk.common.desc.SettingDescriptor;
 import com.melsanex.platform.sdk.common.desc.SettingsDescriptor;
 
-import controls.ExtraSettingsTab;
+import widgets.ExtraSettingsTab;
 
 import studies.StudyContext;
 

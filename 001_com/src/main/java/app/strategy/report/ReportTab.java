@@ -2,7 +2,7 @@ package app.strategy.report;
 
 import com.melsanex.platform.databean.TradeReport;
 
-import ui.ConfigListener;
+import cu.ConfigListener;
 
 import javafx.scene.control.Tab;
 import javafx.scene.layout.BorderPane;

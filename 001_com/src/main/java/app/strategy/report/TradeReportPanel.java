@@ -17,9 +17,9 @@ import com.melsanex.platform.ui.console.dock.TradeReportDock;
 
 import app.dom.AccountComboBox;
 
-import controls.ConfigListener;
+import cu.ConfigListener;
 
-import persist.Persistable;
+import com.melsanex.common.util.Persistable;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -117,7 +117,7 @@ public class TradeReportPanel extends BorderPane implements SettingsProvider, Co
   @Override
   public void histChanged(List invalidated) {
     // Refreshing edits the combo box, so it is moved onto the FX thread.
-    UIUtil.runOnFx(this::refreshInstruments);
+    UIUtil.runOnFxThread(this::refreshInstruments);
   }
 
   @Override

@@ -4,7 +4,7 @@ import com.melsanex.common.CommonUtil;
 import com.melsanex.common.ui.UIUtil;
 import com.melsanex.platform.databean.cell.UIUpdater;
 
-import listeners.ConfigListener;
+import cu.ConfigListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -56,7 +56,7 @@ public abstract class ColumnAlignedPane extends AnchorPane implements UIUpdater.
     // catch the manual scroll bar drags
     table.addEventFilter(MouseEvent.MOUSE_DRAGGED, e -> {
       // Only drags on a scroll bar move the columns; other drags leave the layout alone.
-      if (UIUtil.findAncestor(e.getTarget(), ScrollBar.class) == null) return;
+      if (UIUtil.findParent(e.getTarget(), ScrollBar.class) == null) return;
       layoutHeaders();
     });
 
@@ -73,7 +73,7 @@ public abstract class ColumnAlignedPane extends AnchorPane implements UIUpdater.
       UIUtil.runDelayed(() -> {
         // The scroll bar may not exist right after the first sizing. If it is still missing after
         // the 2 s delay, no scroll listener is added.
-        ScrollBar sb = UIUtil.getScrollBar(table);
+        ScrollBar sb = UIUtil.getVerticalScrollBar(table);
         if (sb != null) {
           sb.valueProperty().addListener((vv, oo, nn) -> UIUpdater.postAndReplace(updateTask));
         }

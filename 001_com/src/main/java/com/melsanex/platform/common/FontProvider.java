@@ -3,7 +3,7 @@ package com.melsanex.platform.common;
 import com.melsanex.common.CommonUtil;
 import com.melsanex.common.ui.UIUtil;
 import com.melsanex.platform.sdk.common.TextStyle;
-import cz.BrandConfig;
+import brand.BrandConfig;
 
 import java.awt.Color;
 import java.awt.Font;

@@ -28,9 +28,9 @@ import app.dom.ClosePositionDialog;
 import chart.DockPage;
 import chart.ComboOrderRequest;
 
-import gui.BaseDialog;
-import gui.MainWindow;
-import gui.ConfigListener;
+import controls.BaseDialog;
+import frame.MainWindow;
+import cu.ConfigListener;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -12,7 +12,7 @@ import com.melsanex.platform.common.themes.Colors;
 import com.melsanex.platform.sdk.common.ColorInfo;
 import com.melsanex.platform.sdk.common.FontInfo;
 
-import config.BrandConfig;
+import brand.BrandConfig;
 
 import panel.BottomPanelFormat;
 
@@ -51,7 +51,7 @@ class GuideEditorDialog extends Settings.Definition {
         map("showAccountChoice", true);
         map("grid", false);
         mapOldNames("grid", "showGrid");
-        map("gridColor",  UIUtil.createColor(100,100,100));
+        map("gridColor",  UIUtil.rgb(100,100,100));
         map("gridv",  1);
         map("gridh",  1);
         map("totals", true);
@@ -82,7 +82,7 @@ class GuideEditorDialog extends Settings.Definition {
         map("showOrderBrackets", true);
         map("formatMK", true);
         // Dividers use BorderInfo with a width first, so 1f here and 4f below.
-        map("bidDivider", new BorderInfo(1f, UIUtil.createColor(232, 232, 25), true));
+        map("bidDivider", new BorderInfo(1f, UIUtil.rgb(232, 232, 25), true));
         map("centerDivider", new BorderInfo(4f, null, false));
         map("highDivider", new BorderInfo(4f, Colors.getHighPrice(), false));
         map("lowDivider", new BorderInfo(4f, Colors.getLowPrice(), false));
@@ -90,25 +90,25 @@ class GuideEditorDialog extends Settings.Definition {
         map("priceColAlign", Align.RIGHT);
         // A ColorInfo whose flag is false is switched off. Cells such as AskCell and AskDeltaCell
         // then fall back to the row background.
-        map("priceColFill", new ColorInfo(UIUtil.createColor(50,50,50), false));
+        map("priceColFill", new ColorInfo(UIUtil.rgb(50,50,50), false));
         map("priceText", (Color)null);
-        map("priceSessionFill", new ColorInfo(UIUtil.createColor(192,192,192), false));
-        map("priceAskFill", new ColorInfo(UIUtil.createColor(0,0,255), false));
-        map("priceBidFill", new ColorInfo(UIUtil.createColor(255,0,0), false));
-        map("avgEntry", new ColorInfo(UIUtil.createColor(240,0,0), false));
+        map("priceSessionFill", new ColorInfo(UIUtil.rgb(192,192,192), false));
+        map("priceAskFill", new ColorInfo(UIUtil.rgb(0,0,255), false));
+        map("priceBidFill", new ColorInfo(UIUtil.rgb(255,0,0), false));
+        map("avgEntry", new ColorInfo(UIUtil.rgb(240,0,0), false));
         map("avgEntryLong", Colors.getBuy());
         map("showEntryQty", true);
-        map("theoAvg", new ColorInfo(UIUtil.createColor(240,0,0), false));
+        map("theoAvg", new ColorInfo(UIUtil.rgb(240,0,0), false));
         map("theoAvgLong", Colors.getBuy());
         map("showTheoQty", true);
-        map("bidPrice", new ColorInfo(UIUtil.createColor(128,128,128), true));
-        map("askPrice", new ColorInfo(UIUtil.createColor(128,128,128), true));
+        map("bidPrice", new ColorInfo(UIUtil.rgb(128,128,128), true));
+        map("askPrice", new ColorInfo(UIUtil.rgb(128,128,128), true));
         map("lastPrice", new ColorInfo(Colors2.WHITE, true));
         map("lastPriceRow", new ColorInfo(Colors2.WHITE, false));
-        map("highPrice", new ColorInfo(UIUtil.createColor(60,60,150), false));
-        map("lowPrice", new ColorInfo(UIUtil.createColor(150,60,60), false));
-        map("openPrice", new ColorInfo(UIUtil.createColor(0,204,0), false));
-        map("prevClosePrice", new ColorInfo(UIUtil.createColor(165,42,42), false));
+        map("highPrice", new ColorInfo(UIUtil.rgb(60,60,150), false));
+        map("lowPrice", new ColorInfo(UIUtil.rgb(150,60,60), false));
+        map("openPrice", new ColorInfo(UIUtil.rgb(0,204,0), false));
+        map("prevClosePrice", new ColorInfo(UIUtil.rgb(165,42,42), false));
         map("settlePrice", new ColorInfo(Colors2.GREEN, false));
         map("showLastSize", false);
         map("cumLastSize", true);
@@ -129,7 +129,7 @@ class GuideEditorDialog extends Settings.Definition {
         map("askVolText", (Color)null);
         map("volRTH", false);
         map("showBidAskVol", false);
-        map("volBarColor", UIUtil.createColor(80,89,103));
+        map("volBarColor", UIUtil.rgb(80,89,103));
         // Null histogram colors mean the cells use the theme's buy or sell fill instead (for
         // example getSellFill in AskVolumeCell).
         map("bidColor", (Color)null);
@@ -151,8 +151,8 @@ class GuideEditorDialog extends Settings.Definition {
         map("showCountHist", true);
         map("bidCountText", (Color)null);
         map("askCountText", (Color)null);
-        map("bidColFill", new ColorInfo(UIUtil.createColor(48,93,133), true));
-        map("askColFill", new ColorInfo(UIUtil.createColor(156,43,43), true));
+        map("bidColFill", new ColorInfo(UIUtil.rgb(48,93,133), true));
+        map("askColFill", new ColorInfo(UIUtil.rgb(156,43,43), true));
         map("bidText", (Color)null);
         map("askText", (Color)null);
         map("showBidAskTotals", true);

@@ -31,11 +31,11 @@ import com.melsanex.platform.service.srvc.ServiceConnection;
 import com.melsanex.platform.service.srvc.ServiceContext;
 import com.melsanex.platform.ui.console.Console;
 import copier.CopierSettings;
-import copier.CopyTradeAccount;
+import copytrade.CopyTradeAccount;
 import copier.FollowerAccount;
 import mail.EmailSender;
 import app.trading.Order2;
-import orderevents.OrderListener;
+import listener.OrderListener;
 
 import java.awt.Color;
 import java.io.File;
@@ -500,7 +500,7 @@ public class OrderDirectory
   
   private static void read(File file)
   {
-    if (!DataFeatures.isEnabled())
+    if (!DataFeatures.isTradingEnabled())
       return;
     
     if (file != null && file.exists())
@@ -3502,7 +3502,7 @@ public class OrderDirectory
 
           String qtyStr = TimeFormatter.formatQuantity(order.getFilled(), inst);
 
-          String subject = LogMessages.getMessage("EMAIL_ORDER_REJECTED_SUBJECT") + " " + inst.getSymbolDisplay()
+          String subject = LogMessages.get("EMAIL_ORDER_REJECTED_SUBJECT") + " " + inst.getSymbolDisplay()
               + " " + order.getAction() + " " + qtyStr + "@" + priceStr;
 
           String account = "";
@@ -3512,7 +3512,7 @@ public class OrderDirectory
           
           String time = CommonUtil.formatTime(AppServices.currentTime());
 
-          String content = LogMessages.getMessage("EMAIL_ORDER_REJECTED_BODY"
+          String content = LogMessages.get("EMAIL_ORDER_REJECTED_BODY"
               , time
               , account
               , order.getAccountID()
@@ -3572,11 +3572,11 @@ public class OrderDirectory
         {
           MWInstrument inst = order.getAcctInstrument();
 
-          String typeStr = order.isBuy() ? LogMessages.getMessage("LBL_BOUGHT") : LogMessages.getMessage("LBL_SOLD");
+          String typeStr = order.isBuy() ? LogMessages.get("LBL_BOUGHT") : LogMessages.get("LBL_SOLD");
           String priceStr = inst.formatValue(order.getAvgFillPrice());
           String qtyStr = TimeFormatter.formatQuantity(order.getFilled(), inst);
 
-          String subject = LogMessages.getMessage("EMAIL_ORDER_FILLED_SUBJECT") + " " + inst
+          String subject = LogMessages.get("EMAIL_ORDER_FILLED_SUBJECT") + " " + inst
               + " " + typeStr + " " + qtyStr + "@" + priceStr;
 
           String account = "";
@@ -3594,7 +3594,7 @@ public class OrderDirectory
           
           String time = CommonUtil.formatTime(fillTime);
 
-          String content = LogMessages.getMessage("EMAIL_ORDER_FILLED_BODY"
+          String content = LogMessages.get("EMAIL_ORDER_FILLED_BODY"
               , time
               , account
               , order.getAccountID()

@@ -1,6 +1,6 @@
 package com.melsanex.platform.databean;
 
-import com.melsanex.common.CU;
+import com.melsanex.common.CommonUtil;
 import com.melsanex.common.util.ItemList;
 import com.melsanex.platform.common.Enums.ServiceType;
 import com.melsanex.platform.service.AppServices;
@@ -132,7 +132,7 @@ public class PositionDirectory
       for (String sl : slist)
       {
         PositionSummary ps = (PositionSummary) summaryDirectory.get(sl);
-        if (ps == null || !CU.equal(ps.getAccountId(), account)) continue;
+        if (ps == null || !CommonUtil.equal(ps.getAccountId(), account)) continue;
         files.add(ps);
         summaryDirectory.remove(sl);
       }
@@ -156,7 +156,7 @@ public class PositionDirectory
     if (!(ticker instanceof LiveTicker)) return;
     LiveTicker ticker2 = (LiveTicker)ticker;
     List<Position> list = getByInstrument(ticker2.getInstrument());
-    if (CU.isEmpty(list))
+    if (CommonUtil.isEmpty(list))
     {
       ticker2.setPosition(0);
       ticker2.setAvgPrice(0);
@@ -220,10 +220,10 @@ public class PositionDirectory
     if (acctInstr != null) 
       acctInstr = acctInstr.getAcctInstrument(AppServices.findAccount(acct));
     List<Position> list = getByInstrument(acctInstr);
-    if (CU.isEmpty(list)) return list;
+    if (CommonUtil.isEmpty(list)) return list;
     List<Position> copy = new ArrayList<>();
     for (Position p : list)
-      if (CU.equal(p.getAccountID(), acct))
+      if (CommonUtil.equal(p.getAccountID(), acct))
         copy.add(p);
     return copy;
   }
@@ -234,9 +234,9 @@ public class PositionDirectory
     for (Position p : (List<Position>) allPositions.getItems())
     {
       // A blank account or a blank instrument key means no filter on that field.
-      if (!CU.isBlank(acct) && !CU.equal(p.getAccountID(), acct))
+      if (!CommonUtil.isBlank(acct) && !CommonUtil.equal(p.getAccountID(), acct))
         continue;
-      if (!CU.isBlank(instrKey) && !CU.equal(p.getInstrument().getKey(), instrKey)) 
+      if (!CommonUtil.isBlank(instrKey) && !CommonUtil.equal(p.getInstrument().getKey(), instrKey)) 
         continue;
       list.add(p);
     }
@@ -257,7 +257,7 @@ public class PositionDirectory
     for (int i = 0; i < all.size(); i++)
     {
       Position p = (Position) all.get(i);
-      if (CU.equal(p.getAccountID(), acct))
+      if (CommonUtil.equal(p.getAccountID(), acct))
         list.add(p);
     }
     return list;
@@ -285,11 +285,11 @@ public class PositionDirectory
       if (pos == null || !pos.isOpen()) continue;
       // Replay positions count only when their account id matches exactly, even for a group
       // account.
-      if (pos.isReplay() && !CU.equal(pos.getAccountID(), acctId))
+      if (pos.isReplay() && !CommonUtil.equal(pos.getAccountID(), acctId))
         continue;
       // A non-group account counts only its own positions; a blank account id, or a group account,
       // counts every open position on the instrument.
-      if (!groupAccount && !CU.equal(pos.getAccountID(), acctId) && !CU.isBlank(acctId)) continue;
+      if (!groupAccount && !CommonUtil.equal(pos.getAccountID(), acctId) && !CommonUtil.isBlank(acctId)) continue;
       position += pos.getQuantity();
     }
     return position;
@@ -310,9 +310,9 @@ public class PositionDirectory
     for (Position pos : positions)
     {
       if (pos == null || !pos.isOpen()) continue;
-      if (pos.isReplay() && !CU.equal(pos.getAccountID(), acctId))
+      if (pos.isReplay() && !CommonUtil.equal(pos.getAccountID(), acctId))
         continue;
-      if (!groupAccount && !CU.equal(pos.getAccountID(), acctId) && !CU.isBlank(acctId)) continue;
+      if (!groupAccount && !CommonUtil.equal(pos.getAccountID(), acctId) && !CommonUtil.isBlank(acctId)) continue;
       return true;
     }
     return false;
@@ -336,12 +336,12 @@ public class PositionDirectory
     for (Position pos : positions)
     {
       if (pos == null || !pos.isOpen()) continue;
-      if (pos.isReplay() && !CU.equal(pos.getAccountID(), account))
+      if (pos.isReplay() && !CommonUtil.equal(pos.getAccountID(), account))
         continue;
-      if (!groupAccount && !CU.equal(pos.getAccountID(), account) && !CU.isBlank(account)) continue;
+      if (!groupAccount && !CommonUtil.equal(pos.getAccountID(), account) && !CommonUtil.isBlank(account)) continue;
       pl += pos.getUnrealizedPnL();
     }
-    return CU.round(pl, 4);
+    return CommonUtil.round(pl, 4);
   }
   
   /**
@@ -358,12 +358,12 @@ public class PositionDirectory
     for (Position pos : positions)
     {
       if (pos == null || !pos.isOpen()) continue;
-      if (pos.isReplay() && !CU.equal(pos.getAccountID(), acctId))
+      if (pos.isReplay() && !CommonUtil.equal(pos.getAccountID(), acctId))
         continue;
-      if (!groupAccount && !CU.equal(pos.getAccountID(), acctId) && !CU.isBlank(acctId)) continue;
+      if (!groupAccount && !CommonUtil.equal(pos.getAccountID(), acctId) && !CommonUtil.isBlank(acctId)) continue;
       pl += pos.getUnrealizedPnL();
     }
-    return CU.round(pl, 4);
+    return CommonUtil.round(pl, 4);
   }
   
   /**
@@ -380,12 +380,12 @@ public class PositionDirectory
     for (Position pos : positions)
     {
       if (pos == null || pos.isOpen()) continue;
-      if (pos.isReplay() && !CU.equal(pos.getAccountID(), acctId))
+      if (pos.isReplay() && !CommonUtil.equal(pos.getAccountID(), acctId))
         continue;
-      if (!groupAccount && !CU.equal(pos.getAccountID(), acctId) && !CU.isBlank(acctId)) continue;
+      if (!groupAccount && !CommonUtil.equal(pos.getAccountID(), acctId) && !CommonUtil.isBlank(acctId)) continue;
       pl += pos.getPnl();
     }
-    return CU.round(pl, 4);
+    return CommonUtil.round(pl, 4);
   }
 
   /**
@@ -406,12 +406,12 @@ public class PositionDirectory
     for (Position pos : positions)
     {
       if (pos == null || pos.isOpen()) continue;
-      if (pos.isReplay() && !CU.equal(pos.getAccountID(), account))
+      if (pos.isReplay() && !CommonUtil.equal(pos.getAccountID(), account))
         continue;
-      if (!groupAccount && !CU.equal(pos.getAccountID(), account) && !CU.isBlank(account)) continue;
+      if (!groupAccount && !CommonUtil.equal(pos.getAccountID(), account) && !CommonUtil.isBlank(account)) continue;
       pl += pos.getPnl();
     }
-    return CU.round(pl, 4);
+    return CommonUtil.round(pl, 4);
   }
 
   /**
@@ -452,9 +452,9 @@ public class PositionDirectory
     for (Position pos : positions)
     {
       if (pos == null || !pos.isOpen()) continue;
-      if (pos.isReplay() && !CU.equal(pos.getAccountID(), acctId))
+      if (pos.isReplay() && !CommonUtil.equal(pos.getAccountID(), acctId))
         continue;
-      if (!groupAccount && !CU.equal(pos.getAccountID(), acctId) && !CU.isBlank(acctId)) continue;
+      if (!groupAccount && !CommonUtil.equal(pos.getAccountID(), acctId) && !CommonUtil.isBlank(acctId)) continue;
       if (pos.getQuantity() > 0)
       {
         longAvg += pos.getQuantity() * pos.getAvgPrice();
@@ -498,14 +498,14 @@ public class PositionDirectory
       if (!pos.isOpen()) continue;
       // Instruments are compared by identity, not by key.
       if (pos.getInstrument() != instrument) continue;
-      if (pos.isReplay() && !CU.equal(pos.getAccountID(), account)) continue;
-      if (CU.equal(pos.getAccountID(), account) || groupAccount)
+      if (pos.isReplay() && !CommonUtil.equal(pos.getAccountID(), account)) continue;
+      if (CommonUtil.equal(pos.getAccountID(), account) || groupAccount)
         list.add(pos);
     }
-    if (CU.isEmpty(list)) return null;
+    if (CommonUtil.isEmpty(list)) return null;
     // When more than one position matches, a warning is logged and the first match in list order
     // is returned.
-    if (list.size() > 1) CU.log.warning("PositionDirectory::findByInstrument() multiple positions found for: " + 
+    if (list.size() > 1) CommonUtil.log.warning("PositionDirectory::findByInstrument() multiple positions found for: " + 
         instrument.getKey() + " acct: " + account);
     return list.get(0);
   }
@@ -555,7 +555,7 @@ public class PositionDirectory
       for (int i = 0; i < all.size(); i++)
       {
         Position p = (Position) all.get(i);
-        if (p.isOpen() && CU.equal(acctId, p.getAccountID()))
+        if (p.isOpen() && CommonUtil.equal(acctId, p.getAccountID()))
           list.add(p);
       }
     }
@@ -565,7 +565,7 @@ public class PositionDirectory
       for (int i = 0; i < positions.size(); i++)
       {
         Position p = (Position) positions.get(i);
-        if (!contains(list, p) && p.isOpen() && CU.equal(acctId, p.getAccountID()))
+        if (!contains(list, p) && p.isOpen() && CommonUtil.equal(acctId, p.getAccountID()))
           list.add(p);
       }
     }
@@ -700,7 +700,7 @@ public class PositionDirectory
       boolean remove = true;
       for (Position pos2 : (List<Position>) newPositions)
       {
-        if (CU.equal(pos2.getId(), pos.getId()))
+        if (CommonUtil.equal(pos2.getId(), pos.getId()))
         {
           remove = false;
           break; 
@@ -750,9 +750,9 @@ public class PositionDirectory
   
   private static boolean in(String account, List accounts)
   {
-    if (CU.isBlank(account) || CU.isEmpty(accounts)) return false;
+    if (CommonUtil.isBlank(account) || CommonUtil.isEmpty(accounts)) return false;
     for (Account account2 : (List<Account>)accounts)
-      if (CU.equal(account2.getLeadAccount().getAccountID(), account)) return true;
+      if (CommonUtil.equal(account2.getLeadAccount().getAccountID(), account)) return true;
     return false;
   }
 
@@ -862,7 +862,7 @@ public class PositionDirectory
           List<Position> items = itemList.getItems();
           for (Position item : items)
           {
-            if (item == pos || CU.equal(item.getId(), pos.getId()))
+            if (item == pos || CommonUtil.equal(item.getId(), pos.getId()))
               itemList.remove(pos);
           }
         }
@@ -993,7 +993,7 @@ public class PositionDirectory
       {
         // Any other object with the same id is replaced, so each id appears only once per
         // instrument.
-        if (CU.equal(item.getId(), order.getId()) && item != order)
+        if (CommonUtil.equal(item.getId(), order.getId()) && item != order)
           list.remove(item);
       }
       if (!contains(list.getItems(), order)) // Add only if not already present.
@@ -1007,7 +1007,7 @@ public class PositionDirectory
     for (int i = 0; i < list.size(); i++)
     {
       Position order2 = (Position) list.get(i);
-      if (CU.equal(order2.getId(), order.getId()))
+      if (CommonUtil.equal(order2.getId(), order.getId()))
         return true;
     }
     return false;

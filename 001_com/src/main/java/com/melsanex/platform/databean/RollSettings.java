@@ -1,10 +1,7 @@
 package com.melsanex.platform.databean;
 
-import com.melsanex.common.Enums$DayOfWeek;
 import com.melsanex.common.util.Keyed;
-import com.melsanex.platform.common.Enums$BackAdjustMethod;
-import com.melsanex.platform.common.Enums$RollMethod;
-import com.melsanex.platform.common.Enums$RollWeekOfMonth;
+import com.melsanex.platform.common.Enums;
 import com.melsanex.platform.sdk.common.Settings;
 
 import java.util.Map;
@@ -14,12 +11,12 @@ import org.json.JSONObject;
 /** Controls how a continuous contract is built from individual futures contracts */
 public class RollSettings extends Settings implements Keyed
 {
-  private Enums$RollMethod rollMethod = Enums$RollMethod.VOLUME;
+  private Enums.RollMethod rollMethod = Enums.RollMethod.VOLUME;
   private int days = 0, dom = 0;
   private boolean businessDays = true;
-  private Enums$RollWeekOfMonth wom = Enums$RollWeekOfMonth.THIRD;
-  private Enums$DayOfWeek dow = Enums$DayOfWeek.FRI;
-  private Enums$BackAdjustMethod adjustMethod = Enums$BackAdjustMethod.NONE;
+  private Enums.RollWeekOfMonth wom = Enums.RollWeekOfMonth.THIRD;
+  private com.melsanex.common.Enums.DayOfWeek dow = com.melsanex.common.Enums.DayOfWeek.FRI;
+  private Enums.BackAdjustMethod adjustMethod = Enums.BackAdjustMethod.NONE;
 
   public RollSettings()
   {
@@ -45,16 +42,16 @@ public class RollSettings extends Settings implements Keyed
   @Override
   protected void onUpdated()
   {
-    rollMethod = (Enums$RollMethod)getEnum("rollMethod");
+    rollMethod = (Enums.RollMethod)getEnum("rollMethod");
     days = getInteger("days");
     dom = getInteger("dom");
     businessDays = getBoolean("businessDays");
-    wom = (Enums$RollWeekOfMonth)getEnum("wom");
-    dow = (Enums$DayOfWeek)getEnum("dow");
-    adjustMethod = (Enums$BackAdjustMethod)getEnum("adjustMethod");
+    wom = (Enums.RollWeekOfMonth)getEnum("wom");
+    dow = (com.melsanex.common.Enums.DayOfWeek)getEnum("dow");
+    adjustMethod = (Enums.BackAdjustMethod)getEnum("adjustMethod");
   }
 
-  public static RollSettings of(Enums$RollMethod rollMethod)
+  public static RollSettings of(Enums.RollMethod rollMethod)
   {
     RollSettings settings = new RollSettings();
     settings.setRollMethod(rollMethod);
@@ -64,7 +61,7 @@ public class RollSettings extends Settings implements Keyed
   /**
    * Each factory sets only the fields its roll method uses; the rest keep their defaults.
    */
-  public static RollSettings of(Enums$RollMethod rollMethod, int days, boolean businessDays)
+  public static RollSettings of(Enums.RollMethod rollMethod, int days, boolean businessDays)
   {
     RollSettings settings = new RollSettings();
     settings.setRollMethod(rollMethod);
@@ -74,7 +71,7 @@ public class RollSettings extends Settings implements Keyed
 
   }
 
-  public static RollSettings of(Enums$RollMethod rollMethod, int dom, int days, boolean businessDays)
+  public static RollSettings of(Enums.RollMethod rollMethod, int dom, int days, boolean businessDays)
   {
     RollSettings settings = new RollSettings();
     settings.setRollMethod(rollMethod);
@@ -84,7 +81,7 @@ public class RollSettings extends Settings implements Keyed
     return settings;
   }
 
-  public static RollSettings of(Enums$RollMethod rollMethod, Enums$RollWeekOfMonth wom, Enums$DayOfWeek dow, int days, boolean businessDays)
+  public static RollSettings of(Enums.RollMethod rollMethod, Enums.RollWeekOfMonth wom, com.melsanex.common.Enums.DayOfWeek dow, int days, boolean businessDays)
   {
     RollSettings settings = new RollSettings();
     settings.setRollMethod(rollMethod);
@@ -95,7 +92,7 @@ public class RollSettings extends Settings implements Keyed
     return settings;
   }
 
-  public Enums$RollMethod getRollMethod()
+  public Enums.RollMethod getRollMethod()
   {
     return rollMethod;
   }
@@ -104,17 +101,17 @@ public class RollSettings extends Settings implements Keyed
    * Setters write the stored value through set(); the getter reflects it only after onUpdated has
    * run.
    */
-  public void setRollMethod(Enums$RollMethod rollMethod)
+  public void setRollMethod(Enums.RollMethod rollMethod)
   {
     set("rollMethod", rollMethod);
   }
 
-  public Enums$BackAdjustMethod getAdjustMethod()
+  public Enums.BackAdjustMethod getAdjustMethod()
   {
     return adjustMethod;
   }
 
-  public void setAdjustMethod(Enums$BackAdjustMethod adjustMethod)
+  public void setAdjustMethod(Enums.BackAdjustMethod adjustMethod)
   {
     set("adjustMethod", adjustMethod);
   }
@@ -149,22 +146,22 @@ public class RollSettings extends Settings implements Keyed
     set("dom", dom);
   }
 
-  public Enums$DayOfWeek getDOW()
+  public com.melsanex.common.Enums.DayOfWeek getDOW()
   {
     return dow;
   }
 
-  public void setDOW(Enums$DayOfWeek dow)
+  public void setDOW(com.melsanex.common.Enums.DayOfWeek dow)
   {
     set("dow", dow);
   }
 
-  public Enums$RollWeekOfMonth getWOM()
+  public Enums.RollWeekOfMonth getWOM()
   {
     return wom;
   }
 
-  public void setWOM(Enums$RollWeekOfMonth wom)
+  public void setWOM(Enums.RollWeekOfMonth wom)
   {
     set("wom", wom);
   }
@@ -175,10 +172,10 @@ public class RollSettings extends Settings implements Keyed
    */
   public String getKey()
   {
-    Enums$RollMethod rollMethod = getRollMethod();
+    Enums.RollMethod rollMethod = getRollMethod();
     // A missing roll method is keyed as NONE.
     if (rollMethod == null)
-      rollMethod = Enums$RollMethod.NONE;
+      rollMethod = Enums.RollMethod.NONE;
     String s;
     switch (rollMethod)
     {

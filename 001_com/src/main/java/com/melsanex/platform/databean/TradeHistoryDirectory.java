@@ -20,7 +20,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
 
-import listener.IOrderControlListener;
+import listeners.TradeHistoryListener;
 
 /**
  * Static registry of trade history records. `all` holds every record that is persisted.
@@ -232,7 +232,7 @@ public class TradeHistoryDirectory {
 		for (TradeHistory rec : records) {
 			rec.updateInfo();
 		}
-		for (IOrderControlListener listener : listeners.getList()) {
+		for (TradeHistoryListener listener : listeners.getList()) {
 			// A failing listener is logged and does not stop the others; the other notify methods
 			// follow the same rule.
 			try {
@@ -452,11 +452,11 @@ public class TradeHistoryDirectory {
 		clearByAccount(act);
 	}
 
-	public static void addListener(IOrderControlListener l) {
+	public static void addListener(TradeHistoryListener l) {
 		listeners.add(l);
 	}
 
-	public static void removeListener(IOrderControlListener l) {
+	public static void removeListener(TradeHistoryListener l) {
 		listeners.remove(l);
 	}
 
@@ -528,7 +528,7 @@ public class TradeHistoryDirectory {
 	}
 
 	public static void notifyUpdated() {
-		for (IOrderControlListener listener : listeners.getList()) {
+		for (TradeHistoryListener listener : listeners.getList()) {
 			try {
 				listener.tradesUpdated();
 			}
@@ -540,7 +540,7 @@ public class TradeHistoryDirectory {
 
 	private static void notifyCreated(TradeHistory th) {
 		if (th == null) return;
-		for (IOrderControlListener listener : listeners.getList()) {
+		for (TradeHistoryListener listener : listeners.getList()) {
 			try {
 				listener.tradeCreated(th);
 			}
@@ -552,7 +552,7 @@ public class TradeHistoryDirectory {
 
 	private static void notifyCleared(Account act) {
 		if (act != null) act = act.getLeadAccount();
-		for (IOrderControlListener listener : listeners.getList()) {
+		for (TradeHistoryListener listener : listeners.getList()) {
 			try {
 				listener.tradesClearedForAccount(act);
 			}
@@ -563,7 +563,7 @@ public class TradeHistoryDirectory {
 	}
 
 	private static void notifyCleared(String userId) {
-		for (IOrderControlListener listener : listeners.getList()) {
+		for (TradeHistoryListener listener : listeners.getList()) {
 			try {
 				listener.tradesClearedForUser(userId);
 			}
@@ -574,7 +574,7 @@ public class TradeHistoryDirectory {
 	}
 
 	private static void notifyCleared() {
-		for (IOrderControlListener listener : listeners.getList()) {
+		for (TradeHistoryListener listener : listeners.getList()) {
 			try {
 				listener.allTradesCleared();
 			}
@@ -590,7 +590,7 @@ public class TradeHistoryDirectory {
 	private static Map<String, List<TradeHistory>> positionID2History = new HashMap<>();
 	private static List<TradeHistory> allActive = new ArrayList<>();
 	private static List<TradeHistory> all = new ArrayList<>();
-	private static ItemList<IOrderControlListener> listeners = new ItemList<>();
+	private static ItemList<TradeHistoryListener> listeners = new ItemList<>();
 
 	/**
 	 * Added to the instrument of every registered record.

@@ -1,6 +1,6 @@
 package com.melsanex.platform.service;
 
-import com.melsanex.platform.common.Enums$BackAdjustMethod;
+import com.melsanex.platform.common.Enums;
 import com.melsanex.platform.sdk.common.Bar;
 import com.melsanex.platform.sdk.common.BarOperation;
 
@@ -13,7 +13,7 @@ class BackAdjustOperation implements BarOperation
   BarData.Bar2 currentBar;
   float offset;
   float ratio;
-  Enums$BackAdjustMethod method;
+  Enums.BackAdjustMethod method;
   BarOperation next;
 
   @Override
@@ -21,7 +21,7 @@ class BackAdjustOperation implements BarOperation
   {
     // Recorded for every bar, whether adjusted or not.
     currentBar = (BarData.Bar2)bar;
-    if (method == null || method == Enums$BackAdjustMethod.NONE)
+    if (method == null || method == Enums.BackAdjustMethod.NONE)
       next.onBar(bar);
     else {
       BarData.Bar2 wb = (BarData.Bar2)bar;

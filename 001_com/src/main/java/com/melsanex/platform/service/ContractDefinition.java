@@ -1,8 +1,7 @@
 package com.melsanex.platform.service;
 
-import com.melsanex.platform.common.Enums$FuturesCategory;
-import com.melsanex.platform.common.Enums$ServiceType;
-import com.melsanex.platform.databean.Settings$Definition;
+import com.melsanex.platform.common.Enums;
+import com.melsanex.platform.databean.Settings;
 
 import java.util.Date;
 
@@ -10,7 +9,7 @@ import java.util.Date;
  * Keys and defaults for ContractSettings: min tick 0.01, point value 0, daily multiplier 1 and
  * currency USD. All other fields start null.
  */
-class ContractDefinition extends Settings$Definition
+class ContractDefinition extends Settings.Definition
 {
   @Override
   protected void doMapping()
@@ -25,7 +24,7 @@ class ContractDefinition extends Settings$Definition
     map("pv", 0.0);
     map("dmult", 1.0);
     map("cur", "USD");
-    map("cat", Enums$FuturesCategory.class, (Enums$FuturesCategory)null);
-    map("srvc", Enums$ServiceType.class, (Enums$ServiceType)null);
+    map("cat", Enums.FuturesCategory.class, (Enums.FuturesCategory)null);
+    map("srvc", Enums.ServiceType.class, (Enums.ServiceType)null);
   }
 }

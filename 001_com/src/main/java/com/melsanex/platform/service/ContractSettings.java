@@ -1,12 +1,10 @@
 package com.melsanex.platform.service;
 
 import com.melsanex.common.CommonUtil;
-import com.melsanex.platform.common.Enums$FuturesCategory;
-import com.melsanex.platform.common.Enums$ServiceType;
+import com.melsanex.platform.common.Enums;
 import com.melsanex.platform.databean.ConnectionID;
 import com.melsanex.platform.databean.MWInstrument;
 import com.melsanex.platform.databean.Settings;
-import com.melsanex.platform.databean.Settings$Definition;
 import com.melsanex.platform.databean.TradingHours;
 
 import java.util.Date;
@@ -21,7 +19,7 @@ public class ContractSettings extends Settings
 {
   private MWInstrument instrument;
   
-  ContractSettings(Enums$ServiceType sourceType, String bsymbol, String letter, String fsymbol, String exchange, Date expiration, String type, double minTick, double multiplier, double dailyMultiplier, Enums$FuturesCategory fcat) 
+  ContractSettings(Enums.ServiceType sourceType, String bsymbol, String letter, String fsymbol, String exchange, Date expiration, String type, double minTick, double multiplier, double dailyMultiplier, Enums.FuturesCategory fcat) 
   {
     // A leading '/' is stripped before the base symbol is stored and used as the trading-hours
     // key.
@@ -64,7 +62,7 @@ public class ContractSettings extends Settings
     set("bs", baseSymbol);
   }
   
-  public String resolveBaseSymbol(Enums$ServiceType source)
+  public String resolveBaseSymbol(Enums.ServiceType source)
   {
     // The stored "bs" value wins. If it is empty, the first part of the split symbol is used, and
     // null is returned when neither gives a value.
@@ -145,7 +143,7 @@ public class ContractSettings extends Settings
   public String getCurrency()
   {
     String curr = (String)get("cur");
-    Enums$ServiceType sType = getServiceType();
+    Enums.ServiceType sType = getServiceType();
     // For IB, both values are null-guarded and upper-cased before the currency mapping.
     if (sType != null && sType.isIB()) {
       String baseSymbol = CommonUtil.nonNull(getBaseSymbol()).toUpperCase();
@@ -170,19 +168,19 @@ public class ContractSettings extends Settings
     set("letter", letter);
   }
 
-  public Enums$ServiceType getServiceType() 
+  public Enums.ServiceType getServiceType() 
   {
-    return (Enums$ServiceType)get("srvc");
+    return (Enums.ServiceType)get("srvc");
   }
   
-  public void setServiceType(Enums$ServiceType type)
+  public void setServiceType(Enums.ServiceType type)
   {
     set("srvc", type);
   }
   
-  public Enums$FuturesCategory getCategory()
+  public Enums.FuturesCategory getCategory()
   {
-    return (Enums$FuturesCategory)get("cat");
+    return (Enums.FuturesCategory)get("cat");
   }
   
   public MWInstrument getInstrument()
@@ -193,7 +191,7 @@ public class ContractSettings extends Settings
     return resolveInstrument(getServiceType());
   }
 
-  public String resolveExchange(Enums$ServiceType sType) 
+  public String resolveExchange(Enums.ServiceType sType) 
   {
     String exchange = (String)get("exch");
     if (sType != null && sType.isIB()) {
@@ -204,7 +202,7 @@ public class ContractSettings extends Settings
     return exchange;
   }
 
-  public MWInstrument resolveInstrument(Enums$ServiceType sType)
+  public MWInstrument resolveInstrument(Enums.ServiceType sType)
   {
     // The cache is reused only when its source type matches the requested one.
     if (instrument != null && instrument.getSourceType() == sType) return instrument;
@@ -257,12 +255,12 @@ public class ContractSettings extends Settings
   }
   
   @Override
-  protected Settings$Definition getDefinition()
+  protected Settings.Definition getDefinition()
   {
     return DEFINITION;
   }
 
-  private static Settings$Definition DEFINITION = new ContractDefinition();
+  private static Settings.Definition DEFINITION = new ContractDefinition();
   
   /**
    * The listed base symbols are replaced by the three-letter codes shown; any other symbol is

@@ -16,8 +16,8 @@ import com.melsanex.platform.ui.component.ConfirmWarningPane;
 import com.melsanex.platform.ui.component.MessagePane;
 import com.melsanex.platform.ui.startup.StartupWindow;
 
-import dialog.BaseDialog;
-import support.BrandConfig;
+import controls.BaseDialog;
+import brand.BrandConfig;
 import support.Cipher;
 
 import java.util.List;

@@ -45,8 +45,8 @@ public class AskCountCell extends VolumeCell {
         // The stored color is AWT. A null color takes the sell fill, then it is converted to
         // JavaFX for the bar.
         Color c = (Color)this.settings.get("askCountHistFill");
-        if (c == null) c = UIUtil.toAWTColor(getSellFill());
-        hr.setBarColor(UIUtil.toFXColor(c));
+        if (c == null) c = UIUtil.toAwtColor(getSellFill());
+        hr.setBarColor(UIUtil.toFxColor(c));
         hr.setText(formatVol(row.getAskCount(), dom.getInstrument()));
 
         hr.postUpdate();

@@ -56,7 +56,7 @@ public class BaseCell extends TableCell implements Destroyable, BaseProperty.ByP
 		setGraphic( renderer);
 		// In light mode the text colour follows row selection. The listener hangs off the row
 		// property, so it follows the cell when rows are reused.
-		if (!UIUtil.darkMode) tableRowProperty().addListener( rowListener);
+		if (!UIUtil.darkTheme) tableRowProperty().addListener( rowListener);
 	}
 
 	public BaseCell( TableColumnInfo info, Color bg1, Color bg2, Color tc, RowFormatSource formatSrc)
@@ -89,7 +89,7 @@ public class BaseCell extends TableCell implements Destroyable, BaseProperty.ByP
 
   protected boolean isDark()
   {
-    return UIUtil.darkMode || getTableRow().isSelected();
+    return UIUtil.darkTheme || getTableRow().isSelected();
   }
 
 	/**
@@ -210,7 +210,7 @@ public class BaseCell extends TableCell implements Destroyable, BaseProperty.ByP
   {
     if (c == null) return null;
     if (formatSrc != null && !formatSrc.isStripe()) return UIUtil.toFxColor( c);
-    if (UIUtil.darkMode)
+    if (UIUtil.darkTheme)
       return UIUtil.toFxColor( getTableRow().getIndex() % 2 == 0 ? UIUtil.darken( c, STRIPE_FACTOR) : c);
     return UIUtil.toFxColor( getTableRow().getIndex() % 2 == 0 ? c : UIUtil.darken( c, 0.85));
   }
@@ -220,7 +220,7 @@ public class BaseCell extends TableCell implements Destroyable, BaseProperty.ByP
     // The stripe setting is checked before null, so a null colour comes back null either way.
     if (formatSrc != null && !formatSrc.isStripe()) return c;
     if (c == null) return null;
-    if (UIUtil.darkMode)
+    if (UIUtil.darkTheme)
       return getTableRow().getIndex() % 2 == 0 ? UIUtil.darken( c, STRIPE_FACTOR) : c;
     return getTableRow().getIndex() % 2 == 0 ? c : UIUtil.darken( c, 0.85);
   }
@@ -228,7 +228,7 @@ public class BaseCell extends TableCell implements Destroyable, BaseProperty.ByP
 	public static Color getTextColor( Color c)
 	{
 		// With no background, the theme's plain text colour is used.
-		if (c == null) return UIUtil.darkMode ? Color.WHITE : Color.BLACK;
+		if (c == null) return UIUtil.darkTheme ? Color.WHITE : Color.BLACK;
 		return CommonUtil.getContrastColor( c);
 	}
 

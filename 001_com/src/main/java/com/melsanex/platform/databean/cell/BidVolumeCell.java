@@ -43,7 +43,7 @@ public class BidVolumeCell extends VolumeCell {
     // default is used. Unlike the row background, it is not striped.
     if (row.isValueArea() && settings.isShowValueArea() && fillInfo != null && fillInfo.isEnabled()) {
       Color c = fillInfo.getColorFX();
-      r.setFillColor(c != null?c:UIUtil.DARK_THEME?RANGE_FILL_DARK:RANGE_FILL_LIGHT);
+      r.setFillColor(c != null?c:UIUtil.darkTheme?RANGE_FILL_DARK:RANGE_FILL_LIGHT);
     }
     else {
       r.setFillColor(stripe(getRowBg(row)));

@@ -43,7 +43,7 @@ public class CCMeterArrowCell extends CCCell {
     // A null value is treated as 0.
     double d = value == null ? 0 : ((Number)value).doubleValue();
     if (r.isShowMeter()) {
-      r.setFill(UIUtil.toFXColor(column.getMeterColor()));
+      r.setFill(UIUtil.toFxColor(column.getMeterColor()));
       // Example: min 10, max 50, value 30 gives (30-10)/50 = 0.4.
       r.setPercent((d - column.getMeterMin()) / column.getMeterMax());
     }

@@ -3,7 +3,7 @@ package com.melsanex.platform.databean.cell;
 import com.melsanex.common.AsyncRunner;
 import com.melsanex.common.ui.UIUtil;
 
-import windows.ConfigListener;
+import cu.ConfigListener;
 
 import javafx.scene.control.Button;
 import javafx.scene.control.ContentDisplay;

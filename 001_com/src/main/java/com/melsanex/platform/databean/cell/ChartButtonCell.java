@@ -4,7 +4,7 @@ import com.melsanex.common.CommonUtil;
 import com.melsanex.platform.ui.draw.ChartPanel;
 
 import windows.AppWindow;
-import windows.ConfigListener;
+import cu.ConfigListener;
 
 import javafx.scene.control.Button;
 import javafx.scene.control.ContentDisplay;

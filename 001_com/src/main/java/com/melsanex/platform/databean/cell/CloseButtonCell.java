@@ -7,7 +7,7 @@ import com.melsanex.platform.databean.Position;
 import com.melsanex.platform.databean.PositionSummary;
 import com.melsanex.platform.service.AppServices;
 
-import config.ConfigListener;
+import cu.ConfigListener;
 
 import javafx.event.ActionEvent;
 import javafx.event.EventHandler;
@@ -74,7 +74,7 @@ public class CloseButtonCell extends TableCell implements ConfigListener
     // pane is declared below, but field initializers run before the constructor body, so it is
     // already set here.
     pane.setCenter(button);
-    BorderPane.setMargin(button, UIUtil.insets(0,4,0,4));
+    BorderPane.setMargin(button, UIUtil.createInsets(0,4,0,4));
   }
 
   @Override

@@ -179,21 +179,21 @@ public class DOMBaseCell extends BaseCell
     nr.postUpdate();
   }
   
-  protected static final Color VOL_BAR_DARK = UIUtil.rgba(140, 140, 140, 102);
-  protected static final Color VOL_BAR_LIGHT = UIUtil.rgba(180, 180, 180, 102);
+  protected static final Color VOL_BAR_DARK = Color.rgb(140, 140, 140, 102 / 255.0);
+  protected static final Color VOL_BAR_LIGHT = Color.rgb(180, 180, 180, 102 / 255.0);
   
-  public static final Color RED_DARK = UIUtil.rgba(200,0,0,102);
-  public static final Color GREEN_DARK = UIUtil.rgba(0,150,0,76);
-  public static final Color BLUE_DARK = UIUtil.rgba(0,50,180,76);
+  public static final Color RED_DARK = Color.rgb(200, 0, 0, 102 / 255.0);
+  public static final Color GREEN_DARK = Color.rgb(0, 150, 0, 76 / 255.0);
+  public static final Color BLUE_DARK = Color.rgb(0, 50, 180, 76 / 255.0);
 
-  public static final Color GREEN_LIGHT1 = UIUtil.rgb(215, 240, 215);
-  public static final Color GREEN_LIGHT2 = UIUtil.rgb(170, 240, 170);
+  public static final Color GREEN_LIGHT1 = Color.rgb(215, 240, 215);
+  public static final Color GREEN_LIGHT2 = Color.rgb(170, 240, 170);
 
-  public static final Color BLUE_LIGHT1 = UIUtil.rgb(210, 235, 255);
-  public static final Color BLUE_LIGHT2 = UIUtil.rgb(170, 215, 255);
+  public static final Color BLUE_LIGHT1 = Color.rgb(210, 235, 255);
+  public static final Color BLUE_LIGHT2 = Color.rgb(170, 215, 255);
 
-  public static final Color RED_LIGHT1 = UIUtil.rgb(255, 220, 225);
-  public static final Color RED_LIGHT2 = UIUtil.rgb(255, 205, 210);
+  public static final Color RED_LIGHT1 = Color.rgb(255, 220, 225);
+  public static final Color RED_LIGHT2 = Color.rgb(255, 205, 210);
 
   /**
    * Draws the fill color, a bar sized by volume/maxVolume, the highlight, then the label. Setters
@@ -466,7 +466,7 @@ public class DOMBaseCell extends BaseCell
       // different instance, so a color change alone is not picked up.
       if (fmFont==mboFont.getFont()) return;
       fmFont = mboFont.getFont();
-      fm = UIUtil.fontMetrics(fmFont);
+      fm = UIUtil.getFontMetrics(fmFont);
       fxFont = UIUtil.toFxFont(fmFont);
       fxColor = UIUtil.toFxColor(mboFont.getColor());
     }

@@ -12,10 +12,10 @@ import com.melsanex.platform.databean.RowFormatSource;
 import com.melsanex.platform.databean.Settings;
 import com.melsanex.platform.databean.TableColumnInfo;
 
-import config.ColorEditor;
-import config.ConfigListener;
-import config.DashField;
-import config.LineWidthEditor;
+import controls.ColorEditor;
+import cu.ConfigListener;
+import app.controls.DashField;
+import controls.LineWidthEditor;
 
 import javafx.beans.property.ReadOnlyObjectProperty;
 import javafx.beans.value.ChangeListener;
@@ -259,7 +259,7 @@ public class DOMNotesCell extends DOMBaseCell implements ConfigListener {
         addRow(4, createLabel(""), showIndicator);
       }
 
-      setBackground(new Background(new BackgroundFill(UIUtil.dark ? UIUtil.rgb(40,40,40) : UIUtil.rgb(245,245,245), new CornerRadii(5), null)));
+      setBackground(new Background(new BackgroundFill(UIUtil.darkTheme ? Color.rgb(40,40,40) : Color.rgb(245,245,245), new CornerRadii(5), null)));
       StackPane.setAlignment(this, Pos.TOP_LEFT);
 
       // Open the color chooser when the background is enabled without a color
@@ -283,7 +283,7 @@ public class DOMNotesCell extends DOMBaseCell implements ConfigListener {
         showLabel.setSelected(settings.is("notesGuideLbl"));
         showIndicator.setSelected(settings.is("notesShowIndicator"));
       } else {
-        bgColor.setColor(UIUtil.toFX(note.getBackground()));
+        bgColor.setColor(UIUtil.toFxColor(note.getBackground()));
         lineWidth.setLineWidth(note.getLineWidth());
         lineDash.setDash(note.getLineDash());
         lineEnabled.setSelected(note.isLineEnabled());
@@ -323,7 +323,7 @@ public class DOMNotesCell extends DOMBaseCell implements ConfigListener {
 
     void commit(DOMNote note) {
       // Background is cleared when not enabled; the line settings are stored either way.
-      note.setBackground(isEnabled() ? UIUtil.toAWT(bgColor.getColor()) : null);
+      note.setBackground(isEnabled() ? UIUtil.toAwtColor(bgColor.getColor()) : null);
       note.setLineWidth(lineWidth.getLineWidth());
       note.setLineDash(lineDash.getDash());
       note.setLineEnabled(lineEnabled.isSelected());

@@ -2,8 +2,8 @@ package com.melsanex.platform.databean.cell;
 
 import app.bean.PropertyHolder;
 
-import com.melsanex.platform.common.Enums$Align;
-import com.melsanex.platform.common.Util;
+import com.melsanex.platform.common.Enums;
+import com.melsanex.platform.common.TimeFormatter;
 import com.melsanex.platform.databean.BorderInfo;
 import com.melsanex.platform.databean.DOMHighlight;
 import com.melsanex.platform.databean.DOMSettings;
@@ -47,7 +47,7 @@ public class DOMPriceCell extends DOMBaseCell {
 		final Ticker ticker = dom.getAttachedTicker();
 		if (ticker == null) return;
 		final MWInstrument instr = ticker.getInstrument();
-		Enums$Align align = settings.getPriceColAlign();
+		Enums.Align align = settings.getPriceColAlign();
 		if (align != null) txtRend.setAlignment(align.toPos());
 		price = row.getPrice();
 		usePips = settings.isUsePips();
@@ -112,13 +112,13 @@ public class DOMPriceCell extends DOMBaseCell {
 			// The cumulative option prefers the row's own traded quantity when it is positive. No
 			// prefix is added unless the chosen size is above zero.
 			if (settings.isCumLastSize() && row.getLastTradedQuantity() > 0) v = row.getLastTradedQuantity();
-			if (v > 0) priceStr = Util.formatQty(v) + "@" + priceStr;
+			if (v > 0) priceStr = TimeFormatter.formatQuantity(v) + "@" + priceStr;
 		}
 		else if (avgEntryRow && row.getQty() != 0 && settings.isShowEntryQty()) {
-			priceStr = Util.formatQty(row.getQty()) + "@" + priceStr;
+			priceStr = TimeFormatter.formatQuantity(row.getQty()) + "@" + priceStr;
 		}
 		else if (theoAvgRow && row.getQty() != 0 && settings.isShowTheoQty()) {
-			priceStr = Util.formatQty(row.getQty()) + "@" + priceStr;
+			priceStr = TimeFormatter.formatQuantity(row.getQty()) + "@" + priceStr;
 		}
 		
 		txtRend.setText(priceStr);

@@ -16,7 +16,7 @@ public class DelayedProperty extends BaseProperty {
 	private long lastUpdate = 0;
 	private boolean posted = false;
 
-	public DelayedProperty(PropertyHolder item, String property, BaseProperty$ByPassListener bypass) {
+	public DelayedProperty(PropertyHolder item, String property, BaseProperty.ByPassListener bypass) {
 		super(item, property, bypass);
 		// Registering here puts the property under the polling thread; destroy must remove it
 		// again.

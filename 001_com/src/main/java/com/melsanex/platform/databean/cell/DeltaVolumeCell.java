@@ -3,7 +3,7 @@ package com.melsanex.platform.databean.cell;
 import app.bean.PropertyHolder;
 
 import com.melsanex.common.ui.UIUtil;
-import com.melsanex.platform.common.Enums$Align;
+import com.melsanex.platform.common.Enums;
 import com.melsanex.platform.databean.DOMSettings;
 import com.melsanex.platform.databean.RowFormatSource;
 import com.melsanex.platform.databean.TableColumnInfo;
@@ -21,7 +21,7 @@ public class DeltaVolumeCell extends VolumeCell {
 	
 	@Override
 	protected void format(PropertyHolder item, Object value) {
-		VolumeCell$VolumeRenderer volRend = (VolumeCell$VolumeRenderer) renderer;
+		VolumeCell.VolumeRenderer volRend = (VolumeCell.VolumeRenderer) renderer;
 		DOMRow row = (DOMRow) item;
 		// Rows with no DOM are left unformatted.
 		if (row == null || row.getDOM() == null) return;
@@ -34,14 +34,14 @@ public class DeltaVolumeCell extends VolumeCell {
 		volRend.setValueArea(row.isValueArea());
 		volRend.setPoc(row.isPOC());
 		
-		volRend.setAlignLeft(settings.getDeltaVolAlign() == Enums$Align.LEFT);
-		volRend.setTextAlignLeft(settings.getDeltaVolTextAlign() == Enums$Align.LEFT);
+		volRend.setAlignLeft(settings.getDeltaVolAlign() == Enums.Align.LEFT);
+		volRend.setTextAlignLeft(settings.getDeltaVolTextAlign() == Enums.Align.LEFT);
 		ColorInfo rangeFill = settings.getRangeFill();
 		// Value-area rows take the range fill. If that color is unset, they fall back to the dark
 		// or light default for the current look and feel.
 		if (row.isValueArea() && settings.isShowValueArea() && rangeFill != null && rangeFill.isEnabled()) {
 			Color vaColor = rangeFill.getColorFX();
-			if (vaColor == null) vaColor = (UIUtil.isDarkLAF) ? RANGE_FILL_DARK : RANGE_FILL_LIGHT;
+			if (vaColor == null) vaColor = (UIUtil.darkTheme) ? RANGE_FILL_DARK : RANGE_FILL_LIGHT;
 			volRend.setFillColor(vaColor);
 		}
 		else volRend.setFillColor(stripe(getRowBg(row)));

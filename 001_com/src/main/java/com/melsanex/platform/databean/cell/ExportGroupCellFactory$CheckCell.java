@@ -5,7 +5,7 @@ import com.melsanex.platform.databean.ExportGroup;
 import com.melsanex.platform.databean.RowFormatSource;
 import com.melsanex.platform.databean.TableColumnInfo;
 
-import ui.ConfigListener;
+import cu.ConfigListener;
 
 import javafx.scene.control.CheckBox;
 import javafx.scene.control.ContentDisplay;

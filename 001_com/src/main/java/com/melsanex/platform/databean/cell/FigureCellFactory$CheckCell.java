@@ -5,7 +5,7 @@ import com.melsanex.platform.databean.RowFormatSource;
 import com.melsanex.platform.databean.TableColumnInfo;
 import com.melsanex.platform.ui.draw.component.AnalysisComponent;
 
-import ui.ConfigListener;
+import cu.ConfigListener;
 
 import javafx.scene.control.CheckBox;
 import javafx.scene.control.ContentDisplay;

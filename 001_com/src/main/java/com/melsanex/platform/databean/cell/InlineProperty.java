@@ -9,7 +9,7 @@ import java.beans.PropertyChangeEvent;
  */
 public class InlineProperty extends BaseProperty {
 
-	public InlineProperty(PropertyHolder item, String property, BaseProperty$ByPassListener bypass) {
+	public InlineProperty(PropertyHolder item, String property, BaseProperty.ByPassListener bypass) {
 		super(item, property, bypass);
 	}
 

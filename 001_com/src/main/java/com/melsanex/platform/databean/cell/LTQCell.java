@@ -11,7 +11,7 @@ import com.melsanex.platform.databean.TableColumnInfo;
 
 import javafx.geometry.Pos;
 
-import market.Tick2;
+import bars.Tick2;
 
 /**
  * Right-aligned DOM cell whose background can show whether the last tick traded at the ask or at

@@ -16,10 +16,10 @@ public class MeterArrowRenderer extends TextRenderer{
   static public final Color LIGHTBLUE = new Color(0.6784313917160034D, 0.8470588326454163D, 0.9019607901573181D, 1.0D);
   static public final Color LIGHTGREEN = Color.LIGHTGREEN;
   static public final Color PINK = new Color(1.0D, 0.7529411911964417D, 0.7960784435272217D, 1.0D);
-  private static final Color UP = UIUtil.rgb(0, 122, 204);
-  private static final Color UP_GREEN = UIUtil.rgb(20, 140, 40);
-  private static final Color DOWN = UIUtil.rgb(220, 35, 0);
-  private Color fill = UIUtil.rgb(0, 122, 204);
+  private static final Color UP = Color.rgb(0, 122, 204);
+  private static final Color UP_GREEN = Color.rgb(20, 140, 40);
+  private static final Color DOWN = Color.rgb(220, 35, 0);
+  private Color fill = Color.rgb(0, 122, 204);
   private double per;
   private Boolean up;
   private boolean showArrow = true, showMeter = true;

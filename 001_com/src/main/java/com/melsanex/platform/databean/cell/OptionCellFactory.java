@@ -11,10 +11,10 @@ import javafx.scene.paint.Color;
 import javafx.util.Callback;
 
 public class OptionCellFactory extends BaseCellFactory {
-  private static Color RED1 = UIUtil.rgb(255, 215, 225),
-      RED2 = UIUtil.rgb(255, 170, 180),
-      BLUE1 = UIUtil.rgb(200, 230, 255),
-      BLUE2 = UIUtil.rgb(150, 200, 255);
+  private static Color RED1 = Color.rgb(255, 215, 225),
+      RED2 = Color.rgb(255, 170, 180),
+      BLUE1 = Color.rgb(200, 230, 255),
+      BLUE2 = Color.rgb(150, 200, 255);
 
   @Override
   protected Callback createCellFactory(RowFormatSource factory) {

@@ -91,7 +91,7 @@ public class OrderRenderer extends TextRenderer {
 
     // The cancel box is the rightmost 20 pixels; exit strategy orders never get one.
     if (showCancel && !order.isExitStrategy()) {
-      gc.setFill(UIUtil.toFXColor(ChartTheme.getTheme().CANCEL_BG));
+      gc.setFill(UIUtil.toFxColor(ChartTheme.getTheme().CANCEL_BG));
       gc.fillRect(width - 20, 0, 20, height);
       cancel.drawText(gc, bgColor, width - cancel.getWidth() - 5, height - (Math.floor((height - cancel.getHeight())/2.0)+2.0), width);
     }
@@ -149,11 +149,11 @@ public class OrderRenderer extends TextRenderer {
   private MWOrder order;
   private boolean showCancel = false;
 
-  static Color BUY_BLUE = UIUtil.toFXColor(Colors.getBuyBlue());
-  static Color BUY_GREEN = UIUtil.toFXColor(Colors.getBuyGreen());
-  static Color SELL = UIUtil.toFXColor(Colors.getSell());
-  static Color HIGHLIGHT_BUY_BLUE = UIUtil.withAlpha(UIUtil.toFXColor(Colors.getBuyBlue().brighter()), 120);
-  static Color HIGHLIGHT_BUY_GREEN = UIUtil.withAlpha(UIUtil.toFXColor(Colors.getBuyGreen().brighter()), 120);
-  static Color HIGHLIGHT_SELL = UIUtil.withAlpha(UIUtil.toFXColor(Colors.getSell().brighter()), 120);
+  static Color BUY_BLUE = UIUtil.toFxColor(Colors.getBuyBlue());
+  static Color BUY_GREEN = UIUtil.toFxColor(Colors.getBuyGreen());
+  static Color SELL = UIUtil.toFxColor(Colors.getSell());
+  static Color HIGHLIGHT_BUY_BLUE = UIUtil.withAlpha(UIUtil.toFxColor(Colors.getBuyBlue().brighter()), 120);
+  static Color HIGHLIGHT_BUY_GREEN = UIUtil.withAlpha(UIUtil.toFxColor(Colors.getBuyGreen().brighter()), 120);
+  static Color HIGHLIGHT_SELL = UIUtil.withAlpha(UIUtil.toFxColor(Colors.getSell().brighter()), 120);
   static Color CANCEL;
 }

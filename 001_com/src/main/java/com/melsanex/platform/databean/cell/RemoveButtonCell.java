@@ -3,7 +3,7 @@ package com.melsanex.platform.databean.cell;
 import com.melsanex.common.AsyncRunner;
 import com.melsanex.common.ui.UIUtil;
 
-import controls.ConfigListener;
+import cu.ConfigListener;
 
 import javafx.scene.control.Button;
 import javafx.scene.control.ContentDisplay;
@@ -27,7 +27,7 @@ public class RemoveButtonCell extends TableCell implements ConfigListener
       // The item is captured at click time. The button stays disabled while doRemove() runs off
       // the UI thread, and is re-enabled on the UI thread even if doRemove() throws.
       button.setDisable(true);
-      AsyncRunner.execute(() -> { try { doRemove(item); } finally { UIUtil.runOnUiThread(() -> button.setDisable(false)); } });
+      AsyncRunner.execute(() -> { try { doRemove(item); } finally { UIUtil.runOnFxThread(() -> button.setDisable(false)); } });
     });
     pane.setCenter(button);
     BorderPane.setMargin(button, insets(0,2,0,2));

@@ -67,19 +67,19 @@ class StatusRenderer extends Canvas implements PropertyChangeListener {
     // cancelled nor filled.
     if (order.isStopLimitAdjusted() || (order.isModifiable() && order.getStatus() != OrderStatus.CANCELED && !order.isFilled())) {
       if (!order.isAdjusted() && !order.isNew() && !order.isStopLimitAdjusted()) {
-        gc.setFill(UIUtil.toFXColor(ChartTheme.getTheme().CANCEL_BG));
+        gc.setFill(UIUtil.toFxColor(ChartTheme.getTheme().CANCEL_BG));
         gc.fillRect(0, 0, width/2, height);
       }
       else {
         if (order.isBuy()) {
           if (AppConfig.isBSGreen())
-            gc.setFill(UIUtil.toFXColor(Colors.getTransmitBuyGreen()));
-          else gc.setFill(UIUtil.toFXColor(Colors.getTransmitBuyBlue()));
-        } else gc.setFill(UIUtil.toFXColor(Colors.getTransmitSell()));
+            gc.setFill(UIUtil.toFxColor(Colors.getTransmitBuyGreen()));
+          else gc.setFill(UIUtil.toFxColor(Colors.getTransmitBuyBlue()));
+        } else gc.setFill(UIUtil.toFxColor(Colors.getTransmitSell()));
         gc.fillRect(0, 0, width/3, height);
 
         // Draw the discard button
-        gc.setFill(UIUtil.toFXColor(ChartTheme.getTheme().CANCEL_BG));
+        gc.setFill(UIUtil.toFxColor(ChartTheme.getTheme().CANCEL_BG));
         gc.fillRect(width/3, 0, width/3, height);
       }
 

@@ -19,8 +19,8 @@ import java.awt.Color;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import market.Tick2;
-import market.TimeFormatter;
+import bars.Tick2;
+import com.melsanex.platform.common.TimeFormatter;
 
 public class TSCell extends BaseCell {
   static Color UP_FG, DOWN_FG;

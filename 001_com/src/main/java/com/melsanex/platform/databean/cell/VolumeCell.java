@@ -63,12 +63,12 @@ public class VolumeCell extends DOMBaseCell {
     renderer.postUpdate();
   }
 
-  static final Color RANGE_FILL_DARK = UIUtil.createColor(180, 180, 180, 102);
-  static final Color RANGE_FILL_LIGHT = UIUtil.createColor(220, 220, 220, 102);
-  static final Color VAL_AREA_DARK = UIUtil.toFX(UIUtil.withAlpha(Colors2.YELLOW.darker().darker().darker().darker().darker(), 60));
-  static final Color VAL_AREA_LIGHT = UIUtil.toFX(UIUtil.withAlpha(Colors2.YELLOW, 60));
+  static final Color RANGE_FILL_DARK = UIUtil.rgb(180, 180, 180, 102);
+  static final Color RANGE_FILL_LIGHT = UIUtil.rgb(220, 220, 220, 102);
+  static final Color VAL_AREA_DARK = UIUtil.toFxColor(UIUtil.withAlpha(Colors2.YELLOW.darker().darker().darker().darker().darker(), 60));
+  static final Color VAL_AREA_LIGHT = UIUtil.toFxColor(UIUtil.withAlpha(Colors2.YELLOW, 60));
   /**
    * Same color as VAL_AREA_LIGHT. VolumeRenderer uses it when no value-area bar color is set.
    */
-  static final Color VA_FILL = UIUtil.toFX(UIUtil.withAlpha(Colors2.YELLOW, 60));
+  static final Color VA_FILL = UIUtil.toFxColor(UIUtil.withAlpha(Colors2.YELLOW, 60));
 }

@@ -2,16 +2,8 @@ package com.melsanex.platform.service.ig;
 
 import com.melsanex.common.CommonUtil;
 import com.melsanex.common.NameValuePair;
-import com.melsanex.platform.common.Enums$InstrumentType;
-import com.melsanex.platform.common.Enums$OrderType;
-import com.melsanex.platform.common.Enums$ServiceType;
-import com.melsanex.platform.common.Enums$TIF;
-import com.melsanex.platform.databean.Columns$Account;
-import com.melsanex.platform.databean.Columns$Instrument;
-import com.melsanex.platform.databean.Columns$Order;
-import com.melsanex.platform.databean.Columns$Position;
-import com.melsanex.platform.databean.Columns$Ticker;
-import com.melsanex.platform.databean.Columns$TradeHistory;
+import com.melsanex.platform.common.Enums;
+import com.melsanex.platform.databean.Columns;
 import com.melsanex.platform.databean.MWInstrument;
 import com.melsanex.platform.databean.TableColumnInfo;
 import com.melsanex.platform.service.WatchListDef;
@@ -36,7 +28,7 @@ public class IgMarketsService extends ServiceContext{
 	});
 	
 	public IgMarketsService() {
-		super(Enums$ServiceType.IG, "IG Markets", "IG", "HELP_IG_MARKETS", null, null, false);
+		super(Enums.ServiceType.IG, "IG Markets", "IG", "HELP_IG_MARKETS", null, null, false);
 	}	
 
 	@Override
@@ -65,8 +57,8 @@ public class IgMarketsService extends ServiceContext{
 	}
 
 	@Override
-	public com.melsanex.platform.common.Enums$InstrumentType[] getInstrumentTypes() {
-		return new com.melsanex.platform.common.Enums$InstrumentType[] {com.melsanex.platform.common.Enums$InstrumentType.CFD};
+	public com.melsanex.platform.common.Enums.InstrumentType[] getInstrumentTypes() {
+		return new com.melsanex.platform.common.Enums.InstrumentType[] {com.melsanex.platform.common.Enums.InstrumentType.CFD};
 	}
 
 	@Override
@@ -93,7 +85,7 @@ public class IgMarketsService extends ServiceContext{
     protected Instrument2 createInstrument(String symbol, String desc, String currency, double tickSize, double pointValue) {
         // The symbol fills both of the first two arguments. The type is always CFD, matching
         // getInstrumentTypes.
-        Instrument2 i = buildInstrument(symbol, symbol, desc, currency, "IG", Enums$InstrumentType.CFD, tickSize, 1.0);
+        Instrument2 i = buildInstrument(symbol, symbol, desc, currency, "IG", Enums.InstrumentType.CFD, tickSize, 1.0);
         i.setPointValue(pointValue);
         return i;
     }
@@ -143,9 +135,9 @@ public class IgMarketsService extends ServiceContext{
 	}
 
 	@Override
-	public Enums$OrderType[] getSupportedOrderTypes(MWInstrument instr) {
+	public Enums.OrderType[] getSupportedOrderTypes(MWInstrument instr) {
 		// The same three order types apply to every instrument; instr is ignored.
-		return new Enums$OrderType[] {com.melsanex.platform.common.Enums$OrderType.MKT, com.melsanex.platform.common.Enums$OrderType.LMT, com.melsanex.platform.common.Enums$OrderType.STP};
+		return new Enums.OrderType[] {com.melsanex.platform.common.Enums.OrderType.MKT, com.melsanex.platform.common.Enums.OrderType.LMT, com.melsanex.platform.common.Enums.OrderType.STP};
 	}
 
 	@Override
@@ -160,12 +152,12 @@ public class IgMarketsService extends ServiceContext{
 
 	@Override
 	public TableColumnInfo[] getOrderColumns() {
-		return Columns$Order.TS;
+		return Columns.Order.TS;
 	}
 
 	@Override
 	public TableColumnInfo[] getPositionColumns() {
-		return Columns$Position.TS;
+		return Columns.Position.TS;
 	}
 
 	@Override
@@ -192,18 +184,18 @@ public class IgMarketsService extends ServiceContext{
 
 	@Override
 	public TableColumnInfo[] getAccountColumns() {
-		return Columns$Account.TS3;
+		return Columns.Account.TS3;
 	}
 
 	@Override
-	public Enums$TIF[] getSupportedTimeInForce(MWInstrument instr, Enums$OrderType type) {
+	public Enums.TIF[] getSupportedTimeInForce(MWInstrument instr, Enums.OrderType type) {
 		// DAY and GTC are offered for every instrument and order type; both arguments are ignored.
-		return new Enums$TIF[] {com.melsanex.platform.common.Enums$TIF.DAY, com.melsanex.platform.common.Enums$TIF.GTC};
+		return new Enums.TIF[] {com.melsanex.platform.common.Enums.TIF.DAY, com.melsanex.platform.common.Enums.TIF.GTC};
 	}
 
 	@Override
 	public TableColumnInfo[] getTradeHistoryColumns() {
-		return Columns$TradeHistory.TS;
+		return Columns.TradeHistory.TS;
 	}
 
 	@Override
@@ -237,50 +229,50 @@ public class IgMarketsService extends ServiceContext{
 		// Array order is column order. A new array is built on each call, so changing it does not
 		// affect later calls.
 		return new TableColumnInfo[] {
-				Columns$Instrument.SYMBOL,
-				Columns$Instrument.TITLE,
-				Columns$Instrument.DESCRIPTION,
-				Columns$Instrument.NOTES,
-				Columns$Instrument.TYPE,
-				Columns$Instrument.SECTOR,
-				Columns$Instrument.INDUSTRY_GROUP,
-				Columns$Ticker.LAST_PRICE,
-				Columns$Ticker.ASK_PRICE,
-				Columns$Ticker.BID_PRICE,
-				Columns$Ticker.MIDPOINT,
-				Columns$Ticker.ASK_SIZE,
-				Columns$Ticker.BID_SIZE,
-				Columns$Ticker.SPREAD,
-				Columns$Ticker.LAST_TIMESTAMP,
-				Columns$Ticker.VOLUME,
+				Columns.Instrument.SYMBOL,
+				Columns.Instrument.TITLE,
+				Columns.Instrument.DESCRIPTION,
+				Columns.Instrument.NOTES,
+				Columns.Instrument.TYPE,
+				Columns.Instrument.SECTOR,
+				Columns.Instrument.INDUSTRY_GROUP,
+				Columns.Ticker.LAST_PRICE,
+				Columns.Ticker.ASK_PRICE,
+				Columns.Ticker.BID_PRICE,
+				Columns.Ticker.MIDPOINT,
+				Columns.Ticker.ASK_SIZE,
+				Columns.Ticker.BID_SIZE,
+				Columns.Ticker.SPREAD,
+				Columns.Ticker.LAST_TIMESTAMP,
+				Columns.Ticker.VOLUME,
 				
-				Columns$Ticker.OPEN,
-				Columns$Ticker.CLOSE,
-				Columns$Ticker.HIGH,
-				Columns$Ticker.LOW,
+				Columns.Ticker.OPEN,
+				Columns.Ticker.CLOSE,
+				Columns.Ticker.HIGH,
+				Columns.Ticker.LOW,
 
-				Columns$Ticker.PE,
-				Columns$Ticker.DIVIDEND_AMOUNT,
-				Columns$Ticker.DIVIDEND_YIELD,
-				Columns$Ticker.EPS,
-				Columns$Ticker.HIGH_52_WEEK,
-				Columns$Ticker.LOW_52_WEEK,
-				Columns$Ticker.POSITION,
-				Columns$Ticker.UNREALIZED_PNL,
-				Columns$Ticker.AVG_PRICE,
-				Columns$Position.TICKET,
-				Columns$Position.QUANTITY,
-				Columns$Position.UNREALIZED_PNL,
-				Columns$Ticker.CHANGE,
-				Columns$Ticker.CHANGE_PER,
-				Columns$Ticker.INV_CHANGE,
-				Columns$Ticker.INV_CHANGE_PER,
+				Columns.Ticker.PE,
+				Columns.Ticker.DIVIDEND_AMOUNT,
+				Columns.Ticker.DIVIDEND_YIELD,
+				Columns.Ticker.EPS,
+				Columns.Ticker.HIGH_52_WEEK,
+				Columns.Ticker.LOW_52_WEEK,
+				Columns.Ticker.POSITION,
+				Columns.Ticker.UNREALIZED_PNL,
+				Columns.Ticker.AVG_PRICE,
+				Columns.Position.TICKET,
+				Columns.Position.QUANTITY,
+				Columns.Position.UNREALIZED_PNL,
+				Columns.Ticker.CHANGE,
+				Columns.Ticker.CHANGE_PER,
+				Columns.Ticker.INV_CHANGE,
+				Columns.Ticker.INV_CHANGE_PER,
 
-				Columns$Ticker.PERCENT_OFF_HIGH,
-				Columns$Ticker.PERCENT_OFF_LOW,
-				Columns$Ticker.PERCENT_OFF_OPEN,
-				Columns$Ticker.DAY_RANGE,
-				Columns$Ticker.DAY_RANGE_PERCENT
+				Columns.Ticker.PERCENT_OFF_HIGH,
+				Columns.Ticker.PERCENT_OFF_LOW,
+				Columns.Ticker.PERCENT_OFF_OPEN,
+				Columns.Ticker.DAY_RANGE,
+				Columns.Ticker.DAY_RANGE_PERCENT
 		};
 	}
 
@@ -288,20 +280,20 @@ public class IgMarketsService extends ServiceContext{
 	public TableColumnInfo[] getQuoteColumns() {
 		// LOW comes before HIGH here, the reverse of getInstrumentColumns.
 		return new TableColumnInfo[] {
-				Columns$Instrument.SYMBOL,
-				Columns$Ticker.LAST_PRICE,
-				Columns$Ticker.BID_PRICE,
-				Columns$Ticker.ASK_PRICE,
-				Columns$Ticker.SPREAD,
-				Columns$Ticker.LAST_TIMESTAMP,
-				Columns$Ticker.OPEN,
-				Columns$Ticker.CLOSE,
-				Columns$Ticker.LOW,
-				Columns$Ticker.HIGH,
-				Columns$Ticker.HIGH_52_WEEK,
-				Columns$Ticker.LOW_52_WEEK,
-				Columns$Ticker.CHANGE,
-				Columns$Ticker.CHANGE_PER
+				Columns.Instrument.SYMBOL,
+				Columns.Ticker.LAST_PRICE,
+				Columns.Ticker.BID_PRICE,
+				Columns.Ticker.ASK_PRICE,
+				Columns.Ticker.SPREAD,
+				Columns.Ticker.LAST_TIMESTAMP,
+				Columns.Ticker.OPEN,
+				Columns.Ticker.CLOSE,
+				Columns.Ticker.LOW,
+				Columns.Ticker.HIGH,
+				Columns.Ticker.HIGH_52_WEEK,
+				Columns.Ticker.LOW_52_WEEK,
+				Columns.Ticker.CHANGE,
+				Columns.Ticker.CHANGE_PER
 		};
 	}
 }

@@ -1,12 +1,12 @@
 package com.melsanex.platform.service.rithmic;
 
 import com.melsanex.common.CommonUtil;
-import com.melsanex.platform.common.Enums$ServiceType;
+import com.melsanex.platform.common.Enums;
 
 public class MesCapitalService extends RithmicService {
 
 	public MesCapitalService() {
-		super(Enums$ServiceType.MES_CAPITAL);
+		super(Enums.ServiceType.MES_CAPITAL);
 		// Offer paper trading plus every MES Capital environment
 		environments.clear();
 		environments.add(REnv.PAPER_TRADING);

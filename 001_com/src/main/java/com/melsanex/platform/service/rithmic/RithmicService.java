@@ -3,7 +3,7 @@ package com.melsanex.platform.service.rithmic;
 import com.melsanex.common.MWException;
 import com.melsanex.common.ThreadUtil;
 import com.melsanex.common.Task;
-import com.melsanex.common.Util;
+import com.melsanex.common.CommonUtil;
 import com.melsanex.platform.common.AppConfig;
 import com.melsanex.platform.common.Enums.InstrumentType;
 import com.melsanex.platform.common.Enums.OptionType;
@@ -89,9 +89,9 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import brand.BrandConfig;
-import marketdata.Bar2;
+import bars.Bar2;
 import marketdata.BarUpdate;
-import marketdata.Tick2;
+import bars.Tick2;
 
 public class RithmicService extends ServiceBase implements AdmCallbacks, RCallbacks {
   
@@ -119,7 +119,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
    */
   public RithmicService(ServiceContext context) {
     super(context);
-    Util.startThread("Rithmic Min Tick Updater", ()-> { minTickUpdater(); });
+    CommonUtil.startThread("Rithmic Min Tick Updater", ()-> { minTickUpdater(); });
     setConnectionLock(connectionLock);
   }
   
@@ -144,11 +144,11 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
   public List getTradeRoutes(String exchange) {
     String resolvedExchange = resolveExchange(exchange);
     List list = new ArrayList();
-    if (Util.isBlank(resolvedExchange)) list.addAll(tradeRoutes);
+    if (CommonUtil.isBlank(resolvedExchange)) list.addAll(tradeRoutes);
     else {
       for (Iterator it=tradeRoutes.iterator(); it.hasNext(); ) {
         TradeRoute route = (TradeRoute)it.next();
-        if (Util.isEqualIgnoreCase(resolvedExchange, route.getExchange())) list.add(route);
+        if (CommonUtil.isEqualIgnoreCase(resolvedExchange, route.getExchange())) list.add(route);
       }
     }
     if (list.isEmpty()) {
@@ -163,7 +163,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
    */
   @Override
   public List getContracts(String underlying) {
-    if (Util.isBlank(underlying)) return new ArrayList();
+    if (CommonUtil.isBlank(underlying)) return new ArrayList();
     List list = (List)contractsByUnderlying.get(underlying);
     if (list == null) return new ArrayList();
     return new ArrayList(list);
@@ -198,7 +198,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
           break;
         } catch (Throwable e) {
           if (!isConnected()) break;
-          Util.log.warning("RithmicService::consumer() Error consuming quote! ");
+          CommonUtil.log.warning("RithmicService::consumer() Error consuming quote! ");
           e.printStackTrace();
         }
       }
@@ -235,7 +235,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
     MWInstrument inst = lookupInstrument(symbol, type, currency, exchange);
     if (inst != null && !list.contains(inst)) list.add(inst);
     List exchList = new ArrayList();
-    if (!Util.isBlank(exchange)) exchList.add(exchange.toUpperCase());
+    if (!CommonUtil.isBlank(exchange)) exchList.add(exchange.toUpperCase());
     else {
       // The exchanges searched when none is given.
       String array[] = {"NYMEX", "CBOT", "COMEX", "CME", "NYBOT", "EUREX"};
@@ -257,11 +257,11 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
       if (instrument.getSourceType() != getSource()) continue;
       if (instrument.isExpired()) continue;
       try {
-        if (((Util.isBlank(symbol) || instrument.getSymbol(getSource()).startsWith(symbol)) &&
-            (Util.isBlank(exchange) || Util.isEqual(exchange, instrument.getExchange())) &&
+        if (((CommonUtil.isBlank(symbol) || instrument.getSymbol(getSource()).startsWith(symbol)) &&
+            (CommonUtil.isBlank(exchange) || CommonUtil.isEqual(exchange, instrument.getExchange())) &&
             (type == null || type == instrument.getType()) &&
-            (Util.isBlank(text) || (Util.containsIgnoreCase(instrument.getTitle(), text) ||
-            Util.containsIgnoreCase(instrument.getDescription(), text)))) && 
+            (CommonUtil.isBlank(text) || (CommonUtil.containsIgnoreCase(instrument.getTitle(), text) ||
+            CommonUtil.containsIgnoreCase(instrument.getDescription(), text)))) && 
             !list.contains(instrument)) list.add(instrument);
       } catch (Exception e) {e.printStackTrace();}
     }
@@ -308,7 +308,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
     MWInstrument instrument = MWInstrument.getStrict(symbol, getSource());
     if (instrument != null) return instrument;
     if (unresolvedSymbols.contains(symbol)) return null;
-    if (Util.isBlank(exchange)) {
+    if (CommonUtil.isBlank(exchange)) {
       // Derive the exchange from the symbol prefix
       String symPrefix = "";
       // The prefix is the text before a space, or the first 2 characters of a 4 character symbol,
@@ -317,13 +317,13 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
       if (symbol.indexOf(' ') > 0) symPrefix = symbol.substring(0, symbol.indexOf(' '));
       if (symbol.length() == 4) symPrefix = symbol.substring(0, 2);
       else if (symbol.length() == 8) symPrefix = symbol.substring(0, 4);
-      if (!Util.isBlank(symPrefix)) {
+      if (!CommonUtil.isBlank(symPrefix)) {
         String prefixExchange = SymbolUtil.getExchangeForPrefix(symPrefix);
-        if (!Util.isBlank(prefixExchange)) exchange = prefixExchange;
+        if (!CommonUtil.isBlank(prefixExchange)) exchange = prefixExchange;
       }
     }
 
-    if (!Util.isBlank(exchange)) {
+    if (!CommonUtil.isBlank(exchange)) {
       MWInstrument refDataInstrument = fetchInstrument(symbol, exchange);
       if (refDataInstrument == null && !this.unresolvedSymbols.contains(symbol)) this.unresolvedSymbols.add(symbol);
       return refDataInstrument;
@@ -332,7 +332,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
     // Without a known exchange, each exchange in the server list is tried in turn, or the default
     // set when that list is empty. The first match is returned.
     List exchanges = exchangeList;
-    if (Util.isEmpty(exchanges)) exchanges = Util.toList(new String[] {"NYMEX", "CBOT", "COMEX", "CME", "NYBOT", "EUREX"});
+    if (CommonUtil.isEmpty(exchanges)) exchanges = CommonUtil.toList(new String[] {"NYMEX", "CBOT", "COMEX", "CME", "NYBOT", "EUREX"});
     for (Iterator it=exchanges.iterator(); it.hasNext();) {
       String exch = (String)it.next();
       MWInstrument instrument2 = fetchInstrument(symbol, exch);
@@ -347,7 +347,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
    * read back from the instrument cache that onRefData fills.
    */
   private MWInstrument fetchInstrument(String symbol, String exchange) {
-    if (Util.isBlank(symbol) || Util.isBlank(exchange) || engine == null) return null;
+    if (CommonUtil.isBlank(symbol) || CommonUtil.isBlank(exchange) || engine == null) return null;
     // Must match the key built in onRefData, including the upper-casing.
     String requestId = ("LOOKUP:" + symbol.toUpperCase() + ":" + exchange.toUpperCase()); 
     requestAndWait(requestId, () -> engine.getRefData(exchange, symbol));
@@ -364,10 +364,10 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
   protected List getExpirations(String symbol,
       InstrumentType type, String exchange) {
     List expiryTimes = new ArrayList();
-    if (Util.isBlank(symbol) || engine == null) return null;
+    if (CommonUtil.isBlank(symbol) || engine == null) return null;
     String upperSymbol = symbol.toUpperCase();
     List exchangeList = new ArrayList();
-    if (Util.isBlank(exchange)) {
+    if (CommonUtil.isBlank(exchange)) {
       for (Iterator it=this.exchangeList.iterator(); it.hasNext(); ) {
         String exch2 = (String)it.next();
         exchangeList.add(exch2); 
@@ -376,7 +376,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
     for (Iterator it=exchangeList.iterator(); it.hasNext(); ) {
       String exch = (String)it.next();
       // Interned because cacheRefDataList notifies on the interned request id.
-      String requestId = (upperSymbol+"."+Util.nonNull(exch)+":"+nextRequestId()).intern();
+      String requestId = (upperSymbol+"."+CommonUtil.nonNull(exch)+":"+nextRequestId()).intern();
       requestAndWait(requestId, ()-> {
         if (type == InstrumentType.FUTURE_OPTION) engine.getOptionList(exch, upperSymbol, null, requestId);
         else engine.getInstrumentByUnderlying(upperSymbol, exch, null, requestId);
@@ -386,7 +386,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
         for (String expMonth : list.expirations) expiryTimes.add(Long.valueOf(toTime(expMonth, expiryFormat)));
       }
     }
-    Util.sort(expiryTimes);
+    CommonUtil.sort(expiryTimes);
     return expiryTimes;
   }
 
@@ -400,7 +400,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
     List strikes = new ArrayList();
     String upperSymbol = symbol.toUpperCase();
     List exchangeList = new ArrayList();
-    if (Util.isBlank(exchange)) {
+    if (CommonUtil.isBlank(exchange)) {
       for (Iterator it=this.exchangeList.iterator(); it.hasNext(); ) {
         String exch2 = (String)it.next();
         exchangeList.add(exch2); 
@@ -410,14 +410,14 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
     List contracts = new ArrayList();
     for (Iterator it=exchangeList.iterator(); it.hasNext(); ) {
       String exch = (String)it.next();
-      String requestId = (upperSymbol+"."+Util.nonNull(exch)+":"+nextRequestId()).intern();
+      String requestId = (upperSymbol+"."+CommonUtil.nonNull(exch)+":"+nextRequestId()).intern();
       requestAndWait(requestId, ()-> {
         if (type == InstrumentType.FUTURE_OPTION) engine.getOptionList(exch, upperSymbol, expiryDate, requestId);
         else engine.getInstrumentByUnderlying(upperSymbol, exch, expiryDate, requestId);
       });
       ContractLookup  list = (ContractLookup)refDataLookups.remove(requestId);
       if (list != null) {
-        if (!Util.isEmpty(list.instruments)) {
+        if (!CommonUtil.isEmpty(list.instruments)) {
           contracts.addAll(list.instruments);
           break;
         }
@@ -428,7 +428,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
       if (!strikes.contains(instrument.getStrikePrice())) strikes.add(instrument.getStrikePrice());
     }
 
-    Util.sort(strikes);
+    CommonUtil.sort(strikes);
     return strikes;
   }
 
@@ -442,12 +442,12 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
       boolean exactMatch) {
     if (!isConnected()) return null;
     List list = new ArrayList();
-    if (Util.isBlank(symbol)) return list;
+    if (CommonUtil.isBlank(symbol)) return list;
     String upperSym = symbol.toUpperCase();
 
     List contracts = new ArrayList();
     List exchangeList = new ArrayList();
-    if (Util.isBlank(exchange)) {
+    if (CommonUtil.isBlank(exchange)) {
       for (Iterator it=this.exchangeList.iterator(); it.hasNext(); ) {
         String exch2 = (String)it.next();
         exchangeList.add(exch2); 
@@ -457,14 +457,14 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
     String expiryDate = toDateString(expiry, expiryFormat);
     for (Iterator it=exchangeList.iterator(); it.hasNext(); ) {
       String exch = (String)it.next();
-      String requestId = (upperSym+"."+Util.nonNull(exch)+":"+nextRequestId()).intern();
+      String requestId = (upperSym+"."+CommonUtil.nonNull(exch)+":"+nextRequestId()).intern();
       requestAndWait(requestId, ()-> {
         if (type == InstrumentType.FUTURE_OPTION) engine.getOptionList(exch, upperSym, expiryDate, requestId);
         else engine.getInstrumentByUnderlying(upperSym, exch, expiryDate, requestId);
       });
       ContractLookup  refList = (ContractLookup)refDataLookups.remove(requestId);
       if (refList != null) {
-        if (!Util.isEmpty(refList.instruments)) {
+        if (!CommonUtil.isEmpty(refList.instruments)) {
           contracts.addAll(refList.instruments);
           break;
         }
@@ -542,7 +542,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
     this.symbolsById.put(symbolId, symbol);
     engine.mapSymbol(symbol, symbolId);
 
-    if (!Util.isBlank(exchange)) {
+    if (!CommonUtil.isBlank(exchange)) {
       int exchId = nextExchangeId++;
       this.exchangesById.put(exchId, exchange);
       engine.mapExchange(exchange, exchId);
@@ -564,7 +564,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
         }
       }
     } catch (Exception e) {
-      Util.log.warning("RithmicService::requestLiveData() unable to subscribe to symbol: " +
+      CommonUtil.log.warning("RithmicService::requestLiveData() unable to subscribe to symbol: " +
           symbol + " error: " + e.getMessage());
     }
   }
@@ -582,7 +582,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
       engine.unsubscribeDbo(exchange, symbol, 0);
       if (isQuoteRequested(ticker)) engine.subscribe(exchange, symbol, false);
     } catch (Exception e) {
-      Util.log.warning("RithmicService::removeTicker() unable to unsubscribe from symbol: " + symbol);
+      CommonUtil.log.warning("RithmicService::removeTicker() unable to unsubscribe from symbol: " + symbol);
     }
   }
 
@@ -608,28 +608,28 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
       REnv env = null;
       // The environment is matched by system and location name, ignoring case. No match throws.
       for (REnv candidate: REnv.values()) {
-        if (Util.isEqualIgnoreCase(candidate.getSystemName(), info.getSystemName()) &&
-            Util.isEqualIgnoreCase(candidate.getLocationName(), info.getLocationName())) {
+        if (CommonUtil.isEqualIgnoreCase(candidate.getSystemName(), info.getSystemName()) &&
+            CommonUtil.isEqualIgnoreCase(candidate.getLocationName(), info.getLocationName())) {
           env = candidate;
           break;
         }
       }
-      Util.log.info("RithmicService::connect() Connecting to server: " + env + 
+      CommonUtil.log.info("RithmicService::connect() Connecting to server: " + env + 
           " username: " + info.getUsername() + " test: " + test);
       if (env == null) {
         throw new MWException(ErrorCode.E_RITHMIC_CONNECT_ERROR, "Bad Environment: " + info.getSystemName() + " (" + info.getLocationName() + ")");
       }
-      boolean optionsFeed = Util.isEqual(info.getConnectionType(), "AGG");
-      boolean optionsGateway = Util.isEqual(info.getConnectionType(), "GATEWAY");
+      boolean optionsFeed = CommonUtil.isEqual(info.getConnectionType(), "AGG");
+      boolean optionsGateway = CommonUtil.isEqual(info.getConnectionType(), "GATEWAY");
       // The gateway mode is used only on Windows.
-      boolean gateway = optionsGateway && Util.isWindows();
+      boolean gateway = optionsGateway && CommonUtil.isWindows();
   
       if (this.engine == null) {
         try {
           this.engine = new REngine();
         } catch (UnsatisfiedLinkError e) {
           e.printStackTrace();
-          if (!Util.isMac()) throw new MWException(ErrorCode.E_LOAD_LIBRARY_VS8);
+          if (!CommonUtil.isMac()) throw new MWException(ErrorCode.E_LOAD_LIBRARY_VS8);
           throw new MWException(ErrorCode.E_LOAD_LIBRARY_OSX);
         } catch (Throwable e) {
           e.printStackTrace();
@@ -642,7 +642,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
         if (!logFile.exists()) logFile = new File(outDir, "rithmic.txt.000");
         
         if (logFile.exists()) {
-          logFile.renameTo(new File(outDir, "rithmic_log_" + Util.formatDate(System.currentTimeMillis(), "MMM-dd-HH-mm-ss") + ".txt"));
+          logFile.renameTo(new File(outDir, "rithmic_log_" + CommonUtil.formatDate(System.currentTimeMillis(), "MMM-dd-HH-mm-ss") + ".txt"));
         }
         List logFiles = new ArrayList();
   
@@ -686,11 +686,11 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
           }
         }
         if (loggedIn == null) {
-          Util.log.warning("RithmicService::connect() unable to connect timeout (1)!");
+          CommonUtil.log.warning("RithmicService::connect() unable to connect timeout (1)!");
           throw new MWException(ErrorCode.E_CONNECTION_TIMEOUT);
         }
       } catch (Exception e) {
-        Util.log.warning("RithmicService::connect() unable to connect timeout (2)!");
+        CommonUtil.log.warning("RithmicService::connect() unable to connect timeout (2)!");
         throw new MWException(ErrorCode.E_CONNECTION_TIMEOUT);
       }
       if (!test && loggedIn.booleanValue()) {
@@ -712,8 +712,8 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
         fireConnected();
         this.connected = true;
         // This thread runs only while isConnected() is true.
-        Util.startThread("DBO Row Rebuilder", ()-> {dboRowRebuilder();});
-        Util.log.info("RithmicService::connect() connected to: " + env + " username: " + info.getUsername() + " test: " + test);
+        CommonUtil.startThread("DBO Row Rebuilder", ()-> {dboRowRebuilder();});
+        CommonUtil.log.info("RithmicService::connect() connected to: " + env + " username: " + info.getUsername() + " test: " + test);
         return true;
       }
   
@@ -722,15 +722,15 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
       if (!loggedIn) {
         // An error text containing OS ERROR maps to a generic connect error. Any other text is
         // passed on with the failure.
-        if (!Util.isBlank(this.lastError) && this.lastError.toUpperCase().indexOf("OS ERROR")>=0) {
-          Util.log.warning("RithmicService::connect() unable to connect: " + this.lastError);
+        if (!CommonUtil.isBlank(this.lastError) && this.lastError.toUpperCase().indexOf("OS ERROR")>=0) {
+          CommonUtil.log.warning("RithmicService::connect() unable to connect: " + this.lastError);
           throw new MWException(ErrorCode.E_RITHMIC_CONNECT_ERROR);
         }
-        Util.log.warning("RithmicService::connect() connection failed: " + this.lastError);
+        CommonUtil.log.warning("RithmicService::connect() connection failed: " + this.lastError);
         throw new MWException(ErrorCode.E_CONNECTION_FAILED, this.lastError);
       }
   
-      Util.log.info("RithmicService::connect() connected: " + loggedIn + " to: " + env + " username: " + info.getUsername() + " test: " + test);
+      CommonUtil.log.info("RithmicService::connect() connected: " + loggedIn + " to: " + env + " username: " + info.getUsername() + " test: " + test);
       return loggedIn.booleanValue();
     } finally {
       this.connecting = false;
@@ -791,7 +791,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
     long requestEnd = getCurrentTime();
     // An end in the future is clamped to 5 minutes (300000 ms) past the start of the current
     // minute.
-    if (end > requestEnd) end = Util.startOfMinute(requestEnd)+300000L;
+    if (end > requestEnd) end = CommonUtil.startOfMinute(requestEnd)+300000L;
     
     long toTs = end;
     int requestCount = 0;
@@ -826,13 +826,13 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
       pendingRequests.remove(requestId);
       // An elapsed time within 100 ms of REPLAY_TIMEOUT_MS is treated as a timeout.
       if (System.currentTimeMillis()-requestStart >= REPLAY_TIMEOUT_MS-100) {
-        Util.log.warning("RithmicService::getHistoricalData() " + symbol + "." + exchange + 
-            " barSize: " + barSize + " start: " + Util.formatTime(start) + " - " + Util.formatTime(end) + " timed out!");
+        CommonUtil.log.warning("RithmicService::getHistoricalData() " + symbol + "." + exchange + 
+            " barSize: " + barSize + " start: " + CommonUtil.formatTime(start) + " - " + CommonUtil.formatTime(end) + " timed out!");
         throw new MWException(ErrorCode.E_DATA_TIMEOUT, symbol+"."+exchange);
       }
       // Paging stops on an empty chunk, or when the first bar starts at toTs, since the next
       // request would cover the same range.
-      if (Util.isEmpty(hr.bars) || ((Bar2)hr.bars.get(0)).getStartTime() == toTs) break; // No data found
+      if (CommonUtil.isEmpty(hr.bars) || ((Bar2)hr.bars.get(0)).getStartTime() == toTs) break; // No data found
       list.addAll(hr.bars);
       toTs = ((Bar2)hr.bars.get(0)).getStartTime();
       // Paging also stops when less than one bar remains, e.g. barSize 5 needs at least 300000 ms
@@ -862,7 +862,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
       String exchange = instrumentExchange(instrument);
       long requestEnd = getCurrentTime();
       long bStart = System.currentTimeMillis();
-      if (end > requestEnd) end = Util.startOfMinute(requestEnd)+300000L;
+      if (end > requestEnd) end = CommonUtil.startOfMinute(requestEnd)+300000L;
       long toTs = end;
       int itr = 0; 
       List ticks = new ArrayList();
@@ -878,7 +878,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
         int uTo = (int)(toTs/1000);
         // A range shorter than one second would request nothing, so the loop ends.
         if (uFrom == uTo) break;
-        System.err.println("Loading ticks: " + symbol + ":" + exchange + " " + Util.formatTime(fromTs) + " - " + Util.formatTime(toTs));
+        System.err.println("Loading ticks: " + symbol + ":" + exchange + " " + CommonUtil.formatTime(fromTs) + " - " + CommonUtil.formatTime(toTs));
         callAndWait(requestId, REPLAY_TIMEOUT_MS, () -> {
           try {
           engine.replayTicks(exchange, symbol, uFrom, uTo, requestId);
@@ -890,8 +890,8 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
         if (System.currentTimeMillis()-requestStart >= REPLAY_TIMEOUT_MS-100) {
           throw new MWException(ErrorCode.E_TIMEOUT_LOAD_TICK_DATA, symbol+"."+exchange);
         }
-        if (Util.isEmpty(hr.ticks)) {
-          System.err.println("No ticks available: " + symbol+"."+exchange + " " + Util.formatTime(fromTs) + " - " + Util.formatTime(toTs));
+        if (CommonUtil.isEmpty(hr.ticks)) {
+          System.err.println("No ticks available: " + symbol+"."+exchange + " " + CommonUtil.formatTime(fromTs) + " - " + CommonUtil.formatTime(toTs));
           // Retry up to 3 times if the range is inside trading hours
           if (instrument.isInsideTradingHours(fromTs, false) || instrument.isInsideTradingHours(toTs, false)) {
             // Ranges of 5 seconds or less are not retried.
@@ -903,7 +903,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
                 try {
                   Thread.sleep(5000);
                   pendingRequests.put(requestId, hr);
-                  System.err.println("Loading ticks (1a): " + symbol + ":" + exchange + " " + Util.formatTime(fromTs) + " - " + Util.formatTime(toTs));
+                  System.err.println("Loading ticks (1a): " + symbol + ":" + exchange + " " + CommonUtil.formatTime(fromTs) + " - " + CommonUtil.formatTime(toTs));
                   callAndWait(requestId, REPLAY_TIMEOUT_MS, () -> {
                     try {
                       engine.replayTicks(exchange, symbol, uFrom, uTo, requestId);
@@ -913,14 +913,14 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
                   });
                   pendingRequests.remove(requestId);
                 } catch (Exception e) {} 
-                if (!Util.isEmpty(hr.ticks)) break; 
-                System.err.println("No ticks available (1a): " + symbol+"."+exchange + " " + Util.formatTime(fromTs) + " - " + Util.formatTime(toTs));
+                if (!CommonUtil.isEmpty(hr.ticks)) break; 
+                System.err.println("No ticks available (1a): " + symbol+"."+exchange + " " + CommonUtil.formatTime(fromTs) + " - " + CommonUtil.formatTime(toTs));
               }
             }
           }
-        } else System.err.println("Ticks loaded: " + hr.ticks.size() + " " + symbol+"."+exchange + " " + Util.formatTime(fromTs) + " - " + Util.formatTime(toTs) + " " + hr.ticks.get(0) + " " + hr.ticks.get(hr.ticks.size()-1));
+        } else System.err.println("Ticks loaded: " + hr.ticks.size() + " " + symbol+"."+exchange + " " + CommonUtil.formatTime(fromTs) + " - " + CommonUtil.formatTime(toTs) + " " + hr.ticks.get(0) + " " + hr.ticks.get(hr.ticks.size()-1));
         // An empty day moves the window one day back.
-        if (Util.isEmpty(hr.ticks)) toTs = fromTs; // No data found, try next day
+        if (CommonUtil.isEmpty(hr.ticks)) toTs = fromTs; // No data found, try next day
         else if (hr.ticks.size() < 9500) {
           // Batches are prepended because the walk goes backward, which keeps the result in
           // ascending time order.
@@ -939,7 +939,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
             long time = ((Tick2)hr.ticks.get(hr.ticks.size()-1)).getTime();
             hr = new HistoryRequest(tickInstrument, 0, time, toTs);
             pendingRequests.put(requestId, hr);
-            System.err.println("Loading ticks (2): " + symbol + ":" + exchange + " " + Util.formatTime(time) + " - " + Util.formatTime(toTs));
+            System.err.println("Loading ticks (2): " + symbol + ":" + exchange + " " + CommonUtil.formatTime(time) + " - " + CommonUtil.formatTime(toTs));
             long requestStart2 = System.currentTimeMillis();
             int uFrom2 = (int)(time/1000);
             int uTo2 = (int)(toTs/1000);
@@ -954,19 +954,19 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
             });
             pendingRequests.remove(requestId);
             if (System.currentTimeMillis()-requestStart2 >= REPLAY_TIMEOUT_MS-100) {
-              Util.log.warning("RithmicService::getTickData() " + symbol + "." + exchange + 
-                  " start: " + Util.formatTime(start) + " - " + Util.formatTime(end) + " timed out!");
+              CommonUtil.log.warning("RithmicService::getTickData() " + symbol + "." + exchange + 
+                  " start: " + CommonUtil.formatTime(start) + " - " + CommonUtil.formatTime(end) + " timed out!");
               throw new MWException(ErrorCode.E_DATA_TIMEOUT, symbol+"."+exchange);
             }
-            if (Util.isEmpty(hr.ticks)) {
-              System.err.println("No ticks available(2): " + symbol + "." + exchange + " " + Util.formatTime(time) + " - " + Util.formatTime(toTs));
+            if (CommonUtil.isEmpty(hr.ticks)) {
+              System.err.println("No ticks available(2): " + symbol + "." + exchange + " " + CommonUtil.formatTime(time) + " - " + CommonUtil.formatTime(toTs));
               if (instrument.isInsideTradingHours(time, false) || instrument.isInsideTradingHours(toTs, false)) {
                 for (int x=0; x < 3; x++) {
                   System.err.println("Inside trading hours, trying again in 5 secs");
                   try {
                     Thread.sleep(5000);
                     pendingRequests.put(requestId, hr);
-                    System.err.println("Loading ticks (2a): " + symbol + ":" + exchange + " " + Util.formatTime(time) + " - " + Util.formatTime(toTs));
+                    System.err.println("Loading ticks (2a): " + symbol + ":" + exchange + " " + CommonUtil.formatTime(time) + " - " + CommonUtil.formatTime(toTs));
                     callAndWait(requestId, REPLAY_TIMEOUT_MS, () -> {
                       try {
                         engine.replayTicks(exchange, symbol, uFrom2, uTo2, requestId);
@@ -976,11 +976,11 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
                     });
                     pendingRequests.remove(requestId);
                   } catch (Exception e) {} 
-                  if (!Util.isEmpty(hr.ticks)) break;
-                  System.err.println("No ticks available (2a): " + symbol + "." + exchange + " " + Util.formatTime(time) + " - " + Util.formatTime(toTs));
+                  if (!CommonUtil.isEmpty(hr.ticks)) break;
+                  System.err.println("No ticks available (2a): " + symbol + "." + exchange + " " + CommonUtil.formatTime(time) + " - " + CommonUtil.formatTime(toTs));
                 }
               }
-            } else System.err.println("Ticks loaded(2): " + hr.ticks.size() + " " + symbol + "." + exchange + " " + Util.formatTime(time) + " - " + Util.formatTime(toTs) + " " + hr.ticks.get(0) + " " + hr.ticks.get(hr.ticks.size()-1));
+            } else System.err.println("Ticks loaded(2): " + hr.ticks.size() + " " + symbol + "." + exchange + " " + CommonUtil.formatTime(time) + " - " + CommonUtil.formatTime(toTs) + " " + hr.ticks.get(0) + " " + hr.ticks.get(hr.ticks.size()-1));
             for (Iterator<Tick2> it=hr.ticks.iterator(); it.hasNext();) {
               Tick2 t = it.next();
               if (t.getTime() > time) ticks2.add(t);
@@ -1143,7 +1143,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
       // 102.50 with tick 0.25 gives old 8 and new 10 ticks.
       try {
         String tag2 = parentOrder.getTag();
-        if (Util.isBlank(tag2)) tag2 = parentOrder.getAccountID()+":"+parentOrder.getOrderId();
+        if (CommonUtil.isBlank(tag2)) tag2 = parentOrder.getAccountID()+":"+parentOrder.getOrderId();
         float tickSize = order.getAcctInstrument().getMinTickFloat();
         float parentPrice = order.isTrail() ? 0f : parentOrder.getAdjustedTriggerPrice();
         int oldTicks = Math.round(Math.abs((order.isLimit() ? order.getLimitPrice() : order.getAuxPrice()) - parentPrice)/tickSize); 
@@ -1183,7 +1183,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
     }
 
     // If the trigger price of a MIT/LIT order crosses the last price then cancel/replace
-    if (Util.isOneOf(order.getType(), new Object[] {OrderType.MIT, OrderType.LIT})) {
+    if (CommonUtil.isOneOf(order.getType(), new Object[] {OrderType.MIT, OrderType.LIT})) {
       float triggerPrice = order.getTriggerPrice();
       float newTriggerPrice = order.getAdjustedTriggerPrice();
       float lastPrice = order.getTicker().getLastPrice();
@@ -1204,7 +1204,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
       boolean queuePositionChanged = checkQueueReposition(order);
   
       String tag = order.getTag();
-      if (Util.isBlank(tag)) tag = order.getAccountID()+":"+order.getOrderId();
+      if (CommonUtil.isBlank(tag)) tag = order.getAccountID()+":"+order.getOrderId();
       order.setWaiting(true);
       order.setFailedMsg(null);
       ROrder orders[] = new ROrder[] {toRithmicOrder(order)};
@@ -1230,7 +1230,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
    */
   @Override
   public void cancelOrders(List orders) {
-    if (Util.isEmpty(orders)) return;
+    if (CommonUtil.isEmpty(orders)) return;
 
     String accountIds[] = new String[orders.size()];
     String orderIds[] = new String[orders.size()];
@@ -1262,7 +1262,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
           }
           // Waiting ends once every pending id is reported, or as soon as a single wait runs the
           // full timeout.
-          if (Util.isEmpty(cancelPendingIds) || System.currentTimeMillis()-bStart >= ORDER_TIMEOUT_MS) break;
+          if (CommonUtil.isEmpty(cancelPendingIds) || System.currentTimeMillis()-bStart >= ORDER_TIMEOUT_MS) break;
         }
         for (Iterator it=orders.iterator(); it.hasNext(); ) {
           MWOrder order = (MWOrder)it.next();
@@ -1427,7 +1427,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
             // Rules already cached from another option on the same underlying are reused without a
             // request.
             List ticks = (List)underlyingTickRules.get(instr.getUnderlyingInstrument());
-            if (!Util.isEmpty(ticks)) {
+            if (!CommonUtil.isEmpty(ticks)) {
               instr.setMinTickRules(ticks);
               continue;
             }
@@ -1442,22 +1442,22 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
             if (instr.isOption() && instr.getUnderlyingInstrument() != null) underlyingTickRules.put(instr.getUnderlyingInstrument(), rules);
           }
         } catch (Throwable e) {
-          Util.log.warning("RithmicService::updateMinTick() Error updating min tick! ");
+          CommonUtil.log.warning("RithmicService::updateMinTick() Error updating min tick! ");
           e.printStackTrace();
         }
       }
     } catch (Throwable e) {e.printStackTrace();
     } finally {
-      Util.log.warning("RithmicService::consumeQuote() exiting thread");
+      CommonUtil.log.warning("RithmicService::consumeQuote() exiting thread");
     }
   }
 
   private MWOrder findOrderByReport(ROrderReport report) {
-    return findOrderByIdOrTag(report.orderNum, report.tag, Util.parseLong(report.exchOrdId));
+    return findOrderByIdOrTag(report.orderNum, report.tag, CommonUtil.parseLong(report.exchOrdId));
   }
 
   private MWOrder findOrderByLine(RLineInfo line) {
-    MWOrder order = findOrderByIdOrTag(line.orderNum, line.tag, Util.parseLong(line.exchOrdId));
+    MWOrder order = findOrderByIdOrTag(line.orderNum, line.tag, CommonUtil.parseLong(line.exchOrdId));
     if (order != null) return order;
     return order;
   }
@@ -1476,14 +1476,14 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
    * OCA id G, while a tag without '|' is all key and has no OCA id.
    */
   private String extractOrderKey(String tag) {
-    if (Util.isBlank(tag)) return null;
+    if (CommonUtil.isBlank(tag)) return null;
     int delim = tag.indexOf('|');
     if (delim < 0) return tag;
     return tag.substring(0, delim);
   }
 
   private String extractOcaId(String tag) {
-    if (Util.isBlank(tag)) return null;
+    if (CommonUtil.isBlank(tag)) return null;
     int delim = tag.indexOf('|');
     if (delim < 0) return null;
     return tag.substring(delim+1);
@@ -1498,7 +1498,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
     MWOrder order = OrderDirectory.findOrder(orderId);
     if (order == null) order = OrderDirectory.findByTag(extractOrderKey(tag));
     if (order == null) return null;
-    if (!Util.isZero(exchOrdId)) {
+    if (!CommonUtil.isZero(exchOrdId)) {
       order.setExchOrderId(exchOrdId+"");
       exchOrderIndex.put(exchOrdId, order);
     }
@@ -1514,21 +1514,21 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
     if (report.fillSize == 0) return;
     long ts = RithmicUtil.toMillis(report.seconds, report.usecs);
     // SOD reports are start of day statements
-    if (Util.isEqualIgnoreCase(report.reportType, "SOD")) {
-      Util.log.info("RithmicService::createTradeHistory() ignoring sod report: " + report);
+    if (CommonUtil.isEqualIgnoreCase(report.reportType, "SOD")) {
+      CommonUtil.log.info("RithmicService::createTradeHistory() ignoring sod report: " + report);
       return;
     }
     String exchangeOrderId = report.symbol+":"+report.exchange+":"+report.reportId;
-    if (!Util.isBlank(report.orderNum)) exchangeOrderId += ":" + report.orderNum;
+    if (!CommonUtil.isBlank(report.orderNum)) exchangeOrderId += ":" + report.orderNum;
     MWInstrument instrument = findInstrument(report.symbol, report.exchange);
     if (instrument == null) {
-      Util.log.warning("RithmicService::createTradeHistory() instrument not found: " + report.symbol + "." + report.exchange);
+      CommonUtil.log.warning("RithmicService::createTradeHistory() instrument not found: " + report.symbol + "." + report.exchange);
       return;
     }
     String account = report.acctId;
-    if (Util.isBlank(account)) { 
+    if (CommonUtil.isBlank(account)) { 
       List list = getAccounts();
-      if (!Util.isEmpty(list)) account = ((Account)list.get(0)).getAccountID();
+      if (!CommonUtil.isEmpty(list)) account = ((Account)list.get(0)).getAccountID();
     }
     TradeHistoryDirectory.register(instrument, exchangeOrderId, getLoginInfo().getUsername(), account, null, null, 
         report.orderNum, ts, report.exchange, RithmicUtil.toOrderAction(report.buySellType), report.fillSize, (float)report.fillPrice, 0.0, true, 0.0);
@@ -1543,15 +1543,15 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
   @Override
   public void onAccountList(RAccount[] accounts) {
     boolean refresh = false;
-    boolean empty = Util.isEmpty(getAccounts());
+    boolean empty = CommonUtil.isEmpty(getAccounts());
     List ids = new ArrayList();
     for (RAccount acct: accounts) ids.add(acct.id);
     
     List oldAccts = getAccountIds();
-    Util.sort(oldAccts);
+    CommonUtil.sort(oldAccts);
     List newAccts = new ArrayList(ids);
-    Util.sort(newAccts);
-    if (empty || !Util.listsEqual(oldAccts, newAccts)) {
+    CommonUtil.sort(newAccts);
+    if (empty || !CommonUtil.listsEqual(oldAccts, newAccts)) {
       refresh = true;
       clearAccounts();
       for (RAccount acct: accounts) {
@@ -1591,7 +1591,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
         if (acct.lossLimit != 0) account.setLossLimit(acct.lossLimit);
         if (acct.buyLimit != 0) account.setBuyLimit(acct.buyLimit);
         if (acct.sellLimit != 0) account.setSellLimit(acct.sellLimit);
-        if (!Util.isBlank(acct.status)) account.setStatus(acct.status);
+        if (!CommonUtil.isBlank(acct.status)) account.setStatus(acct.status);
       }
     }
     
@@ -1599,7 +1599,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
       ThreadUtil.runAsync(()-> {
         for (RAccount acct: accounts) {
           try {
-            Util.log.info("RithmicService::onAccountList() subscribing account: " + acct.id);
+            CommonUtil.log.info("RithmicService::onAccountList() subscribing account: " + acct.id);
             engine.subscribeAccount(acct.id);
           } catch (Exception e) {
             e.printStackTrace();
@@ -1615,7 +1615,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
   @Override
   public void onExchangeList(String[] exchanges) {
     if (exchanges == null) exchangeList = Collections.EMPTY_LIST;
-    else exchangeList = Util.toList(exchanges);
+    else exchangeList = CommonUtil.toList(exchanges);
     
     if (exchanges == null || exchanges.length == 0) return;
     
@@ -1644,9 +1644,9 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
    * already containing -Delayed pass through unchanged.
    */
   private String resolveExchange(String exchange) {
-    if (Util.isBlank(exchange)) return "";
+    if (CommonUtil.isBlank(exchange)) return "";
     if (exchangeList.contains(exchange)) return exchange;
-    int idx = Util.indexOfIgnoreCase(exchange, "-Delayed");
+    int idx = CommonUtil.indexOfIgnoreCase(exchange, "-Delayed");
     if (idx >= 0) return exchange;
     String v2 = exchange+"-Delayed";
     if (exchangeList.contains(v2)) return v2;
@@ -1654,7 +1654,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
   }
 
   private String stripDelayedSuffix(String exchange) {
-    if (Util.isBlank(exchange)) return "";
+    if (CommonUtil.isBlank(exchange)) return "";
     int idx = exchange.indexOf("-Delayed");
     if (idx < 0) return exchange;
     return exchange.substring(0, idx);
@@ -1675,7 +1675,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
   public void onPnlReplay(RPnlInfo[] pnls) {
     enqueue(()-> {
       for (RPnlInfo pnl: pnls) {
-        Util.log.info("onPnlReplay() " + pnl);
+        CommonUtil.log.info("onPnlReplay() " + pnl);
         handlePnl(pnl);
       }
     });
@@ -1700,10 +1700,10 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
    */
   private void handlePnl(RPnlInfo pnl) {
     try {
-      if (Util.isBlank(pnl.symbol)) {
+      if (CommonUtil.isBlank(pnl.symbol)) {
         Account account = getAccount(pnl.accountId);
         if (account == null) {
-          Util.log.warning("RithmicService::updatePosition() Account: " + pnl.accountId + " not found!");
+          CommonUtil.log.warning("RithmicService::updatePosition() Account: " + pnl.accountId + " not found!");
           return;
         }
         if (pnl.useAccountBalance == 2) account.setBalance(pnl.accountBalance);
@@ -1721,7 +1721,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
         enqueue(()-> {
           MWInstrument instrument2 = findInstrument(pnl.symbol, pnl.exchange);  
           if (instrument2 == null) {
-            Util.log.info("RithmicService::updatePosition() instrument not found! " + pnl.symbol + ":" + pnl.exchange);
+            CommonUtil.log.info("RithmicService::updatePosition() instrument not found! " + pnl.symbol + ":" + pnl.exchange);
             return;
           }
           applyPosition(pnl, instrument2);
@@ -1753,11 +1753,11 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
       boolean addPosition = (p == null);
       LiveTicker ticker = LiveTicker.get(instrument);
       if (ticker == null) {
-        Util.log.info("RithmicService::updatePosition() ticker not found! " + pnl.symbol + ":" + pnl.exchange);
+        CommonUtil.log.info("RithmicService::updatePosition() ticker not found! " + pnl.symbol + ":" + pnl.exchange);
         return;
       }
       if (pnl.usePosition == 2 && pnl.position == 0) {
-        Util.log.info("RithmicService::updatePosition() ignoring empty position " + pnl.symbol + ":" + pnl.exchange);
+        CommonUtil.log.info("RithmicService::updatePosition() ignoring empty position " + pnl.symbol + ":" + pnl.exchange);
         return;
       }
       float avgPrice = ticker.round((float)pnl.avgOpenFillPrice);
@@ -1765,7 +1765,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
       // converted to points. The base is the current bid for a long position and the ask for a
       // short one.
       if (avgPrice == 0f && pnl.useAvgOpenFillPrice == 2) {
-        Util.log.info("RithmicService::updatePosition() avgOpenFillPrice is 0! " + pnl.symbol + ":" + pnl.exchange);
+        CommonUtil.log.info("RithmicService::updatePosition() avgOpenFillPrice is 0! " + pnl.symbol + ":" + pnl.exchange);
         // Derive the average price from the open P&L
         float price = pnl.position > 0 ? ticker.getBidPrice() : ticker.getAskPrice();
         if (price == 0) price = ticker.getLastPrice();
@@ -1803,7 +1803,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
   private void updateClosedPosition(RPnlInfo pnl, MWInstrument instrument) {
     if (instrument == null) return;
     try {
-      if (pnl.usePosition != 2) Util.log.warning("RithmicService::processClosedPosition() " + pnl);
+      if (pnl.usePosition != 2) CommonUtil.log.warning("RithmicService::processClosedPosition() " + pnl);
       // The :C suffix keeps the closed result apart from the open position with the same account,
       // symbol and exchange.
       String posId = pnl.accountId+":"+pnl.symbol+":"+pnl.exchange+":C";
@@ -1812,7 +1812,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
       boolean addPosition = (p == null);
       LiveTicker ticker = LiveTicker.get(instrument);
       if (ticker == null) {
-        Util.log.info("RithmicService::updatePosition() ticker not found! " + pnl.symbol + ":" + pnl.exchange);
+        CommonUtil.log.info("RithmicService::updatePosition() ticker not found! " + pnl.symbol + ":" + pnl.exchange);
         return;
       }
       
@@ -1885,22 +1885,22 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
     
     MWInstrument instrument = MWInstrument.get(ref.symbol, ref.exchange, getSource());
     if (instrument == null) {
-      if (Util.isBlank(ref.instrumentType)) {
-        Util.log.severe("RithmicService::toInstrument() instrument type is null! " + ref);
+      if (CommonUtil.isBlank(ref.instrumentType)) {
+        CommonUtil.log.severe("RithmicService::toInstrument() instrument type is null! " + ref);
       }
 
       instrument = new MWInstrument(ref.symbol, RithmicUtil.toInstrumentType(ref.instrumentType), ref.exchange, ref.currency, getServiceType());
     }
     
-    if (ref.singlePointValue == 0 && Util.isBlank(ref.instrumentType) && Util.isBlank(ref.currency)) {
+    if (ref.singlePointValue == 0 && CommonUtil.isBlank(ref.instrumentType) && CommonUtil.isBlank(ref.currency)) {
       return instrument;
     }
-    if (!Util.isBlank(ref.underlying)) instrument.setUnderlying(ref.underlying);
-    if (!Util.isBlank(ref.productCode)) instrument.setProductCode(ref.productCode);
+    if (!CommonUtil.isBlank(ref.underlying)) instrument.setUnderlying(ref.underlying);
+    if (!CommonUtil.isBlank(ref.productCode)) instrument.setProductCode(ref.productCode);
 
     // Futures and spreads use the product code as their underlying, replacing the value set just
     // above.
-    if (Util.isOneOf(instrument.getType(), new Object[] {InstrumentType.FUTURE, InstrumentType.SPREAD}) && !Util.isBlank(ref.productCode)) instrument.setUnderlying(ref.productCode);
+    if (CommonUtil.isOneOf(instrument.getType(), new Object[] {InstrumentType.FUTURE, InstrumentType.SPREAD}) && !CommonUtil.isBlank(ref.productCode)) instrument.setUnderlying(ref.productCode);
     if (ref.singlePointValue != 0) {
       instrument.setPointValue(ref.singlePointValue);
       // A point value from reference data resets the point size to 1 and clears the P&L divisor.
@@ -1919,9 +1919,9 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
       long expiryTime = instrument.getEndOfDay(expiry.getTime()+28800000L, true);
       instrument.setExpiryDate(new Date(expiryTime));
     }
-    if (!Util.isBlank(ref.description)) instrument.setSourceDescription(ref.description);
-    if (!Util.isBlank(ref.putCallIndicator)) {
-      if (Util.isEqualIgnoreCase(ref.putCallIndicator, "PUT")) instrument.setOptionType(OptionType.PUT);
+    if (!CommonUtil.isBlank(ref.description)) instrument.setSourceDescription(ref.description);
+    if (!CommonUtil.isBlank(ref.putCallIndicator)) {
+      if (CommonUtil.isEqualIgnoreCase(ref.putCallIndicator, "PUT")) instrument.setOptionType(OptionType.PUT);
       else instrument.setOptionType(OptionType.CALL);
     }
     // A default min tick by underlying is set here. cacheInstrument then queues the lookup of the
@@ -2043,14 +2043,14 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
       try {
         MWOrder order = findOrderByReport(report);
         if (order == null) {
-          Util.log.severe("RithmicService::onBustReport() order not found: " + report.orderNum + " symbol: " + report.symbol);
+          CommonUtil.log.severe("RithmicService::onBustReport() order not found: " + report.orderNum + " symbol: " + report.symbol);
           return;
         }
     
         // A server order number that differs from the local id replaces it.
-        if (!Util.isEqual(""+report.orderNum, order.getOrderId())) OrderDirectory.assignNewOrderId(order, ""+report.orderNum);
+        if (!CommonUtil.isEqual(""+report.orderNum, order.getOrderId())) OrderDirectory.assignNewOrderId(order, ""+report.orderNum);
         order.setStatus(OrderStatus.BUSTED);
-        if (!Util.isBlank(report.text)) {
+        if (!CommonUtil.isBlank(report.text)) {
           order.setRejectCode("BUSTED");
           order.setRejectReason(report.text);
         }
@@ -2078,7 +2078,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
       try {
         MWOrder order = findOrderByReport(report);
         if (order == null) {
-          Util.log.severe("RithmicService::onCancelReport() order not found: " + report.orderNum + " symbol: " + report.symbol);
+          CommonUtil.log.severe("RithmicService::onCancelReport() order not found: " + report.orderNum + " symbol: " + report.symbol);
           return;
         }
         for (Iterator it = order.getChildOrders().iterator(); it.hasNext(); ) {
@@ -2098,7 +2098,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
    */
   private void finishCancel(MWOrder order) {
     synchronized(this.cancelLock) {
-      if (!Util.isEmpty(cancelPendingIds)) {
+      if (!CommonUtil.isEmpty(cancelPendingIds)) {
         order.setWaiting(false);
         cancelPendingIds.remove(order.getOrderId());
         this.cancelLock.notifyAll();
@@ -2113,7 +2113,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
       try {
         MWOrder order = findOrderByReport(report);
         if (order == null) {
-          Util.log.severe("RithmicService::onFailureReport() order not found: " + report.orderNum + " symbol: " + report.symbol);
+          CommonUtil.log.severe("RithmicService::onFailureReport() order not found: " + report.orderNum + " symbol: " + report.symbol);
           return;
         }
         order.setFailedMsg(report.text);
@@ -2132,7 +2132,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
     enqueue(() -> {
       MWOrder order = findOrderByReport(report);
       if (order == null) {
-        Util.log.severe("RithmicService::onFillReport() order not found: " + report.orderNum + " symbol: " + report.symbol);
+        CommonUtil.log.severe("RithmicService::onFillReport() order not found: " + report.orderNum + " symbol: " + report.symbol);
         return;
       }
       order.setAvgFillPrice((float)report.avgFillPrice);
@@ -2158,7 +2158,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
     enqueue(()-> {
       MWOrder order = findOrderByReport(report);
       if (order == null) {
-        Util.log.severe("RithmicService::onModifyReport() order not found: " + report.orderNum + " symbol: " + report.symbol);
+        CommonUtil.log.severe("RithmicService::onModifyReport() order not found: " + report.orderNum + " symbol: " + report.symbol);
         return;
       }
       boolean changed = false;
@@ -2217,10 +2217,10 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
     enqueue(()-> {
       MWOrder order = findOrderByReport(report);
       if (order == null) {
-        Util.log.severe("RithmicService::onNotModifiedReport() order not found: " + report.orderNum + " symbol: " + report.symbol);
+        CommonUtil.log.severe("RithmicService::onNotModifiedReport() order not found: " + report.orderNum + " symbol: " + report.symbol);
         return;
       }
-      if (!Util.isEqual(""+report.orderNum, order.getOrderId())) OrderDirectory.assignNewOrderId(order, ""+report.orderNum);
+      if (!CommonUtil.isEqual(""+report.orderNum, order.getOrderId())) OrderDirectory.assignNewOrderId(order, ""+report.orderNum);
       
       order.setFailedMsg(report.text);
       notifyOrderWaiters(order);
@@ -2232,7 +2232,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
     enqueue(()->{
       MWOrder order = findOrderByReport(report);
       if (order == null) {
-        Util.log.severe("RithmicService::onOrderNotCancelled() order not found: " + report.orderNum + " symbol: " + report.symbol);
+        CommonUtil.log.severe("RithmicService::onOrderNotCancelled() order not found: " + report.orderNum + " symbol: " + report.symbol);
         return;
       }
       order.setFailedMsg(report.text);
@@ -2245,7 +2245,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
     enqueue(()->{
       MWOrder order = findOrderByReport(report);
       if (order == null) {
-        Util.log.severe("RithmicService::onOtherReport() order not found: " + report.orderNum + " symbol: " + report.symbol);
+        CommonUtil.log.severe("RithmicService::onOtherReport() order not found: " + report.orderNum + " symbol: " + report.symbol);
         return;
       }
     });
@@ -2256,13 +2256,13 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
     enqueue(()-> {
       MWOrder order = findOrderByReport(report);
       if (order == null) {
-        Util.log.severe("RithmicService::onRejectReport() order not found: " + report.orderNum + " symbol: " + report.symbol);
+        CommonUtil.log.severe("RithmicService::onRejectReport() order not found: " + report.orderNum + " symbol: " + report.symbol);
         return;
       }
-      if (!Util.isEqual(""+report.orderNum, order.getOrderId())) OrderDirectory.assignNewOrderId(order, ""+report.orderNum);
+      if (!CommonUtil.isEqual(""+report.orderNum, order.getOrderId())) OrderDirectory.assignNewOrderId(order, ""+report.orderNum);
       
       order.setRejected(true);
-      if (!Util.isBlank(report.text)) {
+      if (!CommonUtil.isBlank(report.text)) {
         order.setRejectCode("REJECTED");
         order.setRejectReason(report.text);
       }
@@ -2287,10 +2287,10 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
     enqueue(()-> {
       MWOrder order = findOrderByReport(report);
       if (order == null) {
-        Util.log.severe("RithmicService::onStatusReport() order not found: " + report.orderNum + " symbol: " + report.symbol);
+        CommonUtil.log.severe("RithmicService::onStatusReport() order not found: " + report.orderNum + " symbol: " + report.symbol);
         return;
       }
-      if (!Util.isEqual(""+report.orderNum, order.getOrderId())) OrderDirectory.assignNewOrderId(order, ""+report.orderNum);
+      if (!CommonUtil.isEqual(""+report.orderNum, order.getOrderId())) OrderDirectory.assignNewOrderId(order, ""+report.orderNum);
       
       order.setStatus(OrderStatus.SUBMITTED);
       order.setQuantity(report.totalUnfilled+report.totalFilled);
@@ -2332,7 +2332,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
     enqueue(()-> {
       MWOrder order = findOrderByReport(trade);
       if (order == null) {
-        Util.log.severe("RithmicService::onTriggerPulledReport() order not found: " + trade.orderNum + " symbol: " + trade.symbol);
+        CommonUtil.log.severe("RithmicService::onTriggerPulledReport() order not found: " + trade.orderNum + " symbol: " + trade.symbol);
         return;
       }
       order.setStatus(OrderStatus.TRIGGERED);
@@ -2355,7 +2355,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
     enqueue(()->{
       MWOrder order = findOrderByReport(report);
       if (order == null) {
-        Util.log.severe("RithmicService::onTradeCorrectReport() order not found: " + report.orderNum + " symbol: " + report.symbol);
+        CommonUtil.log.severe("RithmicService::onTradeCorrectReport() order not found: " + report.orderNum + " symbol: " + report.symbol);
         return;
       }
     });
@@ -2373,7 +2373,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
     enqueue(()-> {
       MWOrder order = findOrderByReport(report);
       if (order == null) {
-        Util.log.severe("RithmicService::onTriggerReport() order not found: " + report.orderNum + " symbol: " + report.symbol);
+        CommonUtil.log.severe("RithmicService::onTriggerReport() order not found: " + report.orderNum + " symbol: " + report.symbol);
         return;
       }
       if (report.avgFillPrice > 0) {
@@ -2597,7 +2597,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
     for (RBracketTier tier: info.targets) 
       if (tier.qty != 0) tiers.add(tier);
 
-    if (Util.isEmpty(tiers)) return;
+    if (CommonUtil.isEmpty(tiers)) return;
 
     if (tiers.size() != 1) {
       ThreadUtil.runAsync(() -> {refreshOrders();});
@@ -2754,7 +2754,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
     String resolvedExchange = resolveExchange(exchange);
     for (Iterator it=tradeRoutes.iterator(); it.hasNext(); ) {
       TradeRoute r = (TradeRoute)it.next();
-      if (Util.isEqual(route, r.getName()) && Util.isEqualIgnoreCase(resolvedExchange, r.getExchange())) return r;
+      if (CommonUtil.isEqual(route, r.getName()) && CommonUtil.isEqualIgnoreCase(resolvedExchange, r.getExchange())) return r;
     }
     return null;
   }
@@ -2765,10 +2765,10 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
    */
   protected void applyOrderLine(RLineInfo line) {
     OrderStatus status = RithmicUtil.toOrderStatus(line.status, line.completionReason);
-    if (Util.isOneOf(status, new Object[] {OrderStatus.RECEIVED, OrderStatus.PENDING_CANCEL, OrderStatus.PENDING_NEW, 
+    if (CommonUtil.isOneOf(status, new Object[] {OrderStatus.RECEIVED, OrderStatus.PENDING_CANCEL, OrderStatus.PENDING_NEW, 
         OrderStatus.PENDING_REPLACE, OrderStatus.MODIFY_FAILED})) return;
 
-    if (Util.isBlank(line.status)) return;
+    if (CommonUtil.isBlank(line.status)) return;
     MWOrder order = findOrderByLine(line);
     boolean created = (order == null);
     if (order == null && status == OrderStatus.CANCELED) return;
@@ -2782,30 +2782,30 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
     // A missing quantity is rebuilt as filled plus unfilled, e.g. 2 filled and 3 unfilled give 5.
     if (openQty == 0) openQty = filled + unfilled;
     boolean changed = false;
-    boolean rejected = Util.isEqualIgnoreCase(line.status, "R");
+    boolean rejected = CommonUtil.isEqualIgnoreCase(line.status, "R");
 
     MWInstrument instr = findInstrument(line.symbol, line.exchange);
     if (instr == null) {
-      Util.log.warning("RithmicService::createOrUpdateOrder() instrument is null! " + line.symbol + ":" + line.exchange + " " + line);
+      CommonUtil.log.warning("RithmicService::createOrUpdateOrder() instrument is null! " + line.symbol + ":" + line.exchange + " " + line);
       return;
     }
 
     String accountId = line.accountId;
-    if (Util.isBlank(accountId) && !Util.isEmpty(getAccounts())) accountId = ((Account)getAccounts().get(0)).getAccountID();
+    if (CommonUtil.isBlank(accountId) && !CommonUtil.isEmpty(getAccounts())) accountId = ((Account)getAccounts().get(0)).getAccountID();
 
     long ts = RithmicUtil.toMillis(line.seconds, line.usecs);
     TradeRoute route = findTradeRoute(line.tradeRoute, line.exchange);
-    if (route == null && !Util.isBlank(line.tradeRoute)) {
-      Util.log.warning("RithmicService::createOrUpdateOrder() trade route not found: " + line.tradeRoute + " " + line.exchange);
+    if (route == null && !CommonUtil.isBlank(line.tradeRoute)) {
+      CommonUtil.log.warning("RithmicService::createOrUpdateOrder() trade route not found: " + line.tradeRoute + " " + line.exchange);
     }
     
     if (order != null && order.isFilled()) return;
     
     // A destroyed order is recreated from the line.
     if (created || order.isDestroyed()) {
-      if (Util.isBlank(line.orderType)) Util.log.warning("RithmicService::createOrUpdateOrder() missing order type: " + line);
-      if (Util.isBlank(line.orderType) && openQty == 0 && line.filled == 0) {
-        Util.log.warning("RithmicService::createOrUpdateOrder() empty order type and no quantity: " + line);
+      if (CommonUtil.isBlank(line.orderType)) CommonUtil.log.warning("RithmicService::createOrUpdateOrder() missing order type: " + line);
+      if (CommonUtil.isBlank(line.orderType) && openQty == 0 && line.filled == 0) {
+        CommonUtil.log.warning("RithmicService::createOrUpdateOrder() empty order type and no quantity: " + line);
         return;
       }
       OrderType type = RithmicUtil.toOrderType(line.orderType);
@@ -2821,14 +2821,14 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
       order.setOCAId(extractOcaId(line.tag));
     }
 
-    if (order != null && !Util.isBlank(line.exchOrdId)) {
+    if (order != null && !CommonUtil.isBlank(line.exchOrdId)) {
       order.setExchOrderId(line.exchOrdId);
-      exchOrderIndex.put(Util.parseLong(order.getExchOrderId()), order); 
+      exchOrderIndex.put(CommonUtil.parseLong(order.getExchOrderId()), order); 
     }
 
-    if (!Util.isEqual(order.getOrderId(), ""+line.orderNum)) OrderDirectory.assignNewOrderId(order, ""+line.orderNum);
+    if (!CommonUtil.isEqual(order.getOrderId(), ""+line.orderNum)) OrderDirectory.assignNewOrderId(order, ""+line.orderNum);
     
-    if (!Util.isBlank(line.originalOrderNum) && Util.isBlank(order.getOCAId())) {
+    if (!CommonUtil.isBlank(line.originalOrderNum) && CommonUtil.isBlank(order.getOCAId())) {
       // Link replaced orders to the original order
       order.setOCAId(line.originalOrderNum);
       order.setParentId(line.originalOrderNum);
@@ -2837,7 +2837,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
     try {
       order.setTradeRoute(route);
 
-      if (!Util.isBlank(line.orderDuration)) order.setTif(RithmicUtil.toTif(line.orderDuration));
+      if (!CommonUtil.isBlank(line.orderDuration)) order.setTif(RithmicUtil.toTif(line.orderDuration));
 
       if (openQty != 0) order.setQuantity(openQty);
       if (line.maxShowQty != 0 && line.maxShowQty != openQty) {
@@ -2847,7 +2847,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
       order.setRemaining(unfilled);
       // CANCELED cancels the children and then the order. Any other status is stored, except that
       // CANCEL_FAILED leaves an already cancelled order as it is.
-      if (!Util.isBlank(line.status)) {
+      if (!CommonUtil.isBlank(line.status)) {
         if (status == OrderStatus.CANCELED) {
           // cancel the associated children
           for (Iterator it = order.getChildOrders().iterator(); it.hasNext(); ) {
@@ -2871,7 +2871,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
       OrderType type = order.getType();
       if (type == null) {
         type = OrderType.MKT; // assume it is a market order
-        Util.log.warning("RithmicService::createOrUpdateOrder() missing order type: " + line);
+        CommonUtil.log.warning("RithmicService::createOrUpdateOrder() missing order type: " + line);
       }
       limitPrice = instr.round((float)line.priceToFill); 
       triggerPrice = instr.round((float)line.triggerPrice);
@@ -2919,7 +2919,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
         default:
           break;
       }   
-      if (!Util.isBlank(line.orderNum)) order.setOrderId(line.orderNum);
+      if (!CommonUtil.isBlank(line.orderNum)) order.setOrderId(line.orderNum);
       if (line.avgFillPrice > 0 && line.avgFillPrice != order.getAvgFillPrice()) {
         order.setAvgFillPrice((float)line.avgFillPrice);
         order.setLastFillPrice((float)line.avgFillPrice);
@@ -2946,7 +2946,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
       }
       else if (changed) {
         if (OrderDirectory.findOrder(order.getOrderId()) == null) {
-          Util.log.warning("RithmicService::createOrUpdateOrder() order does not exist!");
+          CommonUtil.log.warning("RithmicService::createOrUpdateOrder() order does not exist!");
           OrderDirectory.createOrder(order);
         }
         order.discardChanges();
@@ -2979,7 +2979,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
           // Only bracket infos less than 2000 ms old are applied. Older ones are logged and
           // dropped.
           if (System.currentTimeMillis()-info.ts < 2000L) applyBracket(order, info);
-          else Util.log.warning("RithmicService::createOrUpateOrder() ignoring old bracket: " + info);
+          else CommonUtil.log.warning("RithmicService::createOrUpateOrder() ignoring old bracket: " + info);
         }
       }
     } catch (Throwable e) {e.printStackTrace();}
@@ -3006,7 +3006,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
    */
   private boolean supportsDbo(String exchange) {
     if (!AppConfig.isDboEnabled()) return false;
-    return !Util.isOneOf(Util.nonNull(exchange).toUpperCase(), new String[] {"EUREX"});
+    return !CommonUtil.isOneOf(CommonUtil.nonNull(exchange).toUpperCase(), new String[] {"EUREX"});
   }
 
   /**
@@ -3316,7 +3316,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
       // partly rebuilt book becomes the live book and the queued events are replayed, so the book
       // does not keep waiting for a completion.
       if (System.currentTimeMillis()-state.startTime > 5000L) {
-        Util.log.warning("RithmicService::onDbo() " + key + " stale rebuild!");
+        CommonUtil.log.warning("RithmicService::onDbo() " + key + " stale rebuild!");
         // The rebuild is taking too long, switch to the rebuilt book
         QuoteBook stateBook = state.book;
         if (stateBook == null) {
@@ -3465,7 +3465,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
     // Bars for an unknown or finished request are discarded, with one warning per request id.
     if (hr == null) {
       if (!this.warnedRequests.contains(key)) {
-        Util.log.severe("RithmicService::onBar() request not found: " + key);
+        CommonUtil.log.severe("RithmicService::onBar() request not found: " + key);
         this.warnedRequests.add(key);
       }
       return;
@@ -3505,7 +3505,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
       long ts = (long)seconds*1000;
       // Daily bars carry an end date. 21600000 ms (6 hours) is added before taking the start of
       // day, so the start is taken from inside that date.
-      if (!Util.isBlank(endDate)) {
+      if (!CommonUtil.isBlank(endDate)) {
         long time = toTime(endDate, dayFormat);
         ts = hr.instrument.getStartOfDay(time+21600000L, false);
       }
@@ -3531,7 +3531,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
     HistoryRequest info = (HistoryRequest)pendingRequests.get(key);
     if (info == null) {
       if (!warnedRequests.contains(key)) {
-        Util.log.severe("RithmicService::onBarEnd() request not found: " + key);
+        CommonUtil.log.severe("RithmicService::onBarEnd() request not found: " + key);
         warnedRequests.add(key);
       }
       return;
@@ -3553,7 +3553,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
   @Override
   public void onAlert(RAlertInfo info) {
     ThreadUtil.runAsync(()-> {
-      Util.log.info("RithmicService::onAlert() " + info);
+      CommonUtil.log.info("RithmicService::onAlert() " + info);
       switch (info.type) {
         case 2:
         case 3:
@@ -3566,7 +3566,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
               this.lastError = "";
               synchronized(this.connectionLock) { connectionLock.notifyAll(); }
             } else if (!this.connected) {
-              Util.log.warning("RithmicService::onAlert() connection re-established ");
+              CommonUtil.log.warning("RithmicService::onAlert() connection re-established ");
               this.connected = true;
               ThreadUtil.runLater(()-> {
                 try {
@@ -3629,13 +3629,13 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
       boolean found = false;
       for (Iterator it=tradeRoutes.iterator(); it.hasNext(); ) {
         TradeRoute route = (TradeRoute)it.next();
-        if (Util.isEqual(route.getName(), trade.tradeRoute) && Util.isEqual(route.getExchange(), trade.exchange) &&
-            Util.isEqual(route.getFcmId(), trade.fcmId) && Util.isEqual(route.getIbId(), trade.ibId)) {
+        if (CommonUtil.isEqual(route.getName(), trade.tradeRoute) && CommonUtil.isEqual(route.getExchange(), trade.exchange) &&
+            CommonUtil.isEqual(route.getFcmId(), trade.fcmId) && CommonUtil.isEqual(route.getIbId(), trade.ibId)) {
           route.setStatus(trade.status);
           found = true;
         }
       }
-      if (!found) Util.log.warning("RithmicService::onTradeRoute() route not found: " + trade);
+      if (!found) CommonUtil.log.warning("RithmicService::onTradeRoute() route not found: " + trade);
     });
   }
 
@@ -3675,7 +3675,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
     ThreadUtil.runAsync(()-> {
       order.setWaiting(false);
       String tag = order.getTag();
-      if (!Util.isBlank(tag)) {
+      if (!CommonUtil.isBlank(tag)) {
         String tagKey = tag.intern();
         synchronized(tagKey) {
           tagKey.notifyAll();
@@ -3739,7 +3739,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
    */
   private void handleReplayError(MWInstrument instrument, MWException e) throws MWException {
     String message = e.getMessage();
-    if (!Util.isBlank(message) && message.toUpperCase().indexOf("FORCED") >= 0) {
+    if (!CommonUtil.isBlank(message) && message.toUpperCase().indexOf("FORCED") >= 0) {
       throw new MWException(ErrorCode.E_INVALID_SYMBOL, instrument.getKey());
     }
     throw e;
@@ -3759,8 +3759,8 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
     }
     // Prices are divided back to exchange units, e.g. magnifier 100 turns 1234.5 into 12.345.
     if (instrument.getPriceMagnifier() != 0.0 && instrument.getPriceMagnifier() != 1.0) {
-      limit = Util.round(limit / instrument.getPriceMagnifier(), 8);
-      trigger = Util.round(trigger / instrument.getPriceMagnifier(), 8);
+      limit = CommonUtil.round(limit / instrument.getPriceMagnifier(), 8);
+      trigger = CommonUtil.round(trigger / instrument.getPriceMagnifier(), 8);
     }
     rOrder.accountId = order.getAccountID();
     rOrder.exchange = instrumentExchange(instrument);
@@ -3772,8 +3772,8 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
     rOrder.duration = RithmicUtil.toRithmicDuration(order.getAdjustedTif());
     rOrder.tag = order.getTag();
     // An OCA id is appended after '|', and extractOcaId reads it back from order lines.
-    if (!Util.isBlank(order.getOCAId())) {
-      if (Util.isBlank(rOrder.tag)) rOrder.tag = generateOrderTag(order) + "|" + order.getOCAId();
+    if (!CommonUtil.isBlank(order.getOCAId())) {
+      if (CommonUtil.isBlank(rOrder.tag)) rOrder.tag = generateOrderTag(order) + "|" + order.getOCAId();
       else rOrder.tag = rOrder.tag + "|" + order.getOCAId();
     }
     rOrder.limit = limit;
@@ -3791,7 +3791,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
       rOrder.trailTicks = Math.abs(trailTicks);
       rOrder.trailPriceId = 6;
     }
-    if (Util.isOneOf(order.getType(), new Object[] {OrderType.LIT, OrderType.MIT})) {
+    if (CommonUtil.isOneOf(order.getType(), new Object[] {OrderType.LIT, OrderType.MIT})) {
       rOrder.triggerExchange = instrumentExchange(instrument);
       rOrder.triggerSymbol = instrument.getSymbol(getSource());
     }
@@ -3807,23 +3807,23 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
     String route = "";
     if (order.getTradeRoute() != null) route = order.getTradeRoute().getName();
     else {
-      List routes = getTradeRoutes(Util.nonNull(order.getAcctInstrument().getExchange(getSource())));
+      List routes = getTradeRoutes(CommonUtil.nonNull(order.getAcctInstrument().getExchange(getSource())));
       OrderPreset orderPreset = order.getAcctInstrument().getOrderPreset();
-      if (orderPreset != null && !Util.isBlank(orderPreset.getTradeRoute())) {
-        if (!Util.isEmpty(routes)) {
+      if (orderPreset != null && !CommonUtil.isBlank(orderPreset.getTradeRoute())) {
+        if (!CommonUtil.isEmpty(routes)) {
           for (Iterator it=routes.iterator(); it.hasNext(); ) {
             TradeRoute r = (TradeRoute)it.next();
-            if (Util.isEqual(r, orderPreset.getTradeRoute())) route = orderPreset.getTradeRoute();
+            if (CommonUtil.isEqual(r, orderPreset.getTradeRoute())) route = orderPreset.getTradeRoute();
           }
         } else route = orderPreset.getTradeRoute();
       }
-      if (!Util.isEmpty(routes) && Util.isBlank(route)) {
+      if (!CommonUtil.isEmpty(routes) && CommonUtil.isBlank(route)) {
         route = ((TradeRoute)routes.get(0)).getName();
-        Util.log.warning("RithmicService::getTradeRoute() trade route not specified, using default: " + route);
+        CommonUtil.log.warning("RithmicService::getTradeRoute() trade route not specified, using default: " + route);
       }
     }
-    if (Util.isBlank(route)) {
-      Util.log.warning("RithmicService::getTradeRoute() trade route not specified! " + order);
+    if (CommonUtil.isBlank(route)) {
+      CommonUtil.log.warning("RithmicService::getTradeRoute() trade route not specified! " + order);
     }
     return route;
   }
@@ -3885,11 +3885,11 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
   private static List unresolvedSymbols = Collections.synchronizedList(new ArrayList());
   private static List warnedRequests = Collections.synchronizedList(new ArrayList());
   private static SimpleDateFormat expiryFormat = new SimpleDateFormat("yyyyMM"); 
-  static {expiryFormat.setTimeZone(Util.defaultTimeZone);}
+  static {expiryFormat.setTimeZone(CommonUtil.defaultTimeZone);}
 
   private static SimpleDateFormat expiryDayFormat = new SimpleDateFormat("yyyyMMdd"); 
-  static {expiryDayFormat.setTimeZone(Util.defaultTimeZone);}
+  static {expiryDayFormat.setTimeZone(CommonUtil.defaultTimeZone);}
 
   private static SimpleDateFormat dayFormat = new SimpleDateFormat("yyyyMMdd"); 
-  static {dayFormat.setTimeZone(Util.defaultTimeZone);}
+  static {dayFormat.setTimeZone(CommonUtil.defaultTimeZone);}
 }

@@ -1,8 +1,8 @@
 package com.melsanex.platform.ui.component;
 
-import bm.DataExportWindow;
-import bm.DataImportWindow;
-import bm.TickDataImportWindow;
+import dataio.DataExportWindow;
+import dataio.DataImportWindow;
+import dataio.TickDataImportWindow;
 
 import com.melsanex.common.Enums.Icon;
 import com.melsanex.common.ui.UIUtil;
@@ -30,11 +30,11 @@ import com.melsanex.platform.service.AppServices;
 import com.melsanex.platform.service.SymbolUtil;
 import com.melsanex.platform.ui.console.DockableWindow;
 
-import cu.AppWindow;
+import windows.AppWindow;
 import cu.ChartLinkRegistry;
 import cu.ConfigListener;
 
-import cz.BrandConfig;
+import brand.BrandConfig;
 
 import java.beans.PropertyChangeListener;
 
@@ -58,9 +58,9 @@ import javafx.scene.text.FontSmoothingType;
  * change and time, with a high/low range bar along the right edge.
  */
 public class TickerRow extends Pane implements ConfigurableComponent, ConfigListener {
-  private static final Color BLUE = UIUtil.rgb(0, 122, 204);
-  private static final Color GREEN = UIUtil.rgb(20, 140, 40);
-  private static final Color RED = UIUtil.rgb(220, 35, 0);
+  private static final Color BLUE = Color.rgb(0, 122, 204);
+  private static final Color GREEN = Color.rgb(20, 140, 40);
+  private static final Color RED = Color.rgb(220, 35, 0);
 
   private DelayedProperty lastPriceProperty;
   private float lastPrice;
@@ -166,7 +166,7 @@ public class TickerRow extends Pane implements ConfigurableComponent, ConfigList
 
     setOnMouseClicked(e -> {
       // A right click opens the context menu and leaves the selection unchanged.
-      if (UIUtil.isRightClick(e)) return;
+      if (UIUtil.isSecondaryClick(e)) return;
       container.setTicker(ticker);
       requestFocus();
     });
@@ -229,7 +229,7 @@ public class TickerRow extends Pane implements ConfigurableComponent, ConfigList
     if (DataFeatures.isEnabled(Feature.DATA_EXPORT)) addMenuItem(popup, Action.EXPORT_DATA, evt -> new DataExportWindow(instr).show());
     if (DataFeatures.isChartLinkingEnabled()) {
       for(ChartLink ln : ChartLinkRegistry.getLinks()) {
-        addMenuItem(popup, ln.toString(), ln.getFXIcon(), evt -> ChartLinkHandler.openLink(ln, instr, null));
+        addMenuItem(popup, ln.toString(), ln.getFXIcon(), evt -> ChartLinkHandler.linkInstrument(ln, instr, null));
       }
     }
 
@@ -265,7 +265,7 @@ public class TickerRow extends Pane implements ConfigurableComponent, ConfigList
    */
   public void layoutLabels() {
     double y = 0;
-    Font f = UIUtil.toFont(BrandConfig.getSystemFont());
+    Font f = UIUtil.toFxFont(BrandConfig.getSystemFont());
     symbolLabel.setFont(f);
     openLabel.setFont(f);
     highLabel.setFont(f);
@@ -289,9 +289,9 @@ public class TickerRow extends Pane implements ConfigurableComponent, ConfigList
     y += timeLabel.getTextHeight() + 2;
     timeLabel.setBaseline(y);
     // Width of the row-letter column; the divider line sits at this width plus 6.
-    labelWidth = UIUtil.textWidth("O", f);
+    labelWidth = UIUtil.getTextWidth("O", f);
     // The minimum width fits 13 "X" characters.
-    setMinSize(UIUtil.textWidth("XXXXXXXXXXXXX", f), y+4);
+    setMinSize(UIUtil.getTextWidth("XXXXXXXXXXXXX", f), y+4);
   }
 
   @Override

@@ -7,7 +7,7 @@ import com.melsanex.platform.common.AppConfig;
 import com.melsanex.platform.common.Enums;
 import com.melsanex.platform.databean.LiveTicker;
 
-import views.ConfigListener;
+import cu.ConfigListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,7 +40,7 @@ public class TickerTape extends Pane implements ConfigurableComponent, ConfigLis
         // An empty list returns here, before the scroll is scheduled and before this is registered
         // as a settings listener.
         if (CommonUtil.isEmpty(items)) return;
-        UIUtil.schedule(() -> animateScroll(), getScrollDelay());
+        UIUtil.runDelayed(() -> animateScroll(), getScrollDelay());
         AppConfig.addSettingsListener(this);
     }
 
@@ -83,7 +83,7 @@ public class TickerTape extends Pane implements ConfigurableComponent, ConfigLis
         // started.
         box.setLayoutX(2);
         box.setLayoutY((getHeight() - box.getHeight()) / 2);
-        UIUtil.schedule(() -> animateScroll(), getScrollDelay());
+        UIUtil.runDelayed(() -> animateScroll(), getScrollDelay());
     }
 
     private void animateScroll() {
@@ -104,6 +104,6 @@ public class TickerTape extends Pane implements ConfigurableComponent, ConfigLis
         for (TickerItem ti : (List<TickerItem>) old) ti.destroy();
         // Scheduling only when the old list was empty keeps a second scroll chain from starting
         // while one is already running.
-        if (CommonUtil.isEmpty(old)) UIUtil.schedule(() -> animateScroll(), getScrollDelay());
+        if (CommonUtil.isEmpty(old)) UIUtil.runDelayed(() -> animateScroll(), getScrollDelay());
     }
 }

@@ -25,7 +25,7 @@ import com.melsanex.platform.ui.console.dock.OrderFlowPage;
 import com.melsanex.platform.ui.startup.WorkspaceSaver;
 
 import cloud.AccountState;
-import core.BrandConfig;
+import brand.BrandConfig;
 import core.WorkspaceSync;
 import chart.DockPage;
 import views.AboutDialog;
@@ -102,14 +102,14 @@ public class Console extends DockableWindow implements ServiceListener {
     }
 
     public void about() {
-        UIUtil.invokeLater(() -> {
+        UIUtil.runLater(() -> {
             AboutDialog dialog = new AboutDialog();
             dialog.show();
         });
     }
 
     public void preferences() {
-        UIUtil.invokeLater(() -> {
+        UIUtil.runLater(() -> {
             PreferencesDialog dg = new PreferencesDialog();
             dg.show();
         });
@@ -130,7 +130,7 @@ public class Console extends DockableWindow implements ServiceListener {
             if (isIconified()) setIconified(false);
             // Blocks until the UI thread has restored the window and brought it to the front, so
             // the dialogs that follow show over a visible window.
-            UIUtil.invokeAndWait(() -> {
+            UIUtil.runAndWait(() -> {
                 if (isIconified()) setIconified(false);
                 toFront();
             });
@@ -157,7 +157,7 @@ public class Console extends DockableWindow implements ServiceListener {
             cancelled = false;
             // The cloud save confirmation comes before the unsaved strategy analysis prompt.
             // Cancelling either one stops the quit.
-            UIUtil.invokeAndWait(() -> {
+            UIUtil.runAndWait(() -> {
                 if (AccountState.isCloudSync()) {
                     SaveConfirmDialog dlg = new SaveConfirmDialog(true);
                     dlg.showAndWait();
@@ -209,7 +209,7 @@ public class Console extends DockableWindow implements ServiceListener {
             AppServices.shutdown();
             AppServices.setExiting(true);
             AsyncRunner.shutdown();
-            UIUtil.invokeAndWait(() -> super.closeWindow(false));
+            UIUtil.runAndWait(() -> super.closeWindow(false));
             System.exit(0);
             return true;
         } finally {
@@ -450,7 +450,7 @@ public class Console extends DockableWindow implements ServiceListener {
         // Disconnects without an account name are ignored. The error dialog is shown
         // asynchronously on the UI thread.
         if (CommonUtil.isEmpty(account)) return;
-        UIUtil.asyncExec(() -> {
+        UIUtil.runLater(() -> {
             String title = getString("TITLE_SERVICE_DISCONNECTED", conn.getService().getName());
             String msg = getString("MSG_SERVICE_DISCONNECTED", conn.getService().getName(), account);
             showError(title, msg);

@@ -8,7 +8,7 @@ import ca.InstrumentRef;
 import com.melsanex.common.AsyncRunner;
 import com.melsanex.common.CommonUtil;
 import com.melsanex.common.ui.UIUtil;
-import com.melsanex.common.ui.dock.DockFactoryRegistry;
+import com.melsanex.common.ui.dock.PanelFactoryRegistry;
 import com.melsanex.common.ui.dock.DockGrid;
 import com.melsanex.common.ui.dock.DockPane;
 import com.melsanex.common.ui.dock.DockSite;
@@ -21,13 +21,7 @@ import com.melsanex.common.util.XmlUtil;
 import com.melsanex.platform.common.AppConfig;
 import com.melsanex.platform.common.ChartLinkHandler;
 import com.melsanex.platform.common.DataFeatures;
-import com.melsanex.platform.common.Enums$Action;
-import com.melsanex.platform.common.Enums$ChartLink;
-import com.melsanex.platform.common.Enums$ConfigOption;
-import com.melsanex.platform.common.Enums$DockLayout;
-import com.melsanex.platform.common.Enums$LinkType;
-import com.melsanex.platform.common.Enums$PageType;
-import com.melsanex.platform.common.Enums$ToolBar;
+import com.melsanex.platform.common.Enums;
 import com.melsanex.platform.common.LogMessages;
 import com.melsanex.platform.databean.LiveTicker;
 import com.melsanex.platform.databean.MWInstrument;
@@ -55,7 +49,7 @@ import com.melsanex.platform.ui.console.dock.OrderFlowPage;
 import com.melsanex.platform.ui.console.dock.OrdersPanel;
 import com.melsanex.platform.ui.console.dock.PositionsPanel;
 import com.melsanex.platform.ui.console.dock.ScannerPanel;
-import com.melsanex.platform.ui.console.dock.TabStation;
+import com.melsanex.platform.ui.console.dock.TabbedStation;
 import com.melsanex.platform.ui.console.dock.TimeSalesDockable;
 import com.melsanex.platform.ui.console.dock.TradeHistoryPanel;
 import com.melsanex.platform.ui.console.dock.TradeReportPanel;
@@ -69,14 +63,14 @@ import app.dom.DomPanelState;
 import app.dom.OrderBookPanel;
 import app.dom.TimeSalesPanel;
 
-import cu.AppWindow;
+import windows.AppWindow;
 import cu.ChartContext;
 import cu.ChartLinkRegistry;
 import cu.ChartToolBar;
 import cu.StatusBar;
 import cu.StatusBarOptions;
 
-import cz.BrandConfig;
+import brand.BrandConfig;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -148,7 +142,7 @@ public class DockableWindow extends AppWindow {
     VBox.setVgrow(dockPane, Priority.ALWAYS);
     // getDockHost() must return a Pane, or this cast fails.
     dockPane.setHostPane((Pane)getDockHost());
-    DockFactoryRegistry factories = new DockFactoryRegistry();
+    PanelFactoryRegistry factories = new PanelFactoryRegistry();
     factories.register("chartFactory", ChartDockable.factory(chartContext));
     factories.register("accountPanelFactory", AccountPanel.factory());
     factories.register("balancesPanelFactory", BalancesPanel.factory());
@@ -177,7 +171,7 @@ public class DockableWindow extends AppWindow {
     if (!DataFeatures.isLayoutEditable()) {
       dockPane.setEditable(false);
     }
-    updated(Enums$ConfigOption.DOCK);
+    updated(Enums.ConfigOption.DOCK);
     chartContext.setSearchPanel(chartSearchPanel);
     chartContext.activeChartProperty().addListener((ChangeListener)(p, o, n) -> {
       // Rebuild only when an active chart appears or disappears
@@ -217,13 +211,13 @@ public class DockableWindow extends AppWindow {
     // linkable site of the current page, then gives the new link to the selected site, or else to
     // the active chart.
     chartLinkProperty().addListener((ChangeListener)(p, o, n) -> {
-      Enums$ChartLink oldCL = (Enums$ChartLink)o;
-      Enums$ChartLink newCL = (Enums$ChartLink)n;
+      Enums.ChartLink oldCL = (Enums.ChartLink)o;
+      Enums.ChartLink newCL = (Enums.ChartLink)n;
       if (loadingLayout) return;
-      if (oldCL == Enums$ChartLink.ALL) {
+      if (oldCL == Enums.ChartLink.ALL) {
         for(DockSite station : (List<DockSite>)dockPane.getCurrentPage().getSites()) {
           if (!(station.getContent() instanceof ChartLinkRegistry)) continue;
-          ((ChartLinkRegistry)station.getContent()).setChartLink((Enums$ChartLink)null);
+          ((ChartLinkRegistry)station.getContent()).setChartLink((Enums.ChartLink)null);
         }
         if (newCL != null) {
           if (dockPane.getSelectedSite() != null && dockPane.getSelectedSite().getContent() instanceof ChartLinkRegistry)
@@ -236,7 +230,7 @@ public class DockableWindow extends AppWindow {
       // Entering ALL applies it to every linkable site on the current page. Any other value goes
       // only to the selected site, or to the active chart when the selected site has no link
       // registry.
-      if (dockPane.getCurrentPage() != null && newCL == Enums$ChartLink.ALL)
+      if (dockPane.getCurrentPage() != null && newCL == Enums.ChartLink.ALL)
         for(DockSite station : (List<DockSite>)dockPane.getCurrentPage().getSites()) {
           if (!(station.getContent() instanceof ChartLinkRegistry)) continue;
           ((ChartLinkRegistry)station.getContent()).setChartLink(newCL);
@@ -335,7 +329,7 @@ public class DockableWindow extends AppWindow {
     // A true linkTime turns price labels off and links bar size across ALL charts.
     if (CommonUtil.toBoolean(e.getAttribute("linkTime"))) {
       AppConfig.setShowPriceLabels(false);
-      AppConfig.getInstrumentLinks().put(Enums$ChartLink.ALL, Enums$LinkType.BAR_SIZE);
+      AppConfig.getInstrumentLinks().put(Enums.ChartLink.ALL, Enums.LinkType.BAR_SIZE);
     }
     // An absent or empty crossHair attribute leaves the context's current setting.
     String chX = e.getAttribute("crossHair");
@@ -418,7 +412,7 @@ public class DockableWindow extends AppWindow {
     updateActiveChart();
     rebuildLayout();
     // Logs the load time in milliseconds, measured from entry.
-    CommonUtil.log.info(LogMessages.format("LOG_LAYOUT_ELAPSED", System.currentTimeMillis() - time));
+    CommonUtil.log.info(LogMessages.get("LOG_LAYOUT_ELAPSED", System.currentTimeMillis() - time));
   }
 
   @Override
@@ -465,30 +459,30 @@ public class DockableWindow extends AppWindow {
   protected void registerActions() {
     // Only allowed actions are registered. Each does nothing unless the selected site sits in a
     // TabStation.
-    for(Enums$Action action : Enums$Action.NEW_TAB_ACTIONS)
+    for(Enums.Action action : Enums.Action.NEW_TAB_ACTIONS)
       if (action != null && action.isAllowed())
         actions.register(action, e -> {
           DockSite site = dockPane.getSelectedSite();
           if (site == null) return;
           DockStation pane = site.getStation();
-          if (!(pane instanceof TabStation)) return;
-          ((TabStation)pane).handleAction(action);
+          if (!(pane instanceof TabbedStation)) return;
+          ((TabbedStation)pane).handleAction(action);
         });
 
-    actions.register(Enums$Action.NEXT_STATION, e -> dockPane.getSelectedSite().getStation().getGroup().selectNext());
-    actions.register(Enums$Action.PREV_STATION, e -> dockPane.getSelectedSite().getStation().getGroup().selectPrevious());
-    actions.register(Enums$Action.NEXT_PAGE, e -> dockPane.nextPage());
-    actions.register(Enums$Action.PREV_PAGE, e -> dockPane.previousPage());
-    actions.register(Enums$Action.NEXT_TAB, e -> dockPane.getSelectedSite().getStation().nextTab());
-    actions.register(Enums$Action.PREV_TAB, e -> dockPane.getSelectedSite().getStation().previousTab());
-    actions.register(Enums$Action.NEW_PAGE, e -> dockPane.newPage());
-    actions.register(Enums$Action.LAYOUTS, e -> dockPane.showLayouts(dockPane.getCurrentPage()));
+    actions.register(Enums.Action.NEXT_STATION, e -> dockPane.getSelectedSite().getStation().getGroup().selectNext());
+    actions.register(Enums.Action.PREV_STATION, e -> dockPane.getSelectedSite().getStation().getGroup().selectPrevious());
+    actions.register(Enums.Action.NEXT_PAGE, e -> dockPane.nextPage());
+    actions.register(Enums.Action.PREV_PAGE, e -> dockPane.previousPage());
+    actions.register(Enums.Action.NEXT_TAB, e -> dockPane.getSelectedSite().getStation().nextTab());
+    actions.register(Enums.Action.PREV_TAB, e -> dockPane.getSelectedSite().getStation().previousTab());
+    actions.register(Enums.Action.NEW_PAGE, e -> dockPane.newPage());
+    actions.register(Enums.Action.LAYOUTS, e -> dockPane.showLayouts(dockPane.getCurrentPage()));
 
-    actions.bind(Enums$Action.SHOW_TABS, new SyntheticBooleanProperty(showControlsProperty, "showTabs"));
-    actions.bind(Enums$Action.SHOW_REPLAY_MODE, new SyntheticBooleanProperty(showControlsProperty, "showReplayProperty"));
+    actions.bind(Enums.Action.SHOW_TABS, new SyntheticBooleanProperty(showControlsProperty, "showTabs"));
+    actions.bind(Enums.Action.SHOW_REPLAY_MODE, new SyntheticBooleanProperty(showControlsProperty, "showReplayProperty"));
     // Target station order: the page's default station, then the first station showing a watch
     // list, then the first station. A cancelled dialog or no chosen list does nothing.
-    actions.register(Enums$Action.OPEN_WATCH_LIST, e -> {
+    actions.register(Enums.Action.OPEN_WATCH_LIST, e -> {
       CanvasHost dlg = new CanvasHost();
       dlg.showAndWait();
       if (dlg.isCancelled() || dlg.getWatchList() == null) return;
@@ -520,8 +514,8 @@ public class DockableWindow extends AppWindow {
    * update and ticker-tape changes rebuild the layout later on the FX thread.
    */
   @Override
-  public void updated(Enums$ConfigOption option) {
-    if (option == Enums$ConfigOption.DOCK) {
+  public void updated(Enums.ConfigOption option) {
+    if (option == Enums.ConfigOption.DOCK) {
       dockPane.setTabLocation(AppConfig.getDockSettings().getTabLoc());
       dockPane.setPageLocation(AppConfig.getDockSettings().getPageLoc());
       dockPane.setTabIcons(AppConfig.getDockSettings().isTabIcons());
@@ -533,7 +527,7 @@ public class DockableWindow extends AppWindow {
            ((DockGrid)page.getRootNode()).updateSettings();
       }
     }
-    else if (CommonUtil.isOneOf(option, Enums$ConfigOption.TOOLBAR, Enums$ConfigOption.UPDATE_AVAILABLE, Enums$ConfigOption.TICKER_TAPE))
+    else if (CommonUtil.isOneOf(option, Enums.ConfigOption.TOOLBAR, Enums.ConfigOption.UPDATE_AVAILABLE, Enums.ConfigOption.TICKER_TAPE))
       UIUtil.runLater(() -> rebuildLayout());
   }
 
@@ -548,7 +542,7 @@ public class DockableWindow extends AppWindow {
    * Rebuilds the page with a preset layout while updates are suspended. Focus is applied 500 ms
    * later so it lands on the newly built stations.
    */
-  protected void applyDockLayout(StationPage page, Enums$DockLayout layout) {
+  protected void applyDockLayout(StationPage page, Enums.DockLayout layout) {
     AppServices.suspendUpdates();
     loadingLayout = true;
     try {
@@ -619,12 +613,12 @@ public class DockableWindow extends AppWindow {
       if (hasChart && AppConfig.isAlertsEnabled()) {
         if (isShowTopToolBar()) {
           if (topToolBar == null)
-            topToolBar = new ChartToolBar(chartContext.getToolBarModel(), Enums$ToolBar.TOP);
+            topToolBar = new ChartToolBar(chartContext.getToolBarModel(), Enums.ToolBar.TOP);
           list.add(topToolBar);
         }
         if (isShowTopToolBar2()) {
           if (topToolBar2 == null)
-            topToolBar2 = new ChartToolBar(chartContext.getToolBarModel(), Enums$ToolBar.TOP2);
+            topToolBar2 = new ChartToolBar(chartContext.getToolBarModel(), Enums.ToolBar.TOP2);
           list.add(topToolBar2);
         }
 
@@ -636,12 +630,12 @@ public class DockableWindow extends AppWindow {
           list.add(p);
           if (isShowLeftToolBar()) {
             if (leftToolBar == null)
-              leftToolBar = new ChartToolBar(chartContext.getToolBarModel(), Enums$ToolBar.LEFT);
+              leftToolBar = new ChartToolBar(chartContext.getToolBarModel(), Enums.ToolBar.LEFT);
             p.setLeft(leftToolBar);
           }
           if (isShowRightToolBar()) {
             if (rightToolBar == null)
-              rightToolBar = new ChartToolBar(chartContext.getToolBarModel(), Enums$ToolBar.RIGHT);
+              rightToolBar = new ChartToolBar(chartContext.getToolBarModel(), Enums.ToolBar.RIGHT);
             p.setRight(rightToolBar);
           }
         }
@@ -650,7 +644,7 @@ public class DockableWindow extends AppWindow {
 
         if (isShowBottomToolBar()) {
           if (bottomToolBar == null)
-            bottomToolBar = new ChartToolBar(chartContext.getToolBarModel(), Enums$ToolBar.BOTTOM);
+            bottomToolBar = new ChartToolBar(chartContext.getToolBarModel(), Enums.ToolBar.BOTTOM);
           list.add(bottomToolBar);
         }
       }
@@ -665,12 +659,12 @@ public class DockableWindow extends AppWindow {
       if (hasChart) {
         if (isShowTopToolBar()) {
           if (topToolBar == null)
-            topToolBar = new ChartToolBar(chartContext.getToolBarModel(), Enums$ToolBar.TOP);
+            topToolBar = new ChartToolBar(chartContext.getToolBarModel(), Enums.ToolBar.TOP);
           list.add(topToolBar);
         }
         if (isShowTopToolBar2()) {
           if (topToolBar2 == null)
-            topToolBar2 = new ChartToolBar(chartContext.getToolBarModel(), Enums$ToolBar.TOP2);
+            topToolBar2 = new ChartToolBar(chartContext.getToolBarModel(), Enums.ToolBar.TOP2);
           list.add(topToolBar2);
         }
         if (isShowTickerTape() && AppConfig.isShowIndicatorNames())
@@ -682,12 +676,12 @@ public class DockableWindow extends AppWindow {
           list.add(p);
           if (isShowLeftToolBar()) {
             if (leftToolBar == null)
-              leftToolBar = new ChartToolBar(chartContext.getToolBarModel(), Enums$ToolBar.LEFT);
+              leftToolBar = new ChartToolBar(chartContext.getToolBarModel(), Enums.ToolBar.LEFT);
             p.setLeft(leftToolBar);
           }
           if (isShowRightToolBar()) {
             if (rightToolBar == null)
-              rightToolBar = new ChartToolBar(chartContext.getToolBarModel(), Enums$ToolBar.RIGHT);
+              rightToolBar = new ChartToolBar(chartContext.getToolBarModel(), Enums.ToolBar.RIGHT);
             p.setRight(rightToolBar);
           }
         }
@@ -696,7 +690,7 @@ public class DockableWindow extends AppWindow {
 
         if (isShowBottomToolBar()) {
           if (bottomToolBar == null)
-            bottomToolBar = new ChartToolBar(chartContext.getToolBarModel(), Enums$ToolBar.BOTTOM);
+            bottomToolBar = new ChartToolBar(chartContext.getToolBarModel(), Enums.ToolBar.BOTTOM);
           list.add(bottomToolBar);
         }
       }
@@ -772,8 +766,8 @@ public class DockableWindow extends AppWindow {
       dockPane.clear();
       DockSettings2 settings = DockSettings2.create();
       List pages = new ArrayList();
-      pages.add(createPage(Enums$PageType.CHART, Enums$DockLayout.CHART3, "PAGE_CHARTS", settings));
-      pages.add(createPage(Enums$PageType.CHART, Enums$DockLayout.CHART6, "PAGE_CHARTS2", settings));
+      pages.add(createPage(Enums.PageType.CHART, Enums.DockLayout.CHART3, "PAGE_CHARTS", settings));
+      pages.add(createPage(Enums.PageType.CHART, Enums.DockLayout.CHART6, "PAGE_CHARTS2", settings));
       dockPane.setPages(pages);
       dockPane.selectPage((StationPage)pages.get(0));
     }
@@ -785,7 +779,7 @@ public class DockableWindow extends AppWindow {
   /**
    * The page's stations are built before it is returned; callers add it to the pane.
    */
-  protected OrderFlowPage createPage(Enums$PageType type, Enums$DockLayout layout, String name, DockSettings2 settings) {
+  protected OrderFlowPage createPage(Enums.PageType type, Enums.DockLayout layout, String name, DockSettings2 settings) {
     OrderFlowPage p = new OrderFlowPage(dockPane, type, name);
     DockStationFactory.buildLayout(this, p, layout, settings);
     return p;
@@ -799,7 +793,7 @@ public class DockableWindow extends AppWindow {
   public DockPage openChart2(InstrumentRef i, BarSize barSize, boolean ta) {
     DockPage chart = DockPage.create(getChartContext(), i, barSize, ta, getActiveChart());
     if (isChartLinkAll())
-      chart.setChartLink(Enums$ChartLink.ALL);
+      chart.setChartLink(Enums.ChartLink.ALL);
 
     DockStation station = dockPane.getStation(dockPane.getSelectedSite());
     DockPage page = getActiveChart();
@@ -845,7 +839,7 @@ public class DockableWindow extends AppWindow {
     }
     DockPage chart = DockPage.forInstrument(getChartContext(), instrument);
     if (isChartLinkAll())
-      chart.setChartLink(Enums$ChartLink.ALL);
+      chart.setChartLink(Enums.ChartLink.ALL);
 
     ChartDockable cp = new ChartDockable(chart);
     station.addSite(cp);
@@ -859,7 +853,7 @@ public class DockableWindow extends AppWindow {
    * False when there is no active chart.
    */
   public boolean isChartLinkAll() {
-    return getActiveChart() != null && getActiveChart().getChartLink() == Enums$ChartLink.ALL;
+    return getActiveChart() != null && getActiveChart().getChartLink() == Enums.ChartLink.ALL;
   }
 
 

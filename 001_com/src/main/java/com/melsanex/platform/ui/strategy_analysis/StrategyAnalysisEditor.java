@@ -1,18 +1,18 @@
 package com.melsanex.platform.ui.strategy_analysis;
 
 import com.melsanex.common.CommonUtil;
-import com.melsanex.platform.common.Enums$BackTestType;
+import com.melsanex.platform.common.Enums;
 import com.melsanex.platform.databean.StrategyAnalysis;
 import com.melsanex.platform.databean.StudyInfo;
 import com.melsanex.platform.sdk.study.Study;
 import com.melsanex.platform.ui.draw.Graph;
 
-import core.AppDirectory;
+import studies.AppDirectory;
 
 import studies.StudySelectDialog;
 
 import widgets.ConfigPanel;
-import widgets.ConfigListener;
+import cu.ConfigListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,7 +45,7 @@ public class StrategyAnalysisEditor extends ConfigPanel
     // through the choose button or a click on the field.
     strategyField = createTextField(analysis.getModel() == null ? "" : analysis.getModel().getStudy().getName(), 300, true);
     strategyField.setEditable(false);
-    typeCombo = createComboBox(Enums$BackTestType.values(), analysis.getType());
+    typeCombo = createComboBox(Enums.BackTestType.values(), analysis.getType());
     chooseStrategyButton = createButton("BTN_CHOOSE_STRATEGY", event ->
     {
       StudySelectDialog dlg = new StudySelectDialog(true);
@@ -66,7 +66,7 @@ public class StrategyAnalysisEditor extends ConfigPanel
 
     typeCombo.valueProperty().addListener((ChangeListener)(array, oldType, newType) ->
     {
-      analysis.setType((Enums$BackTestType)newType);
+      analysis.setType((Enums.BackTestType)newType);
       fieldChanged(typeCombo);
     });
 
@@ -119,8 +119,8 @@ public class StrategyAnalysisEditor extends ConfigPanel
    * Gets the type of back test to be performed.
    * @return the type of back test to be performed.
    */
-  public Enums$BackTestType getType()
+  public Enums.BackTestType getType()
   {
-    return (Enums$BackTestType)typeCombo.getValue();
+    return (Enums.BackTestType)typeCombo.getValue();
   }
 }

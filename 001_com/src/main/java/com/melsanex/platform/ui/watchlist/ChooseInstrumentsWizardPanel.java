@@ -3,7 +3,7 @@ package com.melsanex.platform.ui.watchlist;
 import com.melsanex.platform.common.DataFeatures;
 import com.melsanex.platform.databean.WatchList;
 
-import components.InstrumentSelector;
+import controls.InstrumentSelector;
 import wizards.WizardPanel;
 
 import javafx.scene.layout.Pane;

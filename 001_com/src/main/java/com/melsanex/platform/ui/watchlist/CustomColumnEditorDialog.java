@@ -3,7 +3,7 @@ package com.melsanex.platform.ui.watchlist;
 import com.melsanex.common.Enums;
 import com.melsanex.platform.databean.CustomColumn;
 
-import components.BaseDialog;
+import controls.BaseDialog;
 
 import javafx.event.EventHandler;
 import javafx.scene.control.Tab;

@@ -4,7 +4,7 @@ import com.melsanex.common.Enums;
 import com.melsanex.platform.databean.Flag;
 import com.melsanex.platform.databean.LiveTicker;
 
-import components.ConfigListener;
+import cu.ConfigListener;
 
 import java.util.ArrayList;
 import java.util.List;

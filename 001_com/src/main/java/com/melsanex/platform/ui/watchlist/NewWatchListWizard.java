@@ -1,11 +1,11 @@
 package com.melsanex.platform.ui.watchlist;
 
-import com.melsanex.common.Enums$Icon;
+import com.melsanex.common.Enums;
 import com.melsanex.common.ui.UIUtil;
 import com.melsanex.platform.databean.WatchList;
 import com.melsanex.platform.databean.WatchListDirectory;
 
-import wizard.WizardDialog;
+import wizards.WizardDialog;
 
 import javafx.geometry.Insets;
 
@@ -15,9 +15,9 @@ public class NewWatchListWizard extends WizardDialog
 
   public NewWatchListWizard()
   {
-    super(UIUtil.getMainStage(), true);
+    super(UIUtil.getMainWindow(), true);
     setTitle(getString("TITLE_NEW_WATCH_LIST_WIZARD", new Object[0]));
-    setIcon(Enums$Icon.WATCH_LIST);
+    setIcon(Enums.Icon.WATCH_LIST);
     setContentPadding(new Insets(0, 8, 0, 8));
 
     addPanel(new WizardIntroPanel());
@@ -25,7 +25,7 @@ public class NewWatchListWizard extends WizardDialog
     addPanel(new ChooseInstrumentsWizardPanel());
 
     // The wizard always opens on the intro panel.
-    showPanel(NewWatchListWizard$Panel.INTRO);
+    showPanel(NewWatchListWizard.Panel.INTRO);
   }
 
   public WatchList getWatchList()
@@ -42,9 +42,9 @@ public class NewWatchListWizard extends WizardDialog
       // order.
       watchList = new WatchList();
       watchList.setType("W");
-      ((WizardIntroPanel)getPanel(NewWatchListWizard$Panel.INTRO)).applyToWatchList(watchList);
-      ((ChooseColumnsWizardPanel)getPanel(NewWatchListWizard$Panel.CHOOSE_COLUMNS)).loadWatchList(watchList);
-      ((ChooseInstrumentsWizardPanel)getPanel(NewWatchListWizard$Panel.CHOOSE_INSTRUMENTS)).applyToWatchList(watchList);
+      ((WizardIntroPanel)getPanel(NewWatchListWizard.Panel.INTRO)).applyToWatchList(watchList);
+      ((ChooseColumnsWizardPanel)getPanel(NewWatchListWizard.Panel.CHOOSE_COLUMNS)).loadWatchList(watchList);
+      ((ChooseInstrumentsWizardPanel)getPanel(NewWatchListWizard.Panel.CHOOSE_INSTRUMENTS)).applyToWatchList(watchList);
 
       // The list is registered only after all three panels have applied their values.
       WatchListDirectory.register(watchList);

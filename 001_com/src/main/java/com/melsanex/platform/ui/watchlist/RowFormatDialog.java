@@ -6,8 +6,8 @@ import com.melsanex.platform.databean.RowFormat;
 import com.melsanex.platform.databean.Ticker;
 import com.melsanex.platform.databean.WatchList;
 
-import widgets.BaseDialog;
-import widgets.ColorEditor;
+import controls.BaseDialog;
+import controls.ColorEditor;
 
 import javafx.scene.Node;
 import javafx.scene.control.ButtonBase;

@@ -1,34 +1,34 @@
 package com.melsanex.platform.ui.watchlist;
 
 import com.melsanex.common.ui.UIUtil;
-import com.melsanex.common.ui.dock.DockPanel;
+import com.melsanex.common.ui.dock.DockItem;
 import com.melsanex.common.ui.dock.PanelFactoryRegistry;
 import com.melsanex.common.util.XmlUtil;
-import com.melsanex.platform.common.Enums$Action;
+import com.melsanex.platform.common.Enums;
 import com.melsanex.platform.service.AppServices;
 import com.melsanex.platform.ui.console.dock.AccountPanel;
 import com.melsanex.platform.ui.console.dock.AlertsPanel;
 import com.melsanex.platform.ui.console.dock.BalancesPanel;
-import com.melsanex.platform.ui.console.dock.DomPanel;
+import com.melsanex.platform.ui.console.dock.DomDockable;
 import com.melsanex.platform.ui.console.dock.GaugePanel;
 import com.melsanex.platform.ui.console.dock.JournalPanel;
 import com.melsanex.platform.ui.console.dock.MarketDataPanel;
 import com.melsanex.platform.ui.console.dock.NewsPanel;
 import com.melsanex.platform.ui.console.dock.OptimizerPanel;
 import com.melsanex.platform.ui.console.dock.OptionChainPanel;
-import com.melsanex.platform.ui.console.dock.OrderBookPanel;
+import com.melsanex.platform.ui.console.dock.OrderBookDockable;
 import com.melsanex.platform.ui.console.dock.OrdersPanel;
 import com.melsanex.platform.ui.console.dock.PositionsPanel;
 import com.melsanex.platform.ui.console.dock.ScannerPanel;
 import com.melsanex.platform.ui.console.dock.TabbedStation;
-import com.melsanex.platform.ui.console.dock.TimeAndSalesPanel;
+import com.melsanex.platform.ui.console.dock.TimeSalesDockable;
 import com.melsanex.platform.ui.console.dock.TradeHistoryPanel;
 import com.melsanex.platform.ui.console.dock.TradeReportPanel;
 import com.melsanex.platform.ui.console.dock.WatchListPanel;
 
 import app.dom.DomPanelState;
 
-import widgets.AppWindow;
+import windows.AppWindow;
 
 import java.util.List;
 
@@ -64,9 +64,9 @@ public class TabbedStationPanel extends AppWindow
     // Watch list and quote sheet names share one factory.
     factories.register("quoteSheetFactory", WatchListPanel.createFactory());
 
-    factories.register("domFactory", DomPanel.createFactory());
-    factories.register("tsFactory", TimeAndSalesPanel.createFactory());
-    factories.register("orderBookFactory", OrderBookPanel.createFactory());
+    factories.register("domFactory", DomDockable.createFactory());
+    factories.register("tsFactory", TimeSalesDockable.createFactory());
+    factories.register("orderBookFactory", OrderBookDockable.createFactory());
 
     factories.register("newsPanelFactory", NewsPanel.createFactory());
 
@@ -77,7 +77,7 @@ public class TabbedStationPanel extends AppWindow
     factories.register("gaugePanelFactory", GaugePanel.createFactory());
     factories.register("tradeReportFactory", TradeReportPanel.createFactory());
 
-    station = new TabbedStation(Enums$Action.SINGLE_STATION_NEW_TAB_ACTIONS);
+    station = new TabbedStation(Enums.Action.SINGLE_STATION_NEW_TAB_ACTIONS);
     station.setFactories(factories);
 
     // Initialize only after the factories are set on the station.
@@ -92,13 +92,13 @@ public class TabbedStationPanel extends AppWindow
     station.currentPanelProperty().addListener((ChangeListener)(array, oldValue, newValue) ->
     {
       updateTitle();
-      if (newValue != null) setIcon(((DockPanel)newValue).getIcon());
+      if (newValue != null) setIcon(((DockItem)newValue).getIcon());
     });
 
     setDefaultSize(800, 400);
   }
 
-  public TabbedStationPanel(DockPanel po)
+  public TabbedStationPanel(DockItem po)
   {
     this();
     // A null panel gives an empty station.
@@ -174,7 +174,7 @@ public class TabbedStationPanel extends AppWindow
   @Override
   public void updateTitle()
   {
-    DockPanel panel = station.getCurrentPanel();
+    DockItem panel = station.getCurrentPanel();
     // The panel is captured now, and the title is applied later on the UI thread. It is empty when
     // no panel is current.
     UIUtil.runLater(() -> setTitle(panel == null ? "" : panel.getTitle()));
@@ -185,7 +185,7 @@ public class TabbedStationPanel extends AppWindow
   {
     super.addNewTabActions();
 
-    for (Enums$Action na : Enums$Action.NEW_TAB_ACTIONS)
+    for (Enums.Action na : Enums.Action.NEW_TAB_ACTIONS)
     {
       // Null entries and disallowed actions get no handler.
       if (na == null || !na.isAllowed()) continue;
@@ -197,10 +197,10 @@ public class TabbedStationPanel extends AppWindow
   public DomPanelState getDataSource()
   {
     // The data source comes from the current panel. Any other panel type, or no panel, gives null.
-    DockPanel po = station.getCurrentPanel();
-    if (po instanceof DomPanel) return ((DomPanel)po).getContent();
+    DockItem po = station.getCurrentPanel();
+    if (po instanceof DomDockable) return ((DomDockable)po).getContent();
     if (po instanceof MarketDataPanel) return ((MarketDataPanel)po).getDataSource();
-    if (po instanceof OrderBookPanel) return ((OrderBookPanel)po).getContent();
+    if (po instanceof OrderBookDockable) return ((OrderBookDockable)po).getContent();
     return null;
   }
 }

@@ -6,7 +6,7 @@ import com.melsanex.common.ui.UIUtil;
 import com.melsanex.platform.databean.WatchList;
 import com.melsanex.platform.databean.WatchListDirectory;
 
-import components.BaseDialog;
+import controls.BaseDialog;
 
 import java.util.ArrayList;
 import java.util.List;

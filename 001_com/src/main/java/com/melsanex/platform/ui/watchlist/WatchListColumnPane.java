@@ -1,15 +1,13 @@
 package com.melsanex.platform.ui.watchlist;
 
 import com.melsanex.common.CommonUtil;
-import com.melsanex.platform.common.Enums$Align;
-import com.melsanex.platform.common.Enums$TableCellType;
+import com.melsanex.platform.common.Enums;
 import com.melsanex.platform.databean.CustomColumn;
-import com.melsanex.platform.sdk.common.Enums$ValueType;
 import com.melsanex.platform.sdk.common.desc.ValueDescriptor;
 
-import widgets.ColorEditor;
+import controls.ColorEditor;
 import widgets.ColumnStudy;
-import widgets.ConfigListener;
+import cu.ConfigListener;
 
 import java.util.Collection;
 
@@ -44,9 +42,9 @@ public class WatchListColumnPane extends GridPane implements ConfigListener
 
     // Defaults are right alignment, width 100 within 20..999 in steps of 1, and a meter range of
     // 0..100. A given column overrides them.
-    alignCombo = createComboBox((Collection)CommonUtil.toList(new Enums$Align[] {Enums$Align.LEFT, Enums$Align.MIDDLE, Enums$Align.RIGHT}), (Object)Enums$Align.RIGHT);
+    alignCombo = createComboBox((Collection)CommonUtil.toList(new Enums.Align[] {Enums.Align.LEFT, Enums.Align.MIDDLE, Enums.Align.RIGHT}), (Object)Enums.Align.RIGHT);
     widthSpinner = createSpinner(100, 20, 999, 1);
-    cellTypeCombo = createComboBox(Enums$TableCellType.values());
+    cellTypeCombo = createComboBox(Enums.TableCellType.values());
     meterMaxField = createNumberField(100.0, true);
     meterMinField = createNumberField(0.0, true);
     meterColorPicker = createColorEditor(CustomColumn.METER_COLOR_DEFAULT);
@@ -88,10 +86,10 @@ public class WatchListColumnPane extends GridPane implements ConfigListener
     addRow(row++, createLabel("LBL_ALIGN"), alignCombo);
 
     // Cell type options are only offered for numeric study values
-    if (studyValue != null && CommonUtil.isOneOf(studyValue.getType(), new Object[] {Enums$ValueType.DOUBLE, Enums$ValueType.INTEGER}))
+    if (studyValue != null && CommonUtil.isOneOf(studyValue.getType(), new Object[] {com.melsanex.platform.sdk.common.Enums.ValueType.DOUBLE, com.melsanex.platform.sdk.common.Enums.ValueType.INTEGER}))
     {
       // Meter range and color are shown only for METER and METER_ARROW.
-      if (CommonUtil.isOneOf(cellTypeCombo.getValue(), new Object[] {Enums$TableCellType.METER, Enums$TableCellType.METER_ARROW}))
+      if (CommonUtil.isOneOf(cellTypeCombo.getValue(), new Object[] {Enums.TableCellType.METER, Enums.TableCellType.METER_ARROW}))
       {
         addRow(row++, createLabel("LBL_CELL_TYPE"), createRow(new Node[] {cellTypeCombo, createLabel("LBL_MINIMUM"), meterMinField, createLabel("LBL_MAXIMUM"), meterMaxField}));
         addRow(row++, createLabel("LBL_METER_COLOR"), meterColorPicker);
@@ -119,8 +117,8 @@ public class WatchListColumnPane extends GridPane implements ConfigListener
   public void saveToColumn(CustomColumn c)
   {
     c.setWidth((Integer)widthSpinner.getValue());
-    c.setAlign((Enums$Align)alignCombo.getValue());
-    c.setCellType((Enums$TableCellType)cellTypeCombo.getValue());
+    c.setAlign((Enums.Align)alignCombo.getValue());
+    c.setCellType((Enums.TableCellType)cellTypeCombo.getValue());
     c.setMeterMin(CommonUtil.parseDouble(meterMinField.getText()));
     c.setMeterMax(CommonUtil.parseDouble(meterMaxField.getText()));
     c.setMeterColor(meterColorPicker.getSelectedColor());

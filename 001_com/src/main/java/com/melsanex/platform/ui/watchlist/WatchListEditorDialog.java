@@ -10,9 +10,9 @@ import com.melsanex.platform.databean.WatchList;
 import com.melsanex.platform.databean.WatchListDirectory;
 import com.melsanex.platform.service.AppServices;
 
-import components.BaseDialog;
+import controls.BaseDialog;
 import components.ColumnSelector;
-import components.InstrumentSelector;
+import controls.InstrumentSelector;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +43,7 @@ public class WatchListEditorDialog extends BaseDialog
 
   public WatchListEditorDialog(WatchList list)
   {
-    super(UIUtil.getOwnerWindow());
+    super(UIUtil.getActiveWindow());
     watchList = list;
     buildUi();
   }
@@ -54,7 +54,7 @@ public class WatchListEditorDialog extends BaseDialog
    */
   public WatchListEditorDialog(WatchListView item)
   {
-    super(UIUtil.getOwnerWindow());
+    super(UIUtil.getActiveWindow());
     watchList = item.getWatchList();
     sourceItem = item;
     buildUi();

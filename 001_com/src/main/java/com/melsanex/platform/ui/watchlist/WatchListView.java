@@ -40,9 +40,9 @@ import com.melsanex.platform.ui.component.WatchListGroupsPane;
 import com.melsanex.platform.ui.component.WatchListPane;
 import com.melsanex.platform.ui.console.DockableWindow;
 
-import desktop.AppWindow;
-import desktop.ChartLinkRegistry;
-import desktop.ConfigListener;
+import windows.AppWindow;
+import cu.ChartLinkRegistry;
+import cu.ConfigListener;
 
 import listeners.ItemChangeListener;
 
@@ -137,7 +137,7 @@ public class WatchListView extends BorderPane implements ConfigurableComponent, 
         columns.add(clone);
       }
     }
-    if (DataFeatures.hasCustomColumns()) {
+    if (DataFeatures.isCustomColumnsEnabled()) {
       List<CustomColumn> all = (List)CustomColumn.getAll();
       for(CustomColumn col : all) {
         boolean found = false;
@@ -994,7 +994,7 @@ public class WatchListView extends BorderPane implements ConfigurableComponent, 
             WatchListDirectory.update(watchList);
           });
         }
-        if (DataFeatures.hasChartLinking()) {
+        if (DataFeatures.isChartLinkingEnabled()) {
           Menu linkMenu = new Menu(getString("LBL_CHART_LINK"));
           menu.getItems().add(linkMenu);
           
@@ -1027,10 +1027,10 @@ public class WatchListView extends BorderPane implements ConfigurableComponent, 
     final MWInstrument instrument = ticker.getInstrument();
 
     boolean foundCustom = false;
-    if (DataFeatures.hasCustomColumns()) {
+    if (DataFeatures.isCustomColumnsEnabled()) {
       TableColumnInfo ci = null;
       if (tableView != null) {
-        TableColumn col = UIUtil.findTableColumn(ev);
+        TableColumn col = UIUtil.getTableColumn((TableView)tableView, ev);
         if (col != null) ci = (TableColumnInfo)col.getUserData();
       }
       else if (quoteSheetTable != null) {
@@ -1094,7 +1094,7 @@ public class WatchListView extends BorderPane implements ConfigurableComponent, 
       }
     }
 
-    if (DataFeatures.hasCustomColumns()) {
+    if (DataFeatures.isCustomColumnsEnabled()) {
       if (!foundCustom) addMenuItem(menu, Enums.Action.MANAGE_CUSTOM_COLUMNS, ev1 -> {
         new CustomColumnsDialog().show();
       });
@@ -1108,7 +1108,7 @@ public class WatchListView extends BorderPane implements ConfigurableComponent, 
       addMenuItem(menu, Enums.Action.EXPORT_DATA, ev1 -> new DataExportWindow(instrument).show());
     }
 
-    if (DataFeatures.hasChartLinking()) {
+    if (DataFeatures.isChartLinkingEnabled()) {
       List<Enums.ChartLink> links = ChartLinkRegistry.getLinks();
       for(Enums.ChartLink link : links) {
         addMenuItem(menu, link.toString(), link.getFXIcon(), ev1 -> {

@@ -20,7 +20,7 @@ import dom.AccountEditor;
 
 import brand.BrandConfig;
 
-import frame.AppWindow;
+import windows.AppWindow;
 import frame.MainWindow;
 
 import copytrade.CopyTradeAccount;
@@ -102,7 +102,7 @@ public class AccountPanel extends BasePanel implements SnapshotRequestListener
     applyTableSettings(table);
     table.setOnContextMenuRequested(e -> {
       if (table.getItems().size() < 2) return; // no menu if only 1 account
-      Account account = (Account) UIUtil.getContextItem(e);
+      Account account = (Account) UIUtil.getRowItem(e);
       // Replay accounts get no context menu, and neither does a click outside a row.
       if (account == null || account.isReplay()) return;
       ContextMenu menu = new ContextMenu();
@@ -128,7 +128,7 @@ public class AccountPanel extends BasePanel implements SnapshotRequestListener
     table.setOnMouseClicked(e -> {
       // Only a double-click on a CopyTradeAccount opens the editor. Other rows ignore it.
       if (!UIUtil.isDoubleClick(e)) return;
-      Account account = (Account) UIUtil.getClickedItem(e);
+      Account account = (Account) UIUtil.getRowItem(e);
       if (account != null && account instanceof CopyTradeAccount)
         ((AppWindow) getPanel().getScene().getWindow()).openEditor(new AccountEditor((CopyTradeAccount) account));
     });

@@ -1,6 +1,6 @@
 package com.melsanex.platform.ui.console.dock;
 
-import com.melsanex.common.ui.dock.Dockable;
+import com.melsanex.common.ui.dock.DockItem;
 import com.melsanex.common.util.XmlUtil;
 import com.melsanex.platform.common.DataFeatures;
 import com.melsanex.platform.service.AppServices;
@@ -14,7 +14,7 @@ class AccountPanelFactory implements TableDockFactory
    * Returns the panel from the XML using the panel factory
    */
   @Override
-  public Dockable fromXml(Element e)
+  public DockItem fromXml(Element e)
   {
     // Returns null when tables are disabled, so no panel is restored.
     if( !DataFeatures.isTableEnabled() ) return null;
@@ -27,7 +27,7 @@ class AccountPanelFactory implements TableDockFactory
    * Returns this panel's settings as a JSON string
    */
   @Override
-  public String toXml(Dockable panel)
+  public String toXml(DockItem panel)
   {
     AccountPanel tp = (AccountPanel)panel;
     // Only the table config is written, under the "table" key that fromJson reads back.
@@ -35,7 +35,7 @@ class AccountPanelFactory implements TableDockFactory
   }
 
   @Override
-  public Dockable fromJson(org.json.JSONObject json)
+  public DockItem fromJson(org.json.JSONObject json)
   {
     if( !DataFeatures.isTableEnabled() ) return null;
     return new AccountPanel(readTableConfig(json.obj("table"), AppServices.getAccountTableSettings()));

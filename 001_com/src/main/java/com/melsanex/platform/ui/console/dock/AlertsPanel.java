@@ -1,28 +1,26 @@
 package com.melsanex.platform.ui.console.dock;
 
 import com.melsanex.common.CommonUtil;
-import com.melsanex.common.Enums$Icon;
 import com.melsanex.common.ui.UIUtil;
-import com.melsanex.common.ui.dock.DockContent;
+import com.melsanex.common.ui.dock.DockItem;
 import com.melsanex.common.ui.dock.DockFactory;
 import com.melsanex.common.ui.dock.DockStation;
 import com.melsanex.platform.common.ActionDispatcher;
-import com.melsanex.platform.common.Enums$Action;
+import com.melsanex.platform.common.Enums;
 import com.melsanex.platform.databean.Alert;
 import com.melsanex.platform.databean.AlertDirectory;
 import com.melsanex.platform.databean.AlertHistory;
-import com.melsanex.platform.databean.Columns$Alert;
-import com.melsanex.platform.databean.Columns$AlertHistory;
+import com.melsanex.platform.databean.Columns;
 import com.melsanex.platform.databean.TableConfig;
 import com.melsanex.platform.ui.console.DockableWindow;
 import com.melsanex.platform.ui.draw.Graph;
 import com.melsanex.platform.ui.watchlist.TabbedStationPanel;
 
-import alertui.AlertDialog;
+import dialogs.AlertDialog;
 import alerts.AlertHistoryWindow;
 import brand.BrandConfig;
 import listeners.AlertListener;
-import mainui.MainWindow;
+import frame.MainWindow;
 
 import java.util.List;
 
@@ -59,38 +57,38 @@ public class AlertsPanel extends BasePanel implements AlertListener
     super("LBL_ALERTS", new DockStation());
 
     setFactoryId("alertsPanelFactory");
-    setIcon(Enums$Icon.ALERTS);
+    setIcon(com.melsanex.common.Enums.Icon.ALERTS);
 
     if (alertsConfig == null)
-      alertsConfig = new TableConfig(Columns$Alert.ALL);
+      alertsConfig = new TableConfig(Columns.Alert.ALL);
 
     if (historyConfig == null)
     {
-      historyConfig = new TableConfig(Columns$AlertHistory.ALL);
+      historyConfig = new TableConfig(Columns.AlertHistory.ALL);
       // Without a saved layout, history sorts by column index 8, descending.
       historyConfig.setDefaultSortColumn(8);
       historyConfig.setDefaultSortAscending(false);
       historyConfig.setDefaultSorted(true);
     }
 
-    addAction(Enums$Action.ALERT_HISTORY_WINDOW, (EventHandler)event -> AlertHistoryWindow.show());
-    addAction(Enums$Action.CREATE_ALERT, (EventHandler)event -> ActionDispatcher.createAlert((Graph)null));
+    addAction(Enums.Action.ALERT_HISTORY_WINDOW, (EventHandler)event -> AlertHistoryWindow.show());
+    addAction(Enums.Action.CREATE_ALERT, (EventHandler)event -> ActionDispatcher.createAlert((Graph)null));
     // Enabled only while a row is selected; alertSelected is kept in step with the selection
     // further down.
-    addBoundAction(Enums$Action.EDIT_ALERT, alertSelected, (EventHandler)event -> new AlertDialog((Alert)alertsTable.getSelectionModel().getSelectedItem(), false, true).show());
+    addBoundAction(Enums.Action.EDIT_ALERT, alertSelected, (EventHandler)event -> new AlertDialog((Alert)alertsTable.getSelectionModel().getSelectedItem(), false, true).show());
     // Enabled only while the table holds at least one alert; refreshAlerts keeps hasAlerts
     // current.
-    addBoundAction(Enums$Action.CANCEL_ALL_ALERTS, hasAlerts, (EventHandler)event -> ActionDispatcher.cancelAllAlerts());
-    addToolbarButton("CLEAR_ALERT_HISTORY", Enums$Icon.DELETE_ALL, event -> ActionDispatcher.clearAlertHistory());
+    addBoundAction(Enums.Action.CANCEL_ALL_ALERTS, hasAlerts, (EventHandler)event -> ActionDispatcher.cancelAllAlerts());
+    addToolbarButton("CLEAR_ALERT_HISTORY", com.melsanex.common.Enums.Icon.DELETE_ALL, event -> ActionDispatcher.clearAlertHistory());
 
-    addToolbarButton("OPEN_SEPARATE_WINDOW", Enums$Icon.POPOUT, event ->
+    addToolbarButton("OPEN_SEPARATE_WINDOW", com.melsanex.common.Enums.Icon.POPOUT, event ->
     {
       try
       {
         // Round-trips the panel through its factory so the new window gets a copy with the same
         // column layout. Any failure is only printed, and no window opens.
         JSONObject json = new JSONObject(createFactory().save(AlertsPanel.this));
-        DockContent content = createFactory().restore(json);
+        DockItem content = createFactory().restore(json);
         ((MainWindow)UIUtil.getMainWindow()).openPanel(new TabbedStationPanel(content));
       }
       catch (Exception e)
@@ -105,16 +103,16 @@ public class AlertsPanel extends BasePanel implements AlertListener
     alertsTable.setOnContextMenuRequested(event ->
     {
       // Clicks outside a row, or on an empty filler row whose item is null, show no menu.
-      TableRow row = (TableRow)UIUtil.findAncestor(event.getTarget(), TableRow.class);
+      TableRow row = (TableRow)UIUtil.findParent(event.getTarget(), TableRow.class);
       if (row == null) return;
       // Captured here so every menu action works on the right-clicked alert, not on the current
       // selection.
       final Alert alert = (Alert)row.getItem();
       if (alert == null) return;
       ContextMenu menu = new ContextMenu();
-      addMenuAction(menu, Enums$Action.EDIT_ALERT, (EventHandler)e -> new AlertDialog(alert, false, true).show());
-      addMenuAction(menu, Enums$Action.CREATE_ALERT, (EventHandler)e -> ActionDispatcher.createAlert((Graph)null));
-      addMenuAction(menu, Enums$Action.CANCEL_ALL_ALERTS, (EventHandler)e -> ActionDispatcher.cancelAllAlerts());
+      addMenuAction(menu, Enums.Action.EDIT_ALERT, (EventHandler)e -> new AlertDialog(alert, false, true).show());
+      addMenuAction(menu, Enums.Action.CREATE_ALERT, (EventHandler)e -> ActionDispatcher.createAlert((Graph)null));
+      addMenuAction(menu, Enums.Action.CANCEL_ALL_ALERTS, (EventHandler)e -> ActionDispatcher.cancelAllAlerts());
       addMenuItem(menu, "LOAD_CHART", (EventHandler)e -> ((DockableWindow)getWindow()).loadChart(alert.getInstrument()));
       UIUtil.showContextMenu(menu, event);
     });
@@ -122,7 +120,7 @@ public class AlertsPanel extends BasePanel implements AlertListener
     alertsTable.setOnMouseClicked(event ->
     {
       if (!UIUtil.isDoubleClick(event)) return;
-      TableRow row = (TableRow)UIUtil.findAncestor(event.getTarget(), TableRow.class);
+      TableRow row = (TableRow)UIUtil.findParent(event.getTarget(), TableRow.class);
       if (row == null) return;
       final Alert alert = (Alert)row.getItem();
       if (alert == null) return;
@@ -135,7 +133,7 @@ public class AlertsPanel extends BasePanel implements AlertListener
     alertsConfig.configure(alertsTable, new TrustAllCertificates(AlertsPanel.this));
     alertsConfig.configureSort(alertsTable);
 
-    DockContent activeAlertsTab = new DockContent(getString("LBL_ALERTS") + " (0)", alertsTable);
+    DockItem activeAlertsTab = new DockItem(getString("LBL_ALERTS") + " (0)", alertsTable);
     // Tab titles carry the row count, starting at "(0)" and rewritten on every item change.
     onItemsChanged(alertsTable, () -> activeAlertsTab.setTitle(getString("LBL_ALERTS") + " (" + alertsTable.getItems().size() + ")"));
 
@@ -147,7 +145,7 @@ public class AlertsPanel extends BasePanel implements AlertListener
     historyConfig.configure(historyTable, new DockStationFactory(AlertsPanel.this));
     historyConfig.configureSort(historyTable);
 
-    DockContent historyTab = new DockContent(getString("LBL_HISTORY") + " (0)", historyTable);
+    DockItem historyTab = new DockItem(getString("LBL_HISTORY") + " (0)", historyTable);
     onItemsChanged(historyTable, () -> historyTab.setTitle(getString("LBL_HISTORY") + " (" + historyTable.getItems().size() + ")"));
 
     dockStation = (DockStation)getContent();

@@ -1,10 +1,9 @@
 package com.melsanex.platform.ui.console.dock;
 
 import com.melsanex.common.CommonUtil;
-import com.melsanex.common.ui.dock.DockContent;
+import com.melsanex.common.ui.dock.DockItem;
 import com.melsanex.platform.common.DataFeatures;
-import com.melsanex.platform.databean.Columns$Alert;
-import com.melsanex.platform.databean.Columns$AlertHistory;
+import com.melsanex.platform.databean.Columns;
 import com.melsanex.platform.databean.TableConfig;
 
 import org.json.JSONObject;
@@ -12,24 +11,24 @@ import org.json.JSONObject;
 class AlertsPanelFactory implements TableDockFactory
 {
   @Override
-  public String save(DockContent dock)
+  public String save(DockItem dock)
   {
     AlertsPanel panel = (AlertsPanel)dock;
     return joinSettings(new String[]{ writeTable("activeTable", panel.alertsTable), writeTable("historyTable", panel.historyTable) });
   }
 
   @Override
-  public DockContent restore(JSONObject settings)
+  public DockItem restore(JSONObject settings)
   {
     // Returns null when alerts are disabled. A missing table key leaves its config null, and the
     // panel then uses its default columns and sort.
     if (!DataFeatures.isAlertsEnabled()) return null;
     TableConfig tableConfig = null;
     if (settings.has("activeTable"))
-      tableConfig = readTable(settings.obj("activeTable"), CommonUtil.copyList(Columns$Alert.ALL));
+      tableConfig = readTable(settings.obj("activeTable"), CommonUtil.copyList(Columns.Alert.ALL));
     TableConfig historyConfig = null;
     if (settings.has("historyTable"))
-      historyConfig = readTable(settings.obj("historyTable"), CommonUtil.copyList(Columns$AlertHistory.ALL));
+      historyConfig = readTable(settings.obj("historyTable"), CommonUtil.copyList(Columns.AlertHistory.ALL));
     return new AlertsPanel(tableConfig, historyConfig);
   }
 }

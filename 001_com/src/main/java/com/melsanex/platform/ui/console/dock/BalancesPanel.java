@@ -1,20 +1,19 @@
 package com.melsanex.platform.ui.console.dock;
 
 import com.melsanex.common.AsyncRunner;
-import com.melsanex.common.Enums$Icon;
+import com.melsanex.common.Enums;
 import com.melsanex.common.ui.UIUtil;
-import com.melsanex.common.ui.dock.DockContent;
+import com.melsanex.common.ui.dock.DockItem;
 import com.melsanex.common.ui.dock.DockFactory;
 import com.melsanex.platform.common.ActionDispatcher;
-import com.melsanex.platform.common.Enums$ConfigOption;
 import com.melsanex.platform.databean.BalanceDirectory;
-import com.melsanex.platform.databean.Columns$Account;
+import com.melsanex.platform.databean.Columns;
 import com.melsanex.platform.databean.DirectoryListener;
 import com.melsanex.platform.databean.TableConfig;
 import com.melsanex.platform.service.AppServices;
 import com.melsanex.platform.ui.watchlist.TabbedStationPanel;
 
-import mainui.MainWindow;
+import frame.MainWindow;
 import app.ui.totals.BalanceTotalsPane;
 
 import java.util.List;
@@ -40,15 +39,15 @@ public class BalancesPanel extends BasePanel implements DirectoryListener
     super("LBL_BALANCES", new BorderPane());
 
     setFactoryId("balancesPanelFactory");
-    setIcon(Enums$Icon.MONEY);
+    setIcon(Enums.Icon.MONEY);
 
-    addToolbarButton("RELOAD_BALANCES", Enums$Icon.REFRESH, event -> AsyncRunner.execute(() -> ActionDispatcher.reloadBalances((Runnable)null)));
-    addToolbarButton("OPEN_SEPARATE_WINDOW", Enums$Icon.POPOUT, event ->
+    addToolbarButton("RELOAD_BALANCES", Enums.Icon.REFRESH, event -> AsyncRunner.execute(() -> ActionDispatcher.reloadBalances((Runnable)null)));
+    addToolbarButton("OPEN_SEPARATE_WINDOW", Enums.Icon.POPOUT, event ->
     {
       try
       {
         JSONObject json = new JSONObject(createFactory().save(BalancesPanel.this));
-        DockContent content = createFactory().restore(json);
+        DockItem content = createFactory().restore(json);
         ((MainWindow)UIUtil.getMainWindow()).openPanel(new TabbedStationPanel(content));
       }
       catch (Exception e)
@@ -64,10 +63,10 @@ public class BalancesPanel extends BasePanel implements DirectoryListener
       List cols = AppServices.getBalanceColumns();
       if (AppServices.getConnectedServices().size() > 1)
       {
-        if (!cols.contains(Columns$Account.SERVICE_NAME))
-          cols.add(Columns$Account.SERVICE_NAME.clone());
-        if (!cols.contains(Columns$Account.CONNECTION_NAME))
-          cols.add(Columns$Account.CONNECTION_NAME.clone());
+        if (!cols.contains(Columns.Account.SERVICE_NAME))
+          cols.add(Columns.Account.SERVICE_NAME.clone());
+        if (!cols.contains(Columns.Account.CONNECTION_NAME))
+          cols.add(Columns.Account.CONNECTION_NAME.clone());
       }
       tableConfig = new TableConfig(cols);
     }
@@ -102,9 +101,9 @@ public class BalancesPanel extends BasePanel implements DirectoryListener
    * A config option change reapplies the table settings later on the FX thread.
    */
   @Override
-  public void updated(Enums$ConfigOption opt)
+  public void updated(com.melsanex.platform.common.Enums.ConfigOption opt)
   {
-    UIUtil.runLaterOnFxThread(() -> applyTableSettings(table));
+    UIUtil.runLater(() -> applyTableSettings(table));
   }
 
   public TableView getTable()

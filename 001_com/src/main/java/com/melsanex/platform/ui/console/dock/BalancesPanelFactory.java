@@ -1,6 +1,6 @@
 package com.melsanex.platform.ui.console.dock;
 
-import com.melsanex.common.ui.dock.DockContent;
+import com.melsanex.common.ui.dock.DockItem;
 import com.melsanex.platform.common.DataFeatures;
 import com.melsanex.platform.service.AppServices;
 
@@ -9,14 +9,14 @@ import org.json.JSONObject;
 class BalancesPanelFactory implements TableDockFactory
 {
   @Override
-  public String save(DockContent dock)
+  public String save(DockItem dock)
   {
     BalancesPanel panel = (BalancesPanel)dock;
     return joinSettings(new String[]{ writeTable("table", panel.getTable()) });
   }
 
   @Override
-  public DockContent restore(JSONObject settings)
+  public DockItem restore(JSONObject settings)
   {
     if (!DataFeatures.isBalancesEnabled()) return null;
     // A null config makes the panel build its default columns.

@@ -26,7 +26,7 @@ class InstrumentDockFactory implements TableDockFactory
     // resolved instrument.
     instrument = MWInstrument.resolveExpiredContract(instrument);
     TimeSalesPanel ts = new TimeSalesPanel(instrument);
-    return new TimeSalesDockPanel(ts);
+    return new TimeSalesDockable(ts);
   }
 
   @Override
@@ -45,6 +45,6 @@ class InstrumentDockFactory implements TableDockFactory
     if (!DataFeatures.isTimeSalesEnabled()) return null;
     TimeSalesPanel ts = new TimeSalesPanel(MWInstrument.resolveExpiredContract(readInstrument(obj, "instr")));
     ts.fromJSON(obj.obj("settings"));
-    return new TimeSalesDockPanel(ts);
+    return new TimeSalesDockable(ts);
   }
 }

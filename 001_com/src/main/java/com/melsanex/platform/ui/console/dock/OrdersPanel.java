@@ -5,7 +5,7 @@ import com.melsanex.common.CommonUtil;
 import com.melsanex.common.Enums.Icon;
 import com.melsanex.common.ui.UIUtil;
 import com.melsanex.common.ui.dock.DockFactory;
-import com.melsanex.common.ui.dock.DockPanel;
+import com.melsanex.common.ui.dock.DockItem;
 import com.melsanex.common.ui.dock.DockStation;
 import com.melsanex.platform.common.ActionDispatcher;
 import com.melsanex.platform.common.DataFeatures;
@@ -21,12 +21,12 @@ import com.melsanex.platform.ui.watchlist.TabbedStationPanel;
 
 import app.dom.OrderEntryDialog;
 
-import instrument.InstrumentEditor;
+import editor.InstrumentEditor;
 
 import brand.BrandConfig;
 
-import window.AppWindow;
-import window.MainWindow;
+import windows.AppWindow;
+import frame.MainWindow;
 
 import listener.OrderListener;
 
@@ -65,7 +65,7 @@ public class OrdersPanel extends BasePanel implements OrderListener {
     addToggleButton("SHOW_CONSOLE_FILLED_ORDERS", Icon.SHOW_FILLED_ORDERS, showFilledOrders);
     addToolbarButton("OPEN_SEPARATE_WINDOW", Icon.POPOUT, e -> {
       try {
-        DockPanel tmpPanel = createFactory().createPanelFromJson(new JSONObject(createFactory().savePanel(this)));
+        DockItem tmpPanel = createFactory().createPanelFromJson(new JSONObject(createFactory().savePanel(this)));
         TabbedStationPanel tabbedStation = new TabbedStationPanel(tmpPanel);
         MainWindow mainWin = (MainWindow)UIUtil.getMainWindow();
         mainWin.addStation(tabbedStation);
@@ -103,7 +103,7 @@ public class OrdersPanel extends BasePanel implements OrderListener {
     applyTableSettings(activeTable);
 
     activeTable.setOnContextMenuRequested(e -> {
-      TableRow<MWOrder> row = (TableRow<MWOrder>)UIUtil.findAncestor(e.getTarget(), TableRow.class);
+      TableRow<MWOrder> row = (TableRow<MWOrder>)UIUtil.findParent(e.getTarget(), TableRow.class);
       if (row == null) return;
       MWOrder order = row.getItem();
       if (order == null) return;
@@ -132,7 +132,7 @@ public class OrdersPanel extends BasePanel implements OrderListener {
 
     activeTable.setOnMouseClicked(e -> {
       if (!UIUtil.isDoubleClick(e)) return;
-      TableRow<MWOrder> row = (TableRow<MWOrder>)UIUtil.findAncestor(e.getTarget(), TableRow.class);
+      TableRow<MWOrder> row = (TableRow<MWOrder>)UIUtil.findParent(e.getTarget(), TableRow.class);
       if (row == null) return;
       MWOrder order = row.getItem();
       if (order == null) return;
@@ -150,10 +150,10 @@ public class OrdersPanel extends BasePanel implements OrderListener {
     filledConfig.configure(filledTable);
     filledConfig.configureSort(filledTable);
 
-    DockPanel activePanel = new DockPanel(getLabel("LBL_ACTIVE_ORDERS"), new BorderPane(activeTable));
+    DockItem activePanel = new DockItem(getLabel("LBL_ACTIVE_ORDERS"), new BorderPane(activeTable));
     addItemsListener(activeTable, () -> { updateTitle(); activePanel.setTitle(getLabel("LBL_ACTIVE_ORDERS")+" ("+activeTable.getItems().size()+")"); });
     dockStation.addPanel(activePanel);
-    DockPanel filledPanel = new DockPanel(getLabel("LBL_FILLED_ORDERS"), new BorderPane(filledTable));
+    DockItem filledPanel = new DockItem(getLabel("LBL_FILLED_ORDERS"), new BorderPane(filledTable));
     addItemsListener(filledTable, () -> { updateTitle(); filledPanel.setTitle(getLabel("LBL_FILLED_ORDERS")+" ("+filledTable.getItems().size()+")"); });
     dockStation.addPanel(filledPanel);
 
@@ -184,7 +184,7 @@ public class OrdersPanel extends BasePanel implements OrderListener {
 
   @Override
   public void updated(ConfigOption opt) {
-    UIUtil.runLaterOnFxThread(() -> { applyTableSettings(activeTable); applyTableSettings(filledTable); });
+    UIUtil.runLater(() -> { applyTableSettings(activeTable); applyTableSettings(filledTable); });
   }
 
   @Override
@@ -295,7 +295,7 @@ public class OrdersPanel extends BasePanel implements OrderListener {
       }
       filledTable.getItems().remove(findOrderInView(filledTable, order));
       filledTable.getItems().add(order);
-      UIUtil.sort(filledTable);
+      UIUtil.sortTable(filledTable);
     });
   }
 
@@ -317,7 +317,7 @@ public class OrdersPanel extends BasePanel implements OrderListener {
       }
       activeTable.getItems().remove(findOrderInView(activeTable, order));
       activeTable.getItems().add(order);
-      UIUtil.sort(activeTable);
+      UIUtil.sortTable(activeTable);
     });
   }
 

@@ -1,6 +1,6 @@
 package com.melsanex.platform.ui.console.dock;
 
-import com.melsanex.common.ui.dock.DockPanel;
+import com.melsanex.common.ui.dock.DockItem;
 import com.melsanex.common.util.XmlUtil;
 import com.melsanex.platform.common.DataFeatures;
 import com.melsanex.platform.databean.TableConfig;
@@ -11,20 +11,20 @@ import org.w3c.dom.Element;
 
 class OrdersPanelFactory implements TableDockFactory {
   @Override
-  public DockPanel createPanel(Element root) {
+  public DockItem createPanel(Element root) {
     if (!DataFeatures.isTradingEnabled()) return null;
     Element element = XmlUtil.findChild("ordersPanel", root);
     return new OrdersPanel(tableConfigFromXml(element, AppServices.getOrderColumns()), new TableConfig(AppServices.getFilledOrderColumns()));
   }
 
   @Override
-  public String savePanel(DockPanel comp) {
+  public String savePanel(DockItem comp) {
     OrdersPanel orders = (OrdersPanel)comp;
     return joinJson(new String[] {tableToJson("table", orders.activeTable), tableToJson("filledTable", orders.filledTable)});
   }
 
   @Override
-  public DockPanel createPanelFromJson(JSONObject obj) {
+  public DockItem createPanelFromJson(JSONObject obj) {
     if (!DataFeatures.isTradingEnabled()) return null;
     String key = "table";
     TableConfig table = tableConfigFromJson(obj.obj(key), AppServices.getOrderColumns());

@@ -5,7 +5,7 @@ import com.melsanex.common.CommonUtil;
 import com.melsanex.common.Enums.Icon;
 import com.melsanex.common.ui.UIUtil;
 import com.melsanex.common.ui.dock.DockFactory;
-import com.melsanex.common.ui.dock.DockPanel;
+import com.melsanex.common.ui.dock.DockItem;
 import com.melsanex.common.ui.dock.DockStation;
 import com.melsanex.platform.common.ActionDispatcher;
 import com.melsanex.platform.common.ChartLinkHandler;
@@ -33,7 +33,7 @@ import app.ui.totals.ClosedPositionTotalsPane;
 import app.ui.totals.PositionSummaryPane;
 import app.ui.totals.PositionTotalsPane;
 import windows.AppWindow;
-import windows.MainWindow;
+import frame.MainWindow;
 
 import java.beans.PropertyChangeListener;
 
@@ -101,7 +101,7 @@ public class PositionsPanel extends BasePanel implements PositionListener {
          try {
             // The pop-out copy is built by serializing this panel and parsing it back, so it keeps
             // the same column configuration. Failures are only printed.
-            DockPanel panel = createPanelFactory().fromJson(new JSONObject(createPanelFactory().toJson(this)));
+            DockItem panel = createPanelFactory().fromJson(new JSONObject(createPanelFactory().toJson(this)));
             ((MainWindow)UIUtil.getMainWindow()).addPanel(new TabbedStationPanel(panel));
          } catch (Exception exc) {
             exc.printStackTrace();
@@ -114,7 +114,7 @@ public class PositionsPanel extends BasePanel implements PositionListener {
       // item.
       openTable.setOnContextMenuRequested(ev -> {
          if (!DataFeatures.isTradingEnabled()) return;
-         Position position = (Position)UIUtil.getContextItem(ev);
+         Position position = (Position)UIUtil.getRowItem(ev);
          if (position == null) return;
          showPositionMenu(position, ev);
       });
@@ -123,7 +123,7 @@ public class PositionsPanel extends BasePanel implements PositionListener {
       // a column has both properties. Columns marked "close" open nothing.
       openTable.setOnMouseClicked(ev -> {
          if (!DataFeatures.isTradingEnabled()) return;
-         Position position = (Position)UIUtil.getClickedItem(ev);
+         Position position = (Position)UIUtil.getRowItem(ev);
          if (position == null) return;
          if (!UIUtil.isDoubleClick(ev)) return;
          TableColumnInfo tcInfo = ChartLinkHandler.getColumnInfo(ev);
@@ -157,7 +157,7 @@ public class PositionsPanel extends BasePanel implements PositionListener {
             BorderPane openRoot = new BorderPane(openTable);
             openRoot.setBottom(new PositionTotalsPane(openTable));
             final String openPanelTitle = getString("LBL_OPEN_POSITIONS");
-            final DockPanel openPanel = new DockPanel(openPanelTitle, openRoot);
+            final DockItem openPanel = new DockItem(openPanelTitle, openRoot);
             // Tab and panel titles show the live row count, e.g. "Open Positions (3)".
             final Runnable updateOpenPanelTitle = () -> openPanel.setTitle(openPanelTitle + " (" + openTable.getItems().size() + ")");
             onItemsChanged(openTable, updateOpenPanelTitle);
@@ -167,7 +167,7 @@ public class PositionsPanel extends BasePanel implements PositionListener {
          // The closed table is always created and filled here, even when its tab is never added.
          BorderPane closedRoot = new BorderPane(closedTable);
          closedRoot.setBottom(new ClosedPositionTotalsPane(closedTable));
-         final DockPanel closedPanel = new DockPanel(getString("LBL_CLOSED_POSITIONS"), closedRoot);
+         final DockItem closedPanel = new DockItem(getString("LBL_CLOSED_POSITIONS"), closedRoot);
          onItemsChanged(closedTable, () -> closedPanel.setTitle(getString("LBL_CLOSED_POSITIONS") + " (" + closedTable.getItems().size() + ")"));
          if (AppServices.isSummaryEnabled()) {
             summaryTable = new TableView();
@@ -177,7 +177,7 @@ public class PositionsPanel extends BasePanel implements PositionListener {
             if (limitOrders) summaryTable.setOnMouseClicked(ev -> {
                if (!DataFeatures.isTradingEnabled()) return;
                if (!UIUtil.isDoubleClick(ev)) return;
-               PositionSummary summary = (PositionSummary)UIUtil.getClickedItem(ev);
+               PositionSummary summary = (PositionSummary)UIUtil.getRowItem(ev);
                if (summary == null) return;
                if (!AppServices.isTradable(summary.getAccount())) return;
                TableColumnInfo tcInfo = ChartLinkHandler.getColumnInfo(ev);
@@ -190,7 +190,7 @@ public class PositionsPanel extends BasePanel implements PositionListener {
             });
             BorderPane tableRoot = new BorderPane(summaryTable);
             tableRoot.setBottom(new PositionSummaryPane(summaryTable));
-            final DockPanel summaryPanel = new DockPanel(getString("LBL_SUMMARY_POSITIONS"), tableRoot);
+            final DockItem summaryPanel = new DockItem(getString("LBL_SUMMARY_POSITIONS"), tableRoot);
             dockStation.addPanel(summaryPanel);
             // Without an open tab, the summary tab becomes the visible one.
             if (limitOrders && !AppServices.showOpenPositions()) dockStation.showPanel(summaryPanel);
@@ -206,7 +206,7 @@ public class PositionsPanel extends BasePanel implements PositionListener {
             };
             PositionTotal.getInstance().addPropertyChangeListener("pnl", totalListener);
             summaryTable.setOnContextMenuRequested(ev -> {
-               PositionSummary summary = (PositionSummary)UIUtil.getContextItem(ev);
+               PositionSummary summary = (PositionSummary)UIUtil.getRowItem(ev);
                if (summary == null) return;
                showSummaryMenu(summary, ev);
             });

@@ -1,6 +1,6 @@
 package com.melsanex.platform.ui.console.dock;
 
-import com.melsanex.common.ui.dock.DockPanel;
+import com.melsanex.common.ui.dock.DockItem;
 import com.melsanex.common.util.XmlUtil;
 import com.melsanex.platform.common.DataFeatures;
 import com.melsanex.platform.service.AppServices;
@@ -15,7 +15,7 @@ import org.w3c.dom.Element;
 class PositionsPanelFactory implements TableDockFactory {
 
    @Override
-   public DockPanel fromXml(Element el) {
+   public DockItem fromXml(Element el) {
       // No panel is restored while trading is disabled.
       if (!DataFeatures.isTradingEnabled()) return null;
       Element panelEl = XmlUtil.getChild("positionsPanel", el);
@@ -30,7 +30,7 @@ class PositionsPanelFactory implements TableDockFactory {
    }
 
    @Override
-   public String toJson(DockPanel panel) {
+   public String toJson(DockItem panel) {
       // Closed or summary tables may be null when the panel was built without them.
       PositionsPanel posPanel = (PositionsPanel)panel;
       String openTable = tableToJson("open", posPanel.getOpenTable());
@@ -40,7 +40,7 @@ class PositionsPanelFactory implements TableDockFactory {
    }
 
    @Override
-   public DockPanel fromJson(JSONObject json) {
+   public DockItem fromJson(JSONObject json) {
       if (!DataFeatures.isTradingEnabled()) return null;
       return new PositionsPanel(tableConfigFromJson(json.obj("open"), AppServices.getOpenDefaultConfig()),
          tableConfigFromJson(json.obj("closed"), AppServices.getClosedDefaultConfig()), tableConfigFromJson(json.obj("summary"), AppServices.getSummaryDefaultConfig()));

@@ -1,7 +1,7 @@
 package com.melsanex.platform.ui.console.dock;
 
-import com.melsanex.common.Utils;
-import com.melsanex.common.ui.dock.Dockable;
+import com.melsanex.common.CommonUtil;
+import com.melsanex.common.ui.dock.DockItem;
 import com.melsanex.common.util.XmlUtil;
 import com.melsanex.platform.common.DataFeatures;
 import com.melsanex.platform.databean.ScanInfo;
@@ -16,7 +16,7 @@ class ScannerPanelFactory
    * Returns the panel from the XML using the panel factory
    */
   @Override
-  public Dockable fromXml(Element e)
+  public DockItem fromXml(Element e)
   {
     // Returns null instead of a panel when the scanner feature is off, so callers must handle a
     // missing dockable.
@@ -26,15 +26,15 @@ class ScannerPanelFactory
     Element scanner = XmlUtil.getChildElement("scanner", e);
 
     String link = scanner.getAttribute("link");
-    if( !Utils.isEmpty(link))
-      panel.setLink(Utils.toBoolean(link));
+    if( !CommonUtil.isEmpty(link))
+      panel.setLink(CommonUtil.toBoolean(link));
 
     String selected = scanner.getAttribute("selected");
-    if( !Utils.isEmpty(selected))
+    if( !CommonUtil.isEmpty(selected))
     {
       // The stored name is decoded before lookup. A name with no matching scan leaves the panel
       // with no scan selected.
-      ScanInfo si = ScanInfo.find(Utils.decode(selected));
+      ScanInfo si = ScanInfo.find(CommonUtil.decode(selected));
       if( si != null )
         panel.setScanInfo(si);
     }
@@ -46,7 +46,7 @@ class ScannerPanelFactory
    * Returns this panel's settings as a JSON string
    */
   @Override
-  public String toXml(Dockable panel)
+  public String toXml(DockItem panel)
   {
     ScannerPanel sp = (ScannerPanel)panel;
     ScanInfo si = sp.getScanInfo();
@@ -56,7 +56,7 @@ class ScannerPanelFactory
   }
 
   @Override
-  public Dockable fromJson(org.json.JSONObject json)
+  public DockItem fromJson(org.json.JSONObject json)
   {
     if( !DataFeatures.isScannerEnabled()) return null;
 

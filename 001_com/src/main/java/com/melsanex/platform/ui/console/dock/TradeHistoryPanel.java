@@ -1,18 +1,16 @@
 package com.melsanex.platform.ui.console.dock;
 
-import com.melsanex.common.Enums$Icon;
+import com.melsanex.common.Enums;
 import com.melsanex.common.Tasks;
-import com.melsanex.common.Utils;
+import com.melsanex.common.CommonUtil;
 import com.melsanex.common.ui.UIUtil;
-import com.melsanex.common.ui.dock.Dockable;
-import com.melsanex.common.ui.dock.DockableFactory;
+import com.melsanex.common.ui.dock.DockItem;
+import com.melsanex.common.ui.dock.DockFactory;
 import com.melsanex.platform.common.ActionDispatcher;
 import com.melsanex.platform.common.DataFeatures;
-import com.melsanex.platform.common.Enums$ConfigOption;
-import com.melsanex.platform.common.Enums$Feature;
-import com.melsanex.platform.common.Limits;
+import com.melsanex.platform.common.AppConfig;
 import com.melsanex.platform.databean.Account;
-import com.melsanex.platform.databean.Columns$TradeHistory;
+import com.melsanex.platform.databean.Columns;
 import com.melsanex.platform.databean.MWInstrument;
 import com.melsanex.platform.databean.TableConfig;
 import com.melsanex.platform.databean.TradeHistory;
@@ -24,7 +22,7 @@ import com.melsanex.platform.ui.console.DockableWindow;
 import dialogs.TradeExportDialog;
 import dialogs.TradeImportDialog;
 import listeners.TradeHistoryListener;
-import mainwindow.MainWindow;
+import frame.MainWindow;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -56,28 +54,28 @@ public class TradeHistoryPanel extends BasePanel implements ServiceListener, Tra
 
   public TradeHistoryPanel()
   {
-    this(new TableConfig(AppServices.getTableSettings(), Columns$TradeHistory.EXEC_TIME, false));
+    this(new TableConfig(AppServices.getTableSettings(), Columns.TradeHistory.EXEC_TIME, false));
   }
 
   public TradeHistoryPanel(TableConfig tableConfig)
   {
     super(new BorderPane());
     if( tableConfig == null)
-      tableConfig = new TableConfig(AppServices.getTableSettings(), Columns$TradeHistory.EXEC_TIME, false);
+      tableConfig = new TableConfig(AppServices.getTableSettings(), Columns.TradeHistory.EXEC_TIME, false);
 
     setFactoryKey("tradeHistoryPanelFactory");
-    setIcon(Enums$Icon.TRADES);
-    addAction("IMPORT_TRADES_CSV", Enums$Icon.IMPORT_DATA, e->new TradeImportDialog(table).show());
-    addAction("EXPORT_TRADES_CSV", Enums$Icon.EXPORT_EXCEL, e->new TradeExportDialog(table).show());
+    setIcon(Enums.Icon.TRADES);
+    addAction("IMPORT_TRADES_CSV", Enums.Icon.IMPORT_DATA, e->new TradeImportDialog(table).show());
+    addAction("EXPORT_TRADES_CSV", Enums.Icon.EXPORT_EXCEL, e->new TradeExportDialog(table).show());
     // Purge and reload run through Tasks.execute, off the calling thread, with reload() passed as
     // the callback to run afterwards.
-    addAction("PURGE_TRADE_HISTORY", Enums$Icon.DELETE_ALL, e->Tasks.execute(()->ActionDispatcher.runTradeHistoryAction(true, ()->reload())));
-    addAction("RELOAD_TRADE_HISTORY", Enums$Icon.REFRESH, e->Tasks.execute(()->ActionDispatcher.runTradeHistoryAction(false, ()->reload())));
-    addAction("OPEN_SEPARATE_WINDOW", Enums$Icon.POPOUT, e -> {
+    addAction("PURGE_TRADE_HISTORY", Enums.Icon.DELETE_ALL, e->Tasks.execute(()->ActionDispatcher.runTradeHistoryAction(true, ()->reload())));
+    addAction("RELOAD_TRADE_HISTORY", Enums.Icon.REFRESH, e->Tasks.execute(()->ActionDispatcher.runTradeHistoryAction(false, ()->reload())));
+    addAction("OPEN_SEPARATE_WINDOW", Enums.Icon.POPOUT, e -> {
       try {
         // Pops out a copy by round-tripping this panel's settings through its factory: toXml
         // produces a JSON string, which fromJson reads back into a new panel.
-        Dockable panel = createFactory().fromJson(new JSONObject(createFactory().toXml(this)));
+        DockItem panel = createFactory().fromJson(new JSONObject(createFactory().toXml(this)));
         ((MainWindow)UIUtil.getMainWindow()).addPanel(new TabbedStationPanel(panel));
       }
       catch(Exception ex) { ex.printStackTrace(); }
@@ -95,7 +93,7 @@ public class TradeHistoryPanel extends BasePanel implements ServiceListener, Tra
     ((BorderPane)getRoot()).setCenter(table);
 
     table.setOnContextMenuRequested(e -> {
-      TradeHistory tr = (TradeHistory)UIUtil.getContextMenuItem((ContextMenuEvent)e);
+      TradeHistory tr = (TradeHistory)UIUtil.getRowItem((ContextMenuEvent)e);
       if( tr == null ) return;
       DockableWindow owner = (DockableWindow)getRoot().getScene().getWindow();
 
@@ -103,7 +101,7 @@ public class TradeHistoryPanel extends BasePanel implements ServiceListener, Tra
       MWInstrument inst = tr.getMWInstrument();
       addMenuItem(menu, "LOAD_CHART", ev -> owner.showInstrument(inst));
       addMenuItem(menu, "OPEN_CHART", ev -> ActionDispatcher.openChart(inst));
-      if( DataFeatures.isFeatureEnabled(Enums$Feature.DOM))
+      if( DataFeatures.isEnabled(com.melsanex.platform.common.Enums.Feature.DOM))
       {
         addMenuItem(menu, "OPEN_DOM", ev -> ActionDispatcher.openDom(inst));
         addMenuItem(menu, "OPEN_ORDER_BOOK", ev -> ActionDispatcher.openOrderBook(inst));
@@ -113,7 +111,7 @@ public class TradeHistoryPanel extends BasePanel implements ServiceListener, Tra
 
     table.setOnMouseClicked(e -> {
       if( !UIUtil.isDoubleClick((MouseEvent)e)) return;
-      TradeHistory tr = (TradeHistory)UIUtil.getClickedItem((MouseEvent)e);
+      TradeHistory tr = (TradeHistory)UIUtil.getRowItem((MouseEvent)e);
       if( tr == null ) return;
       DockableWindow owner = (DockableWindow)getRoot().getScene().getWindow();
       owner.showInstrument(tr.getMWInstrument());
@@ -133,7 +131,7 @@ public class TradeHistoryPanel extends BasePanel implements ServiceListener, Tra
   private void reload()
   {
     table.getItems().setAll(trim(TradeHistoryDirectory.getAllValid()));
-    UIUtil.resort(table);
+    UIUtil.sortTable(table);
   }
 
   @Override
@@ -147,7 +145,7 @@ public class TradeHistoryPanel extends BasePanel implements ServiceListener, Tra
   }
 
   @Override
-  public void updated(Enums$ConfigOption option)
+  public void updated(com.melsanex.platform.common.Enums.ConfigOption option)
   {
     UIUtil.runLater(()->styleTable(table));
   }
@@ -165,7 +163,7 @@ public class TradeHistoryPanel extends BasePanel implements ServiceListener, Tra
   public void mergeTrades(List trades)
   {
     UIUtil.runLater(()->{
-      if( Utils.isNullOrEmpty(trades) || table == null) return;
+      if( CommonUtil.isNullOrEmpty(trades) || table == null) return;
 
       // The TreeSet orders and de-duplicates rows by the trades' natural ordering before they are
       // trimmed and re-sorted.
@@ -181,7 +179,7 @@ public class TradeHistoryPanel extends BasePanel implements ServiceListener, Tra
       }
 
       table.getItems().setAll(trim(tmp));
-      UIUtil.resort(table);
+      UIUtil.sortTable(table);
     });
   }
 
@@ -190,7 +188,7 @@ public class TradeHistoryPanel extends BasePanel implements ServiceListener, Tra
     for(Object obj : c)
     {
       TradeHistory th = (TradeHistory)obj;
-      if( th != null && (th == trade || Utils.equal(th.getId(), trade.getId())) ) return th;
+      if( th != null && (th == trade || CommonUtil.equal(th.getId(), trade.getId())) ) return th;
     }
     return trade;
   }
@@ -198,11 +196,11 @@ public class TradeHistoryPanel extends BasePanel implements ServiceListener, Tra
   private Collection trim(Collection c)
   {
     // A collection at or under the limit is returned as is, without copying.
-    if( c.size() <= Limits.getNonLinearBarLimit()) return c;
+    if( c.size() <= AppConfig.getNonLinearBarLimit()) return c;
 
     if( System.currentTimeMillis() - lastTrimWarningTime > 5000 )
     {
-      Utils.log.warning("TradesPanel::trim() max history entries reached: "+c.size());
+      CommonUtil.log.warning("TradesPanel::trim() max history entries reached: "+c.size());
       lastTrimWarningTime = System.currentTimeMillis();
     }
 
@@ -212,7 +210,7 @@ public class TradeHistoryPanel extends BasePanel implements ServiceListener, Tra
     // After sorting and reversing, this keeps the last limit entries of the descending order. For
     // example, with limit 1000 and size 1200 it keeps indices 200 to 1199, which is exactly 1000
     // entries.
-    return Utils.subList(list, c.size()-Limits.getNonLinearBarLimit(), c.size());
+    return CommonUtil.subList(list, c.size()-AppConfig.getNonLinearBarLimit(), c.size());
   }
 
   @Override
@@ -228,10 +226,10 @@ public class TradeHistoryPanel extends BasePanel implements ServiceListener, Tra
       List<TradeHistory> list = new ArrayList<>(table.getItems());
       for(TradeHistory th : list)
       {
-        if( Utils.equal(th.getAccountId(), account.getAccountID()))
+        if( CommonUtil.equal(th.getAccountId(), account.getAccountID()))
           table.getItems().remove(th);
       }
-      UIUtil.resort(table);
+      UIUtil.sortTable(table);
     });
   }
 
@@ -244,11 +242,11 @@ public class TradeHistoryPanel extends BasePanel implements ServiceListener, Tra
       List<TradeHistory> list = new ArrayList<>(table.getItems());
       for(TradeHistory th : list)
       {
-        if( Utils.equal(th.getUserId(), userId))
+        if( CommonUtil.equal(th.getUserId(), userId))
           toRemove.add(th);
       }
       table.getItems().removeAll(toRemove);
-      UIUtil.resort(table);
+      UIUtil.sortTable(table);
     });
   }
 
@@ -265,7 +263,7 @@ public class TradeHistoryPanel extends BasePanel implements ServiceListener, Tra
     reload();
   }
 
-  public static DockableFactory createFactory()
+  public static DockFactory createFactory()
   {
     return new TradeHistoryPanelFactory();
   }

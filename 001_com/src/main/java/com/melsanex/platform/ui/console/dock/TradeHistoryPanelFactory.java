@@ -1,6 +1,6 @@
 package com.melsanex.platform.ui.console.dock;
 
-import com.melsanex.common.ui.dock.Dockable;
+import com.melsanex.common.ui.dock.DockItem;
 import com.melsanex.common.util.XmlUtil;
 import com.melsanex.platform.common.DataFeatures;
 import com.melsanex.platform.service.AppServices;
@@ -14,7 +14,7 @@ class TradeHistoryPanelFactory implements TableDockFactory
    * Returns the panel from the XML using the panel factory
    */
   @Override
-  public Dockable fromXml(Element e)
+  public DockItem fromXml(Element e)
   {
     // Returns null when tables are disabled, so no panel is restored.
     if( !DataFeatures.isTableEnabled() ) return null;
@@ -27,7 +27,7 @@ class TradeHistoryPanelFactory implements TableDockFactory
    * Returns this panel's settings as a JSON string
    */
   @Override
-  public String toXml(Dockable panel)
+  public String toXml(DockItem panel)
   {
     TradeHistoryPanel tp = (TradeHistoryPanel)panel;
     // Only the table config is saved, under "table", which is the key fromJson reads.
@@ -35,7 +35,7 @@ class TradeHistoryPanelFactory implements TableDockFactory
   }
 
   @Override
-  public Dockable fromJson(org.json.JSONObject json)
+  public DockItem fromJson(org.json.JSONObject json)
   {
     if( !DataFeatures.isTableEnabled() ) return null;
     return new TradeHistoryPanel(readTableConfig(json.obj("table"), AppServices.getTableSettings()));

@@ -3,14 +3,9 @@ package com.melsanex.platform.ui.draw.component.graph;
 import alerts.AlertModel;
 import com.melsanex.common.Colors;
 import com.melsanex.common.CommonUtil;
-import com.melsanex.common.Enums$Icon;
-import com.melsanex.common.Enums$Text$Outline;
 import com.melsanex.common.ui.fx.CursorType;
 import com.melsanex.platform.common.ActionDispatcher;
-import com.melsanex.platform.common.Enums$Action;
-import com.melsanex.platform.common.Enums$Align;
-import com.melsanex.platform.common.Enums$Cursor;
-import com.melsanex.platform.common.Enums$Feature;
+import com.melsanex.platform.common.Enums;
 import com.melsanex.platform.common.Strokes;
 import com.melsanex.platform.databean.Alert;
 import com.melsanex.platform.databean.AlertCondition;
@@ -19,7 +14,7 @@ import com.melsanex.platform.ui.draw.Graph;
 import com.melsanex.platform.ui.draw.TextBox;
 import com.melsanex.platform.ui.draw.component.ChartComponent;
 import com.melsanex.platform.ui.draw.component.ComponentProxy;
-import config.BrandConfig;
+import brand.BrandConfig;
 import dialogs.AlertDialog;
 
 import java.awt.Graphics2D;
@@ -48,7 +43,7 @@ public class AlertProxy extends ComponentProxy implements PropertyChangeListener
 
   public AlertProxy(AlertModel component, Graph graph)
   {
-    super(component, graph, Enums$Feature.ALERTS);
+    super(component, graph, Enums.Feature.ALERTS);
     setMargins(1, 1, 1, 1);
     Alert alert = component.getAlert();
     // A graph is only set on an alert that has none, and destroy clears it only while it still
@@ -109,10 +104,10 @@ public class AlertProxy extends ComponentProxy implements PropertyChangeListener
   @Override protected void createComponents()
   {
     labelBox = new TextBox("", BrandConfig.getLabelFont(), new Insets(1,3,1,2), true);
-    labelBox.setOutline(Enums$Text$Outline.ROUNDED);
+    labelBox.setOutline(com.melsanex.common.Enums.Text.Outline.ROUNDED);
 
     buttonBox = new TextBox("C", BrandConfig.getButtonFont(), new Insets(1,5,1,4), true);
-    buttonBox.setOutline(Enums$Text$Outline.ROUNDED);
+    buttonBox.setOutline(com.melsanex.common.Enums.Text.Outline.ROUNDED);
     buttonBox.setBackground(getTheme().CANCEL_BG);
     buttonBox.setForeground(Colors.BLACK);
 
@@ -131,9 +126,9 @@ public class AlertProxy extends ComponentProxy implements PropertyChangeListener
   @Override public void addMenuItems(ContextMenu menu, Point where)
   {
     initMenu(menu);
-    addActionItem(menu, Enums$Action.EDIT_ALERT, e -> showEditDialog());
-    addMenuItem(menu, "CANCEL_ALERT", Enums$Icon.CANCEL_ALERT, e -> AlertDirectory.remove(getAlert()));
-    addMenuItem(menu, "CANCEL_ALERTS", Enums$Icon.CLEAR_ALERTS, e -> ActionDispatcher.cancelAlerts(getGraph().getChartKey()));
+    addActionItem(menu, Enums.Action.EDIT_ALERT, e -> showEditDialog());
+    addMenuItem(menu, "CANCEL_ALERT", com.melsanex.common.Enums.Icon.CANCEL_ALERT, e -> AlertDirectory.remove(getAlert()));
+    addMenuItem(menu, "CANCEL_ALERTS", com.melsanex.common.Enums.Icon.CLEAR_ALERTS, e -> ActionDispatcher.cancelAlerts(getGraph().getChartKey()));
   }
 
   @Override public synchronized void destroy()
@@ -178,9 +173,9 @@ public class AlertProxy extends ComponentProxy implements PropertyChangeListener
   {
     if (!isTargetInputFree2()) return super.getCursor(p);
     if (isButtonVisible() && buttonBox.contains(p.x, p.y))
-      return Enums$Cursor.DEFAULT;
+      return Enums.Cursor.DEFAULT;
     else if (labelBox.contains(p.x, p.y))
-      return Enums$Cursor.SELECT_MOVE;
+      return Enums.Cursor.SELECT_MOVE;
     return super.getCursor(p);
   }
 
@@ -449,9 +444,9 @@ public class AlertProxy extends ComponentProxy implements PropertyChangeListener
     // right. Middle alignment centers the label: with a plot width of 600 and a width of 100, x is
     // left plus 250.
     int x = left + 10;
-    if (alert.getAlign() == Enums$Align.RIGHT)
+    if (alert.getAlign() == Enums.Align.RIGHT)
       x = right - (int)w - 10;
-    else if (alert.getAlign() == Enums$Align.MIDDLE)
+    else if (alert.getAlign() == Enums.Align.MIDDLE)
       x = ((graph.getPlotWidth()-(int)w)/2) + left;
 
     labelBox.setLocation(x, y-h/2);

@@ -1,0 +1,4 @@
+package com.melsanex.common.command;
+
+public class CommandFactory {
+}

@@ -1,0 +1,4 @@
+package com.melsanex.common.util;
+
+public interface Copyable {
+}

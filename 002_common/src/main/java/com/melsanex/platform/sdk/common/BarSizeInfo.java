@@ -1,0 +1,4 @@
+package com.melsanex.platform.sdk.common;
+
+public class BarSizeInfo {
+}

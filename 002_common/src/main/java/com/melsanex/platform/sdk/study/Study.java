@@ -1,0 +1,4 @@
+package com.melsanex.platform.sdk.study;
+
+public interface Study {
+}
