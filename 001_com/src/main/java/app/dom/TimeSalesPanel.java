@@ -5,7 +5,7 @@ import com.melsanex.common.CommonUtil;
 import com.melsanex.common.Enums;
 import com.melsanex.common.MWException;
 import com.melsanex.common.ui.UIUtil;
-import com.melsanex.common.ui.fx.DateTimeField;
+import com.melsanex.common.ui.fx.DateTimePicker;
 import com.melsanex.platform.common.AppConfig;
 import com.melsanex.platform.common.ConfigurableComponent;
 import com.melsanex.platform.common.SettingsProvider;
@@ -259,7 +259,7 @@ public class TimeSalesPanel extends BorderPane implements ConfigurableComponent,
 		if (settings.isEndTimeEnabled()) {
 			items.add(rowsSpinner);
 			items.add(createSpacer(3));
-			DateTimeField endTimePicker = new DateTimeField(settings.getEndTime(), true);
+			DateTimePicker endTimePicker = new DateTimePicker(settings.getEndTime(), true);
 			endTimePicker.dateTimeProperty().addListener((v, old, val) -> {
 				settings.set("endTime", endTimePicker.getTimeMillis());
 				UIUtil.runLater(() -> reloadTicks());

@@ -58,7 +58,7 @@ public class TradeReportPanel extends BorderPane implements SettingsProvider, Co
     // are passed as -1.
     generateButton = createButton("BTN_GENERATE_REPORT", e->runInBackground(()->
         setReport(new TradeReport(getSelectedAccount(), getSelectedInstrument(),
-                                allTradesBox.isSelected()?-1:startPicker.getTime(), allTradesBox.isSelected()?-1:endPicker.getTime()))));
+                                allTradesBox.isSelected()?-1:startPicker.getTimeMillis(), allTradesBox.isSelected()?-1:endPicker.getTimeMillis()))));
 
     // This runs before the row is built so the instrument box already holds and selects "All".
     refreshInstruments();
@@ -209,14 +209,14 @@ public class TradeReportPanel extends BorderPane implements SettingsProvider, Co
   @Override
   public List getNVPs() {
     boolean all = allTradesBox.isSelected();
-    long endTime = endPicker.getTime();
+    long endTime = endPicker.getTimeMillis();
     // an end time later than one hour ago is saved as open-ended (-1)
     if(endTime >= System.currentTimeMillis()-3600000L)
       endTime = -1;
     return CommonUtil.toList(
         nvp("acctId", accountBox.getValue() == null ? null : ((Account) accountBox.getValue()).getAccountID()),
         nvp("instrument", getSelectedInstrument() == null ? null : getSelectedInstrument()),
-        nvp("start", all ? null : startPicker.getTime()),
+        nvp("start", all ? null : startPicker.getTimeMillis()),
         nvp("end", all ? null : endTime),
         nvp("all", all),
         nvp("metricsTable", metricsTab.metricsTable),

@@ -286,7 +286,7 @@ public class AppConfig implements SettingsProvider
     // An empty string in this array marks a skipped setting. useCommonMapping is written only when
     // the order book is enabled, and vaMethod only when it is not STANDARD.
     List list = CommonUtil.toList(
-        new String[] { nvp("filterBadTicks", compactLayout), nvp("confirmExit", confirmExit2), nvp("newsInBrowser", newsInBrowser, false),
+        new String[] { nvp("filterBadTicks", filterBadTicks), nvp("confirmExit", confirmExit2), nvp("newsInBrowser", newsInBrowser, false),
         nvp("linkStackedCharts", linkStackedCharts), nvp("clock24", clock24), nvp("quoteBoardMode", quoteBoardColorMode, Enums.QuoteBoardColorMode.LAST_PRICE),
         nvp("autoSave", autoSave3, false), nvp("autoSaveInterval", autoSaveInterval, 300), nvp("autoBackup", showTooltips),
         nvp("backupOnShutdown", antialiasing), nvp("backupInterval", defaultTabIndex, -1), nvp("backupFolder", backupDirectory),
@@ -384,7 +384,7 @@ public class AppConfig implements SettingsProvider
     // Written on every call, even when no image names are stored.
     list.add(mapNvp("saveImageName", saveImageNames));
 
-    list.add(nvpGroup("fonts", nvp(new String[] { nvp("tickerTapeFont", chartFont, UIUtil.getFont14Plain()) })));
+    list.add(nvpGroup("fonts", nvp(new String[] { nvp("tickerTapeFont", chartFont, FontProvider.getFont14Plain()) })));
     list.add(nvpGroup("templates",
             nvp(new String[] { stringNvp("default", defaultTemplate), nvp("useDefault", useDefaultTemplate, false), nvp("useDefaultScanner", useDefaultScanner, false),
           nvp("overwriteStudies", overwriteStudies), nvp("link", linkTemplates), nvp("confirmOverwriteStudies", confirmOverwriteStudies),
@@ -430,7 +430,7 @@ public class AppConfig implements SettingsProvider
 
     list.add(nvp("sounds", SoundManager.getSounds()));
     list.add(nvp("recentColors", ColorEditor.getRecentColors()));
-    list.add(nvp("recentStudies", this.quoteColumns));
+    list.add(nvp("recentStudies", recentStudies));
     list.add(nvp("recentStrategies", this.recentStrategies));
     list.add(nvp("recentSounds", this.recentFiles));
     list.add(nvp("recentEmails", this.recentEmails));
@@ -555,7 +555,7 @@ public class AppConfig implements SettingsProvider
     lastPackExport = json.str("lastPackExport");
     lastPackImport = json.str("lastPackImport");
     lastPageExport = json.str("lastPageExport");
-    accountId = json.str("lastPageImport");
+    lastPageImport = json.str("lastPageImport");
     if (json.has("pageExportSchedule"))
       pageExportSchedule.fromJSON(json.obj("pageExportSchedule"));
     histDataSettings.set("dataImportDir", json.getFile("dataImportDir"));
@@ -564,7 +564,7 @@ public class AppConfig implements SettingsProvider
     maxTradeHistory = json.getInt("maxTradeHistory", 2000);
     showTooltips = json.is("autoBackup");
     antialiasing = json.is("backupOnShutdown", true);
-    backupInterval = json.getInt("backupInterval", -1);
+    defaultTabIndex = json.getInt("backupInterval", -1);
     backupDirectory = json.getFile("backupFolder");
     historyLimit = json.getInt("autoBackupMax", 10);
     uiUpdateInterval = json.getInt("uiUpdateInterval", 200);
@@ -662,7 +662,7 @@ public class AppConfig implements SettingsProvider
         if (orderJO.has("filledOrders"))
           orderSettings.set("showFilled", orderJO.is("filledOrders"));
         if (orderJO.has("buttons"))
-          orderSettings.set("showCancel", orderJO.is("buttons"));
+          orderSettings.set("showBtns", orderJO.is("buttons"));
       }
 
       orderJO = json.obj("orderSubmit");
@@ -680,8 +680,8 @@ public class AppConfig implements SettingsProvider
         // confirmClosePosition is also written from orderSubmit. When both sections exist, this
         // value takes precedence.
         orderSettings.set("confirmClosePosition", orderJO.is("confirmClosePosition"));
-        orderSettings.set("sendEmailOnFill", orderJO.is("emailOnFilled", false));
-        orderSettings.set("sendEmailOnReject", orderJO.is("emailOnRejected", false));
+        orderSettings.set("emailOnFill", orderJO.is("emailOnFilled", false));
+        orderSettings.set("emailOnReject", orderJO.is("emailOnRejected", false));
       }
 
       orderJO = json.obj("warnings");
@@ -1212,16 +1212,16 @@ public class AppConfig implements SettingsProvider
       return;
     }
 
-    // JSON text goes through readJson; anything else is treated as XML and passed to readConfig2.
+    // JSON text goes through fromJSON; anything else is treated as XML and passed to read.
     if (FormatUtil.isJson(ws))
-      new AppConfig().readJson(ws);
+      new AppConfig().fromJSON(new JSONObject(ws));
     else {
       Document doc = null;
       // On a parse failure the raw text is logged and the method returns. Defaults stay in place
       // and BrandConfig.refresh is skipped.
       try {doc = XmlUtil.parse(ws);}
       catch (Exception e) { CommonUtil.logger.severe(ws); e.printStackTrace(); return; }
-      readConfig2(doc.getDocumentElement(), false);
+      read(doc.getDocumentElement(), false);
     }
 
     BrandConfig.refresh();
@@ -1622,7 +1622,7 @@ public class AppConfig implements SettingsProvider
 
         strategyPanelSettings = new StrategyPanelSettings();
         // Also cleared in place; the same list objects stay shared with any earlier holders.
-        quoteColumns.clear();
+        recentStudies.clear();
         recentStrategies.clear();
         accountColumns.clear();
         barSizes.clear();
@@ -1924,8 +1924,7 @@ public class AppConfig implements SettingsProvider
     private static File saveAllAsImageDir;
     private static boolean tradeHistoryShowPnl = false;
     /**
-     * Package-private, unlike the other trade history flags; it is changed through
-     * setTradeHistoryShowQuantity during read.
+     * Package-private, unlike the other trade history flags.
      */
     static boolean tradeHistoryShowQuantity = false;
     private static boolean tradeHistoryShowPrice = true;
@@ -1951,6 +1950,260 @@ public class AppConfig implements SettingsProvider
      * Null until a default_columns section with column children is read.
      */
     private static List defaultColumns;
+
+    // Setters used by read for the older XML format. Each writes the field that fromJSON fills
+    // for the same setting, so both formats load into the values the getters return.
+    public static void setWheelAction(Enums.WheelAction value) {
+        wheelAction = value;
+    }
+
+    public static void setAltWheelAction(Enums.WheelAction value) {
+        altWheelAction = value;
+    }
+
+    public static void setTradeHistoryShowQuantity(boolean value) {
+        tradeHistoryQuantity = value;
+    }
+
+    public static void setTradeHistoryShowPrice(boolean value) {
+        tradeHistoryPrice = value;
+    }
+
+    public static void setTradeHistoryShowPnl(boolean value) {
+        tradeHistoryPl = value;
+    }
+
+    public static void setTradeHistoryShowPips(boolean value) {
+        tradeHistoryPips = value;
+    }
+
+    public static void setTradeHistoryShowHover(boolean value) {
+        tradeHistoryHover = value;
+    }
+
+    public static void setTradeHistoryShowLabels(boolean value) {
+        tradeHistoryLabels = value;
+    }
+
+    public static void setTradeHistoryShowLines(boolean value) {
+        tradeHistoryLines = value;
+    }
+
+    public static void setTradeHistoryShowIndicators(boolean value) {
+        tradeHistoryIndicators = value;
+    }
+
+    public static void setConfirmExit(boolean value) {
+        confirmExit2 = value;
+    }
+
+    public static void setClock24(boolean value) {
+        clock24 = value;
+    }
+
+    public static void setAutoSaveInterval(int value) {
+        autoSaveInterval = value;
+    }
+
+    public static void setTickHistoryLimit(int value) {
+        tickHistoryLimit = value;
+    }
+
+    public static void setGooglePollInterval(int value) {
+        googlePollInterval = value;
+    }
+
+    public static void setFXCMPollInterval(int value) {
+        fxcmPollInterval = value;
+    }
+
+    public static void setOAuthBrowserLogin(boolean value) {
+        oauthBrowserLogin = value;
+    }
+
+    public static void setUseForwardContracts(boolean value) {
+        useForwardContracts = value;
+    }
+
+    public static void setShowNewsInBrowser(boolean value) {
+        newsInBrowser = value;
+    }
+
+    public static void setNewsEnabled(boolean value) {
+        newsEnabled = value;
+    }
+
+    public static void setImportExportDir(File value) {
+        importExportDir = value;
+    }
+
+    public static void setLastDir(File value) {
+        lastDir = value;
+    }
+
+    public static void setSoundDir(File value) {
+        soundDir = value;
+    }
+
+    public static void setDeleteExisting(boolean value) {
+        deleteExisting = value;
+    }
+
+    public static void setSaveImageDir(File value) {
+        saveImageDir = value;
+    }
+
+    public static void setWatermarkEnabled(boolean value) {
+        watermarkEnabled = value;
+    }
+
+    public static void setWatermarkAlpha(float value) {
+        watermarkAlpha = value;
+    }
+
+    public static void setEnabledFlag(boolean value) {
+        enabledFlag = value;
+    }
+
+    public static void setTickerTapeFont(Font value) {
+        chartFont = value;
+    }
+
+    public static void setRatioToolShowSrcLine(boolean value) {
+        showNotes = value;
+    }
+
+    public static void setRatioToolShowRange(boolean value) {
+        toolShowRange = value;
+    }
+
+    public static void setRatioVerticalResize(boolean value) {
+        verticalResize = value;
+    }
+
+    public static void setTopToolbarActions(List value) {
+        favoriteList = value;
+    }
+
+    public static void setTopToolbarEnabled(boolean value) {
+        topToolbarEnabled = value;
+    }
+
+    public static void setTop2ToolbarActions(List value) {
+        alertList = value;
+    }
+
+    public static void setTop2ToolbarEnabled(boolean value) {
+        animateCharts = value;
+    }
+
+    public static void setBottomToolbarActions(List value) {
+        bottomToolbarActions = value;
+    }
+
+    public static void setBottomToolbarEnabled(boolean value) {
+        bottomEnabled = value;
+    }
+
+    public static void setLeftToolbarActions(List value) {
+        excludedStudies = value;
+    }
+
+    public static void setLeftToolbarEnabled(boolean value) {
+        leftToolbarEnabled = value;
+    }
+
+    public static void setRightToolbarActions(List value) {
+        currentDrawingToolbarActions = value;
+    }
+
+    public static void setRightToolbarEnabled(boolean value) {
+        dualAxis = value;
+    }
+
+    public static void setCompactShowTabs(boolean value) {
+        autoConnect = value;
+    }
+
+    public static void setCompactShowPages(boolean value) {
+        autoReconnect = value;
+    }
+
+    public static void setCompactShowToolbar(boolean value) {
+        alertsEnabled = value;
+    }
+
+    public static void setCompactShowMenubar(boolean value) {
+        compactMenubar = value;
+    }
+
+    public static void setCompactShowStatusbar(boolean value) {
+        compactStatusBar = value;
+    }
+
+    public static void setImportExportDir(MWInstrument instrument, File dir) {
+        dataDirByInstrument.put(instrument, dir);
+    }
+
+    public static void setSaveImageDir(MWInstrument instrument, File dir) {
+        chartTemplates.put(instrument, dir);
+    }
+
+    /** The RIGHT toolbar's flag, which fromJSON reads into dualAxis. */
+    public static boolean isRightToolbarEnabled() {
+        return dualAxis;
+    }
+
+    /** The "use default" flag of the table colors, saved as useDefaultTableColors. */
+    private static boolean showAxes = true;
+
+    public static boolean isShowAxes() {
+        return showAxes;
+    }
+
+    public static void setShowAxes(boolean value) {
+        showAxes = value;
+    }
+
+    /** Whether the brand's login warning is shown; the login dialog clears it on "don't show again". */
+    private static boolean loginWarningEnabled = true;
+
+    public static boolean isLoginWarningEnabled() {
+        return loginWarningEnabled;
+    }
+
+    public static void setLoginWarningEnabled(boolean value) {
+        loginWarningEnabled = value;
+    }
+
+    /** Toolbar actions as the XML format stores them: a comma list of strategy filter keys. */
+    private static List parseToolbarActions(String text) {
+        if (CommonUtil.isBlank(text)) return new ArrayList();
+        return loadAllowedStrategies(CommonUtil.split(text, ','), new ArrayList());
+    }
+
+    /** The registered instrument whose key the JSON list holds, or null. */
+    private static MWInstrument findInstrument(String key) {
+        return MWInstrument.getByKey(key);
+    }
+
+    /** The registered instrument whose key the object holds under name, or null. */
+    private static MWInstrument parseInstrumentKey(JSONObject jo, String name) {
+        return findInstrument(jo.str(name));
+    }
+
+    /** The registered instrument named by an XML instrument element's key, or null. */
+    private static MWInstrument readInstrument(Element instrumentEl) {
+        return findInstrument(instrumentEl.getAttribute("key"));
+    }
+
+    /** Tells every settings listener that the configuration was loaded again. */
+    private static void applySettings() {
+        for (Enums.ConfigOption option : Enums.ConfigOption.values()) {
+            if (option != Enums.ConfigOption.UPDATE_AVAILABLE)
+                fireConfigUpdated(option);
+        }
+    }
 
     /**
      * Loads application settings from the root config element into the static fields and settings
@@ -4184,7 +4437,7 @@ public class AppConfig implements SettingsProvider
     AppConfig.panelSize = panelSize;
   }
 
-  public static boolean isShowOrderBook()
+  public static boolean isConfirmClose()
   {
     return confirmExit2;
   }
@@ -5258,7 +5511,7 @@ public class AppConfig implements SettingsProvider
     hiddenSymbols = null;
   }
 
-  public static List<LiveTicker> filterHiddenSymbols() {
+  public static List<LiveTicker> getTickers() {
     // The cached list is returned until setWatchedInstruments clears it. Changes to the default
     // symbols alone do not rebuild it.
     if (hiddenSymbols != null) return hiddenSymbols;
@@ -5639,7 +5892,7 @@ public class AppConfig implements SettingsProvider
     optionChainSettings = settings;
   }
 
-  public static Settings getDefaultSettings() {
+  public static Settings getAlertHistorySettings() {
     return defaultSettings;
   }
 
@@ -5697,7 +5950,7 @@ public class AppConfig implements SettingsProvider
     return new ArrayList<BarSize>(positionColumns);
   }
 
-  private static Map<String, List<String>> chartLinks = new HashMap<String, List<String>>();
+  private static Map chartLinks = new HashMap<>();
 
   private static int historyLimit = 20;
 
@@ -5905,7 +6158,7 @@ public class AppConfig implements SettingsProvider
    defaultColumns = new ArrayList<>(list);
  }
 
- public static int getHistoryLimit() {
+ public static int getUpdateInterval() {
   return uiUpdateInterval;
  }
 
@@ -6200,7 +6453,7 @@ public class AppConfig implements SettingsProvider
 
  private static boolean snapToGrid = true;
 
- public static boolean isSnapToGrid() {
+ public static boolean isDboEnabled() {
   return snapToGrid;
  }
 

@@ -3199,6 +3199,15 @@ public class OrderDirectory
     trigger.updatePlaceholderOrders();
   }
   
+  /** The exit trigger that waits for the entry order with the id, or null. */
+  static ExitTrigger findExitTrigger(String orderId)
+  {
+    synchronized(exitTriggerOrders)
+    {
+      return (ExitTrigger)exitTriggerOrders.get(orderId);
+    }
+  }
+
   public static void removeTriggerOrder(MWOrder order)
   {
     String id = order.getOrderId();

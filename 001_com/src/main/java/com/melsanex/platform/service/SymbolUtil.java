@@ -406,6 +406,25 @@ public class SymbolUtil {
     return base;
   }
 
+  /**
+   * The base currency of a pair: the part before a "/" or "-", else the first three letters of the
+   * normalized pair. "BTC-USD" gives "BTC" and "EUR/USD.OANDA" gives "EUR".
+   */
+  public static String getBaseCurrency(String symbol) {
+    if (CommonUtil.isEmpty(symbol)) return symbol;
+    int idx = symbol.indexOf('/');
+    if (idx < 0) idx = symbol.indexOf('-');
+    if (idx > 0) return symbol.substring(0, idx).toUpperCase();
+    String pair = toForexPair(symbol);
+    return pair.length() > 3 ? pair.substring(0, 3).toUpperCase() : pair.toUpperCase();
+  }
+
+  /** The exchange of the registered contract series with this root, or null when none is known. */
+  public static String getExchangeForPrefix(String prefix) {
+    ContractSeries series = defaultSymbols.get(prefix);
+    return series == null ? null : series.exchange;
+  }
+
   /** Returns the root symbol for the given contract symbol */
   public static String getRootSymbol(String symbol) {
     // The length test runs before "@" is stripped, so "@ES" comes back unchanged.

@@ -209,6 +209,13 @@ public class UIUtil
     return new java.awt.Color(clamp(c.getRed() * factor), clamp(c.getGreen() * factor), clamp(c.getBlue() * factor), c.getAlpha());
   }
 
+  /** Each channel multiplied by the factor; the opacity stays. */
+  public static Color darken(Color c, double factor)
+  {
+    if (c == null) return null;
+    return c.deriveColor(0, 1, factor, 1);
+  }
+
   private static int clamp(double v)
   {
     return (int)Math.max(0, Math.min(255, Math.round(v)));

@@ -135,6 +135,12 @@ public class BaseProperty implements Destroyable, UIUpdater.Task, PropertyChange
     byPassListeners = bpls;
   }
 
+  /** Receives each new value of the property directly, past the table's invalidation. */
+  public interface ByPassListener
+  {
+    void updated( Object value);
+  }
+
   // can't handle multiple standard listeners at the moment
   private InvalidationListener listener = null;
   private ByPassListener[] byPassListeners = new ByPassListener[0];

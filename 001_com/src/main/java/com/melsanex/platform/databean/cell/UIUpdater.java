@@ -15,6 +15,11 @@ import java.util.Set;
  * waiting in the queue is not queued again until the next pass.
  */
 public class UIUpdater {
+  /** An update that runs on the UI thread when the updater drains its queues. */
+  public interface Task {
+    void doUpdate();
+  }
+
   /**
    * Starts the updater thread, which sleeps 10 ms per pass. Replaceable tasks and properties are
    * drained at most once per AppConfig.getUpdateInterval() ms; plain and high-priority tasks are

@@ -63,8 +63,8 @@ public class VolumeCell extends DOMBaseCell {
     renderer.postUpdate();
   }
 
-  static final Color RANGE_FILL_DARK = UIUtil.rgb(180, 180, 180, 102);
-  static final Color RANGE_FILL_LIGHT = UIUtil.rgb(220, 220, 220, 102);
+  static final Color RANGE_FILL_DARK = Color.rgb(180, 180, 180, 102 / 255.0);
+  static final Color RANGE_FILL_LIGHT = Color.rgb(220, 220, 220, 102 / 255.0);
   static final Color VAL_AREA_DARK = UIUtil.toFxColor(UIUtil.withAlpha(Colors2.YELLOW.darker().darker().darker().darker().darker(), 60));
   static final Color VAL_AREA_LIGHT = UIUtil.toFxColor(UIUtil.withAlpha(Colors2.YELLOW, 60));
   /**

@@ -7,7 +7,7 @@ import com.melsanex.common.CommonUtil;
 import com.melsanex.common.MWException;
 import com.melsanex.common.ui.UIUtil;
 import com.melsanex.common.ui.dock.DockStation;
-import com.melsanex.common.ui.dock.DockTab;
+import com.melsanex.common.ui.dock.StationPage;
 import com.melsanex.common.util.XmlUtil;
 import com.melsanex.platform.common.AppConfig;
 import com.melsanex.platform.common.ChartLinkHandler;
@@ -319,13 +319,13 @@ public class Console extends DockableWindow implements ServiceListener {
             // Edition-specific layouts are built directly and return early.
             if (DataFeatures.isFoxglenEdition()) {
                 dockPane.addPage(createPage(Enums.PageType.CHART, Enums.DockLayout.TSU_CHARTS, "PAGE_HOME", settings));
-                dockPane.selectPage((DockTab) dockPane.getPages().get(0));
+                dockPane.selectPage((StationPage) dockPane.getPages().get(0));
                 return;
             }
 
             if (BrandConfig.isAlderfieldEdition()) {
                 DockStation lastStation = DockStationFactory.create(this, 1, settings);
-                ((DockPage) lastStation.getActiveTab().getContent()).setSelected(true);
+                ((DockPage) lastStation.getSelectedSite().getContent()).setSelected(true);
 
                 OrderFlowPage orderFlow = new OrderFlowPage(dockPane, Enums.PageType.CHART, "PAGE_ORDER_FLOW");
                 orderFlow.setStation(lastStation);
@@ -340,7 +340,7 @@ public class Console extends DockableWindow implements ServiceListener {
                 OrderFlowPage accountPage = createPage(Enums.PageType.ACCOUNT, Enums.DockLayout.ACCOUNT, "PAGE_ACCOUNT", settings);
                 dockPane.addPage(accountPage);
 
-                dockPane.selectPage((DockTab) dockPane.getPages().get(0));
+                dockPane.selectPage((StationPage) dockPane.getPages().get(0));
                 return;
             }
 
@@ -374,7 +374,7 @@ public class Console extends DockableWindow implements ServiceListener {
             if (!DataFeatures.hasMultiPageLayout()) {
                 OrderFlowPage chartPage = createPage(Enums.PageType.CHART, Enums.DockLayout.CHART3_BOTTOM_RIGHT, "PAGE_HOME", settings);
                 dockPane.addPage(chartPage);
-                dockPane.selectPage((DockTab) dockPane.getPages().get(0));
+                dockPane.selectPage((StationPage) dockPane.getPages().get(0));
                 return;
             }
 
@@ -418,7 +418,7 @@ public class Console extends DockableWindow implements ServiceListener {
             }
 
             dockPane.addPages(pages);
-            dockPane.selectPage((DockTab) pages.get(0));
+            dockPane.selectPage((StationPage) pages.get(0));
         } finally {
             AppServices.endUpdate();
         }

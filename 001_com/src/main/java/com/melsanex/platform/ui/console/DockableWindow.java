@@ -502,7 +502,7 @@ public class DockableWindow extends AppWindow {
         return;
       }
       WatchListPanel p = new WatchListPanel(new WatchListView(dlg.getWatchList()));
-      station.addSite(p);
+      station.addPanel(p);
       station.select(p);
     });
 
@@ -842,7 +842,7 @@ public class DockableWindow extends AppWindow {
       chart.setChartLink(Enums.ChartLink.ALL);
 
     ChartDockable cp = new ChartDockable(chart);
-    station.addSite(cp);
+    station.addPanel(cp);
     station.select(cp);
     // Set explicitly so the new chart is active even if selecting its site did not fire the
     // selection listener.
@@ -864,7 +864,7 @@ public class DockableWindow extends AppWindow {
   public void openWatchList(WatchList wl) {
     WatchListPanel p = new WatchListPanel(new WatchListView(wl));
     DockStation station = dockPane.getCurrentPage().getDefaultStation();
-    station.addSite(p);
+    station.addPanel(p);
     station.select(p);
   }
 

@@ -89,7 +89,7 @@ public class TabbedStationPanel extends AppWindow
     addNewTabActions();
 
     // The window title and icon follow the current tab. The icon is kept when no panel is current.
-    station.currentPanelProperty().addListener((ChangeListener)(array, oldValue, newValue) ->
+    station.selectedSiteProperty().addListener((ChangeListener)(array, oldValue, newValue) ->
     {
       updateTitle();
       if (newValue != null) setIcon(((DockItem)newValue).getIcon());
@@ -115,8 +115,8 @@ public class TabbedStationPanel extends AppWindow
   public Node getDefaultNode()
   {
     // station is null until this class's constructor assigns it.
-    if (station != null && station.getCurrentPanel() != null) {
-      return station.getCurrentPanel().getContent();
+    if (station != null && station.getSelectedSite() != null) {
+      return station.getSelectedSite().getContent();
     }
     return null;
   }
@@ -174,7 +174,7 @@ public class TabbedStationPanel extends AppWindow
   @Override
   public void updateTitle()
   {
-    DockItem panel = station.getCurrentPanel();
+    DockItem panel = station.getSelectedSite();
     // The panel is captured now, and the title is applied later on the UI thread. It is empty when
     // no panel is current.
     UIUtil.runLater(() -> setTitle(panel == null ? "" : panel.getTitle()));
@@ -197,7 +197,7 @@ public class TabbedStationPanel extends AppWindow
   public DomPanelState getDataSource()
   {
     // The data source comes from the current panel. Any other panel type, or no panel, gives null.
-    DockItem po = station.getCurrentPanel();
+    DockItem po = station.getSelectedSite();
     if (po instanceof DomDockable) return ((DomDockable)po).getContent();
     if (po instanceof MarketDataPanel) return ((MarketDataPanel)po).getDataSource();
     if (po instanceof OrderBookDockable) return ((OrderBookDockable)po).getContent();

@@ -64,7 +64,7 @@ public class AccountPanel extends BasePanel implements SnapshotRequestListener
     // The copier-account action exists only when the COPY_TRADE feature is enabled. It opens an
     // editor on a new CopyTradeAccount in this panel's own window.
     if (DataFeatures.isEnabled(Feature.COPY_TRADE))
-      addAction("ADD_TRADE_COPIER_ACCOUNT", Icon.PLUS, e -> ((AppWindow) getPanel().getScene().getWindow()).openEditor(new AccountEditor(new CopyTradeAccount())));
+      addAction("ADD_TRADE_COPIER_ACCOUNT", Icon.PLUS, e -> ((AppWindow) getContent().getScene().getWindow()).openEditor(new AccountEditor(new CopyTradeAccount())));
 
     // The reload runs through AsyncRunner so the click handler returns without waiting for the
     // accounts to reload.
@@ -106,7 +106,7 @@ public class AccountPanel extends BasePanel implements SnapshotRequestListener
       // Replay accounts get no context menu, and neither does a click outside a row.
       if (account == null || account.isReplay()) return;
       ContextMenu menu = new ContextMenu();
-      AppWindow wnd = (AppWindow) getPanel().getScene().getWindow();
+      AppWindow wnd = (AppWindow) getContent().getScene().getWindow();
       // Replay accounts are always cleared. Of the rest, only the clicked account becomes default.
       // The ID is then stored and listeners are notified.
       addMenuItem(menu, "SET_DEFAULT_ACCOUNT", ev -> {
@@ -130,13 +130,13 @@ public class AccountPanel extends BasePanel implements SnapshotRequestListener
       if (!UIUtil.isDoubleClick(e)) return;
       Account account = (Account) UIUtil.getRowItem(e);
       if (account != null && account instanceof CopyTradeAccount)
-        ((AppWindow) getPanel().getScene().getWindow()).openEditor(new AccountEditor((CopyTradeAccount) account));
+        ((AppWindow) getContent().getScene().getWindow()).openEditor(new AccountEditor((CopyTradeAccount) account));
     });
 
     config.setBindWidth(false);
     config.configure(table);
     config.configureSort(table);
-    ((BorderPane) getPanel()).setCenter(table);
+    ((BorderPane) getContent()).setCenter(table);
     refreshAccounts();
     AppServices.addListener(this);
 

@@ -27,7 +27,7 @@ class AccountPanelFactory implements TableDockFactory
    * Returns this panel's settings as a JSON string
    */
   @Override
-  public String toXml(DockItem panel)
+  public String toJson(DockItem panel)
   {
     AccountPanel tp = (AccountPanel)panel;
     // Only the table config is written, under the "table" key that fromJson reads back.

@@ -56,7 +56,7 @@ public class AlertsPanel extends BasePanel implements AlertListener
   {
     super("LBL_ALERTS", new DockStation());
 
-    setFactoryId("alertsPanelFactory");
+    setFactoryName("alertsPanelFactory");
     setIcon(com.melsanex.common.Enums.Icon.ALERTS);
 
     if (alertsConfig == null)
@@ -87,8 +87,8 @@ public class AlertsPanel extends BasePanel implements AlertListener
       {
         // Round-trips the panel through its factory so the new window gets a copy with the same
         // column layout. Any failure is only printed, and no window opens.
-        JSONObject json = new JSONObject(createFactory().save(AlertsPanel.this));
-        DockItem content = createFactory().restore(json);
+        JSONObject json = new JSONObject(createFactory().toJson(AlertsPanel.this));
+        DockItem content = createFactory().fromJson(json);
         ((MainWindow)UIUtil.getMainWindow()).openPanel(new TabbedStationPanel(content));
       }
       catch (Exception e)
@@ -154,13 +154,13 @@ public class AlertsPanel extends BasePanel implements AlertListener
     dockStation.setMaximizable(false);
     dockStation.setDraggable(false);
     dockStation.setSplittable(false);
-    dockStation.setTabbed(true);
+    dockStation.setTabsAlwaysVisible(true);
     dockStation.setShowTitle(false);
     dockStation.setShowToolbar(false);
     dockStation.setFillSpace(true);
-    dockStation.addContent(activeAlertsTab);
-    dockStation.addContent(historyTab);
-    dockStation.selectContent(activeAlertsTab);
+    dockStation.addPanel(activeAlertsTab);
+    dockStation.addPanel(historyTab);
+    dockStation.select(activeAlertsTab);
 
     registerStation(dockStation);
 

@@ -11,14 +11,14 @@ import org.json.JSONObject;
 class AlertsPanelFactory implements TableDockFactory
 {
   @Override
-  public String save(DockItem dock)
+  public String toJson(DockItem dock)
   {
     AlertsPanel panel = (AlertsPanel)dock;
     return joinSettings(new String[]{ writeTable("activeTable", panel.alertsTable), writeTable("historyTable", panel.historyTable) });
   }
 
   @Override
-  public DockItem restore(JSONObject settings)
+  public DockItem fromJson(JSONObject settings)
   {
     // Returns null when alerts are disabled. A missing table key leaves its config null, and the
     // panel then uses its default columns and sort.

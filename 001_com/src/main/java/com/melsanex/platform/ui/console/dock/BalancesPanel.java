@@ -38,7 +38,7 @@ public class BalancesPanel extends BasePanel implements DirectoryListener
   {
     super("LBL_BALANCES", new BorderPane());
 
-    setFactoryId("balancesPanelFactory");
+    setFactoryName("balancesPanelFactory");
     setIcon(Enums.Icon.MONEY);
 
     addToolbarButton("RELOAD_BALANCES", Enums.Icon.REFRESH, event -> AsyncRunner.execute(() -> ActionDispatcher.reloadBalances((Runnable)null)));
@@ -46,8 +46,8 @@ public class BalancesPanel extends BasePanel implements DirectoryListener
     {
       try
       {
-        JSONObject json = new JSONObject(createFactory().save(BalancesPanel.this));
-        DockItem content = createFactory().restore(json);
+        JSONObject json = new JSONObject(createFactory().toJson(BalancesPanel.this));
+        DockItem content = createFactory().fromJson(json);
         ((MainWindow)UIUtil.getMainWindow()).openPanel(new TabbedStationPanel(content));
       }
       catch (Exception e)

@@ -9,14 +9,14 @@ import org.json.JSONObject;
 class BalancesPanelFactory implements TableDockFactory
 {
   @Override
-  public String save(DockItem dock)
+  public String toJson(DockItem dock)
   {
     BalancesPanel panel = (BalancesPanel)dock;
     return joinSettings(new String[]{ writeTable("table", panel.getTable()) });
   }
 
   @Override
-  public DockItem restore(JSONObject settings)
+  public DockItem fromJson(JSONObject settings)
   {
     if (!DataFeatures.isBalancesEnabled()) return null;
     // A null config makes the panel build its default columns.

@@ -32,7 +32,7 @@ class InstrumentDockFactory implements TableDockFactory
   @Override
   public String toJson(DockItem node)
   {
-    TimeSalesPanel panel = (TimeSalesPanel) node.getPanel();
+    TimeSalesPanel panel = (TimeSalesPanel) node.getContent();
     // Writes the instrument under "instr" and the panel's own settings under "settings", the two
     // keys fromJson reads back.
     return joinFields(new String[] {instrumentField("instr", panel.getInstrument()), objectField("settings", panel)});

@@ -17,7 +17,7 @@ class JournalFactory implements TableDockFactory
   @Override
   public String toJson(DockItem node)
   {
-    // The dock item itself is the JournalPanel here. Other factories cast getPanel() instead.
+    // The dock item itself is the JournalPanel here. Other factories cast getContent() instead.
     JournalPanel panel = (JournalPanel) node;
     return joinFields(new String[] {tableField("table", panel.table)});
   }

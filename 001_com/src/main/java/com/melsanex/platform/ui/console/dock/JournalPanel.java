@@ -80,7 +80,7 @@ public class JournalPanel extends BasePanel implements JournalListener
     applyTableSettings(table);
     config.configure(table);
     config.configureSort(table);
-    ((BorderPane) getPanel()).setCenter(table);
+    ((BorderPane) getContent()).setCenter(table);
     // The title starts at 0. The item-count listener then keeps it equal to the row count.
     setTitle(getString("LBL_JOURNAL") + " (0)");
     addItemCountListener(table, () -> setTitle(getString("LBL_JOURNAL") + " (" + table.getItems().size() + ")"));

@@ -65,7 +65,7 @@ public class OrdersPanel extends BasePanel implements OrderListener {
     addToggleButton("SHOW_CONSOLE_FILLED_ORDERS", Icon.SHOW_FILLED_ORDERS, showFilledOrders);
     addToolbarButton("OPEN_SEPARATE_WINDOW", Icon.POPOUT, e -> {
       try {
-        DockItem tmpPanel = createFactory().createPanelFromJson(new JSONObject(createFactory().savePanel(this)));
+        DockItem tmpPanel = createFactory().fromJson(new JSONObject(createFactory().toJson(this)));
         TabbedStationPanel tabbedStation = new TabbedStationPanel(tmpPanel);
         MainWindow mainWin = (MainWindow)UIUtil.getMainWindow();
         mainWin.addStation(tabbedStation);
@@ -76,13 +76,13 @@ public class OrdersPanel extends BasePanel implements OrderListener {
     });
 
     dockStation = new DockStation();
-    dockStation.setCloseEnabled(false);
-    dockStation.setFloatEnabled(false);
-    dockStation.setMaximizeEnabled(false);
+    dockStation.setClosable(false);
+    dockStation.setFloatable(false);
+    dockStation.setMaximizable(false);
     dockStation.setMinimizeEnabled(false);
-    dockStation.setDragEnabled(false);
+    dockStation.setDraggable(false);
     dockStation.setTabsAlwaysVisible(true);
-    dockStation.setSplitEnabled(false);
+    dockStation.setSplittable(false);
     dockStation.setRenameEnabled(false);
     dockStation.setCompact(true);
     setDockStation(dockStation);
@@ -157,7 +157,7 @@ public class OrdersPanel extends BasePanel implements OrderListener {
     addItemsListener(filledTable, () -> { updateTitle(); filledPanel.setTitle(getLabel("LBL_FILLED_ORDERS")+" ("+filledTable.getItems().size()+")"); });
     dockStation.addPanel(filledPanel);
 
-    dockStation.selectPanel(activePanel);
+    dockStation.select(activePanel);
 
     OrderDirectory.addListener(this);
 

@@ -11,20 +11,20 @@ import org.w3c.dom.Element;
 
 class OrdersPanelFactory implements TableDockFactory {
   @Override
-  public DockItem createPanel(Element root) {
+  public DockItem fromXml(Element root) {
     if (!DataFeatures.isTradingEnabled()) return null;
     Element element = XmlUtil.findChild("ordersPanel", root);
     return new OrdersPanel(tableConfigFromXml(element, AppServices.getOrderColumns()), new TableConfig(AppServices.getFilledOrderColumns()));
   }
 
   @Override
-  public String savePanel(DockItem comp) {
+  public String toJson(DockItem comp) {
     OrdersPanel orders = (OrdersPanel)comp;
     return joinJson(new String[] {tableToJson("table", orders.activeTable), tableToJson("filledTable", orders.filledTable)});
   }
 
   @Override
-  public DockItem createPanelFromJson(JSONObject obj) {
+  public DockItem fromJson(JSONObject obj) {
     if (!DataFeatures.isTradingEnabled()) return null;
     String key = "table";
     TableConfig table = tableConfigFromJson(obj.obj(key), AppServices.getOrderColumns());

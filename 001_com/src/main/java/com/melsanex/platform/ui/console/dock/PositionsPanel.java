@@ -142,7 +142,7 @@ public class PositionsPanel extends BasePanel implements PositionListener {
          configureTable(closedTable, closedConfig);
          dockStation = new DockStation();
          dockStation.setFloatable(false);
-         dockStation.setCloseable(false);
+         dockStation.setClosable(false);
          dockStation.setMaximizable(false);
          dockStation.setDraggable(false);
          dockStation.setShowMenu(false);
@@ -162,7 +162,7 @@ public class PositionsPanel extends BasePanel implements PositionListener {
             final Runnable updateOpenPanelTitle = () -> openPanel.setTitle(openPanelTitle + " (" + openTable.getItems().size() + ")");
             onItemsChanged(openTable, updateOpenPanelTitle);
             onItemsChanged(openTable, () -> setTitle(getString("LBL_POSITIONS") + " (" + openTable.getItems().size() + ")"));
-            dockStation.showPanel(openPanel);
+            dockStation.select(openPanel);
          }
          // The closed table is always created and filled here, even when its tab is never added.
          BorderPane closedRoot = new BorderPane(closedTable);
@@ -193,7 +193,7 @@ public class PositionsPanel extends BasePanel implements PositionListener {
             final DockItem summaryPanel = new DockItem(getString("LBL_SUMMARY_POSITIONS"), tableRoot);
             dockStation.addPanel(summaryPanel);
             // Without an open tab, the summary tab becomes the visible one.
-            if (limitOrders && !AppServices.showOpenPositions()) dockStation.showPanel(summaryPanel);
+            if (limitOrders && !AppServices.showOpenPositions()) dockStation.select(summaryPanel);
             if (AppServices.showClosedPositions()) dockStation.addPanel(closedPanel);
             // This listener ignores events once destroy has cleared dockStation. The P&L is
             // appended only when it formats to non-empty text, e.g. "Summary (125.50)".

@@ -46,7 +46,7 @@ class ScannerPanelFactory
    * Returns this panel's settings as a JSON string
    */
   @Override
-  public String toXml(DockItem panel)
+  public String toJson(DockItem panel)
   {
     ScannerPanel sp = (ScannerPanel)panel;
     ScanInfo si = sp.getScanInfo();

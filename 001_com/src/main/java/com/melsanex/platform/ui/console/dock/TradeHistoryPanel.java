@@ -63,7 +63,7 @@ public class TradeHistoryPanel extends BasePanel implements ServiceListener, Tra
     if( tableConfig == null)
       tableConfig = new TableConfig(AppServices.getTableSettings(), Columns.TradeHistory.EXEC_TIME, false);
 
-    setFactoryKey("tradeHistoryPanelFactory");
+    setFactoryName("tradeHistoryPanelFactory");
     setIcon(Enums.Icon.TRADES);
     addAction("IMPORT_TRADES_CSV", Enums.Icon.IMPORT_DATA, e->new TradeImportDialog(table).show());
     addAction("EXPORT_TRADES_CSV", Enums.Icon.EXPORT_EXCEL, e->new TradeExportDialog(table).show());
@@ -73,9 +73,9 @@ public class TradeHistoryPanel extends BasePanel implements ServiceListener, Tra
     addAction("RELOAD_TRADE_HISTORY", Enums.Icon.REFRESH, e->Tasks.execute(()->ActionDispatcher.runTradeHistoryAction(false, ()->reload())));
     addAction("OPEN_SEPARATE_WINDOW", Enums.Icon.POPOUT, e -> {
       try {
-        // Pops out a copy by round-tripping this panel's settings through its factory: toXml
+        // Pops out a copy by round-tripping this panel's settings through its factory: toJson
         // produces a JSON string, which fromJson reads back into a new panel.
-        DockItem panel = createFactory().fromJson(new JSONObject(createFactory().toXml(this)));
+        DockItem panel = createFactory().fromJson(new JSONObject(createFactory().toJson(this)));
         ((MainWindow)UIUtil.getMainWindow()).addPanel(new TabbedStationPanel(panel));
       }
       catch(Exception ex) { ex.printStackTrace(); }

@@ -27,7 +27,7 @@ class TradeHistoryPanelFactory implements TableDockFactory
    * Returns this panel's settings as a JSON string
    */
   @Override
-  public String toXml(DockItem panel)
+  public String toJson(DockItem panel)
   {
     TradeHistoryPanel tp = (TradeHistoryPanel)panel;
     // Only the table config is saved, under "table", which is the key fromJson reads.

@@ -15,7 +15,7 @@ class TradeReportFactory implements TableDockFactory
   @Override
   public String toJson(DockItem node)
   {
-    report.TradeReportPanel r = (report.TradeReportPanel) node.getPanel();
+    report.TradeReportPanel r = (report.TradeReportPanel) node.getContent();
     return r.toJSON();
   }
 

@@ -50,7 +50,7 @@ public class TradeReportPanel extends BasePanel implements WatchListListener
    */
   public void updateTitle()
   {
-    report.TradeReportPanel panel = getPanel();
+    report.TradeReportPanel panel = getContent();
     String title = getString("LBL_TRADE_REPORT");
     Account account = panel.getSelectedAccount();
     if (account != null) title += ": " + account.getDisplayName();
@@ -61,15 +61,15 @@ public class TradeReportPanel extends BasePanel implements WatchListListener
   }
 
   @Override
-  public report.TradeReportPanel getPanel()
+  public report.TradeReportPanel getContent()
   {
-    return (report.TradeReportPanel) super.getPanel();
+    return (report.TradeReportPanel) super.getContent();
   }
 
   @Override
   public void destroy()
   {
-    report.TradeReportPanel panel = getPanel();
+    report.TradeReportPanel panel = getContent();
     // The inner panel may be absent, so it is destroyed only when present.
     if (panel != null) {
       panel.destroy();

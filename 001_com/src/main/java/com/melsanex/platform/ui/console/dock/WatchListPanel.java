@@ -97,11 +97,11 @@ public class WatchListPanel extends BasePanel implements WatchListListener
       if (wl == null) return;
       // The imported list opens as a new panel in the same dock, and that panel is selected.
       WatchListPanel panel2 = new WatchListPanel(new WatchListView(wl));
-      getDock().addItem(panel2);
-      getDock().selectItem(panel2);
+      getStation().addPanel(panel2);
+      getStation().select(panel2);
     });
     addAction("EXPORT_WATCH_LIST", Icon.EXPORT_DATA, e -> {
-      ActionDispatcher.exportWatchList(getOwnerWindow(), getPanel().getWatchList());
+      ActionDispatcher.exportWatchList(getOwnerWindow(), getContent().getWatchList());
     });
     addAction("EDIT_WATCH_LIST", Icon.PENCIL, e -> new WatchListEditorDialog(panel).show());
     addButton(new ActionButton(Action.FILTER_ACTION, f -> new FilterFlagMenuButton(panel), e -> {}));
@@ -124,9 +124,9 @@ public class WatchListPanel extends BasePanel implements WatchListListener
   }
 
   @Override
-  public WatchListView getPanel()
+  public WatchListView getContent()
   {
-    return (WatchListView) super.getPanel();
+    return (WatchListView) super.getContent();
   }
 
   @Override
@@ -137,18 +137,18 @@ public class WatchListPanel extends BasePanel implements WatchListListener
   @Override
   public void onWatchListUpdated(WatchList watchList)
   {
-    WatchListView panel = getPanel();
+    WatchListView panel = getContent();
     if (panel != null && panel.getWatchList() == watchList) {
       // A panel not yet placed in a dock skips the item update.
-      if (getDock() == null) return;
-      UIUtil.runOnFxThread(() -> getDock().updateItem(this));
+      if (getStation() == null) return;
+      UIUtil.runOnFxThread(() -> getStation().updateItem(this));
     }
   }
    
   @Override
   public void onWatchListChanged(WatchList watchList)
   {
-    WatchListView panel = getPanel();
+    WatchListView panel = getContent();
     if (panel != null && panel.getWatchList() == watchList) {
       UIUtil.runOnFxThread(() -> updateTitle());
     }
@@ -156,7 +156,7 @@ public class WatchListPanel extends BasePanel implements WatchListListener
 
   private void updateTitle()
   {
-    WatchListView panel = getPanel();
+    WatchListView panel = getContent();
     if (panel == null) return;
     WatchList wl = panel.getWatchList();
     if (wl == null) return;
@@ -172,7 +172,7 @@ public class WatchListPanel extends BasePanel implements WatchListListener
   @Override
   public void destroy()
   {
-    WatchListView panel = getPanel();
+    WatchListView panel = getContent();
     WatchListDirectory.removeListener(this);
     // The view is also taken off the directory listeners. It is destroyed only when the
     // application is not exiting.

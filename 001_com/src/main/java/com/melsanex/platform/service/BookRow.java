@@ -1,0 +1,1 @@
+package com.melsanex.platform.service; public class BookRow { /*H10PLACEHOLDER*/ }

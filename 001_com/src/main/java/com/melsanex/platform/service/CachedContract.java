@@ -1,0 +1,1 @@
+package com.melsanex.platform.service; public class CachedContract { /*H10PLACEHOLDER*/ }

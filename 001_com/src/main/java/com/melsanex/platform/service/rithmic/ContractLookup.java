@@ -1,0 +1,1 @@
+package com.melsanex.platform.service.rithmic; public class ContractLookup { /*H10PLACEHOLDER*/ }

@@ -1,0 +1,1 @@
+package com.melsanex.platform.service.rithmic; public class HistoryRequest { /*H10PLACEHOLDER*/ }

@@ -1,0 +1,1 @@
+package com.melsanex.platform.service.srvc; public class ServiceConnection { /*H10PLACEHOLDER*/ }

@@ -1,0 +1,1 @@
+package com.melsanex.platform.service.srvc; public class Throttle { /*H10PLACEHOLDER*/ }

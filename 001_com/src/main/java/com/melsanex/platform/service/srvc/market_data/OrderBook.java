@@ -1,0 +1,1 @@
+package com.melsanex.platform.service.srvc.market_data; public class OrderBook { /*H10PLACEHOLDER*/ }
