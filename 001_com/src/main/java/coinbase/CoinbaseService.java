@@ -58,7 +58,7 @@ import java.util.concurrent.ScheduledFuture;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
-import bars.Bar;
+import com.melsanex.platform.sdk.common.Bar;
 import bars.LastPriceBar;
 
 import presets.OrderPresetStore;
@@ -273,10 +273,10 @@ public class CoinbaseService extends BaseService {
         instr.setUnderlying("");
         instr.setMinTick(obj.getDouble("quote_increment"));
         if (obj.has("base_min_size")) {
-            OrderPreset preset = OrderPresetStore.getPreset(instr);
+            OrderPreset preset = OrderPresetStore.find(instr);
             if (preset == null) {
                 preset = new OrderPreset(instr);
-                OrderPresetStore.savePreset(preset);
+                OrderPresetStore.save(preset);
             }
             preset.setQuantity(obj.getFloat("base_min_size"));
             preset.setQuantityInc(obj.getFloat("base_increment"));
@@ -1131,7 +1131,7 @@ public class CoinbaseService extends BaseService {
      * instrument. existingStatus decides whether a fill is reported with
      * OrderDirectory.orderFilled; loadOrders passes false.
      */
-    private MWOrder toOrder2(JSONObject obj, boolean existingStatus) {
+    MWOrder toOrder2(JSONObject obj, boolean existingStatus) {
         String orderId = obj.str("order_id");
         if (CommonUtil.isEmpty(orderId))
             orderId = obj.str("id");

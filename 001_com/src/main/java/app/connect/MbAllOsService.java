@@ -446,8 +446,8 @@ public class MbAllOsService extends TradingService {
 			String c = SymbolUtil.toForexPair(symbol);
 			underlying = c.substring(0, 3);
 			currency = c.substring(3);
-			tickSize = SymbolUtil.getForexTickSize(c);
-			tickValue = SymbolUtil.getForexPointSize(c);
+			tickSize = SymbolUtil.getForexMinTick(c);
+			tickValue = SymbolUtil.getForexPipSize(c);
 		}
 
 		inst = new MWInstrument(name, itype, exchange, currency, getServiceId());
@@ -606,7 +606,7 @@ public class MbAllOsService extends TradingService {
 					bar.setClose(inst.round(CommonUtil.parseFloat(p.get(4))));
 					bar.setVolume(CommonUtil.parseLong(p.get(5)));
 
-					if (!bar.isValid(inst)) continue;
+					if (!bar.isValidFor(inst)) continue;
 					bars.add(bar);
 				}
 				finally {

@@ -37,8 +37,8 @@ class ColorsTab extends SettingsTab {
     Color upColor = UIUtil.toAwtColor(BaseCell.getPriceUpColor(UIUtil.darkTheme));
     Color downColor = UIUtil.toAwtColor(BaseCell.getPriceDownColor(UIUtil.darkTheme));
     Font defField = settings.getTableFont();
-    // Falls back to FontProvider.getDefault13() when no table font is set.
-    if (defField == null) defField = FontProvider.getDefault13();
+    // Falls back to FontProvider.getDefaultFont13() when no table font is set.
+    if (defField == null) defField = FontProvider.getDefaultFont13();
     FontChooser atAskFont = fontChooser(settings, "atAskFont", new FontInfo(defField, upColor, null, false));
     atAskFont.setStyleEnabled(true);
     FontChooser atBidFont = fontChooser(settings, "atBidFont", new FontInfo(defField, downColor, null, false));
@@ -70,7 +70,7 @@ class ColorsTab extends SettingsTab {
     // Resets the row counter so rows are laid out from the top of the tab.
     row = 0;
     // The table font is written to settings through this callback rather than bound by key.
-    addRow("LBL_FONT", fontPicker((Font) settings.get("tableFont"), FontProvider.getDefault13(), f -> settings.set("tableFont", f)));
+    addRow("LBL_FONT", fontPicker((Font) settings.get("tableFont"), FontProvider.getDefaultFont13(), f -> settings.set("tableFont", f)));
     addRow("LBL_TS_TEXT_COLOR", colorPicker(settings, "textColor", UIUtil.darkTheme ? Colors2.WHITE : Colors2.BLACK));
     addRow("LBL_AT_ASK_FONT", atAskFont);
     addRow("LBL_AT_BID_FONT", atBidFont);

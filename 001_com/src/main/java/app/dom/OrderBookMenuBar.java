@@ -58,7 +58,7 @@ class OrderBookMenuBar extends WindowMenuBar
     // The chart link submenu appears only when chart linking is enabled.
     if (DataFeatures.isChartLinkingEnabled()) {
       Menu chartLinkMenu = addSubMenu(items, "LBL_CHART_LINK");
-      ActionDispatcher.addChartLinkItems(chartLinkMenu, (AppWindow) window);
+      ActionDispatcher.buildChartLinkMenu(chartLinkMenu, (AppWindow) window);
     }
   }
 }

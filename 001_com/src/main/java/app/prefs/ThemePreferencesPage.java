@@ -52,7 +52,7 @@ public class ThemePreferencesPage extends SettingsTab {
     // applies the same filter when the chart theme changes.
     barThemeBox = createListComboBox(BarTheme.getThemes(ChartTheme.getTheme().isDark()), BarTheme.getTheme(), (FontChangeListener<BarTheme>) val -> BarTheme.setTheme(val));
 
-    ComboBox buySellBox = createComboBox(new Boolean[] { Boolean.TRUE, Boolean.FALSE }, AppConfig.isBuySellGreen(), (FontChangeListener<Boolean>) b -> AppConfig.getQuoteSettings().set("bsGreen", b));
+    ComboBox buySellBox = createComboBox(new Boolean[] { Boolean.TRUE, Boolean.FALSE }, AppConfig.isBSGreen(), (FontChangeListener<Boolean>) b -> AppConfig.getQuoteSettings().set("bsGreen", b));
     setLabelFormatter(buySellBox, (LabelFormatter<Boolean>) b -> CommonUtil.isTrue(b) ? localize("LBL_RED_GREEN") : localize("LBL_RED_BLUE"));
 
     // A null stored color means the default applies. The fallback shown depends on
@@ -128,7 +128,7 @@ public class ThemePreferencesPage extends SettingsTab {
     // Stored settings are applied first, then themes are applied, then THEMES listeners are
     // notified. Listeners therefore see the new state.
     BrandConfig.applyThemes();
-    AppConfig.notifyConfigChanged(Enums.ConfigOption.THEMES);
+    AppConfig.fireConfigUpdated(Enums.ConfigOption.THEMES);
   }
 
   /**

@@ -49,7 +49,7 @@ public class TickerTapePage extends SettingsTab {
     addApplyAction(() -> {
       // Save the list before notifying TICKER_TAPE, so listeners read the new instruments.
       AppConfig.setWatchedInstruments(tape.getInstruments());
-      AppConfig.notifyConfigChanged(Enums.ConfigOption.TICKER_TAPE);
+      AppConfig.fireConfigUpdated(Enums.ConfigOption.TICKER_TAPE);
     });
 
     // The list is not bound to a setting, so this test reports pending changes by comparing it

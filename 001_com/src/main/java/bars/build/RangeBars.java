@@ -55,7 +55,7 @@ public class RangeBars extends BaseBarBuilder
       else // We don't allow gaps, so we need to create a number of bars
       {
         float price = tick.priceFor(ctx.getBarData());
-        float prevClose = lastBar.priceFor(ctx.getBarData(), ctx.getBarType());
+        float prevClose = lastBar.getDataClose(ctx.getBarData(), ctx.getBarType());
         // Rounding before ceil keeps float noise such as 3.0000002 from adding a bar; a move from
         // 100 to 105 with range 2 gives 2.5, so 3 bars.
         float n = inst.round(Math.abs(price-prevClose)/rangeSize);
@@ -74,7 +74,7 @@ public class RangeBars extends BaseBarBuilder
           if (price<prevClose) delta *= -1;
           for (int i=0; i<MAX_BARS; i++)
           {
-            float cls = lastBar.priceFor(ctx.getBarData(), ctx.getBarType());
+            float cls = lastBar.getDataClose(ctx.getBarData(), ctx.getBarType());
             // Each filler opens one minimum tick beyond the previous close, in the direction of
             // the move, and the loop stops once the tick fits.
             currentBar = OhlcBar.create(inst, ctx.getBarSize(), startTime, cls+delta);

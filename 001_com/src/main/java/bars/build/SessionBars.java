@@ -88,7 +88,7 @@ public class SessionBars extends BaseBarBuilder
             break;
           }
           Bar2 b = newBar(start,ctx, tick);
-          b.update(tick, null, true);
+          b.addTickWithOverride(tick, null, true);
           // Fillers take the tick's price but must carry no volume.
           b.setVolume(0); // no volume on any zero bar
           bars.add(b);
@@ -99,7 +99,7 @@ public class SessionBars extends BaseBarBuilder
       }
     }
     lastBar.setComplete(false);
-    lastBar.update(tick, null, true);
+    lastBar.addTickWithOverride(tick, null, true);
     return null;
   }
 
@@ -113,12 +113,10 @@ public class SessionBars extends BaseBarBuilder
       b = new BidAskBar(barSize, start, tick.getBidPrice(), tick.getAskPrice());
     else
       b = new LastPriceBar(barSize, start, tick.getPrice());
-    b.update(tick,inst);
+    b.addTick(tick,inst);
     b.setComplete(false);
     return b;
   }
 
-  private long sessionStart = -1;
-  private long sessionEnd = -1;
   private boolean newSessionPending = false;
 }

@@ -1,4 +1,8 @@
 package com.melsanex.common;
 
-public interface AsyncTask {
+/**
+ * A piece of work run off the calling thread by AsyncRunner.
+ */
+@FunctionalInterface
+public interface AsyncTask extends Task {
 }

@@ -1,4 +1,7 @@
 package com.melsanex.common;
 
-public class CallbackTask {
+/**
+ * A piece of work that subclasses write in run(), handed to AsyncRunner.
+ */
+public abstract class CallbackTask implements Task {
 }

@@ -1,4 +1,8 @@
 package com.melsanex.common;
 
-public interface Task {
+/**
+ * A piece of work handed to AsyncRunner.
+ */
+@FunctionalInterface
+public interface Task extends Runnable {
 }

@@ -1,4 +1,9 @@
 package com.melsanex.common;
 
-public class TextFormat {
+/**
+ * Turns values into the text of a label.
+ */
+@FunctionalInterface
+public interface TextFormat {
+  String format(Object... values);
 }

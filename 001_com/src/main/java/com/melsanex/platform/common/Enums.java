@@ -33,7 +33,7 @@ public interface Enums {
   }
 
   /** Menu, toolbar and button actions. ActionDispatcher carries them out. */
-  public enum Action {
+  public enum Action implements actions.StrategyFilter {
     ADD_STUDY, ALERT_HISTORY_WINDOW, APPLY_TEMPLATE, AUTO_ANALYZE, AUTO_SCALE, CANCEL_ALL_ALERTS,
     CHANGE_INTERVAL, CREATE_ALERT, DECREASE_FONT, EDIT_ALERT, EXPORT_ANALYSIS, EXPORT_DATA(Feature.DATA_EXPORT),
     EXPORT_PACK(Feature.ANALYSIS_PACK), FILTER_ACTION, GOTO_DATE, HELP_ABOUT, IMPORT_ANALYSIS,
@@ -485,7 +485,7 @@ public interface Enums {
     TDA2("TDA2", "TD Ameritrade", true), TRADEKING("TK", "TradeKing", true), TRADIER("TRADIER", "Tradier", true),
     BRIVATO("BRIVATO", "Brivato", true), GOOGLE("GOOGLE", "Google", true), METASTOCK("MS", "MetaStock", true),
     MONEYNET("MONEYNET", "MoneyNet", true), DITTO_TRADE("DITTO", "DittoTrade", true),
-    MEINTRADE("MEINTRADE", "MeinTrade", true);
+    MEINTRADE("MEINTRADE", "MeinTrade", true), COINBASE("COINBASE", "Coinbase", true);
 
     private final String code;
     private final String text;

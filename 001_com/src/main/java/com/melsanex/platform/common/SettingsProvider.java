@@ -1,12 +1,15 @@
 package com.melsanex.platform.common;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
+import java.util.Map;
+import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import com.melsanex.common.util.NVPSerializable;
 import com.melsanex.platform.databean.TableColumnInfo;
 import com.melsanex.platform.databean.TableConfig;
 import com.melsanex.platform.sdk.common.BarSize;
@@ -16,11 +19,104 @@ import javafx.scene.control.TableColumn;
 import javafx.scene.control.TableView;
 
 /**
- * Settings written as name-value pairs of JSON (the generic pairs come from NVPSerializable), with
- * the platform's own values: bar sizes, written "TYPE:interval" (LINEAR:30), and the state of a
- * table: its columns in their order with width and visibility, and the column it is sorted on.
+ * Settings written as JSON from name-value pairs: each nvp call returns one pair as text
+ * ("name":value), nvp(String[]) joins pairs into an object, and toJSON joins the pairs of getNVPs.
+ * Values are written by their type: text, numbers and booleans as JSON, enums by name, colours as
+ * #aarrggbb, bar sizes as "TYPE:interval" (LINEAR:30), a table as its state (its columns in their
+ * order with width and visibility, and the column it is sorted on), lists and maps as arrays and
+ * objects, and any other object that has a toJSON method as what that returns.
  */
-public interface SettingsProvider extends NVPSerializable {
+public interface SettingsProvider {
+
+  /** The pairs that toJSON writes; none unless the implementing class lists them. */
+  default List getNVPs() {
+    return new ArrayList();
+  }
+
+  default String toJSON() {
+    return nvp((String[])((List<String>)getNVPs()).toArray(new String[0]));
+  }
+
+  default String nvp(String name, Object value) {
+    return JSONObject.quote(name) + ":" + jsonValue(value);
+  }
+
+  /** Nothing is written when the value is the default. */
+  default String nvp(String name, Object value, Object def) {
+    return Objects.equals(value, def) ? "" : nvp(name, value);
+  }
+
+  /** The pairs joined into one object; empty pairs are left out. */
+  default String nvp(String[] pairs) {
+    StringBuilder sb = new StringBuilder("{");
+    for (String p : pairs) {
+      if (p == null || p.isEmpty()) continue;
+      if (sb.length() > 1) sb.append(',');
+      sb.append(p);
+    }
+    return sb.append('}').toString();
+  }
+
+  /** A pair whose value is an object written by nvp(String[]); other text is written as a string. */
+  default String nvpGroup(String name, String json) {
+    if (json == null || json.isEmpty()) return "";
+    return JSONObject.quote(name) + ":" + (json.startsWith("{") || json.startsWith("[") ? json : JSONObject.quote(json));
+  }
+
+  default String stringNvp(String name, String value) {
+    return nvp(name, value);
+  }
+
+  default String listNvp(String name, List list) {
+    return nvp(name, list);
+  }
+
+  default String mapNvp(String name, Map map) {
+    return nvp(name, map);
+  }
+
+  /** The map as an object. */
+  default String mapNvp(Map map) {
+    return jsonValue(map);
+  }
+
+  /** The JSON text of a value; see the class comment. */
+  private String jsonValue(Object v) {
+    if (v == null) return "null";
+    if (v instanceof String) return JSONObject.quote((String)v);
+    if (v instanceof Number || v instanceof Boolean) return JSONObject.valueToString(v);
+    if (v instanceof Enum) return JSONObject.quote(((Enum)v).name());
+    if (v instanceof JSONObject || v instanceof org.json.JSONArray) return v.toString();
+    if (v instanceof java.awt.Color) return JSONObject.quote(String.format("#%08x", ((java.awt.Color)v).getRGB()));
+    if (v instanceof BarSize) return JSONObject.quote(((BarSize)v).getType().name() + ":" + ((BarSize)v).getInterval());
+    if (v instanceof TableView) return serialize((TableView)v);
+    if (v instanceof javafx.geometry.Dimension2D)
+      return "{\"width\":" + ((javafx.geometry.Dimension2D)v).getWidth() + ",\"height\":" + ((javafx.geometry.Dimension2D)v).getHeight() + "}";
+    if (v instanceof Object[]) return jsonValue(java.util.Arrays.asList((Object[])v));
+    if (v instanceof Collection) {
+      StringBuilder sb = new StringBuilder("[");
+      for (Object o : (Collection)v) sb.append(sb.length() > 1 ? "," : "").append(jsonValue(o));
+      return sb.append(']').toString();
+    }
+    if (v instanceof Map) {
+      StringBuilder sb = new StringBuilder("{");
+      for (Map.Entry e : ((Map<?, ?>)v).entrySet())
+        sb.append(sb.length() > 1 ? "," : "").append(nvp(String.valueOf(e.getKey()), e.getValue()));
+      return sb.append('}').toString();
+    }
+    try {
+      Method m = v.getClass().getMethod("toJSON");
+      Object json = m.invoke(v);
+      if (json instanceof String) return (String)json;
+      return jsonValue(json);
+    }
+    catch (NoSuchMethodException e) {
+      return JSONObject.quote(v.toString());
+    }
+    catch (Exception e) {
+      throw new IllegalStateException("SettingsProvider::jsonValue() " + v.getClass().getName(), e);
+    }
+  }
 
   /** A bar size written by nvp(String, BarSize); null for an empty or unreadable text. */
   static BarSize parseBarSize(String s) {
@@ -32,10 +128,6 @@ public interface SettingsProvider extends NVPSerializable {
     catch (Exception e) {
       return null;
     }
-  }
-
-  default String nvp(String name, BarSize bs) {
-    return JSONObject.quote(name) + ":" + (bs == null ? "null" : JSONObject.quote(bs.getType().name() + ":" + bs.getInterval()));
   }
 
   default BarSize readBarSize(JSONObject json, String name) {

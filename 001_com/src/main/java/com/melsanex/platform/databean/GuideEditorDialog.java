@@ -173,7 +173,7 @@ class GuideEditorDialog extends Settings.Definition {
         // 0.
         map("mboFilter", 10);
         map("mboFilterEnabled", false);
-        map("mboFont", new FontInfo(FontProvider.getTinyFont(), Colors2.YELLOW, false));
+        map("mboFont", new FontInfo(FontProvider.getFont9(), Colors2.YELLOW, false));
         map("piqMarker", new ColorInfo(Colors2.YELLOW, true));
         map("fixedMaxSize", 1000);
         map("fixedMaxSizeEnabled", false);

@@ -3700,7 +3700,7 @@ public class OrderDirectory
 
     if (position == null)
     {
-      position = new Position(order.isReplay() ? Account.genUniqueReplayID() : Account.genUniqueID(), order.getAccountID(), order.getOrderId(), ticker, true, null);
+      position = new Position(order.isReplay() ? Account.genUniqueReplayID() : Account.genUniqueID(), order.getAccountID(), order.getOrderId(), ticker, true, (ConnectionID)null);
       position.setAvgPrice(order.getAvgFillPrice());
       position.setOpenTime(order.getLastFillTime());
       position.setQuantity(filled);
@@ -3790,7 +3790,7 @@ public class OrderDirectory
           float residual = (Math.abs(filled)-Math.abs(closedQty));
           if (order.isSell()) residual *= -1;
 
-          position = new Position(order.isReplay() ? Account.genUniqueReplayID() : Account.genUniqueID(), order.getAccountID(), order.getOrderId(), ticker, true, null);
+          position = new Position(order.isReplay() ? Account.genUniqueReplayID() : Account.genUniqueID(), order.getAccountID(), order.getOrderId(), ticker, true, (ConnectionID)null);
           position.setAvgPrice(order.getAvgFillPrice());
           position.setOpenTime(order.getLastFillTime());
           position.setQuantity(residual);

@@ -1,1 +1,12 @@
-package com.melsanex.platform.service; public class AccountListener { /*H10PLACEHOLDER*/ }
+package com.melsanex.platform.service;
+
+/**
+ * Told when the accounts of the connected services change.
+ */
+public interface AccountListener
+{
+  void refresh();
+
+  /** Picks the default account once the accounts are loaded. */
+  void selectDefaultAccount();
+}

@@ -354,7 +354,7 @@ public class SymbolUtil {
     if(!CommonUtil.isEmpty(instrument.getSymbolData()))
       return instrument.getSymbolData();
     if(inputType == null) return instrument.getSymbol();
-    String symbol = getServiceSymbol(getUnderlyingOrSymbol(instrument), instrument.getSymbol(), instrument.getType(), instrument.getExpiryDate(), inputType, outputType);
+    String symbol = convertSymbol(getUnderlyingOrSymbol(instrument), instrument.getSymbol(), instrument.getType(), instrument.getExpiryDate(), inputType, outputType);
     return symbol;
   }
 

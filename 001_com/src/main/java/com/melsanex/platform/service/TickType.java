@@ -1,1 +1,11 @@
-package com.melsanex.platform.service; public class TickType { /*H10PLACEHOLDER*/ }
+package com.melsanex.platform.service;
+
+/**
+ * The field of a ticker that a market data update sets.
+ */
+public enum TickType
+{
+  BID_PRICE, BID_SIZE, ASK_PRICE, ASK_SIZE, LAST_PRICE, LAST_SIZE, LAST_TIMESTAMP, LAST_EXCHANGE,
+  OPEN, HIGH, LOW, CLOSE, SETTLE, VOLUME, YESTERDAY_VOLUME, OPEN_INTEREST,
+  DIVIDEND_AMT, IMPLIED_VOLATILITY, THEORETICAL_PRICE, DELTA, GAMMA, THETA, VEGA, RHO
+}

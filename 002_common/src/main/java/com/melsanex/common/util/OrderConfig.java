@@ -1,4 +1,7 @@
 package com.melsanex.common.util;
 
+/**
+ * Marks the settings that configure orders; it declares nothing.
+ */
 public interface OrderConfig {
 }

@@ -1,4 +1,7 @@
 package com.melsanex.common.util;
 
+/**
+ * Marks an adapter of the platform's helpers; it declares nothing.
+ */
 public interface UtilAdapter {
 }

@@ -1,4 +1,45 @@
 package com.melsanex.common.util;
 
+import com.melsanex.common.MWException;
+import java.io.StringReader;
+import java.util.ArrayList;
+import java.util.List;
+import javax.xml.parsers.DocumentBuilderFactory;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.xml.sax.InputSource;
+
+/**
+ * Reads XML text and walks its elements.
+ */
 public class XmlUtil {
+  /** Parses XML text; bad text throws an MWException with the parser's message. */
+  public static Document parse(String xml) {
+    try {
+      DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
+      f.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+      f.setExpandEntityReferences(false);
+      return f.newDocumentBuilder().parse(new InputSource(new StringReader(xml)));
+    } catch (Exception e) {
+      throw new MWException("XmlUtil::parse() " + e.getMessage());
+    }
+  }
+
+  /** The first child element of parent with the tag name, or null. */
+  public static Element getChild(String name, Element parent) {
+    if (parent == null) return null;
+    for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling())
+      if (n instanceof Element && n.getNodeName().equals(name)) return (Element)n;
+    return null;
+  }
+
+  /** The child elements of parent with the tag name, in document order. */
+  public static List<Element> getChildren(String name, Element parent) {
+    List<Element> list = new ArrayList<>();
+    if (parent == null) return list;
+    for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling())
+      if (n instanceof Element && n.getNodeName().equals(name)) list.add((Element)n);
+    return list;
+  }
 }

@@ -1926,7 +1926,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
     }
     // A default min tick by underlying is set here. cacheInstrument then queues the lookup of the
     // exact rules.
-    if (!instrument.isTickOverride()) instrument.setMinTick(SymbolUtil.getDefaultMinTick(instrument.getUnderlying()));
+    if (!instrument.isTickOverride()) instrument.setMinTick(SymbolUtil.getTickSize(instrument.getUnderlying()));
 
     cacheInstrument(instrument); // Caches min tick size rules
     
@@ -2456,7 +2456,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
           limitOrder.setOffsetTicks(modify.ticks);
           limitOrder.setOCAId(order.getOrderId());    
           OrderDirectory.createOrder(limitOrder);
-          OrderUtil.attachChild(order, limitOrder);
+          OrderUtil.attachChildOrder(order, limitOrder);
           pendingBracketIds.add(limitOrder.getOrderId());
           return;
         }
@@ -2483,7 +2483,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
           stopTrailOrder.setOffsetTicks(modify.ticks);
           stopTrailOrder.setOCAId(order.getOrderId());    
           OrderDirectory.createOrder(stopTrailOrder);
-          OrderUtil.attachChild(order, stopTrailOrder);
+          OrderUtil.attachChildOrder(order, stopTrailOrder);
           pendingBracketIds.add(stopTrailOrder.getOrderId());
 
           return;
@@ -2573,7 +2573,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
           stopTrailOrder.setOffsetTicks(tier.ticks);
           stopTrailOrder.setOCAId(order.getOrderId());    
           OrderDirectory.createOrder(stopTrailOrder);
-          OrderUtil.attachChild(order, stopTrailOrder);
+          OrderUtil.attachChildOrder(order, stopTrailOrder);
           pendingBracketIds.add(stopTrailOrder.getOrderId());
           return;
         }
@@ -2618,7 +2618,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
       limitOrder.setOffsetTicks(tier.ticks);
       limitOrder.setOCAId(order.getOrderId());
       OrderDirectory.createOrder(limitOrder);
-      OrderUtil.attachChild(order, limitOrder);
+      OrderUtil.attachChildOrder(order, limitOrder);
       pendingBracketIds.add(limitOrder.getOrderId());
       return;
     }
@@ -2682,7 +2682,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
         
         child.setOffsetTicks(tier.ticks);
         child.setOCAId(order.getOrderId());
-        OrderUtil.attachChild(order, child);
+        OrderUtil.attachChildOrder(order, child);
         OrderDirectory.createOrder(child);
         pendingBracketIds.add(child.getOrderId());
       }
@@ -2729,7 +2729,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
             availQty, order.getTif(), stopPrice, OrderStatus.PRE_SUBMITTED);
         child.setAuxPrice(stopPrice);
         child.setOffsetTicks(tier.ticks);
-        OrderUtil.attachChild(order, child);
+        OrderUtil.attachChildOrder(order, child);
         OrderDirectory.createOrder(child);
         pendingBracketIds.add(child.getOrderId());
       }
@@ -3516,12 +3516,12 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
       t.setLow(hr.instrument.round(((float)low*mag)));
       t.setClose(hr.instrument.round(((float)close*mag)));
       t.setVolume(volume);
-      t.setVwap((float)vwap);
-      t.setNumTrades(numTrades);
+      t.setVWAP((float)vwap);
+      t.setTrades(numTrades);
       if (hr.barSize == 1440) t.setSettlement((float)settlement*mag);
 
       // Invalid bars and bars already collected are dropped.
-      if (t.isValid(hr.instrument) && !hr.bars.contains(t)) hr.bars.add(t);
+      if (t.isValidFor(hr.instrument) && !hr.bars.contains(t)) hr.bars.add(t);
     }
   }
 

@@ -1,1 +1,13 @@
-package com.melsanex.platform.service.srvc; public class QuoteState { /*H10PLACEHOLDER*/ }
+package com.melsanex.platform.service.srvc;
+
+/**
+ * The last bid and ask a service saw for an instrument, kept apart from the ticker so that trades
+ * can be compared with the quote in force when they happened.
+ */
+public class QuoteState
+{
+  public double bidPrice;
+  public double askPrice;
+  public long bidSize;
+  public long askSize;
+}

@@ -1,1 +1,12 @@
-package com.melsanex.platform.service.srvc; public class Subscription { /*H10PLACEHOLDER*/ }
+package com.melsanex.platform.service.srvc;
+
+/**
+ * A data request the service keeps open until it is cancelled.
+ */
+public class Subscription
+{
+  private volatile boolean cancelled = false;
+
+  public void cancel() { cancelled = true; }
+  public boolean isCancelled() { return cancelled; }
+}

@@ -1,1 +1,226 @@
-package com.melsanex.platform.service.srvc; public class TradingService { /*H10PLACEHOLDER*/ }
+package com.melsanex.platform.service.srvc;
+
+import actions.SyncAction;
+import app.trading.Instrument2;
+import com.melsanex.common.CommonUtil;
+import com.melsanex.common.MWException;
+import com.melsanex.platform.common.Enums.ServiceType;
+import com.melsanex.platform.databean.Account;
+import com.melsanex.platform.databean.LiveTicker;
+import com.melsanex.platform.databean.MWInstrument;
+import com.melsanex.platform.service.AppServices;
+import com.melsanex.platform.service.Request;
+import com.melsanex.platform.service.srvc.market_data.MarketUpdate;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * A broker or data connection: its accounts, the tickers it streams quotes and depth for, and
+ * the refresh of orders, positions and accounts. Subclasses talk to the service; the updates
+ * they publish as SyncActions and MarketUpdates are applied here.
+ */
+public abstract class TradingService extends ServiceConnection implements ServiceHost
+{
+  protected volatile boolean connected = false;
+  protected volatile boolean disconnecting = false;
+  public volatile boolean loadingAccounts = false;
+  public volatile boolean loadingBalances = false;
+  public volatile boolean loadingOrders = false;
+  public volatile boolean loadingPositions = false;
+  public volatile boolean loadingTrades = false;
+
+  private final Map<String, Account> accounts = Collections.synchronizedMap(new LinkedHashMap<>());
+  private final Set<LiveTicker> quoteTickers = Collections.synchronizedSet(new LinkedHashSet<>());
+  private final Set<LiveTicker> depthTickers = Collections.synchronizedSet(new LinkedHashSet<>());
+  private final Set<String> ignoredOrderIds = Collections.synchronizedSet(new HashSet<>());
+  private long timeOffset = 0;
+
+  public TradingService(ServiceContext context)
+  {
+    super(context);
+  }
+
+  @Override
+  public boolean isConnected() { return connected; }
+  public boolean isDisconnecting() { return disconnecting; }
+  public ServiceType getSource() { return getServiceType(); }
+  public ServiceType getSourceType() { return getServiceType(); }
+  public String getServiceId() { return getConnectionID().getId(); }
+  public com.melsanex.platform.databean.ConnectionID getConnection() { return getConnectionID(); }
+
+  /**
+   * Connects with start(request, false); start with isLogin set only checks the credentials.
+   */
+  @Override
+  public boolean connect(Request request, boolean keepCredentials) throws MWException
+  {
+    return start(request, false);
+  }
+
+  /** Opens the sessions of the service; the subclass of a service that logs in this way overrides it. */
+  public boolean start(Request request, boolean isLogin) throws MWException
+  {
+    throw new MWException(com.melsanex.platform.common.ErrorCode.E_CONNECTION_FAILED, getContext().getServiceName());
+  }
+
+  @Override
+  protected void disconnect()
+  {
+    connected = false;
+  }
+
+  /** The service's clock: the local time corrected by the offset the service reported. */
+  public long getCurrentTime() { return System.currentTimeMillis() + timeOffset; }
+  public void setTimeOffset(long offset) { this.timeOffset = offset; }
+
+  // Connection events, passed on to the service listeners.
+  protected void fireConnected() { AppServices.fireConnected(this); }
+  protected void notifyConnected() { fireConnected(); }
+  protected void notifyDisconnected() { AppServices.fireDisconnected(this, null); }
+
+  // Accounts
+  public void addAccount(Account account) { accounts.put(account.getAccountID(), account); }
+  public void clearAccounts() { accounts.clear(); }
+  public List getAccounts() { synchronized (accounts) { return new ArrayList(accounts.values()); } }
+  public List getAccountIds() { synchronized (accounts) { return new ArrayList(accounts.keySet()); } }
+  public Account getAccount(String id) { return id == null ? null : accounts.get(id); }
+  public Account findAccount(String id) { return getAccount(id); }
+  public void fireAccountsChanged() { AppServices.fireAccountsChanged(); }
+  public void accountUpdated(Account account) { addAccount(account); fireAccountsChanged(); }
+
+  /** Order ids the service reports but the platform leaves out of its order list. */
+  public Set getIgnoredOrderIds() { return ignoredOrderIds; }
+
+  // Refresh of the trading data; refresh() reloads all three.
+  @Override
+  public void refresh() throws MWException
+  {
+    refreshAccountData();
+    refreshPositionData();
+    refreshOrderData();
+  }
+
+  public void refreshAccountData() {}
+  public void refreshPositionData() {}
+  public void refreshOrderData() {}
+
+  @Override
+  public void requestOrders(int delay)
+  {
+    CommonUtil.startThread("Order Refresh", () ->
+    {
+      try { if (delay > 0) Thread.sleep(delay); } catch (InterruptedException e) { return; }
+      refreshOrderData();
+    });
+  }
+
+  @Override
+  public void requestPositions()
+  {
+    CommonUtil.startThread("Position Refresh", () -> refreshPositionData());
+  }
+
+  /** Drops what the service loaded, so the next refresh starts clean. */
+  public void reset()
+  {
+    clearAccounts();
+    ignoredOrderIds.clear();
+    loadingAccounts = loadingBalances = loadingOrders = loadingPositions = loadingTrades = false;
+  }
+
+  // Orders, sent to the service by the subclass.
+  public abstract void placeOrder(com.melsanex.platform.databean.MWOrder order) throws MWException;
+  public abstract void modifyOrder(com.melsanex.platform.databean.MWOrder order) throws MWException;
+  public abstract void cancelOrder(com.melsanex.platform.databean.MWOrder order);
+
+  /** Sends orders that cancel one another when one fills; sent one by one unless overridden. */
+  public void placeOcaOrders(List orders) throws MWException
+  {
+    for (Object o : orders) placeOrder((com.melsanex.platform.databean.MWOrder)o);
+  }
+
+  public void cancelOrders(List orders)
+  {
+    for (Object o : orders) cancelOrder((com.melsanex.platform.databean.MWOrder)o);
+  }
+
+  // Ticker subscriptions
+  public List getLiveTickers() { synchronized (quoteTickers) { return new ArrayList(quoteTickers); } }
+  public List getTickers() { return getLiveTickers(); }
+  public boolean isQuoteRequested(LiveTicker ticker) { return quoteTickers.contains(ticker); }
+  public boolean isDepthRequested(LiveTicker ticker) { return depthTickers.contains(ticker); }
+  public boolean isWatched(LiveTicker ticker) { return isQuoteRequested(ticker) || isDepthRequested(ticker); }
+
+  /** Streams quotes, and depth when asked, for the ticker. */
+  public void subscribe(LiveTicker ticker, boolean depth)
+  {
+    List added = new ArrayList(), depthAdded = new ArrayList();
+    if (quoteTickers.add(ticker)) added.add(ticker);
+    if (depth && depthTickers.add(ticker)) depthAdded.add(ticker);
+    if (!added.isEmpty() || !depthAdded.isEmpty())
+      updateSubscriptions(added, new ArrayList(), depthAdded, new ArrayList(), new ArrayList(), new ArrayList());
+  }
+
+  /** Stops the depth of the ticker, and its quotes too unless depthOnly. */
+  public void unsubscribe(LiveTicker ticker, boolean depthOnly)
+  {
+    List removed = new ArrayList(), depthRemoved = new ArrayList();
+    if (depthTickers.remove(ticker)) depthRemoved.add(ticker);
+    if (!depthOnly && quoteTickers.remove(ticker)) removed.add(ticker);
+    if (!removed.isEmpty() || !depthRemoved.isEmpty())
+      updateSubscriptions(new ArrayList(), removed, new ArrayList(), depthRemoved, new ArrayList(), new ArrayList());
+  }
+
+  /** Stops every subscription of the instrument with the key. */
+  public void removeSubscription(String key)
+  {
+    for (LiveTicker t : (List<LiveTicker>)getLiveTickers())
+      if (CommonUtil.isEqual(key, t.getKey())) unsubscribe(t, false);
+    synchronized (depthTickers)
+    {
+      for (LiveTicker t : new ArrayList<>(depthTickers))
+        if (CommonUtil.isEqual(key, t.getKey())) unsubscribe(t, true);
+    }
+  }
+
+  /**
+   * Tells the service which tickers were added and removed, for quotes, depth and the extra data
+   * (options) some services stream. This default hands the tickers in use to updateTickers.
+   */
+  protected void updateSubscriptions(List added, List removed, List depthAdded, List depthRemoved, List extraAdded, List extraRemoved)
+  {
+    updateTickers(new ArrayList(), added, depthAdded, getLiveTickers(), new ArrayList(), new ArrayList());
+  }
+
+  /** Subscribes the tickers in use: filtered, pending, with depth, live, for history and with orders. */
+  protected void updateTickers(List filter, List pending, List depth, List live, List history, List orders) {}
+
+  // ServiceHost: the updates the service publishes are applied to the tickers and trading data.
+  @Override
+  public void publish(SyncAction action) { action.consume(this); }
+
+  @Override
+  public void publish(MarketUpdate update)
+  {
+    MWInstrument instr = MWInstrument.getStrict(update.getSymbol(), getServiceType());
+    if (instr != null) update.applyTo(LiveTicker.get(instr));
+  }
+
+  @Override
+  public Instrument2 findInstrument(String key)
+  {
+    MWInstrument instr = MWInstrument.getByKey(key);
+    if (instr == null) return null;
+    Instrument2 i = new Instrument2(instr.getType(), instr.getSymbol(), instr.getDescription(), instr.getCurrency(), instr.getExchange(), instr.getMinTick());
+    i.setPointValue(instr.getPointValue());
+    i.setConnection(getConnectionID());
+    return i;
+  }
+}

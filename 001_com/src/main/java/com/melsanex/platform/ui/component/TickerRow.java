@@ -206,7 +206,7 @@ public class TickerRow extends Pane implements ConfigurableComponent, ConfigList
 
     addMenuItem(popup, "EDIT_INSTRUMENT", Icon.PENCIL, evt -> ActionDispatcher.editInstrument(instr));
 
-    if (instr.isFuture() && !SymbolUtil.isContinuous(instr)) {
+    if (instr.isFuture() && !SymbolUtil.isMappedFuture(instr)) {
       final MWInstrument nextInstr = SymbolUtil.getNextContract(instr);
       // The index is taken when the menu opens. The replace action writes to that slot when
       // clicked, which keeps the ticker's position.

@@ -198,5 +198,90 @@ public interface Enums {
 		DOUBLE, INTEGER, BOOLEAN, CHOICE, UNKNOWN
 	}
 
+	/**
+	 * How the bars of a chart are formed: by time (LINEAR), by ticks or volume, or by price movement
+	 */
+	public enum BarSizeType {
+		LINEAR,
+		TICK,
+		BID_ASK,
+		CONSTANT_VOLUME,
+		RANGE,
+		RENKO,
+		NT_RENKO,
+		HYBRID_RENKO,
+		POINT_AND_FIGURE,
+		REVERSAL,
+		OFA,
+		OFA_LINEAR
+	}
+
+	/**
+	 * Units of a time based bar size. Months count as 30 days when a length in milliseconds is needed.
+	 */
+	public enum IntervalType {
+		MILLISECOND(1L),
+		SECOND(1000L),
+		MINUTE(60000L),
+		DAY(86400000L),
+		WEEK(7 * 86400000L),
+		MONTH(30 * 86400000L);
+
+		private final long millis;
+
+		IntervalType(long millis) {
+			this.millis = millis;
+		}
+
+		/**
+		 * Length of one unit in milliseconds
+		 */
+		public long getMillis() {
+			return millis;
+		}
+	}
+
+	/**
+	 * The single value of a bar that a calculation reads
+	 */
+	public enum BarInput {
+		OPEN, HIGH, LOW, CLOSE, MIDPOINT, WAP, TP, WP, VOLUME
+	}
+
+	/**
+	 * Shapes of markers drawn at a bar
+	 */
+	public enum MarkerType {
+		TRIANGLE, ARROW, CIRCLE, SQUARE, DIAMOND
+	}
+
+	/**
+	 * Relative sizes of markers and points
+	 */
+	public enum Size {
+		TINY, SMALL, MEDIUM, LARGE, HUGE
+	}
+
+	/**
+	 * How the colors of a path are applied: one color, a gradient between its colors, a color per
+	 * direction, or the colors of the price bars
+	 */
+	public enum ColorPolicy {
+		SOLID, GRADIENT, UP_DOWN, PRICE_BAR
+	}
+
+	/**
+	 * Shapes of the points of a path
+	 */
+	public enum PointType {
+		DOT, CIRCLE, SQUARE, TRIANGLE, DIAMOND, CROSS
+	}
+
+	/**
+	 * Which side of the first line a shade fills: where it is above the second, below it, or both
+	 */
+	public enum ShadeType {
+		BOTH, ABOVE, BELOW
+	}
 
 }

@@ -1,1 +1,17 @@
-package com.melsanex.platform.service.srvc.market_data; public class MarketUpdate { /*H10PLACEHOLDER*/ }
+package com.melsanex.platform.service.srvc.market_data;
+
+import com.melsanex.platform.databean.LiveTicker;
+
+/**
+ * A market data event for one symbol, applied to that symbol's live ticker.
+ */
+public abstract class MarketUpdate
+{
+  private final String symbol;
+
+  public MarketUpdate(String symbol) { this.symbol = symbol; }
+
+  public String getSymbol() { return symbol; }
+
+  public abstract void applyTo(LiveTicker ticker);
+}

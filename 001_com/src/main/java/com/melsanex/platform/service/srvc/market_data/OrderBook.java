@@ -1,1 +1,8 @@
-package com.melsanex.platform.service.srvc.market_data; public class OrderBook { /*H10PLACEHOLDER*/ }
+package com.melsanex.platform.service.srvc.market_data;
+
+/**
+ * One market maker's book carried by a depth snapshot.
+ */
+public class OrderBook
+{
+}

@@ -117,13 +117,13 @@ public class OrdersPanel extends BasePanel implements OrderListener {
         addMenuItem(menu, "DISCARD_ORDER", e2 -> OrderDirectory.discardOrder(order));
       else addMenuItem(menu, "CANCEL_ORDER", e2 -> OrderUtil.cancelOrder(order));
       addMenuItem(menu, "CANCEL_ALL", e2 -> OrderUtil.cancelAllOrders(this));
-      addMenuItem(menu, "CANCEL_ALL_INSTRUMENT", e2 -> OrderUtil.cancelInstrumentOrders(order.getAcctInstrument(), null, this));
+      addMenuItem(menu, "CANCEL_ALL_INSTRUMENT", e2 -> OrderUtil.cancelAll2(order.getAcctInstrument(), null, this));
       addSeparator(menu);
       MWInstrument inst = order.getAcctInstrument();
       addMenuItem(menu, "LOAD_CHART", e2 -> win.loadChart(inst));
       addMenuItem(menu, "OPEN_CHART", e2 -> ActionDispatcher.openChart(inst));
       if (DataFeatures.isEnabled(Feature.DOM)) {
-        addMenuItem(menu, "OPEN_DOM", e2 -> ActionDispatcher.openDom(inst));
+        addMenuItem(menu, "OPEN_DOM", e2 -> ActionDispatcher.openDOM(inst));
         addMenuItem(menu, "OPEN_ORDER_BOOK", e2 -> ActionDispatcher.openOrderBook(inst));
       }
       addMenuItem(menu, "EDIT_INSTRUMENT", e2 -> new InstrumentEditor(inst).show());

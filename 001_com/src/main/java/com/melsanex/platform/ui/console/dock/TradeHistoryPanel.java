@@ -103,7 +103,7 @@ public class TradeHistoryPanel extends BasePanel implements ServiceListener, Tra
       addMenuItem(menu, "OPEN_CHART", ev -> ActionDispatcher.openChart(inst));
       if( DataFeatures.isEnabled(com.melsanex.platform.common.Enums.Feature.DOM))
       {
-        addMenuItem(menu, "OPEN_DOM", ev -> ActionDispatcher.openDom(inst));
+        addMenuItem(menu, "OPEN_DOM", ev -> ActionDispatcher.openDOM(inst));
         addMenuItem(menu, "OPEN_ORDER_BOOK", ev -> ActionDispatcher.openOrderBook(inst));
       }
       menu.show(owner, ((ContextMenuEvent)e).getScreenX(), ((ContextMenuEvent)e).getScreenY());

@@ -1,0 +1,53 @@
+package coinbase;
+
+import com.melsanex.common.CommonUtil;
+import com.melsanex.common.Pair;
+import com.melsanex.platform.common.Enums;
+import com.melsanex.platform.common.Enums.InstrumentType;
+import com.melsanex.platform.common.Enums.ServiceType;
+import com.melsanex.platform.databean.MWInstrument;
+import com.melsanex.platform.service.srvc.ServiceContext;
+
+import java.util.List;
+
+/**
+ * What the Coinbase service offers: crypto-currency products, a login by API key, secret and
+ * passphrase, a live and a sandbox environment (CoinbaseService picks the hosts by it), and the
+ * exchange's time-in-force values; the exchange has no OCO or bracket orders.
+ */
+public class CoinbaseSettings extends ServiceContext
+{
+  private final List environments = CommonUtil.toList(new Pair[] {
+      new Pair("Production", "PRODUCTION"),
+      new Pair("Sandbox", "SANDBOX")
+  });
+
+  public CoinbaseSettings()
+  {
+    super(ServiceType.COINBASE, "Coinbase", "CB", "MSG_LOGIN_DESC", null, null, true);
+  }
+
+  @Override
+  public InstrumentType[] getInstrumentTypes() { return new InstrumentType[] { InstrumentType.CRYPTO_CURRENCY }; }
+
+  @Override
+  public boolean supportsEnvironmentSelection() { return true; }
+
+  @Override
+  public List getEnvironments() { return environments; }
+
+  @Override
+  public boolean supportsOcoOrders() { return false; }
+
+  @Override
+  public boolean supportsBracketOrders() { return false; }
+
+  /**
+   * The values CoinbaseService.tifToString can send.
+   */
+  @Override
+  public Enums.TIF[] getSupportedTimeInForce(MWInstrument instr, Enums.OrderType type)
+  {
+    return new Enums.TIF[] { Enums.TIF.GTC, Enums.TIF.GTD, Enums.TIF.IOC, Enums.TIF.FOK };
+  }
+}

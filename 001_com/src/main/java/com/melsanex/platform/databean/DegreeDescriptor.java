@@ -1,5 +1,0 @@
-package com.melsanex.platform.databean;
-
-public class DegreeDescriptor
-{
-}

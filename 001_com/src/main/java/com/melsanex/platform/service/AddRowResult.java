@@ -1,1 +1,0 @@
-package com.melsanex.platform.service; public class AddRowResult { /*H10PLACEHOLDER*/ }

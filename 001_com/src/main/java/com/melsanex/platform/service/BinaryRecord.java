@@ -1,1 +1,0 @@
-package com.melsanex.platform.service; public class BinaryRecord { /*H10PLACEHOLDER*/ }

@@ -1,1 +1,0 @@
-package com.melsanex.platform.service; public class BookSnapshot { /*H10PLACEHOLDER*/ }

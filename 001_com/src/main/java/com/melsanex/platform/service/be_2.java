@@ -1,1 +1,0 @@
-package com.melsanex.platform.service; public class be_2 { /*H10PLACEHOLDER*/ }

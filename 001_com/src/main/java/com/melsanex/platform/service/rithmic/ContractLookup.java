@@ -1,1 +1,0 @@
-package com.melsanex.platform.service.rithmic; public class ContractLookup { /*H10PLACEHOLDER*/ }

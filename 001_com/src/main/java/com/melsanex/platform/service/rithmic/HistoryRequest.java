@@ -1,1 +1,0 @@
-package com.melsanex.platform.service.rithmic; public class HistoryRequest { /*H10PLACEHOLDER*/ }
