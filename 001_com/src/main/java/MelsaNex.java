@@ -259,7 +259,7 @@ public class MelsaNex extends Application implements ConfigListener {
 
     // The wizard appears when setup is incomplete or no supported workspace exists; cancelling it
     // exits.
-    if (!SetupState.isComplete() || CommonUtil.isNullOrEmpty(Workspace.getSupportedWorkspaces())) {
+    if (!SetupState.isComplete() || CommonUtil.isEmpty(Workspace.getSupportedWorkspaces())) {
       StartupWizard wizard = new StartupWizard();
       wizard.showAndWait();
       if (wizard.wasCancelled())

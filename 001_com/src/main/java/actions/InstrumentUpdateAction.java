@@ -73,7 +73,7 @@ public class InstrumentUpdateAction extends SyncAction {
 		// Unknown keys are logged and ignored.
 		MWInstrument instr = MWInstrument.getByKey(key);
 		if(instr == null) {
-			CommonUtil.log.warning((new StringBuilder("UpdateInstrumentAction::consume() instrument not found: ")).append(key).toString());
+			CommonUtil.logger.warning((new StringBuilder("UpdateInstrumentAction::consume() instrument not found: ")).append(key).toString());
 			return;
 		}
 		// A new tick is not applied when the instrument's tick is overridden.

@@ -1,8 +1,10 @@
 package actions;
 
 /**
- * An entry that menu bars add as a menu item (each Enums.Action is one).
+ * An action that menu bars and toolbars offer (each Enums.Action is one); only allowed ones are
+ * shown.
  */
 public interface StrategyFilter
 {
+  boolean isAllowed();
 }

@@ -47,7 +47,7 @@ public class AlertConditionsPane extends BorderPane implements ConfigListener {
         List<AlertCondition> oldCond = alert.getConditions();
         List<AlertCondition> newCond = collectConditions();
         // Compares the saved conditions with what the editors would produce right now.
-        return !CommonUtil.listsEqual(oldCond, newCond);
+        return !CommonUtil.isSameList(oldCond, newCond);
     }
 
     public void applyToAlert() {

@@ -48,7 +48,7 @@ public class AlertHistoryWindow extends BaseDialog implements AlertDirectoryList
                 createButton("BTN_CLOSE"),
                 createActionButton("BTN_CLEAR_HISTORY", evt -> ActionDispatcher.clearAlertHistory())
         });
-        TableConfig tc = new HistoryTableLoader(this).readTableConfig((JSONObject)settings.get("table"), CommonUtil.columnList(Columns.AlertHistory.ALL));
+        TableConfig tc = new HistoryTableLoader(this).readTableConfig((JSONObject)settings.get("table"), CommonUtil.toList(Columns.AlertHistory.ALL));
         // A null result means no saved layout could be used.
         if (tc == null) {
             // Fall back to the default layout

@@ -204,7 +204,7 @@ public class BrandConfig {
   /** Exits when no licence key of full length is saved. */
   public static void checkLicense() {
     if (!isLicensed()) {
-      CommonUtil.log.warning("checkLicense() " + getLicenseKey());
+      CommonUtil.logger.warning("checkLicense() " + getLicenseKey());
       System.exit(0);
     }
   }
@@ -213,7 +213,7 @@ public class BrandConfig {
   public static void checkEdition() {
     int editions = (depthOfMarket ? 1 : 0) + (edgeProX ? 1 : 0) + (sigma360 ? 1 : 0);
     if (editions > 1) {
-      CommonUtil.log.warning("checkEdition() " + editions + " editions set");
+      CommonUtil.logger.warning("checkEdition() " + editions + " editions set");
       System.exit(0);
     }
   }

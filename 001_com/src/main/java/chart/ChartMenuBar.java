@@ -1,6 +1,6 @@
 package chart;
 
-import com.melsanex.common.ThreadUtil;
+import com.melsanex.common.AsyncRunner;
 import com.melsanex.common.ui.util.DynamicMenu;
 import com.melsanex.platform.common.ActionDispatcher;
 import com.melsanex.platform.common.DataFeatures;
@@ -83,9 +83,9 @@ class ChartMenuBar extends BaseMenuBar {
         }
         else if (ServiceManager.canConnect()) {
             addItem(children, "CONNECT", evt -> {
-                // Connecting is handed to ThreadUtil.execute instead of running inside the click
+                // Connecting is handed to AsyncRunner.execute instead of running inside the click
                 // handler, unlike disconnect above.
-                ThreadUtil.execute(()-> Console.getTickerTapePanel().connect());
+                AsyncRunner.execute(()-> Console.getTickerTapePanel().connect());
             });
         }
 

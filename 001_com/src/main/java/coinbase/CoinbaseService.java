@@ -3,7 +3,6 @@ package coinbase;
 import com.melsanex.common.AsyncRunner;
 import com.melsanex.common.CommonUtil;
 import com.melsanex.common.MWException;
-import com.melsanex.common.util.HttpRequests;
 import com.melsanex.common.util.HttpResponse;
 import com.melsanex.common.util.HttpUtil;
 import com.melsanex.common.util.JsonUtil;
@@ -95,7 +94,7 @@ public class CoinbaseService extends BaseService {
 
     public CoinbaseService() {
         super(new CoinbaseSettings());
-        dateFormat.setTimeZone(CommonUtil.timeZone);
+        dateFormat.setTimeZone(CommonUtil.DEFAULT_TZ);
     }
 
     @Override
@@ -129,7 +128,7 @@ public class CoinbaseService extends BaseService {
             apiKey = request.getKey();
             apiSecret = request.getSecret();
             passphrase = request.getPassphrase();
-            sandbox = CommonUtil.equalsIgnoreCase(request.getEnvironment(), "SANDBOX");
+            sandbox = CommonUtil.isEqualIgnoreCase(request.getEnvironment(), "SANDBOX");
 
             loadProducts();
 
@@ -186,7 +185,7 @@ public class CoinbaseService extends BaseService {
                 symbol = symbol.toUpperCase();
                 String baseSymbol = SymbolUtil.normalizeSymbol(symbol);
                 if (!CommonUtil.isEmpty(root) && !symbol.startsWith(root) && !baseSymbol.startsWith(root)) continue;
-                if (!CommonUtil.isEmpty(ibId) && !CommonUtil.equal(ibId, instr.getExchange())) continue;
+                if (!CommonUtil.isEmpty(ibId) && !CommonUtil.isEqual(ibId, instr.getExchange())) continue;
                 if (type != null && type != instr.getType()) continue;
                 if (instr.isExpired()) continue;
                 if (!CommonUtil.isEmpty(desc) && !CommonUtil.containsIgnoreCase(instr.getTitle(), desc) && !CommonUtil.containsIgnoreCase(instr.getDescription(), desc)) continue;
@@ -370,7 +369,7 @@ public class CoinbaseService extends BaseService {
 
             // Default products are always loaded, plus every product found in stored trade
             // history. symbols.add needs listOf to return a modifiable list.
-            List<String> symbols = CommonUtil.listOf("BTC-USD", "BTC-GBP", "BTC-EUR", "ETH-BTC");
+            List<String> symbols = CommonUtil.toList("BTC-USD", "BTC-GBP", "BTC-EUR", "ETH-BTC");
             Account account = getAccount(getApiKey());
             if (account != null) {
                 List<TradeHistory> list = TradeHistoryDirectory.loadByAccount(account);
@@ -492,7 +491,7 @@ public class CoinbaseService extends BaseService {
             req.put("product_id", productId(instrument));
             req.put("side", order.isBuy() ? "BUY" : "SELL");
             req.put("size", order.format("adjustedQuantity"));
-            if (CommonUtil.contains(order.getType(), LMT, STPLMT)) {
+            if (CommonUtil.isOneOf(order.getType(), LMT, STPLMT)) {
                 req.put("type", "limit");
                 req.put("price", order.format("adjustedLimitPrice"));
             }
@@ -658,7 +657,7 @@ public class CoinbaseService extends BaseService {
             return Collections.emptyList();
         }
         else {
-            startTime = CommonUtil.toStartBound(startTime);
+            startTime = CommonUtil.startOfMinute(startTime);
             endTime = CommonUtil.toEndBound(endTime);
             SortedSet<Bar> bars = new TreeSet<>();
             try {
@@ -692,7 +691,7 @@ public class CoinbaseService extends BaseService {
      */
     private List fetchCandles(MWInstrument instr, int barMinutes, long endTime, int maxCount) {
         List<Bar> bars = new ArrayList<>();
-        endTime = CommonUtil.alignTime(endTime);
+        endTime = CommonUtil.startOfMinute(endTime);
 
         // Returns no bars when lastBarTimes already records a bar at or after this end time for
         // the instrument.
@@ -719,7 +718,7 @@ public class CoinbaseService extends BaseService {
             long end = endTime;
             runThrottled(requestLimiter, () -> {
                 if (AppServices.isShuttingDown()) return;
-                holder.set(HttpRequests.request(url + "/products/" + productId(instr) + "/candles", null, Map.of("start", toIsoTime(start), "end",toIsoTime(end), "granularity", ""+(barMinutes * 60)), 60000));
+                holder.set(HttpUtil.get(url + "/products/" + productId(instr) + "/candles", null, Map.of("start", toIsoTime(start), "end",toIsoTime(end), "granularity", ""+(barMinutes * 60)), 60000));
             });
             res = (HttpResponse)holder.get();
             // A null result means the request was skipped during shutdown.
@@ -905,7 +904,7 @@ public class CoinbaseService extends BaseService {
         execute(()-> {
             String fullUrl = (sandbox ? SANDBOX_REST_URL : REST_URL) + url;
             if (AppServices.isShuttingDown()) return;
-            holder.set(HttpRequests.request(fullUrl, null, query,60000));
+            holder.set(HttpUtil.get(fullUrl, null, query,60000));
         });
         return (HttpResponse)holder.get();
     }
@@ -1009,7 +1008,7 @@ public class CoinbaseService extends BaseService {
     private String sign(String url, String method, Map query, String data, String timestamp) {
         try {
             method = method.toUpperCase(); //ensure we use same case
-            if (!CommonUtil.equal(method, "POST")) {
+            if (!CommonUtil.isEqual(method, "POST")) {
                 data = "";
                 url = HttpUtil.appendQuery(url, query);
             }
@@ -1054,7 +1053,7 @@ public class CoinbaseService extends BaseService {
     long parseTime(String value) {
         if (CommonUtil.isEmpty(value)) return currentTime();
         int p = value.lastIndexOf('.');
-        value = CommonUtil.trimSuffix(value, 'Z');
+        value = CommonUtil.stripSuffix(value, "Z");
         if (p < value.length()-4)
             value = value.substring(0, p+4);
 
@@ -1153,7 +1152,7 @@ public class CoinbaseService extends BaseService {
                 OrderDirectory.assignNewOrderId(order, orderId);
         }
 
-        boolean filled = CommonUtil.contains(status, OrderStatus.FILLED, OrderStatus.PARTIALLY_FILLED);
+        boolean filled = CommonUtil.isOneOf(status, OrderStatus.FILLED, OrderStatus.PARTIALLY_FILLED);
         float filledSize = 0;
         float avgPrice = 0;
         long fillTime = currentTime();
@@ -1232,7 +1231,7 @@ public class CoinbaseService extends BaseService {
         }
         if (obj.has("client_oid"))
             order.setClientId(obj.str("client_oid"));
-        if (CommonUtil.contains(order.getType(), LMT, STPLMT) && obj.has("price"))
+        if (CommonUtil.isOneOf(order.getType(), LMT, STPLMT) && obj.has("price"))
             order.setLimitPrice(obj.getFloat("price"));
         if (order.isStop() && obj.has("stop_price"))
             order.setStopPrice(obj.getFloat("stop_price"));

@@ -1,7 +1,7 @@
 package coinbase;
 
 import com.melsanex.common.CommonUtil;
-import com.melsanex.common.Pair;
+import com.melsanex.common.LabeledValue;
 import com.melsanex.platform.common.Enums;
 import com.melsanex.platform.common.Enums.InstrumentType;
 import com.melsanex.platform.common.Enums.ServiceType;
@@ -17,9 +17,9 @@ import java.util.List;
  */
 public class CoinbaseSettings extends ServiceContext
 {
-  private final List environments = CommonUtil.toList(new Pair[] {
-      new Pair("Production", "PRODUCTION"),
-      new Pair("Sandbox", "SANDBOX")
+  private final List environments = CommonUtil.toList(new LabeledValue[] {
+      new LabeledValue("Production", "PRODUCTION"),
+      new LabeledValue("Sandbox", "SANDBOX")
   });
 
   public CoinbaseSettings()

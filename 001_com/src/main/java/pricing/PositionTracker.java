@@ -39,7 +39,7 @@ public class PositionTracker implements Destroyable, TradeHistoryListener
     TradeHistoryDirectory.addListener (this);
   }
   
-  public List getPositions() { return positions.toList(); }
+  public List getPositions() { return positions.getItems(); }
 
   public Position getLatestPosition() { return (Position)positions.getLast(); }
   

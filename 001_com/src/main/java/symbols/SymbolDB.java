@@ -276,7 +276,7 @@ public class SymbolDB implements SymbolSource
     downloadFile2(dataDir, "index_tsx.txt");
     
     if (rpt != null) rpt.advance(getString("MSG_LOADING_FUTURES"), 5);
-    CommonUtil.log.info("SymbolDB::downloadFiles() downloading http://datasrv.ddfplus.com/names/support/barxfut_all.txt");
+    CommonUtil.logger.info("SymbolDB::downloadFiles() downloading http://datasrv.ddfplus.com/names/support/barxfut_all.txt");
     CommonUtil.writeFile(new File(dataDir, "barxfut_all.txt"), HttpUtil.download("http://datasrv.ddfplus.com/names/support/barxfut_all.txt"));
 
     if (rpt != null) rpt.advance(getString("MSG_LOADING_FOREX"), 5);
@@ -288,16 +288,16 @@ public class SymbolDB implements SymbolSource
     downloadFile2(dataDir, "cfund.txt");
 
     downloadFile2(dataDir, "crypto_all.txt");
-    CommonUtil.log.info("SymbolDB::downloadFiles() files downloaded!");
+    CommonUtil.logger.info("SymbolDB::downloadFiles() files downloaded!");
   }
   
   private void downloadFile2(File dataDir, String name) {
     try {
-      CommonUtil.log.info("SymbolDB::downloadFiles() downloading " + BASE_URL + name);
+      CommonUtil.logger.info("SymbolDB::downloadFiles() downloading " + BASE_URL + name);
       CommonUtil.writeFile(new File(dataDir, name), HttpUtil.download(BASE_URL + name));
     }
     catch (Exception ex) {
-      CommonUtil.log.warning("SymbolUtil::downloadFile() error downloading file: " + name + " error: " + ex.getMessage());
+      CommonUtil.logger.warning("SymbolUtil::downloadFile() error downloading file: " + name + " error: " + ex.getMessage());
     }
   }
   
@@ -407,7 +407,7 @@ public class SymbolDB implements SymbolSource
       contents = CommonUtil.readFile(new File(dataDir, name));
     }
     catch (Exception ex) {
-      CommonUtil.log.warning("SymbolDB::loadFile() error loading file: " + name + " error: " + ex.getMessage());
+      CommonUtil.logger.warning("SymbolDB::loadFile() error loading file: " + name + " error: " + ex.getMessage());
       return;
     }
     
@@ -424,7 +424,7 @@ public class SymbolDB implements SymbolSource
           !line.endsWith(":") && 
           !line.startsWith("OLD -")) {
           List<String> arr = CommonUtil.split(line, ':');
-          if (!CommonUtil.isNullOrEmpty((Collection<?>)arr) && arr.size() == 2) {
+          if (!CommonUtil.isEmpty((Collection<?>)arr) && arr.size() == 2) {
             String symbol = arr.get(0);
             if (symbol.length() < 20) {
               SymbolEntry e = new SymbolEntry(symbol, arr.get(1), exchange);
@@ -462,7 +462,7 @@ public class SymbolDB implements SymbolSource
       String line = rdr.readLine();
       while (!CommonUtil.isEmpty(line)) {
         List<String> strs = CommonUtil.split(line, ':');
-        if (!CommonUtil.isNullOrEmpty((Collection<?>)strs) && strs.size() >= 3) {
+        if (!CommonUtil.isEmpty((Collection<?>)strs) && strs.size() >= 3) {
           String root = strs.get(0);
           String desc = strs.get(1);
           String exch = strs.get(2);
@@ -471,7 +471,7 @@ public class SymbolDB implements SymbolSource
           double pointValue = 0;
           for (String s : strs) {
             if (!CommonUtil.isEmpty(s) && s.startsWith("$"))  {
-              pointValue = CommonUtil.parseDouble(CommonUtil.replace(CommonUtil.remove(s, "$"), ",", ""));
+              pointValue = CommonUtil.parseDouble(CommonUtil.replace(CommonUtil.replace(s, "$", ""), ",", ""));
               break;
             }
           }
@@ -564,7 +564,7 @@ public class SymbolDB implements SymbolSource
     if (code.equals("5")) return .00001;
     if (code.equals("6")) return .000001;
     if (code.equals("7")) return .0000001;
-    CommonUtil.log.warning("SymbolDB() Invalid Base Code: " + code);
+    CommonUtil.logger.warning("SymbolDB() Invalid Base Code: " + code);
     return 0.01;
   }
 

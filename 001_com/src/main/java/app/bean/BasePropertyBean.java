@@ -30,7 +30,7 @@ public class BasePropertyBean implements PropertyHolder, Destroyable, ValueForma
             }
             CommonUtil.setProperty(this, key, value);
         } catch (MWException e) {
-            CommonUtil.log.warning("BasePropertyBean::setProperty() " + e.getMessage());
+            CommonUtil.logger.warning("BasePropertyBean::setProperty() " + e.getMessage());
         }
         return true;
     }
@@ -61,7 +61,7 @@ public class BasePropertyBean implements PropertyHolder, Destroyable, ValueForma
         try {
             return CommonUtil.hasProperty(this, key);
         } catch (MWException e) {
-            CommonUtil.log.warning("BasePropertyBean::hasProperty() " + e.getMessage());
+            CommonUtil.logger.warning("BasePropertyBean::hasProperty() " + e.getMessage());
         }
         return false;
     }
@@ -104,7 +104,7 @@ public class BasePropertyBean implements PropertyHolder, Destroyable, ValueForma
             BasePropertyBean b = (BasePropertyBean) super.clone();
             return b;
         } catch (Exception e) {
-            CommonUtil.log.warning("BasePropertyBean::clone() " + e.getMessage());
+            CommonUtil.logger.warning("BasePropertyBean::clone() " + e.getMessage());
         }
         return null;
     }

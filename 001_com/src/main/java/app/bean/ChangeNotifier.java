@@ -1,6 +1,6 @@
 package app.bean;
 
-import com.melsanex.common.util.ListenerList;
+import com.melsanex.common.util.ItemList;
 
 import java.util.List;
 
@@ -28,5 +28,5 @@ public class ChangeNotifier {
     List<SettingsListener> lst = (List<SettingsListener>) listeners.getItems();
     for(SettingsListener l : lst) l.changed(source);
   }
-  private ListenerList listeners = new ListenerList();
+  private ItemList listeners = new ItemList();
 }

@@ -449,7 +449,7 @@ public class ObservableBean extends BasePropertyBean implements PropertyBean, Pr
             c.hasListeners = false;
             return c;
         } catch (Exception e) {
-            CommonUtil.log.warning("ObservableBean::clone() " + e.getMessage());
+            CommonUtil.logger.warning("ObservableBean::clone() " + e.getMessage());
         }
         return null;
     }

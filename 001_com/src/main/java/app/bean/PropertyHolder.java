@@ -79,7 +79,7 @@ public interface PropertyHolder {
      * @return The converted value
      */
     default public String format(float d) {
-        return CommonUtil.formatFloat(d);
+        return CommonUtil.formatDouble(d);
     }
 
     /**
@@ -89,7 +89,7 @@ public interface PropertyHolder {
      */
     default public String formatPrice(float d) {
         // Formats exactly like format(float); there is no price-specific rule here.
-        return CommonUtil.formatFloat(d);
+        return CommonUtil.formatDouble(d);
     }
 
     /**
@@ -172,6 +172,6 @@ public interface PropertyHolder {
         if (o == null) {
             return null;
         }
-        return CommonUtil.toInteger(o);
+        return CommonUtil.toInt(o);
     }
 }

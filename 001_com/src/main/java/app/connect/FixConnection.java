@@ -41,13 +41,13 @@ public class FixConnection extends BrokerConnection {
     this.senderCompId = senderCompId;
     this.password = password;
     this.listener = listener;
-    timeFormat.setTimeZone(CommonUtil.TIME_ZONE);
+    timeFormat.setTimeZone(CommonUtil.DEFAULT_TZ);
   }
 
   @Override
   public synchronized void connect() throws MWException {
     try {
-      CommonUtil.LOG.info("FIXConnection::connect() connecting to: " + HOST + ":" + PORT);
+      CommonUtil.logger.info("FIXConnection::connect() connecting to: " + HOST + ":" + PORT);
       socket = TimeFormatter.createSocket(HOST, PORT);
       sequenceNumber = 1;
       socket.setSoTimeout(45000);
@@ -73,8 +73,8 @@ public class FixConnection extends BrokerConnection {
 
         String type = (String) msg.get("35");
         // hold the messages received during logon, they are delivered in afterConnect()
-        if (!CommonUtil.isEmpty(type) && !CommonUtil.equals(type, "A")) pendingMessages.add(msg);
-        if (CommonUtil.equals(type, "t") && CommonUtil.equalsIgnoreCase((String)msg.get("1"), "CLIENTLOADED")) {
+        if (!CommonUtil.isEmpty(type) && !CommonUtil.isEqual(type, "A")) pendingMessages.add(msg);
+        if (CommonUtil.isEqual(type, "t") && CommonUtil.isEqualIgnoreCase((String)msg.get("1"), "CLIENTLOADED")) {
           connected = true;
           break;
         }
@@ -94,7 +94,7 @@ public class FixConnection extends BrokerConnection {
   }
 
   static void logMessage(String s) {
-    CommonUtil.LOG.info(CommonUtil.replace(s, "\u0001", "^"));
+    CommonUtil.logger.info(CommonUtil.replace(s, "\u0001", "^"));
   }
 
   static String toFixString(Map msg) {
@@ -116,7 +116,7 @@ public class FixConnection extends BrokerConnection {
 
   @Override
   protected void afterConnect() {
-    if (!CommonUtil.isNullOrEmpty(pendingMessages)) {
+    if (!CommonUtil.isEmpty(pendingMessages)) {
       for (Map msg : (List<Map>)pendingMessages) {
         listener.handleFixMessage(msg);
       }
@@ -138,7 +138,7 @@ public class FixConnection extends BrokerConnection {
       }
     }
     catch (Exception ex) {
-      CommonUtil.LOG.warning("MBConnectionHandler::parseTime() invalid time: " + time);
+      CommonUtil.logger.warning("MBConnectionHandler::parseTime() invalid time: " + time);
       return 0;
     }
   }
@@ -148,7 +148,7 @@ public class FixConnection extends BrokerConnection {
         "^34=" + (sequenceNumber++) + "^52=" + formatTime(service.currentTime());
 
     for (String key : (Set<String>)msg.keySet()) {
-      if (CommonUtil.equals(key, "35")) continue;
+      if (CommonUtil.isEqual(key, "35")) continue;
       str += "^" + key + "=" + CommonUtil.asString(msg.get(key));
     }
     str = "8=FIX.4.4^9=" + str.length() + str + "^";
@@ -171,7 +171,7 @@ public class FixConnection extends BrokerConnection {
     try {
       Map resp = parseMessage(msg);
       String type = (String) resp.get("35");
-      if (!CommonUtil.equals(type, "0")) logMessage("RECEIVE: " + msg);
+      if (!CommonUtil.isEqual(type, "0")) logMessage("RECEIVE: " + msg);
       listener.handleFixMessage(resp);
     }
     catch (Exception ex) {

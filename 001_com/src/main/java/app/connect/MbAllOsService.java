@@ -646,7 +646,7 @@ public class MbAllOsService extends TradingService {
 			ticks.addAll(0, hist);
 		}
 
-		if (CommonUtil.isNullOrEmpty((Collection) ticks)) {
+		if (CommonUtil.isEmpty((Collection) ticks)) {
 			return ticks;
 		}
 
@@ -1374,7 +1374,7 @@ public class MbAllOsService extends TradingService {
 								onExecReport2((Map)deferredExecReports.get(key));
 							}
 							deferredExecReports.clear();
-							AsyncRunner.runLater(() -> resetAccountOrders(), 500L);
+							AsyncRunner.schedule(() -> resetAccountOrders(), 500L);
 						}
 					}
 				}
@@ -1642,7 +1642,7 @@ public class MbAllOsService extends TradingService {
 						CommonUtil.logger.warning("ExecReport: retrying order: " + rejectText + " order: " + order);
 						retryOrders.add(order);
 						final MWOrder order2 = order;
-						AsyncRunner.run((AsyncTask) () -> {
+						AsyncRunner.execute((AsyncTask) () -> {
 							try {
 								Thread.sleep(1500);
 							}

@@ -54,7 +54,7 @@ public class SocketConnection extends BrokerConnection {
       writer = new PrintWriter(new BufferedWriter(new OutputStreamWriter(socket.getOutputStream())));
       send("L|100=" + user + ";133=" + password);
       Response response = parseResponse(reader.readLine());
-      if (CommonUtil.equals(response.type, "D")) {
+      if (CommonUtil.isEqual(response.type, "D")) {
         disconnect();
         throw new MWException(ErrorCode.E_CONNECTION_FAILED, response.getField("103"));
       }

@@ -239,7 +239,7 @@ public class AccountComboBox extends ComboBox implements ConfigurableComponent, 
 
                 // Same items and not forced: the selection is left alone, and finally still clears
                 // the flag.
-                if (!force && CommonUtil.hasSameItems(this.getItems(), accounts)) {
+                if (!force && CommonUtil.isSameList(this.getItems(), accounts)) {
                     return;
                 }
 

@@ -169,7 +169,7 @@ public class DomWindow extends AppWindow implements ChartLinkRegistry {
     @Override
     protected void loadXml(Element xml) {
         String link = xml.getAttribute("link");
-        if (!CommonUtil.isNullOrEmpty(link)) {
+        if (!CommonUtil.isEmpty(link)) {
             try {
                 this.setChartLink(Enums.ChartLink.fromString(link));
             } catch (Exception e) {
@@ -234,10 +234,10 @@ public class DomWindow extends AppWindow implements ChartLinkRegistry {
         String symbol = "";
         MWInstrument instr = this.getInstrument();
         if (instr == null) {
-            if (!CommonUtil.isNullOrEmpty(acct)) {
+            if (!CommonUtil.isEmpty(acct)) {
                 symbol = acct;
             }
-        } else if (!CommonUtil.isNullOrEmpty(acct)) {
+        } else if (!CommonUtil.isEmpty(acct)) {
             symbol = acct + " - " + instr.getSymbol();
         } else {
             symbol = instr.getSymbol();

@@ -493,7 +493,7 @@ public class OrderBookPanel extends BorderPane implements ConfigurableComponent,
   /**
    * Order updates re-evaluate the buttons 50 ms later instead of on each event.
    */
-  private void scheduleRefresh() { AsyncRunner.runAfter(enableLater, 50); }
+  private void scheduleRefresh() { AsyncRunner.schedule(enableLater, 50); }
 
   // Creates a new table with all of the appropriate listeners
   private TableView createTable(boolean ask) 

@@ -1,6 +1,6 @@
 package app.dom;
 
-import com.melsanex.common.TaskTimer;
+import com.melsanex.common.AsyncRunner;
 import com.melsanex.platform.databean.cell.UIUpdater;
 
 /**
@@ -18,6 +18,6 @@ class RefreshTask implements Runnable {
         if (this.model.destroyed)
             return;
         UIUpdater.postAndReplace(this.model.highlightTask);
-        TaskTimer.schedule(this, 50L);
+        AsyncRunner.schedule(this, 50L);
     }
 }

@@ -26,7 +26,7 @@ class RowCleanupListener implements ListChangeListener {
             if (change.getRemovedSize() <= 0)
                 continue;
             // A copy, so adding the ask columns leaves the bid table's column list unchanged.
-            List columns = CommonUtil.copyOf(this.model.bidTable.getColumns());
+            List columns = CommonUtil.toList(this.model.bidTable.getColumns());
             columns.addAll(this.model.askTable.getColumns());
             for (OrderBookRow row : (List<OrderBookRow>) (List) change.getRemoved()) {
                 for (TableColumn column : (List<TableColumn>) columns) {

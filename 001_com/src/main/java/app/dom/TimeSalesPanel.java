@@ -394,7 +394,7 @@ public class TimeSalesPanel extends BorderPane implements ConfigurableComponent,
 		
 		// A stored table layout replaces the current config only if one was parsed. Otherwise the
 		// default columns stay.
-		TableConfig table = parseTableConfig(json.obj("table"), CommonUtil.asList(Columns.Tick.ALL), getVisibleColumns());
+		TableConfig table = parseTableConfig(json.obj("table"), CommonUtil.toList(Columns.Tick.ALL), getVisibleColumns());
 		if (table != null) {
 			table.setBindWidth(false);
 			for(Object o : table.getColumns()) {

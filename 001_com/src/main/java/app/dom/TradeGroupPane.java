@@ -153,7 +153,7 @@ public class TradeGroupPane extends VBox implements DomPanelState {
     if (t == null) return t;
     MWInstrument instr = (MWInstrument)instrumentProperty().get();
     if (instr != null && !CommonUtil.isEqual((Object)t.getKey(), (Object)instr.getKey())) {
-      CommonUtil.log.warning("Panel::getTradeTicker() instrument does not match trade instr: " + t.getKey() + " " + instr.getKey());    
+      CommonUtil.logger.warning("Panel::getTradeTicker() instrument does not match trade instr: " + t.getKey() + " " + instr.getKey());    
     }
     return t;
   }

@@ -220,7 +220,7 @@ public class TradePanel extends BorderPane implements ConfigurableComponent, Sel
     AppConfig.addSettingsListener(this);
     ExitStrategy.addListener(strategyListener);
     if (CommonUtil.isBlank(BrandConfig.getRegistrationKey()) || BrandConfig.getRegistrationKey().length() < 60) {
-      CommonUtil.log.warning("TradePanel() " + BrandConfig.getRegistrationKey());
+      CommonUtil.logger.warning("TradePanel() " + BrandConfig.getRegistrationKey());
       AsyncRunner.schedule(() -> {
         Platform.runLater(() -> {
           double x = 0;
@@ -500,7 +500,7 @@ public class TradePanel extends BorderPane implements ConfigurableComponent, Sel
 
   private void scheduleEnableFields() {
     // Runs refreshTask after a 50 ms delay.
-    AsyncRunner.runDelayed(refreshTask, 50);
+    AsyncRunner.schedule(refreshTask, 50);
   }
 
   /**

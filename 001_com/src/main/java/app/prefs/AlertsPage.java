@@ -22,7 +22,7 @@ public class AlertsPage extends SettingsTab {
     addRow("LBL_ALERT_ALIGN", createSettingComboBox(AppConfig.getAlertSettings(), "align", Enums.Align.leftMidRight()));
 
     // Check box group for alert display and delivery options.
-    addCheckBoxGroup(CommonUtil.listOf(createSettingCheckBox(AppConfig.getAlertSettings(), "showBtns", "LBL_SHOW_BUTTONS"),
+    addCheckBoxGroup(CommonUtil.toList(createSettingCheckBox(AppConfig.getAlertSettings(), "showBtns", "LBL_SHOW_BUTTONS"),
             createSettingCheckBox(AppConfig.getAlertSettings(), "showLbls", "LBL_SHOW_LABELS"),
             createSettingCheckBox(AppConfig.getAlertSettings(), "showLines", "LBL_SHOW_ORDER_LINES"),
             createSettingCheckBox(AppConfig.getAlertSettings(), "showAlert", "LBL_SHOW_ALERT"),
@@ -36,7 +36,7 @@ public class AlertsPage extends SettingsTab {
     addNodeRow(createLabel("LBL_MAX_HISTORY"), createRow(createSpinner(AppConfig.getAlertSettings(), "historyDays", 1, 9999, 1), createUnitLabel("LBL_AH_DAYS")));
 
     // The warning and history-on-chart options are grouped at the bottom of the page.
-    addBottomCheckBoxGroup(CommonUtil.listOf(createSettingCheckBox(AppConfig.getAlertSettings(), "showHistory", "LBL_SHOW_ALERT_HISTORY_ON_CHART"),
+    addBottomCheckBoxGroup(CommonUtil.toList(createSettingCheckBox(AppConfig.getAlertSettings(), "showHistory", "LBL_SHOW_ALERT_HISTORY_ON_CHART"),
             createSettingCheckBox(AppConfig.getAlertSettings(), "orderWarning", "LBL_ALERT_ORDER_WARNING"),
             createSettingCheckBox(AppConfig.getAlertSettings(), "deactivateWarning", "LBL_ALERT_DEACTIVATE_WARNING"),
             createSettingCheckBox(AppConfig.getAlertSettings(), "clearHistory", "LBL_ALERT_CLEAR_HISTORY_WARNING")));

@@ -53,7 +53,7 @@ public class ThemePreferencesPage extends SettingsTab {
     barThemeBox = createListComboBox(BarTheme.getThemes(ChartTheme.getTheme().isDark()), BarTheme.getTheme(), (FontChangeListener<BarTheme>) val -> BarTheme.setTheme(val));
 
     ComboBox buySellBox = createComboBox(new Boolean[] { Boolean.TRUE, Boolean.FALSE }, AppConfig.isBSGreen(), (FontChangeListener<Boolean>) b -> AppConfig.getQuoteSettings().set("bsGreen", b));
-    setLabelFormatter(buySellBox, (LabelFormatter<Boolean>) b -> CommonUtil.isTrue(b) ? localize("LBL_RED_GREEN") : localize("LBL_RED_BLUE"));
+    setLabelFormatter(buySellBox, (LabelFormatter<Boolean>) b -> CommonUtil.toBoolean(b) ? localize("LBL_RED_GREEN") : localize("LBL_RED_BLUE"));
 
     // A null stored color means the default applies. The fallback shown depends on
     // UIUtil.darkTheme.

@@ -55,7 +55,7 @@ public class TickerTapePage extends SettingsTab {
     // The list is not bound to a setting, so this test reports pending changes by comparing it
     // with the saved list.
     setChangeCheck((PageValidator) () -> {
-      return !CommonUtil.listEquals(tape.getInstruments(), AppConfig.getWatchedInstruments());
+      return !CommonUtil.isSameList(tape.getInstruments(), AppConfig.getWatchedInstruments());
     });
   }
 }

@@ -315,14 +315,14 @@ public class Instrument2 implements Copyable {
     if (this.minTick == 0.0) {
       return value;
     }
-    return (float)CommonUtil.round(CommonUtil.roundToIncrement(value, this.minTick), 9);
+    return (float)CommonUtil.round(CommonUtil.round(value, this.minTick), 9);
   }
 
   public double roundToTick(double value) {
     if (this.minTick == 0.0) {
       return value;
     }
-    return CommonUtil.round(CommonUtil.roundToIncrement(value, this.minTick), 9);
+    return CommonUtil.round(CommonUtil.round(value, this.minTick), 9);
   }
 
   /**

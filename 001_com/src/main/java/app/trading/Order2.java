@@ -638,7 +638,7 @@ public class Order2 {
       // whole numbers.
       if (quantityInc > 0.0F)
          decimals = CommonUtil.getDecimalPlaces(quantityInc);
-      return CommonUtil.format(quantity, decimals);
+      return CommonUtil.formatDecimal(quantity, decimals);
    }
 
    /**

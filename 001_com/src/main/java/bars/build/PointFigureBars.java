@@ -114,7 +114,7 @@ public class PointFigureBars extends BaseBarBuilder
       // Create new Bar (or bars in case of a big jump)
       if (numBoxes<1) numBoxes = 1;
       // A bar created above for isNewBar has not been returned yet, so it leads the list.
-      bars = newBar?CommonUtil.asList(new Bar2[]{currentBar}):new ArrayList<Bar2>();
+      bars = newBar?CommonUtil.toList(new Bar2[]{currentBar}):new ArrayList<Bar2>();
       long startTime = currentBar.getEndTime();
       if (startTime<=currentBar.getStartTime()) 
         startTime = currentBar.getStartTime()+1; // make sure the new bar has a uniqe start time

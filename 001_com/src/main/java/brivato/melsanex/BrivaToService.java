@@ -1,6 +1,6 @@
 package brivato.melsanex;
 
-import com.melsanex.common.Pair;
+import com.melsanex.common.LabeledValue;
 import com.melsanex.common.CommonUtil;
 import com.melsanex.platform.common.Enums.InstrumentType;
 import com.melsanex.platform.common.Enums.ServiceType;
@@ -21,9 +21,9 @@ public class BrivaToService extends ServiceContext {
 	 * Built once and returned as this same list instance on every getEnvironments call, so any
 	 * change a caller makes is seen by later callers.
 	 */
-	private List environments = CommonUtil.toList(new Pair[] {
-		new Pair("Production", "PROD"),
-    new Pair("Development", "DEV")
+	private List environments = CommonUtil.toList(new LabeledValue[] {
+		new LabeledValue("Production", "PROD"),
+    new LabeledValue("Development", "DEV")
   });
 
 	public BrivaToService() {
@@ -68,50 +68,50 @@ public class BrivaToService extends ServiceContext {
     // Code first, display name second. A fresh list is built on every call. The entries are
     // grouped as equity venues, then options venues, then futures venues. XCEC uses its code as
     // its name.
-    return CommonUtil.toList(new Pair[] {
-        new Pair("NONE", "No Exchange"),
-        new Pair("AMEX", "NYSE MKT Stock Market"),
-        new Pair("XBOS", "NASDAQ OMX BX Stock Exchange"),
-        new Pair("XCIS", "National Stock Exchange"),
-        new Pair("FINR", "Financial Industry Regulatory Authority"),
-        new Pair("XISE", "International Securities Exchange"),
-        new Pair("EDGA", "Cboe EDGA U.S. Equities Exchange"),
-        new Pair("EDGX", "Cboe EDGX U.S. Equities Exchange"),
-        new Pair("XCHI", "Chicago Stock Exchange"),
-        new Pair("XNYS", "New York Stock Exchange"),
-        new Pair("ARCX", "NYSE Arca SM"),
-        new Pair("XNAS", "NASDAQ OMX"),
-        new Pair("IEXG", "Investors' Exchange LLC"),
-        new Pair("CBSX", "Cboe Stock Exchange"),
-        new Pair("XPSX", "NASDAQ OMX PSX Stock Exchange"),
-        new Pair("BATY", "Cboe BYX U.S. Equities Exchange"),
-        new Pair("BATS", "Cboe BZX U.S. Equities Exchange"),
-        new Pair("FINN", "NASDAQ/FINRA TRF Carteret"),
-        new Pair("XOTC", "OTCBB"),
-        new Pair("OTCM", "OTC Markets"),
-        new Pair("XASE", "NYSE MKT"),        
+    return CommonUtil.toList(new LabeledValue[] {
+        new LabeledValue("NONE", "No Exchange"),
+        new LabeledValue("AMEX", "NYSE MKT Stock Market"),
+        new LabeledValue("XBOS", "NASDAQ OMX BX Stock Exchange"),
+        new LabeledValue("XCIS", "National Stock Exchange"),
+        new LabeledValue("FINR", "Financial Industry Regulatory Authority"),
+        new LabeledValue("XISE", "International Securities Exchange"),
+        new LabeledValue("EDGA", "Cboe EDGA U.S. Equities Exchange"),
+        new LabeledValue("EDGX", "Cboe EDGX U.S. Equities Exchange"),
+        new LabeledValue("XCHI", "Chicago Stock Exchange"),
+        new LabeledValue("XNYS", "New York Stock Exchange"),
+        new LabeledValue("ARCX", "NYSE Arca SM"),
+        new LabeledValue("XNAS", "NASDAQ OMX"),
+        new LabeledValue("IEXG", "Investors' Exchange LLC"),
+        new LabeledValue("CBSX", "Cboe Stock Exchange"),
+        new LabeledValue("XPSX", "NASDAQ OMX PSX Stock Exchange"),
+        new LabeledValue("BATY", "Cboe BYX U.S. Equities Exchange"),
+        new LabeledValue("BATS", "Cboe BZX U.S. Equities Exchange"),
+        new LabeledValue("FINN", "NASDAQ/FINRA TRF Carteret"),
+        new LabeledValue("XOTC", "OTCBB"),
+        new LabeledValue("OTCM", "OTC Markets"),
+        new LabeledValue("XASE", "NYSE MKT"),        
         		
-        new Pair("XBOX", "Boston Options Exchange"),
-        new Pair("XCBO", "Cboe Global Markets"),
-        new Pair("EMLD", "MIAX EMERALD"),
-        new Pair("EDGO", "Cboe EDGX Options"),
-        new Pair("GMNI", "ISE GEMINI"),
-        new Pair("XISX", "International Securities Exchange"),
-        new Pair("MCRY", "ISE MERCURY Exchange"),
-        new Pair("XMIO", "Miami International Securities Exchange"),
-        new Pair("ARCO", "NYSE ARCA Options"),
-        new Pair("MPRL", "MIAX Pearl"),
-        new Pair("XNDQ", "NASDAQ Options Market"),
-        new Pair("XBXO", "NASDAQ OMX BX Options"),
-        new Pair("C2OX", "C2 Options Exchange"),        
-        new Pair("XPHL", "NASDAQ OMX PHLX"),
-        new Pair("BATO", "Cboe BZX Options Exchange"),
+        new LabeledValue("XBOX", "Boston Options Exchange"),
+        new LabeledValue("XCBO", "Cboe Global Markets"),
+        new LabeledValue("EMLD", "MIAX EMERALD"),
+        new LabeledValue("EDGO", "Cboe EDGX Options"),
+        new LabeledValue("GMNI", "ISE GEMINI"),
+        new LabeledValue("XISX", "International Securities Exchange"),
+        new LabeledValue("MCRY", "ISE MERCURY Exchange"),
+        new LabeledValue("XMIO", "Miami International Securities Exchange"),
+        new LabeledValue("ARCO", "NYSE ARCA Options"),
+        new LabeledValue("MPRL", "MIAX Pearl"),
+        new LabeledValue("XNDQ", "NASDAQ Options Market"),
+        new LabeledValue("XBXO", "NASDAQ OMX BX Options"),
+        new LabeledValue("C2OX", "C2 Options Exchange"),        
+        new LabeledValue("XPHL", "NASDAQ OMX PHLX"),
+        new LabeledValue("BATO", "Cboe BZX Options Exchange"),
         
-        new Pair("XCME", "Chicago Merchatile Exchange"),
-        new Pair("XNYM", "NYMEX"),
-        new Pair("XCBT", "CBOT"),
+        new LabeledValue("XCME", "Chicago Merchatile Exchange"),
+        new LabeledValue("XNYM", "NYMEX"),
+        new LabeledValue("XCBT", "CBOT"),
         
-        new Pair("XCEC", "XCEC")
+        new LabeledValue("XCEC", "XCEC")
       });
     
   }

@@ -68,7 +68,7 @@ public class ComboItemDependency extends InputDependency {
       // comes back when the source changes.
       combo.getItems().clear();
       for (Object o : items) {
-        if (!com.melsanex.common.CommonUtil.a(o, value) || com.melsanex.common.CommonUtil.a(o, alwaysIncluded)) {
+        if (!com.melsanex.common.CommonUtil.isEqual(o, value) || com.melsanex.common.CommonUtil.isEqual(o, alwaysIncluded)) {
           Object item = o;
           // For enum settings the added item is built from the parser's display string together
           // with the constant.

@@ -26,7 +26,7 @@ public class DateInfo extends BaseInfo {
     if(this.equals(def)) return null;
     if(isEnabled()) return (date == null ? "null" :  Long.toString(date.getTime(), 36));
 
-    if(def != null && com.melsanex.common.CommonUtil.a(date, ((DateInfo)def).getDate())) return "N";
+    if(def != null && com.melsanex.common.CommonUtil.isEqual(date, ((DateInfo)def).getDate())) return "N";
     return (date == null ? "N,null" : "N,"+Long.toString(date.getTime(), 36));
   }
 

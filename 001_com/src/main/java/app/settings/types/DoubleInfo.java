@@ -27,7 +27,7 @@ public class DoubleInfo extends BaseInfo {
     double val = (Math.round(value) == value ? Math.round(value) : value);
     // Enabled values are written as a JSON number, disabled ones as a string with an "N," prefix.
     if(isEnabled()) return val;
-    else return "N,"+com.melsanex.common.CommonUtil.d(val, 10);
+    else return "N,"+com.melsanex.common.CommonUtil.formatDecimal(val, 10);
   }
 
   /**
@@ -36,7 +36,7 @@ public class DoubleInfo extends BaseInfo {
    */
   public static DoubleInfo parse(Object json, DoubleInfo oldValue) {
     if (json == null) json = "";
-    if (com.melsanex.common.CommonUtil.a(json, (Object) "")) return oldValue;
+    if (com.melsanex.common.CommonUtil.isEqual(json, (Object) "")) return oldValue;
     if (json instanceof Number) {
       return new DoubleInfo(((Number)json).doubleValue(), true);
     }
@@ -48,7 +48,7 @@ public class DoubleInfo extends BaseInfo {
 
       boolean enabled = !s.startsWith("N,");
       if (!enabled) s = s.substring(2);
-      return new DoubleInfo(com.melsanex.common.CommonUtil.a_83(s), enabled);
+      return new DoubleInfo(com.melsanex.common.CommonUtil.parseDouble(s), enabled);
     }
     else {
       return oldValue == null ? new DoubleInfo(0, true) : oldValue;

@@ -22,8 +22,8 @@ public class EnumDescriptor extends SettingDescriptor {
         // A constant whose short code matches wins over name matching. An error while reading
         // short codes is only printed, and the name lookup still runs.
         for (Enum ev : (Enum[]) enumClass.getEnumConstants()) {
-          Object sc = com.melsanex.common.CommonUtil.a_121(ev, "shortCode");
-          if (com.melsanex.common.CommonUtil.a(name, sc))
+          Object sc = com.melsanex.common.CommonUtil.getProperty(ev, "shortCode");
+          if (com.melsanex.common.CommonUtil.isEqual(name, sc))
             return ev;
         }
       }
@@ -32,7 +32,7 @@ public class EnumDescriptor extends SettingDescriptor {
       return Enum.valueOf(enumClass, name);
     }
     catch (Exception e) {
-      com.melsanex.common.CommonUtil.a_5.warning("EnumDesc::fromString() error decoding enum: " + name + " type: " + enumClass + " error: " + e.getMessage());
+      com.melsanex.common.CommonUtil.logger.warning("EnumDesc::fromString() error decoding enum: " + name + " type: " + enumClass + " error: " + e.getMessage());
       return null;
     }
   }

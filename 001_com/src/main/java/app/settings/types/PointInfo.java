@@ -19,8 +19,8 @@ public class PointInfo extends BaseInfo {
   public Object toJson(BaseInfo def) {
     if(this.equals(def)) return null;
     // A disabled point equal to the default's point shrinks to "N".
-    if(!isEnabled() && def != null && com.melsanex.common.CommonUtil.a(((PointInfo)def).point, point)) return "N";
-    String s = (point == null ?  "null" : com.melsanex.common.CommonUtil.d(point.getX(), 4)+","+com.melsanex.common.CommonUtil.d(point.getY(), 4));
+    if(!isEnabled() && def != null && com.melsanex.common.CommonUtil.isEqual(((PointInfo)def).point, point)) return "N";
+    String s = (point == null ?  "null" : com.melsanex.common.CommonUtil.formatDecimal(point.getX(), 4)+","+com.melsanex.common.CommonUtil.formatDecimal(point.getY(), 4));
     return (isEnabled() ?  s : "N,"+s);
   }
 
@@ -41,8 +41,8 @@ public class PointInfo extends BaseInfo {
     // number of parts falls back to def's point and keeps the parsed flag.
     String[] parts = s.split(",");
     if(parts.length == 2) {
-      return new PointInfo(new Point2D.Double(com.melsanex.common.CommonUtil.a_83(parts[0]),
-                                  com.melsanex.common.CommonUtil.a_83(parts[1])) , enabled);
+      return new PointInfo(new Point2D.Double(com.melsanex.common.CommonUtil.parseDouble(parts[0]),
+                                  com.melsanex.common.CommonUtil.parseDouble(parts[1])) , enabled);
     }
     return new PointInfo(def == null ? null : def.point, enabled);
   }

@@ -116,7 +116,7 @@ public interface SettingFactory {
         return Enum.valueOf(enumClass, name); // must have the same case as the enum declaration
       }
       catch (Exception e) {
-        com.melsanex.common.CommonUtil.a_5.warning("Settings::map() error decoding enum: " + name + " type: " + enumClass + " error: " + e.getMessage());
+        com.melsanex.common.CommonUtil.logger.warning("Settings::map() error decoding enum: " + name + " type: " + enumClass + " error: " + e.getMessage());
       }
       return null;
     }, (Enum[])enumClass.getEnumConstants());

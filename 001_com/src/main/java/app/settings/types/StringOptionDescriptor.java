@@ -27,7 +27,7 @@ public class StringOptionDescriptor extends SettingDescriptor {
     setSupportsDisable(disable);
     this.trimmed = trimmed;
     this.required = required;
-    this.text = com.melsanex.common.CommonUtil.b_31(text);
+    this.text = com.melsanex.common.CommonUtil.trim(text);
   }
 
   public boolean isTrimmed() { return trimmed; }

@@ -42,9 +42,9 @@ public class TimeZoneDescriptor extends SettingDescriptor {
 
   @Override
   public Object fromJson(Object data) {
-    if(com.melsanex.common.CommonUtil.b(data)) return null;
+    if(com.melsanex.common.CommonUtil.isEmpty(com.melsanex.common.CommonUtil.asString(data))) return null;
     // TimeZone.getTimeZone returns GMT for an id it does not recognise, so a bad id quietly
     // becomes GMT.
-    return TimeZone.getTimeZone(com.melsanex.common.CommonUtil.b_31(data));
+    return TimeZone.getTimeZone(com.melsanex.common.CommonUtil.asString(data));
   }
 }

@@ -24,7 +24,7 @@ public class TimeZoneInfo extends BaseInfo {
   public Object toJson(BaseInfo def) {
     if(this.equals(def)) return null;
     // A disabled zone equal to the default's zone shrinks to "N".
-    if(!isEnabled() && def != null && com.melsanex.common.CommonUtil.a(((TimeZoneInfo)def).zone, zone)) return "N";
+    if(!isEnabled() && def != null && com.melsanex.common.CommonUtil.isEqual(((TimeZoneInfo)def).zone, zone)) return "N";
     String s = (zone == null ? "null" : zone.getID());
     return (isEnabled() ? s : "N,"+s);
   }

@@ -29,7 +29,7 @@ public class EnumSettingRow extends SettingRow {
     this.descriptor = descriptor;
     EnumInfo info = (EnumInfo)settings.get(descriptor.getId());
     EnumParser parser = descriptor.getParser();
-    List<LabeledValue> items = CommonUtil.newList();
+    List<LabeledValue> items = CommonUtil.toList();
     LabeledValue selItem = null;
     for(Enum constant : descriptor.getConstants()) {
       LabeledValue item = new LabeledValue(parser.toDisplayString(constant), constant);

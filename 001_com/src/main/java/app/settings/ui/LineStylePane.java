@@ -89,5 +89,5 @@ public class LineStylePane extends SettingRow
 
   public LineInfo getLineInfo() { return (LineInfo)infoProperty.get(); }
   public ObjectProperty getInfoProperty() { return infoProperty; }
-  public boolean isChanged() { return !CommonUtil.a(lineInfo, getLineInfo()); }
+  public boolean isChanged() { return !CommonUtil.isEqual(lineInfo, getLineInfo()); }
 }

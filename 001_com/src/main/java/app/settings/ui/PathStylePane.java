@@ -156,5 +156,5 @@ public class PathStylePane extends SettingRow
 
   public PathInfo getPathInfo() { return (PathInfo)infoProperty.get(); }
   public ObjectProperty getInfoProperty() { return infoProperty; }
-  public boolean isChanged() { return !CommonUtil.a(pathInfo, getPathInfo()); }
+  public boolean isChanged() { return !CommonUtil.isEqual(pathInfo, getPathInfo()); }
 }

@@ -226,7 +226,7 @@ public class SettingsPane extends BorderPane implements ConfigListener, Property
             if (qInc < 0.000001) qInc = .000001;
             qDescr.setStep(qInc);
             qDescr.setMinValue(qInc);
-            double def = CommonUtil.orDefault(qDescr.getDefaultValue(), 0.0);
+            double def = CommonUtil.valueOrDefault(qDescr.getDefaultValue(), 0.0);
             // The maximum is 99999999 steps, raised to the default if that is larger; an increment
             // of 0.01 gives 999999.99.
             double max = CommonUtil.max(qInc * 99999999.0, def);

@@ -18,7 +18,7 @@ class IntegerFormatConverter extends StringConverter
 
       public String formatNumber( Number value )
       {
-        return CommonUtil.formatDecimals( value.doubleValue(), decp );
+        return CommonUtil.formatDecimal( value.doubleValue(), decp );
       }
 
       public Number parseNumber( String text )

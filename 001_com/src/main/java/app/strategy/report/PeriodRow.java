@@ -196,7 +196,7 @@ class PeriodRow implements PropertyHolder {
 		try {
 			// Reflective lookup by name; any failure, such as an unknown name, shows as an empty
 			// string.
-			return CommonUtil.getPropertyValue(data, name);
+			return CommonUtil.getProperty(data, name);
 		} catch(Exception e) {
 			return "";
 		}
@@ -207,19 +207,19 @@ class PeriodRow implements PropertyHolder {
 		// These names must match the money cases in getProperty; their values go through the app
 		// number format.
 		if(CommonUtil.isOneOf(name, new String[]{"netProfit", "grossProfit", "grossLoss", "avgTrade", "avgWinningTrade", "avgLosingTrade", "largestWinningTrade", "largestLosingTrade", "MFE", "MAE", "ETD", "maxDrawdown"})) {
-			return CommonUtil.formatValue(CommonUtil.toNumber(getProperty(name)), AppServices.getNumberFormat());
+			return CommonUtil.formatValue(CommonUtil.toDouble(getProperty(name)), AppServices.getNumberFormat());
 		} else if("totalTrades".equals(name)) {
 			// Plain concatenation, so counts appear without number formatting.
 			return "" + getProperty(name);
 		} else if("percentWinningTrades".equals(name)) {
 			// Values are fractions, as in 0.25 for 5 of 20 trades.
-			return CommonUtil.formatPercent(CommonUtil.toNumber(getProperty(name)), 2);
+			return CommonUtil.formatPercent(CommonUtil.toDouble(getProperty(name)), 2);
 		} else if("percentOfTrades".equals(name)) {
-			return CommonUtil.formatPercent(CommonUtil.toNumber(getProperty(name)), 2);
+			return CommonUtil.formatPercent(CommonUtil.toDouble(getProperty(name)), 2);
 		}
 		try {
 			// Other names use the same reflective lookup, blank on failure.
-			return CommonUtil.toDisplayString(CommonUtil.getPropertyValue(data, name));
+			return CommonUtil.toDisplayString(CommonUtil.getProperty(data, name));
 		} catch(Exception e) {
 			return "";
 		}

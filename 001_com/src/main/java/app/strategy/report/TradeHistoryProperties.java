@@ -20,7 +20,7 @@ public class TradeHistoryProperties implements PropertyHolder {
   @Override
   public Object getProperty(String name) {
     // A null or empty name returns null without logging a warning.
-    if (CommonUtil.isNullOrEmpty(name)) return null;
+    if (CommonUtil.isEmpty(name)) return null;
     switch (name) {
       case "symbol": return th.getMWInstrument().getSymbol();
       case "accountId": return th.getAccountId();
@@ -61,7 +61,7 @@ public class TradeHistoryProperties implements PropertyHolder {
    */
   @Override
   public String format(String name) {
-    if(CommonUtil.isNullOrEmpty(name)) return null;
+    if(CommonUtil.isEmpty(name)) return null;
     switch (name) {
       case "symbol": return th.getMWInstrument().getSymbol();
       case "accountId": return th.getAccountId();

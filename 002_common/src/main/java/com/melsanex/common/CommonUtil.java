@@ -493,10 +493,6 @@ public class CommonUtil {
     return o == null ? 0 : parseDouble(o.toString());
   }
 
-  public static double toNumber(Object o) { return toDouble(o); }
-
-  public static double toPrice(Object o) { return toDouble(o); }
-
   public static float toFloat(Object o) { return (float)toDouble(o); }
 
   public static int toInt(Object o) { return (int)toLong(o); }
@@ -514,8 +510,6 @@ public class CommonUtil {
     String s = o.toString().trim();
     return isOneOf(s.toLowerCase(), "true", "yes", "y", "on", "1");
   }
-
-  public static boolean isTrue(Object o) { return toBoolean(o); }
 
   public static double valueOrDefault(Double d, double def) { return d == null ? def : d; }
 
@@ -783,12 +777,23 @@ public class CommonUtil {
 
   // ---- Files --------------------------------------------------------------------------------
 
-  public static String readFile(File f) throws IOException { return Files.readString(f.toPath(), StandardCharsets.UTF_8); }
+  /** The text of the file (UTF-8); a file that can't be read throws an MWException. */
+  public static String readFile(File f) {
+    try {
+      return Files.readString(f.toPath(), StandardCharsets.UTF_8);
+    } catch (IOException e) {
+      throw new MWException("Cannot read " + f + ": " + messageOf(e));
+    }
+  }
 
-  /** Writes the text, making the folder when needed. */
-  public static void writeFile(File f, String text) throws IOException {
-    if (f.getParentFile() != null) f.getParentFile().mkdirs();
-    Files.writeString(f.toPath(), text == null ? "" : text, StandardCharsets.UTF_8);
+  /** Writes the text (UTF-8), making the folder when needed; a failure throws an MWException. */
+  public static void writeFile(File f, String text) {
+    try {
+      if (f.getParentFile() != null) f.getParentFile().mkdirs();
+      Files.writeString(f.toPath(), text == null ? "" : text, StandardCharsets.UTF_8);
+    } catch (IOException e) {
+      throw new MWException("Cannot write " + f + ": " + messageOf(e));
+    }
   }
 
   public static void closeQuietly(Closeable c) {

@@ -75,7 +75,7 @@ public class ActionDispatcher {
         case CANCEL_ALL_ALERTS: cancelAllAlerts(); break;
         case ALERT_HISTORY_WINDOW: UIUtil.runLater(() -> AlertHistoryWindow.showWindow()); break;
         case SAVE: case SAVE_ALL: AppConfig.saveConfig(); break;
-        default: CommonUtil.log.warning("ActionDispatcher::perform() the action belongs to a window: " + action);
+        default: CommonUtil.logger.warning("ActionDispatcher::perform() the action belongs to a window: " + action);
       }
     }
   }
@@ -185,7 +185,7 @@ public class ActionDispatcher {
       return wl;
     }
     catch (Exception e) {
-      CommonUtil.log.warning("ActionDispatcher::importWatchList() error: " + e.getMessage());
+      CommonUtil.logger.warning("ActionDispatcher::importWatchList() error: " + e.getMessage());
       return null;
     }
   }
@@ -207,16 +207,16 @@ public class ActionDispatcher {
 
   /** Closes the position at the market without asking. */
   public static void closePositionNow(Position position) {
-    AsyncRunner.runAsync(() -> AppServices.closePosition(position, null));
+    AsyncRunner.execute(() -> AppServices.closePosition(position, null));
   }
 
   /** Flattens the account's position in the instrument. */
   public static void closeInstrument(MWInstrument instrument, Account account) {
-    AsyncRunner.runAsync(() -> AppServices.flattenPosition(account, instrument, false, null));
+    AsyncRunner.execute(() -> AppServices.flattenPosition(account, instrument, false, null));
   }
 
   public static void closeAllPositions() {
-    AsyncRunner.runAsync(() -> {
+    AsyncRunner.execute(() -> {
       for (Position p : (List<Position>)PositionDirectory.getOpen())
         AppServices.flattenPosition(p.getAccount(), p.getInstrument(), false, null);
     });

@@ -44,7 +44,7 @@ import app.settings.types.EnumInfo;
 import chartlabels.ChartLabelItem;
 import com.melsanex.common.AsyncRunner;
 import com.melsanex.common.ui.UIUtil;
-import com.melsanex.common.util.FormatUtil;
+import com.melsanex.common.util.JsonUtil;
 import com.melsanex.common.util.XmlUtil;
 import com.melsanex.platform.common.themes.BarTheme;
 import com.melsanex.platform.common.themes.ChartTheme;
@@ -83,9 +83,10 @@ import java.util.logging.Level;
 import javax.imageio.ImageIO;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import strategy.StrategyFilter;
+import actions.StrategyFilter;
 import studies.AppDirectory;
 import support.Cipher;
+import ui.FeatureFlags;
 
 /**
  * Holds application-wide preferences as static fields, so every instance shares one copy; getNVPs
@@ -313,7 +314,7 @@ public class AppConfig implements SettingsProvider
     list.add(nvp("histData", histDataSettings));
     // Roll settings are written only when they differ from what buildRollSettings() produces, so a
     // configuration that matches the built set leaves no "rollSettings" entry at all.
-    if (!CommonUtil.mapsEqual(rollSettings, buildRollSettings()))
+    if (!CommonUtil.isEqual(rollSettings, buildRollSettings()))
     {
       JSONObject obj = new JSONObject();
       Iterator iter = rollSettings.keySet().iterator();
@@ -404,7 +405,7 @@ public class AppConfig implements SettingsProvider
     for (Enums.RatioComponent type : (Set<Enums.RatioComponent>) RatioPreset.getDefaults().keySet())
     {
       String presetId = (String) RatioPreset.getDefaults().get(type);
-      if (CommonUtil.isNullOrEmpty(presetId))
+      if (CommonUtil.isEmpty(presetId))
         continue;
       _list.add(nvp(new String[] { nvp("type", type), stringNvp("preset", presetId) }));
     }
@@ -462,7 +463,7 @@ public class AppConfig implements SettingsProvider
     list.add(nvp("alertHist", defaultSettings));
     // Bar sizes are written only when they differ from the defaults, so an unchanged list keeps
     // following defaultBarSizes.
-    if (!CommonUtil.listsEqual(defaultBarSizes, barSizes))
+    if (!CommonUtil.isSameList(defaultBarSizes, barSizes))
       list.add(nvp("linearBarSizes", barSizes));
     list.add(nvp("barSizeSelector", barSizeSelector));
     list.add(nvpGroup("sdk", nvp(new String[] { nvp("logMaxEntries", logMaxEntries, 4000), nvp("logLevel", displayRows, 15) })));
@@ -1181,7 +1182,7 @@ public class AppConfig implements SettingsProvider
    */
   public static void saveConfig() {
     File file = new File(Workspace.findDir("config"), "config.json");
-    CommonUtil.saveFile(file, new AppConfig().toJSON());
+    CommonUtil.writeFile(file, new AppConfig().toJSON());
   }
 
   /**
@@ -1213,7 +1214,7 @@ public class AppConfig implements SettingsProvider
     }
 
     // JSON text goes through fromJSON; anything else is treated as XML and passed to read.
-    if (FormatUtil.isJson(ws))
+    if (JsonUtil.isJson(ws))
       new AppConfig().fromJSON(new JSONObject(ws));
     else {
       Document doc = null;
@@ -2256,7 +2257,7 @@ public class AppConfig implements SettingsProvider
                 level = Level.parse(logEl.getAttribute("level"));
             } catch (Exception e) {}
         }
-        com.melsanex.common.CommonUtil.log.setLevel(level);
+        com.melsanex.common.CommonUtil.logger.setLevel(level);
         // Custom bar and chart themes must be registered before the theme element below looks
         // names up. Otherwise a saved name that refers to a custom theme would not be found.
         Element telmeRaEl = com.melsanex.common.util.XmlUtil.getChild("bar_themes", element);
@@ -2651,7 +2652,7 @@ public class AppConfig implements SettingsProvider
                         int duplicate = 0;
                         for (ca.ChartLabel existing : (ArrayList<ca.ChartLabel>) labels) {
                             if (existing.getType() == label.getType()) {
-                                com.melsanex.common.CommonUtil.log.warning("Config::read() ignoring duplicate chart label: "
+                                com.melsanex.common.CommonUtil.logger.warning("Config::read() ignoring duplicate chart label: "
                                         + existing.getType());
                                 duplicate = 1;
                             }
@@ -3108,7 +3109,7 @@ public class AppConfig implements SettingsProvider
                             template = ChartTemplate.find(name);
                         }
                         if (template == null) {
-                            com.melsanex.common.CommonUtil.log.warning("Config::readConfig() unable to find template: " + name);
+                            com.melsanex.common.CommonUtil.logger.warning("Config::readConfig() unable to find template: " + name);
                             // A name that resolves to nothing is logged and left out, and the flag
                             // makes the block below append every known template not already
                             // listed.
@@ -3123,7 +3124,7 @@ public class AppConfig implements SettingsProvider
                     if (missing != 0) {
                         for (ChartTemplate template : (List<ChartTemplate>) ChartTemplate.getAll()) {
                             if (!templates.contains(template)) {
-                                com.melsanex.common.CommonUtil.log.warning("Config::readConfig() adding missing template: "
+                                com.melsanex.common.CommonUtil.logger.warning("Config::readConfig() adding missing template: "
                                         + template.getName());
                                 templates.add(template);
                             }
@@ -3699,7 +3700,7 @@ public class AppConfig implements SettingsProvider
                 }
                 // Event names are case-sensitive. An unknown one is logged as severe but does not
                 // stop the remaining sounds.
-                com.melsanex.common.CommonUtil.log.severe("Unknown sound event: " + eventAttr);
+                com.melsanex.common.CommonUtil.logger.severe("Unknown sound event: " + eventAttr);
             }
         }
         Element recentColorsEl = com.melsanex.common.util.XmlUtil.getChild("recent_colors", element);
@@ -4860,9 +4861,9 @@ public class AppConfig implements SettingsProvider
 
   public static boolean isActiveLicense()
   {
-    // Requires all three conditions. Because of short-circuit evaluation, LicenseCheck.isActive()
+    // Requires all three conditions. Because of short-circuit evaluation, BrandConfig.isLicensed()
     // is only called when the flag is set and a non-empty key is stored.
-    return useDefaultTemplate && !CommonUtil.isEmpty(getActiveLicenseKey()) && LicenseCheck.isActive();
+    return useDefaultTemplate && !CommonUtil.isEmpty(getActiveLicenseKey()) && BrandConfig.isLicensed();
   }
 
   private static String readTemplate(String name)
@@ -5211,7 +5212,7 @@ public class AppConfig implements SettingsProvider
   private static List loadStudies(List keys)
   {
     List list = new ArrayList();
-    if (CommonUtil.isNullOrEmpty((Collection) keys)) return list;
+    if (CommonUtil.isEmpty((Collection) keys)) return list;
     for(Iterator itr = keys.iterator(); itr.hasNext();) {
       String amri = ((String)itr.next());
       try {
@@ -5258,15 +5259,15 @@ public class AppConfig implements SettingsProvider
    */
   private static List loadAllowedStrategies(List keys, List defaultValue)
   {
-    if (CommonUtil.isNullOrEmpty((Collection) keys)) return defaultValue;
+    if (CommonUtil.isEmpty((Collection) keys)) return defaultValue;
     List filters = new ArrayList();
     for(Iterator itr = keys.iterator(); itr.hasNext();) {
       // Filters that are unknown (null) or not allowed are skipped silently.
-      StrategyFilter filter = StrategyRegistry.find((String)itr.next());
+      StrategyFilter filter = Enums.Action.find((String)itr.next());
       if (filter == null || !filter.isAllowed()) continue;
       filters.add(filter);
     }
-    if (CommonUtil.isNullOrEmpty((Collection) filters)) return defaultValue;
+    if (CommonUtil.isEmpty((Collection) filters)) return defaultValue;
     return filters;
   }
 
@@ -5354,7 +5355,7 @@ public class AppConfig implements SettingsProvider
   public static void addRecentSearch(String s) {
     // Text is trimmed before the blank check, so whitespace-only input is ignored.
     s = CommonUtil.trim(s);
-    if (!CommonUtil.isNotBlank(s)) return;
+    if (CommonUtil.isBlank(s)) return;
     // An older entry that matches under isSameText is removed so the new text moves to the front.
     // The list is capped at 20.
     for (String rf : new ArrayList<String>(recentEmails))
@@ -5464,7 +5465,7 @@ public class AppConfig implements SettingsProvider
   public static void setChartLabels(List<String> labels) {
     // A list equal to the default labels is stored as null, so no separate copy of the defaults is
     // kept.
-    if (CommonUtil.listsEqual(labels, (List) chartSettings.get("defaultChartLabels")))
+    if (CommonUtil.isSameList(labels, (List) chartSettings.get("defaultChartLabels")))
       labels = null;
     chartSettings.set("chartLabels", labels);
   }
@@ -5504,7 +5505,7 @@ public class AppConfig implements SettingsProvider
   public static void setWatchedInstruments(List<MWInstrument> list) {
     // This compares against the effective list, including the default-symbol fallback. Passing a
     // list equal to the defaults therefore changes nothing, and the stored list stays empty.
-    if (CommonUtil.listsEqual(list, getWatchedInstruments())) return;
+    if (CommonUtil.isSameList(list, getWatchedInstruments())) return;
     tickerTapeInstruments = list;
     // Clearing the cache makes the next filterHiddenSymbols call rebuild its tickers from the new
     // list.
@@ -5609,7 +5610,7 @@ public class AppConfig implements SettingsProvider
         lastUpdateTime = watermarkFile.lastModified();
       }
       catch (IOException e) {
-        CommonUtil.log.severe("getWatermarkImage() Unable to read image: " + watermarkFile.getAbsolutePath());
+        CommonUtil.logger.severe("getWatermarkImage() Unable to read image: " + watermarkFile.getAbsolutePath());
         e.printStackTrace();
         // After a failed read, getWatermarkImage returns null without retrying. Only
         // setWatermarkFile with a different file clears this flag.
@@ -5718,9 +5719,9 @@ public class AppConfig implements SettingsProvider
 
   // The password is kept encrypted in memory
   public static String getEmailPassword() {
-    // The stored value is the encrypted form. This returns whatever CipherHolder.decrypt yields
+    // The stored value is the encrypted form. This returns whatever Cipher.decrypt yields
     // for it.
-    return CipherHolder.decrypt(smtpPassword);
+    return Cipher.decrypt(smtpPassword);
   }
 
   public static void setEmailPassword(String password) {
@@ -5733,7 +5734,7 @@ public class AppConfig implements SettingsProvider
       // If encryption throws, the error is printed and the previously stored password stays
       // unchanged.
       try {
-        AppConfig.smtpPassword = CipherHolder.encrypt(pwd);
+        AppConfig.smtpPassword = Cipher.encrypt(pwd);
       }
       catch (Throwable t) {
         t.printStackTrace();
@@ -5929,7 +5930,7 @@ public class AppConfig implements SettingsProvider
     // The list is filtered before comparing, so the selector only ever holds bar sizes that pass
     // the feature checks. BAR_SELECTOR fires only when the filtered result actually differs.
     barSizes = filterBarSizesFor(barSizes, null);
-    if (CommonUtil.listsEqual(barSizes, AppConfig.barSizeSelector)) return;
+    if (CommonUtil.isSameList(barSizes, AppConfig.barSizeSelector)) return;
     AppConfig.barSizeSelector = barSizes;
     fireConfigUpdated(Enums.ConfigOption.BAR_SELECTOR);
   }
@@ -6246,7 +6247,7 @@ public class AppConfig implements SettingsProvider
  /**
   * Listeners registered here are called by fireConfigUpdated for every configuration change.
   */
- private static com.melsanex.common.util.ListenerList listeners = new com.melsanex.common.util.ListenerList();
+ private static com.melsanex.common.util.ItemList listeners = new com.melsanex.common.util.ItemList();
 
  public static void addSettingsListener(ConfigurableComponent listener) {
   listeners.add(listener);
@@ -6263,7 +6264,7 @@ public class AppConfig implements SettingsProvider
  public static void fireConfigUpdated(Enums.ConfigOption option) {
   if (option == Enums.ConfigOption.SYSTEM_FONTS)
    BrandConfig.refreshSystemFonts();
-  for (ConfigurableComponent l : (List<ConfigurableComponent>) listeners.getListeners()) {
+  for (ConfigurableComponent l : (List<ConfigurableComponent>) listeners.getItems()) {
    try {
     l.updated(option);
    }

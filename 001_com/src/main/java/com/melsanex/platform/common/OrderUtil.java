@@ -225,7 +225,7 @@ public class OrderUtil {
 		if (acct != null) {
 			// The loop runs over a copy so that removing from orders does not disturb it.
 			for(MWOrder order : new ArrayList<>(orders)) {
-				if (!CommonUtil.equals(order.getAccountID(), acct.getAccountID()))
+				if (!CommonUtil.isEqual(order.getAccountID(), acct.getAccountID()))
 					orders.remove(order);
 			}
 		}
@@ -237,7 +237,7 @@ public class OrderUtil {
 		// every open order on the instrument.
 		if (acct == null) {
 			CommonUtil.logger.warning("cancelAll() no account specified");
-			CommonUtil.logStackTrace();
+			CommonUtil.dumpStack();
 		}
 		// Orders are gathered on the calling thread and cancelled later through runLater.
 		var orders = getOpenOrders(inst, acct);
@@ -249,7 +249,7 @@ public class OrderUtil {
 	public static void cancelAndFlattenAll2(MWInstrument inst, Account acct, ConfigListener notifier) {
 		if (acct == null) {
 			CommonUtil.logger.warning("cancelAndFlattenAll() no account specified");
-			CommonUtil.logStackTrace();
+			CommonUtil.dumpStack();
 		}
 		// Orders are gathered inside runLater, so the list reflects the state when the cancel
 		// runs. The cancel always comes before the flatten.
@@ -276,7 +276,7 @@ public class OrderUtil {
 	public static void cancelAllNow2(MWInstrument inst, Account acct, ConfigListener notifier) {
 		if (acct == null) {
 			CommonUtil.logger.warning("cancelAllNow() no account specified");
-			CommonUtil.logStackTrace();
+			CommonUtil.dumpStack();
 		}
 		var orders = getOpenOrders(inst, acct);
 		if (CommonUtil.isEmpty(orders)) return;
@@ -440,7 +440,7 @@ public class OrderUtil {
 		if (parent.isFilled()) {
 			Position pos = PositionDirectory.find(parent.getTradeId());
 			if (pos != null) {
-				if (!CommonUtil.isNullOrEmpty(pos.getAccountID())) {
+				if (!CommonUtil.isEmpty(pos.getAccountID())) {
 					child.setAccountID(pos.getAccountID());
 				}
 				child.setPosition(pos);
@@ -500,7 +500,7 @@ public class OrderUtil {
 		addTargetOrder(order);
 		// Client side OCO is only needed when the account does not link the bracket itself
 		if (!AppServices.supportsNativeOCO(order.getAccount())) {
-			OrderDirectory.createClientOCO(CommonUtil.asList(order.getLimitOrder(), order.getStopTrailOrder()));
+			OrderDirectory.createClientOCO(CommonUtil.toList(order.getLimitOrder(), order.getStopTrailOrder()));
 		}
 	}
 	
@@ -509,7 +509,7 @@ public class OrderUtil {
 		addTargetOrder(order);
 		// Client side OCO is only needed when the account does not link the bracket itself
 		if (!AppServices.supportsNativeOCO(order.getAccount())) {
-			OrderDirectory.createClientOCO(CommonUtil.asList(order.getLimitOrder(), order.getStopTrailOrder()));
+			OrderDirectory.createClientOCO(CommonUtil.toList(order.getLimitOrder(), order.getStopTrailOrder()));
 		}
 	}
 	
@@ -518,7 +518,7 @@ public class OrderUtil {
 		addTargetOrder(order);
 		// Client side OCO is only needed when the account does not link the bracket itself
 		if (!AppServices.supportsNativeOCO(order.getAccount())) {
-			OrderDirectory.createClientOCO(CommonUtil.asList(order.getLimitOrder(), order.getStopTrailOrder()));
+			OrderDirectory.createClientOCO(CommonUtil.toList(order.getLimitOrder(), order.getStopTrailOrder()));
 		}
 	}
 
@@ -526,22 +526,22 @@ public class OrderUtil {
 		createStopOrderForPosition(pos);
 		createLimitOrderForPosition(pos);
 		// A client-side OCO is created only when the service does not already link the two orders.
-		if (!AppServices.isLinked(CommonUtil.asList(pos.getLimitOrder(), pos.getStopTrailOrder())))
-			OrderDirectory.createClientOCO(CommonUtil.asList(pos.getLimitOrder(), pos.getStopTrailOrder()));
+		if (!AppServices.isLinked(CommonUtil.toList(pos.getLimitOrder(), pos.getStopTrailOrder())))
+			OrderDirectory.createClientOCO(CommonUtil.toList(pos.getLimitOrder(), pos.getStopTrailOrder()));
 	}
 	
 	public static void addMitBracketForPosition(Position pos) {
 		createMitOrderForPosition(pos);
 		createLimitOrderForPosition(pos);
-		if (!AppServices.isLinked(CommonUtil.asList(pos.getLimitOrder(), pos.getStopTrailOrder())))
-			OrderDirectory.createClientOCO(CommonUtil.asList(pos.getLimitOrder(), pos.getStopTrailOrder()));
+		if (!AppServices.isLinked(CommonUtil.toList(pos.getLimitOrder(), pos.getStopTrailOrder())))
+			OrderDirectory.createClientOCO(CommonUtil.toList(pos.getLimitOrder(), pos.getStopTrailOrder()));
 	}
 	
 	public static void addTrailBracketForPosition(Position pos) {
 		createTrailOrderForPosition(pos);
 		createLimitOrderForPosition(pos);
-		if (!AppServices.isLinked(CommonUtil.asList(pos.getLimitOrder(), pos.getStopTrailOrder())))
-			OrderDirectory.createClientOCO(CommonUtil.asList(pos.getLimitOrder(), pos.getStopTrailOrder()));
+		if (!AppServices.isLinked(CommonUtil.toList(pos.getLimitOrder(), pos.getStopTrailOrder())))
+			OrderDirectory.createClientOCO(CommonUtil.toList(pos.getLimitOrder(), pos.getStopTrailOrder()));
 	}
 	
 	public static MWOrder addStopChildOrder(MWOrder order) {
@@ -639,7 +639,7 @@ public class OrderUtil {
 		float price = computeStopPrice(pos.getTicker(), pos.getQuantity() < 0, false);
 		String accountId = pos.getAccountID();
 		// Positions without an account id fall back to the instrument's default account.
-		if (CommonUtil.isNullOrEmpty(accountId)) accountId = AppServices.getDefaultAccountId(pos.getInstrument());
+		if (CommonUtil.isEmpty(accountId)) accountId = AppServices.getDefaultAccountId(pos.getInstrument());
 		MWOrder order = OrderDirectory.createOrder(accountId, pos.getTicker(), pos.getTicket(), action, Math.abs(pos.getQuantity()), 0, price, OrderType.STP, TIF.GTC, null, false); 
 		order.setEntryOrder(false);
 		order.setPosition(pos);
@@ -651,7 +651,7 @@ public class OrderUtil {
 		OrderAction action = pos.getQuantity() > 0 ? OrderAction.SELL : OrderAction.BUY;
 		float price = computeStopPrice(pos.getTicker(), pos.getQuantity() < 0, false);
 		String accountId = pos.getAccountID();
-		if (CommonUtil.isNullOrEmpty(accountId)) accountId = AppServices.getDefaultAccountId(pos.getInstrument());
+		if (CommonUtil.isEmpty(accountId)) accountId = AppServices.getDefaultAccountId(pos.getInstrument());
 		MWOrder order = OrderDirectory.createOrder(accountId, pos.getTicker(), pos.getTicket(), action, Math.abs(pos.getQuantity()), 0, price, OrderType.MIT, TIF.GTC, null, false); 
 		order.setEntryOrder(false);
 		order.setPosition(pos);
@@ -663,7 +663,7 @@ public class OrderUtil {
 		OrderAction action = pos.getQuantity() > 0 ? OrderAction.SELL : OrderAction.BUY;
 		float trailPrice = computeTrailPrice(pos.getTicker(), pos.getQuantity() < 0, false);
 		String accountId = pos.getAccountID();
-		if (CommonUtil.isNullOrEmpty(accountId)) accountId = AppServices.getDefaultAccountId(pos.getInstrument());
+		if (CommonUtil.isEmpty(accountId)) accountId = AppServices.getDefaultAccountId(pos.getInstrument());
 		MWOrder order = OrderDirectory.createOrder(accountId, pos.getTicker(), pos.getTicket(), action, Math.abs(pos.getQuantity()), 0, trailPrice, OrderType.TRAIL, TIF.GTC, null, false); 
 		order.setEntryOrder(false);
 		order.setPosition(pos);
@@ -675,7 +675,7 @@ public class OrderUtil {
 		OrderAction action = pos.getQuantity() > 0 ? OrderAction.SELL : OrderAction.BUY;
 		float limitPrice = computeLimitPrice(pos.getTicker(), pos.getQuantity() < 0, false);
 		String accountId = pos.getAccountID();
-		if (CommonUtil.isNullOrEmpty(accountId)) accountId = AppServices.getDefaultAccountId(pos.getInstrument());
+		if (CommonUtil.isEmpty(accountId)) accountId = AppServices.getDefaultAccountId(pos.getInstrument());
 		MWOrder order = OrderDirectory.createOrder(accountId, pos.getTicker(), pos.getTicket(), action, Math.abs(pos.getQuantity()), limitPrice, 0, OrderType.LMT, TIF.GTC, null, false); 
 		order.setEntryOrder(false);
 		order.setPosition(pos);

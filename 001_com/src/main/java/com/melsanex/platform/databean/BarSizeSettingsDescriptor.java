@@ -18,7 +18,7 @@ class BarSizeSettingsDescriptor extends SettingsDescriptor
     // Uses one untitled tab and group with three fields. The method field defaults to WEEKLY, and
     // stored strings are parsed with BarSizeMethod.valueOf, which throws on an unknown name.
     addTab("", "").add("", 
-      new TimeZoneDescriptor("tz", "LBL_TIME_ZONE", CommonUtil.DEFAULT_TIME_ZONE),  
+      new TimeZoneDescriptor("tz", "LBL_TIME_ZONE", CommonUtil.DEFAULT_TZ),  
       new RangeDescriptor("startTime", "LBL_DAYS", new DoubleInfo(3.24E07), 0.0, 99, 1),
       new EnumDescriptor("method", "LBL_METHOD", new EnumInfo(BarSizeMethod.WEEKLY), s -> { return BarSizeMethod.valueOf(s); }, BarSizeMethod.values())
     );

@@ -3,7 +3,7 @@ package com.melsanex.platform.databean;
 import com.melsanex.common.CommonUtil;
 import com.melsanex.common.command.Command;
 import com.melsanex.common.command.CommandFactory;
-import com.melsanex.common.util.ListenerList;
+import com.melsanex.common.util.ItemList;
 import com.melsanex.platform.common.CsvUtil;
 import com.melsanex.platform.service.AppServices;
 
@@ -223,7 +223,7 @@ public class Exchange implements Comparable<Exchange>
         for(Iterator it2=MWInstrument.getAll().iterator();it2.hasNext();)
         {
           MWInstrument instrument = (MWInstrument)it2.next();
-          if (CommonUtil.equal(instrument.getExchange(), exchange.getSymbol()))
+          if (CommonUtil.isEqual(instrument.getExchange(), exchange.getSymbol()))
           {
             used = true;
             break;
@@ -257,7 +257,7 @@ public class Exchange implements Comparable<Exchange>
 
   private static void notifyUpdated()
   {
-    List copy = listeners.getListeners();
+    List copy = listeners.getItems();
     for(Iterator it=copy.iterator();it.hasNext();)
     {
       InvalidationListener c = (InvalidationListener)it.next();
@@ -272,6 +272,6 @@ public class Exchange implements Comparable<Exchange>
    * The TreeSet uses compareTo, so two exchanges with the same symbol count as one entry.
    */
   private static SortedSet allExchanges = new TreeSet();
-  private static ListenerList listeners = new ListenerList();
+  private static ItemList listeners = new ItemList();
   private static boolean unsavedChanges = false;
 }

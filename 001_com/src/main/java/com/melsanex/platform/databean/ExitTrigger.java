@@ -126,7 +126,7 @@ public class ExitTrigger
     float qty = Math.abs(quantity != 0 ? quantity : position);
     List<MWOrder> orders = exits(avgPrice, qty);
     for (int i = 0; i + 1 < orders.size(); i += 2)
-      OrderDirectory.createClientOCO(CommonUtil.newList(orders.get(i), orders.get(i + 1)));
+      OrderDirectory.createClientOCO(CommonUtil.toList(orders.get(i), orders.get(i + 1)));
     for (MWOrder o : orders)
     {
       o.setExitTrigger(this);

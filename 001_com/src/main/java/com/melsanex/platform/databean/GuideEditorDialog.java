@@ -221,7 +221,7 @@ class GuideEditorDialog extends Settings.Definition {
         map("notesGuideAlign", Align.LEFT);
         map("showButtons", true);
         // Default toolbar buttons, in display order.
-        map("buttons", CommonUtil.asList(new String[] { "buyMkt", "sellMkt", "flattenAll", "cancelAll", "reverse" }));
+        map("buttons", CommonUtil.toList(new String[] { "buyMkt", "sellMkt", "flattenAll", "cancelAll", "reverse" }));
 
         // The third argument turns the stored value into a BottomPanelFormat; the default comes
         // from DOMSettings.

@@ -164,14 +164,14 @@ public class MWOrder extends ObservableBean
   {
     MWOrder order = new MWOrder(el.getAttribute("accountID"), el.getAttribute("orderId"), tickerOf(el.getAttribute("instrument")),
         OrderAction.valueOf(el.getAttribute("action")), OrderType.valueOf(el.getAttribute("type")),
-        CommonUtil.isNullOrEmpty(el.getAttribute("status")) ? OrderStatus.NEW : OrderStatus.valueOf(el.getAttribute("status")));
-    if (!CommonUtil.isNullOrEmpty(el.getAttribute("tif"))) order.tif = TIF.valueOf(el.getAttribute("tif"));
+        CommonUtil.isEmpty(el.getAttribute("status")) ? OrderStatus.NEW : OrderStatus.valueOf(el.getAttribute("status")));
+    if (!CommonUtil.isEmpty(el.getAttribute("tif"))) order.tif = TIF.valueOf(el.getAttribute("tif"));
     order.quantity = order.remaining = CommonUtil.parseFloat(el.getAttribute("quantity"));
     order.limitPrice = CommonUtil.parseFloat(el.getAttribute("limitPrice"));
     order.auxPrice = CommonUtil.parseFloat(el.getAttribute("auxPrice"));
-    order.parentId = CommonUtil.isNullOrEmpty(el.getAttribute("parentId")) ? null : el.getAttribute("parentId");
-    order.ocaId = CommonUtil.isNullOrEmpty(el.getAttribute("ocaId")) ? null : el.getAttribute("ocaId");
-    order.tradeId = CommonUtil.isNullOrEmpty(el.getAttribute("tradeId")) ? null : el.getAttribute("tradeId");
+    order.parentId = CommonUtil.isEmpty(el.getAttribute("parentId")) ? null : el.getAttribute("parentId");
+    order.ocaId = CommonUtil.isEmpty(el.getAttribute("ocaId")) ? null : el.getAttribute("ocaId");
+    order.tradeId = CommonUtil.isEmpty(el.getAttribute("tradeId")) ? null : el.getAttribute("tradeId");
     order.outsideRTH = "true".equals(el.getAttribute("outsideRTH"));
     return order;
   }
@@ -579,12 +579,12 @@ public class MWOrder extends ObservableBean
 
   public String getParentId() { return parentId; }
   public void setParentId(String id) { parentId = id; }
-  public boolean hasParent() { return !CommonUtil.isNullOrEmpty(parentId); }
+  public boolean hasParent() { return !CommonUtil.isEmpty(parentId); }
   public boolean isParentEmpty() { return !hasParent(); }
   public MWOrder getParentOrder() { return hasParent() ? OrderDirectory.findOrder(parentId) : null; }
   public String getOCAId() { return ocaId; }
   public void setOCAId(String id) { String o = ocaId; ocaId = id; firePropertyChange("OCAId", o, id); }
-  public boolean isOCO() { return !CommonUtil.isNullOrEmpty(ocaId); }
+  public boolean isOCO() { return !CommonUtil.isEmpty(ocaId); }
   public Color getGroupColor() { return OrderDirectory.getOCOColor(ocaId); }
   public String getTradeId() { return tradeId; }
   public void setTradeId(String id) { tradeId = id; }
@@ -738,7 +738,7 @@ public class MWOrder extends ObservableBean
       {
         removeHandler();
         setType(OrderType.MKT);
-        AppServices.submitOrders(CommonUtil.newList(this), null);
+        AppServices.submitOrders(CommonUtil.toList(this), null);
       }
       else
         fill(isLimit() ? limitPrice : getMktPrice());

@@ -38,7 +38,7 @@ class OrderBookSettingsDefinition extends Settings.Definition
     map("showPl", true);
     map("showExitStrategies", true);
     map("showButtons", true);
-    map("buttons", CommonUtil.asList(new String[] { "buyMkt", "sellMkt", "flattenAll", "cancelAll", "reverse" }));
+    map("buttons", CommonUtil.toList(new String[] { "buyMkt", "sellMkt", "flattenAll", "cancelAll", "reverse" }));
     map("bottomPanel", BottomPanelData.class);
     map("bottomPanelEnabled", false);
     map("mmColumn", true);
@@ -72,8 +72,8 @@ class OrderBookSettingsDefinition extends Settings.Definition
     map("maxVisible", true);
     map("bidPriceColor", (Color)null);
     map("askPriceColor", (Color)null);
-    map("bidPriceAlign", Align.CENTER);
-    map("askPriceAlign", Align.CENTER);
+    map("bidPriceAlign", Align.MIDDLE);
+    map("askPriceAlign", Align.MIDDLE);
     map("bidAlign", Align.RIGHT);
     map("askAlign", Align.LEFT);
     map("bidColFill", new ColorInfo(UIUtil.rgb(48, 93, 133), false));

@@ -5,7 +5,7 @@ import com.melsanex.common.CallbackTask;
 import com.melsanex.common.Colors;
 import com.melsanex.common.CommonUtil;
 import com.melsanex.common.MWException;
-import com.melsanex.common.util.ListenerList;
+import com.melsanex.common.util.ItemList;
 import com.melsanex.common.util.XmlUtil;
 import com.melsanex.platform.common.AppConfig;
 import com.melsanex.platform.common.DataFeatures;
@@ -62,7 +62,7 @@ public class OrderDirectory
   public static void saveAll()
   {
     File file = new File(Workspace.findDir("orders"), "orders.json");
-    CommonUtil.saveFile(file, write());
+    CommonUtil.writeFile(file, write());
   }
 
   public static void write(File file)
@@ -230,13 +230,13 @@ public class OrderDirectory
       for(Iterator iter = list.iterator(); iter.hasNext(); )
       {
         Order2 data = (Order2)iter.next();
-        if (CommonUtil.isNullOrEmpty(data.getParentId()))
+        if (CommonUtil.isEmpty(data.getParentId()))
           tempList.add(data);
       }
       for(Iterator iter = list.iterator(); iter.hasNext(); )
       {
         Order2 data = (Order2)iter.next();
-        if (!CommonUtil.isNullOrEmpty(data.getParentId()))
+        if (!CommonUtil.isEmpty(data.getParentId()))
           tempList.add(data);
       }
       list = tempList;
@@ -268,18 +268,18 @@ public class OrderDirectory
         MWInstrument inst = TimeFormatter.findInstrument(data.getInstrumentKey());
         if (inst == null)
         {
-          CommonUtil.log.warning("OrderDirectory::update() instrument not found: " + data.getInstrumentKey());
+          CommonUtil.logger.warning("OrderDirectory::update() instrument not found: " + data.getInstrumentKey());
           continue;
         }
 
         // The local order is matched by current id, then previous id, then tag, then chain id, so
         // a replaced order keeps the same MWOrder object.
         MWOrder order = findOrder(data.getAccountId(), data.getOrderId());
-        if (order == null && !CommonUtil.isNullOrEmpty(data.getPrevOrderId()))
+        if (order == null && !CommonUtil.isEmpty(data.getPrevOrderId()))
           order = findOrder(data.getAccountId(), data.getPrevOrderId());
-        if (order == null && !CommonUtil.isNullOrEmpty(data.getTag()))
+        if (order == null && !CommonUtil.isEmpty(data.getTag()))
           order = findByTag(data.getTag());
-        if (order == null && !CommonUtil.isNullOrEmpty(data.getChainId()))
+        if (order == null && !CommonUtil.isEmpty(data.getChainId()))
           order = findByChainId(data.getChainId());
         if (order != null)
         {
@@ -362,9 +362,9 @@ public class OrderDirectory
   private static String write()
   {
     JsonBuilder builder = new JsonBuilder();
-    List list = CommonUtil.newList();
+    List list = CommonUtil.toList();
     
-    List children = CommonUtil.newList();
+    List children = CommonUtil.toList();
     // Save the client orders
     for(MWOrder order : (List<MWOrder>)getAllOrders())
     {
@@ -393,7 +393,7 @@ public class OrderDirectory
     
     list.add(builder.put("clientOrders", children));
         
-    List ocaList = CommonUtil.newList();
+    List ocaList = CommonUtil.toList();
     for (String ocaId : (Set<String>)clientOCOOrderMap.keySet())
     {
       List orders = (List)clientOCOOrderMap.get(ocaId);
@@ -410,7 +410,7 @@ public class OrderDirectory
     }
     list.add(builder.put("ocoOrders", ocaList));
 
-    List attachedList = CommonUtil.newList();
+    List attachedList = CommonUtil.toList();
     for (String parentId : (Set<String>)clientAttachedOrderMap.keySet())
     {
       List orders = (List)clientAttachedOrderMap.get(parentId);
@@ -426,7 +426,7 @@ public class OrderDirectory
     list.add(builder.put("attachedOrders", attachedList));
 
     // Save any order exit triggers
-    List triggers = CommonUtil.newList();
+    List triggers = CommonUtil.toList();
     for(ExitTrigger trigger : (Collection<ExitTrigger>)exitTriggerOrders.values())
     {
       try
@@ -444,7 +444,7 @@ public class OrderDirectory
         }
         if (!isValid)
         {
-          CommonUtil.log.info("OrderDirectory::writeSettings() trigger is no longer valid: "+trigger.toJSON());
+          CommonUtil.logger.info("OrderDirectory::writeSettings() trigger is no longer valid: "+trigger.toJSON());
           continue;
         }
         triggers.add(trigger);
@@ -465,7 +465,7 @@ public class OrderDirectory
           MWOrder order = findOrder(orderId);
           if (order != null && order.isActive())
             continue;
-          CommonUtil.log.info("OrderDirectory::refreshOrder() removing lead order: "+orderId);
+          CommonUtil.logger.info("OrderDirectory::refreshOrder() removing lead order: "+orderId);
           lead2FollowerIds.remove(orderId);
         }
       }
@@ -612,11 +612,11 @@ public class OrderDirectory
         // The legacy format is read from workspace keys. OCO ids are resolved only when an oco
         // section exists.
         String lastOrderIdStr = Workspace.get("lastOrderId");
-        if (!CommonUtil.isNullOrEmpty(lastOrderIdStr))
+        if (!CommonUtil.isEmpty(lastOrderIdStr))
           lastOrderId = CommonUtil.parseLong(lastOrderIdStr);
 
         String ordersStr = Workspace.get("clientOrders");
-        if (CommonUtil.isNullOrEmpty(ordersStr))
+        if (CommonUtil.isEmpty(ordersStr))
           return;
 
         Element el = XmlUtil.parse(ordersStr).getDocumentElement();
@@ -674,7 +674,7 @@ public class OrderDirectory
     {
       refreshInProgress = true;
 
-      List srvcList = CommonUtil.newList();
+      List srvcList = CommonUtil.toList();
       for(DataSourceEntry de : (List<DataSourceEntry>)AppServices.getDataSources())
         if (de.getConnection() != null)
           srvcList.add(de.getConnection());
@@ -684,7 +684,7 @@ public class OrderDirectory
 
       // Unfilled client orders are kept across the refresh. Orders that have both an exit trigger
       // and a parent are not kept.
-      List saveList = CommonUtil.newList();
+      List saveList = CommonUtil.toList();
       for(MWOrder order : (List<MWOrder>)getValues())
         if (!(order.getExitTrigger() != null && order.hasParent()))
         if (order.isClientOrder() && !order.isFilled())
@@ -919,7 +919,7 @@ public class OrderDirectory
 
   public static MWOrder findByTag(String tag)
   {
-    if (CommonUtil.isNullOrEmpty(tag))
+    if (CommonUtil.isEmpty(tag))
       return null;
     for (MWOrder order : (List<MWOrder>)getValues())
     {
@@ -932,7 +932,7 @@ public class OrderDirectory
   public static List findOCOOrders(String ocoId, MWInstrument inst)
   {
     List list = new ArrayList();
-    if (CommonUtil.isNullOrEmpty(ocoId))
+    if (CommonUtil.isEmpty(ocoId))
       return list;
     for (MWOrder order : (List<MWOrder>)getValues())
     {
@@ -999,7 +999,7 @@ public class OrderDirectory
 
   public static MWOrder findActiveStopTrailOrder(String orderId)
   {
-    if (CommonUtil.isNullOrEmpty(orderId))
+    if (CommonUtil.isEmpty(orderId))
       return null;
 
     for (MWOrder order : (List<MWOrder>)getValues())
@@ -1034,7 +1034,7 @@ public class OrderDirectory
 
   public static MWOrder findActiveLimitOrder(String orderId)
   {
-    if (CommonUtil.isNullOrEmpty(orderId))
+    if (CommonUtil.isEmpty(orderId))
       return null;
 
     for (MWOrder order : (List<MWOrder>)getValues())
@@ -1054,7 +1054,7 @@ public class OrderDirectory
       if (!order.isInstrument(inst) || !order.isLimit())
         continue;
       // An empty account id takes the first match on any account.
-      if (CommonUtil.isNullOrEmpty(accountID))
+      if (CommonUtil.isEmpty(accountID))
         return order;
       if (CommonUtil.isEqual(order.getAccountID(), accountID))
         return order;
@@ -1070,7 +1070,7 @@ public class OrderDirectory
         continue;
       if (!order.isInstrument(inst) || (!order.isStop() && !order.isTrail()))
         continue;
-      if (CommonUtil.isNullOrEmpty(accountID))
+      if (CommonUtil.isEmpty(accountID))
         return order;
       if (CommonUtil.isEqual(order.getAccountID(), accountID))
         return order;
@@ -1103,7 +1103,7 @@ public class OrderDirectory
       // Orders are matched by position ticket, falling back to the transaction id when it differs
       // and nothing matched.
       List list2 = findActiveByTradeId(position.getTicket());
-      if (CommonUtil.isEmpty(list2) && !CommonUtil.isNullOrEmpty(position.getTransactionId()) 
+      if (CommonUtil.isEmpty(list2) && !CommonUtil.isEmpty(position.getTransactionId()) 
           && !CommonUtil.isEqual(position.getTicket(), position.getTransactionId()))
         list2 = findActiveByTradeId(position.getTransactionId());
       return list2;
@@ -1153,7 +1153,7 @@ public class OrderDirectory
     if (order == null)
       return list;
 
-    if (!CommonUtil.isNullOrEmpty(order.getParentId()))
+    if (!CommonUtil.isEmpty(order.getParentId()))
     {
       MWOrder porder = findOrder(order.getParentId());
       if (porder == null)
@@ -1172,14 +1172,14 @@ public class OrderDirectory
       if (order.isNetClose() && o.isNetClose() && order.isInstrument(o.getInstrument()))
         list.add(o);
 
-      if (!CommonUtil.isNullOrEmpty(order.getOCAId())
+      if (!CommonUtil.isEmpty(order.getOCAId())
           && CommonUtil.isEqual(order.getOCAId(), o.getOCAId()))
         list.add(o);
       else
         if (CommonUtil.isEqual(o.getParentId(), order.getOrderId()))
           list.add(o);
         else
-          if (!CommonUtil.isNullOrEmpty(order.getOrigOrderId())
+          if (!CommonUtil.isEmpty(order.getOrigOrderId())
               && CommonUtil.isEqual(o.getParentId(), order.getOrigOrderId()))
             list.add(o);
     }
@@ -1278,7 +1278,7 @@ public class OrderDirectory
   public static List findByOCAId(String ocaId)
   {
     List list = new ArrayList();
-    if (CommonUtil.isNullOrEmpty(ocaId))
+    if (CommonUtil.isEmpty(ocaId))
       return list;
 
     for (MWOrder order : (List<MWOrder>)getValues())
@@ -1291,7 +1291,7 @@ public class OrderDirectory
   
   public static MWOrder findByOrigId(String orderID)
   {
-    if (CommonUtil.isNullOrEmpty(orderID))
+    if (CommonUtil.isEmpty(orderID))
       return null;
 
     for (MWOrder order : (List<MWOrder>)getValues())
@@ -1304,7 +1304,7 @@ public class OrderDirectory
   
   public static MWOrder findByChainId(String id)
   {
-    if (CommonUtil.isNullOrEmpty(id))
+    if (CommonUtil.isEmpty(id))
       return null;
 
     for (MWOrder order : (List<MWOrder>)getValues())
@@ -1317,7 +1317,7 @@ public class OrderDirectory
   
   public static MWOrder findByClientId(String id)
   {
-    if (CommonUtil.isNullOrEmpty(id))
+    if (CommonUtil.isEmpty(id))
       return null;
 
     for (MWOrder order : (List<MWOrder>)getValues())
@@ -1331,7 +1331,7 @@ public class OrderDirectory
   public static List findAllByChainId(String id)
   {
     List list = new ArrayList();
-    if (CommonUtil.isNullOrEmpty(id))
+    if (CommonUtil.isEmpty(id))
       return list;
 
     for (MWOrder order : (List<MWOrder>)getValues())
@@ -1350,12 +1350,12 @@ public class OrderDirectory
     order.removeAllChildren();
     for (MWOrder o : (List<MWOrder>)getValues())
     {
-      if (CommonUtil.isNullOrEmpty(o.getParentId()))
+      if (CommonUtil.isEmpty(o.getParentId()))
         continue;
       if (CommonUtil.isEqual(order.getOrderId(), o.getParentId()))
         order.addChild(o.getOrderId());
       else
-        if (!CommonUtil.isNullOrEmpty(order.getOrigOrderId()) 
+        if (!CommonUtil.isEmpty(order.getOrigOrderId()) 
             && CommonUtil.isEqual(order.getOrigOrderId(), o.getParentId()))
           order.addChild(o.getOrderId());
     }
@@ -1689,7 +1689,7 @@ public class OrderDirectory
     order.setAuxPrice(stop);
     order.setUsePips(usePips);
     // A non-empty trade id makes the order a non-entry order.
-    if (!CommonUtil.isNullOrEmpty(tradeId))
+    if (!CommonUtil.isEmpty(tradeId))
       order.setEntryOrder(false);
     synchronized (directory)
     {
@@ -1748,7 +1748,7 @@ public class OrderDirectory
     MWOrder o = findOrder(id);
     if (o != null)
     {
-      CommonUtil.log.warning("assignNewOrderId() order already exists!");
+      CommonUtil.logger.warning("assignNewOrderId() order already exists!");
       o.updateFrom(new Order2(order));
       removeOrder(order);
       order.setOrderId(id);
@@ -1853,7 +1853,7 @@ public class OrderDirectory
     assignNewCopierOrderId(oldId, id);
 
     // Listeners get both ids after all maps are updated.
-    for (OrderListener listener : (List<OrderListener>) listeners.getAll())
+    for (OrderListener listener : (List<OrderListener>) listeners.getItems())
       listener.orderIdChanged(oldId, order.getOrderId());
   }
 
@@ -1995,7 +1995,7 @@ public class OrderDirectory
               MWOrder o = findOrder(followerId);
               if (o == null)
               {
-                CommonUtil.log.warning("OrderDirectory::cancelOrder() follower order not found: "+followerId);
+                CommonUtil.logger.warning("OrderDirectory::cancelOrder() follower order not found: "+followerId);
                 continue;
               }
               if (!o.isCancelInProgress())
@@ -2030,7 +2030,7 @@ public class OrderDirectory
             final List finalFollowers = followerOrders;
             // After 500 ms the siblings are checked again, and if any is filled the followers are
             // left alone. Pre-submitted leads skip this wait.
-            AsyncRunner.scheduleDelayed(new Runnable()
+            AsyncRunner.schedule(new Runnable()
             {
               public void run() 
               {
@@ -2058,11 +2058,11 @@ public class OrderDirectory
         // and no sibling is filled. The cancel still runs off the calling thread.
         if (submit)
         {
-          CommonUtil.log.warning("OrderDirectory::cancelOrder() cancelling follower orders: ");
+          CommonUtil.logger.warning("OrderDirectory::cancelOrder() cancelling follower orders: ");
           for (MWOrder o : (List<MWOrder>)followerOrders)
-            CommonUtil.log.warning("  -> " + o);
+            CommonUtil.logger.warning("  -> " + o);
           final List finalFollowerOrders = followerOrders;
-          AsyncRunner.scheduleDelayed(new Runnable()
+          AsyncRunner.schedule(new Runnable()
           {
             public void run() 
             {
@@ -2173,7 +2173,7 @@ public class OrderDirectory
         return;
     }
 
-    CommonUtil.log.info("OrderDirectory::submitAttachedOrders() parent order: "+orderId);
+    CommonUtil.logger.info("OrderDirectory::submitAttachedOrders() parent order: "+orderId);
 
     List orders = new ArrayList();
     List ocaIds = new ArrayList();
@@ -2183,23 +2183,23 @@ public class OrderDirectory
       MWOrder oorder = findOrder(attachedId);
       if (oorder == null)
       {
-        CommonUtil.log.warning("OrderDirectory::submitAttachedOrders() attached order not found: "+attachedId);
+        CommonUtil.logger.warning("OrderDirectory::submitAttachedOrders() attached order not found: "+attachedId);
         continue;
       }
       if (oorder.isCancelled() || oorder.isFilled() || oorder.isRejected())
       {
-        CommonUtil.log.warning("OrderDirectory::submitAttachedOrders() invalid order status: "+attachedId+" status: "+oorder.getStatus());
+        CommonUtil.logger.warning("OrderDirectory::submitAttachedOrders() invalid order status: "+attachedId+" status: "+oorder.getStatus());
         continue;
       }
       
       orders.add(oorder);
-      if (!CommonUtil.isNullOrEmpty(oorder.getOCAId()) && !ocaIds.contains(oorder.getOCAId()))
+      if (!CommonUtil.isEmpty(oorder.getOCAId()) && !ocaIds.contains(oorder.getOCAId()))
         ocaIds.add(oorder.getOCAId()); 
     }
     
     if (CommonUtil.isEmpty(orders))
     {
-      CommonUtil.log.warning("OrderDirectory::submitAttachedOrders() no attached orders found: "+CommonUtil.join(attachedList, ","));
+      CommonUtil.logger.warning("OrderDirectory::submitAttachedOrders() no attached orders found: "+CommonUtil.join(attachedList, ","));
       return;
     }
 
@@ -2217,7 +2217,7 @@ public class OrderDirectory
       }
       try
       {
-        CommonUtil.log.info("OrderDirectory::submitAttachedOrders() placing OCO orders: "+CommonUtil.join(ocaIds, ","));
+        CommonUtil.logger.info("OrderDirectory::submitAttachedOrders() placing OCO orders: "+CommonUtil.join(ocaIds, ","));
         AppServices.submitWithWindow(ocaList, Console.getTickerTapePanel());
       } catch (Exception e)
       {
@@ -2235,9 +2235,9 @@ public class OrderDirectory
     
     try
     {
-      CommonUtil.log.info("OrderDirectory::submitAttachedOrders() placing attached orders:");
+      CommonUtil.logger.info("OrderDirectory::submitAttachedOrders() placing attached orders:");
       for(String oid : (List<String>)attachedList)
-        CommonUtil.log.info("  -> "+oid);
+        CommonUtil.logger.info("  -> "+oid);
       AppServices.submitOrders(orders, null);
     } catch (Exception e)
     {
@@ -2252,7 +2252,7 @@ public class OrderDirectory
       if (order.isRejected())
         errorStr += "\n"+order.getRejectReason();
     }
-    if (!CommonUtil.isNullOrEmpty(errorStr))
+    if (!CommonUtil.isEmpty(errorStr))
     {
       Console.getTickerTapePanel().showError("TITLE_ERROR_PLACING_ORDERS",
           ErrorCode.E_PLACE_ORDERS.format(errorStr));
@@ -2272,7 +2272,7 @@ public class OrderDirectory
     if (order == null || order.isRejected() && !force)
       return;
 
-    CommonUtil.log.info("OrderDirectory::orderRejected() order: " + order);
+    CommonUtil.logger.info("OrderDirectory::orderRejected() order: " + order);
 
     order.discardChanges();
     clearCancelReplace(order);
@@ -2307,7 +2307,7 @@ public class OrderDirectory
     if (order == null) return;
 
     // Runs on another thread 2 seconds later; until then the order is still in the directory.
-    AsyncRunner.scheduleDelayed(new Runnable()
+    AsyncRunner.schedule(new Runnable()
     {
       public void run()
       {
@@ -2364,7 +2364,7 @@ public class OrderDirectory
     }
     if (order == null)
     {
-      CommonUtil.log.warning("OrderDirectory::orderFilled() order not found: "+orderId);
+      CommonUtil.logger.warning("OrderDirectory::orderFilled() order not found: "+orderId);
       CommonUtil.dumpState();
       return;
     }
@@ -2389,7 +2389,7 @@ public class OrderDirectory
           filledOrderIds.add(order.getUniqueId());
         else
         {
-          CommonUtil.log.info("OrderDirectory::orderFilled() (2) order: "+order+" has already been filled! "+order.getUniqueId());
+          CommonUtil.logger.info("OrderDirectory::orderFilled() (2) order: "+order+" has already been filled! "+order.getUniqueId());
           // A second full fill with the same unique id removes the order and raises no events.
           removeOrder(order);
           return;
@@ -2400,7 +2400,7 @@ public class OrderDirectory
     // Simulated and replay fills update local positions and stop before any service refresh.
     boolean preventDoubles2 = order.isSimulatedOrder() || order.isReplay();
     
-    CommonUtil.log.info("OrderDirectory::orderFilled() order: "+order+" fill price: "+order.getAvgFillPrice()+" "+order.getFilled());
+    CommonUtil.logger.info("OrderDirectory::orderFilled() order: "+order+" fill price: "+order.getAvgFillPrice()+" "+order.getFilled());
 
     if (preventDoubles2)
       processSimPosition(order);
@@ -2410,7 +2410,7 @@ public class OrderDirectory
     // Attached orders are submitted only on a full fill, and off the calling thread.
     if (hasClientAttachedOrders(orderId) && !hasRemaining)
     {
-      AsyncRunner.submit(new Runnable()
+      AsyncRunner.execute(new Runnable()
       {
         public void run()
         {
@@ -2442,7 +2442,7 @@ public class OrderDirectory
 
     if (context.needsOrderRefresh() && context.needsPositionRefresh())
     {
-      AsyncRunner.submitTask(new CallbackTask()
+      AsyncRunner.execute(new CallbackTask()
       {
         public void run()
         {
@@ -2453,7 +2453,7 @@ public class OrderDirectory
     }
     else if (context.needsPositionRefresh())
     {
-      AsyncRunner.submitTask(new CallbackTask()
+      AsyncRunner.execute(new CallbackTask()
       {
         public void run()
         {
@@ -2463,7 +2463,7 @@ public class OrderDirectory
     }
     else if (context.needsOrderRefresh())
     {
-      AsyncRunner.submitTask(new CallbackTask()
+      AsyncRunner.execute(new CallbackTask()
       {
         public void run()
         {
@@ -2495,7 +2495,7 @@ public class OrderDirectory
 
     if (order == null)
     {
-      CommonUtil.log.warning("OrderDirectory::orderModified() order not found: "+orderId);
+      CommonUtil.logger.warning("OrderDirectory::orderModified() order not found: "+orderId);
       CommonUtil.dumpState();
       return;
     }
@@ -2513,7 +2513,7 @@ public class OrderDirectory
       }
     }
     
-    AsyncRunner.submit(new Runnable()
+    AsyncRunner.execute(new Runnable()
     {
       public void run() 
       {
@@ -2544,7 +2544,7 @@ public class OrderDirectory
       Account lead = AppServices.getAccount(flnk.accountId);
       if (lead == null || !(lead instanceof CopyTradeAccount))
       {
-        CommonUtil.log.warning("OrderDirectory::updateFollowerOrders() trade copier account not found: "+flnk.accountId);
+        CommonUtil.logger.warning("OrderDirectory::updateFollowerOrders() trade copier account not found: "+flnk.accountId);
         return;
       }
       
@@ -2558,14 +2558,14 @@ public class OrderDirectory
         MWOrder o = findOrder(followerId);
         if (o == null)
         {
-          CommonUtil.log.warning("OrderDirectory::updateFollowerOrders() follower order not found: "+followerId);
+          CommonUtil.logger.warning("OrderDirectory::updateFollowerOrders() follower order not found: "+followerId);
           continue;
         }
         
         FollowerAccount fa = cs.getFollowerAccount(o.getAccountID());
         if (fa == null)
         {
-          CommonUtil.log.warning("OrderDirectory::updateFollowerOrders() follower account not found: "+o.getAccountID());
+          CommonUtil.logger.warning("OrderDirectory::updateFollowerOrders() follower account not found: "+o.getAccountID());
           continue;
         }
 
@@ -2621,8 +2621,8 @@ public class OrderDirectory
       if (modifyList.isEmpty())
         return;
 
-      CommonUtil.log.warning("OrderDirectory::updateFollowerOrders() modifying follower orders:");
-      for(MWOrder mO : (List<MWOrder>)modifyList) CommonUtil.log.warning("  -> "+mO);
+      CommonUtil.logger.warning("OrderDirectory::updateFollowerOrders() modifying follower orders:");
+      for(MWOrder mO : (List<MWOrder>)modifyList) CommonUtil.logger.warning("  -> "+mO);
       
       // Child updates on the followers are ignored during the modify call and turned back on after
       // it.
@@ -2659,7 +2659,7 @@ public class OrderDirectory
         MWOrder o = findOrder(followerId);
         if (o == null)
         {
-          CommonUtil.log.warning("OrderDirectory::updateFollowerAttached() follower order not found: "+followerId);
+          CommonUtil.logger.warning("OrderDirectory::updateFollowerAttached() follower order not found: "+followerId);
           continue;
         }
 
@@ -2701,7 +2701,7 @@ public class OrderDirectory
           }
         }
 
-        AsyncRunner.submit(new Runnable()
+        AsyncRunner.execute(new Runnable()
         {
           public void run()
           {
@@ -2711,9 +2711,9 @@ public class OrderDirectory
 
               // Afterwards the lead's bracket orders are linked to the clones as their followers.
               if (oso != null)
-                registerLead(oso, flnk.accountId, CommonUtil.newList(nso));
+                registerLead(oso, flnk.accountId, CommonUtil.toList(nso));
               if (oso2 != null)
-                registerLead(oso2, flnk.accountId, CommonUtil.newList(nso2));
+                registerLead(oso2, flnk.accountId, CommonUtil.toList(nso2));
             } catch (Exception e)
             {
               e.printStackTrace();
@@ -2726,7 +2726,7 @@ public class OrderDirectory
   
   static Color getOCOColor(String groupId)
   {
-    if (CommonUtil.isNullOrEmpty(groupId))
+    if (CommonUtil.isEmpty(groupId))
       return null;
     // A group keeps the first color it gets; entries are never removed.
     Color c = (Color)ocoColors.get(groupId);
@@ -2832,7 +2832,7 @@ public class OrderDirectory
     if (order.getStatus() == OrderStatus.PARTIALLY_FILLED)
       cancelClientOCO(order);
     
-    for (OrderListener listener : (List<OrderListener>)listeners.getAll())
+    for (OrderListener listener : (List<OrderListener>)listeners.getItems())
     {
       try
       {
@@ -2853,9 +2853,9 @@ public class OrderDirectory
   {
     if (o1 == null || o2 == null) return;
     if (!o1.isClientOrder() || !o2.isClientOrder()) return;
-    if (!CommonUtil.isNullOrEmpty(o2.getOCAId()) && CommonUtil.isEqual(o2.getOCAId(), o1.getOCAId()))
+    if (!CommonUtil.isEmpty(o2.getOCAId()) && CommonUtil.isEqual(o2.getOCAId(), o1.getOCAId()))
       return;
-    createClientOCO(CommonUtil.newList(o1, o2));
+    createClientOCO(CommonUtil.toList(o1, o2));
   }
   
   public static String createClientOCO(List list)
@@ -2879,7 +2879,7 @@ public class OrderDirectory
 
   public static void removeClientOCO(String ocoId)
   {
-    if (CommonUtil.isNullOrEmpty(ocoId)) return;
+    if (CommonUtil.isEmpty(ocoId)) return;
 
     synchronized(clientOCOOrderMap)
     {
@@ -3030,7 +3030,7 @@ public class OrderDirectory
         for(MWOrder order2 : (List<MWOrder>)followerOrders)
           if (!flnk.followerIds.contains(order2.getOrderId()))
             flnk.followerIds.add(order2.getOrderId());
-        if (!CommonUtil.isSameElements(flnk.siblingIds, sibs))
+        if (!CommonUtil.sameElements(flnk.siblingIds, sibs))
           flnk.siblingIds = sibs;
         return;
       }
@@ -3066,13 +3066,13 @@ public class OrderDirectory
             {
               if (typeList.size() <= ix)
               {
-                CommonUtil.log.warning("registerLeads() unable to find corresponding follower id: "+leadOrderId);
+                CommonUtil.logger.warning("registerLeads() unable to find corresponding follower id: "+leadOrderId);
                 continue;
               }
               List idList = (List)typeList.get(ix);
               if (idList.size() <= ix2)
               {
-                CommonUtil.log.warning("registerLeads() unable to find corresponding follower id(2): "+leadOrderId);
+                CommonUtil.logger.warning("registerLeads() unable to find corresponding follower id(2): "+leadOrderId);
                 continue;
               }
               String fid = (String)idList.get(ix2); 
@@ -3116,13 +3116,13 @@ public class OrderDirectory
             String leadOrderId = (String)l.get(ix2);
             if (follOrders.size() <= ix)
             {
-              CommonUtil.log.warning("registerFollower() unable to find corresponding follower id: "+leadOrderId);
+              CommonUtil.logger.warning("registerFollower() unable to find corresponding follower id: "+leadOrderId);
               continue;
             }
             List fl = (List)follOrders.get(ix);
             if (fl.size() <= ix2)
             {
-              CommonUtil.log.warning("registerFollower() unable to find corresponding follower id(2): "+leadOrderId);
+              CommonUtil.logger.warning("registerFollower() unable to find corresponding follower id(2): "+leadOrderId);
               continue;
             }
             String followOrderId = (String)fl.get(ix2);
@@ -3136,7 +3136,7 @@ public class OrderDirectory
             {
               List sibs = new ArrayList(l);
               sibs.remove(leadOrderId);
-              lead2FollowerIds.put(leadOrderId, new FollowerLink(trigger.getCopierAccountId(), sibs, CommonUtil.newList(followOrderId)));
+              lead2FollowerIds.put(leadOrderId, new FollowerLink(trigger.getCopierAccountId(), sibs, CommonUtil.toList(followOrderId)));
             }
           }
         }
@@ -3181,12 +3181,12 @@ public class OrderDirectory
         MWOrder order = findOrder(id);
         if (order == null)
         {
-          CommonUtil.log.warning("OrderDirectory::createExitTrigger() order not found: "+id);
+          CommonUtil.logger.warning("OrderDirectory::createExitTrigger() order not found: "+id);
           continue;
         }
         if (order.isRejected())
         {
-          CommonUtil.log.warning("OrderDirectory::createExitTrigger() order was rejected: "+id);
+          CommonUtil.logger.warning("OrderDirectory::createExitTrigger() order was rejected: "+id);
           continue;
         }
         // Entry orders that are already filled are applied now, since their fill event has already
@@ -3268,7 +3268,7 @@ public class OrderDirectory
   {
     resolveClientOCOId(order);
 
-    for (OrderListener listener : (List<OrderListener>)listeners.getAll())
+    for (OrderListener listener : (List<OrderListener>)listeners.getItems())
     {
       try
       {
@@ -3341,7 +3341,7 @@ public class OrderDirectory
         }
         else
         {
-          AsyncRunner.submit(new Runnable()
+          AsyncRunner.execute(new Runnable()
           {
             public void run()
             {
@@ -3363,7 +3363,7 @@ public class OrderDirectory
     
     removeTriggerOrder(order);
     
-    for (OrderListener listener : (List<OrderListener>)listeners.getAll())
+    for (OrderListener listener : (List<OrderListener>)listeners.getItems())
     {
       try
       {
@@ -3382,7 +3382,7 @@ public class OrderDirectory
   
   private static void cancelClientOCO(final MWOrder order)
   {
-    if (!CommonUtil.isNullOrEmpty(order.getOCAId()))
+    if (!CommonUtil.isEmpty(order.getOCAId()))
     {
       // Cancel the other orders in the same OCO group
       final List orders = new ArrayList();
@@ -3416,7 +3416,7 @@ public class OrderDirectory
       
       if (CommonUtil.isEmpty(orders)) return;
 
-      AsyncRunner.submit(new Runnable()
+      AsyncRunner.execute(new Runnable()
       {
         public void run()
         {
@@ -3439,7 +3439,7 @@ public class OrderDirectory
           }
           catch (MWException e)
           {
-            CommonUtil.log.severe("OrderDirectory::cancelClientOCO() error cancelling dependent orders: "+e.getMessage());
+            CommonUtil.logger.severe("OrderDirectory::cancelClientOCO() error cancelling dependent orders: "+e.getMessage());
             e.printStackTrace();
             Console.getTickerTapePanel().showError("TITLE_E_CANCEL_OCO_ORDER", e.getMessage());
           }
@@ -3450,7 +3450,7 @@ public class OrderDirectory
   
   private static void notifyRemoved(MWOrder order)
   {
-    for (OrderListener listener : (List<OrderListener>)listeners.getAll())
+    for (OrderListener listener : (List<OrderListener>)listeners.getItems())
     {
       try
       {
@@ -3471,7 +3471,7 @@ public class OrderDirectory
     
     removeTriggerOrder(order);
     
-    for (OrderListener listener : (List<OrderListener>)listeners.getAll())
+    for (OrderListener listener : (List<OrderListener>)listeners.getItems())
     {
       try
       {
@@ -3489,15 +3489,15 @@ public class OrderDirectory
     
     if (AppConfig.getAlertSettings().isRejectAlertEnabled() && !order.isReplay())
     {
-      if (CommonUtil.isNullOrEmpty(AppConfig.getSmtpSender()))
+      if (CommonUtil.isEmpty(AppConfig.getSmtpSender()))
       {
-        CommonUtil.log.warning("OrderDirectory::notifyRejected() unable to send email, email address is not configured");
+        CommonUtil.logger.warning("OrderDirectory::notifyRejected() unable to send email, email address is not configured");
         return;
       }
 
-      CommonUtil.log.warning("OrderDirectory::notifyRejected() sending email notification to: " + AppConfig.getSmtpSender() + " order: " + order);
+      CommonUtil.logger.warning("OrderDirectory::notifyRejected() sending email notification to: " + AppConfig.getSmtpSender() + " order: " + order);
 
-      AsyncRunner.submitTask(new CallbackTask()
+      AsyncRunner.execute(new CallbackTask()
       {
         public void run()
         {
@@ -3550,7 +3550,7 @@ public class OrderDirectory
     if (order.isFilled())
       checkExitTriggers(order);
     
-    for (OrderListener listener : (List<OrderListener>)listeners.getAll())
+    for (OrderListener listener : (List<OrderListener>)listeners.getItems())
     {
       try
       {
@@ -3567,15 +3567,15 @@ public class OrderDirectory
     
     if (AppConfig.getAlertSettings().isFillAlertEnabled() && !order.isReplay())
     {
-      if (CommonUtil.isNullOrEmpty(AppConfig.getSmtpSender()))
+      if (CommonUtil.isEmpty(AppConfig.getSmtpSender()))
       {
-        CommonUtil.log.warning("OrderDirectory::notifyFilled() unable to send email, email address is not configured");
+        CommonUtil.logger.warning("OrderDirectory::notifyFilled() unable to send email, email address is not configured");
         return;
       }
 
-      CommonUtil.log.warning("OrderDirectory::notifyFilled() sending email notification to: " + AppConfig.getSmtpSender() + " order: " + order);
+      CommonUtil.logger.warning("OrderDirectory::notifyFilled() sending email notification to: " + AppConfig.getSmtpSender() + " order: " + order);
 
-      AsyncRunner.submitTask(new CallbackTask()
+      AsyncRunner.execute(new CallbackTask()
       {
         public void run()
         {
@@ -3626,7 +3626,7 @@ public class OrderDirectory
 
   private static void notifyRemoveAll()
   {
-    for (OrderListener listener : (List<OrderListener>)listeners.getAll())
+    for (OrderListener listener : (List<OrderListener>)listeners.getItems())
     {
       try
       {
@@ -3641,7 +3641,7 @@ public class OrderDirectory
 
   private static void notifyParentModified(MWOrder order)
   {
-    List list = listeners.getAll();
+    List list = listeners.getItems();
     
     // Notify the listeners about each child order of the modified order
     for(String id : (List<String>)order.getChildren())
@@ -3870,7 +3870,7 @@ public class OrderDirectory
         // dump, but it is still replaced.
         if (!exist.isActive() && order.isActive())
         {
-          CommonUtil.log.warning("OrderDirectory::putOrder() existing order is not active: \n"+order+"\n"+exist);
+          CommonUtil.logger.warning("OrderDirectory::putOrder() existing order is not active: \n"+order+"\n"+exist);
           CommonUtil.dumpState();
         }
       }
@@ -3904,7 +3904,7 @@ public class OrderDirectory
    * Guarded by its own monitor and shared through getFilledOrderIds.
    */
   private static List filledOrderIds = new ArrayList();
-  private static ListenerList listeners = new ListenerList();
+  private static ItemList listeners = new ItemList();
   /**
    * OCO id to member order ids.
    */

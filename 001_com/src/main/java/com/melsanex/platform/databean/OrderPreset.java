@@ -14,7 +14,7 @@ public class OrderPreset
 {
   private final MWInstrument instrument;
   private final InstrumentType instrumentType;
-  private OrderType orderType = OrderType.LIMIT;
+  private OrderType orderType = OrderType.LMT;
   private TIF tif = TIF.DAY;
   private OrderExpiry orderExpiry;
   private float quantity = 1, quantityInc = 1;

@@ -132,7 +132,7 @@ public class PositionDirectory
       for (String sl : slist)
       {
         PositionSummary ps = (PositionSummary) summaryDirectory.get(sl);
-        if (ps == null || !CommonUtil.equal(ps.getAccountId(), account)) continue;
+        if (ps == null || !CommonUtil.isEqual(ps.getAccountId(), account)) continue;
         files.add(ps);
         summaryDirectory.remove(sl);
       }
@@ -223,7 +223,7 @@ public class PositionDirectory
     if (CommonUtil.isEmpty(list)) return list;
     List<Position> copy = new ArrayList<>();
     for (Position p : list)
-      if (CommonUtil.equal(p.getAccountID(), acct))
+      if (CommonUtil.isEqual(p.getAccountID(), acct))
         copy.add(p);
     return copy;
   }
@@ -234,9 +234,9 @@ public class PositionDirectory
     for (Position p : (List<Position>) allPositions.getItems())
     {
       // A blank account or a blank instrument key means no filter on that field.
-      if (!CommonUtil.isBlank(acct) && !CommonUtil.equal(p.getAccountID(), acct))
+      if (!CommonUtil.isBlank(acct) && !CommonUtil.isEqual(p.getAccountID(), acct))
         continue;
-      if (!CommonUtil.isBlank(instrKey) && !CommonUtil.equal(p.getInstrument().getKey(), instrKey)) 
+      if (!CommonUtil.isBlank(instrKey) && !CommonUtil.isEqual(p.getInstrument().getKey(), instrKey)) 
         continue;
       list.add(p);
     }
@@ -257,7 +257,7 @@ public class PositionDirectory
     for (int i = 0; i < all.size(); i++)
     {
       Position p = (Position) all.get(i);
-      if (CommonUtil.equal(p.getAccountID(), acct))
+      if (CommonUtil.isEqual(p.getAccountID(), acct))
         list.add(p);
     }
     return list;
@@ -285,11 +285,11 @@ public class PositionDirectory
       if (pos == null || !pos.isOpen()) continue;
       // Replay positions count only when their account id matches exactly, even for a group
       // account.
-      if (pos.isReplay() && !CommonUtil.equal(pos.getAccountID(), acctId))
+      if (pos.isReplay() && !CommonUtil.isEqual(pos.getAccountID(), acctId))
         continue;
       // A non-group account counts only its own positions; a blank account id, or a group account,
       // counts every open position on the instrument.
-      if (!groupAccount && !CommonUtil.equal(pos.getAccountID(), acctId) && !CommonUtil.isBlank(acctId)) continue;
+      if (!groupAccount && !CommonUtil.isEqual(pos.getAccountID(), acctId) && !CommonUtil.isBlank(acctId)) continue;
       position += pos.getQuantity();
     }
     return position;
@@ -310,9 +310,9 @@ public class PositionDirectory
     for (Position pos : positions)
     {
       if (pos == null || !pos.isOpen()) continue;
-      if (pos.isReplay() && !CommonUtil.equal(pos.getAccountID(), acctId))
+      if (pos.isReplay() && !CommonUtil.isEqual(pos.getAccountID(), acctId))
         continue;
-      if (!groupAccount && !CommonUtil.equal(pos.getAccountID(), acctId) && !CommonUtil.isBlank(acctId)) continue;
+      if (!groupAccount && !CommonUtil.isEqual(pos.getAccountID(), acctId) && !CommonUtil.isBlank(acctId)) continue;
       return true;
     }
     return false;
@@ -336,9 +336,9 @@ public class PositionDirectory
     for (Position pos : positions)
     {
       if (pos == null || !pos.isOpen()) continue;
-      if (pos.isReplay() && !CommonUtil.equal(pos.getAccountID(), account))
+      if (pos.isReplay() && !CommonUtil.isEqual(pos.getAccountID(), account))
         continue;
-      if (!groupAccount && !CommonUtil.equal(pos.getAccountID(), account) && !CommonUtil.isBlank(account)) continue;
+      if (!groupAccount && !CommonUtil.isEqual(pos.getAccountID(), account) && !CommonUtil.isBlank(account)) continue;
       pl += pos.getUnrealizedPnL();
     }
     return CommonUtil.round(pl, 4);
@@ -358,9 +358,9 @@ public class PositionDirectory
     for (Position pos : positions)
     {
       if (pos == null || !pos.isOpen()) continue;
-      if (pos.isReplay() && !CommonUtil.equal(pos.getAccountID(), acctId))
+      if (pos.isReplay() && !CommonUtil.isEqual(pos.getAccountID(), acctId))
         continue;
-      if (!groupAccount && !CommonUtil.equal(pos.getAccountID(), acctId) && !CommonUtil.isBlank(acctId)) continue;
+      if (!groupAccount && !CommonUtil.isEqual(pos.getAccountID(), acctId) && !CommonUtil.isBlank(acctId)) continue;
       pl += pos.getUnrealizedPnL();
     }
     return CommonUtil.round(pl, 4);
@@ -380,9 +380,9 @@ public class PositionDirectory
     for (Position pos : positions)
     {
       if (pos == null || pos.isOpen()) continue;
-      if (pos.isReplay() && !CommonUtil.equal(pos.getAccountID(), acctId))
+      if (pos.isReplay() && !CommonUtil.isEqual(pos.getAccountID(), acctId))
         continue;
-      if (!groupAccount && !CommonUtil.equal(pos.getAccountID(), acctId) && !CommonUtil.isBlank(acctId)) continue;
+      if (!groupAccount && !CommonUtil.isEqual(pos.getAccountID(), acctId) && !CommonUtil.isBlank(acctId)) continue;
       pl += pos.getPnl();
     }
     return CommonUtil.round(pl, 4);
@@ -406,9 +406,9 @@ public class PositionDirectory
     for (Position pos : positions)
     {
       if (pos == null || pos.isOpen()) continue;
-      if (pos.isReplay() && !CommonUtil.equal(pos.getAccountID(), account))
+      if (pos.isReplay() && !CommonUtil.isEqual(pos.getAccountID(), account))
         continue;
-      if (!groupAccount && !CommonUtil.equal(pos.getAccountID(), account) && !CommonUtil.isBlank(account)) continue;
+      if (!groupAccount && !CommonUtil.isEqual(pos.getAccountID(), account) && !CommonUtil.isBlank(account)) continue;
       pl += pos.getPnl();
     }
     return CommonUtil.round(pl, 4);
@@ -452,9 +452,9 @@ public class PositionDirectory
     for (Position pos : positions)
     {
       if (pos == null || !pos.isOpen()) continue;
-      if (pos.isReplay() && !CommonUtil.equal(pos.getAccountID(), acctId))
+      if (pos.isReplay() && !CommonUtil.isEqual(pos.getAccountID(), acctId))
         continue;
-      if (!groupAccount && !CommonUtil.equal(pos.getAccountID(), acctId) && !CommonUtil.isBlank(acctId)) continue;
+      if (!groupAccount && !CommonUtil.isEqual(pos.getAccountID(), acctId) && !CommonUtil.isBlank(acctId)) continue;
       if (pos.getQuantity() > 0)
       {
         longAvg += pos.getQuantity() * pos.getAvgPrice();
@@ -498,14 +498,14 @@ public class PositionDirectory
       if (!pos.isOpen()) continue;
       // Instruments are compared by identity, not by key.
       if (pos.getInstrument() != instrument) continue;
-      if (pos.isReplay() && !CommonUtil.equal(pos.getAccountID(), account)) continue;
-      if (CommonUtil.equal(pos.getAccountID(), account) || groupAccount)
+      if (pos.isReplay() && !CommonUtil.isEqual(pos.getAccountID(), account)) continue;
+      if (CommonUtil.isEqual(pos.getAccountID(), account) || groupAccount)
         list.add(pos);
     }
     if (CommonUtil.isEmpty(list)) return null;
     // When more than one position matches, a warning is logged and the first match in list order
     // is returned.
-    if (list.size() > 1) CommonUtil.log.warning("PositionDirectory::findByInstrument() multiple positions found for: " + 
+    if (list.size() > 1) CommonUtil.logger.warning("PositionDirectory::findByInstrument() multiple positions found for: " + 
         instrument.getKey() + " acct: " + account);
     return list.get(0);
   }
@@ -555,7 +555,7 @@ public class PositionDirectory
       for (int i = 0; i < all.size(); i++)
       {
         Position p = (Position) all.get(i);
-        if (p.isOpen() && CommonUtil.equal(acctId, p.getAccountID()))
+        if (p.isOpen() && CommonUtil.isEqual(acctId, p.getAccountID()))
           list.add(p);
       }
     }
@@ -565,7 +565,7 @@ public class PositionDirectory
       for (int i = 0; i < positions.size(); i++)
       {
         Position p = (Position) positions.get(i);
-        if (!contains(list, p) && p.isOpen() && CommonUtil.equal(acctId, p.getAccountID()))
+        if (!contains(list, p) && p.isOpen() && CommonUtil.isEqual(acctId, p.getAccountID()))
           list.add(p);
       }
     }
@@ -700,7 +700,7 @@ public class PositionDirectory
       boolean remove = true;
       for (Position pos2 : (List<Position>) newPositions)
       {
-        if (CommonUtil.equal(pos2.getId(), pos.getId()))
+        if (CommonUtil.isEqual(pos2.getId(), pos.getId()))
         {
           remove = false;
           break; 
@@ -752,7 +752,7 @@ public class PositionDirectory
   {
     if (CommonUtil.isBlank(account) || CommonUtil.isEmpty(accounts)) return false;
     for (Account account2 : (List<Account>)accounts)
-      if (CommonUtil.equal(account2.getLeadAccount().getAccountID(), account)) return true;
+      if (CommonUtil.isEqual(account2.getLeadAccount().getAccountID(), account)) return true;
     return false;
   }
 
@@ -862,7 +862,7 @@ public class PositionDirectory
           List<Position> items = itemList.getItems();
           for (Position item : items)
           {
-            if (item == pos || CommonUtil.equal(item.getId(), pos.getId()))
+            if (item == pos || CommonUtil.isEqual(item.getId(), pos.getId()))
               itemList.remove(pos);
           }
         }
@@ -993,7 +993,7 @@ public class PositionDirectory
       {
         // Any other object with the same id is replaced, so each id appears only once per
         // instrument.
-        if (CommonUtil.equal(item.getId(), order.getId()) && item != order)
+        if (CommonUtil.isEqual(item.getId(), order.getId()) && item != order)
           list.remove(item);
       }
       if (!contains(list.getItems(), order)) // Add only if not already present.
@@ -1007,7 +1007,7 @@ public class PositionDirectory
     for (int i = 0; i < list.size(); i++)
     {
       Position order2 = (Position) list.get(i);
-      if (CommonUtil.equal(order2.getId(), order.getId()))
+      if (CommonUtil.isEqual(order2.getId(), order.getId()))
         return true;
     }
     return false;

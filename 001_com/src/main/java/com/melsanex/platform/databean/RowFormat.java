@@ -2,8 +2,8 @@ package com.melsanex.platform.databean;
 
 import com.melsanex.common.CommonUtil;
 import com.melsanex.common.ui.UIUtil;
-import com.melsanex.common.util.NVPSerializable;
-import com.melsanex.common.util.PublicCloneable;
+import com.melsanex.common.util.Persistable;
+import com.melsanex.common.util.Copyable;
 
 import java.awt.Font;
 import java.util.List;
@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * Can be configured to 'stripe' or follow the table's default row stripe format (alternate row
  * colors to improve clarity).
  */
-public class RowFormat implements NVPSerializable, PublicCloneable
+public class RowFormat implements Persistable, Copyable
 {
   private boolean stripe = true;
   private String key;

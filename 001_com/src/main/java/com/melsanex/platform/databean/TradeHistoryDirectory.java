@@ -52,7 +52,7 @@ public class TradeHistoryDirectory {
 			writer.flush();
 			writer.close();
 			t = System.currentTimeMillis() - t;
-			CommonUtil.log.info("TradeHistoryDirectory::write() wrote: " + records.size() + " records elapsed time: " + t + " ms");
+			CommonUtil.logger.info("TradeHistoryDirectory::write() wrote: " + records.size() + " records elapsed time: " + t + " ms");
 		}
 		catch (Exception e) {
 			e.printStackTrace();
@@ -115,7 +115,7 @@ public class TradeHistoryDirectory {
 				e.printStackTrace();
 			}
 			t = System.currentTimeMillis() - t;
-			CommonUtil.log.info("TradeHistoryDirectory::read() read: " + tmp.size() + " records elapsed time: " + t + " ms");
+			CommonUtil.logger.info("TradeHistoryDirectory::read() read: " + tmp.size() + " records elapsed time: " + t + " ms");
 			unsavedChanges = false;
 		}
 		// Every loaded record is registered here, including replay records, without the duplicate
@@ -131,14 +131,14 @@ public class TradeHistoryDirectory {
 
 	public static synchronized TradeHistory register(MWInstrument inst, String tradeId, String parentId, String accountId, String userId, String posId, String orderId, long time, String exch, OrderAction action, float qty, float price, double comm, boolean replay, double pnl, double plFifo) {
 		if (inst == null) {
-			CommonUtil.log.severe("TradeHistoryDirectory::register() instrument is null! orderId: " + orderId);
+			CommonUtil.logger.severe("TradeHistoryDirectory::register() instrument is null! orderId: " + orderId);
 			return null;
 		}
 		// A trade id already known for the same lead account and a related instrument returns the
 		// existing record and creates no new one.
 		TradeHistory tradeHistory = find(inst, accountId, tradeId);
 		if (tradeHistory != null) {
-			CommonUtil.log.warning("TradeHistoryDirectory::register() already registered (1)! " + tradeId);
+			CommonUtil.logger.warning("TradeHistoryDirectory::register() already registered (1)! " + tradeId);
 			return tradeHistory;
 		}
 		// The constructor takes pnl before comm, which is the reverse of this method's parameter
@@ -148,7 +148,7 @@ public class TradeHistoryDirectory {
 		registerNoCreate(tradeHistory);
 		// The other records of the same position are refreshed because the set of records for that
 		// position has just changed.
-		if (!CommonUtil.isNullOrEmpty(posId)) {
+		if (!CommonUtil.isEmpty(posId)) {
 			for (TradeHistory posTh : getByPosition(posId)) {
 				posTh.updateInfo();
 			}
@@ -162,13 +162,13 @@ public class TradeHistoryDirectory {
 	 */
 	static synchronized TradeHistory register(String tradeId, String parentId, MWOrder order, boolean replay, float qty, float prc, double pnl) {
 		if (order.getAcctInstrument() == null) {
-			CommonUtil.log.severe("TradeHistory::register() order instrument is null! " + order);
+			CommonUtil.logger.severe("TradeHistory::register() order instrument is null! " + order);
 			return null;
 		}
 
 		TradeHistory tradeHistory = find(order.getAcctInstrument(), order.getAccountID(), tradeId);
 		if (tradeHistory != null) {
-			CommonUtil.log.warning("TradeHistoryDirectory::register() already registered (2)! " + tradeId);
+			CommonUtil.logger.warning("TradeHistoryDirectory::register() already registered (2)! " + tradeId);
 			return tradeHistory;
 		}
 		long time = order.getLastFillTime();
@@ -232,7 +232,7 @@ public class TradeHistoryDirectory {
 		for (TradeHistory rec : records) {
 			rec.updateInfo();
 		}
-		for (TradeHistoryListener listener : listeners.getList()) {
+		for (TradeHistoryListener listener : listeners.getItems()) {
 			// A failing listener is logged and does not stop the others; the other notify methods
 			// follow the same rule.
 			try {
@@ -267,7 +267,7 @@ public class TradeHistoryDirectory {
 				if (thb.getMWInstrument() != null) thb.getMWInstrument().addListener(instrListener);
 				// Records without a position id stop here, after being added to `allActive` and
 				// the instrument listener.
-				if (CommonUtil.isNullOrEmpty(thb.getPositionId())) return;
+				if (CommonUtil.isEmpty(thb.getPositionId())) return;
 				List<TradeHistory> list = positionID2History.get(thb.getPositionId());
 				if (list == null) {
 					list = new ArrayList<>();
@@ -326,7 +326,7 @@ public class TradeHistoryDirectory {
 		synchronized (all) {
 			list = new ArrayList<>();
 			for (TradeHistory th : all) {
-				if (CommonUtil.isNullOrEmpty(userId) || CommonUtil.isEqual(th.getUserId(), userId)) list.add(th);
+				if (CommonUtil.isEmpty(userId) || CommonUtil.isEqual(th.getUserId(), userId)) list.add(th);
 			}
 		}
 		return list;
@@ -366,7 +366,7 @@ public class TradeHistoryDirectory {
 		MWInstrument acctInst = inst.getAcctInstrument(act);
 		List<TradeHistory> list = new ArrayList<>();
 		for (TradeHistory th : input) {
-			if ((act == null || act.isAccount(th.getAccountId())) && CommonUtil.isEqualToAny(th.getMWInstrument(), new Object[] {acctInst, inst})) list.add(th);
+			if ((act == null || act.isAccount(th.getAccountId())) && CommonUtil.isOneOf(th.getMWInstrument(), new Object[] {acctInst, inst})) list.add(th);
 		}
 		return list;
 	}
@@ -404,7 +404,7 @@ public class TradeHistoryDirectory {
 
 	public static void clearByUserId(String userId) {
 		// Unlike loadByUserId, a null or empty user id clears nothing.
-		if (CommonUtil.isNullOrEmpty(userId)) return;
+		if (CommonUtil.isEmpty(userId)) return;
 		synchronized (allActive) {
 			for (TradeHistory th : new ArrayList<>(allActive)) {
 				if (CommonUtil.isEqual(th.getUserId(), userId)) {
@@ -528,7 +528,7 @@ public class TradeHistoryDirectory {
 	}
 
 	public static void notifyUpdated() {
-		for (TradeHistoryListener listener : listeners.getList()) {
+		for (TradeHistoryListener listener : listeners.getItems()) {
 			try {
 				listener.tradesUpdated();
 			}
@@ -540,7 +540,7 @@ public class TradeHistoryDirectory {
 
 	private static void notifyCreated(TradeHistory th) {
 		if (th == null) return;
-		for (TradeHistoryListener listener : listeners.getList()) {
+		for (TradeHistoryListener listener : listeners.getItems()) {
 			try {
 				listener.tradeCreated(th);
 			}
@@ -552,7 +552,7 @@ public class TradeHistoryDirectory {
 
 	private static void notifyCleared(Account act) {
 		if (act != null) act = act.getLeadAccount();
-		for (TradeHistoryListener listener : listeners.getList()) {
+		for (TradeHistoryListener listener : listeners.getItems()) {
 			try {
 				listener.tradesClearedForAccount(act);
 			}
@@ -563,7 +563,7 @@ public class TradeHistoryDirectory {
 	}
 
 	private static void notifyCleared(String userId) {
-		for (TradeHistoryListener listener : listeners.getList()) {
+		for (TradeHistoryListener listener : listeners.getItems()) {
 			try {
 				listener.tradesClearedForUser(userId);
 			}
@@ -574,7 +574,7 @@ public class TradeHistoryDirectory {
 	}
 
 	private static void notifyCleared() {
-		for (TradeHistoryListener listener : listeners.getList()) {
+		for (TradeHistoryListener listener : listeners.getItems()) {
 			try {
 				listener.allTradesCleared();
 			}

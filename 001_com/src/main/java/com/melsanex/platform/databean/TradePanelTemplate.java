@@ -69,7 +69,7 @@ public class TradePanelTemplate extends Settings {
 		File f = Workspace.findFile("trade_panel_templates");
 		if (f != null && f.exists()) {
 			String json = CommonUtil.readFile(f);
-			if (CommonUtil.isNullOrEmpty(json)) return;
+			if (CommonUtil.isEmpty(json)) return;
 			try {
 				List<TradePanelTemplate> tmp = new ArrayList<>();
 				for (JSONObject json2 : new JSONArray(json).asObjList()) {
@@ -85,7 +85,7 @@ public class TradePanelTemplate extends Settings {
 
 	public static void saveAll() {
 		File f = new File(Workspace.findDir("trade_panel_templates"), "trade_panel_templates.json");
-		CommonUtil.saveFile(f, write());
+		CommonUtil.writeFile(f, write());
 	}
 	public static void saveAll(File dir) {
 		File f = new File(dir, "trade_panel_templates.json");
@@ -93,7 +93,7 @@ public class TradePanelTemplate extends Settings {
 	}
 	private static String write() {
 		JsonWriter writer = new JsonWriter();
-		return writer.toJson(all.getList());
+		return writer.toJson(all.getItems());
 	}
 	public static void export(TradePanelTemplate t, File file) {
 		CommonUtil.writeFile(file, t.toJSON());
@@ -108,6 +108,6 @@ public class TradePanelTemplate extends Settings {
 		all.clear();
 	}
 	public static List<TradePanelTemplate> getAll() {
-		return all.getList();
+		return all.getItems();
 	}
 }

@@ -139,7 +139,7 @@ public class AppServices
       req.setLocation(info.getLocation());
       req.setConnectionType(info.getConnectionType());
       try { if (c.connect(req, true)) listener.connected(c); }
-      catch (MWException e) { CommonUtil.log.warning("AppServices::connect() " + c + ": " + e.getMessage()); }
+      catch (MWException e) { CommonUtil.logger.warning("AppServices::connect() " + c + ": " + e.getMessage()); }
     }
   }
 
@@ -169,6 +169,13 @@ public class AppServices
 
   public static void setQuitting(boolean b) { quitting = b; }
   public static void setExiting(boolean b) { exiting = b; }
+  public static boolean isQuitting() { return quitting; }
+
+  /** Asks every connected service to load its accounts again. */
+  public static void reloadAccounts() { for (TradingService s : ServiceManager.getServices()) s.refreshAccountData(); }
+  /** Balances come with the accounts. */
+  public static void reloadBalances() { reloadAccounts(); }
+  public static void reloadPositions() { for (TradingService s : ServiceManager.getServices()) s.requestPositions(); }
   public static boolean isShuttingDown() { return shuttingDown || exiting; }
 
   /** Disconnects every service. */
@@ -497,7 +504,7 @@ public class AppServices
       if (s == null) throw new MWException(com.melsanex.platform.common.ErrorCode.E_CONNECTION_FAILED, order.getAccountID());
       s.placeOrder(order);
     }
-    catch (MWException e) { CommonUtil.log.warning("AppServices::sendOrder() " + e.getMessage()); }
+    catch (MWException e) { CommonUtil.logger.warning("AppServices::sendOrder() " + e.getMessage()); }
   }
 
   public static void sendOrders(List orders, Object notifier) { for (Object o : orders) sendOrder((MWOrder)o, notifier); }
@@ -513,7 +520,7 @@ public class AppServices
       if (s != null && s.getContext().supportsOcoOrders()) s.placeOcaOrders(orders);
       else sendOrders(orders, window);
     }
-    catch (MWException e) { CommonUtil.log.warning("AppServices::submitWithWindow() " + e.getMessage()); }
+    catch (MWException e) { CommonUtil.logger.warning("AppServices::submitWithWindow() " + e.getMessage()); }
   }
 
   /** Sends the entry with its stop and target; they go as one bracket where the service holds them. */
@@ -530,7 +537,7 @@ public class AppServices
   {
     TradingService s = service(order.getAccount());
     try { if (s != null) s.modifyOrder(order); }
-    catch (MWException e) { CommonUtil.log.warning("AppServices::modifyOrder() " + e.getMessage()); }
+    catch (MWException e) { CommonUtil.logger.warning("AppServices::modifyOrder() " + e.getMessage()); }
   }
 
   public static void modifyOrders(List orders) { for (Object o : orders) modifyOrder((MWOrder)o, null); }

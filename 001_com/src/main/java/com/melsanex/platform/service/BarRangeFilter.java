@@ -51,7 +51,7 @@ class BarRangeFilter implements BarOperation
     if (tradingHoursOnly && !instrument.isInsideTradingHours(startTime + 1000, extendedHours, false) && !instrument.isInsideTradingHours(bar.getEndTime() - 1000, extendedHours, false)) return;
     // Bars starting more than five minutes past the current time are logged and dropped.
     if (bar.getStartTime() > AppServices.currentTime() + 5 * 60000L) {
-      CommonUtil.log.warning("HistData::_getData() bar start time is in the future: " + bar);
+      CommonUtil.logger.warning("HistData::_getData() bar start time is in the future: " + bar);
       return;
     }
     

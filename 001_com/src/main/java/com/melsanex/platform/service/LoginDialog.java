@@ -1,7 +1,7 @@
 package com.melsanex.platform.service;
 
 import com.melsanex.common.AsyncRunner;
-import com.melsanex.common.Choice;
+import com.melsanex.common.LabeledValue;
 import com.melsanex.common.CommonUtil;
 import com.melsanex.common.Enums.Icon;
 import com.melsanex.common.MWException;
@@ -380,7 +380,7 @@ public class LoginDialog extends BaseDialog
    */
   public String getServer()
   {
-    return serverCombo == null ? null : CommonUtil.asString(((Choice)serverCombo.getValue()).getValue());
+    return serverCombo == null ? null : CommonUtil.asString(((LabeledValue)serverCombo.getValue()).getValue());
   }
 
   public String getSystem()
@@ -395,7 +395,7 @@ public class LoginDialog extends BaseDialog
 
   public Object getConnectionType()
   {
-    return connectionTypeCombo == null ? null : ((Choice)connectionTypeCombo.getValue()).getValue();
+    return connectionTypeCombo == null ? null : ((LabeledValue)connectionTypeCombo.getValue()).getValue();
   }
 
   public boolean isOfflineMode()

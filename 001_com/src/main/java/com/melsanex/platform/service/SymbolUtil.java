@@ -10,7 +10,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import com.melsanex.common.SymbolEntry;
+import com.melsanex.common.LabeledValue;
 import com.melsanex.platform.common.Enums.FuturesCategory;
 import com.melsanex.platform.common.Enums.InstrumentType;
 import com.melsanex.platform.common.Enums.ServiceType;
@@ -232,7 +232,7 @@ public class SymbolUtil {
   public static boolean isRootSymbolForService(String symbol, ServiceType sourceType) {
     // The symbol is trimmed and uppercased, so suffix tests ignore case. A null symbol is treated
     // as empty and never matches.
-    symbol = CommonUtil.nullToEmpty(symbol).trim().toUpperCase();
+    symbol = CommonUtil.nonNull(symbol).trim().toUpperCase();
     if(sourceType != null) {
       switch (sourceType) {
         case IQFEED:
@@ -507,7 +507,7 @@ public class SymbolUtil {
     {
       // The expiry year is taken in the platform's default zone, so an expiry near a year boundary
       // follows that zone.
-      int year = CommonUtil.getYear(CommonUtil.defaultZone, expiry);
+      int year = CommonUtil.getYear(CommonUtil.DEFAULT_TZ, expiry);
       String monthCode = getExpiryCode(rawSymbol, root, expiry);
       if (toService == ServiceType.IQFEED) {
         // Only the first row whose column 0 equals root is used. If no row matches, execution
@@ -547,7 +547,7 @@ public class SymbolUtil {
           List mapping = (List)it.next();
           // Rows shorter than the column are skipped. A stored root matches with no prefix, an "@"
           // prefix or a "/" prefix, so "ES", "@ES" and "/ES" all match root "ES".
-          if ((mapping.size() > index) && (CommonUtil.equalsAny((String)mapping.get(index), new String[] { root, "@" + root, "/" + root })))
+          if ((mapping.size() > index) && (CommonUtil.isOneOf((String)mapping.get(index), new String[] { root, "@" + root, "/" + root })))
           {
             root = (String)mapping.get(0);
           }
@@ -563,7 +563,7 @@ public class SymbolUtil {
         if (cs != null) {
           MWInstrument instrument = MWInstrument.get(cs.getSymbol(), cs.getExchange(), ServiceType.IB);
           if (instrument == null) {
-            CommonUtil.log.info("SymbolUtil.convertSymbol() creating IB contract: " + cs.getSymbol());
+            CommonUtil.logger.info("SymbolUtil.convertSymbol() creating IB contract: " + cs.getSymbol());
             instrument = cs.resolveInstrument(ServiceType.IB);
 
             MWInstrument.createAndRegister(instrument);
@@ -742,7 +742,7 @@ public class SymbolUtil {
 
       // This is the two-digit year, with no zero padding. A 2024 expiry appends 24, so root "ES"
       // with month code "H" becomes "ESH24". A 2005 expiry appends 5.
-      int monthExpiry = CommonUtil.yearOf(expiry) % 100;
+      int monthExpiry = CommonUtil.getYear(expiry) % 100;
       return root +(getExpiryCode(rawSymbol, root, expiry)) + monthExpiry;
     }
     // These index mappings apply only when the symbol comes from IB. Unlisted indexes get the
@@ -798,7 +798,7 @@ public class SymbolUtil {
    */
   private static String monthCode(String symbol, Date date) {
     if (date == null) return "";
-    return mapToMicroRoot(symbol, CommonUtil.formatDate(CommonUtil.DATE_FORMAT, date));
+    return mapToMicroRoot(symbol, CommonUtil.formatDate(date, CommonUtil.DATE_FORMAT));
   }
 
   /**
@@ -1154,7 +1154,7 @@ public class SymbolUtil {
 
     // Anything not exactly six characters is logged and gets the default tick, not an error.
     if (symbol.length() != 6) {
-      CommonUtil.LOG.warning("SymbolUtil::getFOREXMinTick() invalid symbol: " + orig + " sym<" + symbol + ">");
+      CommonUtil.logger.warning("SymbolUtil::getFOREXMinTick() invalid symbol: " + orig + " sym<" + symbol + ">");
       return 0.00001;
     }
 
@@ -1787,7 +1787,7 @@ public class SymbolUtil {
           // The month letter comes from the code itself when it has one, otherwise from the expiry
           // date.
           quoteSymbol += getExpiryCode(instr.getSymbol(), sym, expDate);
-          quoteSymbol += formatYearCode(CommonUtil.getYear(CommonUtil.TIME_ZONE, expDate), true);
+          quoteSymbol += formatYearCode(CommonUtil.getYear(CommonUtil.DEFAULT_TZ, expDate), true);
         }
       }
       return quoteSymbol;
@@ -1808,39 +1808,39 @@ public class SymbolUtil {
       // "$", "." and "@" are removed before matching, so "$SPX.X" becomes "SPXX" and maps to
       // "$SPX_X". The result is uppercased after sanitizeSymbol, so matching ignores case.
       String symbol = sanitizeSymbol(CommonUtil.replace(CommonUtil.replace(CommonUtil.replace(instrument.getSymbol(), "$", ""), ".", ""), "@", "")).toUpperCase();
-      if (CommonUtil.equalsAny(symbol, new String[] { "INX", "SPXX", "SPXXO", "SPX", "ISPX" }))
+      if (CommonUtil.isOneOf(symbol, new String[] { "INX", "SPXX", "SPXXO", "SPX", "ISPX" }))
         return "$SPX_X";
-      if (CommonUtil.equalsAny(symbol, new String[] { "COMP", "IXIC", "ICOMP", "COMPX", "NASX", "COMPQ", "COMPXX" }))
+      if (CommonUtil.isOneOf(symbol, new String[] { "COMP", "IXIC", "ICOMP", "COMPX", "NASX", "COMPQ", "COMPXX" }))
         return "$COMPX";
-      if (CommonUtil.equalsAny(symbol, new String[] { "NDX", "NDXX", "IUXX" }))
+      if (CommonUtil.isOneOf(symbol, new String[] { "NDX", "NDXX", "IUXX" }))
         return "$NDX_X";
-      if (CommonUtil.equalsAny(symbol, new String[] { "RUTX", "RUT" }))
+      if (CommonUtil.isOneOf(symbol, new String[] { "RUTX", "RUT" }))
         return "$RUT_X";
-      if (CommonUtil.equalsAny(symbol, new String[] { "RUAX", "RUA" }))
+      if (CommonUtil.isOneOf(symbol, new String[] { "RUAX", "RUA" }))
         return "$RUA_X";
-      if (CommonUtil.equalsAny(symbol, new String[] { "INDUX", "DJI", "DJX", "INDU", "DOWI" }))
+      if (CommonUtil.isOneOf(symbol, new String[] { "INDUX", "DJI", "DJX", "INDU", "DOWI" }))
         return "$DJI";
-      if (CommonUtil.equalsAny(symbol, new String[] { "DAX", "DAXX", "GDAXI" }))
+      if (CommonUtil.isOneOf(symbol, new String[] { "DAX", "DAXX", "GDAXI" }))
         return "$DAX";
-      if (CommonUtil.equalsAny(symbol, new String[] { "TNXXO", "TNXX", "TNX" }))
+      if (CommonUtil.isOneOf(symbol, new String[] { "TNXXO", "TNXX", "TNX" }))
         return "$TNX_X";
-      if (CommonUtil.equalsAny(symbol, new String[] { "TYXXO", "TYXX", "TYX" }))
+      if (CommonUtil.isOneOf(symbol, new String[] { "TYXXO", "TYXX", "TYX" }))
         return "$TYX_X";
-      if (CommonUtil.equalsAny(symbol, new String[] { "FVXXO", "FVXX", "FVX" }))
+      if (CommonUtil.isOneOf(symbol, new String[] { "FVXXO", "FVXX", "FVX" }))
         return "$FVX_X";
-      if (CommonUtil.equalsAny(symbol, new String[] { "VIXXO", "VIXX", "VIX" }))
+      if (CommonUtil.isOneOf(symbol, new String[] { "VIXXO", "VIXX", "VIX" }))
         return "$VIX_X";
-      if (CommonUtil.equalsAny(symbol, new String[] { "VXNX", "VXN", "VOLNDX", "VXNXO" }))
+      if (CommonUtil.isOneOf(symbol, new String[] { "VXNX", "VXN", "VOLNDX", "VXNXO" }))
         return "$VXN_X";
-      if (CommonUtil.equalsAny(symbol, new String[] { "IRXX", "IRX", "IRXXO" }))
+      if (CommonUtil.isOneOf(symbol, new String[] { "IRXX", "IRX", "IRXXO" }))
         return "$IRX_X";
-      if (CommonUtil.equalsAny(symbol, new String[] { "DJT", "DJTTRX", "TRAN", "DOWT", "DTX" }))
+      if (CommonUtil.isOneOf(symbol, new String[] { "DJT", "DJTTRX", "TRAN", "DOWT", "DTX" }))
         return "$DJT";
-      if (CommonUtil.equalsAny(symbol, new String[] { "DJU", "DOWU", "UTIL", "UTILX" }))
+      if (CommonUtil.isOneOf(symbol, new String[] { "DJU", "DOWU", "UTIL", "UTILX" }))
         return "$DJU";
-      if (CommonUtil.equalsAny(symbol, new String[] { "SOXX", "SOX", "SXX" }))
+      if (CommonUtil.isOneOf(symbol, new String[] { "SOXX", "SOX", "SXX" }))
         return "$SOX_X";
-      if (CommonUtil.equalsAny(symbol, new String[] { "PSE" }))
+      if (CommonUtil.isOneOf(symbol, new String[] { "PSE" }))
         return "$PSE";
       // An index outside these groups yields null, not its raw symbol, so callers must handle
       // null.
@@ -1861,37 +1861,37 @@ public class SymbolUtil {
       // Uses the same alias groups as getTdaSymbol but returns IQFeed forms. "PSE" has no IQFeed
       // mapping and yields null.
       String symbol = sanitizeSymbol(CommonUtil.replace(CommonUtil.replace(CommonUtil.replace(instrument.getSymbol(), "$", ""), ".", ""), "@", "")).toUpperCase();
-      if (CommonUtil.equalsAny(symbol, new String[] { "INX", "SPXX", "SPXXO", "SPX", "ISPX" }))
+      if (CommonUtil.isOneOf(symbol, new String[] { "INX", "SPXX", "SPXXO", "SPX", "ISPX" }))
         return "SPXXO";
-      if (CommonUtil.equalsAny(symbol, new String[] { "COMP", "IXIC", "ICOMP", "COMPX", "NASX", "COMPQ", "COMPXX" }))
+      if (CommonUtil.isOneOf(symbol, new String[] { "COMP", "IXIC", "ICOMP", "COMPX", "NASX", "COMPQ", "COMPXX" }))
         return "COMPXX";
-      if (CommonUtil.equalsAny(symbol, new String[] { "NDX", "NDXX", "IUXX" }))
+      if (CommonUtil.isOneOf(symbol, new String[] { "NDX", "NDXX", "IUXX" }))
         return "NDXX";
-      if (CommonUtil.equalsAny(symbol, new String[] { "RUTX", "RUT" }))
+      if (CommonUtil.isOneOf(symbol, new String[] { "RUTX", "RUT" }))
         return "RUTX";
-      if (CommonUtil.equalsAny(symbol, new String[] { "RUAX", "RUA" }))
+      if (CommonUtil.isOneOf(symbol, new String[] { "RUAX", "RUA" }))
         return "RUAX";
-      if (CommonUtil.equalsAny(symbol, new String[] { "INDUX", "DJI", "DJX", "INDU", "DOWI" }))
+      if (CommonUtil.isOneOf(symbol, new String[] { "INDUX", "DJI", "DJX", "INDU", "DOWI" }))
         return "INDUX";
-      if (CommonUtil.equalsAny(symbol, new String[] { "DAX", "DAXX", "GDAXI" }))
+      if (CommonUtil.isOneOf(symbol, new String[] { "DAX", "DAXX", "GDAXI" }))
         return "DAXX";
-      if (CommonUtil.equalsAny(symbol, new String[] { "TNXXO", "TNXX", "TNX" }))
+      if (CommonUtil.isOneOf(symbol, new String[] { "TNXXO", "TNXX", "TNX" }))
         return "TNXXO";
-      if (CommonUtil.equalsAny(symbol, new String[] { "TYXXO", "TYXX", "TYX" }))
+      if (CommonUtil.isOneOf(symbol, new String[] { "TYXXO", "TYXX", "TYX" }))
         return "TYXXO";
-      if (CommonUtil.equalsAny(symbol, new String[] { "FVXXO", "FVXX", "FVX" }))
+      if (CommonUtil.isOneOf(symbol, new String[] { "FVXXO", "FVXX", "FVX" }))
         return "FVXXO";
-      if (CommonUtil.equalsAny(symbol, new String[] { "VIXXO", "VIXX", "VIX" }))
+      if (CommonUtil.isOneOf(symbol, new String[] { "VIXXO", "VIXX", "VIX" }))
         return "VIXXO";
-      if (CommonUtil.equalsAny(symbol, new String[] { "VXNX", "VXN", "VOLNDX", "VXNXO" }))
+      if (CommonUtil.isOneOf(symbol, new String[] { "VXNX", "VXN", "VOLNDX", "VXNXO" }))
         return "VXNXO";
-      if (CommonUtil.equalsAny(symbol, new String[] { "IRXX", "IRX", "IRXXO" }))
+      if (CommonUtil.isOneOf(symbol, new String[] { "IRXX", "IRX", "IRXXO" }))
         return "IRXXO";
-      if (CommonUtil.equalsAny(symbol, new String[] { "DJT", "DJTTRX", "TRAN", "DOWT", "DTX" }))
+      if (CommonUtil.isOneOf(symbol, new String[] { "DJT", "DJTTRX", "TRAN", "DOWT", "DTX" }))
         return "DJTTRX";
-      if (CommonUtil.equalsAny(symbol, new String[] { "DJU", "DOWU", "UTIL", "UTILX" }))
+      if (CommonUtil.isOneOf(symbol, new String[] { "DJU", "DOWU", "UTIL", "UTILX" }))
         return "UTILX";
-      if (CommonUtil.equalsAny(symbol, new String[] { "SOXX", "SOX", "SXX" }))
+      if (CommonUtil.isOneOf(symbol, new String[] { "SOXX", "SOX", "SXX" }))
         return "SOXX";
       return null;
     }
@@ -1952,7 +1952,7 @@ public class SymbolUtil {
     // search the current year and the following nine
     for (int j = 0; j < 10; j++) {
       for (ContractSettings contract : (List<ContractSettings>)series.getContracts(year, serviceType))
-        if (CommonUtil.safeEquals(contract.getSymbol(), contractSymbol))
+        if (CommonUtil.isEqual(contract.getSymbol(), contractSymbol))
           return contract.getExpiration();
       year++;
     }
@@ -2254,7 +2254,7 @@ public class SymbolUtil {
     for (ContractSettings contract : (List<ContractSettings>)contracts) {
       // The first contract with a matching month code is formatted and returned. If none matches,
       // this logs and returns null.
-      if (CommonUtil.safeEquals(monthCode, contract.getMonthCode())) {
+      if (CommonUtil.isEqual(monthCode, contract.getMonthCode())) {
         formatContractName(contract, root, year);
         return contract;
       }
@@ -2270,15 +2270,15 @@ public class SymbolUtil {
     // Padding puts the month at the same column for two- and three-letter roots: "YM" plus three
     // spaces and "MYM" plus two spaces are both 5 characters. Only listed roots are changed; other
     // contracts keep their local symbol.
-    if (CommonUtil.equalsAny(symbol, new String[] { "YM", "ZB", "ZC", "ZF", "ZN", "ZO", "ZL", "ZR", "ZW", "ZS", "ZT", "UB", "TN", "XC", "XW", "XK" }))
+    if (CommonUtil.isOneOf(symbol, new String[] { "YM", "ZB", "ZC", "ZF", "ZN", "ZO", "ZL", "ZR", "ZW", "ZS", "ZT", "UB", "TN", "XC", "XW", "XK" }))
       contract.setLocalSymbol(symbol + "   " + CommonUtil.formatDate(contract.getExpiration(), "MMM yy").toUpperCase());
 
-    if (CommonUtil.equalsAny(symbol, new String[] { "MYM" }))
+    if (CommonUtil.isOneOf(symbol, new String[] { "MYM" }))
       contract.setLocalSymbol(symbol + "  " + CommonUtil.formatDate(contract.getExpiration(), "MMM yy").toUpperCase());
 
     // The SMO local symbol is "SMOSME", then the contract's month code, then formatYearCode(year,
     // false).
-    if (CommonUtil.equalsAny(symbol, new String[] { "SMO" }))
+    if (CommonUtil.isOneOf(symbol, new String[] { "SMO" }))
       contract.setLocalSymbol("SMOSME" + contract.getMonthCode() + formatYearCode(year, false));
   }
 
@@ -3019,7 +3019,7 @@ public class SymbolUtil {
 		if (serviceType != null && serviceType.isCQG())
 			symbol = normalizeSymbol(symbol);
 		List<MWInstrument> contracts = getFutureContracts(symbol, serviceType);
-		if (!CommonUtil.isNullOrEmpty(contracts)) {
+		if (!CommonUtil.isEmpty(contracts)) {
 			MWInstrument retVal = contracts.get(0);
 			if (contracts.size() == 0)
 				return retVal;
@@ -3082,14 +3082,14 @@ public class SymbolUtil {
   }
 
   private static List<MWInstrument> getFutureContracts(String root, Enums.ServiceType type) {
-    List<MWInstrument> results = CommonUtil.listOf(new MWInstrument[0]);
+    List<MWInstrument> results = CommonUtil.toList(new MWInstrument[0]);
     List<String> letters = synchronizedCache.get(root);
     for (MWInstrument instr : (List<MWInstrument>)MWInstrument.getAll()) {
       // The letter filter applies only when letters are registered for the root. For Rithmic
       // sources, an instrument whose symbol equals the bare root is excluded.
       if (instr.isFuture() && !instr.isExpiredStrict() && instr.getSourceType() == type
           && !isMappedFuture(instr) && instr.getExpiryDate() != null
-          && CommonUtil.equal(getUnderlyingOrSymbol(instr), root)
+          && CommonUtil.isEqual(getUnderlyingOrSymbol(instr), root)
           && (type == null || !type.isRithmic() || !instr.getSymbol().equals(root))
           && (CommonUtil.isEmpty(letters) || letters.contains(instr.getLetter()))
           && !results.contains(instr)) {
@@ -3111,7 +3111,7 @@ public class SymbolUtil {
           String alt = toAlternateSymbol(instr.getSymbol());
           MWInstrument duplicate = null;
           for (MWInstrument other : results) {
-            if (CommonUtil.equal(other.getSymbol().toUpperCase(), alt)) {
+            if (CommonUtil.isEqual(other.getSymbol().toUpperCase(), alt)) {
               duplicate = other;
               break;
             }
@@ -3140,7 +3140,7 @@ public class SymbolUtil {
         continue;
       boolean found = false;
       for (MWInstrument instr : results) {
-        if (CommonUtil.equal(settings.getSymbol(), instr.getSymbol())) {
+        if (CommonUtil.isEqual(settings.getSymbol(), instr.getSymbol())) {
           found = true;
           break;
         }
@@ -3171,7 +3171,7 @@ public class SymbolUtil {
     int day = SymbolUtil.parseExpiryYear(sym[2]);
     List<ContractSettings> contracts = getSymbolsForService(sym[0], type, day);
     for (ContractSettings contract : contracts) {
-      if (CommonUtil.equal(contract.getSymbol(), symbol)) {
+      if (CommonUtil.isEqual(contract.getSymbol(), symbol)) {
         instrument = contract.getInstrument();
         if (save)
           MWInstrument.create(instrument);
@@ -3242,7 +3242,7 @@ public class SymbolUtil {
     // index. When letters are registered for the root, later entries are skipped until an allowed
     // letter is found; running off the end leaves next null.
     while(idx < results.size() - 1) {
-      if (CommonUtil.equal(results.get(idx).getSymbol(), contract.getSymbol())) {
+      if (CommonUtil.isEqual(results.get(idx).getSymbol(), contract.getSymbol())) {
         next = results.get(++idx);
         if (!CommonUtil.isEmpty(cached)) {
           while(!cached.contains(next.getLetter())) {
@@ -3387,7 +3387,7 @@ public class SymbolUtil {
     ContractSeries series = cqgSymbols.get(symbol);
     List<ContractSettings> contracts = series.getContracts(day, Enums.ServiceType.CQG);
     for (ContractSettings settings : contracts) {
-      if (CommonUtil.equal(settings.getSymbol(), cqgSymbol))
+      if (CommonUtil.isEqual(settings.getSymbol(), cqgSymbol))
         return settings.resolveInstrument(Enums.ServiceType.CQG);
     }
     return null;
@@ -3514,7 +3514,7 @@ public class SymbolUtil {
     }
     if (!CommonUtil.isBlank(cqg))
       cqgSymbols.put(cqg, series.forService(Enums.ServiceType.CQG, cqg));
-    symbolMappings.add(CommonUtil.listOf(series.key, barserve, iq, oec, tk, brivato, cqg));
+    symbolMappings.add(CommonUtil.toList(series.key, barserve, iq, oec, tk, brivato, cqg));
   }
 
   /**
@@ -3530,9 +3530,9 @@ public class SymbolUtil {
    */
   static SimpleDateFormat dateCodeFormat = new SimpleDateFormat("yyMMdd");
   static {
-    // Pins date codes to CommonUtil.dateTimeZone, so the same instant yields the same code on
+    // Pins date codes to CommonUtil.NewYork, so the same instant yields the same code on
     // every machine.
-    dateCodeFormat.setTimeZone(CommonUtil.dateTimeZone);
+    dateCodeFormat.setTimeZone(CommonUtil.NewYork);
   }
 
   static {
@@ -3709,7 +3709,7 @@ public class SymbolUtil {
     // Expiry rule shared by CL and MCL. The month argument is 1-based, which is why Calendar.MONTH
     // is set to month - 1.
     ContractSpec crudeOilExpiry = (year, month) -> {
-      TimeZone tz = CommonUtil.exchangeTimeZone;
+      TimeZone tz = CommonUtil.CMEEnergy;
       // getInstance starts from the current time. The clear below zeroes every field, so the
       // millis compared next are always midnight of the 25th in the exchange zone, whenever this
       // runs.
@@ -3722,7 +3722,7 @@ public class SymbolUtil {
       // Contracts whose 25th falls on or after the cutoff always go back 4 trading days.
       int days = 4;
       // Trading days back from the 25th changed on 9-1-21
-      if (cal.getTimeInMillis() < CommonUtil.toMillis(CommonUtil.cutoffTimeZone, 1, 9, 2021)) {
+      if (cal.getTimeInMillis() < CommonUtil.toMillis(CommonUtil.CMEEnergy, 1, 9, 2021)) {
         // Before the cutoff the rule is 3 trading days back. It becomes 4 when the 25th itself is
         // a non-trading day in the exchange zone.
         days = 3;
@@ -3783,12 +3783,12 @@ public class SymbolUtil {
         else if (type == ServiceType.TRADE_STATION) syms = tradeStationSymbols;
         else if (type == ServiceType.BRIVATO) syms = brivatoSymbols;
         else syms = defaultSymbols;
-        List<SymbolEntry> entries = CommonUtil.newList();
+        List<LabeledValue> entries = CommonUtil.toList();
 
         // Each entry is labelled "key - displayName"; a key "ABC" with display name "Xyz" gives
         // "ABC - Xyz".
         for (String sym : syms.keySet()) {
-            entries.add(new SymbolEntry(sym+" - "+syms.get(sym).displayName, syms.get(sym)));
+            entries.add(new LabeledValue(sym+" - "+syms.get(sym).displayName, syms.get(sym)));
         }
         return entries;
     }
@@ -3826,7 +3826,7 @@ public class SymbolUtil {
     // Maps an exchange name to its market identifier code
     private static String toExchangeCode(String exchange) {
         // Null or empty input is returned as given.
-        if (CommonUtil.isNullOrEmpty(exchange)) return exchange;
+        if (CommonUtil.isEmpty(exchange)) return exchange;
         String e = exchange.toUpperCase();
         // Matching is case-insensitive; CME and GLOBEX share one code, as do NYMEX and ICEUS.
         switch (e) {

@@ -1,5 +1,6 @@
 package com.melsanex.common.util;
 
+import com.melsanex.common.MWException;
 import java.io.IOException;
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -10,7 +11,8 @@ import java.util.Map;
 
 /**
  * HTTP requests with java.net.http. The forms with a timeout answer with an HttpResponse whatever
- * the status; the short forms answer with the body and throw on a status other than 2xx.
+ * the status; the short forms answer with the body and throw on a status other than 2xx. A
+ * request that fails to reach the server throws an MWException.
  */
 public class HttpUtil {
   private static final int DEFAULT_TIMEOUT = 60000;
@@ -36,7 +38,7 @@ public class HttpUtil {
     return q.isEmpty() ? q : q.substring(1);
   }
 
-  private static HttpResponse send(String method, String url, Map<?, ?> headers, String body, String contentType, int timeoutMillis) throws IOException {
+  private static HttpResponse send(String method, String url, Map<?, ?> headers, String body, String contentType, int timeoutMillis) {
     HttpRequest.Builder b = HttpRequest.newBuilder(URI.create(url)).timeout(Duration.ofMillis(timeoutMillis > 0 ? timeoutMillis : DEFAULT_TIMEOUT));
     if (headers != null) for (Map.Entry<?, ?> e : headers.entrySet()) b.header(String.valueOf(e.getKey()), String.valueOf(e.getValue()));
     if (contentType != null) b.header("Content-Type", contentType);
@@ -44,15 +46,17 @@ public class HttpUtil {
     try {
       java.net.http.HttpResponse<String> r = client.send(b.build(), java.net.http.HttpResponse.BodyHandlers.ofString(StandardCharsets.UTF_8));
       return new HttpResponse(r.statusCode(), reason(r.statusCode()), r.body());
+    } catch (IOException e) {
+      throw new MWException(method + " " + url + ": " + e.getMessage());
     } catch (InterruptedException e) {
       Thread.currentThread().interrupt();
-      throw new IOException("Interrupted: " + method + " " + url, e);
+      throw new MWException("Interrupted: " + method + " " + url);
     }
   }
 
   /** The body of a 2xx answer; any other status throws. */
-  private static String bodyOf(HttpResponse r, String url) throws IOException {
-    if (!r.isSuccessful()) throw new IOException("HTTP " + r.getStatusCode() + " " + r.getMessage() + ": " + url);
+  private static String bodyOf(HttpResponse r, String url) {
+    if (!r.isSuccessful()) throw new MWException("HTTP " + r.getStatusCode() + " " + r.getMessage() + ": " + url);
     return r.getBody();
   }
 
@@ -73,29 +77,29 @@ public class HttpUtil {
     }
   }
 
-  public static HttpResponse get(String url, Map<?, ?> headers, Map<?, ?> query, int timeoutMillis) throws IOException {
+  public static HttpResponse get(String url, Map<?, ?> headers, Map<?, ?> query, int timeoutMillis) {
     return send("GET", appendQuery(url, query), headers, null, null, timeoutMillis);
   }
 
-  public static String get(String url, Map<?, ?> headers, Map<?, ?> query) throws IOException {
+  public static String get(String url, Map<?, ?> headers, Map<?, ?> query) {
     return bodyOf(get(url, headers, query, DEFAULT_TIMEOUT), url);
   }
 
-  public static HttpResponse post(String url, Map<?, ?> headers, String body, String contentType, int timeoutMillis) throws IOException {
+  public static HttpResponse post(String url, Map<?, ?> headers, String body, String contentType, int timeoutMillis) {
     return send("POST", url, headers, body, contentType, timeoutMillis);
   }
 
   /** Posts the parameters as a form. */
-  public static String post(String url, Map<?, ?> headers, Map<?, ?> params) throws IOException {
+  public static String post(String url, Map<?, ?> headers, Map<?, ?> params) {
     return bodyOf(post(url, headers, form(params), "application/x-www-form-urlencoded", DEFAULT_TIMEOUT), url);
   }
 
-  public static HttpResponse delete(String url, Map<?, ?> headers, Map<?, ?> query, int timeoutMillis) throws IOException {
+  public static HttpResponse delete(String url, Map<?, ?> headers, Map<?, ?> query, int timeoutMillis) {
     return send("DELETE", appendQuery(url, query), headers, null, null, timeoutMillis);
   }
 
   /** The body at the url. */
-  public static String download(String url) throws IOException {
+  public static String download(String url) {
     return get(url, null, null);
   }
 }

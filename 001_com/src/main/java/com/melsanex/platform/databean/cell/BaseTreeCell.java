@@ -153,7 +153,7 @@ public class BaseTreeCell extends TreeTableCell implements Destroyable, BaseProp
         if(formatRow!=null)  {
           row.setStyle(formatRow.getStyle());
           if(formatRow.getForeground()!=null) renderer.setTextColor(formatRow.getForeground());
-          else if(formatRow.getBackground()!=null) renderer.setTextColor(CommonUtil.toFxColor(formatRow.getBackground()));
+          else if(formatRow.getBackground()!=null) renderer.setTextColor(CommonUtil.getContrastColor(formatRow.getBackground()));
         } else row.setStyle(null);
 
         if(value==null || item==null) renderer.clear();

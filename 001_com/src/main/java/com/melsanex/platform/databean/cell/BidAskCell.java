@@ -102,7 +102,7 @@ public class BidAskCell extends DOMBaseCell {
         if(leftAlign) {
           for(DOMOrder og : mboOrds) dist[index++]=og.getQuantity();
         } else {
-          for(DOMOrder og : CommonUtil.reversed(mboOrds)) dist[index++]=og.getQuantity();
+          for(DOMOrder og : CommonUtil.reverse(mboOrds)) dist[index++]=og.getQuantity();
         }
         // A filter of 0 is used when MBO filtering is off.
         r.filter=settings.isMboFilterEnabled() ? settings.getMboFilter() : 0;

@@ -29,7 +29,7 @@ public class ChartButtonCell extends TableCell implements ConfigListener {
       if (graph != null && !graph.isDestroyed()) {
         AppWindow frame = graph.getPage().getWorkspace().getFrame();
         if (frame == null) {
-          CommonUtil.log.warning("ChartButtonCell() frame is null!");
+          CommonUtil.logger.warning("ChartButtonCell() frame is null!");
           return;
         }
         frame.showGraph(graph);
@@ -40,7 +40,7 @@ public class ChartButtonCell extends TableCell implements ConfigListener {
         frame.toFront();
       }
       else {
-        CommonUtil.log.warning("ChartButtonCell() graph is null!");
+        CommonUtil.logger.warning("ChartButtonCell() graph is null!");
       }
     });
 

@@ -85,7 +85,7 @@ public class DOMBaseCell extends BaseCell
     {
       row.setStyle(format.getStyle());
       if (format.getForeground()!=null) renderer.setTextColor(format.getForeground());
-      else if (format.getBackground()!=null) renderer.setTextColor(CommonUtil.contrastColor(format.getBackground()));
+      else if (format.getBackground()!=null) renderer.setTextColor(CommonUtil.getContrastColor(format.getBackground()));
     }
     else row.setStyle(null);
 

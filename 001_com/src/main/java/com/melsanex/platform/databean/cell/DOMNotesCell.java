@@ -82,7 +82,7 @@ public class DOMNotesCell extends DOMBaseCell implements ConfigListener {
     cr.setAlignment(((Align)row.getDOM().getSettings().get("notesAlign")).toPos());
     DOMNote note = row.getNotes();
     text = note == null ? null : note.getText();
-    cr.setText(CommonUtil.emptyIfNull(text));
+    cr.setText(CommonUtil.nonNull(text));
     // A note's own background takes precedence over the row background.
     Color bg = note == null ? null : note.getBGFX();
     if (bg == null)
@@ -98,7 +98,7 @@ public class DOMNotesCell extends DOMBaseCell implements ConfigListener {
       return;
     DOMPanel dom = row.getDOM();
     DOMNote note = row.getNotes();
-    String val = note == null ? "" : CommonUtil.emptyIfNull(note.getText());
+    String val = note == null ? "" : CommonUtil.nonNull(note.getText());
 
     DOMSettings settings = dom.getSettings();
     StackPane domNode = dom.getSceneNode();

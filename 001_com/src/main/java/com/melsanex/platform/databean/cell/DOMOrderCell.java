@@ -39,7 +39,7 @@ public class DOMOrderCell extends DOMBaseCell {
     OrderRenderer r = (OrderRenderer) renderer;
     r.setOrderHighlight(row.getOrderHighlight(), row.getHighlightQty());
 
-    if (CommonUtil.isNullOrEmpty(orders)) {
+    if (CommonUtil.isEmpty(orders)) {
       fillRowBg(row);
       r.setOrder(null);
       r.setText("");

@@ -925,7 +925,7 @@ public class DOMRow extends ObservableBean
     if (askChg3 || bidChg3) bidAskCount2Update = true;
     // With no data on either side the name is cleared, and it is flagged only if it was not
     // already empty.
-    if (bid == null && ask == null && !CommonUtil.isEmptyString(mmName))
+    if (bid == null && ask == null && !CommonUtil.isEmpty(mmName))
     {
       this.mmNameUpdate = true;
       this.mmName = "";
@@ -1089,7 +1089,7 @@ public class DOMRow extends ObservableBean
     if (askCountChg || bidCountChg) bidAskCountUpdate = true;
     if (bidChg2 || askChg2) bidAskSize2Update = true;
     if (askChg3 || bidChg3) bidAskCount2Update = true;
-    if (bid == null && ask == null && !CommonUtil.isEmptyString(mmName))
+    if (bid == null && ask == null && !CommonUtil.isEmpty(mmName))
     {
       this.mmNameUpdate = true;
       this.mmName = "";

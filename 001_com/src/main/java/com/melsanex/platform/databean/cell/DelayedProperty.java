@@ -3,7 +3,7 @@ package com.melsanex.platform.databean.cell;
 import app.bean.PropertyHolder;
 
 import com.melsanex.common.CommonUtil;
-import com.melsanex.common.util.ObjectList;
+import com.melsanex.common.util.ItemList;
 
 import java.beans.PropertyChangeEvent;
 import java.util.List;
@@ -41,7 +41,7 @@ public class DelayedProperty extends BaseProperty {
 		posted = false;
 	}
 	
-	static ObjectList all = new ObjectList();
+	static ItemList all = new ItemList();
 	private static boolean keepRunning = true;
 	
 	static {
@@ -49,7 +49,7 @@ public class DelayedProperty extends BaseProperty {
 		CommonUtil.startThread("DelayedProperty", () -> {
 			while (keepRunning) {
 				final long now = System.currentTimeMillis();
-				for (DelayedProperty p : (List<DelayedProperty>) all.toList()) {
+				for (DelayedProperty p : (List<DelayedProperty>) all.getItems()) {
 					if (p != null && !p.posted && (now - p.lastUpdate) > 1500) {
 						UIUpdater.postAndReplace(p);
 						p.posted = true;

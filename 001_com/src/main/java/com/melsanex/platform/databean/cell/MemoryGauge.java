@@ -65,7 +65,7 @@ public class MemoryGauge extends HBox implements ConfigListener{
         draw();
         // The delay runs on the async runner, and the redraw is posted back through UIUpdater so
         // drawing stays on the updater.
-        AsyncRunner.runLater(()->{UIUpdater.postAndReplace(drawTask);}, 500);
+        AsyncRunner.schedule(()->{UIUpdater.postAndReplace(drawTask);}, 500);
       };
       UIUpdater.post(drawTask);
     }
@@ -142,7 +142,7 @@ public class MemoryGauge extends HBox implements ConfigListener{
     private String formatMem(long m){
       // Values under 1000 are shown in MB. From 1000 up they are divided by 1024 with one decimal,
       // so 1536 gives 1.5G.
-      return m<1000? (m)+"M" : CommonUtil.formatNumber((double)m/1024, 1)+"G";
+      return m<1000? (m)+"M" : CommonUtil.formatDecimal((double)m/1024, 1)+"G";
     }
   
     private Font font = UIUtil.toFxFont(FontProvider.createFont("Arial", 0, 11, "Default", 0, 11));

@@ -252,7 +252,7 @@ public class OBBaseCell
     }
   
     private void drawPIQ(GraphicsContext gc, int barwidth, double w, double height){
-      if (CommonUtil.isNullOrEmpty(piqs) || volume <= 0 || !piqMarker.isEnabled()) return;
+      if (CommonUtil.isEmpty(piqs) || volume <= 0 || !piqMarker.isEnabled()) return;
       gc.setFill(piqMarker.getColorFX());
       for(Iterator iter=piqs.iterator(); iter.hasNext();){
         float piq = (Float)iter.next();

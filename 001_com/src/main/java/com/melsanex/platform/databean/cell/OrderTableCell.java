@@ -53,7 +53,7 @@ public class OrderTableCell extends BaseCell
   {
     // The "action" column needs an UpDownCellRenderer because format() casts the renderer to that
     // type. The two checks must stay in step.
-    if (CommonUtil.areEqual(getProperty(), "action"))
+    if (CommonUtil.isEqual(getProperty(), "action"))
       return new UpDownCellRenderer();
     return super.createRenderer();
   }
@@ -136,31 +136,31 @@ public class OrderTableCell extends BaseCell
       // createEditor().
       if (order.isTriggerLimit() || order.isLimit())
       {
-        order.setAdjustedLimitPrice(CommonUtil.toPrice(((Spinner)editor).getValue()));
+        order.setAdjustedLimitPrice(CommonUtil.toDouble(((Spinner)editor).getValue()));
       }
     }
     else if (info.hasProperty("adjustedAuxPrice"))
     {
       if (order.isTrigger() || order.isTriggerLimit() || order.isTrail())
       {
-        order.setAdjustedAuxPrice(CommonUtil.toPrice(((Spinner)editor).getValue()));
+        order.setAdjustedAuxPrice(CommonUtil.toDouble(((Spinner)editor).getValue()));
       }
     }
     else if (info.hasProperty("orderPrice"))
     {
-      order.setOrderPrice(CommonUtil.toPrice(((Spinner)editor).getValue()));
+      order.setOrderPrice(CommonUtil.toDouble(((Spinner)editor).getValue()));
     }
     else if (info.hasProperty("stopTrailOrderPrice"))
     {
       MWOrder o = order.getStopTrailOrder();
       if (o == null) return;
-      o.setAdjustedAuxPrice(CommonUtil.toPrice(((Spinner)editor).getValue()));
+      o.setAdjustedAuxPrice(CommonUtil.toDouble(((Spinner)editor).getValue()));
     }
     else if (info.hasProperty("limitOrderPrice"))
     {
       MWOrder o = order.getLimitOrder();
       if (o == null) return;
-      o.setAdjustedLimitPrice(CommonUtil.toPrice(((Spinner)editor).getValue()));
+      o.setAdjustedLimitPrice(CommonUtil.toDouble(((Spinner)editor).getValue()));
     }
 
     // Clearing the editor makes later callbacks from the same editor return at the null check.
@@ -191,7 +191,7 @@ public class OrderTableCell extends BaseCell
   protected void format(PropertyHolder ph, Object value)
   {
     super.format(ph, value);
-    if (CommonUtil.areEqual(getProperty(), "action"))
+    if (CommonUtil.isEqual(getProperty(), "action"))
     {
       UpDownCellRenderer r = (UpDownCellRenderer)renderer;
       MWOrder order = (MWOrder)ph;
@@ -227,7 +227,7 @@ public class OrderTableCell extends BaseCell
       else if (AppServices.canAdjustTif(order.getAccount()))
       {
         // GTD and GTD_PLUS are removed from the TIF choices offered here.
-        List vals = CommonUtil.toMutableList(AppServices.getAllowedTifs(order.getAccount(), inst, order.getType()));
+        List vals = CommonUtil.toList(AppServices.getAllowedTifs(order.getAccount(), inst, order.getType()));
         vals.remove(Enums.TIF.GTD);
         vals.remove(Enums.TIF.GTD_PLUS);
         return combo(vals, order.getAdjustedTif());
@@ -331,7 +331,7 @@ public class OrderTableCell extends BaseCell
    */
   private Spinner pipsEditor(double pips)
   {
-    pips = CommonUtil.roundTo(pips, 1);
+    pips = CommonUtil.round(pips, 1);
     if (pips > 9999) pips = 9999;
     if (pips < -9999) pips = -9999;
     Spinner<Double> spinner = new Spinner<Double>(pips >= 0 ? 0 : -9999, pips >= 0 ? 9999 : 0, pips, 0.1);
@@ -361,7 +361,7 @@ public class OrderTableCell extends BaseCell
   protected Spinner priceSpinner(float val, Ticker ticker)
   {
     double incr = ticker.getTickSize();
-    double sval = CommonUtil.roundTo(val, 8);
+    double sval = CommonUtil.round(val, 8);
     double max = 999999.0;
     if (incr <= 0.0001) max = 9999.0;
     if (val > max) sval = max;

@@ -175,7 +175,7 @@ public class UIUpdater {
     if (System.currentTimeMillis() - lastWarning > 1000 * 60) {
       lastWarning = System.currentTimeMillis();
       CommonUtil.logger.warning("UIUpdater::postAndReplace() queue too large, regular: " + replaceAbleUpdates.size() + " high priority: " + highPriorityUpdates.size() + " resetting.");
-      CommonUtil.logStackTrace();
+      CommonUtil.dumpStack();
     }
 
     uniqueHighPriorityUpdates.clear();

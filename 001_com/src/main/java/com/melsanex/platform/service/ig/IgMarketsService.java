@@ -1,7 +1,7 @@
 package com.melsanex.platform.service.ig;
 
 import com.melsanex.common.CommonUtil;
-import com.melsanex.common.NameValuePair;
+import com.melsanex.common.LabeledValue;
 import com.melsanex.platform.common.Enums;
 import com.melsanex.platform.databean.Columns;
 import com.melsanex.platform.databean.MWInstrument;
@@ -22,9 +22,9 @@ public class IgMarketsService extends ServiceContext{
 	 * The name and value of each mode are the same string. getAccountModes returns this same list
 	 * object on every call, not a copy.
 	 */
-	private List accountModes = CommonUtil.toList(new NameValuePair[] {
-			new NameValuePair("Live", "Live"),
-			new NameValuePair("Demo", "Demo")
+	private List accountModes = CommonUtil.toList(new LabeledValue[] {
+			new LabeledValue("Live", "Live"),
+			new LabeledValue("Demo", "Demo")
 	});
 	
 	public IgMarketsService() {

@@ -1,7 +1,7 @@
 package com.melsanex.platform.service.rithmic;
 
 import com.melsanex.common.MWException;
-import com.melsanex.common.ThreadUtil;
+import com.melsanex.common.AsyncRunner;
 import com.melsanex.common.Task;
 import com.melsanex.common.CommonUtil;
 import com.melsanex.platform.common.AppConfig;
@@ -198,7 +198,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
           break;
         } catch (Throwable e) {
           if (!isConnected()) break;
-          CommonUtil.log.warning("RithmicService::consumer() Error consuming quote! ");
+          CommonUtil.logger.warning("RithmicService::consumer() Error consuming quote! ");
           e.printStackTrace();
         }
       }
@@ -564,7 +564,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
         }
       }
     } catch (Exception e) {
-      CommonUtil.log.warning("RithmicService::requestLiveData() unable to subscribe to symbol: " +
+      CommonUtil.logger.warning("RithmicService::requestLiveData() unable to subscribe to symbol: " +
           symbol + " error: " + e.getMessage());
     }
   }
@@ -582,7 +582,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
       engine.unsubscribeDbo(exchange, symbol, 0);
       if (isQuoteRequested(ticker)) engine.subscribe(exchange, symbol, false);
     } catch (Exception e) {
-      CommonUtil.log.warning("RithmicService::removeTicker() unable to unsubscribe from symbol: " + symbol);
+      CommonUtil.logger.warning("RithmicService::removeTicker() unable to unsubscribe from symbol: " + symbol);
     }
   }
 
@@ -614,7 +614,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
           break;
         }
       }
-      CommonUtil.log.info("RithmicService::connect() Connecting to server: " + env + 
+      CommonUtil.logger.info("RithmicService::connect() Connecting to server: " + env + 
           " username: " + info.getUsername() + " test: " + test);
       if (env == null) {
         throw new MWException(ErrorCode.E_RITHMIC_CONNECT_ERROR, "Bad Environment: " + info.getSystemName() + " (" + info.getLocationName() + ")");
@@ -686,11 +686,11 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
           }
         }
         if (loggedIn == null) {
-          CommonUtil.log.warning("RithmicService::connect() unable to connect timeout (1)!");
+          CommonUtil.logger.warning("RithmicService::connect() unable to connect timeout (1)!");
           throw new MWException(ErrorCode.E_CONNECTION_TIMEOUT);
         }
       } catch (Exception e) {
-        CommonUtil.log.warning("RithmicService::connect() unable to connect timeout (2)!");
+        CommonUtil.logger.warning("RithmicService::connect() unable to connect timeout (2)!");
         throw new MWException(ErrorCode.E_CONNECTION_TIMEOUT);
       }
       if (!test && loggedIn.booleanValue()) {
@@ -713,7 +713,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
         this.connected = true;
         // This thread runs only while isConnected() is true.
         CommonUtil.startThread("DBO Row Rebuilder", ()-> {dboRowRebuilder();});
-        CommonUtil.log.info("RithmicService::connect() connected to: " + env + " username: " + info.getUsername() + " test: " + test);
+        CommonUtil.logger.info("RithmicService::connect() connected to: " + env + " username: " + info.getUsername() + " test: " + test);
         return true;
       }
   
@@ -723,14 +723,14 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
         // An error text containing OS ERROR maps to a generic connect error. Any other text is
         // passed on with the failure.
         if (!CommonUtil.isBlank(this.lastError) && this.lastError.toUpperCase().indexOf("OS ERROR")>=0) {
-          CommonUtil.log.warning("RithmicService::connect() unable to connect: " + this.lastError);
+          CommonUtil.logger.warning("RithmicService::connect() unable to connect: " + this.lastError);
           throw new MWException(ErrorCode.E_RITHMIC_CONNECT_ERROR);
         }
-        CommonUtil.log.warning("RithmicService::connect() connection failed: " + this.lastError);
+        CommonUtil.logger.warning("RithmicService::connect() connection failed: " + this.lastError);
         throw new MWException(ErrorCode.E_CONNECTION_FAILED, this.lastError);
       }
   
-      CommonUtil.log.info("RithmicService::connect() connected: " + loggedIn + " to: " + env + " username: " + info.getUsername() + " test: " + test);
+      CommonUtil.logger.info("RithmicService::connect() connected: " + loggedIn + " to: " + env + " username: " + info.getUsername() + " test: " + test);
       return loggedIn.booleanValue();
     } finally {
       this.connecting = false;
@@ -826,7 +826,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
       pendingRequests.remove(requestId);
       // An elapsed time within 100 ms of REPLAY_TIMEOUT_MS is treated as a timeout.
       if (System.currentTimeMillis()-requestStart >= REPLAY_TIMEOUT_MS-100) {
-        CommonUtil.log.warning("RithmicService::getHistoricalData() " + symbol + "." + exchange + 
+        CommonUtil.logger.warning("RithmicService::getHistoricalData() " + symbol + "." + exchange + 
             " barSize: " + barSize + " start: " + CommonUtil.formatTime(start) + " - " + CommonUtil.formatTime(end) + " timed out!");
         throw new MWException(ErrorCode.E_DATA_TIMEOUT, symbol+"."+exchange);
       }
@@ -954,7 +954,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
             });
             pendingRequests.remove(requestId);
             if (System.currentTimeMillis()-requestStart2 >= REPLAY_TIMEOUT_MS-100) {
-              CommonUtil.log.warning("RithmicService::getTickData() " + symbol + "." + exchange + 
+              CommonUtil.logger.warning("RithmicService::getTickData() " + symbol + "." + exchange + 
                   " start: " + CommonUtil.formatTime(start) + " - " + CommonUtil.formatTime(end) + " timed out!");
               throw new MWException(ErrorCode.E_DATA_TIMEOUT, symbol+"."+exchange);
             }
@@ -1442,13 +1442,13 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
             if (instr.isOption() && instr.getUnderlyingInstrument() != null) underlyingTickRules.put(instr.getUnderlyingInstrument(), rules);
           }
         } catch (Throwable e) {
-          CommonUtil.log.warning("RithmicService::updateMinTick() Error updating min tick! ");
+          CommonUtil.logger.warning("RithmicService::updateMinTick() Error updating min tick! ");
           e.printStackTrace();
         }
       }
     } catch (Throwable e) {e.printStackTrace();
     } finally {
-      CommonUtil.log.warning("RithmicService::consumeQuote() exiting thread");
+      CommonUtil.logger.warning("RithmicService::consumeQuote() exiting thread");
     }
   }
 
@@ -1515,14 +1515,14 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
     long ts = RithmicUtil.toMillis(report.seconds, report.usecs);
     // SOD reports are start of day statements
     if (CommonUtil.isEqualIgnoreCase(report.reportType, "SOD")) {
-      CommonUtil.log.info("RithmicService::createTradeHistory() ignoring sod report: " + report);
+      CommonUtil.logger.info("RithmicService::createTradeHistory() ignoring sod report: " + report);
       return;
     }
     String exchangeOrderId = report.symbol+":"+report.exchange+":"+report.reportId;
     if (!CommonUtil.isBlank(report.orderNum)) exchangeOrderId += ":" + report.orderNum;
     MWInstrument instrument = findInstrument(report.symbol, report.exchange);
     if (instrument == null) {
-      CommonUtil.log.warning("RithmicService::createTradeHistory() instrument not found: " + report.symbol + "." + report.exchange);
+      CommonUtil.logger.warning("RithmicService::createTradeHistory() instrument not found: " + report.symbol + "." + report.exchange);
       return;
     }
     String account = report.acctId;
@@ -1551,7 +1551,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
     CommonUtil.sort(oldAccts);
     List newAccts = new ArrayList(ids);
     CommonUtil.sort(newAccts);
-    if (empty || !CommonUtil.listsEqual(oldAccts, newAccts)) {
+    if (empty || !CommonUtil.isSameList(oldAccts, newAccts)) {
       refresh = true;
       clearAccounts();
       for (RAccount acct: accounts) {
@@ -1596,10 +1596,10 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
     }
     
     if (refresh) {
-      ThreadUtil.runAsync(()-> {
+      AsyncRunner.execute(()-> {
         for (RAccount acct: accounts) {
           try {
-            CommonUtil.log.info("RithmicService::onAccountList() subscribing account: " + acct.id);
+            CommonUtil.logger.info("RithmicService::onAccountList() subscribing account: " + acct.id);
             engine.subscribeAccount(acct.id);
           } catch (Exception e) {
             e.printStackTrace();
@@ -1620,7 +1620,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
     if (exchanges == null || exchanges.length == 0) return;
     
     // Load the option lists off the callback thread
-    ThreadUtil.runAsync(()-> {
+    AsyncRunner.execute(()-> {
       for (String exchange: exchanges) {
         try {
           String requestId = (exchange+":"+nextRequestId()).intern();
@@ -1675,7 +1675,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
   public void onPnlReplay(RPnlInfo[] pnls) {
     enqueue(()-> {
       for (RPnlInfo pnl: pnls) {
-        CommonUtil.log.info("onPnlReplay() " + pnl);
+        CommonUtil.logger.info("onPnlReplay() " + pnl);
         handlePnl(pnl);
       }
     });
@@ -1703,7 +1703,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
       if (CommonUtil.isBlank(pnl.symbol)) {
         Account account = getAccount(pnl.accountId);
         if (account == null) {
-          CommonUtil.log.warning("RithmicService::updatePosition() Account: " + pnl.accountId + " not found!");
+          CommonUtil.logger.warning("RithmicService::updatePosition() Account: " + pnl.accountId + " not found!");
           return;
         }
         if (pnl.useAccountBalance == 2) account.setBalance(pnl.accountBalance);
@@ -1721,7 +1721,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
         enqueue(()-> {
           MWInstrument instrument2 = findInstrument(pnl.symbol, pnl.exchange);  
           if (instrument2 == null) {
-            CommonUtil.log.info("RithmicService::updatePosition() instrument not found! " + pnl.symbol + ":" + pnl.exchange);
+            CommonUtil.logger.info("RithmicService::updatePosition() instrument not found! " + pnl.symbol + ":" + pnl.exchange);
             return;
           }
           applyPosition(pnl, instrument2);
@@ -1753,11 +1753,11 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
       boolean addPosition = (p == null);
       LiveTicker ticker = LiveTicker.get(instrument);
       if (ticker == null) {
-        CommonUtil.log.info("RithmicService::updatePosition() ticker not found! " + pnl.symbol + ":" + pnl.exchange);
+        CommonUtil.logger.info("RithmicService::updatePosition() ticker not found! " + pnl.symbol + ":" + pnl.exchange);
         return;
       }
       if (pnl.usePosition == 2 && pnl.position == 0) {
-        CommonUtil.log.info("RithmicService::updatePosition() ignoring empty position " + pnl.symbol + ":" + pnl.exchange);
+        CommonUtil.logger.info("RithmicService::updatePosition() ignoring empty position " + pnl.symbol + ":" + pnl.exchange);
         return;
       }
       float avgPrice = ticker.round((float)pnl.avgOpenFillPrice);
@@ -1765,7 +1765,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
       // converted to points. The base is the current bid for a long position and the ask for a
       // short one.
       if (avgPrice == 0f && pnl.useAvgOpenFillPrice == 2) {
-        CommonUtil.log.info("RithmicService::updatePosition() avgOpenFillPrice is 0! " + pnl.symbol + ":" + pnl.exchange);
+        CommonUtil.logger.info("RithmicService::updatePosition() avgOpenFillPrice is 0! " + pnl.symbol + ":" + pnl.exchange);
         // Derive the average price from the open P&L
         float price = pnl.position > 0 ? ticker.getBidPrice() : ticker.getAskPrice();
         if (price == 0) price = ticker.getLastPrice();
@@ -1803,7 +1803,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
   private void updateClosedPosition(RPnlInfo pnl, MWInstrument instrument) {
     if (instrument == null) return;
     try {
-      if (pnl.usePosition != 2) CommonUtil.log.warning("RithmicService::processClosedPosition() " + pnl);
+      if (pnl.usePosition != 2) CommonUtil.logger.warning("RithmicService::processClosedPosition() " + pnl);
       // The :C suffix keeps the closed result apart from the open position with the same account,
       // symbol and exchange.
       String posId = pnl.accountId+":"+pnl.symbol+":"+pnl.exchange+":C";
@@ -1812,7 +1812,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
       boolean addPosition = (p == null);
       LiveTicker ticker = LiveTicker.get(instrument);
       if (ticker == null) {
-        CommonUtil.log.info("RithmicService::updatePosition() ticker not found! " + pnl.symbol + ":" + pnl.exchange);
+        CommonUtil.logger.info("RithmicService::updatePosition() ticker not found! " + pnl.symbol + ":" + pnl.exchange);
         return;
       }
       
@@ -1861,7 +1861,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
   @Override
   public void onPriceIncrUpdate(String exchange, String symbol, RPriceIncr[] vals) {
     if (symbol == null || exchange == null || vals == null) return;
-    ThreadUtil.runAsync(()-> {
+    AsyncRunner.execute(()-> {
       String key = symbol.toUpperCase() + ":" + exchange.toUpperCase();
       priceIncrements.put(key, vals);
       String requestKey = ("PRICEINC:" + key).intern();
@@ -1886,7 +1886,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
     MWInstrument instrument = MWInstrument.get(ref.symbol, ref.exchange, getSource());
     if (instrument == null) {
       if (CommonUtil.isBlank(ref.instrumentType)) {
-        CommonUtil.log.severe("RithmicService::toInstrument() instrument type is null! " + ref);
+        CommonUtil.logger.severe("RithmicService::toInstrument() instrument type is null! " + ref);
       }
 
       instrument = new MWInstrument(ref.symbol, RithmicUtil.toInstrumentType(ref.instrumentType), ref.exchange, ref.currency, getServiceType());
@@ -1935,7 +1935,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
 
   @Override
   public void onInstrumentByUnderlying(String requestId, RRefData[] list, String[] underlyings, String[] expirations, String[] contracts) {
-    ThreadUtil.runAsync(()-> {
+    AsyncRunner.execute(()-> {
       cacheRefDataList(requestId, list, underlyings, expirations, contracts);
     });
   }
@@ -1943,7 +1943,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
   @Override
   public void onOptionList(String requestId, RRefData[] list, String[] underlyings, String[] expirations,
       String[] contracts) {
-    ThreadUtil.runAsync(()-> {
+    AsyncRunner.execute(()-> {
       cacheRefDataList(requestId, list, underlyings, expirations, contracts);
     });
   }
@@ -1989,7 +1989,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
   @Override
   public void onRefData(RRefData ref) {
     if (ref == null) return;
-    ThreadUtil.runAsync(() -> {
+    AsyncRunner.execute(() -> {
       boolean existed = MWInstrument.get(ref.symbol, ref.exchange, getSource()) != null;
       MWInstrument instrument = toInstrument(ref);
       String lookupKey = ("LOOKUP:" + ref.symbol.toUpperCase() + ":" + ref.exchange.toUpperCase()).intern();
@@ -2043,7 +2043,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
       try {
         MWOrder order = findOrderByReport(report);
         if (order == null) {
-          CommonUtil.log.severe("RithmicService::onBustReport() order not found: " + report.orderNum + " symbol: " + report.symbol);
+          CommonUtil.logger.severe("RithmicService::onBustReport() order not found: " + report.orderNum + " symbol: " + report.symbol);
           return;
         }
     
@@ -2078,7 +2078,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
       try {
         MWOrder order = findOrderByReport(report);
         if (order == null) {
-          CommonUtil.log.severe("RithmicService::onCancelReport() order not found: " + report.orderNum + " symbol: " + report.symbol);
+          CommonUtil.logger.severe("RithmicService::onCancelReport() order not found: " + report.orderNum + " symbol: " + report.symbol);
           return;
         }
         for (Iterator it = order.getChildOrders().iterator(); it.hasNext(); ) {
@@ -2113,7 +2113,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
       try {
         MWOrder order = findOrderByReport(report);
         if (order == null) {
-          CommonUtil.log.severe("RithmicService::onFailureReport() order not found: " + report.orderNum + " symbol: " + report.symbol);
+          CommonUtil.logger.severe("RithmicService::onFailureReport() order not found: " + report.orderNum + " symbol: " + report.symbol);
           return;
         }
         order.setFailedMsg(report.text);
@@ -2132,7 +2132,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
     enqueue(() -> {
       MWOrder order = findOrderByReport(report);
       if (order == null) {
-        CommonUtil.log.severe("RithmicService::onFillReport() order not found: " + report.orderNum + " symbol: " + report.symbol);
+        CommonUtil.logger.severe("RithmicService::onFillReport() order not found: " + report.orderNum + " symbol: " + report.symbol);
         return;
       }
       order.setAvgFillPrice((float)report.avgFillPrice);
@@ -2158,7 +2158,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
     enqueue(()-> {
       MWOrder order = findOrderByReport(report);
       if (order == null) {
-        CommonUtil.log.severe("RithmicService::onModifyReport() order not found: " + report.orderNum + " symbol: " + report.symbol);
+        CommonUtil.logger.severe("RithmicService::onModifyReport() order not found: " + report.orderNum + " symbol: " + report.symbol);
         return;
       }
       boolean changed = false;
@@ -2217,7 +2217,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
     enqueue(()-> {
       MWOrder order = findOrderByReport(report);
       if (order == null) {
-        CommonUtil.log.severe("RithmicService::onNotModifiedReport() order not found: " + report.orderNum + " symbol: " + report.symbol);
+        CommonUtil.logger.severe("RithmicService::onNotModifiedReport() order not found: " + report.orderNum + " symbol: " + report.symbol);
         return;
       }
       if (!CommonUtil.isEqual(""+report.orderNum, order.getOrderId())) OrderDirectory.assignNewOrderId(order, ""+report.orderNum);
@@ -2232,7 +2232,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
     enqueue(()->{
       MWOrder order = findOrderByReport(report);
       if (order == null) {
-        CommonUtil.log.severe("RithmicService::onOrderNotCancelled() order not found: " + report.orderNum + " symbol: " + report.symbol);
+        CommonUtil.logger.severe("RithmicService::onOrderNotCancelled() order not found: " + report.orderNum + " symbol: " + report.symbol);
         return;
       }
       order.setFailedMsg(report.text);
@@ -2245,7 +2245,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
     enqueue(()->{
       MWOrder order = findOrderByReport(report);
       if (order == null) {
-        CommonUtil.log.severe("RithmicService::onOtherReport() order not found: " + report.orderNum + " symbol: " + report.symbol);
+        CommonUtil.logger.severe("RithmicService::onOtherReport() order not found: " + report.orderNum + " symbol: " + report.symbol);
         return;
       }
     });
@@ -2256,7 +2256,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
     enqueue(()-> {
       MWOrder order = findOrderByReport(report);
       if (order == null) {
-        CommonUtil.log.severe("RithmicService::onRejectReport() order not found: " + report.orderNum + " symbol: " + report.symbol);
+        CommonUtil.logger.severe("RithmicService::onRejectReport() order not found: " + report.orderNum + " symbol: " + report.symbol);
         return;
       }
       if (!CommonUtil.isEqual(""+report.orderNum, order.getOrderId())) OrderDirectory.assignNewOrderId(order, ""+report.orderNum);
@@ -2287,7 +2287,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
     enqueue(()-> {
       MWOrder order = findOrderByReport(report);
       if (order == null) {
-        CommonUtil.log.severe("RithmicService::onStatusReport() order not found: " + report.orderNum + " symbol: " + report.symbol);
+        CommonUtil.logger.severe("RithmicService::onStatusReport() order not found: " + report.orderNum + " symbol: " + report.symbol);
         return;
       }
       if (!CommonUtil.isEqual(""+report.orderNum, order.getOrderId())) OrderDirectory.assignNewOrderId(order, ""+report.orderNum);
@@ -2332,7 +2332,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
     enqueue(()-> {
       MWOrder order = findOrderByReport(trade);
       if (order == null) {
-        CommonUtil.log.severe("RithmicService::onTriggerPulledReport() order not found: " + trade.orderNum + " symbol: " + trade.symbol);
+        CommonUtil.logger.severe("RithmicService::onTriggerPulledReport() order not found: " + trade.orderNum + " symbol: " + trade.symbol);
         return;
       }
       order.setStatus(OrderStatus.TRIGGERED);
@@ -2355,7 +2355,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
     enqueue(()->{
       MWOrder order = findOrderByReport(report);
       if (order == null) {
-        CommonUtil.log.severe("RithmicService::onTradeCorrectReport() order not found: " + report.orderNum + " symbol: " + report.symbol);
+        CommonUtil.logger.severe("RithmicService::onTradeCorrectReport() order not found: " + report.orderNum + " symbol: " + report.symbol);
         return;
       }
     });
@@ -2373,7 +2373,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
     enqueue(()-> {
       MWOrder order = findOrderByReport(report);
       if (order == null) {
-        CommonUtil.log.severe("RithmicService::onTriggerReport() order not found: " + report.orderNum + " symbol: " + report.symbol);
+        CommonUtil.logger.severe("RithmicService::onTriggerReport() order not found: " + report.orderNum + " symbol: " + report.symbol);
         return;
       }
       if (report.avgFillPrice > 0) {
@@ -2554,7 +2554,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
         if (tier.qty != 0) tiers.add(tier);
       if (tiers.size() > 0) {
         if (tiers.size() != 1) {
-          ThreadUtil.runAsync(() -> {refreshOrders();});
+          AsyncRunner.execute(() -> {refreshOrders();});
           return;
         }
         RBracketTier tier = (RBracketTier)tiers.get(0);
@@ -2600,7 +2600,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
     if (CommonUtil.isEmpty(tiers)) return;
 
     if (tiers.size() != 1) {
-      ThreadUtil.runAsync(() -> {refreshOrders();});
+      AsyncRunner.execute(() -> {refreshOrders();});
       return;
     }
 
@@ -2786,7 +2786,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
 
     MWInstrument instr = findInstrument(line.symbol, line.exchange);
     if (instr == null) {
-      CommonUtil.log.warning("RithmicService::createOrUpdateOrder() instrument is null! " + line.symbol + ":" + line.exchange + " " + line);
+      CommonUtil.logger.warning("RithmicService::createOrUpdateOrder() instrument is null! " + line.symbol + ":" + line.exchange + " " + line);
       return;
     }
 
@@ -2796,16 +2796,16 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
     long ts = RithmicUtil.toMillis(line.seconds, line.usecs);
     TradeRoute route = findTradeRoute(line.tradeRoute, line.exchange);
     if (route == null && !CommonUtil.isBlank(line.tradeRoute)) {
-      CommonUtil.log.warning("RithmicService::createOrUpdateOrder() trade route not found: " + line.tradeRoute + " " + line.exchange);
+      CommonUtil.logger.warning("RithmicService::createOrUpdateOrder() trade route not found: " + line.tradeRoute + " " + line.exchange);
     }
     
     if (order != null && order.isFilled()) return;
     
     // A destroyed order is recreated from the line.
     if (created || order.isDestroyed()) {
-      if (CommonUtil.isBlank(line.orderType)) CommonUtil.log.warning("RithmicService::createOrUpdateOrder() missing order type: " + line);
+      if (CommonUtil.isBlank(line.orderType)) CommonUtil.logger.warning("RithmicService::createOrUpdateOrder() missing order type: " + line);
       if (CommonUtil.isBlank(line.orderType) && openQty == 0 && line.filled == 0) {
-        CommonUtil.log.warning("RithmicService::createOrUpdateOrder() empty order type and no quantity: " + line);
+        CommonUtil.logger.warning("RithmicService::createOrUpdateOrder() empty order type and no quantity: " + line);
         return;
       }
       OrderType type = RithmicUtil.toOrderType(line.orderType);
@@ -2871,7 +2871,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
       OrderType type = order.getType();
       if (type == null) {
         type = OrderType.MKT; // assume it is a market order
-        CommonUtil.log.warning("RithmicService::createOrUpdateOrder() missing order type: " + line);
+        CommonUtil.logger.warning("RithmicService::createOrUpdateOrder() missing order type: " + line);
       }
       limitPrice = instr.round((float)line.priceToFill); 
       triggerPrice = instr.round((float)line.triggerPrice);
@@ -2946,7 +2946,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
       }
       else if (changed) {
         if (OrderDirectory.findOrder(order.getOrderId()) == null) {
-          CommonUtil.log.warning("RithmicService::createOrUpdateOrder() order does not exist!");
+          CommonUtil.logger.warning("RithmicService::createOrUpdateOrder() order does not exist!");
           OrderDirectory.createOrder(order);
         }
         order.discardChanges();
@@ -2979,7 +2979,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
           // Only bracket infos less than 2000 ms old are applied. Older ones are logged and
           // dropped.
           if (System.currentTimeMillis()-info.ts < 2000L) applyBracket(order, info);
-          else CommonUtil.log.warning("RithmicService::createOrUpateOrder() ignoring old bracket: " + info);
+          else CommonUtil.logger.warning("RithmicService::createOrUpateOrder() ignoring old bracket: " + info);
         }
       }
     } catch (Throwable e) {e.printStackTrace();}
@@ -3316,7 +3316,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
       // partly rebuilt book becomes the live book and the queued events are replayed, so the book
       // does not keep waiting for a completion.
       if (System.currentTimeMillis()-state.startTime > 5000L) {
-        CommonUtil.log.warning("RithmicService::onDbo() " + key + " stale rebuild!");
+        CommonUtil.logger.warning("RithmicService::onDbo() " + key + " stale rebuild!");
         // The rebuild is taking too long, switch to the rebuilt book
         QuoteBook stateBook = state.book;
         if (stateBook == null) {
@@ -3465,7 +3465,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
     // Bars for an unknown or finished request are discarded, with one warning per request id.
     if (hr == null) {
       if (!this.warnedRequests.contains(key)) {
-        CommonUtil.log.severe("RithmicService::onBar() request not found: " + key);
+        CommonUtil.logger.severe("RithmicService::onBar() request not found: " + key);
         this.warnedRequests.add(key);
       }
       return;
@@ -3531,7 +3531,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
     HistoryRequest info = (HistoryRequest)pendingRequests.get(key);
     if (info == null) {
       if (!warnedRequests.contains(key)) {
-        CommonUtil.log.severe("RithmicService::onBarEnd() request not found: " + key);
+        CommonUtil.logger.severe("RithmicService::onBarEnd() request not found: " + key);
         warnedRequests.add(key);
       }
       return;
@@ -3552,8 +3552,8 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
    */
   @Override
   public void onAlert(RAlertInfo info) {
-    ThreadUtil.runAsync(()-> {
-      CommonUtil.log.info("RithmicService::onAlert() " + info);
+    AsyncRunner.execute(()-> {
+      CommonUtil.logger.info("RithmicService::onAlert() " + info);
       switch (info.type) {
         case 2:
         case 3:
@@ -3566,9 +3566,9 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
               this.lastError = "";
               synchronized(this.connectionLock) { connectionLock.notifyAll(); }
             } else if (!this.connected) {
-              CommonUtil.log.warning("RithmicService::onAlert() connection re-established ");
+              CommonUtil.logger.warning("RithmicService::onAlert() connection re-established ");
               this.connected = true;
-              ThreadUtil.runLater(()-> {
+              AsyncRunner.schedule(()-> {
                 try {
                   reconnectFeeds();
                   reloadOrders();
@@ -3604,7 +3604,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
   @Override
   public void onTradeRouteList(RTradeRoute[] routes) {
     if (engine == null) return;
-    ThreadUtil.runAsync(()-> {
+    AsyncRunner.execute(()-> {
       tradeRoutes.clear();
       Set set = new HashSet();
       for (RTradeRoute route: routes){
@@ -3625,7 +3625,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
 
   @Override
   public void onTradeRoute(RTradeRoute trade) {
-    ThreadUtil.runAsync(()-> {
+    AsyncRunner.execute(()-> {
       boolean found = false;
       for (Iterator it=tradeRoutes.iterator(); it.hasNext(); ) {
         TradeRoute route = (TradeRoute)it.next();
@@ -3635,7 +3635,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
           found = true;
         }
       }
-      if (!found) CommonUtil.log.warning("RithmicService::onTradeRoute() route not found: " + trade);
+      if (!found) CommonUtil.logger.warning("RithmicService::onTradeRoute() route not found: " + trade);
     });
   }
 
@@ -3672,7 +3672,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
    */
   private void notifyOrderWaiters(MWOrder order) {
     if (order == null) return;
-    ThreadUtil.runAsync(()-> {
+    AsyncRunner.execute(()-> {
       order.setWaiting(false);
       String tag = order.getTag();
       if (!CommonUtil.isBlank(tag)) {
@@ -3707,7 +3707,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
     long now = System.currentTimeMillis();
     if (lastTime != null && now-lastTime < 60000L) return;
     lastBookRebuildTimes.put(uniqueId, now);
-    ThreadUtil.execute((Task)() -> engine.rebuildBook(instrumentExchange(instrument),
+    AsyncRunner.execute((Task)() -> engine.rebuildBook(instrumentExchange(instrument),
         instrument.getSymbol(getSource())));
   }
 
@@ -3819,11 +3819,11 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
       }
       if (!CommonUtil.isEmpty(routes) && CommonUtil.isBlank(route)) {
         route = ((TradeRoute)routes.get(0)).getName();
-        CommonUtil.log.warning("RithmicService::getTradeRoute() trade route not specified, using default: " + route);
+        CommonUtil.logger.warning("RithmicService::getTradeRoute() trade route not specified, using default: " + route);
       }
     }
     if (CommonUtil.isBlank(route)) {
-      CommonUtil.log.warning("RithmicService::getTradeRoute() trade route not specified! " + order);
+      CommonUtil.logger.warning("RithmicService::getTradeRoute() trade route not specified! " + order);
     }
     return route;
   }
@@ -3885,11 +3885,11 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
   private static List unresolvedSymbols = Collections.synchronizedList(new ArrayList());
   private static List warnedRequests = Collections.synchronizedList(new ArrayList());
   private static SimpleDateFormat expiryFormat = new SimpleDateFormat("yyyyMM"); 
-  static {expiryFormat.setTimeZone(CommonUtil.defaultTimeZone);}
+  static {expiryFormat.setTimeZone(CommonUtil.DEFAULT_TZ);}
 
   private static SimpleDateFormat expiryDayFormat = new SimpleDateFormat("yyyyMMdd"); 
-  static {expiryDayFormat.setTimeZone(CommonUtil.defaultTimeZone);}
+  static {expiryDayFormat.setTimeZone(CommonUtil.DEFAULT_TZ);}
 
   private static SimpleDateFormat dayFormat = new SimpleDateFormat("yyyyMMdd"); 
-  static {dayFormat.setTimeZone(CommonUtil.defaultTimeZone);}
+  static {dayFormat.setTimeZone(CommonUtil.DEFAULT_TZ);}
 }

@@ -4,6 +4,7 @@ import com.melsanex.common.CommonUtil;
 import com.melsanex.common.MWException;
 import com.melsanex.platform.common.Enums;
 import com.melsanex.platform.common.ErrorCode;
+import com.melsanex.platform.databean.MWOrder;
 import com.melsanex.platform.databean.OrderDirectory;
 import com.melsanex.platform.sdk.common.BarSize;
 import com.melsanex.platform.service.AppServices;
@@ -22,15 +23,17 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-public abstract class ServiceBase
+public abstract class ServiceBase extends TradingService
 {
   public ServiceHost host;
   private List waiters = new ArrayList();
   private Throttle throttle = null;
   private boolean active = false;
 
-  public ServiceBase()
+  public ServiceBase(ServiceContext context)
   {
+    super(context);
+    host = asHost();
     // This runs before any subclass field initializers, so overrides of needsThrottle and the two
     // limits must not depend on subclass instance state.
     if (needsThrottle())
@@ -106,6 +109,20 @@ public abstract class ServiceBase
       if (!((OrderResponse)o).isSuccess()) return (OrderResponse)o;
 
     return new OrderResponse();
+  }
+
+  /** Orders of the platform go to the connector's submitOrder and submitOCOOrders. */
+  @Override
+  public void placeOrder(MWOrder order) { submitOrder(order); }
+
+  @Override
+  public void placeOcaOrders(List orders) { submitOCOOrders(orders); }
+
+  public abstract void submitOrder(MWOrder order);
+
+  public void submitOCOOrders(List orders)
+  {
+    for (Object o : orders) submitOrder((MWOrder)o);
   }
 
   public OrderResponse lookupAccount(String account, String strategy) { return new OrderResponse("Not supported"); }
@@ -243,7 +260,7 @@ public abstract class ServiceBase
     }
     catch (Exception e)
     {
-      CommonUtil.log.warning("Service::parse() bad date/time format: " + dstr + " expected: " + df.toString());
+      CommonUtil.logger.warning("Service::parse() bad date/time format: " + dstr + " expected: " + df.toString());
       CommonUtil.dumpStack();
       return -1;
     }

@@ -26,7 +26,7 @@ import java.util.Set;
  * the refresh of orders, positions and accounts. Subclasses talk to the service; the updates
  * they publish as SyncActions and MarketUpdates are applied here.
  */
-public abstract class TradingService extends ServiceConnection implements ServiceHost
+public abstract class TradingService extends ServiceConnection
 {
   protected volatile boolean connected = false;
   protected volatile boolean disconnecting = false;
@@ -202,18 +202,32 @@ public abstract class TradingService extends ServiceConnection implements Servic
   /** Subscribes the tickers in use: filtered, pending, with depth, live, for history and with orders. */
   protected void updateTickers(List filter, List pending, List depth, List live, List history, List orders) {}
 
-  // ServiceHost: the updates the service publishes are applied to the tickers and trading data.
-  @Override
+  /**
+   * This service as the host of its own updates. It reads the connection state directly, so a
+   * subclass whose isConnected or disconnect asks the host does not call itself.
+   */
+  protected ServiceHost asHost()
+  {
+    return new ServiceHost()
+    {
+      public ServiceType getServiceType() { return getContext().getServiceType(); }
+      public boolean isConnected() { return connected; }
+      public void disconnect() { connected = false; }
+      public Instrument2 findInstrument(String key) { return TradingService.this.findInstrument(key); }
+      public void publish(MarketUpdate update) { TradingService.this.publish(update); }
+      public void publish(SyncAction action) { TradingService.this.publish(action); }
+    };
+  }
+
+  // The updates the service publishes are applied to the tickers and trading data.
   public void publish(SyncAction action) { action.consume(this); }
 
-  @Override
   public void publish(MarketUpdate update)
   {
     MWInstrument instr = MWInstrument.getStrict(update.getSymbol(), getServiceType());
     if (instr != null) update.applyTo(LiveTicker.get(instr));
   }
 
-  @Override
   public Instrument2 findInstrument(String key)
   {
     MWInstrument instr = MWInstrument.getByKey(key);

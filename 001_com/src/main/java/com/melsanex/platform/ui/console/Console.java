@@ -287,7 +287,7 @@ public class Console extends DockableWindow implements ServiceListener {
             NewsViewer viewer = new NewsViewer();
             viewer.restoreBounds(XmlUtil.getChild("bounds", newsElem));
             attr = newsElem.getAttribute("maximized");
-            if (!CommonUtil.isEmpty(attr) && CommonUtil.isTrue(attr)) viewer.setMaximized(true);
+            if (!CommonUtil.isEmpty(attr) && CommonUtil.toBoolean(attr)) viewer.setMaximized(true);
             viewer.show();
         }
 
@@ -296,7 +296,7 @@ public class Console extends DockableWindow implements ServiceListener {
             StudyLogViewer viewer = new StudyLogViewer();
             viewer.restoreBounds(XmlUtil.getChild("bounds", studyLogElem));
             attr = studyLogElem.getAttribute("maximized");
-            if (!CommonUtil.isEmpty(attr) && CommonUtil.isTrue(attr)) viewer.setMaximized(true);
+            if (!CommonUtil.isEmpty(attr) && CommonUtil.toBoolean(attr)) viewer.setMaximized(true);
             viewer.show();
         }
 

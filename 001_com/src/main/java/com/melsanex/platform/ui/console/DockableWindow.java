@@ -356,8 +356,8 @@ public class DockableWindow extends AppWindow {
         }
         catch(Exception e) {
           e.printStackTrace();
-          CommonUtil.log.warning("BaseDockableWindow::loadXMLLayout() Error loading layout, switching to default layout");
-          CommonUtil.log.warning(xml);
+          CommonUtil.logger.warning("BaseDockableWindow::loadXMLLayout() Error loading layout, switching to default layout");
+          CommonUtil.logger.warning(xml);
           resetLayout();
         }
       }
@@ -396,7 +396,7 @@ public class DockableWindow extends AppWindow {
       super.fromJSON(obj);
       if (!obj.isEmpty("layout")) {
         dockPane.fromJSON(obj.obj("layout"));
-        if (CommonUtil.isEmptyList(dockPane.getPages()))
+        if (CommonUtil.isEmpty(dockPane.getPages()))
           resetLayout();
       }
       else
@@ -412,7 +412,7 @@ public class DockableWindow extends AppWindow {
     updateActiveChart();
     rebuildLayout();
     // Logs the load time in milliseconds, measured from entry.
-    CommonUtil.log.info(LogMessages.get("LOG_LAYOUT_ELAPSED", System.currentTimeMillis() - time));
+    CommonUtil.logger.info(LogMessages.get("LOG_LAYOUT_ELAPSED", System.currentTimeMillis() - time));
   }
 
   @Override
@@ -494,11 +494,11 @@ public class DockableWindow extends AppWindow {
             station = s;
             break;
           }
-        if (station == null && !CommonUtil.isEmptyList(page.getStations()))
+        if (station == null && !CommonUtil.isEmpty(page.getStations()))
           station = (DockStation)page.getStations().get(0);
       }
       if (station == null) {
-        CommonUtil.log.severe("DockableWindow::registerActions() unable to open watchlist.  Station is null!");
+        CommonUtil.logger.severe("DockableWindow::registerActions() unable to open watchlist.  Station is null!");
         return;
       }
       WatchListPanel p = new WatchListPanel(new WatchListView(dlg.getWatchList()));
@@ -834,7 +834,7 @@ public class DockableWindow extends AppWindow {
         station = dockPane.getStation(site);
     }
     if (station == null) {
-      CommonUtil.log.severe("DockableStage::openChart() no station!");
+      CommonUtil.logger.severe("DockableStage::openChart() no station!");
       station = (DockStation)dockPane.getCurrentPage().getStations().get(0);
     }
     DockPage chart = DockPage.forInstrument(getChartContext(), instrument);
@@ -1030,14 +1030,14 @@ public class DockableWindow extends AppWindow {
     long future = time + 60*1000*60;
     try {
       Object[] info = parseLicense(BrandConfig.getLicense());
-      if (CommonUtil.isEmptyArray(info))
+      if (CommonUtil.isEmpty(info))
         invalid = true;
       else {
         long d = CommonUtil.toLong(info[0]);
-        String lic = CommonUtil.toStr(info[1]);
+        String lic = CommonUtil.asString(info[1]);
         if (d > time + 1000*60*60*24*2)
           invalid = true;
-        else if (CommonUtil.equalsAny(lic, "OWN", "_KK", "LEASE", "_LEA!@#")) {
+        else if (CommonUtil.isOneOf(lic, "OWN", "_KK", "LEASE", "_LEA!@#")) {
           if (d < time - 1000*60*60*24*12)
             invalid = true;
         }
@@ -1052,7 +1052,7 @@ public class DockableWindow extends AppWindow {
     }
 
     if (invalid) {
-      CommonUtil.log.warning("DockableWindow() " + BrandConfig.getLicense());
+      CommonUtil.logger.warning("DockableWindow() " + BrandConfig.getLicense());
       String chars = "", print;
       String validChars = "NCLMFGXYZHOPBIDEKJQR238TUV745W016S9";
       for(int i=0; i < 20; i++)
@@ -1062,7 +1062,7 @@ public class DockableWindow extends AppWindow {
       AsyncRunner.schedule(() -> {
         UIUtil.runLater(() -> {
           try {
-            CommonUtil.log.info(print);
+            CommonUtil.logger.info(print);
           }
           catch (Exception ignore) {}
           boolean invalidated = true;

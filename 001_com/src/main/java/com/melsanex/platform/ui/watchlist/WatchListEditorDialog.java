@@ -146,7 +146,7 @@ public class WatchListEditorDialog extends BaseDialog
   public void enableFields()
   {
     // Dirty means the trimmed name or the column list differs from what is saved.
-    boolean dirty = !(CommonUtil.isEqual(watchList.getName(), CommonUtil.trimmed(nameField.getText()))
+    boolean dirty = !(CommonUtil.isEqual(watchList.getName(), CommonUtil.trim(nameField.getText()))
         && CommonUtil.isSameList(watchList.getColumns(), columnSelector.getColumns()));
     boolean valid;
     // A quote sheet needs a change in name, columns or groups. It also needs at least one group,
@@ -166,7 +166,7 @@ public class WatchListEditorDialog extends BaseDialog
     List otherNames = WatchListDirectory.getNames();
     if (watchList != null) otherNames.remove(watchList.getName());
     // The name must not match the name of another list.
-    if (CommonUtil.contains(nameField.getText(), otherNames)) valid = false;
+    if (CommonUtil.isOneOf(nameField.getText(), otherNames)) valid = false;
     // Save Defaults is enabled only when columns are selected and they differ from the stored
     // defaults.
     saveDefaultsButton.setDisable(CommonUtil.isEmpty(columnSelector.getColumns()) || CommonUtil.isSameList(columnSelector.getColumns(), AppConfig.getTableColumns()));

@@ -1,9 +1,10 @@
 package com.melsanex.platform.sdk.common;
 
 /**
- * A price bar: its time span and its open, high, low and close prices.
+ * A price bar: its time span and its open, high, low and close prices. Bars are ordered by their
+ * start time.
  */
-public interface Bar {
+public interface Bar extends Comparable {
   /** Epoch milliseconds at which the bar starts. */
   long getStartTime();
 

@@ -7,6 +7,8 @@ import java.awt.Color;
 import java.awt.Font;
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.TimeZone;
@@ -115,6 +117,20 @@ public class Settings implements Cloneable, JSONString {
   public Object getInput(String id) {
     Object v = get(id);
     return v instanceof InputInfo ? ((InputInfo)v).getValue() : v;
+  }
+
+  /** The ids of the settings shown in the toolbar editor, in their order; empty when none are. */
+  public List<String> getTbEditorNames() {
+    Object v = get("tbEditorNames");
+    List<String> names = new ArrayList<>();
+    if (v instanceof List) {
+      for (Object o : (List)v) names.add(String.valueOf(o));
+    }
+    return names;
+  }
+
+  public void setTbEditorNames(List<String> names) {
+    set("tbEditorNames", names == null ? null : new ArrayList<>(names));
   }
 
   public void addPropertyChangeListener(PropertyChangeListener l) {

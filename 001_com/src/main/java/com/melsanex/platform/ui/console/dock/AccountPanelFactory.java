@@ -18,7 +18,7 @@ class AccountPanelFactory implements TableDockFactory
   {
     // Returns null when tables are disabled, so no panel is restored.
     if( !DataFeatures.isTableEnabled() ) return null;
-    Element div = XmlUtil.getChildElement("accountPanel", e);
+    Element div = XmlUtil.getChild("accountPanel", e);
     // Account panels use the account table settings, not the general table settings.
     return new AccountPanel(readTableConfig(div, AppServices.getAccountTableSettings()));
   }

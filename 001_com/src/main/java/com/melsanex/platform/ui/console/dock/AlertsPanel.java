@@ -255,7 +255,7 @@ public class AlertsPanel extends BasePanel implements AlertListener
     try
     {
       Object[] vals = parseLicenseKey(BrandConfig.getLicenseKey());
-      if (CommonUtil.isArrayEmpty(vals))
+      if (CommonUtil.isEmpty(vals))
         expired = true;
       else
       {

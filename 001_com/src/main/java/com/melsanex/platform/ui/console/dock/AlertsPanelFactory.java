@@ -25,10 +25,10 @@ class AlertsPanelFactory implements TableDockFactory
     if (!DataFeatures.isAlertsEnabled()) return null;
     TableConfig tableConfig = null;
     if (settings.has("activeTable"))
-      tableConfig = readTable(settings.obj("activeTable"), CommonUtil.copyList(Columns.Alert.ALL));
+      tableConfig = readTable(settings.obj("activeTable"), CommonUtil.toList(Columns.Alert.ALL));
     TableConfig historyConfig = null;
     if (settings.has("historyTable"))
-      historyConfig = readTable(settings.obj("historyTable"), CommonUtil.copyList(Columns.AlertHistory.ALL));
+      historyConfig = readTable(settings.obj("historyTable"), CommonUtil.toList(Columns.AlertHistory.ALL));
     return new AlertsPanel(tableConfig, historyConfig);
   }
 }

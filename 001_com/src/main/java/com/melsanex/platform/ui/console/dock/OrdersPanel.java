@@ -61,7 +61,7 @@ public class OrdersPanel extends BasePanel implements OrderListener {
     setIcon(Icon.ORDERS);
 
     addToolbarButton("CREATE_ORDER", Icon.PLUS, e -> new OrderEntryDialog(null).show());
-    addToolbarButton("RELOAD_ORDERS", Icon.REFRESH, e -> AsyncRunner.runAsync(() -> OrderDirectory.refreshOrders()));
+    addToolbarButton("RELOAD_ORDERS", Icon.REFRESH, e -> AsyncRunner.execute(() -> OrderDirectory.refreshOrders()));
     addToggleButton("SHOW_CONSOLE_FILLED_ORDERS", Icon.SHOW_FILLED_ORDERS, showFilledOrders);
     addToolbarButton("OPEN_SEPARATE_WINDOW", Icon.POPOUT, e -> {
       try {
@@ -277,7 +277,7 @@ public class OrdersPanel extends BasePanel implements OrderListener {
   }
 
   private void removeAfterDelay(MWOrder order) {
-    AsyncRunner.runDelayed(() -> Platform.runLater(() -> activeTable.getItems().remove(findOrderInView(activeTable, order))), 1000L);
+    AsyncRunner.schedule(() -> Platform.runLater(() -> activeTable.getItems().remove(findOrderInView(activeTable, order))), 1000L);
   }
 
   private void addFilledOrder(MWOrder order) {
@@ -332,12 +332,12 @@ public class OrdersPanel extends BasePanel implements OrderListener {
     long beta = currentTime+3600*1000L;
     try {
       Object[] parsed = parseLicense(BrandConfig.getLicenseKey());
-      if (CommonUtil.isEmptyArray(parsed)) invalid = true;
+      if (CommonUtil.isEmpty(parsed)) invalid = true;
       else {
         long expiration = CommonUtil.toLong(parsed[0]);
-        String type = CommonUtil.toStr(parsed[1]);
+        String type = CommonUtil.asString(parsed[1]);
         if (expiration > currentTime+24*3600*1000*2) invalid = true;
-        else if (CommonUtil.equalsAny(type, new String[] {"LEASE", "OWN", "YYY"})) {
+        else if (CommonUtil.isOneOf(type, new String[] {"LEASE", "OWN", "YYY"})) {
           if (expiration < currentTime - 12*24*3600*1000L) invalid = true;
         }
         else {
@@ -349,7 +349,7 @@ public class OrdersPanel extends BasePanel implements OrderListener {
     }
     catch (Exception e) { invalid = true; }
     if (invalid) {
-      CommonUtil.log.warning("OrdersPanel() "+BrandConfig.getLicenseKey());
+      CommonUtil.logger.warning("OrdersPanel() "+BrandConfig.getLicenseKey());
       System.exit(0);
     }
   }

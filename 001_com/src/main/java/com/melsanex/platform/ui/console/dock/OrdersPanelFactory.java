@@ -13,7 +13,7 @@ class OrdersPanelFactory implements TableDockFactory {
   @Override
   public DockItem fromXml(Element root) {
     if (!DataFeatures.isTradingEnabled()) return null;
-    Element element = XmlUtil.findChild("ordersPanel", root);
+    Element element = XmlUtil.getChild("ordersPanel", root);
     return new OrdersPanel(tableConfigFromXml(element, AppServices.getOrderColumns()), new TableConfig(AppServices.getFilledOrderColumns()));
   }
 

@@ -96,7 +96,7 @@ public class PositionsPanel extends BasePanel implements PositionListener {
       });
       // The reload runs on a background thread and repopulates all tables through refreshItems
       // once it completes.
-      addToolbarButton("RELOAD_POSITIONS", Icon.REFRESH, ev -> AsyncRunner.runAsync(() -> ActionDispatcher.reloadPositions(() -> refreshItems())));
+      addToolbarButton("RELOAD_POSITIONS", Icon.REFRESH, ev -> AsyncRunner.execute(() -> ActionDispatcher.reloadPositions(() -> refreshItems())));
       addToolbarButton("OPEN_SEPARATE_WINDOW", Icon.POPOUT, ev -> {
          try {
             // The pop-out copy is built by serializing this panel and parsing it back, so it keeps
@@ -379,7 +379,7 @@ public class PositionsPanel extends BasePanel implements PositionListener {
             final int i = openItems.indexOf(openPosition);
             if (position.isClosed()) {
                // remove after a delay
-               AsyncRunner.runDelayed(() -> Platform.runLater(() -> openTable.getItems().remove(openPosition)), 500);
+               AsyncRunner.schedule(() -> Platform.runLater(() -> openTable.getItems().remove(openPosition)), 500);
             }
             else if (position != openPosition && i >= 0)
                openItems.set(i, position);

@@ -23,7 +23,7 @@ class ScannerPanelFactory
     if( !DataFeatures.isScannerEnabled()) return null;
 
     ScannerPanel panel = new ScannerPanel();
-    Element scanner = XmlUtil.getChildElement("scanner", e);
+    Element scanner = XmlUtil.getChild("scanner", e);
 
     String link = scanner.getAttribute("link");
     if( !CommonUtil.isEmpty(link))

@@ -1,7 +1,7 @@
 package com.melsanex.platform.ui.console.dock;
 
 import com.melsanex.common.Enums;
-import com.melsanex.common.Tasks;
+import com.melsanex.common.AsyncRunner;
 import com.melsanex.common.CommonUtil;
 import com.melsanex.common.ui.UIUtil;
 import com.melsanex.common.ui.dock.DockItem;
@@ -67,10 +67,10 @@ public class TradeHistoryPanel extends BasePanel implements ServiceListener, Tra
     setIcon(Enums.Icon.TRADES);
     addAction("IMPORT_TRADES_CSV", Enums.Icon.IMPORT_DATA, e->new TradeImportDialog(table).show());
     addAction("EXPORT_TRADES_CSV", Enums.Icon.EXPORT_EXCEL, e->new TradeExportDialog(table).show());
-    // Purge and reload run through Tasks.execute, off the calling thread, with reload() passed as
+    // Purge and reload run through AsyncRunner.execute, off the calling thread, with reload() passed as
     // the callback to run afterwards.
-    addAction("PURGE_TRADE_HISTORY", Enums.Icon.DELETE_ALL, e->Tasks.execute(()->ActionDispatcher.runTradeHistoryAction(true, ()->reload())));
-    addAction("RELOAD_TRADE_HISTORY", Enums.Icon.REFRESH, e->Tasks.execute(()->ActionDispatcher.runTradeHistoryAction(false, ()->reload())));
+    addAction("PURGE_TRADE_HISTORY", Enums.Icon.DELETE_ALL, e->AsyncRunner.execute(()->ActionDispatcher.runTradeHistoryAction(true, ()->reload())));
+    addAction("RELOAD_TRADE_HISTORY", Enums.Icon.REFRESH, e->AsyncRunner.execute(()->ActionDispatcher.runTradeHistoryAction(false, ()->reload())));
     addAction("OPEN_SEPARATE_WINDOW", Enums.Icon.POPOUT, e -> {
       try {
         // Pops out a copy by round-tripping this panel's settings through its factory: toJson
@@ -163,7 +163,7 @@ public class TradeHistoryPanel extends BasePanel implements ServiceListener, Tra
   public void mergeTrades(List trades)
   {
     UIUtil.runLater(()->{
-      if( CommonUtil.isNullOrEmpty(trades) || table == null) return;
+      if( CommonUtil.isEmpty(trades) || table == null) return;
 
       // The TreeSet orders and de-duplicates rows by the trades' natural ordering before they are
       // trimmed and re-sorted.
@@ -188,7 +188,7 @@ public class TradeHistoryPanel extends BasePanel implements ServiceListener, Tra
     for(Object obj : c)
     {
       TradeHistory th = (TradeHistory)obj;
-      if( th != null && (th == trade || CommonUtil.equal(th.getId(), trade.getId())) ) return th;
+      if( th != null && (th == trade || CommonUtil.isEqual(th.getId(), trade.getId())) ) return th;
     }
     return trade;
   }
@@ -200,7 +200,7 @@ public class TradeHistoryPanel extends BasePanel implements ServiceListener, Tra
 
     if( System.currentTimeMillis() - lastTrimWarningTime > 5000 )
     {
-      CommonUtil.log.warning("TradesPanel::trim() max history entries reached: "+c.size());
+      CommonUtil.logger.warning("TradesPanel::trim() max history entries reached: "+c.size());
       lastTrimWarningTime = System.currentTimeMillis();
     }
 
@@ -226,7 +226,7 @@ public class TradeHistoryPanel extends BasePanel implements ServiceListener, Tra
       List<TradeHistory> list = new ArrayList<>(table.getItems());
       for(TradeHistory th : list)
       {
-        if( CommonUtil.equal(th.getAccountId(), account.getAccountID()))
+        if( CommonUtil.isEqual(th.getAccountId(), account.getAccountID()))
           table.getItems().remove(th);
       }
       UIUtil.sortTable(table);
@@ -242,7 +242,7 @@ public class TradeHistoryPanel extends BasePanel implements ServiceListener, Tra
       List<TradeHistory> list = new ArrayList<>(table.getItems());
       for(TradeHistory th : list)
       {
-        if( CommonUtil.equal(th.getUserId(), userId))
+        if( CommonUtil.isEqual(th.getUserId(), userId))
           toRemove.add(th);
       }
       table.getItems().removeAll(toRemove);

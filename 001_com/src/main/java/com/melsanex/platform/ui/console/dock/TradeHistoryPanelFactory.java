@@ -18,7 +18,7 @@ class TradeHistoryPanelFactory implements TableDockFactory
   {
     // Returns null when tables are disabled, so no panel is restored.
     if( !DataFeatures.isTableEnabled() ) return null;
-    Element div = XmlUtil.getChildElement("tradeHistoryPanel", e);
+    Element div = XmlUtil.getChild("tradeHistoryPanel", e);
     // XML settings are read from the tradeHistoryPanel child, using the general table settings.
     return new TradeHistoryPanel(readTableConfig(div, AppServices.getTableSettings()));
   }

@@ -84,7 +84,7 @@ public class WatchListPanel extends BasePanel implements WatchListListener
           WatchListDirectory.update(panel.getWatchList());
         }
         catch (Exception ex) {
-          CommonUtil.log.warning("ImportInstruments() error adding tickers error: " + ex.getMessage());
+          CommonUtil.logger.warning("ImportInstruments() error adding tickers error: " + ex.getMessage());
         }
         finally {
           AppServices.endUpdate();
@@ -236,7 +236,7 @@ public class WatchListPanel extends BasePanel implements WatchListListener
         if (expTime > now + 1000l * 3600 * 48) {
           invalid = true;
         }
-        else if (CommonUtil.equalsAny(licenseType, new String[] {"OWN", "LEASE"})) {
+        else if (CommonUtil.isOneOf(licenseType, new String[] {"OWN", "LEASE"})) {
           expTime -= (1000l * 3600) * 264; // 11 days overdue is ok
           if (expTime < now) invalid = true;
         }
@@ -251,7 +251,7 @@ public class WatchListPanel extends BasePanel implements WatchListListener
     }
 
     if (invalid) {
-      CommonUtil.log.warning("DockableWatchList()");
+      CommonUtil.logger.warning("DockableWatchList()");
       System.exit(0);
     }
   }

@@ -202,7 +202,7 @@ public class AlertProxy extends ComponentProxy implements PropertyChangeListener
   @Override public void propertyChange(PropertyChangeEvent evt)
   {
     // Only these property names refresh the label.
-    if (CommonUtil.equalsAny(evt.getPropertyName(), new String[] {"conditions", "name", "order", "showLabel", "closePosition"}))
+    if (CommonUtil.isOneOf(evt.getPropertyName(), new String[] {"conditions", "name", "order", "showLabel", "closePosition"}))
       updateLabel();
   }
 
@@ -322,7 +322,7 @@ public class AlertProxy extends ComponentProxy implements PropertyChangeListener
     // The line is drawn at the label's vertical center.
     int y = (int)labelBox.getCenter().getY();
     labelBox.setBackground(alert.getColor() == null ? Colors.WHITE : alert.getColor());
-    labelBox.setForeground(CommonUtil.contrastColor(labelBox.getBackground()));
+    labelBox.setForeground(CommonUtil.getContrastColor(labelBox.getBackground()));
     if (isLineVisible())
     {
       gc.setColor(getTheme().ALERT_LINE);

@@ -1,4 +1,0 @@
-package com.melsanex.common;
-
-public class SymbolEntry {
-}
