@@ -26,7 +26,7 @@ import com.melsanex.platform.databean.TradeHistoryDirectory;
 import com.melsanex.platform.sdk.common.BarSize;
 import com.melsanex.platform.sdk.common.Enums.BarSizeType;
 import com.melsanex.platform.service.AppServices;
-import com.melsanex.platform.service.BarRequest;
+import com.melsanex.platform.service.DataRequest;
 import com.melsanex.platform.service.ContractCache;
 import com.melsanex.platform.service.MarketDepth;
 import com.melsanex.platform.service.Request;
@@ -125,8 +125,8 @@ public class CoinbaseService extends BaseService {
     @Override
     public boolean connect(Request request, boolean never) throws MWException {
         try {
-            apiKey = request.getKey();
-            apiSecret = request.getSecret();
+            apiKey = request.getApiKey();
+            apiSecret = request.getApiSecret();
             passphrase = request.getPassphrase();
             sandbox = CommonUtil.isEqualIgnoreCase(request.getEnvironment(), "SANDBOX");
 
@@ -644,11 +644,11 @@ public class CoinbaseService extends BaseService {
      * pages and drops bars that appear in more than one page.
      */
     @Override
-    public List getBars(BarRequest request, long startTime, long endTime) {
-        if (request.isFinished()) return Collections.emptyList();
+    public List getBars(DataRequest request, long startTime, long endTime) {
+        if (request.isCancelled()) return Collections.emptyList();
         int barSize = request.getBarSize();
         MWInstrument instr = request.getInstrument();
-        boolean rth = request.isRegularHours();
+        boolean rth = request.isRthOnly();
 
         long lookupStart = ContractCache.lookup(null, instr, barSize, rth);
         // ContractCache holds the earliest start known to have data. A request ending at or before

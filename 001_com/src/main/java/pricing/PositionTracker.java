@@ -64,7 +64,7 @@ public class PositionTracker implements Destroyable, TradeHistoryListener
       boolean dup = false;
       // A trade whose id already matches a recorded position is skipped, so a trade delivered
       // twice is not counted twice.
-      for (Iterator pit = positions.toList ().iterator (); pit.hasNext ();)
+      for (Iterator pit = positions.getItems ().iterator (); pit.hasNext ();)
       {
         Position pos = (Position)pit.next ();
         if (CommonUtil.isEqual ((Object)trade.getId(), (Object)pos.id))
@@ -80,7 +80,7 @@ public class PositionTracker implements Destroyable, TradeHistoryListener
       }
     }
     // Listeners are notified even when every incoming trade was a duplicate.
-    for (Iterator it = listeners.toList ().iterator (); it.hasNext(); )
+    for (Iterator it = listeners.getItems ().iterator (); it.hasNext(); )
       ((UpdateListener)it.next ()).updated ();
   }
   

@@ -529,7 +529,7 @@ public class MbAllOsService extends TradingService {
 	public List getHistoricalData2(DataRequest request, long start, long end) {
 		ensureConnected();
 		MWInstrument inst = request.getInstrument();
-		int period = request.getPeriod();
+		int period = request.getBarSize();
 		boolean rthOnly = request.isRthOnly();
 
 		String symbol = inst.getHistoricalSymbol(getSourceType());

@@ -70,7 +70,7 @@ class GeneralSettingsTab extends cv.SettingsTab
     // The update interval ranges from 50 to 5000 ms in steps of 50.
     gridPane.addRow(this.rowIndex++, new Node[] { label("LBL_UPDATE_INTERVAL"), hbox(new Node[] { spinner(settings, "updateInterval", 50, 5000, 50), unitLabel("LBL_MILLISECONDS") }) });
     // Location is offered only when the panel has a host.
-    if (this.owner.bookPanel.getHost() != null) {
+    if (this.owner.bookPanel.getContext() != null) {
       gridPane.addRow(this.rowIndex++, new Node[] { label("LBL_LOCATION"), comboBox(settings, "loc", Align.leftRight()) });
     }
     gridPane.addRow(this.rowIndex++, new Node[] { label("LBL_EXIT_ATTACH_METHOD"), comboBox(settings, "attachMethod", ExitAttach.values()) });

@@ -656,12 +656,12 @@ public class OrderBookPanel extends BorderPane implements ConfigurableComponent,
   }
 
   @Override
-  public void registerNode(Node n) {
+  public void addNode(Node n) {
     if(!tradeNodes.contains(n))
       tradeNodes.add(n);
   }
   @Override
-  public DockPage getHost() { return host; }
+  public DockPage getContext() { return host; }
   @Override
   public float getQuantity() { return quantityProperty.get(); }
   @Override
@@ -677,7 +677,7 @@ public class OrderBookPanel extends BorderPane implements ConfigurableComponent,
   @Override
   public ObjectProperty tifProperty() { return tifProperty; }
   @Override
-  public ObjectProperty orderProperty() { return orderProperty; }
+  public ObjectProperty selectedOrderProperty() { return orderProperty; }
   @Override
   public FloatProperty positionProperty() { return positionProperty; }
   @Override

@@ -29,9 +29,8 @@ public class OrderPresetsDialog2 extends BaseDialog
 
     setButtons(new ButtonBase[] {button("BTN_UPDATE", event -> {
       OrderPreset preset = presetPane.getPreset();
-      // The preset is put and stored before the dialog closes.
-      presets.OrderPresetStore.put(preset);
-      presets.OrderPresetStore.store(preset);
+      // The preset is saved before the dialog closes.
+      presets.OrderPresetStore.save(preset);
       closeDialog(false);
     }), cancelButton() });
   }
@@ -47,7 +46,7 @@ public class OrderPresetsDialog2 extends BaseDialog
     if (preset == null) {
       // no saved preset: start from the defaults for the instrument type
       preset = new OrderPreset(instrument, instrument.getType());
-      OrderPreset defaults = presets.OrderPresetStore.findDefault(instrument.getType(), instrument.getSourceType());
+      OrderPreset defaults = presets.OrderPresetStore.find(instrument.getType(), instrument.getSourceType());
       // Without defaults for this type and source type, the new preset keeps the values from its
       // constructor.
       if (defaults != null) {

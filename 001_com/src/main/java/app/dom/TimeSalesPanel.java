@@ -170,7 +170,7 @@ public class TimeSalesPanel extends BorderPane implements ConfigurableComponent,
 
 		settings.bind("grid", gridVisible);
 		settings.bind("locked", locked);
-		settings.bind("rows", rowsSpinner);
+		settings.bind("rows", rowsSpinner.getValueFactory().valueProperty());
 
 		settings.addPropertyChangeListener(e -> {
 			switch(e.getPropertyName()) {
@@ -425,7 +425,7 @@ public class TimeSalesPanel extends BorderPane implements ConfigurableComponent,
 	}
 
 	private void updateRowFormat() {
-		Font f = settings.get("tableFont");
+		Font f = settings.getTableFont();
 		// With no table font and striping on, no row format is returned.
 		if (f == null && settings.isStripe()) rowFormat = null;
 		else rowFormat = new RowFormat(f, settings.isStripe());

@@ -371,7 +371,7 @@ public class SettingsPane extends BorderPane implements ConfigListener, Property
   private Study study;
   Settings settings;
   SettingsDescriptor descriptor;
-  private ChangeNotifier<SettingsListener> listeners = new ChangeNotifier<>(this);
+  private ChangeNotifier listeners = new ChangeNotifier(this);
   private List<ExtraSettingsTab> extraTabs = new ArrayList<>();
   private List<DependencyHandler> dependencyHandlers = new ArrayList<>();
   TabPane tabPane;

@@ -19,7 +19,7 @@ import javafx.scene.control.TableView;
  * Totals row for one side of an order book. askSide selects the ask or bid property names and the
  * column that holds the net.
  */
-public class OrderBookTotalsPane extends OrderBookBasePane implements PropertyChangeListener {
+public class OrderBookTotalsPane extends ColumnAlignedPane implements PropertyChangeListener {
   private boolean askSide = true;
   private Label totalLabel;
   private Label valueLabel;

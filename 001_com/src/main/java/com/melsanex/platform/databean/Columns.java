@@ -4,7 +4,10 @@ import com.melsanex.platform.databean.cell.AccountCellFactory;
 import com.melsanex.platform.databean.cell.DOMCellFactory;
 import com.melsanex.platform.databean.cell.OrderBookCellFactory;
 import com.melsanex.platform.databean.cell.OrderCellFactory;
+import com.melsanex.platform.databean.cell.OptionCellFactory;
 import com.melsanex.platform.databean.cell.PositionCellFactory;
+import com.melsanex.platform.databean.cell.TickCellFactory;
+import com.melsanex.platform.databean.cell.TickerCellFactory;
 
 import java.util.Date;
 
@@ -427,5 +430,262 @@ public class Columns {
 		 * just before CLOSE.
 		 */
 		TableColumnInfo[] KRAKEN= {ACCOUNT, SYMBOL, QUANTITY, OPEN_TIME, ENTRY_PRICE, STOP_TRAIL_PRICE, STOP_PL, LIMIT_PRICE, LIMIT_PL, UNREALIZED_PNL, BID_PRICE, ASK_PRICE, SPREAD, LAST_PRICE, LAST_TIMESTAMP, COMMISSION, INITIAL_MARGIN, CLOSE};
+	}
+
+	/**
+	 * Columns for watch lists and quote boards, read from a LiveTicker. Each constant builds its own
+	 * TickerCellFactory, which picks the price, up/down and flag cells by property.
+	 */
+	public interface Ticker {
+
+		TableColumnInfo BID_PRICE=new TableColumnInfo("bidPrice", 70, 4, new TickerCellFactory(), Double.class),
+				ASK_PRICE=new TableColumnInfo("askPrice", 70, 4, new TickerCellFactory(), Double.class),
+				BID_SIZE=new TableColumnInfo("bidSize", 60, 4, new TickerCellFactory(), Double.class),
+				ASK_SIZE=new TableColumnInfo("askSize", 60, 4, new TickerCellFactory(), Double.class),
+				BID_ASK_SIZE=new TableColumnInfo("bidAskSize", 90, 0, new TickerCellFactory()),
+				LAST_PRICE=new TableColumnInfo("lastPrice", 70, 4, new TickerCellFactory(), Double.class),
+				LAST_SIZE=new TableColumnInfo("lastSize", 60, 4, new TickerCellFactory(), Double.class),
+				LAST_TIMESTAMP=new TableColumnInfo("lastTimestamp", 80, 4, new TickerCellFactory(), Long.class),
+				MIDPOINT=new TableColumnInfo("midpoint", 70, 4, new TickerCellFactory(), Double.class),
+				VOLUME=new TableColumnInfo("volume", 80, 4, new TickerCellFactory(), Double.class),
+				AVG_VOLUME=new TableColumnInfo("avgVolume", 80, 4, new TickerCellFactory(), Double.class),
+				OPEN=new TableColumnInfo("open", 70, 4, new TickerCellFactory(), Double.class),
+				HIGH=new TableColumnInfo("high", 70, 4, new TickerCellFactory(), Double.class),
+				LOW=new TableColumnInfo("low", 70, 4, new TickerCellFactory(), Double.class),
+				CLOSE=new TableColumnInfo("previousClose", 70, 4, new TickerCellFactory(), Double.class),
+				SETTLE=new TableColumnInfo("settlement", 70, 4, new TickerCellFactory(), Double.class),
+				HIGH_52_WEEK=new TableColumnInfo("high52Week", 70, 4, new TickerCellFactory(), Double.class),
+				LOW_52_WEEK=new TableColumnInfo("low52Week", 70, 4, new TickerCellFactory(), Double.class),
+				CHANGE=new TableColumnInfo("change", 70, 4, new TickerCellFactory(), Double.class),
+				CHANGE_PER=new TableColumnInfo("changePer", 70, 4, new TickerCellFactory(), Double.class),
+				INV_CHANGE=new TableColumnInfo("invChange", 70, 4, new TickerCellFactory(), Double.class),
+				INV_CHANGE_PER=new TableColumnInfo("invChangePer", 70, 4, new TickerCellFactory(), Double.class),
+				PERCENT_OFF_HIGH=new TableColumnInfo("percentOffHigh", 70, 4, new TickerCellFactory(), Double.class),
+				PERCENT_OFF_LOW=new TableColumnInfo("percentOffLow", 70, 4, new TickerCellFactory(), Double.class),
+				PERCENT_OFF_OPEN=new TableColumnInfo("percentOffOpen", 70, 4, new TickerCellFactory(), Double.class),
+				DAY_RANGE=new TableColumnInfo("dayRange", 70, 4, new TickerCellFactory(), Double.class),
+				DAY_RANGE_PERCENT=new TableColumnInfo("dayRangePercent", 70, 4, new TickerCellFactory(), Double.class),
+				SPREAD=new TableColumnInfo("spread", 60, 4, new TickerCellFactory(), Double.class),
+				PIPS=new TableColumnInfo("pips", 50, 4, new TickerCellFactory(), Double.class),
+				OPEN_INTEREST=new TableColumnInfo("openInterest", 80, 4, new TickerCellFactory(), Integer.class),
+				DIVIDEND_AMOUNT=new TableColumnInfo("dividendAmount", 70, 4, new TickerCellFactory(), Double.class),
+				DIVIDEND_YIELD=new TableColumnInfo("dividendYield", 70, 4, new TickerCellFactory(), Double.class),
+				EPS=new TableColumnInfo("eps", 60, 4, new TickerCellFactory(), Double.class),
+				PE=new TableColumnInfo("pe", 60, 4, new TickerCellFactory(), Double.class),
+				POSITION=new TableColumnInfo("position", 60, 4, new TickerCellFactory(), Double.class),
+				AVG_PRICE=new TableColumnInfo("avgPrice", 70, 4, new TickerCellFactory(), Double.class),
+				UNREALIZED_PNL=new TableColumnInfo("unrealizedPnL", 80, 4, new TickerCellFactory(), Double.class),
+				FLAG=new TableColumnInfo("flagId", 30, 0, new TickerCellFactory());
+	}
+
+	/**
+	 * Columns of an instrument's own fields (symbol, names, contract details), read from the row's
+	 * ticker like the Ticker columns.
+	 */
+	public interface Instrument {
+
+		TableColumnInfo SYMBOL=new TableColumnInfo("symbolDisplay", 90, 2, new TickerCellFactory(), String.class),
+				UNDERLYING=new TableColumnInfo("underlying", 80, 2, new TickerCellFactory(), String.class),
+				ACTIVE_CONTRACT=new TableColumnInfo("activeContract", 90, 2, new TickerCellFactory(), String.class),
+				TITLE=new TableColumnInfo("title", 120, 2, new TickerCellFactory(), String.class),
+				TYPE=new TableColumnInfo("type", 70, 2, new TickerCellFactory(), String.class),
+				EXCHANGE=new TableColumnInfo("exchange", 70, 2, new TickerCellFactory(), String.class),
+				DESCRIPTION=new TableColumnInfo("description", 150, 2, new TickerCellFactory(), String.class),
+				NOTES=new TableColumnInfo("notes", 150, 2, new TickerCellFactory(), String.class),
+				OPTION_TYPE=new TableColumnInfo("optionType", 60, 0, new TickerCellFactory()),
+				STRIKE_PRICE=new TableColumnInfo("strikePrice", 70, 4, new TickerCellFactory(), Double.class),
+				EXPIRY_DATE=new TableColumnInfo("expiryDate", 80, 4, new TickerCellFactory(), Date.class),
+				SECTOR=new TableColumnInfo("sector", 100, 2, new TickerCellFactory(), String.class),
+				INDUSTRY_GROUP=new TableColumnInfo("industryGroup", 100, 2, new TickerCellFactory(), String.class);
+	}
+
+	/** Columns of time and sales tables, read from each trade. */
+	public interface Tick {
+
+		/** SIZE and VOLUME both read the trade's volume; SIZE is the narrower quote-board column. */
+		TableColumnInfo TIME=new TableColumnInfo("time", 90, 4, new TickCellFactory(), Long.class),
+				PRICE=new TableColumnInfo("price", 70, 4, new TickCellFactory(), Double.class),
+				SIZE=new TableColumnInfo("volume", 50, 4, new TickCellFactory(), Double.class),
+				VOLUME=new TableColumnInfo("volume", 70, 4, new TickCellFactory(), Double.class);
+
+		TableColumnInfo[] ALL={TIME, PRICE, VOLUME};
+	}
+
+	/**
+	 * Columns of the option chain: each row holds the call and the put of one strike. Each constant
+	 * builds its own OptionCellFactory, which colors call and put columns apart.
+	 */
+	public interface CallPut {
+
+		TableColumnInfo CALL_ORDER=new TableColumnInfo("callOrder", 30, 0, new OptionCellFactory()),
+				CALL_PNL=new TableColumnInfo("callPnl", 70, 4, new OptionCellFactory(), Double.class),
+				CALL_BID_SIZE=new TableColumnInfo("callBidSize", 60, 4, new OptionCellFactory(), Double.class),
+				CALL_BID_PRICE=new TableColumnInfo("callBidPrice", 70, 4, new OptionCellFactory(), Double.class),
+				CALL_ASK_PRICE=new TableColumnInfo("callAskPrice", 70, 4, new OptionCellFactory(), Double.class),
+				CALL_ASK_SIZE=new TableColumnInfo("callAskSize", 60, 4, new OptionCellFactory(), Double.class),
+				CALL_LAST_PRICE=new TableColumnInfo("callLastPrice", 70, 4, new OptionCellFactory(), Double.class),
+				CALL_LAST_SIZE=new TableColumnInfo("callLastSize", 60, 4, new OptionCellFactory(), Double.class),
+				CALL_CHANGE=new TableColumnInfo("callChange", 70, 4, new OptionCellFactory(), Double.class),
+				CALL_CHANGE_PER=new TableColumnInfo("callChangePer", 70, 4, new OptionCellFactory(), Double.class),
+				STRIKE=new TableColumnInfo("strikePrice", 80, 0, new OptionCellFactory(), Double.class),
+				PUT_BID_SIZE=new TableColumnInfo("putBidSize", 60, 4, new OptionCellFactory(), Double.class),
+				PUT_BID_PRICE=new TableColumnInfo("putBidPrice", 70, 4, new OptionCellFactory(), Double.class),
+				PUT_ASK_PRICE=new TableColumnInfo("putAskPrice", 70, 4, new OptionCellFactory(), Double.class),
+				PUT_ASK_SIZE=new TableColumnInfo("putAskSize", 60, 4, new OptionCellFactory(), Double.class),
+				PUT_LAST_PRICE=new TableColumnInfo("putLastPrice", 70, 4, new OptionCellFactory(), Double.class),
+				PUT_LAST_SIZE=new TableColumnInfo("putLastSize", 60, 4, new OptionCellFactory(), Double.class),
+				PUT_CHANGE=new TableColumnInfo("putChange", 70, 4, new OptionCellFactory(), Double.class),
+				PUT_CHANGE_PER=new TableColumnInfo("putChangePer", 70, 4, new OptionCellFactory(), Double.class),
+				PUT_PNL=new TableColumnInfo("putPnl", 70, 4, new OptionCellFactory(), Double.class),
+				PUT_ORDER=new TableColumnInfo("putOrder", 30, 0, new OptionCellFactory());
+
+		/** Every column a call side can show, and the ones shown by default. */
+		TableColumnInfo[] ALL_CALL_COLS={CALL_ORDER, CALL_PNL, CALL_CHANGE, CALL_CHANGE_PER, CALL_LAST_SIZE, CALL_LAST_PRICE, CALL_BID_SIZE, CALL_BID_PRICE, CALL_ASK_PRICE, CALL_ASK_SIZE};
+		TableColumnInfo[] ALL_PUT_COLS={PUT_BID_SIZE, PUT_BID_PRICE, PUT_ASK_PRICE, PUT_ASK_SIZE, PUT_LAST_PRICE, PUT_LAST_SIZE, PUT_CHANGE, PUT_CHANGE_PER, PUT_PNL, PUT_ORDER};
+		/** The sets of connections whose option quotes carry no sizes of the last trade. */
+		TableColumnInfo[] DX_CALL_COLS={CALL_ORDER, CALL_PNL, CALL_CHANGE, CALL_CHANGE_PER, CALL_LAST_PRICE, CALL_BID_SIZE, CALL_BID_PRICE, CALL_ASK_PRICE, CALL_ASK_SIZE};
+		TableColumnInfo[] DX_PUT_COLS={PUT_BID_SIZE, PUT_BID_PRICE, PUT_ASK_PRICE, PUT_ASK_SIZE, PUT_LAST_PRICE, PUT_CHANGE, PUT_CHANGE_PER, PUT_PNL, PUT_ORDER};
+		TableColumnInfo[] DX_DEFAULT_CALL_COLS={CALL_ORDER, CALL_LAST_PRICE, CALL_BID_PRICE, CALL_ASK_PRICE};
+		TableColumnInfo[] DX_DEFAULT_PUT_COLS={PUT_BID_PRICE, PUT_ASK_PRICE, PUT_LAST_PRICE, PUT_ORDER};
+	}
+
+	/** Columns of the active alerts table. */
+	public interface Alert {
+
+		TableColumnInfo NAME=new TableColumnInfo("name", 150, 2, String.class),
+				SYMBOL=new TableColumnInfo("symbolDisplay", 90, 2, String.class),
+				CONDITION=new TableColumnInfo("condition", 200, 2, String.class),
+				CREATED=new TableColumnInfo("created", 110, 4, Long.class),
+				CANCEL=new TableColumnInfo("cancel", 30, 0);
+
+		TableColumnInfo[] ALL={NAME, SYMBOL, CONDITION, CREATED, CANCEL};
+	}
+
+	/** Columns of the table of triggered alerts. */
+	public interface AlertHistory {
+
+		TableColumnInfo TIME=new TableColumnInfo("time", 110, 4, Long.class),
+				NAME=new TableColumnInfo("name", 150, 2, String.class),
+				SYMBOL=new TableColumnInfo("symbolDisplay", 90, 2, String.class),
+				MESSAGE=new TableColumnInfo("message", 250, 2, String.class);
+
+		TableColumnInfo[] ALL={TIME, NAME, SYMBOL, MESSAGE};
+	}
+
+	/** Totals of the balances table, one per currency. */
+	public interface Balance {
+
+		TableColumnInfo TOTAL_USD=new TableColumnInfo("totalUSD", "LBL_TOTAL_USD", 100, 4, Double.class),
+				TOTAL_BTC=new TableColumnInfo("totalBTC", "LBL_TOTAL_BTC", 100, 4, Double.class),
+				TOTAL_EUR=new TableColumnInfo("totalEUR", "LBL_TOTAL_EUR", 100, 4, Double.class),
+				TOTAL_GBP=new TableColumnInfo("totalGBP", "LBL_TOTAL_GBP", 100, 4, Double.class),
+				TOTAL_CAD=new TableColumnInfo("totalCAD", "LBL_TOTAL_CAD", 100, 4, Double.class),
+				TOTAL_AUD=new TableColumnInfo("totalAUD", "LBL_TOTAL_AUD", 100, 4, Double.class);
+	}
+
+	/** Totals of closed positions. */
+	public interface ClosedPosition {
+
+		TableColumnInfo PNL=new TableColumnInfo("pnl", "LBL_REALIZED_PNL", 100, 4, new PositionCellFactory(), Double.class),
+				ROLL=new TableColumnInfo("roll", "LBL_ROLL", 60, 4, Double.class);
+	}
+
+	/** Totals of the position summary: profit/loss in all, of buys and of sells, and roll. */
+	public interface PositionSummary {
+
+		TableColumnInfo PNL=new TableColumnInfo("pnl", "LBL_PNL", 100, 4, new PositionCellFactory(), Double.class),
+				BUY_PNL=new TableColumnInfo("buyPnl", "LBL_BUY_PNL", 100, 4, new PositionCellFactory(), Double.class),
+				SELL_PNL=new TableColumnInfo("sellPnl", "LBL_SELL_PNL", 100, 4, new PositionCellFactory(), Double.class),
+				ROLL=new TableColumnInfo("roll", "LBL_ROLL", 60, 4, Double.class);
+	}
+
+	/** Columns of the trade history (executions) table. */
+	public interface TradeHistory {
+
+		TableColumnInfo EXEC_TIME=new TableColumnInfo("time", 120, 4, Long.class),
+				ACCOUNT=new TableColumnInfo("accountId", 90, 2, String.class),
+				SYMBOL=new TableColumnInfo("symbolDisplay", 90, 2, String.class),
+				ACTION=new TableColumnInfo("action", 60, 0),
+				QUANTITY=new TableColumnInfo("quantity", 60, 4, Double.class),
+				PRICE=new TableColumnInfo("price", 70, 4, Double.class),
+				COMMISSION=new TableColumnInfo("commission", 70, 4, Double.class),
+				PNL=new TableColumnInfo("pnl", 80, 4, new PositionCellFactory(), Double.class),
+				ORDER_ID=new TableColumnInfo("orderId", 90, 2, String.class),
+				POSITION_ID=new TableColumnInfo("positionId", 90, 2, String.class),
+				EXEC_ID=new TableColumnInfo("id", 90, 2, String.class);
+
+		TableColumnInfo[] TS={EXEC_TIME, ACCOUNT, SYMBOL, ACTION, QUANTITY, PRICE, COMMISSION, PNL, ORDER_ID, EXEC_ID};
+	}
+
+	/** Columns of the trades of a strategy report: each trade from entry to exit. */
+	public interface Trade {
+
+		TableColumnInfo ENTRY_TIME=new TableColumnInfo("entryTime", 120, 4, Long.class),
+				EXIT_TIME=new TableColumnInfo("exitTime", 120, 4, Long.class),
+				SYMBOL=new TableColumnInfo("symbolDisplay", 90, 2, String.class),
+				SIDE=new TableColumnInfo("side", 60, 0),
+				QUANTITY=new TableColumnInfo("quantity", 60, 4, Double.class),
+				ENTRY_PRICE=new TableColumnInfo("entryPrice", 70, 4, Double.class),
+				EXIT_PRICE=new TableColumnInfo("exitPrice", 70, 4, Double.class),
+				PNL=new TableColumnInfo("pnl", 80, 4, new PositionCellFactory(), Double.class),
+				MAE=new TableColumnInfo("mae", 70, 4, Double.class),
+				MFE=new TableColumnInfo("mfe", 70, 4, Double.class),
+				ETD=new TableColumnInfo("etd", 70, 4, Double.class);
+
+		TableColumnInfo[] TRADE_REPORT={ENTRY_TIME, EXIT_TIME, SYMBOL, SIDE, QUANTITY, ENTRY_PRICE, EXIT_PRICE, PNL, MAE, MFE, ETD};
+	}
+
+	/** Columns of the executions of a strategy report. */
+	public interface Execution {
+
+		TableColumnInfo TIME=new TableColumnInfo("time", 120, 4, Long.class),
+				SYMBOL=new TableColumnInfo("symbolDisplay", 90, 2, String.class),
+				ACTION=new TableColumnInfo("action", 60, 0),
+				QUANTITY=new TableColumnInfo("quantity", 60, 4, Double.class),
+				PRICE=new TableColumnInfo("price", 70, 4, Double.class),
+				COMMISSION=new TableColumnInfo("commission", 70, 4, Double.class),
+				PNL=new TableColumnInfo("pnl", 80, 4, new PositionCellFactory(), Double.class);
+
+		TableColumnInfo[] ALL={TIME, SYMBOL, ACTION, QUANTITY, PRICE, COMMISSION, PNL};
+	}
+
+	/** Columns of the per period results of a strategy report, read from PeriodData. */
+	public interface Period {
+
+		TableColumnInfo TIME=new TableColumnInfo("time", 120, 4, Long.class),
+				NET_PROFIT=new TableColumnInfo("netProfit", 90, 4, new PositionCellFactory(), Double.class),
+				GROSS_PROFIT=new TableColumnInfo("grossProfit", 90, 4, Double.class),
+				GROSS_LOSS=new TableColumnInfo("grossLoss", 90, 4, Double.class),
+				TOTAL_TRADES=new TableColumnInfo("totalTrades", 60, 4, Integer.class),
+				WINNING_TRADES=new TableColumnInfo("totalWinningTrades", 60, 4, Integer.class),
+				LOSING_TRADES=new TableColumnInfo("totalLosingTrades", 60, 4, Integer.class),
+				LARGEST_WIN=new TableColumnInfo("largestWinningTrade", 90, 4, Double.class),
+				LARGEST_LOSS=new TableColumnInfo("largestLosingTrade", 90, 4, Double.class),
+				MAX_DRAW_DOWN=new TableColumnInfo("maxDrawDown", 90, 4, Double.class);
+
+		TableColumnInfo[] ALL={TIME, NET_PROFIT, GROSS_PROFIT, GROSS_LOSS, TOTAL_TRADES, WINNING_TRADES, LOSING_TRADES, LARGEST_WIN, LARGEST_LOSS, MAX_DRAW_DOWN};
+	}
+
+	/** Columns of the metrics of a strategy report: each metric for all, long and short trades. */
+	public interface StrategyMetrics {
+
+		TableColumnInfo NAME=new TableColumnInfo("name", 200, 2, String.class),
+				ALL_TRADES=new TableColumnInfo("all", 100, 4),
+				LONG_TRADES=new TableColumnInfo("long", 100, 4),
+				SHORT_TRADES=new TableColumnInfo("short", 100, 4);
+
+		TableColumnInfo[] ALL={NAME, ALL_TRADES, LONG_TRADES, SHORT_TRADES};
+	}
+
+	/** Columns of the journal of trading events. */
+	public interface Journal {
+
+		TableColumnInfo TIME=new TableColumnInfo("time", 120, 4, Long.class),
+				ACCOUNT=new TableColumnInfo("accountId", 90, 2, String.class),
+				SYMBOL=new TableColumnInfo("symbolDisplay", 90, 2, String.class),
+				ACTION=new TableColumnInfo("action", 90, 2),
+				MESSAGE=new TableColumnInfo("message", 300, 2, String.class);
+
+		TableColumnInfo[] ALL={TIME, ACCOUNT, SYMBOL, ACTION, MESSAGE};
 	}
 }

@@ -124,6 +124,7 @@ public class DOMSettings extends Settings
   public Color getVolBarColor() { return color("volBarColor"); }
   public Align getVolTextAlign() { return (Align)get("volTextAlign"); }
   public Align getVolumeAlign() { return (Align)get("volumeAlign"); }
+  public boolean isFormatMK() { return is("formatMK"); }
   public boolean isCumLastSize() { return is("cumLastSize"); }
   public boolean isLtqShowAtBidAskFill() { return is("ltqShowAtBidAskFill"); }
   public boolean isMboFilterEnabled() { return is("mboFilterEnabled"); }

@@ -107,7 +107,8 @@ public class TableColumnInfo implements Cloneable
     property = col.getId();
     labelText = col.getName();
     if (col.getWidth() != null) width = col.getWidth();
-    align = col.getAlign();
+    // The column's LEFT, MIDDLE and RIGHT are SwingConstants' LEFT (2), CENTER (0) and RIGHT (4).
+    if (col.getAlign() != null) align = new int[] {2, 0, 4}[col.getAlign().ordinal()];
   }
 
   /** The column of the table built from this info (matched by user data or by property), or null. */

@@ -1,5 +1,7 @@
 package com.melsanex.platform.service;
 
+import app.connect.MbAllOsService;
+import coinbase.CoinbaseService;
 import com.melsanex.platform.common.Enums.ServiceType;
 import com.melsanex.platform.databean.Columns;
 import com.melsanex.platform.databean.MWInstrument;
@@ -47,6 +49,9 @@ public class ServiceManager
     {
       case RITHMIC: return new RithmicService(type);
       case MES_CAPITAL: return new MesCapitalService();
+      case COINBASE: return new CoinbaseService();
+      // The Ally (formerly TradeKing) connector; its log lines still name it TKService.
+      case TRADEKING: return new MbAllOsService();
       default: return null;
     }
   }

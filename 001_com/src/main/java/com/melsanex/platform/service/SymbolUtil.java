@@ -2254,7 +2254,7 @@ public class SymbolUtil {
     for (ContractSettings contract : (List<ContractSettings>)contracts) {
       // The first contract with a matching month code is formatted and returned. If none matches,
       // this logs and returns null.
-      if (CommonUtil.isEqual(monthCode, contract.getMonthCode())) {
+      if (CommonUtil.isEqual(monthCode, contract.getLetter())) {
         formatContractName(contract, root, year);
         return contract;
       }
@@ -2271,15 +2271,15 @@ public class SymbolUtil {
     // spaces and "MYM" plus two spaces are both 5 characters. Only listed roots are changed; other
     // contracts keep their local symbol.
     if (CommonUtil.isOneOf(symbol, new String[] { "YM", "ZB", "ZC", "ZF", "ZN", "ZO", "ZL", "ZR", "ZW", "ZS", "ZT", "UB", "TN", "XC", "XW", "XK" }))
-      contract.setLocalSymbol(symbol + "   " + CommonUtil.formatDate(contract.getExpiration(), "MMM yy").toUpperCase());
+      contract.setSymbol(symbol + "   " + CommonUtil.formatDate(contract.getExpiration(), "MMM yy").toUpperCase());
 
     if (CommonUtil.isOneOf(symbol, new String[] { "MYM" }))
-      contract.setLocalSymbol(symbol + "  " + CommonUtil.formatDate(contract.getExpiration(), "MMM yy").toUpperCase());
+      contract.setSymbol(symbol + "  " + CommonUtil.formatDate(contract.getExpiration(), "MMM yy").toUpperCase());
 
     // The SMO local symbol is "SMOSME", then the contract's month code, then formatYearCode(year,
     // false).
     if (CommonUtil.isOneOf(symbol, new String[] { "SMO" }))
-      contract.setLocalSymbol("SMOSME" + contract.getMonthCode() + formatYearCode(year, false));
+      contract.setSymbol("SMOSME" + contract.getLetter() + formatYearCode(year, false));
   }
 
   /**

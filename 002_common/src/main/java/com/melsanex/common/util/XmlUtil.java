@@ -42,4 +42,24 @@ public class XmlUtil {
       if (n instanceof Element && n.getNodeName().equals(name)) list.add((Element)n);
     return list;
   }
+
+  /** The element's text, trimmed; null for no element. */
+  public static String getText(Element el) {
+    return el == null ? null : el.getTextContent().trim();
+  }
+
+  /** The attribute read as a boolean; a missing attribute is false. */
+  public static boolean getBoolean(String name, Element el) {
+    return el != null && "true".equalsIgnoreCase(el.getAttribute(name).trim());
+  }
+
+  /** The attribute read as a number; a missing or bad one is 0. */
+  public static int getInt(String name, Element el) {
+    if (el == null) return 0;
+    try {
+      return Integer.parseInt(el.getAttribute(name).trim());
+    } catch (NumberFormatException e) {
+      return 0;
+    }
+  }
 }

@@ -82,7 +82,7 @@ public class AtAskCell extends DOMBaseCell
 	@Override
 	protected TextRenderer createRenderer()
 	{
-		return new HistogramRenderer();
+		return new HistogramRenderer(this);
 	}
 
 }

@@ -74,6 +74,6 @@ public class AtBidCell extends DOMBaseCell
 	@Override
 	protected TextRenderer createRenderer()
 	{
-		return new HistogramRenderer();
+		return new HistogramRenderer(this);
 	}
 }

@@ -22,7 +22,7 @@ public class BidCountCell extends VolumeCell {
 
   @Override
   protected void format(PropertyHolder data, Object value) {
-    VolumeCell.VolumeRenderer r = (VolumeCell.VolumeRenderer)renderer;
+    VolumeRenderer r = (VolumeRenderer)renderer;
     DOMRow row = (DOMRow)data;
     DOMSettings settings = (DOMSettings)this.settings;
     // Returns before any settings are read when there is no row or no DOM.

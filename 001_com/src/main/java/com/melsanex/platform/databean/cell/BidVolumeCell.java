@@ -25,7 +25,7 @@ public class BidVolumeCell extends VolumeCell {
 
   @Override
   protected void format(PropertyHolder data, Object value) {
-    VolumeCell.VolumeRenderer r = (VolumeCell.VolumeRenderer)renderer;
+    VolumeRenderer r = (VolumeRenderer)renderer;
     DOMRow row = (DOMRow)data;
     if (row == null || row.getDOM() == null) return;
 

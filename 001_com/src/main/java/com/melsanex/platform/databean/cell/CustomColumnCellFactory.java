@@ -22,7 +22,7 @@ public class CustomColumnCellFactory extends BaseCellFactory
   {
     // One property is cached per bean in valueMap, so later calls for the same row return the same
     // object. A null bean gives null and nothing is cached.
-    return (cd-> { ObservableBean ob = (ObservableBean)((TableColumn.CellDataFeatures)cd).getValue(); if (ob==null) return null; BaseProperty bp = valueMap.get(ob); if (bp!=null) return bp;bp = getProperty(ob, info.getProperty());valueMap.put(ob, bp);return bp; });
+    return (cd-> { ObservableBean ob = (ObservableBean)((TableColumn.CellDataFeatures)cd).getValue(); if (ob==null) return null; BaseProperty bp = (BaseProperty)valueMap.get(ob); if (bp!=null) return bp;bp = getProperty(ob, info.getProperty());valueMap.put(ob, bp);return bp; });
   }
 
   /** Creates the property for the column id; numeric study values use a delayed property. */
@@ -40,7 +40,7 @@ public class CustomColumnCellFactory extends BaseCellFactory
   {
     // Group (non-leaf) items get no value. A leaf whose value is not an ObservableBean returns
     // null and is not cached, so it is looked up again on every call.
-    return (cd-> { TreeItem ti = (TreeItem)((TreeTableColumn.CellDataFeatures)cd).getValue(); if (ti==null || !ti.isLeaf()) return null; Object value = ti.getValue(); if (value==null) return null; BaseProperty bp = valueMap.get(value); if (bp != null) return bp;bp = null;try { ObservableBean item = (ObservableBean)ti.getValue(); bp = getProperty(item, info.getProperty()); valueMap.put(item, bp); } catch (ClassCastException e) { }return bp;});
+    return (cd-> { TreeItem ti = (TreeItem)((TreeTableColumn.CellDataFeatures)cd).getValue(); if (ti==null || !ti.isLeaf()) return null; Object value = ti.getValue(); if (value==null) return null; BaseProperty bp = (BaseProperty)valueMap.get(value); if (bp != null) return bp;bp = null;try { ObservableBean item = (ObservableBean)ti.getValue(); bp = getProperty(item, info.getProperty()); valueMap.put(item, bp); } catch (ClassCastException e) { }return bp;});
   }
 
   @Override

@@ -1172,6 +1172,11 @@ public class DOMRow extends ObservableBean
     notifyPrice();
   }
 
+  public float getVolume()
+  {
+    return volume;
+  }
+
   public float getBidVolume()
   {
     return bidVolume;

@@ -21,7 +21,7 @@ public class DeltaVolumeCell extends VolumeCell {
 	
 	@Override
 	protected void format(PropertyHolder item, Object value) {
-		VolumeCell.VolumeRenderer volRend = (VolumeCell.VolumeRenderer) renderer;
+		VolumeRenderer volRend = (VolumeRenderer) renderer;
 		DOMRow row = (DOMRow) item;
 		// Rows with no DOM are left unformatted.
 		if (row == null || row.getDOM() == null) return;

@@ -2,7 +2,11 @@ package com.melsanex.platform.databean.cell;
 
 import com.melsanex.common.CommonUtil;
 import com.melsanex.common.ui.UIUtil;
+import com.melsanex.platform.common.AppConfig;
 import com.melsanex.platform.common.TimeFormatter;
+import com.melsanex.platform.databean.RowFormatSource;
+import com.melsanex.platform.databean.Settings;
+import com.melsanex.platform.databean.TableColumnInfo;
 import com.melsanex.platform.sdk.common.ColorInfo;
 import com.melsanex.platform.sdk.common.FontInfo;
 
@@ -15,8 +19,43 @@ import javafx.scene.canvas.GraphicsContext;
 import javafx.scene.paint.Color;
 import javafx.scene.text.FontSmoothingType;
 
-public class OBBaseCell
+/**
+ * Base for order book cells. Rows are OrderBookRow items and settings are the book's
+ * OrderBookSettings, taken from the format source; all drawing goes through renderer.
+ */
+public class OBBaseCell extends BaseCell
 {
+  protected Settings settings;
+
+  public OBBaseCell(TableColumnInfo info, RowFormatSource rs)
+  {
+    super(info, rs);
+    if (rs != null) settings = rs.getSettings();
+  }
+
+  @Override
+  public void destroy()
+  {
+    super.destroy();
+    settings = null;
+  }
+
+  /** The bid side fill: green or blue as the buy/sell colors are set, shaded by row in light themes. */
+  protected Color getBuyFill()
+  {
+    if (UIUtil.darkTheme) return (AppConfig.isBSGreen() ? DOMBaseCell.GREEN_DARK : DOMBaseCell.BLUE_DARK);
+    boolean even = getTableRow().getIndex() % 2 == 0;
+    if (AppConfig.isBSGreen()) return even ? DOMBaseCell.GREEN_LIGHT1 : DOMBaseCell.GREEN_LIGHT2;
+    return even ? DOMBaseCell.BLUE_LIGHT1 : DOMBaseCell.BLUE_LIGHT2;
+  }
+
+  /** The ask side fill, shaded by row in light themes. */
+  protected Color getSellFill()
+  {
+    if (UIUtil.darkTheme) return DOMBaseCell.RED_DARK;
+    return getTableRow().getIndex() % 2 == 0 ? DOMBaseCell.RED_LIGHT1 : DOMBaseCell.RED_LIGHT2;
+  }
+
 
   /**
    * Draws volume as a bar sized by volume/maxVolume, with an optional text label.

@@ -17,7 +17,7 @@ public class TickCellFactory extends BaseCellFactory {
 			// Null row items get no value.
 			if(item == null)
 				return null;
-			BaseProperty prop = valueMap.get(item);
+			BaseProperty prop = (BaseProperty) valueMap.get(item);
 			if (prop != null)
 				return prop;
 			

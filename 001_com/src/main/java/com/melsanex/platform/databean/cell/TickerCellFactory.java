@@ -19,7 +19,7 @@ public class TickerCellFactory extends BaseCellFactory {
 			PropertyHolder item = (PropertyHolder) cdf.getValue();
 			if (item == null)
 				return null;
-			BaseProperty prop = valueMap.get(item);
+			BaseProperty prop = (BaseProperty) valueMap.get(item);
 			if (prop != null)
 				return prop;
 
@@ -54,7 +54,7 @@ public class TickerCellFactory extends BaseCellFactory {
 				return null;
 			// The cache is keyed by the node's value, not the node, so a tree and a table showing
 			// the same item share one property.
-			BaseProperty prop = valueMap.get(item);
+			BaseProperty prop = (BaseProperty) valueMap.get(item);
 			if (prop != null)
 				return prop;
 			try {

@@ -608,8 +608,8 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
       REnv env = null;
       // The environment is matched by system and location name, ignoring case. No match throws.
       for (REnv candidate: REnv.values()) {
-        if (CommonUtil.isEqualIgnoreCase(candidate.getSystemName(), info.getSystemName()) &&
-            CommonUtil.isEqualIgnoreCase(candidate.getLocationName(), info.getLocationName())) {
+        if (CommonUtil.isEqualIgnoreCase(candidate.getSystemName(), info.getSystem()) &&
+            CommonUtil.isEqualIgnoreCase(candidate.getLocationName(), info.getLocation())) {
           env = candidate;
           break;
         }
@@ -617,7 +617,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
       CommonUtil.logger.info("RithmicService::connect() Connecting to server: " + env + 
           " username: " + info.getUsername() + " test: " + test);
       if (env == null) {
-        throw new MWException(ErrorCode.E_RITHMIC_CONNECT_ERROR, "Bad Environment: " + info.getSystemName() + " (" + info.getLocationName() + ")");
+        throw new MWException(ErrorCode.E_RITHMIC_CONNECT_ERROR, "Bad Environment: " + info.getSystem() + " (" + info.getLocation() + ")");
       }
       boolean optionsFeed = CommonUtil.isEqual(info.getConnectionType(), "AGG");
       boolean optionsGateway = CommonUtil.isEqual(info.getConnectionType(), "GATEWAY");
@@ -1115,7 +1115,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
     QuoteBook quoteBook = getQuoteBook((LiveTicker)order.getTicker()); 
     if (quoteBook == null) return;
 
-    quoteBook.syncOrder(order);
+    quoteBook.updateQueuePosition(order);
   }
   
   @Override
@@ -3032,7 +3032,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
         if (row == null) row = quoteBook.addAsk(price, qty).row;
         if (row != null) {
           row.setQuoteSize((float)qty);
-          row.setNumOrders(book.askNumOrders[i]);
+          row.setOrderCount(book.askNumOrders[i]);
         }  
       }
     }
@@ -3044,7 +3044,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
         if (row == null) row = quoteBook.addBid(price, qty).row;
         if (row != null) {
           row.setQuoteSize((float)qty);
-          row.setNumOrders(book.bidNumOrders[i]);
+          row.setOrderCount(book.bidNumOrders[i]);
         }  
       }
     }
@@ -3126,7 +3126,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
         if (isBookSubscribed(symbol, exchange)) {
           if (info == null) return;
           info.setQuoteSize((float)qty);
-          info.setNumOrders(numOrders);
+          info.setOrderCount(numOrders);
           String spoofKey = key+":"+rPrice;
           float spread = Math.abs(info.getSize()-info.getQuoteSize());
           synchronized(quoteSpoofCandidates) {
@@ -3149,14 +3149,14 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
           // must run before setSize.
           OrderDirectory.updateEPIQ(instr, rPrice, qty, info.getSize());
           info.setQuoteNumOrders(numOrders);
-          info.setNumOrders(numOrders);
-          info.setSize((float)qty);      
+          info.setOrderCount(numOrders);
+          info.setBaseSize((float)qty);      
           info.setQuoteSize((float)qty);      
         } else {
           AddRowResult cr = quoteBook.addBid(rPrice, qty);
           if (cr != null && cr.row != null) {
             cr.row.setQuoteNumOrders(numOrders);
-            cr.row.setNumOrders(numOrders);
+            cr.row.setOrderCount(numOrders);
             cr.row.setQuoteSize((float)qty); 
           }
         }
@@ -3170,7 +3170,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
         if (isBookSubscribed(symbol, exchange)) {
           if (info == null) return;
           info.setQuoteSize((float)qty);
-          info.setNumOrders(numOrders);
+          info.setOrderCount(numOrders);
           String spoofKey = key+":"+rPrice;
           float spread = Math.abs(info.getSize()-info.getQuoteSize());
           synchronized(quoteSpoofCandidates) {
@@ -3184,14 +3184,14 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
         else if (info != null) {
           OrderDirectory.updateEPIQ(instr, rPrice, qty, info.getSize());
           info.setQuoteNumOrders(numOrders);
-          info.setNumOrders(numOrders);
-          info.setSize((float)qty);      
+          info.setOrderCount(numOrders);
+          info.setBaseSize((float)qty);      
           info.setQuoteSize((float)qty);      
         } else {
           AddRowResult cr = quoteBook.addAsk(rPrice, qty);
           if (cr != null && cr.row != null) {
             cr.row.setQuoteNumOrders(numOrders);
-            cr.row.setNumOrders(numOrders);
+            cr.row.setOrderCount(numOrders);
             cr.row.setQuoteSize((float)qty); 
           }
         }
@@ -3385,7 +3385,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
     }
     OrderSortKey pivot = new OrderSortKey(orderKey1, orderKey2, qty);
     if (updateType == 1) {
-      if (info != null) info.updateOrder(pivot);
+      if (info != null) info.replaceOrder(pivot);
     }
     else if (info != null) info.addOrder(pivot);
 
@@ -3433,17 +3433,17 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
       }
       // An empty rebuilt level removes the live row. Otherwise the rebuilt orders and size replace
       // those of the live row, and the row is added when it is absent.
-      if (pendingRow.getSize() == 0) fullBook.removeRow(pendingRow.isAsk() ? fullBook.getAskAt(pendingRow.getIntPrice()) : fullBook.getBidAt(pendingRow.getIntPrice())); 
+      if (pendingRow.getSize() == 0) fullBook.removeRow(pendingRow.isAsk() ? fullBook.getAskAt(pendingRow.getPriceInt()) : fullBook.getBidAt(pendingRow.getPriceInt())); 
       else {
         BookRow row2 = pendingRow.isAsk() ? fullBook.getAskAt(ticker.priceToInt(rPrice)) : fullBook.getBidAt(ticker.priceToInt(rPrice));
         if (row2 != null) {
-          row2.copyOrders(pendingRow);
-          row2.setSize(pendingRow.getSize());
+          row2.copyFrom(pendingRow);
+          row2.setBaseSize(pendingRow.getSize());
         } else {
           AddRowResult cr = pendingRow.isAsk() ? fullBook.addAsk(pendingRow.getPrice(), pendingRow.getSize()) : fullBook.addBid(pendingRow.getPrice(), pendingRow.getSize());
           if (cr.row != null) {
-            cr.row.copyOrders(pendingRow);
-            cr.row.setSize(pendingRow.getSize());      
+            cr.row.copyFrom(pendingRow);
+            cr.row.setBaseSize(pendingRow.getSize());      
           }
         }
       }
@@ -3854,6 +3854,8 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
    * when a login succeeds or fails.
    */
   private String connectionLock = "RITHMIC_CONN_SYNC";
+  /** The server environments the login offers; MesCapitalService narrows them. */
+  protected final List environments = getContext().getEnvironments();
   private Boolean loggedIn = null; // null while a login is pending
   private boolean connecting = false; // Set during connect to manage pending connect
   private String lastError = "";

@@ -6,8 +6,8 @@ package com.melsanex.platform.service.srvc;
  */
 public class QuoteState
 {
-  public double bidPrice;
-  public double askPrice;
+  public float bidPrice;
+  public float askPrice;
   public long bidSize;
   public long askSize;
 }

@@ -9,7 +9,11 @@ import com.melsanex.platform.databean.Account;
 import com.melsanex.platform.databean.LiveTicker;
 import com.melsanex.platform.databean.MWInstrument;
 import com.melsanex.platform.service.AppServices;
+import com.melsanex.platform.service.QuoteUpdate;
 import com.melsanex.platform.service.Request;
+import com.melsanex.platform.service.TickType;
+import com.melsanex.platform.service.TickUpdate;
+import bars.Tick2;
 import com.melsanex.platform.service.srvc.market_data.MarketUpdate;
 
 import java.util.ArrayList;
@@ -79,6 +83,7 @@ public abstract class TradingService extends ServiceConnection
   /** The service's clock: the local time corrected by the offset the service reported. */
   public long getCurrentTime() { return System.currentTimeMillis() + timeOffset; }
   public void setTimeOffset(long offset) { this.timeOffset = offset; }
+  public long currentTime() { return getCurrentTime(); }
 
   // Connection events, passed on to the service listeners.
   protected void fireConnected() { AppServices.fireConnected(this); }
@@ -217,6 +222,46 @@ public abstract class TradingService extends ServiceConnection
       public void publish(MarketUpdate update) { TradingService.this.publish(update); }
       public void publish(SyncAction action) { TradingService.this.publish(action); }
     };
+  }
+
+  /**
+   * Applies a feed event to its ticker: the quote and session figures it carries and, for a
+   * trade, the last price and size, and the tick that the tick listeners are told of.
+   */
+  protected void processTick(TickUpdate t)
+  {
+    LiveTicker ticker = t.ticker;
+    if (t.bidPrice != 0) ticker.update(TickType.BID_PRICE, t.bidPrice);
+    if (t.bidSize != 0) ticker.update(TickType.BID_SIZE, t.bidSize);
+    if (t.askPrice != 0) ticker.update(TickType.ASK_PRICE, t.askPrice);
+    if (t.askSize != 0) ticker.update(TickType.ASK_SIZE, t.askSize);
+    if (t.openPrice != 0) ticker.update(TickType.OPEN, t.openPrice);
+    if (t.highPrice != 0) ticker.update(TickType.HIGH, t.highPrice);
+    if (t.lowPrice != 0) ticker.update(TickType.LOW, t.lowPrice);
+    if (t.closePrice != 0) ticker.update(TickType.CLOSE, t.closePrice);
+    if (t.openInterest != 0) ticker.update(TickType.OPEN_INTEREST, t.openInterest);
+    long volume = t.totalVolume != 0 ? t.totalVolume : t.volume;
+    if (volume != 0) ticker.update(TickType.VOLUME, volume);
+    if (t.lastPrice == 0) return;
+    ticker.update(TickType.LAST_PRICE, t.lastPrice);
+    if (t.lastSize != 0) ticker.update(TickType.LAST_SIZE, t.lastSize);
+    if (t.trade)
+    {
+      long time = t.time != 0 ? t.time : getCurrentTime();
+      ticker.update(TickType.LAST_TIMESTAMP, time);
+      Tick2 tick = new Tick2(time, t.lastPrice, t.tradeSize != 0 ? t.tradeSize : t.lastSize, t.bidPrice, t.bidSize, t.askPrice, t.askSize);
+      if (t.askTick != null) tick.setBuy(t.askTick);
+      ticker.recordTick(tick);
+    }
+    ticker.updateChange();
+  }
+
+  /** A whole quote of a feed: the previous close and the day's volume count as the ticker's. */
+  protected void quoteUpdated(QuoteUpdate q)
+  {
+    if (q.prevClose != 0) q.closePrice = q.prevClose;
+    if (q.dayVolume != 0) q.volume = q.dayVolume;
+    processTick(q);
   }
 
   // The updates the service publishes are applied to the tickers and trading data.

@@ -196,7 +196,7 @@ public class TickerRow extends Pane implements ConfigurableComponent, ConfigList
     final MWInstrument instr = ticker.getInstrument();
     final WatchList watchList = container.getWatchList();
 
-    if (window instanceof DockableWindow) addMenuItem(popup, "LOAD_CHART", Icon.CHART, evt -> ((DockableWindow)window).loadChart(instr));
+    if (window instanceof DockableWindow) addMenuItem(popup, "LOAD_CHART", Icon.CHART, evt -> ((DockableWindow)window).openChart(instr));
     addMenuItem(popup, "OPEN_CHART", Icon.POPOUT, evt -> ActionDispatcher.openChart(instr));
 
     if (DataFeatures.isEnabled(Feature.DOM)) {

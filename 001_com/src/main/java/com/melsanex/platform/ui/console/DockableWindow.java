@@ -144,25 +144,25 @@ public class DockableWindow extends AppWindow {
     dockPane.setHostPane((Pane)getDockHost());
     PanelFactoryRegistry factories = new PanelFactoryRegistry();
     factories.register("chartFactory", ChartDockable.factory(chartContext));
-    factories.register("accountPanelFactory", AccountPanel.factory());
-    factories.register("balancesPanelFactory", BalancesPanel.factory());
-    factories.register("optionChainFactory", OptionChainPanel.factory());
-    factories.register("positionsPanelFactory", PositionsPanel.factory());
-    factories.register("orderPanelFactory", OrdersPanel.factory());
-    factories.register("tradeHistoryPanelFactory", TradeHistoryPanel.factory());
-    factories.register("journalPanelFactory", JournalPanel.factory());
+    factories.register("accountPanelFactory", AccountPanel.createFactory());
+    factories.register("balancesPanelFactory", BalancesPanel.createFactory());
+    factories.register("optionChainFactory", OptionChainPanel.createFactory());
+    factories.register("positionsPanelFactory", PositionsPanel.createPanelFactory());
+    factories.register("orderPanelFactory", OrdersPanel.createFactory());
+    factories.register("tradeHistoryPanelFactory", TradeHistoryPanel.createFactory());
+    factories.register("journalPanelFactory", JournalPanel.createFactory());
     // Both keys build the same watch list panel.
-    factories.register("watchListFactory", WatchListPanel.factory());
-    factories.register("quoteSheetFactory", WatchListPanel.factory());
-    factories.register("domFactory", DomDockable.factory());
-    factories.register("tsFactory", TimeSalesDockable.factory());
-    factories.register("orderBookFactory", OrderBookDockable.factory());
-    factories.register("newsPanelFactory", NewsPanel.factory());
-    factories.register("alertsPanelFactory", AlertsPanel.factory());
-    factories.register("scanFactory", ScannerPanel.factory());
-    factories.register("optimizerFactory", OptimizerPanel.factory());
-    factories.register("gaugePanelFactory", GaugePanel.factory());
-    factories.register("tradeReportFactory", TradeReportPanel.factory());
+    factories.register("watchListFactory", WatchListPanel.createFactory());
+    factories.register("quoteSheetFactory", WatchListPanel.createFactory());
+    factories.register("domFactory", DomDockable.createFactory());
+    factories.register("tsFactory", TimeSalesDockable.createFactory());
+    factories.register("orderBookFactory", OrderBookDockable.createFactory());
+    factories.register("newsPanelFactory", NewsPanel.createFactory());
+    factories.register("alertsPanelFactory", AlertsPanel.createFactory());
+    factories.register("scanFactory", ScannerPanel.createFactory());
+    factories.register("optimizerFactory", OptimizerPanel.createFactory());
+    factories.register("gaugePanelFactory", GaugePanel.createFactory());
+    factories.register("tradeReportFactory", TradeReportPanel.createFactory());
 
     dockPane.setFactories(factories);
     // Bound to the current page, so the SHOW_TABS and SHOW_REPLAY_MODE toggles always act on the
@@ -466,7 +466,7 @@ public class DockableWindow extends AppWindow {
           if (site == null) return;
           DockStation pane = site.getStation();
           if (!(pane instanceof TabbedStation)) return;
-          ((TabbedStation)pane).handleAction(action);
+          ((TabbedStation)pane).openNewTab(action);
         });
 
     actions.register(Enums.Action.NEXT_STATION, e -> dockPane.getSelectedSite().getStation().getGroup().selectNext());

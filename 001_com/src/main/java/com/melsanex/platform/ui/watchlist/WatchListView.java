@@ -1054,7 +1054,7 @@ public class WatchListView extends BorderPane implements ConfigurableComponent, 
 
     if (window instanceof DockableWindow)
       addMenuItem(menu, "LOAD_CHART", Icon.CHART, ev1 -> {
-        ((DockableWindow)window).loadChart(instrument);
+        ((DockableWindow)window).openChart(instrument);
       });
 
     addMenuItem(menu, "OPEN_CHART", Icon.POPOUT, ev1 -> {

@@ -59,8 +59,11 @@ public class AggregateFilter {
     if (minSize > 0 && size < minSize) return;
     if (maxSize > 0 && size > maxSize) return;
     if (size != tick.getVolumeAsFloat()) {
-      // A joined tick keeps the price, quotes and time of its first trade.
-      tick = TimeFormatter.createTick(tick.getPrice(), size, tick.getBidPrice(), 0, tick.getAskPrice(), 0, tick.getTime());
+      // A joined tick keeps the price, quotes, side and time of its first trade.
+      Tick2 joined = TimeFormatter.createTick(tick.getPrice(), size, tick.getBidPrice(), tick.getBidSize(), tick.getAskPrice(), tick.getAskSize(),
+          tick.getTime());
+      joined.setBuy(tick.isAskTick());
+      tick = joined;
     }
     consumer.accept(tick);
   }

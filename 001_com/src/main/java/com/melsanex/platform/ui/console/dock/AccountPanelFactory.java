@@ -20,7 +20,7 @@ class AccountPanelFactory implements TableDockFactory
     if( !DataFeatures.isTableEnabled() ) return null;
     Element div = XmlUtil.getChild("accountPanel", e);
     // Account panels use the account table settings, not the general table settings.
-    return new AccountPanel(readTableConfig(div, AppServices.getAccountTableSettings()));
+    return new AccountPanel(readTable(div, AppServices.getAccountTableSettings()));
   }
 
   /**
@@ -31,7 +31,7 @@ class AccountPanelFactory implements TableDockFactory
   {
     AccountPanel tp = (AccountPanel)panel;
     // Only the table config is written, under the "table" key that fromJson reads back.
-    return toElement(new String[] { entry("table", tp.table) });
+    return nvp(new String[] { tableToJson("table", tp.table) });
   }
 
   @Override

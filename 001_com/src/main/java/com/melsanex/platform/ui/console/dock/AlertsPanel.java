@@ -79,9 +79,9 @@ public class AlertsPanel extends BasePanel implements AlertListener
     // Enabled only while the table holds at least one alert; refreshAlerts keeps hasAlerts
     // current.
     addBoundAction(Enums.Action.CANCEL_ALL_ALERTS, hasAlerts, (EventHandler)event -> ActionDispatcher.cancelAllAlerts());
-    addToolbarButton("CLEAR_ALERT_HISTORY", com.melsanex.common.Enums.Icon.DELETE_ALL, event -> ActionDispatcher.clearAlertHistory());
+    addAction("CLEAR_ALERT_HISTORY", com.melsanex.common.Enums.Icon.DELETE_ALL, event -> ActionDispatcher.clearAlertHistory());
 
-    addToolbarButton("OPEN_SEPARATE_WINDOW", com.melsanex.common.Enums.Icon.POPOUT, event ->
+    addAction("OPEN_SEPARATE_WINDOW", com.melsanex.common.Enums.Icon.POPOUT, event ->
     {
       try
       {
@@ -113,7 +113,7 @@ public class AlertsPanel extends BasePanel implements AlertListener
       addMenuAction(menu, Enums.Action.EDIT_ALERT, (EventHandler)e -> new AlertDialog(alert, false, true).show());
       addMenuAction(menu, Enums.Action.CREATE_ALERT, (EventHandler)e -> ActionDispatcher.createAlert((Graph)null));
       addMenuAction(menu, Enums.Action.CANCEL_ALL_ALERTS, (EventHandler)e -> ActionDispatcher.cancelAllAlerts());
-      addMenuItem(menu, "LOAD_CHART", (EventHandler)e -> ((DockableWindow)getWindow()).loadChart(alert.getInstrument()));
+      addMenuItem(menu, "LOAD_CHART", (EventHandler)e -> ((DockableWindow)getWindow()).openChart(alert.getInstrument()));
       UIUtil.showContextMenu(menu, event);
     });
 

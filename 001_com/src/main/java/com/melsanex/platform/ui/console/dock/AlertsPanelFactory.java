@@ -14,7 +14,7 @@ class AlertsPanelFactory implements TableDockFactory
   public String toJson(DockItem dock)
   {
     AlertsPanel panel = (AlertsPanel)dock;
-    return joinSettings(new String[]{ writeTable("activeTable", panel.alertsTable), writeTable("historyTable", panel.historyTable) });
+    return nvp(new String[]{ tableToJson("activeTable", panel.alertsTable), tableToJson("historyTable", panel.historyTable) });
   }
 
   @Override
@@ -25,10 +25,10 @@ class AlertsPanelFactory implements TableDockFactory
     if (!DataFeatures.isAlertsEnabled()) return null;
     TableConfig tableConfig = null;
     if (settings.has("activeTable"))
-      tableConfig = readTable(settings.obj("activeTable"), CommonUtil.toList(Columns.Alert.ALL));
+      tableConfig = readTableConfig(settings.obj("activeTable"), CommonUtil.toList(Columns.Alert.ALL));
     TableConfig historyConfig = null;
     if (settings.has("historyTable"))
-      historyConfig = readTable(settings.obj("historyTable"), CommonUtil.toList(Columns.AlertHistory.ALL));
+      historyConfig = readTableConfig(settings.obj("historyTable"), CommonUtil.toList(Columns.AlertHistory.ALL));
     return new AlertsPanel(tableConfig, historyConfig);
   }
 }

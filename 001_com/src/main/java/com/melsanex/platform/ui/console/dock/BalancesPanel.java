@@ -41,8 +41,8 @@ public class BalancesPanel extends BasePanel implements DirectoryListener
     setFactoryName("balancesPanelFactory");
     setIcon(Enums.Icon.MONEY);
 
-    addToolbarButton("RELOAD_BALANCES", Enums.Icon.REFRESH, event -> AsyncRunner.execute(() -> ActionDispatcher.reloadBalances((Runnable)null)));
-    addToolbarButton("OPEN_SEPARATE_WINDOW", Enums.Icon.POPOUT, event ->
+    addAction("RELOAD_BALANCES", Enums.Icon.REFRESH, event -> AsyncRunner.execute(() -> ActionDispatcher.reloadBalances((Runnable)null)));
+    addAction("OPEN_SEPARATE_WINDOW", Enums.Icon.POPOUT, event ->
     {
       try
       {

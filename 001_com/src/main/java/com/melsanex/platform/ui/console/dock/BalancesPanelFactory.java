@@ -12,7 +12,7 @@ class BalancesPanelFactory implements TableDockFactory
   public String toJson(DockItem dock)
   {
     BalancesPanel panel = (BalancesPanel)dock;
-    return joinSettings(new String[]{ writeTable("table", panel.getTable()) });
+    return nvp(new String[]{ tableToJson("table", panel.getTable()) });
   }
 
   @Override
@@ -20,6 +20,6 @@ class BalancesPanelFactory implements TableDockFactory
   {
     if (!DataFeatures.isBalancesEnabled()) return null;
     // A null config makes the panel build its default columns.
-    return new BalancesPanel(readTable(settings.obj("table"), AppServices.getBalanceColumns()));
+    return new BalancesPanel(readTableConfig(settings.obj("table"), AppServices.getBalanceColumns()));
   }
 }

@@ -35,7 +35,7 @@ class InstrumentDockFactory implements TableDockFactory
     TimeSalesPanel panel = (TimeSalesPanel) node.getContent();
     // Writes the instrument under "instr" and the panel's own settings under "settings", the two
     // keys fromJson reads back.
-    return joinFields(new String[] {instrumentField("instr", panel.getInstrument()), objectField("settings", panel)});
+    return nvp(new String[] {nvp("instr", panel.getInstrument().getKey()), nvp("settings", panel)});
   }
 
 
@@ -43,7 +43,7 @@ class InstrumentDockFactory implements TableDockFactory
   public DockItem fromJson(JSONObject obj)
   {
     if (!DataFeatures.isTimeSalesEnabled()) return null;
-    TimeSalesPanel ts = new TimeSalesPanel(MWInstrument.resolveExpiredContract(readInstrument(obj, "instr")));
+    TimeSalesPanel ts = new TimeSalesPanel(MWInstrument.resolveExpiredContract(MWInstrument.getByKey(obj.optString("instr"))));
     ts.fromJSON(obj.obj("settings"));
     return new TimeSalesDockable(ts);
   }

@@ -19,7 +19,7 @@ class JournalFactory implements TableDockFactory
   {
     // The dock item itself is the JournalPanel here. Other factories cast getContent() instead.
     JournalPanel panel = (JournalPanel) node;
-    return joinFields(new String[] {tableField("table", panel.table)});
+    return nvp(new String[] {tableToJson("table", panel.table)});
   }
 
   @Override

@@ -83,7 +83,7 @@ public class JournalPanel extends BasePanel implements JournalListener
     ((BorderPane) getContent()).setCenter(table);
     // The title starts at 0. The item-count listener then keeps it equal to the row count.
     setTitle(getString("LBL_JOURNAL") + " (0)");
-    addItemCountListener(table, () -> setTitle(getString("LBL_JOURNAL") + " (" + table.getItems().size() + ")"));
+    onItemsChanged(table, () -> setTitle(getString("LBL_JOURNAL") + " (" + table.getItems().size() + ")"));
     // The initial fill uses the trimmed list, like the reload in onJournalEntryAdded.
     table.getItems().setAll(JournalDirectory.getAllTrimmed());
     UIUtil.refreshTable(table);

@@ -60,10 +60,10 @@ public class OrdersPanel extends BasePanel implements OrderListener {
     setFactoryName("orderPanelFactory");
     setIcon(Icon.ORDERS);
 
-    addToolbarButton("CREATE_ORDER", Icon.PLUS, e -> new OrderEntryDialog(null).show());
-    addToolbarButton("RELOAD_ORDERS", Icon.REFRESH, e -> AsyncRunner.execute(() -> OrderDirectory.refreshOrders()));
-    addToggleButton("SHOW_CONSOLE_FILLED_ORDERS", Icon.SHOW_FILLED_ORDERS, showFilledOrders);
-    addToolbarButton("OPEN_SEPARATE_WINDOW", Icon.POPOUT, e -> {
+    addAction("CREATE_ORDER", Icon.PLUS, e -> new OrderEntryDialog(null).show());
+    addAction("RELOAD_ORDERS", Icon.REFRESH, e -> AsyncRunner.execute(() -> OrderDirectory.refreshOrders()));
+    addToggleAction("SHOW_CONSOLE_FILLED_ORDERS", Icon.SHOW_FILLED_ORDERS, showFilledOrders);
+    addAction("OPEN_SEPARATE_WINDOW", Icon.POPOUT, e -> {
       try {
         DockItem tmpPanel = createFactory().fromJson(new JSONObject(createFactory().toJson(this)));
         TabbedStationPanel tabbedStation = new TabbedStationPanel(tmpPanel);
@@ -85,7 +85,7 @@ public class OrdersPanel extends BasePanel implements OrderListener {
     dockStation.setSplittable(false);
     dockStation.setRenameEnabled(false);
     dockStation.setCompact(true);
-    setDockStation(dockStation);
+    registerStation(dockStation);
     
     ((BorderPane)getContent()).setCenter(dockStation);
     
@@ -108,7 +108,7 @@ public class OrdersPanel extends BasePanel implements OrderListener {
       MWOrder order = row.getItem();
       if (order == null) return;
       ContextMenu menu = new ContextMenu();
-      AppWindow win = getAppWindow();
+      AppWindow win = getWindow();
 
       addMenuItem(menu, "EDIT_ORDER_TICKET", e2 -> OrderUtil.editOrder(order));
       if (order.isAdjusted() || order.isNew())
@@ -120,7 +120,7 @@ public class OrdersPanel extends BasePanel implements OrderListener {
       addMenuItem(menu, "CANCEL_ALL_INSTRUMENT", e2 -> OrderUtil.cancelAll2(order.getAcctInstrument(), null, this));
       addSeparator(menu);
       MWInstrument inst = order.getAcctInstrument();
-      addMenuItem(menu, "LOAD_CHART", e2 -> win.loadChart(inst));
+      addMenuItem(menu, "LOAD_CHART", e2 -> win.openChart(inst));
       addMenuItem(menu, "OPEN_CHART", e2 -> ActionDispatcher.openChart(inst));
       if (DataFeatures.isEnabled(Feature.DOM)) {
         addMenuItem(menu, "OPEN_DOM", e2 -> ActionDispatcher.openDOM(inst));
@@ -150,11 +150,11 @@ public class OrdersPanel extends BasePanel implements OrderListener {
     filledConfig.configure(filledTable);
     filledConfig.configureSort(filledTable);
 
-    DockItem activePanel = new DockItem(getLabel("LBL_ACTIVE_ORDERS"), new BorderPane(activeTable));
-    addItemsListener(activeTable, () -> { updateTitle(); activePanel.setTitle(getLabel("LBL_ACTIVE_ORDERS")+" ("+activeTable.getItems().size()+")"); });
+    DockItem activePanel = new DockItem(getString("LBL_ACTIVE_ORDERS"), new BorderPane(activeTable));
+    onItemsChanged(activeTable, () -> { updateTitle(); activePanel.setTitle(getString("LBL_ACTIVE_ORDERS")+" ("+activeTable.getItems().size()+")"); });
     dockStation.addPanel(activePanel);
-    DockItem filledPanel = new DockItem(getLabel("LBL_FILLED_ORDERS"), new BorderPane(filledTable));
-    addItemsListener(filledTable, () -> { updateTitle(); filledPanel.setTitle(getLabel("LBL_FILLED_ORDERS")+" ("+filledTable.getItems().size()+")"); });
+    DockItem filledPanel = new DockItem(getString("LBL_FILLED_ORDERS"), new BorderPane(filledTable));
+    onItemsChanged(filledTable, () -> { updateTitle(); filledPanel.setTitle(getString("LBL_FILLED_ORDERS")+" ("+filledTable.getItems().size()+")"); });
     dockStation.addPanel(filledPanel);
 
     dockStation.select(activePanel);
@@ -174,7 +174,7 @@ public class OrdersPanel extends BasePanel implements OrderListener {
   }
   
   private void updateTitle() {
-    setTitle(getLabel("LBL_ORDERS")+" ("+activeTable.getItems().size()+")");
+    setTitle(getString("LBL_ORDERS")+" ("+activeTable.getItems().size()+")");
   }
 
   @Override

@@ -20,7 +20,7 @@ class OrdersPanelFactory implements TableDockFactory {
   @Override
   public String toJson(DockItem comp) {
     OrdersPanel orders = (OrdersPanel)comp;
-    return joinJson(new String[] {tableToJson("table", orders.activeTable), tableToJson("filledTable", orders.filledTable)});
+    return nvp(new String[] {tableToJson("table", orders.activeTable), tableToJson("filledTable", orders.filledTable)});
   }
 
   @Override

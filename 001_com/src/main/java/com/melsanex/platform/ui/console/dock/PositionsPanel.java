@@ -87,17 +87,17 @@ public class PositionsPanel extends BasePanel implements PositionListener {
       if (summaryConfig == null) summaryConfig = new TableConfig(AppServices.useLimitOrders() ? AppServices.getLimitSummaryDefaultConfig(): AppServices.getSummaryDefaultConfig());
       // New positions can only be added while simulated accounts are enabled. Otherwise the user
       // gets a message instead of the editor.
-      addToolbarButton("ADD_POSITION", Icon.PLUS, ev -> {
+      addAction("ADD_POSITION", Icon.PLUS, ev -> {
          if (!Account.isSimulatedEnabled()) {
-            getDialogs().showMessage("TITLE_ENABLE_SIMULATED_ACCOUNT", "MSG_ENABLE_SIMULATED_ACCOUNT");
+            getWindow().showMessage("TITLE_ENABLE_SIMULATED_ACCOUNT", "MSG_ENABLE_SIMULATED_ACCOUNT");
             return;
          }
          new PositionEditor(null).show();
       });
       // The reload runs on a background thread and repopulates all tables through refreshItems
       // once it completes.
-      addToolbarButton("RELOAD_POSITIONS", Icon.REFRESH, ev -> AsyncRunner.execute(() -> ActionDispatcher.reloadPositions(() -> refreshItems())));
-      addToolbarButton("OPEN_SEPARATE_WINDOW", Icon.POPOUT, ev -> {
+      addAction("RELOAD_POSITIONS", Icon.REFRESH, ev -> AsyncRunner.execute(() -> ActionDispatcher.reloadPositions(() -> refreshItems())));
+      addAction("OPEN_SEPARATE_WINDOW", Icon.POPOUT, ev -> {
          try {
             // The pop-out copy is built by serializing this panel and parsing it back, so it keeps
             // the same column configuration. Failures are only printed.
@@ -299,12 +299,12 @@ public class PositionsPanel extends BasePanel implements PositionListener {
       Account account = position.getAccount();
       MWInstrument instrument = position.getInstrument();
       if (account != null && (account.isSimulatedAccount() || account.isReplay())) {
-         addIconMenuItem(root, "EDIT_POSITION", Icon.PENCIL, (EventHandler<ActionEvent>)ev1 -> new PositionEditor(position).show());
-         addIconMenuItem(root, "DELETE_POSITION", Icon.DELETE, (EventHandler<ActionEvent>)ev1 -> {
-            if (getDialogs().confirm("TITLE_CONFIRM_DELETE_POSITION", "MSG_CONFIRM_DELETE_POSITION"))
+         addMenuItem(root, "EDIT_POSITION", Icon.PENCIL, (EventHandler<ActionEvent>)ev1 -> new PositionEditor(position).show());
+         addMenuItem(root, "DELETE_POSITION", Icon.DELETE, (EventHandler<ActionEvent>)ev1 -> {
+            if (getWindow().confirm("TITLE_CONFIRM_DELETE_POSITION", "MSG_CONFIRM_DELETE_POSITION"))
                PositionDirectory.remove(position);
          });
-         addIconMenuItem(root, "ADD_POSITION", Icon.PLUS, (EventHandler<ActionEvent>)ev1 -> {
+         addMenuItem(root, "ADD_POSITION", Icon.PLUS, (EventHandler<ActionEvent>)ev1 -> {
             if (!Account.isSimulatedEnabled()) {
                this.showAlert("TITLE_ENABLE_SIMULATED_ACCOUNT", "MSG_ENABLE_SIMULATED_ACCOUNT");
                return;
@@ -324,7 +324,7 @@ public class PositionsPanel extends BasePanel implements PositionListener {
          addMenuItem(root, "CLOSE_ALL_POSITIONS", (EventHandler<ActionEvent>)ev3 -> ActionDispatcher.closeAllPositions());
       }
       addSeparator(root);
-      addMenuItem(root, "LOAD_CHART", (EventHandler<ActionEvent>)ev3 -> window.loadChart(instrument));
+      addMenuItem(root, "LOAD_CHART", (EventHandler<ActionEvent>)ev3 -> window.openChart(instrument));
       addMenuItem(root, "OPEN_CHART", (EventHandler<ActionEvent>)ev3 -> ActionDispatcher.openChart(instrument));
       if (DataFeatures.isEnabled(Feature.DOM)) {
          addMenuItem(root, "OPEN_DOM", (EventHandler<ActionEvent>)ev3 -> ActionDispatcher.openDOM(instrument));
@@ -348,7 +348,7 @@ public class PositionsPanel extends BasePanel implements PositionListener {
       addMenuItem(root, "CLOSE_INSTRUMENT", (EventHandler<ActionEvent>)ev2 -> ActionDispatcher.closeInstrument(instrument, account));
       addMenuItem(root, "CLOSE_ALL_POSITIONS", (EventHandler<ActionEvent>)ev2 -> ActionDispatcher.closeAllPositions());
       addSeparator(root);
-      addMenuItem(root, "LOAD_CHART", (EventHandler<ActionEvent>)ev3 -> window.loadChart(instrument));
+      addMenuItem(root, "LOAD_CHART", (EventHandler<ActionEvent>)ev3 -> window.openChart(instrument));
       addMenuItem(root, "OPEN_CHART", (EventHandler<ActionEvent>)ev3 -> ActionDispatcher.openChart(instrument));
       if (DataFeatures.isEnabled(Feature.DOM)) {
          addMenuItem(root, "OPEN_DOM", (EventHandler<ActionEvent>)ev3 -> ActionDispatcher.openDOM(instrument));

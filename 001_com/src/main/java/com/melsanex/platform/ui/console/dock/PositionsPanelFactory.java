@@ -36,7 +36,7 @@ class PositionsPanelFactory implements TableDockFactory {
       String openTable = tableToJson("open", posPanel.getOpenTable());
       String closedTable = tableToJson("closed", posPanel.getClosedTable());
       String summaryTable = tableToJson("summary", posPanel.getSummaryTable());
-      return combine(new String[] {openTable, closedTable, summaryTable});
+      return nvp(new String[] {openTable, closedTable, summaryTable});
    }
 
    @Override

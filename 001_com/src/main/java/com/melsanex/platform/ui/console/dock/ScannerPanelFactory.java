@@ -52,7 +52,7 @@ class ScannerPanelFactory
     ScanInfo si = sp.getScanInfo();
     String selected = si == null ? null : si.getName();
 
-    return toElement(new String[] { entry("link", sp.getLink()), optionalEntry("selected", selected) });
+    return nvp(new String[] { nvp("link", sp.getLink()), nvp("selected", selected, null) });
   }
 
   @Override

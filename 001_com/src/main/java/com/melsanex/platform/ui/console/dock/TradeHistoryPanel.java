@@ -86,20 +86,20 @@ public class TradeHistoryPanel extends BasePanel implements ServiceListener, Tra
     table.setTableMenuButtonVisible(true);
     table.getSelectionModel().setSelectionMode(SelectionMode.SINGLE);
     table.setPlaceholder(new Label());
-    styleTable(table);
+    applyTableSettings(table);
     tableConfig.setBindWidth(false);
     tableConfig.configure(table);
     tableConfig.configureSort(table);
-    ((BorderPane)getRoot()).setCenter(table);
+    ((BorderPane)getContent()).setCenter(table);
 
     table.setOnContextMenuRequested(e -> {
       TradeHistory tr = (TradeHistory)UIUtil.getRowItem((ContextMenuEvent)e);
       if( tr == null ) return;
-      DockableWindow owner = (DockableWindow)getRoot().getScene().getWindow();
+      DockableWindow owner = (DockableWindow)getContent().getScene().getWindow();
 
       ContextMenu menu = new ContextMenu();
       MWInstrument inst = tr.getMWInstrument();
-      addMenuItem(menu, "LOAD_CHART", ev -> owner.showInstrument(inst));
+      addMenuItem(menu, "LOAD_CHART", ev -> owner.openChart(inst));
       addMenuItem(menu, "OPEN_CHART", ev -> ActionDispatcher.openChart(inst));
       if( DataFeatures.isEnabled(com.melsanex.platform.common.Enums.Feature.DOM))
       {
@@ -113,13 +113,13 @@ public class TradeHistoryPanel extends BasePanel implements ServiceListener, Tra
       if( !UIUtil.isDoubleClick((MouseEvent)e)) return;
       TradeHistory tr = (TradeHistory)UIUtil.getRowItem((MouseEvent)e);
       if( tr == null ) return;
-      DockableWindow owner = (DockableWindow)getRoot().getScene().getWindow();
-      owner.showInstrument(tr.getMWInstrument());
+      DockableWindow owner = (DockableWindow)getContent().getScene().getWindow();
+      owner.openChart(tr.getMWInstrument());
     });
 
-    setTitle(translate("LBL_TRADES")+" (0)");
+    setTitle(getString("LBL_TRADES")+" (0)");
     // Keeps the row count in the title in step with the table items.
-    onItemsChanged(table, ()->setTitle(translate("LBL_TRADES")+" ("+table.getItems().size()+")"));
+    onItemsChanged(table, ()->setTitle(getString("LBL_TRADES")+" ("+table.getItems().size()+")"));
 
     reload();
 
@@ -147,7 +147,7 @@ public class TradeHistoryPanel extends BasePanel implements ServiceListener, Tra
   @Override
   public void updated(com.melsanex.platform.common.Enums.ConfigOption option)
   {
-    UIUtil.runLater(()->styleTable(table));
+    UIUtil.runLater(()->applyTableSettings(table));
   }
 
   @Override

@@ -20,7 +20,7 @@ class TradeHistoryPanelFactory implements TableDockFactory
     if( !DataFeatures.isTableEnabled() ) return null;
     Element div = XmlUtil.getChild("tradeHistoryPanel", e);
     // XML settings are read from the tradeHistoryPanel child, using the general table settings.
-    return new TradeHistoryPanel(readTableConfig(div, AppServices.getTableSettings()));
+    return new TradeHistoryPanel(readTable(div, AppServices.getTableSettings()));
   }
 
   /**
@@ -31,7 +31,7 @@ class TradeHistoryPanelFactory implements TableDockFactory
   {
     TradeHistoryPanel tp = (TradeHistoryPanel)panel;
     // Only the table config is saved, under "table", which is the key fromJson reads.
-    return toElement(new String[] { entry("table", tp.table) });
+    return nvp(new String[] { tableToJson("table", tp.table) });
   }
 
   @Override

@@ -93,7 +93,7 @@ public class WatchListPanel extends BasePanel implements WatchListListener
     }
 
     addAction("IMPORT_WATCH_LIST", Icon.IMPORT_DATA, e -> {
-      WatchList wl = ActionDispatcher.importWatchList(getOwnerWindow());
+      WatchList wl = ActionDispatcher.importWatchList(getWindow());
       if (wl == null) return;
       // The imported list opens as a new panel in the same dock, and that panel is selected.
       WatchListPanel panel2 = new WatchListPanel(new WatchListView(wl));
@@ -101,7 +101,7 @@ public class WatchListPanel extends BasePanel implements WatchListListener
       getStation().select(panel2);
     });
     addAction("EXPORT_WATCH_LIST", Icon.EXPORT_DATA, e -> {
-      ActionDispatcher.exportWatchList(getOwnerWindow(), getContent().getWatchList());
+      ActionDispatcher.exportWatchList(getWindow(), getContent().getWatchList());
     });
     addAction("EDIT_WATCH_LIST", Icon.PENCIL, e -> new WatchListEditorDialog(panel).show());
     addButton(new ActionButton(Action.FILTER_ACTION, f -> new FilterFlagMenuButton(panel), e -> {}));

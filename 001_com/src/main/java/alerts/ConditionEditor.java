@@ -1,0 +1,1 @@
+package alerts; public class ConditionEditor {}

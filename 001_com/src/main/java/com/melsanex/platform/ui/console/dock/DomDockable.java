@@ -1,0 +1,52 @@
+package com.melsanex.platform.ui.console.dock;
+
+import com.melsanex.common.Enums.Icon;
+import com.melsanex.common.ui.dock.DockFactory;
+import com.melsanex.common.ui.dock.DockItem;
+import com.melsanex.platform.common.DataFeatures;
+import com.melsanex.platform.databean.MWInstrument;
+
+import app.dom.DOMPanel;
+
+import org.json.JSONObject;
+
+/**
+ * A DOM docked in the console; its factory saves the instrument and reopens the DOM on it.
+ */
+public class DomDockable extends BasePanel
+{
+  public DomDockable(DOMPanel panel)
+  {
+    super("LBL_DOM", panel);
+    setFactoryName("domFactory");
+    setIcon(Icon.DOM);
+  }
+
+  @Override
+  public DOMPanel getContent()
+  {
+    return (DOMPanel)super.getContent();
+  }
+
+  public static DockFactory createFactory()
+  {
+    return new DockFactory() {
+      @Override
+      public String toJson(DockItem item)
+      {
+        MWInstrument instr = ((DomDockable)item).getContent().getInstrument();
+        JSONObject obj = new JSONObject();
+        if (instr != null) obj.put("instr", instr.getKey());
+        return obj.toString();
+      }
+
+      @Override
+      public DockItem fromJson(JSONObject obj)
+      {
+        if (!DataFeatures.isDOMEnabled()) return null;
+        MWInstrument instr = MWInstrument.resolveExpiredContract(MWInstrument.getByKey(obj.optString("instr", null)));
+        return new DomDockable(new DOMPanel(instr));
+      }
+    };
+  }
+}

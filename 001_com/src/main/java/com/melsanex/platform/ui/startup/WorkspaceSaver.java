@@ -1,0 +1,46 @@
+package com.melsanex.platform.ui.startup;
+
+import com.melsanex.common.CommonUtil;
+import com.melsanex.platform.common.AppConfig;
+import com.melsanex.platform.databean.Workspace;
+import com.melsanex.platform.ui.component.ProgressReporter;
+import com.melsanex.platform.ui.console.Console;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import javafx.stage.Window;
+
+/**
+ * Saves the workspace when the platform closes: the configuration and the layout of each console,
+ * which the startup window reads back at the next start.
+ */
+public class WorkspaceSaver
+{
+  /** The file of the console's layout in the open workspace. */
+  static File getLayoutFile()
+  {
+    return Workspace.findFile("layout");
+  }
+
+  /** Saves the workspace, reporting each step; the reporter is told when it is done. */
+  public static void save(ProgressReporter rpt)
+  {
+    List<Console> consoles = new ArrayList<>();
+    for (Window w : new ArrayList<>(Window.getWindows()))
+      if (w instanceof Console) consoles.add((Console)w);
+    rpt.setTotal(1 + consoles.size());
+    try {
+      AppConfig.saveConfig();
+      rpt.advance("MSG_SAVING_FILES", 1);
+      for (Console c : consoles) {
+        CommonUtil.writeFile(getLayoutFile(), "{" + String.join(",", (List<String>)c.getNVPs()) + "}");
+        rpt.advance("MSG_SAVING_FILES", 1);
+      }
+    }
+    finally {
+      rpt.done();
+    }
+  }
+}

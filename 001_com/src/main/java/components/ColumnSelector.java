@@ -1,0 +1,1 @@
+package components; public class ColumnSelector {}

@@ -1,0 +1,1 @@
+package control; public class ActionButton {}

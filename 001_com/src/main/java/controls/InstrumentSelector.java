@@ -1,0 +1,1 @@
+package controls; public class InstrumentSelector {}

@@ -1,0 +1,4 @@
+package cu;
+
+public class ChartToolBar extends javafx.scene.control.ToolBar {
+}

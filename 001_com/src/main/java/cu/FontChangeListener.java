@@ -1,0 +1,5 @@
+package cu;
+
+public interface FontChangeListener<T> {
+  void changed(T value);
+}

@@ -1,0 +1,5 @@
+package cu;
+
+public interface LabelFormatter<T> {
+  String format(T value);
+}

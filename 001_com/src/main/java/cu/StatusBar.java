@@ -1,0 +1,4 @@
+package cu;
+
+public class StatusBar extends javafx.scene.layout.HBox {
+}

@@ -1,0 +1,1 @@
+package cv; public class SettingsTab {}

@@ -1,0 +1,1 @@
+package dataio; public class TickDataImportWindow {}

@@ -1,0 +1,1 @@
+package dialog; public class InstrumentSearchDialog {}

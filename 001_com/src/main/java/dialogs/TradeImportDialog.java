@@ -1,0 +1,1 @@
+package dialogs; public class TradeImportDialog {}

@@ -1,0 +1,1 @@
+package dom; public class AccountEditor {}

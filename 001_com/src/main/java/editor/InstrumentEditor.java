@@ -1,0 +1,1 @@
+package editor; public class InstrumentEditor {}

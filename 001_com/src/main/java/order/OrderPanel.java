@@ -1,0 +1,1 @@
+package order; public class OrderPanel {}

@@ -1,0 +1,4 @@
+package ui;
+
+public class BaseMenuBar extends javafx.scene.control.MenuBar {
+}

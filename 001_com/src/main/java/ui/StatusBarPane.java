@@ -1,0 +1,4 @@
+package ui;
+
+public class StatusBarPane extends javafx.scene.layout.HBox {
+}

@@ -1,0 +1,4 @@
+package ui;
+
+public class WindowMenuBar extends javafx.scene.control.MenuBar {
+}

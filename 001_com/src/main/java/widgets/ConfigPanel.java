@@ -1,0 +1,1 @@
+package widgets; public class ConfigPanel {}

@@ -1,0 +1,1 @@
+package wizards; public class Wizard {}
