@@ -44,9 +44,9 @@ public class AlertHistoryWindow extends BaseDialog implements AlertDirectoryList
         setMessage("MSG_ALERT_HISTORY", 800);
         setIcon(Enums.Icon.ALERTS);
         setSize(500,200);
-        addButtons(new ButtonBase[] {
+        setButtons(new ButtonBase[] {
                 createButton("BTN_CLOSE"),
-                createActionButton("BTN_CLEAR_HISTORY", evt -> ActionDispatcher.clearAlertHistory())
+                createButton("BTN_CLEAR_HISTORY", evt -> ActionDispatcher.clearAlertHistory())
         });
         TableConfig tc = new HistoryTableLoader(this).readTableConfig((JSONObject)settings.get("table"), CommonUtil.toList(Columns.AlertHistory.ALL));
         // A null result means no saved layout could be used.

@@ -45,9 +45,9 @@ class ChartMenuBar extends BaseMenuBar {
             Enums.Action.NEW_UNTITLED, Enums.Action.MANAGE_ANALYSES, Enums.Action.TB_SEPARATOR, Enums.Action.SAVE, Enums.Action.SAVE_ALL, Enums.Action.SAVE_AS);
         // Adds menu items for the current chart panel; the same call fills the template submenu
         // when templates are enabled.
-        ActionDispatcher.addMenuItems(children, (ChartPanel) context.getChartPanel().get());
+        ActionDispatcher.addMenuItems(children, (ChartPanel) context.chartPanelProperty().get());
         if (DataFeatures.isTemplateEnabled())
-            ActionDispatcher.addMenuItems(addSubmenu(children, "LBL_TEMPLATE"), (ChartPanel) context.getChartPanel().get());
+            ActionDispatcher.addMenuItems(addSubMenu(children, "LBL_TEMPLATE"), (ChartPanel) context.chartPanelProperty().get());
         addActions(children, Enums.Action.TB_SEPARATOR, Enums.Action.IMPORT_DATA);
         addActions(children, Enums.Action.IMPORT_TICK_DATA);
         addActions(children, Enums.Action.EXPORT_DATA, Enums.Action.IMPORT_ANALYSIS, Enums.Action.EXPORT_ANALYSIS);
@@ -70,14 +70,14 @@ class ChartMenuBar extends BaseMenuBar {
             // Disconnect runs inside the click handler; the finally block clears the busy state
             // even when it fails, and failures are shown as an error dialog.
             addCheckItem(children, ServiceManager.isConnected(), "DISCONNECT", null, evt -> {
-                Console.setBusy(true);
+                Console.getTickerTapePanel().setBusy(true);
                 try {
                     ServiceManager.disconnect();
                 } catch (Exception e) {
                     getDialogs().showError("TITLE_CONNECTION_ERROR", e.getMessage());
                 }
                 finally {
-                    Console.setBusy(false);
+                    Console.getTickerTapePanel().setBusy(false);
                 }
             });
         }
@@ -94,6 +94,6 @@ class ChartMenuBar extends BaseMenuBar {
 
     @Override
     protected boolean hasActiveChart() {
-        return context.getActiveChart().get() != null;
+        return context.activeChartProperty().get() != null;
     }
 }

@@ -213,7 +213,7 @@ public class CoinbaseService extends BaseService {
         root = SymbolUtil.normalizeSymbol(root);
 
         for (JSONObject obj : products.values()) {
-            String name = obj.str("display_name").toUpperCase();
+            String name = obj.optString("display_name").toUpperCase();
             if (keys.contains(name)) continue;
             if (!name.startsWith(root)) continue;
             MWInstrument i = toInstrument(obj);
@@ -262,12 +262,12 @@ public class CoinbaseService extends BaseService {
      * preset is created if none exists.
      */
     private MWInstrument toInstrument(JSONObject obj) {
-        String symbol = obj.str("display_name");
-        String ticker = obj.str("base_currency");
+        String symbol = obj.optString("display_name");
+        String ticker = obj.optString("base_currency");
         if (CommonUtil.isEmpty(ticker))
             ticker = SymbolUtil.getBaseCurrency(symbol);
         if (obj.has("quote_currency") && obj.has("base_currency"))
-            symbol = obj.str("base_currency") + "/" + obj.str("quote_currency");
+            symbol = obj.optString("base_currency") + "/" + obj.optString("quote_currency");
         MWInstrument instr = new MWInstrument(symbol, InstrumentType.CRYPTO_CURRENCY, "Coinbase", ticker, getSourceService());
         instr.setUnderlying("");
         instr.setMinTick(obj.getDouble("quote_increment"));
@@ -291,8 +291,8 @@ public class CoinbaseService extends BaseService {
         if (!res.isSuccessful()) return;
         try {
             JSONArray array = new JSONArray(res.getBody());
-            for (JSONObject obj : array.asObjList()) {
-                String symbol = obj.str("id");
+            for (JSONObject obj : JsonUtil.asObjList(array)) {
+                String symbol = obj.optString("id");
                 products.put(symbol, obj);
             }
         }
@@ -326,7 +326,7 @@ public class CoinbaseService extends BaseService {
                 throw new MWException(E_LOAD_ACCOUNTS, res.getStatusCode(), res.getBody());
             }
             JSONArray array = new JSONArray(res.getBody());
-            List<JSONObject> list = array.asObjList();
+            List<JSONObject> list = JsonUtil.asObjList(array);
             updateBalances(account.getAccountID(), list);
         }
         catch (Exception ex) {
@@ -348,7 +348,7 @@ public class CoinbaseService extends BaseService {
             if (bal == 0) continue;
             float held = obj.getFloat("hold");
             float available = obj.getFloat("available");
-            String currency = obj.str("currency").toUpperCase();
+            String currency = obj.optString("currency").toUpperCase();
             Balance balance = BalanceDirectory.get(accountID, currency);
             if (balance == null)
                 balance = new Balance(accountID, currency);
@@ -401,15 +401,15 @@ public class CoinbaseService extends BaseService {
             System.err.println("loadTrades: "+ symbol + " " + res.getBody());
 
             JSONArray array = new JSONArray(res.getBody());
-            for (JSONObject obj : array.asObjList()) {
+            for (JSONObject obj : JsonUtil.asObjList(array)) {
                 // The trade id is trade_id:order_id, and existing ids are skipped, so reloading
                 // does not duplicate fills. Any side other than "buy" is recorded as SELL.
-                String id = obj.str("trade_id") + ":" + obj.str("order_id");
-                MWInstrument instrument = this.findInstrument(obj.str("product_id"));
+                String id = obj.optString("trade_id") + ":" + obj.optString("order_id");
+                MWInstrument instrument = this.findInstrument(obj.optString("product_id"));
                 if (TradeHistoryDirectory.exists(instrument, getApiKey(), id))
                   continue;
-                TradeHistoryDirectory.register(instrument, id, "", getApiKey(), id, "", obj.str("order_id"),
-                  parseTime(obj.str("created_at")), "", obj.in("side", "buy") ? Enums.OrderAction.BUY : Enums.OrderAction.SELL,
+                TradeHistoryDirectory.register(instrument, id, "", getApiKey(), id, "", obj.optString("order_id"),
+                  parseTime(obj.optString("created_at")), "", JsonUtil.in(obj, "side", "buy") ? Enums.OrderAction.BUY : Enums.OrderAction.SELL,
                   obj.getFloat("size"), obj.getFloat("price"), obj.getFloat("fee"), true, 0);
             }
         }
@@ -438,7 +438,7 @@ public class CoinbaseService extends BaseService {
             }
             System.err.println("orders: " + res.getBody());
             JSONArray array = new JSONArray(res.getBody());
-            for (JSONObject obj : array.asObjList()) {
+            for (JSONObject obj : JsonUtil.asObjList(array)) {
                 toOrder2(obj, false);
             }
         }
@@ -517,7 +517,7 @@ public class CoinbaseService extends BaseService {
                 if (JsonUtil.isJson(err)) {
                     JSONObject json = new JSONObject(err);
                     if (json.has("message"))
-                        err = json.str("message");
+                        err = json.optString("message");
                     if (json.has("code"))
                         code = json.getInt("code");
                 }
@@ -530,7 +530,7 @@ public class CoinbaseService extends BaseService {
             }
 
             JSONObject obj = new JSONObject(res.getBody());
-            String id = obj.str("id");
+            String id = obj.optString("id");
             markSubmitted(order, id);
         }
         catch (MWException ex) {
@@ -589,7 +589,7 @@ public class CoinbaseService extends BaseService {
                 if (JsonUtil.isJson(err)) {
                     JSONObject json = new JSONObject(err);
                     if (json.has("message"))
-                        err = json.str("message");
+                        err = json.optString("message");
                 }
                 throw new MWException(E_CANCEL_ORDER, code+": "+err);
             }
@@ -746,7 +746,7 @@ public class CoinbaseService extends BaseService {
         try {
             BarSize barSize = BarSize.getBarSize(BarSizeType.LINEAR, barMinutes);
             JSONArray json = new JSONArray(res.getBody());
-            List<JSONArray> array = json.asArrayList();
+            List<JSONArray> array = JsonUtil.asArrayList(json);
             for (JSONArray array2 : array) {
                 // Candle times arrive in seconds. Bars at or after endTime are dropped, so the bar
                 // at the page boundary is not repeated.
@@ -812,11 +812,11 @@ public class CoinbaseService extends BaseService {
                 if (response.isSuccessful()) {
                     JSONObject obj = new JSONObject(response.getBody());
                     if (obj.has("asks")) {
-                        for (JSONArray arr : obj.getJSONArray("asks").asArrayList())
+                        for (JSONArray arr : JsonUtil.asArrayList(obj.getJSONArray("asks")))
                             depth.setAskSize(arr.getFloat(0), arr.getFloat(1));
                     }
                     if (obj.has("bids")) {
-                        for (JSONArray arr : obj.getJSONArray("bids").asArrayList())
+                        for (JSONArray arr : JsonUtil.asArrayList(obj.getJSONArray("bids")))
                             depth.setBidSize(arr.getFloat(0), arr.getFloat(1));
                     }
                 }
@@ -830,16 +830,16 @@ public class CoinbaseService extends BaseService {
         }
 
         if (!CommonUtil.isEmpty(productIds) || !CommonUtil.isEmpty(productIds2)) {
-            JSONObject req = JSONObject.of("type", "subscribe");
+            JSONObject req = new JSONObject().put("type", "subscribe");
             List<JSONObject> channels = new ArrayList();
             // Live tickers subscribe to both the ticker and user channels; depth tickers subscribe
             // to level2.
             if (!CommonUtil.isEmpty(productIds)) {
-                channels.add(JSONObject.of("name", "ticker", "product_ids", productIds));
-                channels.add(JSONObject.of("name", "user", "product_ids", productIds));
+                channels.add(new JSONObject().put("name", "ticker").put("product_ids", productIds));
+                channels.add(new JSONObject().put("name", "user").put("product_ids", productIds));
             }
             if (!CommonUtil.isEmpty(productIds2))
-                channels.add(JSONObject.of("name", "level2", "product_ids", productIds2));
+                channels.add(new JSONObject().put("name", "level2").put("product_ids", productIds2));
             req.put("channels", channels);
 
             String timestamp = ""+System.currentTimeMillis()/1000;
@@ -866,12 +866,12 @@ public class CoinbaseService extends BaseService {
 
         // The unsubscribe message names only the ticker and level2 channels and is sent unsigned.
         if (!CommonUtil.isEmpty(productIds3) || !CommonUtil.isEmpty(productIds4)) {
-            JSONObject req = JSONObject.of("type", "unsubscribe");
+            JSONObject req = new JSONObject().put("type", "unsubscribe");
             List<JSONObject> channels = new ArrayList();
             if (!CommonUtil.isEmpty(productIds3))
-                channels.add(JSONObject.of("name", "ticker", "product_ids", productIds3));
+                channels.add(new JSONObject().put("name", "ticker").put("product_ids", productIds3));
             if (!CommonUtil.isEmpty(productIds4))
-                channels.add(JSONObject.of("name", "level2", "product_ids", productIds4));
+                channels.add(new JSONObject().put("name", "level2").put("product_ids", productIds4));
             req.put("channels", channels);
             sendMessage(req);
         }
@@ -1131,10 +1131,10 @@ public class CoinbaseService extends BaseService {
      * OrderDirectory.orderFilled; loadOrders passes false.
      */
     MWOrder toOrder2(JSONObject obj, boolean existingStatus) {
-        String orderId = obj.str("order_id");
+        String orderId = obj.optString("order_id");
         if (CommonUtil.isEmpty(orderId))
-            orderId = obj.str("id");
-        String symbol = obj.str("product_id");
+            orderId = obj.optString("id");
+        String symbol = obj.optString("product_id");
         MWInstrument instrument = this.findInstrument(symbol);
         if (instrument == null) {
             CommonUtil.logger.warning("CBService::toOrder() instrument not found: " + symbol);
@@ -1147,7 +1147,7 @@ public class CoinbaseService extends BaseService {
         // match to the exchange id so later messages find it directly.
         MWOrder order = OrderDirectory.findOrder(getApiKey(), orderId);
         if (order == null) {
-            order = OrderDirectory.findByClientId(obj.str("client_oid"));
+            order = OrderDirectory.findByClientId(obj.optString("client_oid"));
             if (order != null)
                 OrderDirectory.assignNewOrderId(order, orderId);
         }
@@ -1157,18 +1157,18 @@ public class CoinbaseService extends BaseService {
         float avgPrice = 0;
         long fillTime = currentTime();
         if (obj.has("time")) {
-            fillTime = parseTime(obj.str("time"));
+            fillTime = parseTime(obj.optString("time"));
         }
         // done_at overrides time when both are present; with neither, the current time is used.
         if (obj.has("done_at")) {
-            fillTime = parseTime(obj.str("done_at"));
+            fillTime = parseTime(obj.optString("done_at"));
         }
 
         // Fill size is taken from the fillsByTime entry, then filled_size, then quantity minus
         // remaining_size. Average price is taken from the fill entry, then price, then
         // executed_value / filledSize; 500 executed over 0.01 gives 50000.
         if (filled) {
-            JSONObject obj2 = fillsByTime.get(obj.str("time"));
+            JSONObject obj2 = fillsByTime.get(obj.optString("time"));
             if (obj2 != null) {
                 filledSize = obj2.getFloat("size");
                 avgPrice = obj2.getFloat("price");
@@ -1212,15 +1212,15 @@ public class CoinbaseService extends BaseService {
         if (order == null) {
             create = true;
             order = new MWOrder(getApiKey(), orderId, LiveTicker.get(instrument),
-                    CoinbaseService.parseOrderAction(obj.str("side")), CoinbaseService.parseOrderType(obj), status);
-            long time = parseTime(obj.has("created_at") ? obj.str("created_at") : obj.str("time"));
+                    CoinbaseService.parseOrderAction(obj.optString("side")), CoinbaseService.parseOrderType(obj), status);
+            long time = parseTime(obj.has("created_at") ? obj.optString("created_at") : obj.optString("time"));
             order.setCreated(time);
             order.setOrderDate(time);
         }
         order.setStatus(status);
 
         if (obj.has("time_in_force"))
-            order.setTif(CoinbaseService.parseTif(obj.str("time_in_force")));
+            order.setTif(CoinbaseService.parseTif(obj.optString("time_in_force")));
 
         // size replaces the quantity. remaining_size is used only when no quantity is known yet.
         if (obj.has("size")) {
@@ -1230,7 +1230,7 @@ public class CoinbaseService extends BaseService {
             order.setQuantity(obj.getFloat("remaining_size"));
         }
         if (obj.has("client_oid"))
-            order.setClientId(obj.str("client_oid"));
+            order.setClientId(obj.optString("client_oid"));
         if (CommonUtil.isOneOf(order.getType(), LMT, STPLMT) && obj.has("price"))
             order.setLimitPrice(obj.getFloat("price"));
         if (order.isStop() && obj.has("stop_price"))
@@ -1241,7 +1241,7 @@ public class CoinbaseService extends BaseService {
         if (obj.has("reject_reason")) {
             order.setRejected(true);
             order.setRejectCode("REJECTED");
-            order.setRejectReason(obj.str("reject_reason"));
+            order.setRejectReason(obj.optString("reject_reason"));
             if (create) return order;
             OrderDirectory.orderRejected(order.getOrderId());
         }
@@ -1299,15 +1299,15 @@ public class CoinbaseService extends BaseService {
      * status text returns null.
      */
     static OrderStatus parseOrderStatus(JSONObject obj) {
-        if (obj.in("reason", "canceled"))
+        if (JsonUtil.in(obj, "reason", "canceled"))
             return CANCELED;
-        if (obj.in("done_reason", "filled"))
+        if (JsonUtil.in(obj, "done_reason", "filled"))
             return FILLED;
-        if (obj.in("reason", "filled") && !obj.has("filled_size"))
+        if (JsonUtil.in(obj, "reason", "filled") && !obj.has("filled_size"))
             return FILLED;
-        String status = obj.str(obj.key("status", "type"));
+        String status = obj.optString(JsonUtil.key(obj, "status", "type"));
         float filled = obj.getFloat("filled_size");
-        float size =  obj.getFloat(obj.key("size", "remaining_size"));
+        float size =  obj.getFloat(JsonUtil.key(obj, "size", "remaining_size"));
         if (filled > 0) {
             return (filled >= size) ? Enums.OrderStatus.FILLED : Enums.OrderStatus.PARTIALLY_FILLED;
         }

@@ -63,14 +63,14 @@ public class BaseDialog extends Stage {
   /** Marks the text fields that must not be left empty. */
   protected final FieldDecorator decorator = new FieldDecorator();
 
-  private final Window parentWindow;
+  private Window parentWindow;
   private final BorderPane root = new BorderPane();
   private final VBox header = new VBox(4);
   private final Label iconLabel = new Label();
   private final HBox buttonBar = new HBox(8);
   private final Overlay overlay = new Overlay();
   private final List<Runnable> refreshActions = new ArrayList<>();
-  private final List<Runnable> appliers = new ArrayList<>();
+  private final java.util.Map<Node, Runnable> appliers = new java.util.LinkedHashMap<>();
   private final List<TextInputControl> requiredFields = new ArrayList<>();
   private Icon icon;
   private boolean cancelled = true;
@@ -102,6 +102,16 @@ public class BaseDialog extends Stage {
     StackPane stack = new StackPane(root, overlay);
     setScene(new Scene(stack));
     setOnCloseRequest(e -> cancelled = true);
+    setOnShown(e -> onOpened());
+    setOnHidden(e -> destroy());
+  }
+
+  /** Called each time the dialog has been shown. */
+  protected void onOpened() {
+  }
+
+  /** Called when the dialog has been closed; subclasses release their listeners here. */
+  public void destroy() {
   }
 
   private static ResourceBundle loadStrings() {
@@ -129,6 +139,12 @@ public class BaseDialog extends Stage {
 
   public Window getParentWindow() {
     return parentWindow;
+  }
+
+  /** Sets the window the dialog belongs to; only before it is first shown. */
+  public void setParentWindow(Window owner) {
+    parentWindow = owner;
+    if (owner != null && getOwner() == null && !isShowing()) initOwner(owner);
   }
 
   public Icon getIcon() {
@@ -212,8 +228,20 @@ public class BaseDialog extends Stage {
    */
   public void close(boolean cancelled) {
     this.cancelled = cancelled;
-    if (!cancelled) for (Runnable r : appliers) r.run();
+    if (!cancelled) for (Runnable r : appliers.values()) r.run();
     close();
+  }
+
+  /** Writes the controls bound to settings keys that lie within the node to their settings. */
+  public void storeLayout(Node node) {
+    appliers.forEach((control, r) -> {
+      for (Node n = control; n != null; n = n.getParent()) {
+        if (n == node) {
+          r.run();
+          break;
+        }
+      }
+    });
   }
 
   /** Runs the action now and after each change of one of the dialog's controls. */
@@ -456,13 +484,13 @@ public class BaseDialog extends Stage {
   public TextField addTextField(Settings bean, String key, int width, boolean required) {
     Object v = bean.get(key);
     TextField f = createTextField(v == null ? "" : v.toString(), width, required);
-    appliers.add(() -> bean.set(key, f.getText()));
+    appliers.put(f, () -> bean.set(key, f.getText()));
     return f;
   }
 
   public CheckBox addCheckBox(Settings bean, String key, String labelKey) {
     CheckBox cb = createCheckBox(labelKey, bean.is(key));
-    appliers.add(() -> bean.set(key, cb.isSelected()));
+    appliers.put(cb, () -> bean.set(key, cb.isSelected()));
     return cb;
   }
 
@@ -470,7 +498,7 @@ public class BaseDialog extends Stage {
   public <T> ComboBox<T> addComboBox(Settings bean, String key, T[] values) {
     ComboBox<T> box = createComboBox(java.util.Arrays.asList(values));
     box.setValue((T)bean.get(key));
-    appliers.add(() -> bean.set(key, box.getValue()));
+    appliers.put(box, () -> bean.set(key, box.getValue()));
     return box;
   }
 
@@ -480,7 +508,7 @@ public class BaseDialog extends Stage {
     Spinner<Double> s = new Spinner<>(new SpinnerValueFactory.DoubleSpinnerValueFactory(min, max, value, step));
     s.setEditable(true);
     s.valueProperty().addListener((o, a, b) -> enableFields());
-    appliers.add(() -> bean.set(key, s.getValue()));
+    appliers.put(s, () -> bean.set(key, s.getValue()));
     return s;
   }
 

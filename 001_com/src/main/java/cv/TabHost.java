@@ -40,9 +40,6 @@ public class TabHost extends BaseDialog {
       setHeight(getPreferredHeight());
       enableFields();
     });
-    setOnHidden(e -> {
-      for (SettingsTab t : tabs) t.destroy();
-    });
   }
 
   /** Builds the page's content and shows it in a tab of its own. */
@@ -55,6 +52,14 @@ public class TabHost extends BaseDialog {
 
   public List<SettingsTab> getTabs() {
     return tabs;
+  }
+
+  public void selectTab(int index) {
+    if (index >= 0 && index < tabPane.getTabs().size()) tabPane.getSelectionModel().select(index);
+  }
+
+  public int getSelectedIndex() {
+    return tabPane.getSelectionModel().getSelectedIndex();
   }
 
   public int getPreferredWidth() {
@@ -137,6 +142,11 @@ public class TabHost extends BaseDialog {
       }
     }
     return null;
+  }
+
+  @Override
+  public void destroy() {
+    for (SettingsTab t : tabs) t.destroy();
   }
 
   @Override

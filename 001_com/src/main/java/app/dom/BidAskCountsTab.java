@@ -21,32 +21,32 @@ class BidAskCountsTab extends cv.SettingsTab {
 
 	@Override
 	@SuppressWarnings({ "rawtypes", "unchecked" })
-	protected void populate() {
+	protected void createContent() {
 		DOMSettings settings = host.context.getSettings();
 		// Count histograms default to the theme colours at alpha 160. Bid uses the buy colour and
 		// ask uses the sell colour.
-		cu.ColorButton bidCountHistFill = colorButton(settings, "bidCountHistFill", UIUtil.withAlpha(Colors.getBuy(), 160));
-		cu.ColorButton askCountHistFill = colorButton(settings, "askCountHistFill", UIUtil.withAlpha(Colors.getSell(), 160));
-		CheckBox showCountTotals = checkBox(settings, "showCountTotals", "LBL_DOM_SHOW_TOTALS");
-		CheckBox showCountHist = checkBox(settings, "showCountHist", "LBL_DOM_SHOW_HISTOGRAM");
+		controls.ColorEditor bidCountHistFill = createColorEditor(settings, "bidCountHistFill", UIUtil.withAlpha(Colors.getBuy(), 160));
+		controls.ColorEditor askCountHistFill = createColorEditor(settings, "askCountHistFill", UIUtil.withAlpha(Colors.getSell(), 160));
+		CheckBox showCountTotals = createCheckBox(settings, "showCountTotals", "LBL_DOM_SHOW_TOTALS");
+		CheckBox showCountHist = createCheckBox(settings, "showCountHist", "LBL_DOM_SHOW_HISTOGRAM");
 		// Both histogram fills are disabled whenever the histogram checkbox is cleared. The totals
 		// checkbox gates nothing here.
-		addUpdater(() -> {
+		addRefreshAction(() -> {
 			boolean fill = showCountHist.isSelected();
 			bidCountHistFill.setDisable(!fill);
 			askCountHistFill.setDisable(!fill);
 		});
 
-		// Each row pairs a column alignment with the alignment of the text inside it.
-		addField("LBL_DOM_BID_COUNT_ALIGN", combine(new Node[] { alignChoice(settings, "bidCountAlign"), spacer(10), fieldLabel("LBL_TEXT_ALIGN"), alignChoice(settings, "bidCountTextAlign") }));
-		addField("LBL_DOM_ASK_COUNT_ALIGN", combine(new Node[] { alignChoice(settings, "askCountAlign"), spacer(10), fieldLabel("LBL_TEXT_ALIGN"), alignChoice(settings, "askCountTextAlign") }));
+		// Each rowIndex pairs a column alignment with the alignment of the text inside it.
+		addRow("LBL_DOM_BID_COUNT_ALIGN", createRow(new Node[] { createAlignComboBox(settings, "bidCountAlign"), createSpacer(10), createLabel("LBL_TEXT_ALIGN"), createAlignComboBox(settings, "bidCountTextAlign") }));
+		addRow("LBL_DOM_ASK_COUNT_ALIGN", createRow(new Node[] { createAlignComboBox(settings, "askCountAlign"), createSpacer(10), createLabel("LBL_TEXT_ALIGN"), createAlignComboBox(settings, "askCountTextAlign") }));
 
 		// Text defaults follow the theme: white when dark, black otherwise.
-		addField("LBL_BID_TEXT", colorButton(settings, "bidCountText", UIUtil.darkTheme ? Colors2.WHITE : Colors2.BLACK));
-		addField("LBL_ASK_TEXT", colorButton(settings, "askCountText", UIUtil.darkTheme ? Colors2.WHITE : Colors2.BLACK));
-		addField("", showCountTotals);
-		addField("", showCountHist);
-		addField("LBL_DOM_BID_COUNT_HIST_FILL", bidCountHistFill);
-		addField("LBL_DOM_ASK_COUNT_HIST_FILL", askCountHistFill);
+		addRow("LBL_BID_TEXT", createColorEditor(settings, "bidCountText", UIUtil.darkTheme ? Colors2.WHITE : Colors2.BLACK));
+		addRow("LBL_ASK_TEXT", createColorEditor(settings, "askCountText", UIUtil.darkTheme ? Colors2.WHITE : Colors2.BLACK));
+		addRow("", showCountTotals);
+		addRow("", showCountHist);
+		addRow("LBL_DOM_BID_COUNT_HIST_FILL", bidCountHistFill);
+		addRow("LBL_DOM_ASK_COUNT_HIST_FILL", askCountHistFill);
 	}
 }

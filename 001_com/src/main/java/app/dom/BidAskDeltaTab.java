@@ -20,31 +20,31 @@ class BidAskDeltaTab extends cv.SettingsTab {
 
 	@Override
 	@SuppressWarnings({ "rawtypes", "unchecked" })
-	protected void populate() {
+	protected void createContent() {
 		DOMSettings settings = host.context.getSettings();
 		// Unlike the at bid/ask interval, this one allows zero. It is editable only while
 		// drEnabled is selected.
-		Spinner drMillis = spinner(settings, "drMillis", 0, 999999, 50);
-		CheckBox drEnabled = checkBox(settings, "drEnabled", "LBL_ENABLED");
+		Spinner drMillis = createSpinner(settings, "drMillis", 0, 999999, 50);
+		CheckBox drEnabled = createCheckBox(settings, "drEnabled", "LBL_ENABLED");
 		// At least one level is required. It is editable only while mdEnabled is selected.
-		Spinner mdLevels = spinner(settings, "mdLevels", 1, 9999, 1);
-		CheckBox mdEnabled = checkBox(settings, "mdEnabled", "LBL_ENABLED");
+		Spinner mdLevels = createSpinner(settings, "mdLevels", 1, 9999, 1);
+		CheckBox mdEnabled = createCheckBox(settings, "mdEnabled", "LBL_ENABLED");
 
-		addUpdater(() -> {
+		addRefreshAction(() -> {
 			drMillis.setDisable(!drEnabled.isSelected());
 			mdLevels.setDisable(!mdEnabled.isSelected());
 		});
-		addField("LBL_DOM_RESET_INTERVAL", combine(new Node[] { drMillis, drEnabled }));
-		addField("LBL_DOM_MAX_LEVELS", combine(new Node[] { mdLevels, mdEnabled }));
-		addField("LBL_DOM_BID_DELTA_ALIGN", alignChoice(settings, "bidDeltaAlign"));
-		addField("LBL_DOM_ASK_DELTA_ALIGN", alignChoice(settings, "askDeltaAlign"));
-		addField("LBL_DOM_BID_DELTA_FILL", fillEditor(settings, "bidDeltaFill"));
-		addField("LBL_DOM_ASK_DELTA_FILL", fillEditor(settings, "askDeltaFill"));
+		addRow("LBL_DOM_RESET_INTERVAL", createRow(new Node[] { drMillis, drEnabled }));
+		addRow("LBL_DOM_MAX_LEVELS", createRow(new Node[] { mdLevels, mdEnabled }));
+		addRow("LBL_DOM_BID_DELTA_ALIGN", createAlignComboBox(settings, "bidDeltaAlign"));
+		addRow("LBL_DOM_ASK_DELTA_ALIGN", createAlignComboBox(settings, "askDeltaAlign"));
+		addRow("LBL_DOM_BID_DELTA_FILL", createColorOption(settings, "bidDeltaFill"));
+		addRow("LBL_DOM_ASK_DELTA_FILL", createColorOption(settings, "askDeltaFill"));
 		// Stack and pull text default to the buy colour on the bid side and the sell colour on the
 		// ask side.
-		addField("LBL_DOM_BID_STACK_TEXT", colorButton(settings, "bidDeltaText", Colors.getBuy()));
-		addField("LBL_DOM_BID_PULL_TEXT", colorButton(settings, "bidPullText", Colors.getBuy()));
-		addField("LBL_DOM_ASK_STACK_TEXT", colorButton(settings, "askDeltaText", Colors.getSell()));
-		addField("LBL_DOM_ASK_PULL_TEXT", colorButton(settings, "askPullText", Colors.getSell()));
+		addRow("LBL_DOM_BID_STACK_TEXT", createColorEditor(settings, "bidDeltaText", Colors.getBuy()));
+		addRow("LBL_DOM_BID_PULL_TEXT", createColorEditor(settings, "bidPullText", Colors.getBuy()));
+		addRow("LBL_DOM_ASK_STACK_TEXT", createColorEditor(settings, "askDeltaText", Colors.getSell()));
+		addRow("LBL_DOM_ASK_PULL_TEXT", createColorEditor(settings, "askPullText", Colors.getSell()));
 	}
 }

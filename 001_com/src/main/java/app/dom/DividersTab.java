@@ -18,12 +18,12 @@ class DividersTab extends cv.SettingsTab {
 	 * another.
 	 */
 	@Override
-	protected void populate() {
+	protected void createContent() {
 		DOMSettings settings = host.context.getSettings();
-		addField("LBL_DOM_CENTER_DIVIDER", dividerEditor(settings, "centerDivider"));
-		addField("LBL_DOM_BID_DIVIDER", dividerEditor(settings, "bidDivider"));
-		addField("LBL_DOM_OFFSET_DIVIDER", dividerEditor(settings, "offsetDivider"));
-		addField("LBL_DOM_HIGH_DIVIDER", dividerEditor(settings, "highDivider"));
-		addField("LBL_DOM_LOW_DIVIDER", dividerEditor(settings, "lowDivider"));
+		addRow("LBL_DOM_CENTER_DIVIDER", createBorderEditor(settings, "centerDivider"));
+		addRow("LBL_DOM_BID_DIVIDER", createBorderEditor(settings, "bidDivider"));
+		addRow("LBL_DOM_OFFSET_DIVIDER", createBorderEditor(settings, "offsetDivider"));
+		addRow("LBL_DOM_HIGH_DIVIDER", createBorderEditor(settings, "highDivider"));
+		addRow("LBL_DOM_LOW_DIVIDER", createBorderEditor(settings, "lowDivider"));
 	}
 }

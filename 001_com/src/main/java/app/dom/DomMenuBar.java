@@ -7,7 +7,6 @@ import com.melsanex.platform.common.DataFeatures;
 import com.melsanex.platform.common.Enums;
 
 import actions.StrategyFilter;
-import windows.AppWindow;
 import ui.WindowMenuBar;
 
 import javafx.collections.ObservableList;
@@ -23,17 +22,17 @@ class DomMenuBar extends WindowMenuBar {
    public DomMenuBar(DomWindow win, DomWindow window, DOMPanel domPanel) {
       super(window, null);
       this.domPanel = domPanel;
-      DynamicMenu fileMenu = new DynamicMenu(this.getText("LBL_FILE"), (list) -> {
+      DynamicMenu fileMenu = new DynamicMenu(this.getString("LBL_FILE"), (list) -> {
          this.buildFileMenu(list);
       });
-      DynamicMenu optionsMenu = new DynamicMenu(this.getText("LBL_OPTIONS"), (list) -> {
+      DynamicMenu optionsMenu = new DynamicMenu(this.getString("LBL_OPTIONS"), (list) -> {
          this.buildOptionsMenu(list);
       });
-      DynamicMenu windowMenu = new DynamicMenu(this.getText("LBL_WINDOW"), (list) -> {
-         this.buildWindowMenu(list);
+      DynamicMenu windowMenu = new DynamicMenu(this.getString("LBL_WINDOW"), (list) -> {
+         this.fillWindowMenu(list);
       });
-      DynamicMenu helpMenu = new DynamicMenu(this.getText("LBL_HELP"), (list) -> {
-         this.buildHelpMenu(list);
+      DynamicMenu helpMenu = new DynamicMenu(this.getString("LBL_HELP"), (list) -> {
+         this.fillHelpMenu(list);
       });
       this.getMenus().setAll(new Menu[]{fileMenu, optionsMenu, windowMenu, helpMenu});
    }
@@ -42,7 +41,7 @@ class DomMenuBar extends WindowMenuBar {
       this.addActions(m, Enums.Action.NEW_CHART_WINDOW, Enums.Action.NEW_DOM_WINDOW, Enums.Action.NEW_ORDER_BOOK_WINDOW, Enums.Action.NEW_TS_WINDOW);
       this.addSeparator(m);
       this.addItem(m, "EXIT", (EventHandler)((event) -> {
-         this.owner.close();
+         this.window.close();
       }));
    }
 
@@ -66,7 +65,7 @@ class DomMenuBar extends WindowMenuBar {
       this.addActions(m, new StrategyFilter[]{Enums.Action.SHOW_STATUS_BAR});
       // The chart link submenu appears only while chart linking is enabled.
       if (DataFeatures.isChartLinkingEnabled()) {
-         ActionDispatcher.buildChartLinkMenu(this.addSubMenu(m, "LBL_CHART_LINK"), (AppWindow)this.owner);
+         ActionDispatcher.buildChartLinkMenu(this.addSubMenu(m, "LBL_CHART_LINK"), this.window);
       }
 
       ActionDispatcher.buildTemplateMenu(this.addSubMenu(m, "LBL_TEMPLATE"), this.domPanel);

@@ -19,7 +19,7 @@ public class DomPreferencesDialog extends TabHost {
   public DomPreferencesDialog(DOMPanel context) {
     super();
     this.context = context;
-    setTitle(localize("TITLE_DOM_PREFERENCES"));
+    setTitle(getString("TITLE_DOM_PREFERENCES"));
     setIcon(Enums.Icon.PREFERENCES);
 
     addTab(new GeneralTab2(this, this));
@@ -34,7 +34,7 @@ public class DomPreferencesDialog extends TabHost {
     addTab(new NotesTab(this, this));
     addTab(new OrderTabSettings(this, this));
 
-    MenuButton mb = new MenuButton(localize("BTN_DEFAULTS"));
+    MenuButton mb = new MenuButton(getString("BTN_DEFAULTS"));
     // A clone of the DOM's settings, not the live object, becomes the default of new DOMs.
     addMenuItem(mb.getItems(), "BTN_SAVE_DEFAULTS", e -> {
       onClose();
@@ -43,12 +43,12 @@ public class DomPreferencesDialog extends TabHost {
     });
     addMenuItem(mb.getItems(), "BTN_APPLY_DEFAULTS", e -> {
       context.getDomSettings().fromJSON(new JSONObject(AppConfig.getDomSettings().toJSON()));
-      closeDialog(false);
+      close(false);
     });
     addMenuItem(mb.getItems(), "BTN_RESET_DEFAULTS", e -> {
       AppConfig.getDomSettings().fromJSON(new JSONObject(new DOMSettings().toJSON()));
       context.getDomSettings().fromJSON(new JSONObject(AppConfig.getDomSettings().toJSON()));
-      closeDialog(false);
+      close(false);
     });
     setButtons(okButton, cancelButton, mb, helpButton);
   }

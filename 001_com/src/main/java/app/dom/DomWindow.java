@@ -12,7 +12,6 @@ import com.melsanex.platform.ui.component.ServiceStatusBar;
 
 import windows.AppWindow;
 import cu.ChartLinkRegistry;
-import ui.ContentWindow;
 import ui.FeatureFlags;
 import ui.StatusBarPane;
 
@@ -58,13 +57,13 @@ public class DomWindow extends AppWindow implements ChartLinkRegistry {
         this.domPanel = new DOMPanel((MWInstrument)null);
         // Bidirectional, so an instrument change on either the panel or the window shows up on
         // both.
-        this.domPanel.instrumentProperty().bindBidirectional(this.instrument);
+        this.domPanel.instrumentProperty().bindBidirectional(this.instrumentProperty);
         this.menuBar = new DomMenuBar(this, this, this.domPanel);
         this.showStatusBarProperty().addListener((ChangeListener)(given0, given1, given2) -> {
-            this.updateLayout();
+            this.rebuildLayout();
         });
         this.showMenuBarProperty().addListener((ChangeListener)(given0, given1, given2) -> {
-            this.updateLayout();
+            this.rebuildLayout();
         });
         this.instrumentProperty().addListener((ChangeListener)(observable, oldValue, newValue) -> {
              if (this.updatingInstrument) {
@@ -87,7 +86,7 @@ public class DomWindow extends AppWindow implements ChartLinkRegistry {
             }
 
         });
-        this.setPreferredSize(550, 600);
+        this.setDefaultSize(550, 600);
         this.setMinSize(300, 300);
         this.initialize();
         ChartLinkRegistry.register(this);
@@ -102,7 +101,7 @@ public class DomWindow extends AppWindow implements ChartLinkRegistry {
         // The listener is suppressed above, so the title must be updated directly.
         this.updateTitle();
         this.updatingInstrument = false;
-        this.updateLayout();
+        this.rebuildLayout();
     }
 
     @Override
@@ -111,12 +110,12 @@ public class DomWindow extends AppWindow implements ChartLinkRegistry {
     }
 
     @Override
-    public DomPanelState getController() {
+    public DomPanelState getFocusedState() {
         return this.domPanel;
     }
 
     @Override
-    public void refreshData() {
+    public void refresh() {
         this.domPanel.focusQuickOrder();
     }
 
@@ -133,7 +132,7 @@ public class DomWindow extends AppWindow implements ChartLinkRegistry {
     }
 
     @Override
-    public Node getContent() {
+    public Node getFocusedNode() {
         return this.domPanel;
     }
 
@@ -148,18 +147,18 @@ public class DomWindow extends AppWindow implements ChartLinkRegistry {
 
     @Override
     public void fromJSON(JSONObject json) {
-        this.domPanel.fromJSON(json.obj("settings"));
+        this.domPanel.fromJSON(json.optJSONObject("settings"));
 
         try {
             // A missing or unknown link is ignored and the current link is kept.
-            this.setChartLink(Enums.ChartLink.fromString(json.str("link")));
+            this.setChartLink(Enums.ChartLink.fromString(json.optString("link")));
         } catch (Exception e) {
         }
 
         this.updatingInstrument = true;
         // Expired contracts are resolved before the instrument is set, without notifying linked
         // windows.
-        this.instrument.set(MWInstrument.resolveExpiredContract(this.readInstrument(json, "instr")));
+        this.instrumentProperty.set(MWInstrument.resolveExpiredContract(this.readInstrument(json, "instr")));
         this.updateTitle();
         this.updatingInstrument = false;
         // Called last, after the panel settings and instrument are restored.
@@ -167,7 +166,7 @@ public class DomWindow extends AppWindow implements ChartLinkRegistry {
     }
 
     @Override
-    protected void loadXml(Element xml) {
+    protected void readXML(Element xml) {
         String link = xml.getAttribute("link");
         if (!CommonUtil.isEmpty(link)) {
             try {
@@ -179,11 +178,11 @@ public class DomWindow extends AppWindow implements ChartLinkRegistry {
 
         Element elem = XmlUtil.getChild("settings", xml);
         this.domPanel.loadXmlConfig(elem);
-        super.loadXml(xml);
+        super.readXML(xml);
     }
 
     @Override
-    public DOMPanel getPanel() {
+    public DOMPanel getActiveDOMPanel() {
         return this.domPanel;
     }
 
@@ -193,33 +192,33 @@ public class DomWindow extends AppWindow implements ChartLinkRegistry {
     }
 
     @Override
-    protected void updateLayout() {
-        VBox box = (VBox)((ContentWindow)this).getContentBox();
+    protected void rebuildLayout() {
+        VBox box = (VBox)getContentPane();
         // The status bar children are rebuilt only while it is visible; when hidden, contentPane
         // is left out of the box.
-        if (this.isStatusBarVisible()) {
-            List list = CommonUtil.toList(new Node[]{this.createSpacer(5), this.toolBar});
+        if (this.isShowStatusBar()) {
+            List list = CommonUtil.toList(new Node[]{this.spacer(5), this.toolBar});
             if (FeatureFlags.isEnabled()) {
                 list.add(this.statusIndicator);
             }
 
-            list.add(this.createSpacer(5));
+            list.add(this.spacer(5));
             list.add(this.linkBar);
-            list.add(this.createFiller());
+            list.add(this.filler());
             list.add(this.statusBar);
-            list.add(this.createSpacer(5));
+            list.add(this.spacer(5));
             this.contentPane.getChildren().setAll(list);
         }
 
         List list = new ArrayList();
-        if (this.isMenuBarVisible()) {
+        if (this.isShowMenuBar()) {
             list.add(this.menuBar);
         }
 
         // The DOM panel takes all spare vertical space.
         VBox.setVgrow(this.domPanel, Priority.ALWAYS);
         list.add(this.domPanel);
-        if (this.isStatusBarVisible()) {
+        if (this.isShowStatusBar()) {
             list.add(this.contentPane);
         }
 
@@ -243,6 +242,6 @@ public class DomWindow extends AppWindow implements ChartLinkRegistry {
             symbol = instr.getSymbol();
         }
 
-        this.setTitle(this.formatText("TITLE_DOM", new Object[]{symbol}));
+        this.setTitle(this.getString("TITLE_DOM", new Object[]{symbol}));
     }
 }

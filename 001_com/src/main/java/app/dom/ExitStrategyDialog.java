@@ -26,11 +26,11 @@ public class ExitStrategyDialog extends BaseDialog {
 
   public ExitStrategyDialog(ExitStrategy strategy) {
     super(true);
-    setTitle(localize("TITLE_EXIT_STRATEGY"));
+    setTitle(getString("TITLE_EXIT_STRATEGY"));
     setMessage("MSG_EXIT_STRATEGY", 600);
     setButtons(createOkButton(), createCancelButton());
     this.strategy = strategy;
-    var pane = createPane();
+    var pane = createGridPane();
     
     TextField name = addTextField(strategy, "name", 350, true);
     offsetTypeBox = addComboBox(strategy, "offsetType", Enums.ExitOffset.values());
@@ -41,10 +41,10 @@ public class ExitStrategyDialog extends BaseDialog {
     var riskType = addComboBox(strategy, "riskType", Enums.RiskType.values());
     var riskEnabled = addCheckBox(strategy, "riskEnabled", "LBL_ENABLED");
 
-    pane.addRow(0, label("LBL_NAME"), name);
-    pane.addRow(1, label("LBL_OFFSET_TYPE"), offsetTypeBox);
-    pane.addRow(2, label("LBL_RISK_AMOUNT"), wrapNodes(riskAmount, riskType, riskEnabled));
-    pane.addRow(3, label("LBL_BREAK_EVEN"), wrapNodes(beTrigger, label("LBL_BREAK_EVEN_OFFSET"), beOffset, beEnabled));
+    pane.addRow(0, createLabel("LBL_NAME"), name);
+    pane.addRow(1, createLabel("LBL_OFFSET_TYPE"), offsetTypeBox);
+    pane.addRow(2, createLabel("LBL_RISK_AMOUNT"), createRow(riskAmount, riskType, riskEnabled));
+    pane.addRow(3, createLabel("LBL_BREAK_EVEN"), createRow(beTrigger, createLabel("LBL_BREAK_EVEN_OFFSET"), beOffset, beEnabled));
     
     // With no steps the table starts with one blank step. Otherwise each step is cloned, so table
     // edits do not touch the strategy's own step list before OK.
@@ -59,7 +59,7 @@ public class ExitStrategyDialog extends BaseDialog {
     }
     var table = new ExitStepTable(this, steps);
 
-    var root = layoutSteps(pane, spacer(5),  table, spacer(5));
+    var root = createPane(pane, createSpacer(5),  table, createSpacer(5));
     setContent(root);
 
     okButton.setOnAction(e -> {
@@ -83,7 +83,7 @@ public class ExitStrategyDialog extends BaseDialog {
       // Risk sizing cannot be left on when the stop-enabled steps do not total 100.
       if (riskEnabled.isDisable())
         strategy.set("riskEnabled", false);
-      closeDialog(false);
+      close(false);
     });
     
     addRefreshAction(() -> {

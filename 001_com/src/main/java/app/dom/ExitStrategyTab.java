@@ -28,7 +28,7 @@ public class ExitStrategyTab extends SettingsTab implements UpdateListener {
   }
 
   @Override
-  protected void buildContent() {
+  protected void createContent() {
     Button addBtn = createButton(Icon.PLUS, "TIP_ADD_EXIT_STRATEGY", e -> {
       var exitStrategy = new ExitStrategy();
       // A new strategy starts with three steps whose first arguments add up to 33 + 33 + 34 = 100,
@@ -62,19 +62,19 @@ public class ExitStrategyTab extends SettingsTab implements UpdateListener {
 
     Button deleteBtn = createButton(Icon.DELETE, "TIP_DELETE_EXIT_STRATEGY", e -> {
       removeSelected();
-      refreshList();
+      enableFields();
     });
 
     Button upBtn = createButton(Icon.ARROW_UP, "TIP_MOVE_SELECTED_UP", e -> { 
       UIUtil.moveSelectedUp(strategyList); 
-      refreshList(); 
+      enableFields(); 
       // moveUp only reorders the view's items; setAll writes that order back to ExitStrategy.
       ExitStrategy.setAll(strategyList.getItems()); 
     });
 
     Button downBtn = createButton(Icon.ARROW_DOWN, "TIP_MOVE_SELECTED_DOWN", e -> { 
       UIUtil.moveSelectedDown(strategyList); 
-      refreshList(); 
+      enableFields(); 
       ExitStrategy.setAll(strategyList.getItems()); 
     });
 

@@ -19,7 +19,7 @@ class FilterTab extends SettingsTab {
   }
 
   @Override
-  protected void buildControls() {
+  protected void createContent() {
     TSSettings settings = dialog.settingsModel.getTSSettings();
     // Rounding to 8 decimals drops floating-point noise, e.g. 0.1000000001 becomes 0.1.
     double minSizeInc = CommonUtil.round(dialog.settingsModel.getInstrument().getQuantityInc(), 8);
@@ -29,20 +29,20 @@ class FilterTab extends SettingsTab {
     if (minSizeInc >= 1) {
       // These spinners and check boxes read the panel's own values, not TSSettings, so the apply
       // action below must write them back.
-      minSize = spinner(dialog.settingsModel.getMinTrade(), 0f, 999999f, 1f);
-      maxSize = spinner(dialog.settingsModel.getMaxTrade(), 0f, 999999f, 1f);
+      minSize = createSpinner(dialog.settingsModel.getMinTrade(), 0f, 999999f, 1f);
+      maxSize = createSpinner(dialog.settingsModel.getMaxTrade(), 0f, 999999f, 1f);
     } else {
-      minSize = doubleSpinner(dialog.settingsModel.getMinTrade(), 0, 999999, minSizeInc);
-      maxSize = doubleSpinner(dialog.settingsModel.getMaxTrade(), 0, 999999, minSizeInc);
+      minSize = createSpinner(dialog.settingsModel.getMinTrade(), 0, 999999, minSizeInc);
+      maxSize = createSpinner(dialog.settingsModel.getMaxTrade(), 0, 999999, minSizeInc);
     }
-    CheckBox enableMinBox = labeledCheckBox("LBL_ENABLED", dialog.settingsModel.isMinFilterEnabled());
-    CheckBox enableMaxBox = labeledCheckBox("LBL_ENABLED", dialog.settingsModel.isMaxFilterEnabled());
+    CheckBox enableMinBox = createCheckBox("LBL_ENABLED", dialog.settingsModel.isMinFilterEnabled());
+    CheckBox enableMaxBox = createCheckBox("LBL_ENABLED", dialog.settingsModel.isMaxFilterEnabled());
 
     // The aggregation period ranges from 1 to 9999.
-    Spinner aggPeriod = spinner(settings, "aggPeriod", 1, 9999, 1);
-    CheckBox aggEnabledBox = checkBox(settings, "aggregate", "LBL_ENABLED");
-    CheckBox aggOidBox = settingCheckBox(settings, "aggOid");
-    addUpdateAction(() -> {
+    Spinner aggPeriod = createSpinner(settings, "aggPeriod", 1, 9999, 1);
+    CheckBox aggEnabledBox = createCheckBox(settings, "aggregate", "LBL_ENABLED");
+    CheckBox aggOidBox = createCheckBox(settings, "aggOid", "");
+    addRefreshAction(() -> {
       minSize.setDisable(!enableMinBox.isSelected());
       maxSize.setDisable(!enableMaxBox.isSelected());
       aggPeriod.setDisable(!aggEnabledBox.isSelected());
@@ -56,13 +56,13 @@ class FilterTab extends SettingsTab {
       dialog.settingsModel.setMaxFilterEnabled(enableMaxBox.isSelected());
     });
 
-    row = 0;
-    addRow("LBL_TS_MIN_TRADE_SIZE", horizontal(minSize, enableMinBox));
-    addRow("LBL_TS_MAX_TRADE_SIZE", horizontal(maxSize, enableMaxBox));
-    addRow("LBL_TS_AGGREGATE_PERIOD", horizontal(aggPeriod, aggEnabledBox));
+    rowIndex = 0;
+    addRow("LBL_TS_MIN_TRADE_SIZE", createRow(minSize, enableMinBox));
+    addRow("LBL_TS_MAX_TRADE_SIZE", createRow(maxSize, enableMaxBox));
+    addRow("LBL_TS_AGGREGATE_PERIOD", createRow(aggPeriod, aggEnabledBox));
     // The aggOid box is always created but is only shown when Rithmic is enabled.
     if (AppServices.isRithmicEnabled()) {
-      addRow("LBL_TS_AGG_OID", horizontal(aggOidBox, label("LBL_TS_AGG_OID_RITHMIC")));
+      addRow("LBL_TS_AGG_OID", createRow(aggOidBox, createLabel("LBL_TS_AGG_OID_RITHMIC")));
     }
   }
 }

@@ -21,7 +21,7 @@ class GeneralTab extends SettingsTab {
   }
 
   @Override
-  protected void buildControls() {
+  protected void createContent() {
     TSSettings settings = dialog.settingsModel.getTSSettings();
     long endTime = settings.getEndTime();
     // an end time of 0 means none is set; start the picker at the current time
@@ -29,18 +29,18 @@ class GeneralTab extends SettingsTab {
     // Any date change re-runs enableFields.
     DateTimePicker endTimePicker = new DateTimePicker(endTime, true);
     endTimePicker.dateTimeProperty().addListener((o, oldValue, newValue) -> enableFields());
-    CheckBox endTimeEnabledBox = checkBox(settings, "endTimeEnabled", "LBL_ENABLED");
+    CheckBox endTimeEnabledBox = createCheckBox(settings, "endTimeEnabled", "LBL_ENABLED");
 
-    CheckBox fixedRowHeightCb = checkBox(settings, "fixedRowHeightEnabled", "LBL_ENABLED");
-    // Fixed row height ranges from 8 to 99.
-    Spinner fixedHeight = spinner(settings, "fixedRowHeight", 8, 99, 1);
+    CheckBox fixedRowHeightCb = createCheckBox(settings, "fixedRowHeightEnabled", "LBL_ENABLED");
+    // Fixed rowIndex height ranges from 8 to 99.
+    Spinner fixedHeight = createSpinner(settings, "fixedRowHeight", 8, 99, 1);
 
-    CheckBox gridEnabledCb = checkBox(settings, "grid", "LBL_ENABLED");
-    ColorEditor gridColor = colorEditor(settings, "gridColor");
+    CheckBox gridEnabledCb = createCheckBox(settings, "grid", "LBL_ENABLED");
+    ColorEditor gridColor = createColorEditor(settings, "gridColor");
     // Grid line widths range from 0 to 9.
-    Spinner gridVtab = spinner(settings, "gridv", 0, 9, 1);
-    Spinner gridHtab = spinner(settings, "gridh", 0, 9, 1);
-    addUpdateAction(() -> {
+    Spinner gridVtab = createSpinner(settings, "gridv", 0, 9, 1);
+    Spinner gridHtab = createSpinner(settings, "gridh", 0, 9, 1);
+    addRefreshAction(() -> {
       endTimePicker.setDisable(!endTimeEnabledBox.isSelected());
       fixedHeight.setDisable(!fixedRowHeightCb.isSelected());
       gridColor.setDisable(!gridEnabledCb.isSelected());
@@ -48,20 +48,20 @@ class GeneralTab extends SettingsTab {
       gridHtab.setDisable(!gridEnabledCb.isSelected());
     });
 
-    row = 0;
-    addRow("LBL_TS_END_TIME", horizontal(endTimePicker, endTimeEnabledBox));
+    rowIndex = 0;
+    addRow("LBL_TS_END_TIME", createRow(endTimePicker, endTimeEnabledBox));
     // Row count ranges from 10 to 99999.
-    addRow("LBL_TS_ROWS", spinner(settings, "rows", 10, 99999, 1));
-    addRow("LBL_ROW_HEIGHT", horizontal(fixedHeight, fixedRowHeightCb));
+    addRow("LBL_TS_ROWS", createSpinner(settings, "rows", 10, 99999, 1));
+    addRow("LBL_ROW_HEIGHT", createRow(fixedHeight, fixedRowHeightCb));
     // Location is offered only when the panel has an owner.
     if (dialog.settingsModel.getOwner() != null)
-      addRow("LBL_LOCATION", comboBox(settings, "loc", Enums.Align.leftRight()));
-    addRow("LBL_TS_PRICE_FORMAT", comboBox(settings, "priceFormat", Enums.TSPriceFormat.values()));
-    addRow("LBL_TS_TIME_FORMAT", comboBox(settings, "timeFormat", Enums.TSTimeFormat.values()));
-    addRow("LBL_TABLE_GRID", horizontal(gridColor, gridEnabledCb));
+      addRow("LBL_LOCATION", createComboBox(settings, "loc", Enums.Align.leftRight()));
+    addRow("LBL_TS_PRICE_FORMAT", createComboBox(settings, "priceFormat", Enums.TSPriceFormat.values()));
+    addRow("LBL_TS_TIME_FORMAT", createComboBox(settings, "timeFormat", Enums.TSTimeFormat.values()));
+    addRow("LBL_TABLE_GRID", createRow(gridColor, gridEnabledCb));
     addRow("LBL_VERTICAL_WIDTH", gridVtab);
     addRow("LBL_HORIZONTAL_WIDTH", gridHtab);
-    addRow("", horizontal(checkBox(settings, "locked", "LBL_LOCKED"), checkBox(settings, "stripe", "LBL_STRIPE_ROWS")));
+    addRow("", createRow(createCheckBox(settings, "locked", "LBL_LOCKED"), createCheckBox(settings, "stripe", "LBL_STRIPE_ROWS")));
     // endTime is written only on apply. When disabled it stores 0, the "unset" value checked
     // above. When enabled with the picker untouched, it stores the time the picker was seeded
     // with.

@@ -28,26 +28,26 @@ class GeneralTab2 extends cv.SettingsTab {
 
 	@Override
 	@SuppressWarnings({ "rawtypes", "unchecked" })
-	protected void populate() {
+	protected void createContent() {
 		DOMSettings settings = host.context.getSettings();
 	  // Recenter offset starts at 5 rows and max depth at 2. Row height runs from 8 to 99, and
 	  // grid line widths from 0 to 9.
-	  Spinner centerOn = spinner(settings, "recenterOffset", 5, 9999, 1);
-	  CheckBox recenterAll = checkBox(settings, "recenterAll", "LBL_RECENTER_ALL_DOMS");
-	  CheckBox noRecenterOnMouse = checkBox(settings, "noRecenterOnMouse", "LBL_NO_RECENTER_ON_MOUSE");
-	  CheckBox centerOnEnabled = checkBox(settings, "recenterEnabled", "LBL_ENABLED");
-	  Spinner maxDepth = spinner(settings, "maxDepth", 2, 9999, 1);
-	  CheckBox maxDepthEnabled = checkBox(settings, "maxDepthEnabled", "LBL_ENABLED");
-	  CheckBox rowHeightEnabled = checkBox(settings, "fixedRowHeightEnabled", "LBL_ENABLED");
-	  Spinner rowHeight = spinner(settings, "fixedRowHeight", 8, 99, 1);
-	  CheckBox gridEnabled = checkBox(settings, "grid", "LBL_ENABLED");
-	  controls.ColorEditor gridColor = colorEditor(settings, "gridColor");
-	  Spinner gridv = spinner(settings, "gridv", 0, 9, 1);
-	  Spinner gridh = spinner(settings, "gridh", 0, 9, 1);
+	  Spinner centerOn = createSpinner(settings, "recenterOffset", 5, 9999, 1);
+	  CheckBox recenterAll = createCheckBox(settings, "recenterAll", "LBL_RECENTER_ALL_DOMS");
+	  CheckBox noRecenterOnMouse = createCheckBox(settings, "noRecenterOnMouse", "LBL_NO_RECENTER_ON_MOUSE");
+	  CheckBox centerOnEnabled = createCheckBox(settings, "recenterEnabled", "LBL_ENABLED");
+	  Spinner maxDepth = createSpinner(settings, "maxDepth", 2, 9999, 1);
+	  CheckBox maxDepthEnabled = createCheckBox(settings, "maxDepthEnabled", "LBL_ENABLED");
+	  CheckBox rowHeightEnabled = createCheckBox(settings, "fixedRowHeightEnabled", "LBL_ENABLED");
+	  Spinner rowHeight = createSpinner(settings, "fixedRowHeight", 8, 99, 1);
+	  CheckBox gridEnabled = createCheckBox(settings, "grid", "LBL_ENABLED");
+	  controls.ColorEditor gridColor = createColorEditor(settings, "gridColor");
+	  Spinner gridv = createSpinner(settings, "gridv", 0, 9, 1);
+	  Spinner gridh = createSpinner(settings, "gridh", 0, 9, 1);
 
 		// Each optional value is editable only while its enabling checkbox is selected. Both
 		// recenter options also follow the recenter checkbox.
-		addUpdater(() -> {
+		addRefreshAction(() -> {
 			centerOn.setDisable(!centerOnEnabled.isSelected());
 			recenterAll.setDisable(!centerOnEnabled.isSelected());
 			noRecenterOnMouse.setDisable(!centerOnEnabled.isSelected());
@@ -59,48 +59,48 @@ class GeneralTab2 extends cv.SettingsTab {
 		});
 
 		// Table specific settings
-    GridPane p0 = createGrid();
+    GridPane p0 = createGridPane();
     p0.setAlignment(Pos.CENTER_LEFT);
     // rowIndex is inherited state, not a local, so it is reset before filling p0. Each addRow
     // advances it.
     rowIndex = 0;
-		p0.addRow(rowIndex++, fieldLabel("LBL_DOM_ROWS"), spinner(settings, "rows", 6, 9999, 1));
-		p0.addRow(rowIndex++, fieldLabel("LBL_ROW_HEIGHT"), combine(new Node[] { rowHeight, rowHeightEnabled }));
+		p0.addRow(rowIndex++, createLabel("LBL_DOM_ROWS"), createSpinner(settings, "rows", 6, 9999, 1));
+		p0.addRow(rowIndex++, createLabel("LBL_ROW_HEIGHT"), createRow(new Node[] { rowHeight, rowHeightEnabled }));
 		// tableFont is read and written as a java.awt.Font. The callback stores the choice under
 		// the same key.
-		p0.addRow(rowIndex++, fieldLabel("LBL_FONT"), fontSelector((Font) settings.get("tableFont"), FontProvider.getStandardFont(), font -> settings.set("tableFont", (Font) font)));
-		p0.addRow(rowIndex++, fieldLabel("LBL_DOM_MAX_DEPTH"), combine(new Node[] { maxDepth, maxDepthEnabled }));
-		p0.addRow(rowIndex++, fieldLabel("LBL_DOM_RECENTER_INTERVAL"), combine(new Node[] { centerOn, textLabel("LBL_RECENTER_ROWS"), centerOnEnabled }));
-		p0.addRow(rowIndex++, textLabel(""), recenterAll);
-		p0.addRow(rowIndex++, textLabel(""), noRecenterOnMouse);
+		p0.addRow(rowIndex++, createLabel("LBL_FONT"), createFontPicker((Font) settings.get("tableFont"), FontProvider.getStandardFont(), font -> settings.set("tableFont", (Font) font)));
+		p0.addRow(rowIndex++, createLabel("LBL_DOM_MAX_DEPTH"), createRow(new Node[] { maxDepth, maxDepthEnabled }));
+		p0.addRow(rowIndex++, createLabel("LBL_DOM_RECENTER_INTERVAL"), createRow(new Node[] { centerOn, createTextLabel("LBL_RECENTER_ROWS"), centerOnEnabled }));
+		p0.addRow(rowIndex++, createTextLabel(""), recenterAll);
+		p0.addRow(rowIndex++, createTextLabel(""), noRecenterOnMouse);
 		// The update interval runs from 50 to 5000 ms with a step of 50.
-		p0.addRow(rowIndex++, fieldLabel("LBL_UPDATE_INTERVAL"), combine(new Node[] { spinner(settings, "updateInterval", 50, 5000, 50), textLabel("LBL_MILLISECONDS") }));
+		p0.addRow(rowIndex++, createLabel("LBL_UPDATE_INTERVAL"), createRow(new Node[] { createSpinner(settings, "updateInterval", 50, 5000, 50), createTextLabel("LBL_MILLISECONDS") }));
 		// Location is offered only when the panel has a container. Without one, the grid rows
 		// below move up by one.
 		if (host.context.getContainer() != null)
-			p0.addRow(rowIndex++, fieldLabel("LBL_LOCATION"), enumChoice(settings, "loc", Enums.Align.leftRight()));
-		p0.addRow(rowIndex++, fieldLabel("LBL_TABLE_GRID"), combine(new Node[] { gridColor, gridEnabled }));
-		p0.addRow(rowIndex++, fieldLabel("LBL_VERTICAL_WIDTH"), gridv);
-		p0.addRow(rowIndex++, fieldLabel("LBL_HORIZONTAL_WIDTH"), gridh);
+			p0.addRow(rowIndex++, createLabel("LBL_LOCATION"), createComboBox(settings, "loc", Enums.Align.leftRight()));
+		p0.addRow(rowIndex++, createLabel("LBL_TABLE_GRID"), createRow(new Node[] { gridColor, gridEnabled }));
+		p0.addRow(rowIndex++, createLabel("LBL_VERTICAL_WIDTH"), gridv);
+		p0.addRow(rowIndex++, createLabel("LBL_HORIZONTAL_WIDTH"), gridh);
 
-		List<CheckBox> colSettings = CommonUtil.toList(checkBox(settings, "tb", "LBL_SHOW_TB"), checkBox(settings, "qs", "LBL_SHOW_QS"),
-				checkBox(settings, "locked", "LBL_LOCKED"));
+		List<CheckBox> colSettings = CommonUtil.toList(createCheckBox(settings, "tb", "LBL_SHOW_TB"), createCheckBox(settings, "qs", "LBL_SHOW_QS"),
+				createCheckBox(settings, "locked", "LBL_LOCKED"));
 		// Pip display is offered only for cash instruments.
 		if (host.context.getInstrument().isCash())
-			colSettings.add(checkBox(settings, "usePips", "LBL_DOM_USE_PIPS"));
-		CommonUtil.addAll(colSettings, new CheckBox[] { checkBox(settings, "totals", "LBL_SHOW_TOTALS") });
+			colSettings.add(createCheckBox(settings, "usePips", "LBL_DOM_USE_PIPS"));
+		CommonUtil.addAll(colSettings, new CheckBox[] { createCheckBox(settings, "totals", "LBL_SHOW_TOTALS") });
 		// Account, spread and exit strategy options are omitted when trading is disabled.
 		if (DataFeatures.isTradingEnabled()) {
-			CommonUtil.addAll(colSettings, new CheckBox[] { checkBox(settings, "showAccountChoice", "LBL_SHOW_ACCOUNT_CHOICE"), checkBox(settings, "showSpread", "LBL_SHOW_SPREAD"),
-				checkBox(settings, "showExitStrategies", localize("LBL_EXIT_STRATEGIES")) });
+			CommonUtil.addAll(colSettings, new CheckBox[] { createCheckBox(settings, "showAccountChoice", "LBL_SHOW_ACCOUNT_CHOICE"), createCheckBox(settings, "showSpread", "LBL_SHOW_SPREAD"),
+				createCheckBox(settings, "showExitStrategies", getString("LBL_EXIT_STRATEGIES")) });
 		}
-		colSettings.add(checkBox(settings, "showPl", "LBL_SHOW_PL"));
-		colSettings.add(checkBox(settings, "stripe", "LBL_STRIPE_ROWS"));
-		colSettings.add(checkBox(settings, "formatMK", "LBL_FORMAT_VOL_MK"));
-		GridPane p1 = createGrid();
+		colSettings.add(createCheckBox(settings, "showPl", "LBL_SHOW_PL"));
+		colSettings.add(createCheckBox(settings, "stripe", "LBL_STRIPE_ROWS"));
+		colSettings.add(createCheckBox(settings, "formatMK", "LBL_FORMAT_VOL_MK"));
+		GridPane p1 = createGridPane();
 		addColumns(p1, 0, colSettings, 10);
 		p1.setPadding(insets(8, 50, 5, 20));
 		// The table grid p0 and the checkbox grid p1 are stacked into the centre.
-		setCenter(stack(p0, p1));
+		setCenter(createStack(p0, p1));
 	}
 }

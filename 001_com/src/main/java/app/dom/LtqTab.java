@@ -17,21 +17,21 @@ class LtqTab extends cv.SettingsTab {
 	}
 
 	@Override
-	protected void populate() {
+	protected void createContent() {
 		DOMSettings settings = host.context.getSettings();
 		// Fills default to green for trades at the ask and red for trades at the bid.
-		cu.ColorButton fillAtAsk = colorButton(settings, "ltqAtAskFill", Colors2.GREEN);
-		cu.ColorButton fillAtBid = colorButton(settings, "ltqAtBidFill", Colors2.RED);
-		CheckBox showFill = checkBox(settings, "ltqShowAtBidAskFill", "LBL_SHOW_AT_BID_ASK_BG");
+		controls.ColorEditor fillAtAsk = createColorEditor(settings, "ltqAtAskFill", Colors2.GREEN);
+		controls.ColorEditor fillAtBid = createColorEditor(settings, "ltqAtBidFill", Colors2.RED);
+		CheckBox showFill = createCheckBox(settings, "ltqShowAtBidAskFill", "LBL_SHOW_AT_BID_ASK_BG");
 		// Both fill colours are editable only while the at bid/ask background checkbox is
 		// selected.
-		addUpdater(() -> {
+		addRefreshAction(() -> {
 			fillAtAsk.setDisable(!showFill.isSelected());
 			fillAtBid.setDisable(!showFill.isSelected());
 		});
 
-		addField("", showFill);
-		addField("LBL_LTQ_AT_ASK_BG", fillAtAsk);
-		addField("LBL_LTQ_AT_BID_BG", fillAtBid);
+		addRow("", showFill);
+		addRow("LBL_LTQ_AT_ASK_BG", fillAtAsk);
+		addRow("LBL_LTQ_AT_BID_BG", fillAtBid);
 	}
 }

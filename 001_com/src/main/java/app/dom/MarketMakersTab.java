@@ -19,12 +19,12 @@ class MarketMakersTab extends cv.SettingsTab
   }
   
   @Override
-  protected void build()
+  protected void createContent()
   {
     OrderBookSettings settings = this.owner.bookPanel.getOrderBookSettings();
     
-    final CheckBox expandBox = checkBox(settings, "expandMMs", "LBL_EXPAND_MARKET_MAKERS");
-    final CheckBox showColorsBox = checkBox(settings, "showMMColors", "LBL_SHOW_MM_COLORS");
+    final CheckBox expandBox = createCheckBox(settings, "expandMMs", "LBL_EXPAND_MARKET_MAKERS");
+    final CheckBox showColorsBox = createCheckBox(settings, "showMMColors", "LBL_SHOW_MM_COLORS");
     
     // The colour list is not bound to a settings key like the checkboxes. It therefore needs its
     // own listener, change check and applier.
@@ -37,7 +37,7 @@ class MarketMakersTab extends cv.SettingsTab
     
     addControl(colorEditor);
     
-    addUpdater(() -> {
+    addRefreshAction(() -> {
       // Colours are editable only while market makers are expanded and colours are shown. The show
       // colours box itself needs expanding.
       colorEditor.setDisable((!expandBox.isSelected()) || (!showColorsBox.isSelected()));
@@ -50,7 +50,7 @@ class MarketMakersTab extends cv.SettingsTab
       !CommonUtil.isEqual(settings.getMMColors(), colorEditor.getColors())
     );
     
-    addApplier(() -> {
+    addApplyAction(() -> {
       settings.setMMColors(colorEditor.getColors());
     });
   }

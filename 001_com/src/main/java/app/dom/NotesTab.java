@@ -14,19 +14,19 @@ class NotesTab extends cv.SettingsTab {
 	}
 
 	@Override
-	protected void populate() {
+	protected void createContent() {
 		DOMSettings settings = host.context.getSettings();
 
 		// There is no updater here, so guide width, dash, font and alignment stay editable even
 		// when the guide is hidden. Alignments use alignSelector rather than alignChoice.
-		addField("LBL_DOM_NOTES_ALIGN", alignSelector(settings, "notesAlign"));
-		addField("", checkBox(settings, "notesShowGuide", "LBL_DOM_SHOW_GUIDE"));
-		addField("LBL_DOM_GUIDE_WIDTH", widthChoice(settings, "notesGuideWidth"));
-		addField("LBL_DOM_GUIDE_DASH", dashChoice(settings, "notesGuideDash"));
-		addField("", checkBox(settings, "notesGuideLbl", "LBL_DOM_SHOW_GUIDE_LABEL"));
-		addField("LBL_DOM_GUIDE_FONT", fontChoice(settings, "notesGuideFont"));
-		addField("LBL_DOM_GUIDE_ALIGN", alignSelector(settings, "notesGuideAlign"));
-		addField("", checkBox(settings, "notesShowIndicator", "LBL_DOM_SHOW_GUIDE_INDICATOR"));
-		addField("", checkBox(settings, "notesGuideUnderlay", "LBL_DOM_GUIDE_UNDERLAY"));
+		addRow("LBL_DOM_NOTES_ALIGN", createAlignComboBox(settings, "notesAlign"));
+		addRow("", createCheckBox(settings, "notesShowGuide", "LBL_DOM_SHOW_GUIDE"));
+		addRow("LBL_DOM_GUIDE_WIDTH", createLineWidthEditor(settings, "notesGuideWidth"));
+		addRow("LBL_DOM_GUIDE_DASH", createDashField(settings, "notesGuideDash"));
+		addRow("", createCheckBox(settings, "notesGuideLbl", "LBL_DOM_SHOW_GUIDE_LABEL"));
+		addRow("LBL_DOM_GUIDE_FONT", createFontChooser(settings, "notesGuideFont"));
+		addRow("LBL_DOM_GUIDE_ALIGN", createAlignComboBox(settings, "notesGuideAlign"));
+		addRow("", createCheckBox(settings, "notesShowIndicator", "LBL_DOM_SHOW_GUIDE_INDICATOR"));
+		addRow("", createCheckBox(settings, "notesGuideUnderlay", "LBL_DOM_GUIDE_UNDERLAY"));
 	}
 }

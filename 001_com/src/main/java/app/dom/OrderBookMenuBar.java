@@ -7,7 +7,6 @@ import com.melsanex.platform.common.ActionDispatcher;
 import com.melsanex.platform.common.DataFeatures;
 import com.melsanex.platform.common.Enums.Action;
 
-import windows.AppWindow;
 import ui.WindowMenuBar;
 
 import java.util.List;
@@ -26,10 +25,10 @@ class OrderBookMenuBar extends WindowMenuBar
   {
     super(window, null);
     this.orderBook = orderBook;
-    DynamicMenu fileMenu = new DynamicMenu(text("LBL_FILE"), this::addFileMenu);
-    DynamicMenu optionsMenu = new DynamicMenu(text("LBL_OPTIONS"), this::addOptionsMenu);
-    DynamicMenu windowMenu = new DynamicMenu(text("LBL_WINDOW"), this::addWindowMenu);
-    DynamicMenu helpMenu = new DynamicMenu(text("LBL_HELP"), this::addHelpMenu);
+    DynamicMenu fileMenu = new DynamicMenu(getString("LBL_FILE"), this::addFileMenu);
+    DynamicMenu optionsMenu = new DynamicMenu(getString("LBL_OPTIONS"), this::addOptionsMenu);
+    DynamicMenu windowMenu = new DynamicMenu(getString("LBL_WINDOW"), this::fillWindowMenu);
+    DynamicMenu helpMenu = new DynamicMenu(getString("LBL_HELP"), this::fillHelpMenu);
     getMenus().setAll(new Menu[] { fileMenu, optionsMenu, windowMenu, helpMenu });
   }
   
@@ -43,7 +42,7 @@ class OrderBookMenuBar extends WindowMenuBar
 
   protected void addOptionsMenu(ObservableList items)
   {
-    addIconItem(items, "PREFERENCES", Icon.PREFERENCES, event -> this.orderBook.openPreferences());
+    addItem(items, "PREFERENCES", Icon.PREFERENCES, event -> this.orderBook.openPreferences());
     // The presets dialog reads the instrument's title, so an instrument must be selected.
     addItem(items, "LBL_ORDER_PRESETS", event -> new OrderPresetsDialog2(this.orderBook.getInstrument()).show());
     addSeparator((List) items);
@@ -52,13 +51,13 @@ class OrderBookMenuBar extends WindowMenuBar
       addActions(items, new actions.StrategyFilter[] { Action.SHOW_MENU_BAR });
     }
     // These toggles are bound directly to the panel's toolbar and quick size properties.
-    addToggle(items, "LBL_ob_SHOW_TB", this.orderBook.toolbarEnabledProperty());
-    addToggle(items, "LBL_ob_SHOW_QS", this.orderBook.quickSizeEnabledProperty());
+    addCheckItem(items, "LBL_ob_SHOW_TB", this.orderBook.toolbarEnabledProperty());
+    addCheckItem(items, "LBL_ob_SHOW_QS", this.orderBook.quickSizeEnabledProperty());
     addActions(items, new actions.StrategyFilter[] { Action.SHOW_STATUS_BAR });
     // The chart link submenu appears only when chart linking is enabled.
     if (DataFeatures.isChartLinkingEnabled()) {
       Menu chartLinkMenu = addSubMenu(items, "LBL_CHART_LINK");
-      ActionDispatcher.buildChartLinkMenu(chartLinkMenu, (AppWindow) window);
+      ActionDispatcher.buildChartLinkMenu(chartLinkMenu, window);
     }
   }
 }

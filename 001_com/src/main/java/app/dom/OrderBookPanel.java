@@ -916,7 +916,7 @@ public class OrderBookPanel extends BorderPane implements ConfigurableComponent,
     settings.fromJSON(obj);
     restoreTable(bidTable, false, (JSONObject)settings.get("bidTable"));
     restoreTable(askTable, true, (JSONObject)settings.get("askTable"));
-    String id=obj.str("accountID");
+    String id=obj.optString("accountID");
     if(!CommonUtil.isBlank(id) && AppServices.getAccount(id)!=null)
       accountSelector.setAccount(AppServices.getAccount(id));
     MWInstrument ins = getInstrument();

@@ -17,7 +17,7 @@ public class OrderBookPreferences extends TabHost {
   OrderBookPanel bookPanel;
 
   public OrderBookPreferences(OrderBookPanel bookPanel) {
-    setTitle(localize("TITLE_ORDER_BOOK_PREFERENCES"));
+    setTitle(getString("TITLE_ORDER_BOOK_PREFERENCES"));
     setIcon(Icon.PREFERENCES);
     this.bookPanel = bookPanel;
     
@@ -33,7 +33,7 @@ public class OrderBookPreferences extends TabHost {
     addTab(new BidAskTab(this, this));
     addTab(new ExitStrategyTab(this));
 
-    var layoutBtn = new MenuButton(localize("BTN_DEFAULTS"));
+    var layoutBtn = new MenuButton(getString("BTN_DEFAULTS"));
     addMenuItem(layoutBtn.getItems(), "BTN_SAVE_DEFAULTS", e -> {
       // Applies pending changes through onClose and saves the tables first, then stores a clone
       // rather than the panel's own settings object as the defaults.
@@ -44,13 +44,13 @@ public class OrderBookPreferences extends TabHost {
     addMenuItem(layoutBtn.getItems(), "BTN_APPLY_DEFAULTS", e -> {
       // Rebuilds the panel from the JSON of the stored defaults.
       bookPanel.restoreLayout(AppConfig.getOrderBookSettings().toJSON());
-      closeDialog(false);
+      close(false);
     });
     addMenuItem(layoutBtn.getItems(), "BTN_RESET_DEFAULTS", e -> {
       // Replaces the stored defaults with a fresh OrderBookSettings before applying them.
       AppConfig.setOrderBookSettings(new OrderBookSettings());
       bookPanel.restoreLayout(AppConfig.getOrderBookSettings().toJSON());
-      closeDialog(false);
+      close(false);
     });
 
     setButtons(okButton, cancelButton, layoutBtn, helpButton);

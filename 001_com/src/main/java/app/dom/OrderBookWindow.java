@@ -11,10 +11,10 @@ import com.melsanex.platform.ui.component.LinkButtonBar;
 import com.melsanex.platform.ui.component.ServiceStatusBar;
 
 import windows.AppWindow;
-import uikit.BottomBar;
+import ui.FeatureFlags;
+import ui.StatusBarPane;
 import cu.ChartLinkRegistry;
 import frame.MainWindow;
-import uikit.StatusIndicators;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +30,7 @@ import org.json.JSONObject;
 public class OrderBookWindow extends AppWindow implements ChartLinkRegistry
 {
   private MenuBar menuBar;
-  private BottomBar bookPane;
+  private StatusBarPane bookPane;
   private ServiceStatusBar toolbar;
   private LinkButtonBar statusBar;
   private ClockLabel footer;
@@ -45,7 +45,7 @@ public class OrderBookWindow extends AppWindow implements ChartLinkRegistry
   public OrderBookWindow()
   {
     setIcon(Icon.BOOK);
-    this.bookPane = new BottomBar();
+    this.bookPane = new StatusBarPane();
     this.toolbar = new ServiceStatusBar();
     this.footer = new ClockLabel();
     this.statusBar = new LinkButtonBar(chartLinkProperty(), false);
@@ -56,15 +56,15 @@ public class OrderBookWindow extends AppWindow implements ChartLinkRegistry
 
     this.orderBook = new OrderBookPanel((MWInstrument) null);
     // Keeps the panel's instrument and the window's current instrument in step in both directions.
-    this.orderBook.instrumentProperty().bindBidirectional(this.currentInstrument);
+    this.orderBook.instrumentProperty().bindBidirectional(this.instrumentProperty);
     
 
     this.menuBar = new OrderBookMenuBar(this, this, this.orderBook);
     
 
     // Showing or hiding the status bar or menu bar rebuilds the content.
-    showStatusBarProperty().addListener((ChangeListener)(observable, oldValue, newValue) -> layoutContent());
-    showMenuBarProperty().addListener((ChangeListener)(observable, oldValue, newValue) -> layoutContent());
+    showStatusBarProperty().addListener((ChangeListener)(observable, oldValue, newValue) -> rebuildLayout());
+    showMenuBarProperty().addListener((ChangeListener)(observable, oldValue, newValue) -> rebuildLayout());
     instrumentProperty().addListener((ChangeListener)(observable, oldInstrument, newInstrument) -> 
     {
       if (this.restoring) {
@@ -78,12 +78,12 @@ public class OrderBookWindow extends AppWindow implements ChartLinkRegistry
       if (newLink == null) {
         setIcon(Icon.BOOK);
       } else {
-        setFxIcon(((ChartLink)newLink).getFXIcon());
+        setIcon(((ChartLink)newLink).getFXIcon());
       }
     });
     setDefaultSize(550, 600);
     setMinSize(300, 300);
-    init();
+    initialize();
     ChartLinkRegistry.register(this);
     
     this.orderBook.setDepthEnabled(true);
@@ -100,7 +100,7 @@ public class OrderBookWindow extends AppWindow implements ChartLinkRegistry
     setInstrument(instrument);
     updateTitle();
     this.restoring = false;
-    layoutContent();
+    rebuildLayout();
   }
   
 
@@ -112,21 +112,21 @@ public class OrderBookWindow extends AppWindow implements ChartLinkRegistry
   
 
   @Override
-  protected String getId()
+  protected String getTypeName()
   {
     return "order_book";
   }
   
 
   @Override
-  public DomPanelState getBookProvider()
+  public DomPanelState getFocusedState()
   {
     return this.orderBook;
   }
   
 
   @Override
-  public Node getContent()
+  public Node getFocusedNode()
   {
     return this.orderBook;
   }
@@ -148,7 +148,7 @@ public class OrderBookWindow extends AppWindow implements ChartLinkRegistry
   }
   
   @Override
-  public List getSubComponents()
+  public List getPanels()
   {
     // Returns an empty list when there is no panel.
     return this.orderBook == null ? new ArrayList() : CommonUtil.toList(new OrderBookPanel[] { this.orderBook });
@@ -173,14 +173,14 @@ public class OrderBookWindow extends AppWindow implements ChartLinkRegistry
   {
     // Panel settings are restored before the link and instrument. The instrument goes through
     // resolveExpiredContract and is set with the listener suppressed.
-    this.orderBook.fromJSON(object.obj("settings"));
+    this.orderBook.fromJSON(object.optJSONObject("settings"));
     try {
-      setChartLink(ChartLink.fromString(object.str("link")));
+      setChartLink(ChartLink.fromString(object.optString("link")));
     } catch (Exception e) {
       // an unknown link leaves the current one in place
     }
     this.restoring = true;
-    this.currentInstrument.set(MWInstrument.resolveExpiredContract(readInstrument(object, "instr")));
+    this.instrumentProperty.set(MWInstrument.resolveExpiredContract(readInstrument(object, "instr")));
     updateTitle();
     this.restoring = false;
     super.fromJSON(object);
@@ -188,14 +188,14 @@ public class OrderBookWindow extends AppWindow implements ChartLinkRegistry
   
 
   @Override
-  protected void layoutContent()
+  protected void rebuildLayout()
   {
     VBox content = (VBox)((MainWindow)this).getContentPane();
     // The status bar's children are rebuilt only when it is shown. A hidden bar is simply not
     // added below.
-    if (isStatusBarShown()) {
+    if (isShowStatusBar()) {
       List items = CommonUtil.toList(new Node[] { spacer(5), this.toolbar });
-      if (StatusIndicators.isEnabled()) {
+      if (FeatureFlags.isEnabled()) {
         items.add(statusIndicator);
       }
       items.add(spacer(5));
@@ -206,13 +206,13 @@ public class OrderBookWindow extends AppWindow implements ChartLinkRegistry
       this.bookPane.getChildren().setAll(items);
     }
     List children = new ArrayList();
-    if (isMenuBarShown()) {
+    if (isShowMenuBar()) {
       children.add(this.menuBar);
     }
     // The book takes all spare vertical space between the menu bar and status bar.
     VBox.setVgrow(this.orderBook, Priority.ALWAYS);
     children.add(this.orderBook);
-    if (isStatusBarShown()) {
+    if (isShowStatusBar()) {
       children.add(this.bookPane);
     }
     content.getChildren().setAll(children);
@@ -226,7 +226,7 @@ public class OrderBookWindow extends AppWindow implements ChartLinkRegistry
     // ES". Otherwise it is whichever one exists, or empty.
     String account = this.orderBook.getSelectedAccount() == null ? "" : this.orderBook.getSelectedAccount().toString();
     Object title = "";
-    MWInstrument instrument = getCurrentInstrument();
+    MWInstrument instrument = getInstrument();
     if (instrument == null) {
       title = !CommonUtil.isEmpty(account) ? account : "";
     } else {
@@ -237,6 +237,6 @@ public class OrderBookWindow extends AppWindow implements ChartLinkRegistry
         title = symbol;
       }
     }
-    setTitle(formatText("TITLE_ORDER_BOOK", new Object[] { title }));
+    setTitle(getString("TITLE_ORDER_BOOK", new Object[] { title }));
   }
 }

@@ -19,7 +19,7 @@ import javafx.scene.control.TabPane.TabClosingPolicy;
 public class OrderPresetsDialog extends BaseDialog {
 
   public OrderPresetsDialog() {
-    setTitle(localize("TITLE_GENERAL_ORDER_PRESETS"));
+    setTitle(getString("TITLE_GENERAL_ORDER_PRESETS"));
     setMessage("MSG_GENERAL_ORDER_PRESETS", 700);
     TabPane panel = new TabPane();
     panel.setPrefWidth(scale(700));
@@ -35,7 +35,7 @@ public class OrderPresetsDialog extends BaseDialog {
         var pane = (OrderPresetPane)tab.getContent();
         OrderPresetStore.save(pane.getPreset());
       }
-      closeDialog(false);
+      close(false);
     });
     setButtons(okButton, createCancelButton());
   }

@@ -18,21 +18,21 @@ public class OrderPresetsDialog2 extends BaseDialog
   public OrderPresetsDialog2(MWInstrument instrument)
   {
     super(UIUtil.getMainWindow(), false);
-    setTitle(formatMessage("TITLE_ORDER_PRESETS", new Object[] { instrument.getTitle() }));
-    setMessage(formatMessage("MSG_ORDER_PRESETS", new Object[] { instrument.getTitle() }), 600);
-    setDialogIcon(Icon.PENCIL);
+    setTitle(getString("TITLE_ORDER_PRESETS", new Object[] { instrument.getTitle() }));
+    setMessage(getString("MSG_ORDER_PRESETS", new Object[] { instrument.getTitle() }), 600);
+    setIcon(Icon.PENCIL);
     
     OrderPresetPane presetPane = new OrderPresetPane(loadPreset(instrument), instrument);
     setContent(presetPane);
     
 
 
-    setButtons(new ButtonBase[] {button("BTN_UPDATE", event -> {
+    setButtons(new ButtonBase[] {createButton("BTN_UPDATE", event -> {
       OrderPreset preset = presetPane.getPreset();
       // The preset is saved before the dialog closes.
       presets.OrderPresetStore.save(preset);
-      closeDialog(false);
-    }), cancelButton() });
+      close(false);
+    }), createCancelButton() });
   }
   
 

@@ -31,13 +31,13 @@ class OrderTabSettings extends SettingsTab {
   }
 
   @Override
-  protected void buildContent() {
+  protected void createContent() {
     DOMSettings ds = panel.context.getDomSettings();
-    GridPane p = createGrid();
+    GridPane p = createGridPane();
     p.setAlignment(Pos.CENTER_LEFT);
     // Reset on each build so the rows always start at the top of the grid.
     rowIndex = 0;
-    // Whether the row appears is checked with a null account, so it does not depend on the
+    // Whether the rowIndex appears is checked with a null account, so it does not depend on the
     // selected account; only the listed choices come from the context's instrument and account.
     if (AppServices.supportsTif((Account) null)) p.addRow(rowIndex++, createLabel("LBL_TIF"), createComboBox(ds, "tif", AppServices.getTifs(panel.context.getInstrument(), panel.context.getAccount(), null)));
     if (AppServices.supportsExpiry((Account) null)) p.addRow(rowIndex++, createLabel("LBL_EXPIRES"), createComboBox(ds, "orderExpiry", AppServices.getExpiryValues(panel.context.getInstrument(), panel.context.getAccount())));
@@ -50,7 +50,7 @@ class OrderTabSettings extends SettingsTab {
     // its "2" twin.
     Enums.OrderCombo[] combos = Enums.OrderCombo.getOrderCombos(null, null);
     // Empty text keeps the checkbox in the value column.
-    p.addRow(rowIndex++, createText(""), createCheckBox(settings, "buyBidSellAsk", "LBL_BUY_BID_SELL_ASK"));
+    p.addRow(rowIndex++, createTextLabel(""), createCheckBox(settings, "buyBidSellAsk", "LBL_BUY_BID_SELL_ASK"));
     p.addRow(rowIndex++, createLabel("LBL_NO_MODIFIER"), createRow(createComboBox(settings, "domOrderNoMod", combos), createComboBox(settings, "domOrderNoMod2", combos)));
     p.addRow(rowIndex++, createLabel("LBL_SHIFT_MODIFIER"), createRow(createComboBox(settings, "domOrderShiftMod", combos), createComboBox(settings, "domOrderShiftMod2", combos)));
     p.addRow(rowIndex++, createLabel("LBL_CTRL_MODIFIER"), createRow(createComboBox(settings, "domOrderCtrlMod", combos), createComboBox(settings, "domOrderCtrlMod2", combos)));
@@ -64,10 +64,10 @@ class OrderTabSettings extends SettingsTab {
         createCheckBox(ds, "showOrderBrackets", "LBL_DOM_SHOW_ORDER_BRACKETS")
     );
 
-    GridPane grid = createGrid();
-    addCheckBoxes(grid, 0, boxes, 10);
-    grid.setPadding(createInsets(8, 50, 5, 20));
-    setCenter(createSplit(p, grid));
+    GridPane grid = createGridPane();
+    addColumns(grid, 0, boxes, 10);
+    grid.setPadding(insets(8, 50, 5, 20));
+    setCenter(createStack(p, grid));
   }
   final DomPreferencesDialog panel;
 }

@@ -28,7 +28,7 @@ class PriceColumnSettings extends SettingsTab {
   }
 
   @Override
-  protected void buildContent() {
+  protected void createContent() {
     DOMSettings ds = panel.context.getDomSettings();
 
     ColorOption lastPriceColor = createColorOption(ds, "lastPrice");
@@ -47,7 +47,7 @@ class PriceColumnSettings extends SettingsTab {
 
     // The opening range is stored in milliseconds but edited as a value plus a unit.
     int openRangeMs = ds.getOrMillis();
-    String minAbbr = translate("LBL_OR_MINUTES"), secAbbr = translate("LBL_OR_SECONDS");
+    String minAbbr = getString("LBL_OR_MINUTES"), secAbbr = getString("LBL_OR_SECONDS");
     String orUnitSelection = minAbbr;
     int orVal = openRangeMs / 1000;
     // whole minutes are shown in minutes, anything else in seconds
@@ -65,7 +65,7 @@ class PriceColumnSettings extends SettingsTab {
 
     // Dependent controls are disabled while their parent option is off. cumLastSize follows the
     // showLastSize checkbox rather than the colour.
-    onRefresh(() -> {
+    addRefreshAction(() -> {
       showLastSize.setDisable(!lastPriceColor.isEnabled());
       cumLastSize.setDisable(!showLastSize.isSelected());
       avgEntryColorLong.setDisable(!avgEntryColorShort.isEnabled());
@@ -78,7 +78,7 @@ class PriceColumnSettings extends SettingsTab {
 
     // For example, 5 minutes gives 5 * 1000 * 60 = 300000 ms, and 90 seconds gives 90000 ms. The
     // largest value, 999 minutes, is 59940000 ms and fits in an int.
-    onApply(() -> {
+    addApplyAction(() -> {
       int millis = CommonUtil.toInt(openRangeSpinner.getValue()) * 1000;
       // The unit is matched by its translated text, so the minute and second labels must differ.
       if (CommonUtil.isEqual((Object) openRangeUnit.getValue(), (Object) minAbbr))
@@ -98,7 +98,7 @@ class PriceColumnSettings extends SettingsTab {
     addRow("LBL_DOM_LAST_PRICE", lastPriceColor);
     addRow("LBL_DOM_LAST_PRICE_ROW", lastPriceRowColor);
     addRow("LBL_DOM_SHOW_AVG_ENTRY", createRow(avgEntryColorLong, avgEntryColorShort, showEntry));
-    // The theo controls are created and refreshed either way; only their row depends on feed
+    // The theo controls are created and refreshed either way; only their rowIndex depends on feed
     // support.
     if (DataFeatures.isTheoAvgSupported())
       addRow("LBL_DOM_SHOW_THEO_AVG", createRow(theoColorLong, theoColorShort, showTheo));

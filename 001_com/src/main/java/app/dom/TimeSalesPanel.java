@@ -389,12 +389,12 @@ public class TimeSalesPanel extends BorderPane implements ConfigurableComponent,
 		
 		setMinTrade(json.getFloat("minTrade", 0));
 		setMaxTrade(json.getFloat("maxTrade", 0));
-		setMinFilterEnabled(json.is("minFilterEnabled"));
-		setMaxFilterEnabled(json.is("maxFilterEnabled"));
+		setMinFilterEnabled(json.optBoolean("minFilterEnabled"));
+		setMaxFilterEnabled(json.optBoolean("maxFilterEnabled"));
 		
 		// A stored table layout replaces the current config only if one was parsed. Otherwise the
 		// default columns stay.
-		TableConfig table = parseTableConfig(json.obj("table"), CommonUtil.toList(Columns.Tick.ALL), getVisibleColumns());
+		TableConfig table = parseTableConfig(json.optJSONObject("table"), CommonUtil.toList(Columns.Tick.ALL), getVisibleColumns());
 		if (table != null) {
 			table.setBindWidth(false);
 			for(Object o : table.getColumns()) {
@@ -407,7 +407,7 @@ public class TimeSalesPanel extends BorderPane implements ConfigurableComponent,
 		}
 		
 		rebuildToolBar();
-		setToolBarVisible(json.is("showToolBar"));
+		setToolBarVisible(json.optBoolean("showToolBar"));
 		
 		updateRowFormat();
 		

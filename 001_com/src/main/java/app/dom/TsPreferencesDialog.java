@@ -18,7 +18,7 @@ public class TsPreferencesDialog extends TabHost {
   public TsPreferencesDialog(TimeSalesPanel settingsModel) {
     super();
     this.settingsModel = settingsModel;
-    setTitle(translate("TITLE_TS_PREFERENCES"));
+    setTitle(getString("TITLE_TS_PREFERENCES"));
     setIcon(Enums.Icon.PREFERENCES);
     setResizable(false);
 
@@ -26,7 +26,7 @@ public class TsPreferencesDialog extends TabHost {
     addTab(new ColorsTab(this, this));
     addTab(new FilterTab(this, this));
 
-    MenuButton mb = new MenuButton(translate("BTN_DEFAULTS"));
+    MenuButton mb = new MenuButton(getString("BTN_DEFAULTS"));
     // The form is reloaded from getDefaultSettings(), then a clone of the panel's settings (not
     // the live object) is stored as the app-wide defaults.
     addMenuItem(mb.getItems(), "BTN_SAVE_DEFAULTS", e -> {

@@ -19,26 +19,26 @@ public class AlertsPage extends SettingsTab {
   @Override
   protected void createContent() {
     // Alignment is limited to the left, middle and right choices.
-    addRow("LBL_ALERT_ALIGN", createSettingComboBox(AppConfig.getAlertSettings(), "align", Enums.Align.leftMidRight()));
+    addRow("LBL_ALERT_ALIGN", createComboBox(AppConfig.getAlertSettings(), "align", Enums.Align.leftMidRight()));
 
     // Check box group for alert display and delivery options.
-    addCheckBoxGroup(CommonUtil.toList(createSettingCheckBox(AppConfig.getAlertSettings(), "showBtns", "LBL_SHOW_BUTTONS"),
-            createSettingCheckBox(AppConfig.getAlertSettings(), "showLbls", "LBL_SHOW_LABELS"),
-            createSettingCheckBox(AppConfig.getAlertSettings(), "showLines", "LBL_SHOW_ORDER_LINES"),
-            createSettingCheckBox(AppConfig.getAlertSettings(), "showAlert", "LBL_SHOW_ALERT"),
-            createSettingCheckBox(AppConfig.getAlertSettings(), "playSound", "LBL_PLAY_SOUND"),
-            createSettingCheckBox(AppConfig.getAlertSettings(), "sendEmail", "LBL_SEND_EMAIL"),
-            createSettingCheckBox(AppConfig.getAlertSettings(), "attachImage", "LBL_ATTACH_IMAGE"),
-            createSettingCheckBox(AppConfig.getAlertSettings(), "disableWindow", "LBL_DISABLE_ALERT_WINDOW")
+    addCheckBoxGroup(CommonUtil.toList(createCheckBox(AppConfig.getAlertSettings(), "showBtns", "LBL_SHOW_BUTTONS"),
+            createCheckBox(AppConfig.getAlertSettings(), "showLbls", "LBL_SHOW_LABELS"),
+            createCheckBox(AppConfig.getAlertSettings(), "showLines", "LBL_SHOW_ORDER_LINES"),
+            createCheckBox(AppConfig.getAlertSettings(), "showAlert", "LBL_SHOW_ALERT"),
+            createCheckBox(AppConfig.getAlertSettings(), "playSound", "LBL_PLAY_SOUND"),
+            createCheckBox(AppConfig.getAlertSettings(), "sendEmail", "LBL_SEND_EMAIL"),
+            createCheckBox(AppConfig.getAlertSettings(), "attachImage", "LBL_ATTACH_IMAGE"),
+            createCheckBox(AppConfig.getAlertSettings(), "disableWindow", "LBL_DISABLE_ALERT_WINDOW")
             ));
 
     // Alert history is kept for 1 to 9999 days.
     addNodeRow(createLabel("LBL_MAX_HISTORY"), createRow(createSpinner(AppConfig.getAlertSettings(), "historyDays", 1, 9999, 1), createUnitLabel("LBL_AH_DAYS")));
 
     // The warning and history-on-chart options are grouped at the bottom of the page.
-    addBottomCheckBoxGroup(CommonUtil.toList(createSettingCheckBox(AppConfig.getAlertSettings(), "showHistory", "LBL_SHOW_ALERT_HISTORY_ON_CHART"),
-            createSettingCheckBox(AppConfig.getAlertSettings(), "orderWarning", "LBL_ALERT_ORDER_WARNING"),
-            createSettingCheckBox(AppConfig.getAlertSettings(), "deactivateWarning", "LBL_ALERT_DEACTIVATE_WARNING"),
-            createSettingCheckBox(AppConfig.getAlertSettings(), "clearHistory", "LBL_ALERT_CLEAR_HISTORY_WARNING")));
+    addBottomCheckBoxGroup(CommonUtil.toList(createCheckBox(AppConfig.getAlertSettings(), "showHistory", "LBL_SHOW_ALERT_HISTORY_ON_CHART"),
+            createCheckBox(AppConfig.getAlertSettings(), "orderWarning", "LBL_ALERT_ORDER_WARNING"),
+            createCheckBox(AppConfig.getAlertSettings(), "deactivateWarning", "LBL_ALERT_DEACTIVATE_WARNING"),
+            createCheckBox(AppConfig.getAlertSettings(), "clearHistory", "LBL_ALERT_CLEAR_HISTORY_WARNING")));
   }
 }

@@ -13,7 +13,7 @@ public class PreferencesDialog extends TabHost {
 
   public PreferencesDialog() {
     super();
-    setTitle(localize("TITLE_PREFERENCES"));
+    setTitle(getString("TITLE_PREFERENCES"));
     setIcon(Icon.PREFERENCES);
     addTab(new ThemePreferencesPage(this));
     addTab(new AlertsPage(this));

@@ -53,7 +53,7 @@ public class ThemePreferencesPage extends SettingsTab {
     barThemeBox = createListComboBox(BarTheme.getThemes(ChartTheme.getTheme().isDark()), BarTheme.getTheme(), (FontChangeListener<BarTheme>) val -> BarTheme.setTheme(val));
 
     ComboBox buySellBox = createComboBox(new Boolean[] { Boolean.TRUE, Boolean.FALSE }, AppConfig.isBSGreen(), (FontChangeListener<Boolean>) b -> AppConfig.getQuoteSettings().set("bsGreen", b));
-    setLabelFormatter(buySellBox, (LabelFormatter<Boolean>) b -> CommonUtil.toBoolean(b) ? localize("LBL_RED_GREEN") : localize("LBL_RED_BLUE"));
+    setLabelFormatter(buySellBox, (LabelFormatter<Boolean>) b -> CommonUtil.toBoolean(b) ? getString("LBL_RED_GREEN") : getString("LBL_RED_BLUE"));
 
     // A null stored color means the default applies. The fallback shown depends on
     // UIUtil.darkTheme.
@@ -82,7 +82,7 @@ public class ThemePreferencesPage extends SettingsTab {
     addRow("LBL_ACTIVE_COLOR", createRow(pickerTextBg, gridDefault));
 
     // Each picker is disabled while its paired "use default" box is ticked.
-    addStateUpdater(() -> {
+    addRefreshAction(() -> {
       pickerBg.setDisable(axesDefault.isSelected());
       pickerTableBg.setDisable(axesDefault.isSelected());
       pickerGridBg.setDisable(vol2Default.isSelected());
@@ -101,8 +101,8 @@ public class ThemePreferencesPage extends SettingsTab {
       showMessage("TITLE_RESTART_REQUIRED", "MSG_TABLE_THEME_RESTART_REQUIRED");
       restartWarningShown = true;
     };
-    pickerTableBg.colorProperty().addListener((ov, v1, v2) -> showWarning.run());
-    pickerBg.colorProperty().addListener((ov, v1, v2) -> showWarning.run());
+    pickerTableBg.valueProperty().addListener((ov, v1, v2) -> showWarning.run());
+    pickerBg.valueProperty().addListener((ov, v1, v2) -> showWarning.run());
     axesDefault.selectedProperty().addListener((ov, v1, v2) -> showWarning.run());
 
     chartThemeBox.valueProperty().addListener((ov, prev, cur) -> {

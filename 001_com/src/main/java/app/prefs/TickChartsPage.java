@@ -26,13 +26,13 @@ public class TickChartsPage extends SettingsTab {
     // Otherwise their stored values are left as they are.
     if (DataFeatures.isRangeBarsEnabled()) {
       addRow("LBL_RANGE_PIPS", createSpinner(s, "rangeInterval", 1, 99999, 1));
-      addRow("LBL_RENKO_PIPS", createSpacedRow(8, createSpinner(s, "renkoInterval", 1, 99999, 1), createSettingCheckBox(s, "showRenkoTails", "LBL_SHOW_TAILS")));
+      addRow("LBL_RENKO_PIPS", createSpacedRow(8, createSpinner(s, "renkoInterval", 1, 99999, 1), createCheckBox(s, "showRenkoTails", "LBL_SHOW_TAILS")));
       addRow("LBL_HYBRID_RENKO_PIPS", createSpacedRow(8, 
           createSpinner(s, "hrenkoInterval", 1, 99999, 1),
           createLabel("LBL_REVERSE"),
           createSpinner(s, "hrenkoReverseInterval", 1, 99999, 1),
-          createSettingCheckBox(s, "showHRenkoTails", "LBL_SHOW_TAILS"),
-          createSettingCheckBox(s, "normalizeHRenko", "LBL_NORMALIZE")
+          createCheckBox(s, "showHRenkoTails", "LBL_SHOW_TAILS"),
+          createCheckBox(s, "normalizeHRenko", "LBL_NORMALIZE")
           ));
     }
     if (DataFeatures.isPointAndFigureEnabled()) {
@@ -41,7 +41,7 @@ public class TickChartsPage extends SettingsTab {
           createLabel("LBL_REVERSE"),
           createSpinner(s, "pfReverseInterval", 1, 99999, 1),
           createLabel("LBL_DISPLAY"),
-          createSettingComboBox(s, "pfDisplay", Enums.PFDisplay.values())
+          createComboBox(s, "pfDisplay", Enums.PFDisplay.values())
           ));
       // Reversal bars share the point-and-figure support check. Their minimum is the only spinner
       // here that allows 0.
@@ -49,11 +49,11 @@ public class TickChartsPage extends SettingsTab {
     }
     addRow("LBL_CONSTANT_VOLUME", createSpinner(s, "volumeInterval", 1, 999999, 1));
 
-    addRow("", createSettingCheckBox(s, "rangeAllowGaps", "LBL_RANGE_ALLOW_GAPS"));
+    addRow("", createCheckBox(s, "rangeAllowGaps", "LBL_RANGE_ALLOW_GAPS"));
     // A plain check box writes "useHistorical" itself, reading its start state from
     // isUseHistorical.
     addRow("", createCheckBox("LBL_USE_HISTORICAL_DATA", s.isUseHistorical(), (b) -> s.set("useHistorical", b)));
-    addRow("", createSettingCheckBox(s, "restartDaily", "LBL_RESTART_TICK_BARS_DAILY"));
-    addRow("", createSettingCheckBox(s, "intervalPoints", "LBL_INTERVAL_POINTS"));
+    addRow("", createCheckBox(s, "restartDaily", "LBL_RESTART_TICK_BARS_DAILY"));
+    addRow("", createCheckBox(s, "intervalPoints", "LBL_INTERVAL_POINTS"));
   }
 }

@@ -33,7 +33,7 @@ public class TickerTapePage extends SettingsTab {
     tape.setInstruments(AppConfig.getWatchedInstruments());
 
     GridPane checks = createGridPane();
-    // rowIndex advances per row. The check boxes go in column 1 so they line up under the other
+    // rowIndex advances per rowIndex. The check boxes go in column 1 so they line up under the other
     // controls.
     checks.addRow(rowIndex++, createLabel("LBL_FONT"), createFontPicker(AppConfig.getChartFont(), (FontChangeListener<Font>) f -> AppConfig.setChartFont(f)));
     checks.addRow(rowIndex++, createLabel("LBL_TICKER_TAPE_SPEED"), createComboBox(Enums.Speed.values(), AppConfig.getReplaySpeed(), (FontChangeListener<Enums.Speed>) s -> AppConfig.setReplaySpeed(s)));

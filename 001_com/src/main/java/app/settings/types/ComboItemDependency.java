@@ -74,7 +74,7 @@ public class ComboItemDependency extends InputDependency {
           // with the constant.
           if (setting instanceof EnumDescriptor) {
             EnumDescriptor ed = (EnumDescriptor) setting;
-            item = new com.melsanex.common.f_2(ed.getParser().toDisplayString((Enum) o), o);
+            item = new com.melsanex.common.LabeledValue(ed.getParser().toDisplayString((Enum) o), o);
           }
           combo.getItems().add(item);
         }
@@ -110,8 +110,8 @@ public class ComboItemDependency extends InputDependency {
   private Object toValue(Object o) {
     if (o instanceof NVP)
       return ((NVP)o).getValue();
-    if (o instanceof com.melsanex.common.f_2)
-      return ((com.melsanex.common.f_2)o).a_3();
+    if (o instanceof com.melsanex.common.LabeledValue)
+      return ((com.melsanex.common.LabeledValue)o).getValue();
     return o;
   }
 }

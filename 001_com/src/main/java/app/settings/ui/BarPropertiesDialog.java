@@ -40,13 +40,13 @@ public class BarPropertiesDialog extends BaseDialog {
     // unchanged.
     if(l.getDescriptor().isSupportsDisable()) content.add(displayCheckBox, 1, r++);
 
-    runOnChange(() -> {
+    addRefreshAction(() -> {
       colorPicker.setDisable(!displayCheckBox.isSelected());
       autoWidthCheckBox.setDisable(!displayCheckBox.isSelected());
       // The width is only editable while the bar is displayed and auto width is off.
       widthSpinner.setDisable(!displayCheckBox.isSelected()  || autoWidthCheckBox.isSelected());
     });
-    addButtons(createOkButton(event -> {
+    setButtons(createOkButton(event -> {
       l.setColor(colorPicker.getColor());
       l.setDisplayed(displayCheckBox.isSelected());
       // Auto width is stored as null.

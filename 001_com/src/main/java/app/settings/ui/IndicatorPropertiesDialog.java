@@ -73,7 +73,7 @@ public class IndicatorPropertiesDialog extends BaseDialog {
     ColorEditor tagBgColorField = createColorEditor(c);
 
     int row = 0;
-    GridPane grid = createGrid();
+    GridPane grid = createGridPane();
     grid.addRow(row++, createLabel("LBL_LINE"), createRow(lineWidthField, dashField, lineColorField, showLineBox));
     grid.addRow(row++, createTextLabel(""), showLabelBox);
     grid.addRow(row++, createLabel("LBL_LABEL_COLOR"), createRow(labelColorField, textColorField, defaultColorBox));
@@ -86,7 +86,7 @@ public class IndicatorPropertiesDialog extends BaseDialog {
     grid.addRow(row++, createTextLabel(""), onTopBox);
     grid.addRow(row++, createTextLabel(""), enabledBox);
 
-    setBody(grid);
+    setContent(grid);
 
     setButtons(createOkButton(true, event -> {
       // Built only on OK. The tag text is trimmed. The background color is null when its box is
@@ -100,7 +100,7 @@ public class IndicatorPropertiesDialog extends BaseDialog {
       close();
     }), createCancelButton());
 
-    setEnabler(() -> {
+    addRefreshAction(() -> {
       // True when the indicator is switched off, which disables every control except the enabled
       // box.
       boolean nv = !enabledBox.isSelected();

@@ -73,7 +73,7 @@ public class LineStylePane extends SettingRow
     if (info == null) return;
     // Builds a new LineInfo rather than changing the old one, so the property fires and settings
     // are updated.
-    LineInfo newInfo = new LineInfo(0.0D, colorPicker.getColor(), widthPicker.getWidth(), dashPicker.getDash(), enabledCheck.isSelected());
+    LineInfo newInfo = new LineInfo(0.0D, colorPicker.getColor(), widthPicker.getLineWidth(), dashPicker.getDash(), enabledCheck.isSelected());
     infoProperty.set(newInfo);
   }
 

@@ -75,7 +75,7 @@ public class PathStylePane extends SettingRow
       color2Picker.setColor(info.getColor2());
 
       sizeCombo.setValue(info.getPointSize());
-      widthPicker.setWidth(info.getStrokeWidth());
+      widthPicker.setLineWidth(info.getStrokeWidth());
       dashPicker.setDash(info.getDash());
       enabledCheck.setSelected(info.isEnabled());
       updating = false;
@@ -134,7 +134,7 @@ public class PathStylePane extends SettingRow
     if (info == null) return;
     // Every field this row does not edit is copied from the current info, so settings made only in
     // the dialog survive edits here.
-    PathInfo newInfo = new PathInfo(colorPicker.getColor(), color2Picker.getColor(), info.getColor3(), info.getColor4(), info.getColorPolicy(), info.getGradientCenter(), info.getShadeType(), widthPicker.getWidth(), dashPicker.getDash(), info.isShowPath(), info.isShowPoints(), pointTypePicker.getPointType(), (Enums.Size)sizeCombo.getValue(), info.getMaxPoints(), info.isShowAllPoints(), enabledCheck.isSelected(), info.isContinuous(), info.isShowAsBars(), info.getBarCenter(), info.getFixedWidth(), info.isShowTag(), info.isShowTagValue(), info.getTag(), info.getTagFont(), info.getTagTextColor(), info.getTagBgColor());
+    PathInfo newInfo = new PathInfo(colorPicker.getColor(), color2Picker.getColor(), info.getColor3(), info.getColor4(), info.getColorPolicy(), info.getGradientCenter(), info.getShadeType(), widthPicker.getLineWidth(), dashPicker.getDash(), info.isShowPath(), info.isShowPoints(), pointTypePicker.getPointType(), (Enums.Size)sizeCombo.getValue(), info.getMaxPoints(), info.isShowAllPoints(), enabledCheck.isSelected(), info.isContinuous(), info.isShowAsBars(), info.getBarCenter(), info.getFixedWidth(), info.isShowTag(), info.isShowTagValue(), info.getTag(), info.getTagFont(), info.getTagTextColor(), info.getTagBgColor());
 
     infoProperty.set(newInfo);
   }

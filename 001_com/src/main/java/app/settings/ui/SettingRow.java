@@ -200,7 +200,7 @@ public class SettingRow extends HBox {
 
   protected LineWidthEditor createWidthEditor(float width) {
     LineWidthEditor e = new LineWidthEditor();
-    e.setWidth(width);
+    e.setLineWidth(width);
     return e;
   }
 

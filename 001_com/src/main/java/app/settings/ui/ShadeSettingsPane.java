@@ -37,9 +37,9 @@ public class ShadeSettingsPane extends SettingRow {
     // Shades given as line pairs are saved in that form; otherwise the two line keys and shade
     // type are used.
     if (shadeDescriptor.getLinePairs() != null) {
-      settings.setShade(shadeDescriptor.getId(), new ShadeInfo(shadeDescriptor.getLinePairs(), colorPicker.getValue(), displayCheckBox.isSelected()));
+      settings.setShade(shadeDescriptor.getId(), new ShadeInfo(shadeDescriptor.getLinePairs(), colorPicker.getColor(), displayCheckBox.isSelected()));
     } else {
-      settings.setShade(shadeDescriptor.getId(), new ShadeInfo(shadeDescriptor.getLineKey1(), shadeDescriptor.getLineKey2(), shadeDescriptor.getShadeType(), colorPicker.getValue(), displayCheckBox.isSelected()));
+      settings.setShade(shadeDescriptor.getId(), new ShadeInfo(shadeDescriptor.getLineKey1(), shadeDescriptor.getLineKey2(), shadeDescriptor.getShadeType(), colorPicker.getColor(), displayCheckBox.isSelected()));
     }
   }
 

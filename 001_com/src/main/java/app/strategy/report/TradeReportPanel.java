@@ -232,16 +232,16 @@ public class TradeReportPanel extends BorderPane implements SettingsProvider, Co
     try {
       TableConfig tableConfig;
       if (obj.has("acctId")) {
-        Account acct = AppServices.getAccount(obj.str("acctId"));
+        Account acct = AppServices.getAccount(obj.optString("acctId"));
         if (acct != null)
           accountBox.setValue(acct);
       }
       if (obj.has("instrument")) {
-        MWInstrument inst = parseInstrument(obj.str("instrument"));
+        MWInstrument inst = parseInstrument(obj.optString("instrument"));
         if (inst != null)
           instrumentBox.setValue(new LabeledValue(inst.getSymbolDisplay(), inst));
       }
-      allTradesBox.setSelected(obj.is("all"));
+      allTradesBox.setSelected(obj.optBoolean("all"));
       if (obj.has("start")) {
         startPicker.setTime(obj.getLong("start"));
       }
@@ -253,7 +253,7 @@ public class TradeReportPanel extends BorderPane implements SettingsProvider, Co
           endPicker.setTime(time);
       }
       if (obj.has("metricsTable")) {
-        tableConfig = parseTableConfig(obj.obj("metricsTable"), Columns.StrategyMetrics.ALL);
+        tableConfig = parseTableConfig(obj.optJSONObject("metricsTable"), Columns.StrategyMetrics.ALL);
         if (tableConfig != null) {
           // Tab content is built on demand, so it is forced here before the saved column layout is
           // applied.
@@ -262,21 +262,21 @@ public class TradeReportPanel extends BorderPane implements SettingsProvider, Co
         }
       }
       if (obj.has("periodTable")) {
-        tableConfig = parseTableConfig(obj.obj("periodTable"), Columns.Period.ALL);
+        tableConfig = parseTableConfig(obj.optJSONObject("periodTable"), Columns.Period.ALL);
         if (tableConfig != null) {
           periodsTab.ensureBuilt();
           tableConfig.configure(periodsTab.periodsTable);
         }
       }
       if (obj.has("tradesTable")) {
-        tableConfig = parseTableConfig(obj.obj("tradesTable"), Columns.Trade.TRADE_REPORT);
+        tableConfig = parseTableConfig(obj.optJSONObject("tradesTable"), Columns.Trade.TRADE_REPORT);
         if (tableConfig != null) {
           tradesTab.ensureBuilt();
           tableConfig.configure(tradesTab.table);
         }
       }
       if (obj.has("executionsTable")) {
-        tableConfig = parseTableConfig(obj.obj("executionsTable"), Columns.Execution.ALL);
+        tableConfig = parseTableConfig(obj.optJSONObject("executionsTable"), Columns.Execution.ALL);
         if (tableConfig != null) {
           executionsTab.ensureBuilt();
           tableConfig.configure(executionsTab.table);

@@ -365,8 +365,8 @@ public class CommonUtil {
     }
   }
 
-  /** Whether a number written as text is zero; empty text counts as zero. */
-  public static boolean isZero(String s) { return isBlank(s) || (isNumeric(s) && parseDouble(s) == 0); }
+  /** Whether a number, or a number written as text, is zero; null and empty text count as zero. */
+  public static boolean isZero(Object o) { return o instanceof Number ? ((Number)o).doubleValue() == 0 : isBlank(asString(o)) || (isNumeric(o.toString()) && parseDouble(o.toString()) == 0); }
 
   public static String generateId() { return UUID.randomUUID().toString(); }
 

@@ -15,6 +15,11 @@ public class Enums {
     NEW_DOCUMENT, ORDERS, PENCIL, PLUS, POPOUT, POSITIONS, PREFERENCES, REFRESH, SEARCH_ADD, SHOW_FILLED_ORDERS,
     SMALL_PLUS, TRADES, TRADE_REPORT, TRASH_BIN, UNLOCK, WATCH_LIST;
 
+    /** The icon's image at its usual size of 16 pixels. */
+    public Node get() {
+      return get(16);
+    }
+
     /** The icon's image (images/icons/NAME.png) scaled to the size in pixels. */
     public Node get(int size) {
       ImageView view = new ImageView(ImageLoader.getImage("images/icons/" + name().toLowerCase() + ".png"));

@@ -515,84 +515,84 @@ public class AppConfig implements SettingsProvider
 
   @Override
   public void fromJSON(JSONObject json) {
-    confirmExit2 = json.is("confirmExit");
-    newsInBrowser = json.is("newsInBrowser", false);
-    linkStackedCharts = json.is("linkStackedCharts");
-    filterBadTicks = json.is("filterBadTicks");
-    plLastPrice = json.is("plLastPrice");
-    changeUseSettle = json.is("changeUseSettle");
+    confirmExit2 = json.optBoolean("confirmExit");
+    newsInBrowser = json.optBoolean("newsInBrowser", false);
+    linkStackedCharts = json.optBoolean("linkStackedCharts");
+    filterBadTicks = json.optBoolean("filterBadTicks");
+    plLastPrice = json.optBoolean("plLastPrice");
+    changeUseSettle = json.optBoolean("changeUseSettle");
     // An unrecognized name is ignored and the previous value kept. The unguarded valueOf calls
     // elsewhere in this method throw IllegalArgumentException out of fromJSON instead, and every
     // later section is then left unread.
     if (json.has("vaMethod")) {
       try {
-        volumeAnalysisMethod = Enums.VAMethod.valueOf(json.str("vaMethod"));
+        volumeAnalysisMethod = Enums.VAMethod.valueOf(json.optString("vaMethod"));
       } catch (Exception ex) { /* Ignore */ }
     }
-    histDataSettings.set("backFillEnabled", json.is("backFillEnabled", true));
-    clock24 = json.is("clock24");
+    histDataSettings.set("backFillEnabled", json.optBoolean("backFillEnabled", true));
+    clock24 = json.optBoolean("clock24");
     // Unlike vaMethod, a missing key resets the mode to LAST_PRICE. A present but unknown name
     // keeps the previous mode.
     if (json.has("quoteBoardMode")) {
       try {
-        quoteBoardColorMode = Enums.QuoteBoardColorMode.valueOf(json.str("quoteBoardMode"));
+        quoteBoardColorMode = Enums.QuoteBoardColorMode.valueOf(json.optString("quoteBoardMode"));
       } catch (Exception ex) { /* Ignore */ }
     }
     else
       quoteBoardColorMode = Enums.QuoteBoardColorMode.LAST_PRICE;
 
-    autoSave3 = json.is("autoSave", false);
+    autoSave3 = json.optBoolean("autoSave", false);
     autoSaveInterval = json.getInt("autoSaveInterval", 300);
-    if (json.has("volume")) chartSettings.set("showVolume", json.is("volume"));
-    if (json.has("overlayVolume")) chartSettings.set("overlayVolume", json.is("overlayVolume"));
+    if (json.has("volume")) chartSettings.set("showVolume", json.optBoolean("volume"));
+    if (json.has("overlayVolume")) chartSettings.set("overlayVolume", json.optBoolean("overlayVolume"));
     // Read only when BrandConfig.isEnabled(); otherwise useCommonMapping keeps its value.
-    if (BrandConfig.isEnabled()) useCommonMapping = json.is("useCommonMapping", false);
+    if (BrandConfig.isEnabled()) useCommonMapping = json.optBoolean("useCommonMapping", false);
     tickHistoryLimit = json.getInt("tickHistoryLimit", 2000);
     domHistoryLimit = json.getInt("domHistoryLimit", 5000);
     domSnapshotInterval = json.getInt("domSnapshotInterval", 500);
-    soundDir = json.getFile("soundDir");
-    backupDir = json.getFile("backupDir");
-    lastDir = json.getFile("lastDir");
-    lastPackExport = json.str("lastPackExport");
-    lastPackImport = json.str("lastPackImport");
-    lastPageExport = json.str("lastPageExport");
-    lastPageImport = json.str("lastPageImport");
+    soundDir = JsonUtil.getFile(json, "soundDir");
+    backupDir = JsonUtil.getFile(json, "backupDir");
+    lastDir = JsonUtil.getFile(json, "lastDir");
+    lastPackExport = json.optString("lastPackExport");
+    lastPackImport = json.optString("lastPackImport");
+    lastPageExport = json.optString("lastPageExport");
+    lastPageImport = json.optString("lastPageImport");
     if (json.has("pageExportSchedule"))
-      pageExportSchedule.fromJSON(json.obj("pageExportSchedule"));
-    histDataSettings.set("dataImportDir", json.getFile("dataImportDir"));
+      pageExportSchedule.fromJSON(json.optJSONObject("pageExportSchedule"));
+    histDataSettings.set("dataImportDir", JsonUtil.getFile(json, "dataImportDir"));
     maxJournalEntries = json.getInt("maxJournalEntries", 2000);
     maxAlertHistory = json.getInt("maxAlertHistory", 2000);
     maxTradeHistory = json.getInt("maxTradeHistory", 2000);
-    showTooltips = json.is("autoBackup");
-    antialiasing = json.is("backupOnShutdown", true);
+    showTooltips = json.optBoolean("autoBackup");
+    antialiasing = json.optBoolean("backupOnShutdown", true);
     defaultTabIndex = json.getInt("backupInterval", -1);
-    backupDirectory = json.getFile("backupFolder");
+    backupDirectory = JsonUtil.getFile(json, "backupFolder");
     historyLimit = json.getInt("autoBackupMax", 10);
     uiUpdateInterval = json.getInt("uiUpdateInterval", 200);
-    snapToGrid = json.is("rithmicMBO");
-    updatesEnabled = json.is("cqgMBO");
-    backgroundColor = json.getColor("tableEvenRowColor");
-    panelColor = json.getColor("tableOddRowColor");
-    showAxes = json.is("useDefaultTableColors", true);
-    axisColor = json.getColor("dockActiveChartColor");
-    showVolume = json.is("useDefaultDockColors", true);
-    borderColor = json.getColor("dockActiveColor");
-    showGridLines = json.is("useDefaultActiveColor", true);
+    snapToGrid = json.optBoolean("rithmicMBO");
+    updatesEnabled = json.optBoolean("cqgMBO");
+    backgroundColor = JsonUtil.getColor(json, "tableEvenRowColor");
+    panelColor = JsonUtil.getColor(json, "tableOddRowColor");
+    showAxes = json.optBoolean("useDefaultTableColors", true);
+    axisColor = JsonUtil.getColor(json, "dockActiveChartColor");
+    showVolume = json.optBoolean("useDefaultDockColors", true);
+    borderColor = JsonUtil.getColor(json, "dockActiveColor");
+    showGridLines = json.optBoolean("useDefaultActiveColor", true);
     if (json.has("pointSize"))
-      defaultWindowSize = json.getDimension2D("dockSize");
-    oauthBrowserLogin = json.is("oauthBrowserLogin");
-    useForwardContracts = json.is("useForwardContracts");
+      defaultWindowSize = JsonUtil.getDimension2D(json, "dockSize");
+    oauthBrowserLogin = json.optBoolean("oauthBrowserLogin");
+    useForwardContracts = json.optBoolean("useForwardContracts");
     // A missing key gives 5 here, not the field's initial 30.
     googlePollInterval = json.getInt("googlePollInterval", 5);
-    iqOddLotTicks = json.is("iqOddLotTicks", false);
-    iqFilterNTRF = json.is("iqFilterNTRF", false);
+    iqOddLotTicks = json.optBoolean("iqOddLotTicks", false);
+    iqFilterNTRF = json.optBoolean("iqFilterNTRF", false);
     fxcmPollInterval = json.getInt("FXCMPollInterval", 500);
-    ibGoogleExtData = json.is("ibGoogleExtData");
-    ibTickDataEnabled = json.is("ibTickDataEnabled");
+    ibGoogleExtData = json.optBoolean("ibGoogleExtData");
+    ibTickDataEnabled = json.optBoolean("ibTickDataEnabled");
 
     // These values land on the current histDataSettings, which a histData section further down
     // replaces wholesale.
-    JSONObject tickJO = json.obj("tickCharts");
+    JSONObject tickJO = json.optJSONObject("tickCharts");
     if (tickJO != null) {
       histDataSettings.set("tickInterval", tickJO.getInt("tickInterval", 10));
       histDataSettings.set("volumeInterval", tickJO.getInt("volumeInterval", 100));
@@ -603,145 +603,145 @@ public class AppConfig implements SettingsProvider
       histDataSettings.set("hrenkoReverseInterval", tickJO.getInt("hRenkoReverseInterval", 8));
       histDataSettings.set("pfInterval", tickJO.getInt("pfInterval", 5));
       histDataSettings.set("pfReverseInterval", tickJO.getInt("pfReverseInterval", 3));
-      histDataSettings.set("intervalPoints", tickJO.is("intervalPoints", false));
-      histDataSettings.set("showRenkoTails", tickJO.is("renkoTails", false));
-      histDataSettings.set("showHRenkoTails", tickJO.is("hRenkoTails"));
-      histDataSettings.set("normalizeHRenko", tickJO.is("normalizeHRenko"));
-      histDataSettings.set("rangeAllowGaps", tickJO.is("rangeAllowGaps", false));
-      histDataSettings.set("showPFColors", tickJO.is("pfColors"));
+      histDataSettings.set("intervalPoints", tickJO.optBoolean("intervalPoints", false));
+      histDataSettings.set("showRenkoTails", tickJO.optBoolean("renkoTails", false));
+      histDataSettings.set("showHRenkoTails", tickJO.optBoolean("hRenkoTails"));
+      histDataSettings.set("normalizeHRenko", tickJO.optBoolean("normalizeHRenko"));
+      histDataSettings.set("rangeAllowGaps", tickJO.optBoolean("rangeAllowGaps", false));
+      histDataSettings.set("showPFColors", tickJO.optBoolean("pfColors"));
       histDataSettings.set("useHistorical", tickJO.getBoolean("useMinuteBarsForTickCharts"));
-      histDataSettings.set("restartDaily", tickJO.is("restartTickBarsDaily"));
+      histDataSettings.set("restartDaily", tickJO.optBoolean("restartTickBarsDaily"));
       if (tickJO.has("rangeOutline"))
-        chartSettings.set("rangeOutline", tickJO.is("rangeOutline"));
+        chartSettings.set("rangeOutline", tickJO.optBoolean("rangeOutline"));
     }
 
-    JSONObject dockJO = json.obj("dock");
+    JSONObject dockJO = json.optJSONObject("dock");
     if (dockJO != null) dockSettings = new DockSettings(dockJO);
 
-    JSONObject jo = json.obj("backup");
-    if (jo != null) deleteExisting = jo.is("deleteExisting", false);
+    JSONObject jo = json.optJSONObject("backup");
+    if (jo != null) deleteExisting = jo.optBoolean("deleteExisting", false);
 
-    jo = json.obj("link");
+    jo = json.optJSONObject("link");
     if (jo != null) {
-      linkType = jo.has("defaultType") ? Enums.LinkType.valueOf(jo.str("defaultType")) : Enums.LinkType.INSTRUMENT;
-      showPriceLabels2 = jo.is("useDefault");
+      linkType = jo.has("defaultType") ? Enums.LinkType.valueOf(jo.optString("defaultType")) : Enums.LinkType.INSTRUMENT;
+      showPriceLabels2 = jo.optBoolean("useDefault");
       // Existing links are cleared first. An entry with an unknown link or type is logged and
       // skipped without affecting the others.
       chartLinks.clear();
-      for (JSONObject linkJO : (List<JSONObject>) jo.getObjList("map")) {
+      for (JSONObject linkJO : (List<JSONObject>) JsonUtil.getObjList(jo, "map")) {
         try {
-          Enums.ChartLink chartLink = Enums.ChartLink.fromString(linkJO.str("link"));
-          chartLinks.put(chartLink, Enums.LinkType.valueOf(linkJO.str("type")));
+          Enums.ChartLink chartLink = Enums.ChartLink.fromString(linkJO.optString("link"));
+          chartLinks.put(chartLink, Enums.LinkType.valueOf(linkJO.optString("type")));
         }
         catch (Exception ex) { ex.printStackTrace(); }
       }
       if (jo.has("linkMinRestore"))
-        chartSettings.set("linkMinRestore", jo.is("linkMinRestore"));
+        chartSettings.set("linkMinRestore", jo.optBoolean("linkMinRestore"));
     }
 
-    jo = json.obj("mouse");
+    jo = json.optJSONObject("mouse");
     if (jo != null) {
-      mouseEnabled = jo.is("enabled");
-      invertWheel = jo.is("invert", false);
-      invertAltWheel = jo.is("invertAlt", false);
-      invertShiftWheel = jo.is("invertShift", false);
-      wheelAction = jo.has("wheelAction") ? Enums.WheelAction.valueOf(jo.str("wheelAction")) : Enums.WheelAction.TIME_SHIFT;
-      altWheelAction = jo.has("altWheelAction") ? Enums.WheelAction.valueOf(jo.str("altWheelAction")) : Enums.WheelAction.BAR_WIDTH;
-      shiftWheelAction = jo.has("shiftWheelAction") ? Enums.WheelAction.valueOf(jo.str("shiftWheelAction")) : Enums.WheelAction.VERTICAL_SPACE;
+      mouseEnabled = jo.optBoolean("enabled");
+      invertWheel = jo.optBoolean("invert", false);
+      invertAltWheel = jo.optBoolean("invertAlt", false);
+      invertShiftWheel = jo.optBoolean("invertShift", false);
+      wheelAction = jo.has("wheelAction") ? Enums.WheelAction.valueOf(jo.optString("wheelAction")) : Enums.WheelAction.TIME_SHIFT;
+      altWheelAction = jo.has("altWheelAction") ? Enums.WheelAction.valueOf(jo.optString("altWheelAction")) : Enums.WheelAction.BAR_WIDTH;
+      shiftWheelAction = jo.has("shiftWheelAction") ? Enums.WheelAction.valueOf(jo.optString("shiftWheelAction")) : Enums.WheelAction.VERTICAL_SPACE;
     }
 
     // A combined order section is used when present. Otherwise the settings are rebuilt from the
     // separate orderDisplay, orderSubmit, orderNotification and warnings sections.
-    JSONObject orderJO = json.obj("order");
+    JSONObject orderJO = json.optJSONObject("order");
     if (orderJO != null)
       orderSettings.fromJson(orderJO.toMap());
     else {
       if (json.has("orderDisplay")) {
-        orderJO = json.obj("orderDisplay");
+        orderJO = json.optJSONObject("orderDisplay");
         if (orderJO.has("align"))
-          orderSettings.set("align", new EnumInfo(Enums.Align.valueOf(orderJO.str("align"))));
+          orderSettings.set("align", new EnumInfo(Enums.Align.valueOf(orderJO.optString("align"))));
         if (orderJO.has("filledOrders"))
-          orderSettings.set("showFilled", orderJO.is("filledOrders"));
+          orderSettings.set("showFilled", orderJO.optBoolean("filledOrders"));
         if (orderJO.has("buttons"))
-          orderSettings.set("showBtns", orderJO.is("buttons"));
+          orderSettings.set("showBtns", orderJO.optBoolean("buttons"));
       }
 
-      orderJO = json.obj("orderSubmit");
+      orderJO = json.optJSONObject("orderSubmit");
       if (orderJO != null) {
-        orderSettings.set("confirmClosePosition", orderJO.is("confirmClosePosition"));
-        orderSettings.set("submitOrder", new EnumInfo(orderJO.has("submitOrder") ? Enums.MouseClick.valueOf(orderJO.str("submitOrder")) : Enums.MouseClick.DOUBLE_CLICK));
-        orderSettings.set("paNoKey", new EnumInfo(orderJO.has("paNoModifier") ? Enums.OrderCombo.valueOf(orderJO.str("paNoModifier")) : Enums.OrderCombo.LIMIT));
-        orderSettings.set("paShift", new EnumInfo(orderJO.has("paShiftModifier") ? Enums.OrderCombo.valueOf(orderJO.str("paShiftModifier")) : Enums.OrderCombo.MARKET));
-        orderSettings.set("paCtrl", new EnumInfo(orderJO.has("paCtrlModifier") ? Enums.OrderCombo.valueOf(orderJO.str("paCtrlModifier")) : Enums.OrderCombo.STOP));
-        orderSettings.set("paCtrlShift", new EnumInfo(orderJO.has("paCtrlShiftModifier") ? Enums.OrderCombo.valueOf(orderJO.str("paCtrlShiftModifier")) : Enums.OrderCombo.NONE));
+        orderSettings.set("confirmClosePosition", orderJO.optBoolean("confirmClosePosition"));
+        orderSettings.set("submitOrder", new EnumInfo(orderJO.has("submitOrder") ? Enums.MouseClick.valueOf(orderJO.optString("submitOrder")) : Enums.MouseClick.DOUBLE_CLICK));
+        orderSettings.set("paNoKey", new EnumInfo(orderJO.has("paNoModifier") ? Enums.OrderCombo.valueOf(orderJO.optString("paNoModifier")) : Enums.OrderCombo.LIMIT));
+        orderSettings.set("paShift", new EnumInfo(orderJO.has("paShiftModifier") ? Enums.OrderCombo.valueOf(orderJO.optString("paShiftModifier")) : Enums.OrderCombo.MARKET));
+        orderSettings.set("paCtrl", new EnumInfo(orderJO.has("paCtrlModifier") ? Enums.OrderCombo.valueOf(orderJO.optString("paCtrlModifier")) : Enums.OrderCombo.STOP));
+        orderSettings.set("paCtrlShift", new EnumInfo(orderJO.has("paCtrlShiftModifier") ? Enums.OrderCombo.valueOf(orderJO.optString("paCtrlShiftModifier")) : Enums.OrderCombo.NONE));
       }
 
-      orderJO = json.obj("orderNotification");
+      orderJO = json.optJSONObject("orderNotification");
       if (orderJO != null) {
         // confirmClosePosition is also written from orderSubmit. When both sections exist, this
         // value takes precedence.
-        orderSettings.set("confirmClosePosition", orderJO.is("confirmClosePosition"));
-        orderSettings.set("emailOnFill", orderJO.is("emailOnFilled", false));
-        orderSettings.set("emailOnReject", orderJO.is("emailOnRejected", false));
+        orderSettings.set("confirmClosePosition", orderJO.optBoolean("confirmClosePosition"));
+        orderSettings.set("emailOnFill", orderJO.optBoolean("emailOnFilled", false));
+        orderSettings.set("emailOnReject", orderJO.optBoolean("emailOnRejected", false));
       }
 
-      orderJO = json.obj("warnings");
+      orderJO = json.optJSONObject("warnings");
       if (orderJO != null) {
-        orderSettings.set("ocoWarning", orderJO.is("clientOCO"));
-        orderSettings.set("attachWarning", orderJO.is("clientAttach"));
-        orderSettings.set("mitWarning", orderJO.is("clientMIT"));
+        orderSettings.set("ocoWarning", orderJO.optBoolean("clientOCO"));
+        orderSettings.set("attachWarning", orderJO.optBoolean("clientAttach"));
+        orderSettings.set("mitWarning", orderJO.optBoolean("clientMIT"));
       }
     }
 
-    orderJO = json.obj("tradeHistory");
+    orderJO = json.optJSONObject("tradeHistory");
     if (orderJO != null) {
-      tradeHistoryDisplay = orderJO.has("displayMode") ? Enums.TradeHistoryDisplay.valueOf(orderJO.str("displayMode")): Enums.TradeHistoryDisplay.ENTRY_EXIT;
-      panelSize = orderJO.has("size") ? Enums.Size.valueOf(orderJO.str("size")) : Enums.Size.SMALL;
-      tradeHistoryQuantity = orderJO.is("quantity");
-      tradeHistoryPrice = orderJO.is("price", false);
-      tradeHistoryPl = orderJO.is("pl");
-      tradeHistoryPips = orderJO.is("pips");
-      tradeHistoryHover = orderJO.is("hover");
-      tradeHistoryLines = orderJO.is("lines");
-      tradeHistoryIndicators = orderJO.is("indicators");
-      tradeHistoryLabels = orderJO.is("labels");
+      tradeHistoryDisplay = orderJO.has("displayMode") ? Enums.TradeHistoryDisplay.valueOf(orderJO.optString("displayMode")): Enums.TradeHistoryDisplay.ENTRY_EXIT;
+      panelSize = orderJO.has("size") ? Enums.Size.valueOf(orderJO.optString("size")) : Enums.Size.SMALL;
+      tradeHistoryQuantity = orderJO.optBoolean("quantity");
+      tradeHistoryPrice = orderJO.optBoolean("price", false);
+      tradeHistoryPl = orderJO.optBoolean("pl");
+      tradeHistoryPips = orderJO.optBoolean("pips");
+      tradeHistoryHover = orderJO.optBoolean("hover");
+      tradeHistoryLines = orderJO.optBoolean("lines");
+      tradeHistoryIndicators = orderJO.optBoolean("indicators");
+      tradeHistoryLabels = orderJO.optBoolean("labels");
     }
 
-    orderJO = json.obj("importExport");
+    orderJO = json.optJSONObject("importExport");
     if (orderJO != null) {
-      importExportDir = orderJO.getFile("dir");
+      importExportDir = JsonUtil.getFile(orderJO, "dir");
       dataDirByInstrument.clear();
-      for (JSONObject instJO : (List<JSONObject>) orderJO.getObjList("map"))
-        dataDirByInstrument.put(parseInstrumentKey(instJO, "instr"), instJO.getFile("dir"));
+      for (JSONObject instJO : (List<JSONObject>) JsonUtil.getObjList(orderJO, "map"))
+        dataDirByInstrument.put(parseInstrumentKey(instJO, "instr"), JsonUtil.getFile(instJO, "dir"));
 
       // Every entry whose key parses to null lands on the one null key. Removing it drops all such
       // entries at once.
       dataDirByInstrument.remove(null);
     }
 
-    orderJO = json.obj("dataExport");
+    orderJO = json.optJSONObject("dataExport");
     if (orderJO != null) {
-      histDataSettings.set("dataExportDir", orderJO.getFile("dir"));
+      histDataSettings.set("dataExportDir", JsonUtil.getFile(orderJO, "dir"));
       histDataSettings.set("deBarSize", orderJO.getInt("barSize", 1));
       histDataSettings.set("deBarCount", orderJO.getInt("barCount", 500));
-      histDataSettings.set("deBarData", orderJO.has("barData") ? com.melsanex.platform.sdk.common.Enums.BarData.valueOf(orderJO.str("barData")) : null);
-      histDataSettings.set("deFormat", orderJO.has("format") ? Enums.DataFormat.valueOf(orderJO.str("format")) : Enums.DataFormat.CSV1);
+      histDataSettings.set("deBarData", orderJO.has("barData") ? com.melsanex.platform.sdk.common.Enums.BarData.valueOf(orderJO.optString("barData")) : null);
+      histDataSettings.set("deFormat", orderJO.has("format") ? Enums.DataFormat.valueOf(orderJO.optString("format")) : Enums.DataFormat.CSV1);
       // The export map held by histDataSettings is cleared and refilled, so entries absent from
       // the saved list do not survive.
       Map deMap = (Map)histDataSettings.get("dataExportMap");
       deMap.clear();
-      for (JSONObject instJO : (List<JSONObject>) orderJO.getObjList("map"))
-        deMap.put(parseInstrumentKey(instJO, "instr"), instJO.getFile("dir"));
+      for (JSONObject instJO : (List<JSONObject>) JsonUtil.getObjList(orderJO, "map"))
+        deMap.put(parseInstrumentKey(instJO, "instr"), JsonUtil.getFile(instJO, "dir"));
       // Drops the entry collected under a null key, as for the import/export map.
       deMap.remove(null);
     }
 
-    orderJO = json.obj("saveImage");
+    orderJO = json.optJSONObject("saveImage");
     if (orderJO != null) {
-      saveImageDir = orderJO.getFile("dir");
+      saveImageDir = JsonUtil.getFile(orderJO, "dir");
       chartTemplates.clear();
-      for (JSONObject instJO : (List<JSONObject>) orderJO.getObjList("map"))
-        chartTemplates.put(parseInstrumentKey(instJO, "instr"), instJO.getFile("dir"));
+      for (JSONObject instJO : (List<JSONObject>) JsonUtil.getObjList(orderJO, "map"))
+        chartTemplates.put(parseInstrumentKey(instJO, "instr"), JsonUtil.getFile(instJO, "dir"));
       // Drops the entry collected under a null key, as for the import/export map.
       chartTemplates.remove(null);
     }
@@ -749,90 +749,90 @@ public class AppConfig implements SettingsProvider
     // The new map is swapped in only when saveImageName exists; otherwise the previous names stay.
     if (json.has("saveImageName")) {
       Map<String, String> map = new HashMap<>();
-      orderJO = json.obj("saveImageName");
+      orderJO = json.optJSONObject("saveImageName");
       for (String tf : (Set<String>) orderJO.keySet()) {
-        String val = orderJO.str(tf);
+        String val = orderJO.optString(tf);
         map.put(tf, val);
       }
       saveImageNames = map;
     }
 
-    JSONObject fontJO = json.obj("fonts");
+    JSONObject fontJO = json.optJSONObject("fonts");
     if (fontJO != null) {
       if (fontJO.has("watchList"))
-        BrandConfig.setWatchListFont(fontJO.getFont("watchList"));
+        BrandConfig.setWatchListFont(JsonUtil.getFont(fontJO, "watchList"));
       if (fontJO.has("tableNews"))
-        BrandConfig.setTableNewsFont(fontJO.getFont("tableNews"));
+        BrandConfig.setTableNewsFont(JsonUtil.getFont(fontJO, "tableNews"));
       if (fontJO.has("group"))
-        BrandConfig.setGroupFont(fontJO.getFont("group"));
+        BrandConfig.setGroupFont(JsonUtil.getFont(fontJO, "group"));
       if (fontJO.has("verticalAxisFont"))
-        BrandConfig.setVerticalAxisFont(fontJO.getFont("verticalAxisFont"));
+        BrandConfig.setVerticalAxisFont(JsonUtil.getFont(fontJO, "verticalAxisFont"));
       if (fontJO.has("indicatorFont"))
-        BrandConfig.setIndicatorFont(fontJO.getFont("indicatorFont"));
+        BrandConfig.setIndicatorFont(JsonUtil.getFont(fontJO, "indicatorFont"));
       if (fontJO.has("ratioLabelFont"))
-        BrandConfig.setRatioLabelFont(fontJO.getFont("ratioLabelFont"));
+        BrandConfig.setRatioLabelFont(JsonUtil.getFont(fontJO, "ratioLabelFont"));
       if (fontJO.has("commentFont"))
-        BrandConfig.setCommentFont(fontJO.getFont("commentFont"));
+        BrandConfig.setCommentFont(JsonUtil.getFont(fontJO, "commentFont"));
       if (fontJO.has("infoLabelFont"))
-        BrandConfig.setInfoLabelFont(fontJO.getFont("infoLabelFont"));
+        BrandConfig.setInfoLabelFont(JsonUtil.getFont(fontJO, "infoLabelFont"));
       if (fontJO.has("timeAxisFont"))
-        BrandConfig.setTimeAxisFont(fontJO.getFont("timeAxisFont"));
+        BrandConfig.setTimeAxisFont(JsonUtil.getFont(fontJO, "timeAxisFont"));
       if (fontJO.has("birdsEyeFont"))
-        BrandConfig.setBirdsEyeFont(fontJO.getFont("birdsEyeFont"));
+        BrandConfig.setBirdsEyeFont(JsonUtil.getFont(fontJO, "birdsEyeFont"));
       if (fontJO.has("chartTitleFont"))
-        BrandConfig.setChartTitleFont(fontJO.getFont("chartTitleFont"));
+        BrandConfig.setChartTitleFont(JsonUtil.getFont(fontJO, "chartTitleFont"));
       if (fontJO.has("chartLabelFont"))
-        BrandConfig.setChartLabelFont(fontJO.getFont("chartLabelFont"));
+        BrandConfig.setChartLabelFont(JsonUtil.getFont(fontJO, "chartLabelFont"));
       if (fontJO.has("studyLabelFont"))
-        BrandConfig.setStudyLabelFont(fontJO.getFont("studyLabelFont"));
+        BrandConfig.setStudyLabelFont(JsonUtil.getFont(fontJO, "studyLabelFont"));
       if (fontJO.has("legendFont"))
-        BrandConfig.setLegendFont(fontJO.getFont("legendFont"));
+        BrandConfig.setLegendFont(JsonUtil.getFont(fontJO, "legendFont"));
       if (fontJO.has("histLabelFont"))
-        BrandConfig.setHistLabelFont(fontJO.getFont("histLabelFont"));
+        BrandConfig.setHistLabelFont(JsonUtil.getFont(fontJO, "histLabelFont"));
       if (fontJO.has("histInfoFont"))
-        BrandConfig.setHistInfoFont(fontJO.getFont("histInfoFont"));
+        BrandConfig.setHistInfoFont(JsonUtil.getFont(fontJO, "histInfoFont"));
       if (fontJO.has("histArrowFont"))
-        BrandConfig.setHistArrowFont(fontJO.getFont("histArrowFont"));
-      chartFont = fontJO.getFont("tickerTapeFont");
+        BrandConfig.setHistArrowFont(JsonUtil.getFont(fontJO, "histArrowFont"));
+      chartFont = JsonUtil.getFont(fontJO, "tickerTapeFont");
     }
 
-    orderJO  = json.obj("templates");
+    orderJO  = json.optJSONObject("templates");
     if (orderJO != null) {
-      defaultTemplate = orderJO.str("default");
-      useDefaultTemplate = orderJO.is("useDefault", false);
-      useDefaultScanner = orderJO.is("useDefaultScanner", false);
-      overwriteStudies = orderJO.is("overwriteStudies");
-      linkTemplates = orderJO.is("link");
-      confirmOverwriteStudies = orderJO.is("confirmOverwriteStudies");
-      templateTitle = orderJO.has("title") ? Enums.TemplateTitle.valueOf(orderJO.str("title")) : Enums.TemplateTitle.NAME_ONLY;
+      defaultTemplate = orderJO.optString("default");
+      useDefaultTemplate = orderJO.optBoolean("useDefault", false);
+      useDefaultScanner = orderJO.optBoolean("useDefaultScanner", false);
+      overwriteStudies = orderJO.optBoolean("overwriteStudies");
+      linkTemplates = orderJO.optBoolean("link");
+      confirmOverwriteStudies = orderJO.optBoolean("confirmOverwriteStudies");
+      templateTitle = orderJO.has("title") ? Enums.TemplateTitle.valueOf(orderJO.optString("title")) : Enums.TemplateTitle.NAME_ONLY;
     }
 
-    orderJO = json.obj("chart");
+    orderJO = json.optJSONObject("chart");
     if (orderJO != null) {
       chartSettings.fromJSON(orderJO);
-      JSONObject guideJO = orderJO.obj("guide");
+      JSONObject guideJO = orderJO.optJSONObject("guide");
       if (guideJO != null) {
         guideSettings.fromJSON(guideJO);
         // These setters run after guideSettings.fromJSON, so these keys take precedence over
         // anything it read.
         if (guideJO.has("lineColor"))
-          guideSettings.setLineColor(guideJO.getColor("lineColor"));
+          guideSettings.setLineColor(JsonUtil.getColor(guideJO, "lineColor"));
         if (guideJO.has("width"))
           guideSettings.setWidth(guideJO.getFloat("width"));
         if (guideJO.has("dash"))
-          guideSettings.setDash(guideJO.getDash("dash"));
+          guideSettings.setDash(JsonUtil.getDash(guideJO, "dash"));
       }
-      jo = orderJO.obj("symbolWatermark");
+      jo = orderJO.optJSONObject("symbolWatermark");
       if (jo != null) {
-        chartSettings.set("showWM", jo.is("enabled", false));
-        chartSettings.set("wmShowDesc", jo.is("desc", false));
-        chartSettings.set("wmShowSymbol", jo.is("symbol"));
-        chartSettings.set("wmLoc", jo.has("location") ? Enums.Location.valueOf(jo.str("location")) : Enums.Location.CENTER);
-        chartSettings.set("wmUseDefColor", jo.is("useDefaultColor"));
+        chartSettings.set("showWM", jo.optBoolean("enabled", false));
+        chartSettings.set("wmShowDesc", jo.optBoolean("desc", false));
+        chartSettings.set("wmShowSymbol", jo.optBoolean("symbol"));
+        chartSettings.set("wmLoc", jo.has("location") ? Enums.Location.valueOf(jo.optString("location")) : Enums.Location.CENTER);
+        chartSettings.set("wmUseDefColor", jo.optBoolean("useDefaultColor"));
         chartSettings.set("wmOpacity", jo.getInt("opacity", 35));
-        chartSettings.set("wmSymbolFont", jo.getFont("symbolFont"));
-        chartSettings.set("wmDescFont", jo.getFont("descFont"));
-        chartSettings.set("wmColor", jo.getColor("color"));
+        chartSettings.set("wmSymbolFont", JsonUtil.getFont(jo, "symbolFont"));
+        chartSettings.set("wmDescFont", JsonUtil.getFont(jo, "descFont"));
+        chartSettings.set("wmColor", JsonUtil.getColor(jo, "color"));
       }
     }
     if (json.has("priceIndicators"))
@@ -846,36 +846,36 @@ public class AppConfig implements SettingsProvider
     chartSettings.migrate();
 
     // Read after the guide nested under chart, so a top-level guide section overrides it.
-    orderJO = json.obj("guide");
+    orderJO = json.optJSONObject("guide");
     if (orderJO != null) {
       guideSettings.fromJSON(orderJO);
       if (orderJO.has("lineColor"))
-        guideSettings.setLineColor(orderJO.getColor("lineColor"));
+        guideSettings.setLineColor(JsonUtil.getColor(orderJO, "lineColor"));
       if (orderJO.has("width"))
         guideSettings.setWidth(orderJO.getFloat("width"));
       if (orderJO.has("dash"))
-        guideSettings.setDash(orderJO.getDash("dash"));
+        guideSettings.setDash(JsonUtil.getDash(orderJO, "dash"));
     }
 
-    orderJO = json.obj("watermark");
+    orderJO = json.optJSONObject("watermark");
     if (orderJO != null) {
-      watermarkEnabled = orderJO.is("enabled", false);
-      watermarkFile = orderJO.getFile("file");
+      watermarkEnabled = orderJO.optBoolean("enabled", false);
+      watermarkFile = JsonUtil.getFile(orderJO, "file");
       watermarkAlpha = orderJO.getFloat("alpha", 0.75f);
-      watermarkLocation = orderJO.has("location") ? Enums.Location.valueOf(orderJO.str("location")) : Enums.Location.BOTTOM_LEFT;
-      watermarkInsets = orderJO.getInsets("insets");
-      watermarkDisplay = orderJO.has("display") ? Enums.WatermarkDisplay.valueOf(orderJO.str("display")) : Enums.WatermarkDisplay.ALL;
+      watermarkLocation = orderJO.has("location") ? Enums.Location.valueOf(orderJO.optString("location")) : Enums.Location.BOTTOM_LEFT;
+      watermarkInsets = JsonUtil.getInsets(orderJO, "insets");
+      watermarkDisplay = orderJO.has("display") ? Enums.WatermarkDisplay.valueOf(orderJO.optString("display")) : Enums.WatermarkDisplay.ALL;
       showPriceLabels = false;
     }
 
-    orderJO = json.obj("ratios");
+    orderJO = json.optJSONObject("ratios");
     if (orderJO != null) {
-      showNotes = orderJO.is("toolShowSrcLine");
-      toolShowRange = orderJO.is("toolShowRange");
-      verticalResize = orderJO.is("verticalResize", false);
-      for ( JSONObject defJO : (List<JSONObject>) orderJO.getObjList("defaultPresets"))
-        RatioPreset.getDefaults().put(Enums.RatioComponent.valueOf(defJO.str("type")), defJO.str("preset"));
-      for ( JSONObject presetJO : (List<JSONObject>) orderJO.getObjList("ratioPresets") ) {
+      showNotes = orderJO.optBoolean("toolShowSrcLine");
+      toolShowRange = orderJO.optBoolean("toolShowRange");
+      verticalResize = orderJO.optBoolean("verticalResize", false);
+      for ( JSONObject defJO : (List<JSONObject>) JsonUtil.getObjList(orderJO, "defaultPresets"))
+        RatioPreset.getDefaults().put(Enums.RatioComponent.valueOf(defJO.optString("type")), defJO.optString("preset"));
+      for ( JSONObject presetJO : (List<JSONObject>) JsonUtil.getObjList(orderJO, "ratioPresets") ) {
         RatioPreset preset = new RatioPreset(presetJO);
         // Reserved names are skipped, so a saved preset is never registered under one of them.
         if (RatioPreset.isReserved(preset.getName())) continue;
@@ -883,7 +883,7 @@ public class AppConfig implements SettingsProvider
       }
     }
 
-    JSONObject waveJO = json.obj("elliottWave");
+    JSONObject waveJO = json.optJSONObject("elliottWave");
     if (waveJO != null) {
       // Starts from a fresh EWSettings rather than updating the existing one, so earlier values do
       // not carry over.
@@ -896,16 +896,16 @@ public class AppConfig implements SettingsProvider
     // gartley is used when both keys exist. With neither key, the current harmonicSettings stay.
     if (json.has(key)) {
       harmonicSettings = new HarmonicSettings();
-      harmonicSettings.fromJSON(json.obj(key));
+      harmonicSettings.fromJSON(json.optJSONObject(key));
     }
 
-    JSONObject generalJO = json.obj("general");
+    JSONObject generalJO = json.optJSONObject("general");
     if (generalJO != null) {
       generalSettings = new GeneralSettings();
       generalSettings.fromJSON(generalJO);
     }
 
-    orderJO = json.obj("histData");
+    orderJO = json.optJSONObject("histData");
     if (orderJO != null) {
       String backFillURL = (String)histDataSettings.get("backFillURL");
       // Replaces the whole object, so everything already set on histDataSettings in this method is
@@ -918,13 +918,13 @@ public class AppConfig implements SettingsProvider
         histDataSettings.set("backFillURL", backFillURL);
     }
 
-    JSONObject rollJO = json.obj("rollSettings");
+    JSONObject rollJO = json.optJSONObject("rollSettings");
     if (rollJO != null) {
       // Saved entries are loaded first and take precedence. buildRollSettings only supplies
       // symbols the saved object lacks. Without a rollSettings section the map is left untouched.
       rollSettings.clear();
       for (String symbol : (Set<String>) rollJO.keySet())
-        rollSettings.put(symbol, new RollSettings(rollJO.obj(symbol)));
+        rollSettings.put(symbol, new RollSettings(rollJO.optJSONObject(symbol)));
 
       Map<String, RollSettings> def = buildRollSettings();
       for (String symbol : def.keySet())
@@ -932,16 +932,16 @@ public class AppConfig implements SettingsProvider
           rollSettings.put(symbol, def.get(symbol));
     }
 
-    orderJO = json.obj("buySellBox");
+    orderJO = json.optJSONObject("buySellBox");
     if (orderJO != null) {
-      quoteSettings.set("bsGreen", orderJO.is("greenBoxes", false));
-      quoteSettings.set("bsPrice", orderJO.is("price"));
-      quoteSettings.set("bsSpread", orderJO.is("spread"));
-      quoteSettings.set("bsRoll", orderJO.is("roll"));
-      quoteSettings.set("bsSize", orderJO.has("size") ? Enums.Size.valueOf(orderJO.str("size")) : Enums.Size.TINY);
+      quoteSettings.set("bsGreen", orderJO.optBoolean("greenBoxes", false));
+      quoteSettings.set("bsPrice", orderJO.optBoolean("price"));
+      quoteSettings.set("bsSpread", orderJO.optBoolean("spread"));
+      quoteSettings.set("bsRoll", orderJO.optBoolean("roll"));
+      quoteSettings.set("bsSize", orderJO.has("size") ? Enums.Size.valueOf(orderJO.optString("size")) : Enums.Size.TINY);
     }
 
-    orderJO = json.obj("quote");
+    orderJO = json.optJSONObject("quote");
     if (orderJO != null) {
       // The buySellBox values written above are lost when a quote section is also present, because
       // they went into the QuoteSettings this replaces.
@@ -951,136 +951,136 @@ public class AppConfig implements SettingsProvider
 
     // Cleared whether or not the key is present. Tools that fail isAllowed are dropped.
     customTools.clear();
-    for (JSONObject tool : (List<JSONObject>) json.getObjList("customTools")) {
+    for (JSONObject tool : (List<JSONObject>) JsonUtil.getObjList(json, "customTools")) {
       CustomTool ct = new CustomTool(tool);
       if (ct.isAllowed()) customTools.add(ct);
     }
 
     toolGroups.clear();
-    for (JSONObject group : (List<JSONObject>) json.getObjList("toolGroups"))
+    for (JSONObject group : (List<JSONObject>) JsonUtil.getObjList(json, "toolGroups"))
       toolGroups.add(new ToolGroup(group));
 
     // A toolbar name not matched by a case is ignored. Toolbars missing from the list keep their
     // current state.
-    for (JSONObject tbJO : (List<JSONObject>) json.getObjList("toolbars")) {
-      switch (tbJO.str("name")) {
+    for (JSONObject tbJO : (List<JSONObject>) JsonUtil.getObjList(json, "toolbars")) {
+      switch (tbJO.optString("name")) {
         case "TOP" :
-          topToolbarEnabled = tbJO.is("enabled");
-          favoriteList = loadAllowedStrategies(tbJO.getStringList("actions"), defaultList);
+          topToolbarEnabled = tbJO.optBoolean("enabled");
+          favoriteList = loadAllowedStrategies(JsonUtil.getStringList(tbJO, "actions"), defaultList);
           break;
         case "BOTTOM" :
-          bottomEnabled = tbJO.is("enabled");
-          bottomToolbarActions = loadAllowedStrategies(tbJO.getStringList("actions"), defaultList);
+          bottomEnabled = tbJO.optBoolean("enabled");
+          bottomToolbarActions = loadAllowedStrategies(JsonUtil.getStringList(tbJO, "actions"), defaultList);
           break;
         case "BS_SELECTOR" :
-          autoLogin = tbJO.is("enabled");
-          activeList = loadAllowedStrategies(tbJO.getStringList("actions"), bottomActions);
+          autoLogin = tbJO.optBoolean("enabled");
+          activeList = loadAllowedStrategies(JsonUtil.getStringList(tbJO, "actions"), bottomActions);
           break;
         case "TOP2" :
-          animateCharts = tbJO.is("enabled");
-          alertList = loadAllowedStrategies(tbJO.getStringList("actions"), bsSelectorActions);
+          animateCharts = tbJO.optBoolean("enabled");
+          alertList = loadAllowedStrategies(JsonUtil.getStringList(tbJO, "actions"), bsSelectorActions);
           break;
         case "RIGHT" :
-          dualAxis = tbJO.is("enabled");
-          currentDrawingToolbarActions = loadAllowedStrategies(tbJO.getStringList("actions"), bsSelectorActions);
+          dualAxis = tbJO.optBoolean("enabled");
+          currentDrawingToolbarActions = loadAllowedStrategies(JsonUtil.getStringList(tbJO, "actions"), bsSelectorActions);
           break;
         case "LEFT" :
-          leftToolbarEnabled = tbJO.is("enabled");
-          excludedStudies = loadAllowedStrategies(tbJO.getStringList("actions"), bsSelectorActions);
+          leftToolbarEnabled = tbJO.optBoolean("enabled");
+          excludedStudies = loadAllowedStrategies(JsonUtil.getStringList(tbJO, "actions"), bsSelectorActions);
           break;
       }
     }
 
     if (json.has("sounds")) {
-      SoundManager.getSoundSettings().fromJSON(json.obj("sounds"));
+      SoundManager.getSoundSettings().fromJSON(json.optJSONObject("sounds"));
     }
 
-    ColorEditor.setRecentColors(json.getFXColors("recentColors"));
-    recentStudies = loadStudies(json.getStringList("recentStudies"));
+    ColorEditor.setRecentColors(JsonUtil.getFXColors(json, "recentColors"));
+    recentStudies = loadStudies(JsonUtil.getStringList(json, "recentStudies"));
     if (CommonUtil.isEmpty((Collection)accountColumns))
       accountColumns = new ArrayList<>();
-    recentStrategies = loadStudies(json.getStringList("recentStrategies"));
+    recentStrategies = loadStudies(JsonUtil.getStringList(json, "recentStrategies"));
     recentFiles = new ArrayList<>();
     // Recent sound files that no longer exist on disk are dropped.
-    for (String rs : (List<String>) json.getStringList("recentSounds")) {
+    for (String rs : (List<String>) JsonUtil.getStringList(json, "recentSounds")) {
       File f = new File(rs);
       if (f.exists())
         recentFiles.add(f);
     }
-    recentEmails = new ArrayList<>(json.getStringList("recentEmails"));
-    accountColumns = new ArrayList<>(json.getStringList("recentFlags"));
+    recentEmails = new ArrayList<>(JsonUtil.getStringList(json, "recentEmails"));
+    accountColumns = new ArrayList<>(JsonUtil.getStringList(json, "recentFlags"));
 
-    orderJO  = json.obj("quickSearch");
+    orderJO  = json.optJSONObject("quickSearch");
     if (orderJO != null) {
-      quickSearchAll = orderJO.is("all");
-      quickSearchAutoComplete = orderJO.is("autoComplete");
+      quickSearchAll = orderJO.optBoolean("all");
+      quickSearchAutoComplete = orderJO.optBoolean("autoComplete");
       quickSearchInstruments = new ArrayList<>();
       // Symbols that findInstrument cannot resolve are skipped.
-      for (String symbol : (List<String>) orderJO.getStringList("instruments")) {
+      for (String symbol : (List<String>) JsonUtil.getStringList(orderJO, "instruments")) {
         MWInstrument inst = findInstrument(symbol);
         if (inst != null)
           quickSearchInstruments.add(inst);
       }
     }
 
-    orderJO  = json.obj("tickerTape");
+    orderJO  = json.optJSONObject("tickerTape");
     if (orderJO != null) {
-      tickerTapeEnabled = orderJO.is("enabled", false);
-      tickerTapeChangePer = orderJO.is("changePer");
-      tickerTapeChange = orderJO.is("change", false);
-      tickerTapeSpeed = orderJO.has("speed") ? Enums.Speed.valueOf(orderJO.str("speed")) : Enums.Speed.MEDIUM;
+      tickerTapeEnabled = orderJO.optBoolean("enabled", false);
+      tickerTapeChangePer = orderJO.optBoolean("changePer");
+      tickerTapeChange = orderJO.optBoolean("change", false);
+      tickerTapeSpeed = orderJO.has("speed") ? Enums.Speed.valueOf(orderJO.optString("speed")) : Enums.Speed.MEDIUM;
       tickerTapeInstruments = new ArrayList<>();
       // Symbols that findInstrument cannot resolve are skipped.
-      for (String symbol : (List<String>) orderJO.getStringList("instruments")) {
+      for (String symbol : (List<String>) JsonUtil.getStringList(orderJO, "instruments")) {
         MWInstrument inst = findInstrument(symbol);
         if (inst != null)
           tickerTapeInstruments.add(inst);
       }
     }
 
-    orderJO = json.obj("smtp");
+    orderJO = json.optJSONObject("smtp");
     if (orderJO != null) {
       // A boolean enabled key takes precedence over method. An unknown method name is ignored, and
       // with neither key emailMethod keeps its value.
       if (orderJO.has("enabled"))
-        emailMethod = orderJO.is("enabled", false) ? Enums.EmailMethod.SMTP : Enums.EmailMethod.NONE;
+        emailMethod = orderJO.optBoolean("enabled", false) ? Enums.EmailMethod.SMTP : Enums.EmailMethod.NONE;
       else if (orderJO.has("method"))
-        try {emailMethod = Enums.EmailMethod.valueOf(orderJO.str("method")); } catch (Exception ex) {}
-      smtpServer = orderJO.str("server");
-      emailProtocol = orderJO.has("protocol") ? Enums.EmailProtocol.valueOf(orderJO.str("protocol")) : null;
+        try {emailMethod = Enums.EmailMethod.valueOf(orderJO.optString("method")); } catch (Exception ex) {}
+      smtpServer = orderJO.optString("server");
+      emailProtocol = orderJO.has("protocol") ? Enums.EmailProtocol.valueOf(orderJO.optString("protocol")) : null;
       smtpPort = orderJO.getInt("port", 25);
-      smtpUsername = orderJO.str("username");
+      smtpUsername = orderJO.optString("username");
       // The saved password is in Cipher's form; the field holds the decrypted text.
-      smtpPassword = Cipher.decrypt(orderJO.str("password"));
-      smtpFrom = orderJO.str("from");
-      smtpTo = orderJO.str("to");
+      smtpPassword = Cipher.decrypt(orderJO.optString("password"));
+      smtpFrom = orderJO.optString("from");
+      smtpTo = orderJO.optString("to");
     }
 
-    JSONObject alertJO = json.obj("alert");
+    JSONObject alertJO = json.optJSONObject("alert");
     if (alertJO != null) {
       alertSettings = new AlertSettings();
       alertSettings.fromJSON(alertJO);
     }
 
     if (json.has("replay"))
-      replaySettings = new ReplaySettings(json.obj("replay"));
+      replaySettings = new ReplaySettings(json.optJSONObject("replay"));
 
     if (json.has("strategyPanel"))
-      strategyPanelSettings = new StrategyPanelSettings(json.obj("strategyPanel"));
+      strategyPanelSettings = new StrategyPanelSettings(json.optJSONObject("strategyPanel"));
 
-    JSONObject domJO = json.obj("dom");
+    JSONObject domJO = json.optJSONObject("dom");
     if (domJO != null) {
       domSettings = new DOMSettings();
       domSettings.fromJSON(domJO);
     }
 
-    domJO = json.obj("orderBook");
+    domJO = json.optJSONObject("orderBook");
     if (domJO != null) {
       orderBookSettings = new OrderBookSettings();
       orderBookSettings.fromJSON(domJO);
     }
 
-    domJO = json.obj("tradePanel");
+    domJO = json.optJSONObject("tradePanel");
     // Trade panel state is restored only when trading is enabled. Otherwise sessionState keeps its
     // current value.
     if (domJO != null && DataFeatures.isTradingEnabled()) {
@@ -1088,21 +1088,21 @@ public class AppConfig implements SettingsProvider
       sessionState.fromJSON(domJO);
     }
 
-    domJO = json.obj("timeSales");
+    domJO = json.optJSONObject("timeSales");
     if (domJO != null) {
       timeSalesSettings = new TSSettings();
       timeSalesSettings.fromJSON(domJO);
       if (domJO.has("font"))
-        BrandConfig.setTimeSalesFont(domJO.getFont("font"));
+        BrandConfig.setTimeSalesFont(JsonUtil.getFont(domJO, "font"));
     }
 
-    domJO = json.obj("optionChain");
+    domJO = json.optJSONObject("optionChain");
     if (domJO != null) {
       optionChainSettings = new OptionChainSettings();
       optionChainSettings.fromJSON(domJO);
     }
 
-    domJO = json.obj("alertHist");
+    domJO = json.optJSONObject("alertHist");
     if (domJO != null) {
       defaultSettings = new AlertSettings2();
       defaultSettings.fromJSON(domJO);
@@ -1110,64 +1110,64 @@ public class AppConfig implements SettingsProvider
 
     // Both bar size lists are rebuilt on every load rather than merged with earlier entries.
     barSizes = new ArrayList<>();
-    for (String bs : (List<String>) json.getStringList("linearBarSizes"))
+    for (String bs : (List<String>) JsonUtil.getStringList(json, "linearBarSizes"))
       barSizes.add(SettingsProvider.parseBarSize(bs));
 
     barSizeSelector = new ArrayList<>();
-    for (String bs : (List<String>) json.getStringList("barSizeSelector"))
+    for (String bs : (List<String>) JsonUtil.getStringList(json, "barSizeSelector"))
       barSizeSelector.add(SettingsProvider.parseBarSize(bs));
 
-    JSONObject sdk = json.obj("sdk");
+    JSONObject sdk = json.optJSONObject("sdk");
     if (sdk != null) {
       logMaxEntries = sdk.getInt("logMaxEntries", 4000);
       displayRows = sdk.getInt("logLevel", 15);
       if (sdk.has("autoLoadStudies"))
-        chartSettings.set("autoLoadStudies", sdk.is("autoLoadStudies"));
+        chartSettings.set("autoLoadStudies", sdk.optBoolean("autoLoadStudies"));
     }
 
-    JSONObject warnings = json.obj("warnings");
+    JSONObject warnings = json.optJSONObject("warnings");
     if (warnings != null) {
       // Applied after the alert section replaced alertSettings, so these flags override what it
       // read.
       if (warnings.has("alertOrder"))
-        alertSettings.set("orderWarning", warnings.is("alertOrder"));
+        alertSettings.set("orderWarning", warnings.optBoolean("alertOrder"));
       if (warnings.has("alertClearHistory"))
-        alertSettings.set("clearHistory", warnings.is("alertClearHistory"));
+        alertSettings.set("clearHistory", warnings.optBoolean("alertClearHistory"));
       if (warnings.has("alertDeactivate"))
-        alertSettings.set("deactivateWarning", warnings.is("alertDeactivate"));
+        alertSettings.set("deactivateWarning", warnings.optBoolean("alertDeactivate"));
 
-      autoSave = warnings.is("cqgTrial");
+      autoSave = warnings.optBoolean("cqgTrial");
     }
 
     defaultColumns = new ArrayList<>();
     // Column names unknown to getTickerColumn are dropped.
-    for (String s : (List<String>) json.getStringList("defaultWLColumns")) {
+    for (String s : (List<String>) JsonUtil.getStringList(json, "defaultWLColumns")) {
       TableColumnInfo info = TableColumnInfo.getTickerColumn(s);
       if (info != null) defaultColumns.add(info);
     }
 
-    JSONObject modeJO = json.obj("compactMode");
+    JSONObject modeJO = json.optJSONObject("compactMode");
     if (modeJO != null) {
-      autoConnect = modeJO.is("tabs", false);
-      autoReconnect = modeJO.is("pages", false);
-      alertsEnabled = modeJO.is("toolbar", false);
-      compactMenubar = modeJO.is("menubar", false);
-      compactStatusBar = modeJO.is("statusBar", false);
+      autoConnect = modeJO.optBoolean("tabs", false);
+      autoReconnect = modeJO.optBoolean("pages", false);
+      alertsEnabled = modeJO.optBoolean("toolbar", false);
+      compactMenubar = modeJO.optBoolean("menubar", false);
+      compactStatusBar = modeJO.optBoolean("statusBar", false);
     }
 
-    modeJO = json.obj("contContracts");
+    modeJO = json.optJSONObject("contContracts");
     if (modeJO != null) {
       // Runs after the histData replacement above, so these values stick. Each is parsed on its
       // own, so a bad rollMethod does not stop adjustMethod from loading.
-      try { histDataSettings.set("rollMethod", Enums.RollMethod.valueOf(modeJO.str("rollMethod"))); } catch (Exception e) { e.printStackTrace(); }
-      try { histDataSettings.set("adjustMethod", Enums.BackAdjustMethod.valueOf(modeJO.str("adjustMethod"))); } catch (Exception e) { e.printStackTrace(); }
+      try { histDataSettings.set("rollMethod", Enums.RollMethod.valueOf(modeJO.optString("rollMethod"))); } catch (Exception e) { e.printStackTrace(); }
+      try { histDataSettings.set("adjustMethod", Enums.BackAdjustMethod.valueOf(modeJO.optString("adjustMethod"))); } catch (Exception e) { e.printStackTrace(); }
     }
 
     // The list is built completely before being assigned, so pinnedColumns is replaced only when
     // the key exists.
     if (json.has("copyTradeAccounts")) {
       List<CopyTradeAccount> cta2 = new ArrayList<>();
-      for (JSONObject item : (List<JSONObject>) json.getObjList("copyTradeAccounts"))
+      for (JSONObject item : (List<JSONObject>) JsonUtil.getObjList(json, "copyTradeAccounts"))
         cta2.add(CopyTradeAccount.parse(item.toMap()));
       pinnedColumns = cta2;
     }
@@ -2190,7 +2190,7 @@ public class AppConfig implements SettingsProvider
 
     /** The registered instrument whose key the object holds under name, or null. */
     private static MWInstrument parseInstrumentKey(JSONObject jo, String name) {
-        return findInstrument(jo.str(name));
+        return findInstrument(jo.optString(name));
     }
 
     /** The registered instrument named by an XML instrument element's key, or null. */

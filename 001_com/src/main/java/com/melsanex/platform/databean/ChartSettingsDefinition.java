@@ -187,10 +187,10 @@ class ChartSettingsDefinition extends Definition
 
     // For nested settings the default is a new instance, and loaded values are rebuilt from
     // obj.obj(v).
-    map("timeAxis", new TimeAxisSettings(), (obj, v) -> new TimeAxisSettings(obj.obj(v)) );
+    map("timeAxis", new TimeAxisSettings(), (obj, v) -> new TimeAxisSettings(obj.optJSONObject(v)) );
     // Works the same way as timeAxis: a new IndicatorSettings by default, rebuilt from obj.obj(v)
     // on load.
-    map("indicators", new IndicatorSettings(), (obj, v) -> new IndicatorSettings(obj.obj(v)) );
+    map("indicators", new IndicatorSettings(), (obj, v) -> new IndicatorSettings(obj.optJSONObject(v)) );
     map("zoomBarSize", true);
 
     // Mappings from old settings to new different names for same setting

@@ -17,14 +17,21 @@ public class HistDataSettings extends Settings
 {
   public HistDataSettings()
   {
-    // Each instance has its own export map, as callers clear and refill it.
-    set("dataExportMap", new HashMap<MWInstrument, File>());
   }
 
   public HistDataSettings(JSONObject jobj)
   {
-    this();
     fromJSON(jobj);
+  }
+
+  /**
+   * The key "dataExportMap" gives the directory per instrument. The map is saved in a section of
+   * its own, so it is kept apart from the values written to JSON.
+   */
+  @Override
+  public Object get(String key)
+  {
+    return "dataExportMap".equals(key) ? dataExportMap : super.get(key);
   }
 
   public boolean isUseHistorical() { return is("useHistorical"); }
@@ -32,10 +39,9 @@ public class HistDataSettings extends Settings
   public boolean isContractDefaults() { return is("contractDefaults"); }
 
   /** The directory data of the instrument is exported to. */
-  @SuppressWarnings("unchecked")
   public void setDataExportDir(MWInstrument instrument, File dir)
   {
-    ((Map<MWInstrument, File>)get("dataExportMap")).put(instrument, dir);
+    dataExportMap.put(instrument, dir);
   }
 
   /** The roll of continuous contracts that applies when no contract has its own. */
@@ -45,6 +51,8 @@ public class HistDataSettings extends Settings
     rs.setAdjustMethod((Enums.BackAdjustMethod)get("adjustMethod"));
     return rs;
   }
+
+  private final Map<MWInstrument, File> dataExportMap = new HashMap<>();
 
   @Override
   protected Definition getDefinition() { return def; }
@@ -78,7 +86,6 @@ public class HistDataSettings extends Settings
       map("restartDaily", true);
       map("dataImportDir", File.class);
       map("dataExportDir", File.class);
-      map("dataExportMap", Map.class);
       map("deBarSize", 1);
       map("deBarCount", 500);
       map("deBarData", BarData.class);

@@ -1,5 +1,6 @@
 package com.melsanex.platform.databean;
 
+import com.melsanex.common.util.JsonUtil;
 import com.melsanex.common.AsyncRunner;
 import com.melsanex.common.CallbackTask;
 import com.melsanex.common.Colors;
@@ -519,7 +520,7 @@ public class OrderDirectory
         {
           synchronized(filledOrderIds)
           {
-            for(String val : (List<String>)jobj.getStringList("filledIds"))
+            for(String val : (List<String>)JsonUtil.getStringList(jobj, "filledIds"))
             {
               if (!val.startsWith("simulated:") && !val.startsWith("REPLAY-"))
                 filledOrderIds.add(val);
@@ -530,14 +531,14 @@ public class OrderDirectory
         if (jobj.has("permIds"))
         {
           Map map = new HashMap();
-          JSONObject pjson = jobj.obj("permIds");
+          JSONObject pjson = jobj.optJSONObject("permIds");
           for(String key : (Set<String>)pjson.keySet())
-            map.put(key, pjson.str(key));
+            map.put(key, pjson.optString(key));
           permIdMap = map;
         }
         
         ArrayList closedOrders = new ArrayList();
-        for(JSONObject ojson : (List<JSONObject>)jobj.getObjList("clientOrders"))
+        for(JSONObject ojson : (List<JSONObject>)JsonUtil.getObjList(jobj, "clientOrders"))
         {
           MWOrder order = new MWOrder(ojson);
           if (order.isCancelled())
@@ -557,10 +558,10 @@ public class OrderDirectory
         }
         
         clientOCOOrderMap.clear();
-        for(JSONObject ojson : (List<JSONObject>)jobj.getObjList("ocoOrders"))
+        for(JSONObject ojson : (List<JSONObject>)JsonUtil.getObjList(jobj, "ocoOrders"))
         {
-          String ocoId = ojson.str("id");
-          String orderIds = ojson.str("orders");
+          String ocoId = ojson.optString("id");
+          String orderIds = ojson.optString("orders");
           clientOCOOrderMap.put(ocoId, CommonUtil.split(orderIds, ','));
         }
         // Runs after the order loop because it resolves against the orders now in the directory.
@@ -568,15 +569,15 @@ public class OrderDirectory
           resolveClientOCOId(order);
 
         clientAttachedOrderMap.clear();
-        for(JSONObject ojson : (List<JSONObject>)jobj.getObjList("attachedOrders"))
+        for(JSONObject ojson : (List<JSONObject>)JsonUtil.getObjList(jobj, "attachedOrders"))
         {
-          String parentId = ojson.str("id");
-          String orderIds = ojson.str("orders");
+          String parentId = ojson.optString("id");
+          String orderIds = ojson.optString("orders");
           clientAttachedOrderMap.put(parentId, CommonUtil.split(orderIds, ','));
         }
                 
         exitTriggerOrders.clear();
-        for(JSONObject tjson : (List<JSONObject>)jobj.getObjList("triggers"))
+        for(JSONObject tjson : (List<JSONObject>)JsonUtil.getObjList(jobj, "triggers"))
         {
           ExitTrigger trigger = new ExitTrigger(tjson);
           // Triggers that fail isValid() are dropped.
@@ -587,10 +588,10 @@ public class OrderDirectory
         lead2FollowerIds.clear();
         if (jobj.has("leadOrders"))
         {
-          JSONObject ldjson = jobj.obj("leadOrders");
+          JSONObject ldjson = jobj.optJSONObject("leadOrders");
           for(String orderId : (Set<String>)ldjson.keySet())
           {
-            String flinkStr = ldjson.str(orderId);
+            String flinkStr = ldjson.optString(orderId);
             FollowerLink flnk = FollowerLink.parse(flinkStr);
             lead2FollowerIds.put(orderId, flnk);
           }

@@ -1,5 +1,6 @@
 package com.melsanex.platform.databean;
 
+import com.melsanex.common.util.JsonUtil;
 import com.melsanex.common.CommonUtil;
 import com.melsanex.common.ui.UIUtil;
 import com.melsanex.common.util.Persistable;
@@ -69,12 +70,12 @@ public class RowFormat implements Persistable, Copyable
   @Override
   public void fromJSON(JSONObject obj)
   {
-    key = obj.str("key");
-    background = obj.getColorFX("bg");
-    foreground = obj.getColorFX("fg");
-    font = obj.getFont("font");
+    key = obj.optString("key");
+    background = JsonUtil.getColorFX(obj, "bg");
+    foreground = JsonUtil.getColorFX(obj, "fg");
+    font = JsonUtil.getFont(obj, "font");
     // A missing stripe entry means striping is on, matching the field default.
-    stripe = obj.is("stripe", true);
+    stripe = obj.optBoolean("stripe", true);
     // The style is derived from the fields, so it is rebuilt after all of them are read.
     updateStyle();
   }

@@ -111,6 +111,26 @@ public class TableColumnInfo implements Cloneable
     if (col.getAlign() != null) align = new int[] {2, 0, 4}[col.getAlign().ordinal()];
   }
 
+  /**
+   * A copy of the watch list column (of Columns.Ticker or Columns.Instrument) that reads the
+   * property, or null when there is none.
+   */
+  public static TableColumnInfo getTickerColumn(String property)
+  {
+    for (Class<?> set : new Class<?>[] { Columns.Ticker.class, Columns.Instrument.class }) {
+      for (java.lang.reflect.Field f : set.getFields()) {
+        try {
+          Object o = f.get(null);
+          if (o instanceof TableColumnInfo && ((TableColumnInfo)o).hasProperty(property)) return ((TableColumnInfo)o).clone();
+        }
+        catch (IllegalAccessException e) {
+          // The fields of an interface are public, so this does not happen.
+        }
+      }
+    }
+    return null;
+  }
+
   /** The column of the table built from this info (matched by user data or by property), or null. */
   public static TableColumn find(TableView table, TableColumnInfo info)
   {

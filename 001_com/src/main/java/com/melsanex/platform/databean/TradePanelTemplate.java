@@ -1,5 +1,6 @@
 package com.melsanex.platform.databean;
 
+import com.melsanex.common.util.JsonUtil;
 import com.melsanex.common.CommonUtil;
 import com.melsanex.common.util.ItemList;
 
@@ -72,7 +73,7 @@ public class TradePanelTemplate extends Settings {
 			if (CommonUtil.isEmpty(json)) return;
 			try {
 				List<TradePanelTemplate> tmp = new ArrayList<>();
-				for (JSONObject json2 : new JSONArray(json).asObjList()) {
+				for (JSONObject json2 : JsonUtil.asObjList(new JSONArray(json))) {
 					tmp.add(new TradePanelTemplate(json2));
 				}
 				all.setAll(tmp);

@@ -112,7 +112,7 @@ public class VisibilityExpression implements SettingsProvider {
 	public void fromJSON(JSONObject json) {
 		// A missing or unknown op leaves operation unchanged; when built from JSON it stays null,
 		// which means always visible.
-		try { operation = Visibility.valueOf(json.str("op")); }
+		try { operation = Visibility.valueOf(json.optString("op")); }
 		catch (Exception e) {}
 		barSize = readBarSize(json, "bs");
 		barSize2 = readBarSize(json, "bs2");

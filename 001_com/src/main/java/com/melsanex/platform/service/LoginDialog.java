@@ -88,7 +88,7 @@ public class LoginDialog extends BaseDialog
     setTitle(getString("TITLE_LOGIN", ctx.getServiceName()));
     setIcon(Icon.KEY);
     String desc = getString(ctx.getDescriptionKey(), TextUtil.escape(ctx.getServiceName()));
-    setDescription(desc, 500);
+    setMessage(desc, 500);
     var isStartupWindow = getParentWindow() instanceof StartupWindow;
 
     connectButton = createButton("BTN_CONNECT", e ->
@@ -271,10 +271,10 @@ public class LoginDialog extends BaseDialog
     updateConnectEnabled();
     // Focus goes to the first empty field, checked in the order username, password, API key,
     // secret.
-    if (usernameField != null && CommonUtil.isEmpty(getUsername())) this.setInitialFocus((Node)usernameField);
-    else if (passwordField != null && CommonUtil.isEmpty(getPassword())) this.setInitialFocus(passwordField);
-    else if (apiKeyField != null && CommonUtil.isEmpty(getApiKey())) this.setInitialFocus((Node)apiKeyField);
-    else if (apiSecretPasswordField != null && CommonUtil.isEmpty(getApiSecret())) this.setInitialFocus(apiSecretPasswordField);
+    if (usernameField != null && CommonUtil.isEmpty(getUsername())) this.focusOn((Node)usernameField);
+    else if (passwordField != null && CommonUtil.isEmpty(getPassword())) this.focusOn(passwordField);
+    else if (apiKeyField != null && CommonUtil.isEmpty(getApiKey())) this.focusOn((Node)apiKeyField);
+    else if (apiSecretPasswordField != null && CommonUtil.isEmpty(getApiSecret())) this.focusOn(apiSecretPasswordField);
 
     if (CommonUtil.isOneOf(connectionService.getServiceType(), new Object[] { ServiceType.ESIGNAL, ServiceType.OEC }))
     {

@@ -32,7 +32,7 @@ public class ChartButtonCell extends TableCell implements ConfigListener {
           CommonUtil.logger.warning("ChartButtonCell() frame is null!");
           return;
         }
-        frame.showGraph(graph);
+        frame.selectChartPanel(graph);
         // The window is restored from minimized before toFront, so it becomes visible.
         if (frame.isIconified()) {
           frame.setIconified(false);

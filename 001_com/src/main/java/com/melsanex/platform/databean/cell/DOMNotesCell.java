@@ -266,7 +266,7 @@ public class DOMNotesCell extends DOMBaseCell implements ConfigListener {
       enabled.selectedProperty().addListener((obs, old, newval) -> {
         // Deferred so the chooser opens after the checkbox event. The editor is enabled explicitly
         // before showing.
-        if (newval && bgColor.getColor() ==  null)
+        if (newval && bgColor.getValue() ==  null)
           UIUtil.runLater(() -> {
             bgColor.setDisable(false);
             bgColor.show();
@@ -275,7 +275,7 @@ public class DOMNotesCell extends DOMBaseCell implements ConfigListener {
 
       // A new note starts from the DOM's guide line defaults.
       if (note == null) {
-        bgColor.setColor(null);
+        bgColor.setValue(null);
         enabled.setSelected(false);
         lineWidth.setLineWidth((Float)settings.get("notesGuideWidth", 0f));
         lineDash.setDash((float[])settings.get("notesGuideDash"));
@@ -283,7 +283,7 @@ public class DOMNotesCell extends DOMBaseCell implements ConfigListener {
         showLabel.setSelected(settings.is("notesGuideLbl"));
         showIndicator.setSelected(settings.is("notesShowIndicator"));
       } else {
-        bgColor.setColor(UIUtil.toFxColor(note.getBackground()));
+        bgColor.setValue(UIUtil.toFxColor(note.getBackground()));
         lineWidth.setLineWidth(note.getLineWidth());
         lineDash.setDash(note.getLineDash());
         lineEnabled.setSelected(note.isLineEnabled());
@@ -318,12 +318,12 @@ public class DOMNotesCell extends DOMBaseCell implements ConfigListener {
 
     boolean isEnabled() {
       // A checked box with no chosen color counts as off.
-      return enabled.isSelected() && bgColor.getColor() != null;
+      return enabled.isSelected() && bgColor.getValue() != null;
     }
 
     void commit(DOMNote note) {
       // Background is cleared when not enabled; the line settings are stored either way.
-      note.setBackground(isEnabled() ? UIUtil.toAwtColor(bgColor.getColor()) : null);
+      note.setBackground(isEnabled() ? UIUtil.toAwtColor(bgColor.getValue()) : null);
       note.setLineWidth(lineWidth.getLineWidth());
       note.setLineDash(lineDash.getDash());
       note.setLineEnabled(lineEnabled.isSelected());

@@ -439,7 +439,7 @@ public class DOMRow extends ObservableBean
    * Left orders come before right ones. A new list is built on each call, but with both sides
    * empty the shared empty list is returned, which cannot be modified.
    */
-  public List getOrders()
+  public List<MWOrder> getOrders()
   {
     if (CommonUtil.isEmpty(leftOrders) && CommonUtil.isEmpty(rightOrders)) return Collections.emptyList();
     ArrayList list = new ArrayList();

@@ -136,31 +136,31 @@ public class OrderTableCell extends BaseCell
       // createEditor().
       if (order.isTriggerLimit() || order.isLimit())
       {
-        order.setAdjustedLimitPrice(CommonUtil.toDouble(((Spinner)editor).getValue()));
+        order.setAdjustedLimitPrice(CommonUtil.toFloat(((Spinner)editor).getValue()));
       }
     }
     else if (info.hasProperty("adjustedAuxPrice"))
     {
       if (order.isTrigger() || order.isTriggerLimit() || order.isTrail())
       {
-        order.setAdjustedAuxPrice(CommonUtil.toDouble(((Spinner)editor).getValue()));
+        order.setAdjustedAuxPrice(CommonUtil.toFloat(((Spinner)editor).getValue()));
       }
     }
     else if (info.hasProperty("orderPrice"))
     {
-      order.setOrderPrice(CommonUtil.toDouble(((Spinner)editor).getValue()));
+      order.setOrderPrice(CommonUtil.toFloat(((Spinner)editor).getValue()));
     }
     else if (info.hasProperty("stopTrailOrderPrice"))
     {
       MWOrder o = order.getStopTrailOrder();
       if (o == null) return;
-      o.setAdjustedAuxPrice(CommonUtil.toDouble(((Spinner)editor).getValue()));
+      o.setAdjustedAuxPrice(CommonUtil.toFloat(((Spinner)editor).getValue()));
     }
     else if (info.hasProperty("limitOrderPrice"))
     {
       MWOrder o = order.getLimitOrder();
       if (o == null) return;
-      o.setAdjustedLimitPrice(CommonUtil.toDouble(((Spinner)editor).getValue()));
+      o.setAdjustedLimitPrice(CommonUtil.toFloat(((Spinner)editor).getValue()));
     }
 
     // Clearing the editor makes later callbacks from the same editor return at the null check.

@@ -642,7 +642,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
         if (!logFile.exists()) logFile = new File(outDir, "rithmic.txt.000");
         
         if (logFile.exists()) {
-          logFile.renameTo(new File(outDir, "rithmic_log_" + CommonUtil.formatDate(System.currentTimeMillis(), "MMM-dd-HH-mm-ss") + ".txt"));
+          logFile.renameTo(new File(outDir, "rithmic_log_" + CommonUtil.formatTime(System.currentTimeMillis(), "MMM-dd-HH-mm-ss") + ".txt"));
         }
         List logFiles = new ArrayList();
   

@@ -88,7 +88,7 @@ public class Console extends DockableWindow implements ServiceListener {
     }
 
     @Override
-    protected String getLayoutKey() {
+    protected String getTypeName() {
         return "console";
     }
 
@@ -466,7 +466,8 @@ public class Console extends DockableWindow implements ServiceListener {
         return instance;
     }
 
-    public static void setBusy(boolean val) {
+    @Override
+    public void setBusy(boolean val) {
         busy = val;
     }
 

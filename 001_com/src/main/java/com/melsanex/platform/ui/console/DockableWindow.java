@@ -55,7 +55,7 @@ import com.melsanex.platform.ui.console.dock.TradeHistoryPanel;
 import com.melsanex.platform.ui.console.dock.TradeReportPanel;
 import com.melsanex.platform.ui.console.dock.WatchListPanel;
 import com.melsanex.platform.ui.draw.ChartPanel;
-import com.melsanex.platform.ui.watchlist.CanvasHost;
+import com.melsanex.platform.ui.watchlist.WatchListChooserDialog;
 import com.melsanex.platform.ui.watchlist.WatchListView;
 
 import app.dom.DOMPanel;
@@ -67,8 +67,8 @@ import windows.AppWindow;
 import cu.ChartContext;
 import cu.ChartLinkRegistry;
 import cu.ChartToolBar;
-import cu.StatusBar;
-import cu.StatusBarOptions;
+import ui.FeatureFlags;
+import ui.StatusBarPane;
 
 import brand.BrandConfig;
 
@@ -102,7 +102,7 @@ public class DockableWindow extends AppWindow {
   protected DockPane dockPane;
   private ChartContext chartContext = new ChartContext(this);
 
-  private StatusBar contentPane;
+  private StatusBarPane contentPane;
   private ServiceStatusBar leftPanel;
   private MemoryGauge memoryGauge;
   private LinkButtonBar navigationBar;
@@ -122,7 +122,7 @@ public class DockableWindow extends AppWindow {
   public DockableWindow() {
     super();
     standalone = false;
-    contentPane = new StatusBar();
+    contentPane = new StatusBarPane();
     leftPanel = new ServiceStatusBar();
     memoryGauge = new MemoryGauge();
     statusPanel = new ClockLabel();
@@ -392,10 +392,10 @@ public class DockableWindow extends AppWindow {
     loadingLayout = true;
     try {
       if (obj.has("ctx"))
-        chartContext.fromJSON(obj.obj("ctx"));
+        chartContext.fromJSON(obj.optJSONObject("ctx"));
       super.fromJSON(obj);
       if (!obj.isEmpty("layout")) {
-        dockPane.fromJSON(obj.obj("layout"));
+        dockPane.fromJSON(obj.optJSONObject("layout"));
         if (CommonUtil.isEmpty(dockPane.getPages()))
           resetLayout();
       }
@@ -403,7 +403,7 @@ public class DockableWindow extends AppWindow {
         resetLayout();
 
       // A missing "components" flag means the components pane is hidden.
-      showComponentsProperty().set(obj.is("components", false));
+      showComponentsProperty().set(obj.optBoolean("components", false));
     }
     finally {
       AppServices.resumeUpdates();
@@ -483,9 +483,9 @@ public class DockableWindow extends AppWindow {
     // Target station order: the page's default station, then the first station showing a watch
     // list, then the first station. A cancelled dialog or no chosen list does nothing.
     actions.register(Enums.Action.OPEN_WATCH_LIST, e -> {
-      CanvasHost dlg = new CanvasHost();
+      WatchListChooserDialog dlg = new WatchListChooserDialog();
       dlg.showAndWait();
-      if (dlg.isCancelled() || dlg.getWatchList() == null) return;
+      if (dlg.isCancelled() || dlg.getSelectedWatchList() == null) return;
       StationPage page = dockPane.getCurrentPage();
       DockStation station = page.getDefaultStation();
       if (station == null) {
@@ -501,7 +501,7 @@ public class DockableWindow extends AppWindow {
         CommonUtil.logger.severe("DockableWindow::registerActions() unable to open watchlist.  Station is null!");
         return;
       }
-      WatchListPanel p = new WatchListPanel(new WatchListView(dlg.getWatchList()));
+      WatchListPanel p = new WatchListPanel(new WatchListView(dlg.getSelectedWatchList()));
       station.addPanel(p);
       station.select(p);
     });
@@ -582,7 +582,7 @@ public class DockableWindow extends AppWindow {
       // The status bar contents are rebuilt on every call. The spacer before the navigation bar
       // appears only while a chart is active.
       List nodes = CommonUtil.toList(spacer(5), leftPanel);
-      if (StatusBarOptions.showStatusIndicator())
+      if (FeatureFlags.isEnabled())
         nodes.add(statusIndicator);
       if (hasActiveChart())
         nodes.add(spacer(5));

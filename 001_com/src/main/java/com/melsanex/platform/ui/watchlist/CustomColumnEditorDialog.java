@@ -24,7 +24,7 @@ public class CustomColumnEditorDialog extends BaseDialog
     setMessage("MSG_MANAGE_CUSTOM_COLUMNS", 600);
     this.column = column;
     // This first button saves the column and then closes the dialog.
-    setButtons(createButton((EventHandler)event -> {saveColumn(); close(false);}), createCancelButton());
+    setButtons(createOkButton((EventHandler)event -> {saveColumn(); close(false);}), createCancelButton());
 
     generalPanel = new GeneralColumnPanel(column, this);
     displayPanel = new WatchListColumnPane(column, this);

@@ -65,16 +65,16 @@ public class RowFormatDialog extends BaseDialog
           rf = new RowFormat(symbol);
         }
         // An unchecked color is stored as null, meaning not set.
-        rf.setForeground(foregroundCheck.isSelected() ? foregroundPicker.getColor() : null);
-        rf.setBackground(backgroundCheck.isSelected() ? backgroundPicker.getColor() : null);
+        rf.setForeground(foregroundCheck.isSelected() ? foregroundPicker.getValue() : null);
+        rf.setBackground(backgroundCheck.isSelected() ? backgroundPicker.getValue() : null);
         wl.setFormat(ticker, rf);
       }
-      dismiss(false);
+      close(false);
     }),
     createButton("BTN_CLEAR", r ->
     {
       wl.setFormat(ticker, null);
-      dismiss(false);
+      close(false);
     }),
     createCancelButton()});
   }

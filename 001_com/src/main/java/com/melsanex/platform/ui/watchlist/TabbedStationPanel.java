@@ -112,7 +112,7 @@ public class TabbedStationPanel extends AppWindow
   }
 
   @Override
-  public Node getDefaultNode()
+  public Node getFocusedNode()
   {
     // station is null until this class's constructor assigns it.
     if (station != null && station.getSelectedSite() != null) {
@@ -130,7 +130,7 @@ public class TabbedStationPanel extends AppWindow
   }
 
   @Override
-  protected String getPanelType()
+  protected String getTypeName()
   {
     return "single_station";
   }
@@ -141,7 +141,7 @@ public class TabbedStationPanel extends AppWindow
     List l = super.getNVPs();
     final List nvps = l;
     // The station state is stored under "station" alongside the window's own pairs.
-    nvps.add(createNVP("station", station.toJSON()));
+    nvps.add(jsonNvp("station", station.toJSON()));
     return nvps;
   }
 
@@ -153,7 +153,7 @@ public class TabbedStationPanel extends AppWindow
     AppServices.beginLoad();
     try
     {
-      station.fromJSON(obj.obj("station"));
+      station.fromJSON(obj.optJSONObject("station"));
       super.fromJSON(obj);
     }
     finally
@@ -163,12 +163,12 @@ public class TabbedStationPanel extends AppWindow
   }
 
   @Override
-  public void fromXML(Element element)
+  protected void readXML(Element element)
   {
     Element node = XmlUtil.getChild("tabbed_station", element);
     // XML without a tabbed_station child leaves the station as it is.
     if (node != null) station.fromXML(node);
-    super.fromXML(element);
+    super.readXML(element);
   }
 
   @Override
@@ -189,12 +189,12 @@ public class TabbedStationPanel extends AppWindow
     {
       // Null entries and disallowed actions get no handler.
       if (na == null || !na.isAllowed()) continue;
-      actionHandlers.setHandler(na, r -> station.openNewTab(na));
+      actions.register(na, r -> station.openNewTab(na));
     }
   }
 
   @Override
-  public DomPanelState getDataSource()
+  public DomPanelState getFocusedState()
   {
     // The data source comes from the current panel. Any other panel type, or no panel, gives null.
     DockItem po = station.getSelectedSite();

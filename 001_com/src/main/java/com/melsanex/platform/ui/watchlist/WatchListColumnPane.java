@@ -57,8 +57,8 @@ public class WatchListColumnPane extends GridPane implements ConfigListener
       alignCombo.setValue(customColumn.getAlign());
       widthSpinner.getValueFactory().setValue(customColumn.getWidth());
       cellTypeCombo.setValue(customColumn.getCellType());
-      meterMaxField.setText(CommonUtil.format(customColumn.getMeterMax()));
-      meterMinField.setText(CommonUtil.format(customColumn.getMeterMin()));
+      meterMaxField.setText(CommonUtil.formatDouble(customColumn.getMeterMax()));
+      meterMinField.setText(CommonUtil.formatDouble(customColumn.getMeterMin()));
       meterColorPicker.setColor(customColumn.getMeterColor());
       studyValue = customColumn.getStudyValue();
     }
@@ -121,6 +121,6 @@ public class WatchListColumnPane extends GridPane implements ConfigListener
     c.setCellType((Enums.TableCellType)cellTypeCombo.getValue());
     c.setMeterMin(CommonUtil.parseDouble(meterMinField.getText()));
     c.setMeterMax(CommonUtil.parseDouble(meterMaxField.getText()));
-    c.setMeterColor(meterColorPicker.getSelectedColor());
+    c.setMeterColor(meterColorPicker.getColor());
   }
 }

@@ -81,7 +81,7 @@ public class WatchListEditorDialog extends BaseDialog
       AppConfig.setTableColumns(columnSelector.getColumns());
       enableFields();
     });
-    setButtons(createButton((EventHandler)event -> {
+    setButtons(createOkButton((EventHandler)event -> {
       saveChanges();
       close(false);
     }), saveDefaultsButton, createCancelButton());

@@ -790,9 +790,9 @@ public class WatchListView extends BorderPane implements ConfigurableComponent, 
         rowHandler.setRowStyleClass("watchlist");
         rowHandler.install(tableView);
         
-        tableView.setOnKeyPressed(new TableKeyHandler(this));
+        tableView.setOnKeyPressed(new KeyNavigationHandler(this));
 
-        tableView.getColumns().addListener(new TableColumnsListener(this));
+        tableView.getColumns().addListener(new TickerListListener(this));
       }
       refreshItems();
       setCenter(tableView);

@@ -38,6 +38,6 @@ class AccountPanelFactory implements TableDockFactory
   public DockItem fromJson(org.json.JSONObject json)
   {
     if( !DataFeatures.isTableEnabled() ) return null;
-    return new AccountPanel(readTableConfig(json.obj("table"), AppServices.getAccountTableSettings()));
+    return new AccountPanel(readTableConfig(json.optJSONObject("table"), AppServices.getAccountTableSettings()));
   }
 }

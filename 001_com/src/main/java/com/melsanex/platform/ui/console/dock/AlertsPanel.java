@@ -89,7 +89,7 @@ public class AlertsPanel extends BasePanel implements AlertListener
         // column layout. Any failure is only printed, and no window opens.
         JSONObject json = new JSONObject(createFactory().toJson(AlertsPanel.this));
         DockItem content = createFactory().fromJson(json);
-        ((MainWindow)UIUtil.getMainWindow()).openPanel(new TabbedStationPanel(content));
+        ((MainWindow)UIUtil.getMainWindow()).openStation(new TabbedStationPanel(content));
       }
       catch (Exception e)
       {

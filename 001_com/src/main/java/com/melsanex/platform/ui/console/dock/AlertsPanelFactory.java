@@ -25,10 +25,10 @@ class AlertsPanelFactory implements TableDockFactory
     if (!DataFeatures.isAlertsEnabled()) return null;
     TableConfig tableConfig = null;
     if (settings.has("activeTable"))
-      tableConfig = readTableConfig(settings.obj("activeTable"), CommonUtil.toList(Columns.Alert.ALL));
+      tableConfig = readTableConfig(settings.optJSONObject("activeTable"), CommonUtil.toList(Columns.Alert.ALL));
     TableConfig historyConfig = null;
     if (settings.has("historyTable"))
-      historyConfig = readTableConfig(settings.obj("historyTable"), CommonUtil.toList(Columns.AlertHistory.ALL));
+      historyConfig = readTableConfig(settings.optJSONObject("historyTable"), CommonUtil.toList(Columns.AlertHistory.ALL));
     return new AlertsPanel(tableConfig, historyConfig);
   }
 }

@@ -48,7 +48,7 @@ public class BalancesPanel extends BasePanel implements DirectoryListener
       {
         JSONObject json = new JSONObject(createFactory().toJson(BalancesPanel.this));
         DockItem content = createFactory().fromJson(json);
-        ((MainWindow)UIUtil.getMainWindow()).openPanel(new TabbedStationPanel(content));
+        ((MainWindow)UIUtil.getMainWindow()).openStation(new TabbedStationPanel(content));
       }
       catch (Exception e)
       {

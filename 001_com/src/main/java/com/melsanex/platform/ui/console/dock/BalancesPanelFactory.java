@@ -20,6 +20,6 @@ class BalancesPanelFactory implements TableDockFactory
   {
     if (!DataFeatures.isBalancesEnabled()) return null;
     // A null config makes the panel build its default columns.
-    return new BalancesPanel(readTableConfig(settings.obj("table"), AppServices.getBalanceColumns()));
+    return new BalancesPanel(readTableConfig(settings.optJSONObject("table"), AppServices.getBalanceColumns()));
   }
 }

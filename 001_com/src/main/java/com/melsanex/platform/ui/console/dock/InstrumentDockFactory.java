@@ -44,7 +44,7 @@ class InstrumentDockFactory implements TableDockFactory
   {
     if (!DataFeatures.isTimeSalesEnabled()) return null;
     TimeSalesPanel ts = new TimeSalesPanel(MWInstrument.resolveExpiredContract(MWInstrument.getByKey(obj.optString("instr"))));
-    ts.fromJSON(obj.obj("settings"));
+    ts.fromJSON(obj.optJSONObject("settings"));
     return new TimeSalesDockable(ts);
   }
 }

@@ -26,7 +26,7 @@ class JournalFactory implements TableDockFactory
   public DockItem fromJson(JSONObject obj)
   {
     if (!DataFeatures.isJournalEnabled()) return null;
-    return new JournalPanel(readTableConfig(obj.obj("table"), CommonUtil.toList(Columns.Journal.ALL)));
+    return new JournalPanel(readTableConfig(obj.optJSONObject("table"), CommonUtil.toList(Columns.Journal.ALL)));
   }
 
 }

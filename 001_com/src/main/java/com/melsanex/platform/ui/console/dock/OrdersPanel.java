@@ -68,7 +68,7 @@ public class OrdersPanel extends BasePanel implements OrderListener {
         DockItem tmpPanel = createFactory().fromJson(new JSONObject(createFactory().toJson(this)));
         TabbedStationPanel tabbedStation = new TabbedStationPanel(tmpPanel);
         MainWindow mainWin = (MainWindow)UIUtil.getMainWindow();
-        mainWin.addStation(tabbedStation);
+        mainWin.openStation(tabbedStation);
       }
       catch (Exception ex) {
         ex.printStackTrace();

@@ -27,11 +27,11 @@ class OrdersPanelFactory implements TableDockFactory {
   public DockItem fromJson(JSONObject obj) {
     if (!DataFeatures.isTradingEnabled()) return null;
     String key = "table";
-    TableConfig table = tableConfigFromJson(obj.obj(key), AppServices.getOrderColumns());
+    TableConfig table = tableConfigFromJson(obj.optJSONObject(key), AppServices.getOrderColumns());
     TableConfig filledTable = new TableConfig(AppServices.getFilledOrderColumns());
     key = "filledTable";
     if (obj.has(key))
-      filledTable = tableConfigFromJson(obj.obj(key), AppServices.getOrderColumns());
+      filledTable = tableConfigFromJson(obj.optJSONObject(key), AppServices.getOrderColumns());
     return new OrdersPanel(table, filledTable);
   }
 }

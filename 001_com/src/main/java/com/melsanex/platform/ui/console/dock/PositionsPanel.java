@@ -102,7 +102,7 @@ public class PositionsPanel extends BasePanel implements PositionListener {
             // The pop-out copy is built by serializing this panel and parsing it back, so it keeps
             // the same column configuration. Failures are only printed.
             DockItem panel = createPanelFactory().fromJson(new JSONObject(createPanelFactory().toJson(this)));
-            ((MainWindow)UIUtil.getMainWindow()).addPanel(new TabbedStationPanel(panel));
+            ((MainWindow)UIUtil.getMainWindow()).openStation(new TabbedStationPanel(panel));
          } catch (Exception exc) {
             exc.printStackTrace();
          }

@@ -42,7 +42,7 @@ class PositionsPanelFactory implements TableDockFactory {
    @Override
    public DockItem fromJson(JSONObject json) {
       if (!DataFeatures.isTradingEnabled()) return null;
-      return new PositionsPanel(tableConfigFromJson(json.obj("open"), AppServices.getOpenDefaultConfig()),
-         tableConfigFromJson(json.obj("closed"), AppServices.getClosedDefaultConfig()), tableConfigFromJson(json.obj("summary"), AppServices.getSummaryDefaultConfig()));
+      return new PositionsPanel(tableConfigFromJson(json.optJSONObject("open"), AppServices.getOpenDefaultConfig()),
+         tableConfigFromJson(json.optJSONObject("closed"), AppServices.getClosedDefaultConfig()), tableConfigFromJson(json.optJSONObject("summary"), AppServices.getSummaryDefaultConfig()));
    }
 }

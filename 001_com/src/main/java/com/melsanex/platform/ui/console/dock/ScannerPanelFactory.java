@@ -62,8 +62,8 @@ class ScannerPanelFactory
 
     ScannerPanel p = new ScannerPanel();
     // Link defaults to true when the key is absent.
-    p.setLink(json.is("link", true));
-    ScanInfo si = ScanInfo.find(json.str("selected"));
+    p.setLink(json.optBoolean("link", true));
+    ScanInfo si = ScanInfo.find(json.optString("selected"));
     if( si != null )
       p.setScanInfo(si);
 

@@ -76,7 +76,7 @@ public class TradeHistoryPanel extends BasePanel implements ServiceListener, Tra
         // Pops out a copy by round-tripping this panel's settings through its factory: toJson
         // produces a JSON string, which fromJson reads back into a new panel.
         DockItem panel = createFactory().fromJson(new JSONObject(createFactory().toJson(this)));
-        ((MainWindow)UIUtil.getMainWindow()).addPanel(new TabbedStationPanel(panel));
+        ((MainWindow)UIUtil.getMainWindow()).openStation(new TabbedStationPanel(panel));
       }
       catch(Exception ex) { ex.printStackTrace(); }
     });

@@ -38,6 +38,6 @@ class TradeHistoryPanelFactory implements TableDockFactory
   public DockItem fromJson(org.json.JSONObject json)
   {
     if( !DataFeatures.isTableEnabled() ) return null;
-    return new TradeHistoryPanel(readTableConfig(json.obj("table"), AppServices.getTableSettings()));
+    return new TradeHistoryPanel(readTableConfig(json.optJSONObject("table"), AppServices.getTableSettings()));
   }
 }

@@ -24,10 +24,10 @@ public class CompactScaleFormatter extends ValueScale
     // The suffix depends on the range of the whole scale, not on each value, so all labels share
     // one unit. With a range of 50,000, a value of 12,345 is divided to 12.3 and gets "K".
     double h = getRange();
-    if (h >= 2500000000000.0) return CommonUtil.format(CommonUtil.round(value/1000000000000.0, 1), 1) + "T";
-    if (h >= 2500000000.0) return CommonUtil.format(CommonUtil.round(value/1000000000.0, 1), 1) + "B";
-    if (h >= 2500000.0) return CommonUtil.format(CommonUtil.round(value/1000000.0, 1), 1) + "M";
-    if (h >= 10000.0) return CommonUtil.format(CommonUtil.round(value/1000.0, 1), 1) + "K";
+    if (h >= 2500000000000.0) return CommonUtil.formatDecimal(CommonUtil.round(value/1000000000000.0, 1), 1) + "T";
+    if (h >= 2500000000.0) return CommonUtil.formatDecimal(CommonUtil.round(value/1000000000.0, 1), 1) + "B";
+    if (h >= 2500000.0) return CommonUtil.formatDecimal(CommonUtil.round(value/1000000.0, 1), 1) + "M";
+    if (h >= 10000.0) return CommonUtil.formatDecimal(CommonUtil.round(value/1000.0, 1), 1) + "K";
     // Below the 10,000 threshold the value is cast to long, which drops any fraction.
     return "" + (long)value;
   }
@@ -37,10 +37,10 @@ public class CompactScaleFormatter extends ValueScale
   {
     // Here the suffix depends on the value itself. For example, 3,000,000 is at least 2,500,000,
     // so it is divided to 3.0 and gets "M".
-    if (value >= 2500000000000.0) return CommonUtil.format(CommonUtil.round(value/1000000000000.0, 1), 1) + "T";
-    if (value >= 2500000000.0) return CommonUtil.format(CommonUtil.round(value/1000000000.0, 1), 1) + "B";
-    if (value >= 2500000.0) return CommonUtil.format(CommonUtil.round(value/1000000.0, 1), 1) + "M";
-    if (value >= 10000.0) return CommonUtil.format(CommonUtil.round(value/1000.0, 1), 1) + "K";
+    if (value >= 2500000000000.0) return CommonUtil.formatDecimal(CommonUtil.round(value/1000000000000.0, 1), 1) + "T";
+    if (value >= 2500000000.0) return CommonUtil.formatDecimal(CommonUtil.round(value/1000000000.0, 1), 1) + "B";
+    if (value >= 2500000.0) return CommonUtil.formatDecimal(CommonUtil.round(value/1000000.0, 1), 1) + "M";
+    if (value >= 10000.0) return CommonUtil.formatDecimal(CommonUtil.round(value/1000.0, 1), 1) + "K";
     return "" + (long)value;
   }
 

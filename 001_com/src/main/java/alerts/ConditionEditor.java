@@ -1,1 +1,0 @@
-package alerts; public class ConditionEditor {}

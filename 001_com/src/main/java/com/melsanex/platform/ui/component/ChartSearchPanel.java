@@ -1,0 +1,5 @@
+package com.melsanex.platform.ui.component;
+
+public class ChartSearchPanel extends javafx.scene.layout.HBox
+{
+}

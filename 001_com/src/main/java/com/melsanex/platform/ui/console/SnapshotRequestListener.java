@@ -1,0 +1,5 @@
+package com.melsanex.platform.ui.console;
+
+class SnapshotRequestListener extends ui.WindowMenuBar
+{
+}

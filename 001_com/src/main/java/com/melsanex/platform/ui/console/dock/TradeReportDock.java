@@ -1,0 +1,5 @@
+package com.melsanex.platform.ui.console.dock;
+
+public interface TradeReportDock
+{
+}

@@ -1,0 +1,5 @@
+package com.melsanex.platform.ui.console.dock;
+
+class WatchListFactory implements TableDockFactory
+{
+}

@@ -1,0 +1,1 @@
+package com.melsanex.platform.ui.draw; public class Figure {}

@@ -1,0 +1,1 @@
+package com.melsanex.platform.ui.strategy_analysis; public class StrategyOptimizeSettings {}

@@ -1,0 +1,1 @@
+package com.melsanex.platform.ui.watchlist; public class NewGroupDialog {}

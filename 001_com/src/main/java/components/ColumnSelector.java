@@ -1,1 +1,0 @@
-package components; public class ColumnSelector {}

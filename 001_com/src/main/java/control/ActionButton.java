@@ -1,1 +1,0 @@
-package control; public class ActionButton {}

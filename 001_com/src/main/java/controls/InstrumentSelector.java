@@ -1,1 +1,0 @@
-package controls; public class InstrumentSelector {}

@@ -1,4 +1,0 @@
-package cu;
-
-public class StatusBar extends javafx.scene.layout.HBox {
-}

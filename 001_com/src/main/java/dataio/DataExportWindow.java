@@ -1,1 +1,0 @@
-package dataio; public class DataExportWindow {}

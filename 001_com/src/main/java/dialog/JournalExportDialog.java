@@ -1,1 +1,0 @@
-package dialog; public class JournalExportDialog {}

@@ -1,1 +1,0 @@
-package dialogs; public class AlertDialog {}

@@ -1,1 +1,0 @@
-package dom; public class AccountEditor {}

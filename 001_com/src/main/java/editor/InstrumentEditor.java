@@ -1,1 +1,0 @@
-package editor; public class InstrumentEditor {}

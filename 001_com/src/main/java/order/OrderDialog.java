@@ -1,1 +1,0 @@
-package order; public class OrderDialog {}

@@ -1,1 +1,0 @@
-package widgets; public class ConfigPanel {}

@@ -1,1 +1,0 @@
-package wizards; public class WizardDialog {}
