@@ -32,6 +32,7 @@ import app.dom.TimeSalesPanel;
 import chart.DockPage;
 import chart.PageInfo;
 import cu.ChartContext;
+import cu.ConfigListener;
 import frame.MainWindow;
 
 import java.io.InputStream;
@@ -450,10 +451,10 @@ public class AppWindow extends Stage implements MainWindow, ConfigurableComponen
     if (node != null) UIUtil.runLater(() -> node.requestFocus());
   }
 
-  /** Brings the window's data up to date; called when the window gets the focus. */
+  /** Brings the window's panels up to date; called when the window gets the focus. */
   public void refresh() {
     for (Object p : getPanels())
-      if (p instanceof Node) ((Node)p).requestLayout();
+      if (p instanceof ConfigListener) ((ConfigListener)p).enableFields();
   }
 
   /** Passes a settings change on to the panels that follow the settings. */

@@ -102,6 +102,11 @@ public class MbAllOsService extends TradingService {
 		quoteTimeFormat.setTimeZone(CommonUtil.DEFAULT_TZ);
 	}
 
+	/** The service's context, which lists the forex pairs it resolves itself. */
+	ConnectionConfig getConfig() {
+		return (ConnectionConfig)getContext();
+	}
+
 	@Override
 	public boolean start(Request request, boolean isLogin) throws MWException {
 		resetSession();

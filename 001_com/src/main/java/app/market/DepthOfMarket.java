@@ -19,6 +19,10 @@ import java.util.List;
  */
 public class DepthOfMarket extends MarketDepth {
 
+  /** The rows built from each side's entries; null until built again after a change. */
+  private List askRowsCache;
+  private List bidRowsCache;
+
   public DepthOfMarket(LiveTicker ticker) {
     super(ticker);
   }
@@ -126,18 +130,21 @@ public class DepthOfMarket extends MarketDepth {
     super.pruneRows();
     askEntries.clear();
     bidEntries.clear();
+    askRowsCache = bidRowsCache = null;
   }
 
   @Override
   public synchronized void clearAsks() {
     super.clearAsks();
     askEntries.clear();
+    askRowsCache = null;
   }
 
   @Override
   public synchronized void clearBids() {
     super.clearBids();
     bidEntries.clear();
+    bidRowsCache = null;
   }
 
   /**

@@ -102,12 +102,12 @@ public class PivotFinder {
 		int minIndex = -1;
 		int maxIndex = -1;
 		if(up) {
-			maxEx = ((Bar2)bars.get(range.getStartIndex())).getHigh(data, type);
+			maxEx = ((Bar2)bars.get(range.getStartIndex())).getDataHigh(data, type);
 			// Find the maximum value of highest swing
 			for(int i = range.getStartIndex()+1; i < range.getEndIndex(); i++) {
 				Bar2 bar = (Bar2)bars.get(i);
-				if(bar.getHigh(data, type) > maxEx) {
-					maxEx = bar.getHigh(data, type);
+				if(bar.getDataHigh(data, type) > maxEx) {
+					maxEx = bar.getDataHigh(data, type);
 					maxIndex = i;
 				}
 			}
@@ -119,26 +119,26 @@ public class PivotFinder {
 			// 5,3,7,4,6,8 and the peak 7 at index 2, the result is dbar=2 and dbaR=2 (it stops at
 			// 8).
 			for(int i = maxIndex-1; i >= 0; i--) {
-				if(((Bar2)bars.get(i)).getHigh(data, type) > maxEx) break;
+				if(((Bar2)bars.get(i)).getDataHigh(data, type) > maxEx) break;
 				dbar++;
 			}
 			
 			// Find the right value of the swing
 			int dbaR = 0;
 			for(int i = maxIndex+1; i < bars.size(); i++) {
-				if(((Bar2)bars.get(i)).getHigh(data, type) > maxEx) break;
+				if(((Bar2)bars.get(i)).getDataHigh(data, type) > maxEx) break;
 				dbaR++;
 			}
 			Swing swing = new Swing(range, dbar, dbaR, maxIndex, true);
 			swing.setSelected(true);
 			return swing;
 		} else {
-			minEx = ((Bar2)bars.get(range.getStartIndex())).getLow(data, type);
+			minEx = ((Bar2)bars.get(range.getStartIndex())).getDataLow(data, type);
 			// Find the minimum value of lowest swing
 			for(int i = range.getStartIndex()+1; i < range.getEndIndex(); i++) {
 				Bar2 bar = (Bar2)bars.get(i);
-				if(bar.getLow(data, type) < minEx) {
-					minEx = bar.getLow(data, type);
+				if(bar.getDataLow(data, type) < minEx) {
+					minEx = bar.getDataLow(data, type);
 					minIndex = i;
 				}
 			}
@@ -147,14 +147,14 @@ public class PivotFinder {
 			// Find the left value of the swing
 			int dbar = 0;
 			for(int i = minIndex-1; i >= 0; i--) {
-				if(((Bar2)bars.get(i)).getLow(data, type) < minEx) break;
+				if(((Bar2)bars.get(i)).getDataLow(data, type) < minEx) break;
 				dbar++;
 			}
 			
 			// Find the right value of the swing
 			int dbaR = 0;
 			for(int i = minIndex+1; i < bars.size(); i++) {
-				if(((Bar2)bars.get(i)).getLow(data, type) < minEx) break;
+				if(((Bar2)bars.get(i)).getDataLow(data, type) < minEx) break;
 				dbaR++;
 			}
 			

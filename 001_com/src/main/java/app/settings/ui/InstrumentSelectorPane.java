@@ -8,7 +8,7 @@ import com.melsanex.platform.sdk.common.Instrument;
 import com.melsanex.platform.sdk.common.Settings;
 import com.melsanex.platform.sdk.common.desc.InstrDesc;
 
-import app.controls.PositionInstrumentListener;
+import controls.InstrumentSelector;
 
 import javafx.beans.InvalidationListener;
 import javafx.beans.value.ChangeListener;
@@ -21,7 +21,7 @@ import javafx.scene.control.CheckBox;
 public class InstrumentSelectorPane extends SettingRow
 {
   private InstrDesc instrumentDesc;
-  private PositionInstrumentListener chartInstrumentPicker;
+  private InstrumentSelector chartInstrumentPicker;
   private CheckBox chartInstrumentCheck;
   private CheckBox enabledCheck;
   private Settings settings;
@@ -33,7 +33,7 @@ public class InstrumentSelectorPane extends SettingRow
     InstrInfo info = (InstrInfo)settings.get(this.instrumentDesc.getId());
     Instrument instr = info == null ? null : info.getValue();
 
-    chartInstrumentPicker = new PositionInstrumentListener(toMWInstrument(info == null ? null : info.getValue()));
+    chartInstrumentPicker = new InstrumentSelector(toMWInstrument(info == null ? null : info.getValue()));
     // The chart-instrument box starts checked exactly when no explicit instrument is stored.
     chartInstrumentCheck = createCheckBox("LBL_CHART_INSTRUMENT", instr == null);
     // Every picker change is written to settings at once, not only on saveValue.

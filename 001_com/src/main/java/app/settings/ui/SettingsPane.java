@@ -138,6 +138,15 @@ public class SettingsPane extends BorderPane implements ConfigListener, Property
     }
   }
 
+  /** Builds the form again, so that controls a dependency hides or shows are left out or placed. */
+  void rebuild() {
+    for (DependencyHandler handler : dependencyHandlers) settings.removePropertyChangeListener(handler);
+    dependencyHandlers.clear();
+    controls.clear();
+    tabPane = null;
+    buildTabs();
+  }
+
   private VBox buildTab(SettingTab sTab) {
     Graph graph = this.graph;
 

@@ -22,7 +22,6 @@ import copytrade.CopyTradeAccount;
 import chart.ChartPreferenceStore;
 import ordersettings.OrderSettings;
 import brand.BrandConfig;
-import support.PasswordCodec;
 import session.SessionState;
 import java.awt.Font;
 import java.awt.Insets;
@@ -85,7 +84,6 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import actions.StrategyFilter;
 import studies.AppDirectory;
-import support.Cipher;
 import ui.FeatureFlags;
 
 /**
@@ -441,11 +439,11 @@ public class AppConfig implements SettingsProvider
             nvp(new String[] { nvp("speed", tickerTapeSpeed, Enums.Speed.MEDIUM), nvp("enabled", tickerTapeEnabled, false), nvp("changePer", tickerTapeChangePer),
           nvp("change", tickerTapeChange, false), nvp("instruments", tickerTapeInstruments) })));
 
-    // The password is written only in the form returned by PasswordCodec.encode, so whatever reads
+    // The password is written only in the form returned by CommonUtil.encrypt, so whatever reads
     // it back has to decode it with the same codec.
     list.add(nvpGroup("smtp",
             nvp(new String[] { nvp("method", emailMethod), nvpGroup("server", smtpServer), nvp("protocol", emailProtocol), nvp("port", smtpPort, 25),
-          nvpGroup("username", smtpUsername), nvpGroup("password", PasswordCodec.encode(smtpPassword)), nvpGroup("from", smtpFrom), nvpGroup("to", smtpTo) })));
+          nvpGroup("username", smtpUsername), nvpGroup("password", CommonUtil.encrypt(smtpPassword)), nvpGroup("from", smtpFrom), nvpGroup("to", smtpTo) })));
     list.add(nvp("alert", alertSettings));
     list.add(nvp("replay", replaySettings));
     list.add(nvp("strategyPanel", strategyPanelSettings));
@@ -1050,8 +1048,8 @@ public class AppConfig implements SettingsProvider
       emailProtocol = orderJO.has("protocol") ? Enums.EmailProtocol.valueOf(orderJO.optString("protocol")) : null;
       smtpPort = orderJO.getInt("port", 25);
       smtpUsername = orderJO.optString("username");
-      // The saved password is in Cipher's form; the field holds the decrypted text.
-      smtpPassword = Cipher.decrypt(orderJO.optString("password"));
+      // The saved password is in CommonUtil.encrypt's form; the field holds the decrypted text.
+      smtpPassword = CommonUtil.decrypt(orderJO.optString("password"));
       smtpFrom = orderJO.optString("from");
       smtpTo = orderJO.optString("to");
     }
@@ -5719,9 +5717,9 @@ public class AppConfig implements SettingsProvider
 
   // The password is kept encrypted in memory
   public static String getEmailPassword() {
-    // The stored value is the encrypted form. This returns whatever Cipher.decrypt yields
+    // The stored value is the encrypted form. This returns whatever CommonUtil.decrypt yields
     // for it.
-    return Cipher.decrypt(smtpPassword);
+    return CommonUtil.decrypt(smtpPassword);
   }
 
   public static void setEmailPassword(String password) {
@@ -5734,7 +5732,7 @@ public class AppConfig implements SettingsProvider
       // If encryption throws, the error is printed and the previously stored password stays
       // unchanged.
       try {
-        AppConfig.smtpPassword = Cipher.encrypt(pwd);
+        AppConfig.smtpPassword = CommonUtil.encrypt(pwd);
       }
       catch (Throwable t) {
         t.printStackTrace();

@@ -197,7 +197,7 @@ public interface Enums {
   /** The part of the configuration that changed, passed to the config listeners. */
   public enum ConfigOption { ACCOUNT, BAR_SELECTOR, BUY_SELL, DOCK, SYSTEM_FONTS, THEMES, TICKER_TAPE, TOOLBAR, UPDATE_AVAILABLE }
 
-  public enum Cursor { DEFAULT, SELECT_MOVE }
+  public enum Cursor implements com.melsanex.common.ui.fx.CursorType { DEFAULT, SELECT_MOVE }
 
   public enum DataFormat { CSV1, CSV2 }
 

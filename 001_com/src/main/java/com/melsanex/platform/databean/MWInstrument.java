@@ -51,6 +51,8 @@ public class MWInstrument
   private TradingHours tradingHours;
   private MWInstrument activeContract;
   private List minTickRules = new ArrayList();
+  private String symbolData, productCode, notes;
+  private Flag flag;
 
   /** An empty instrument, for placeholders. */
   public MWInstrument()
@@ -131,6 +133,34 @@ public class MWInstrument
   public static MWInstrument get(int id)
   {
     return byId.get(id);
+  }
+
+  /** The registered instrument with the symbol from the source type (any source when null). */
+  public static MWInstrument get(String symbol, ServiceType type)
+  {
+    return get(symbol, null, type);
+  }
+
+  /** The registered instrument with the symbol on the exchange (any when null) from the source type (any when null). */
+  public static MWInstrument get(String symbol, String exchange, ServiceType type)
+  {
+    for (MWInstrument i : byKey.values()) {
+      if (i.symbol != null && i.symbol.equalsIgnoreCase(symbol) && (exchange == null || exchange.equalsIgnoreCase(i.exchange))
+          && (type == null || i.getSourceType() == null || type.isCompatible(i.getSourceType()))) return i;
+    }
+    return null;
+  }
+
+  /**
+   * The registered instrument whose symbol is exactly the one given (case counts) and whose source
+   * is of the type; unlike get, an instrument of another or no source does not do.
+   */
+  public static MWInstrument getStrict(String symbol, ServiceType type)
+  {
+    for (MWInstrument i : byKey.values()) {
+      if (i.symbol != null && i.symbol.equals(symbol) && i.getSourceType() != null && i.getSourceType() == type) return i;
+    }
+    return null;
   }
 
   public static List<MWInstrument> getAll()
@@ -267,6 +297,71 @@ public class MWInstrument
   /** The instrument as the account trades it; accounts share the registered instrument. */
   public MWInstrument getAcctInstrument(Account account) { return this; }
 
+  public boolean isCFD() { return type == InstrumentType.CFD; }
+  public boolean isIB() { return getSourceType() == ServiceType.IB; }
+  public boolean isRithmic() { return getSourceType() != null && getSourceType().isRithmic(); }
+  public boolean isResolved() { return resolved; }
+
+  /** Level 1 prices (bid, ask, last with volume) come for traded instruments; an index has only its value. */
+  public boolean isLevel1PriceSupported() { return !isIndex() && !localDataOnly; }
+
+  /** The connection of this instrument's source, which sends its real-time data; null when none is set up. */
+  public com.melsanex.platform.service.srvc.ServiceConnection getRealTimeService()
+  {
+    if (getSourceType() == null) return null;
+    for (com.melsanex.platform.service.srvc.ServiceConnection c : com.melsanex.platform.service.ServiceManager.getConnections())
+      if (c.getServiceType() != null && c.getServiceType().isCompatible(getSourceType())) return c;
+    return null;
+  }
+
+  /** The symbol as the service of the given type names this instrument. */
+  public String getSymbol(ServiceType st)
+  {
+    return com.melsanex.platform.service.SymbolUtil.getServiceSymbol(this, getSourceType(), st);
+  }
+
+  /** The exchange as the service of the given type names it. */
+  public String getExchange(ServiceType st)
+  {
+    return com.melsanex.platform.service.SymbolUtil.getExchangeCode(exchange, symbol, type, getSourceType(), st);
+  }
+
+  /** The symbol the service's historical data is asked for: that of the active contract for a continuous instrument. */
+  public String getHistoricalSymbol(ServiceType st)
+  {
+    MWInstrument active = getActiveContract();
+    return active != this ? active.getSymbol(st) : getSymbol(st);
+  }
+
+  /**
+   * This instrument as the service of the given type knows it: itself for its own source type, else
+   * the registered instrument with the service's symbol, which is created and registered when
+   * create is set and there is none.
+   */
+  public MWInstrument getInstrument(ServiceType st, boolean create)
+  {
+    if (st == null || (getSourceType() != null && getSourceType().isCompatible(st))) return this;
+    String sym = getSymbol(st);
+    MWInstrument i = getStrict(sym, st);
+    if (i != null || !create) return i;
+    i = new MWInstrument(sym, type, getExchange(st), currency, st);
+    i.underlying = underlying;
+    i.description = description;
+    i.expiryDate = expiryDate;
+    i.minTick = minTick;
+    i.pointSize = pointSize;
+    i.pointValue = pointValue;
+    return createAndRegister(i);
+  }
+
+  /** The symbol as stored by the source, which takes precedence over symbol conversions; null when none. */
+  public String getSymbolData() { return symbolData; }
+  public void setProductCode(String productCode) { this.productCode = productCode; }
+  public String getNotes() { return notes; }
+  public void setNotes(String notes) { this.notes = notes; }
+  /** The flag the user marked this instrument with in watch lists, or null. */
+  public Flag getFlag() { return flag; }
+
   public void setUseContinuousIntraday(boolean b) { useContinuousIntraday = b; }
   public void setUseContinuousData(boolean b) { useContinuousData = b; }
   public void setResolved(boolean b) { resolved = b; }
@@ -277,6 +372,23 @@ public class MWInstrument
   public void setExpiryDate(Date d) { expiryDate = d; }
   public long getExpiryTime() { return expiryDate == null ? 0 : expiryDate.getTime(); }
   public boolean isExpired() { return expiryDate != null && expiryDate.getTime() < System.currentTimeMillis(); }
+  /** True once the trading day of the expiry date has ended, not merely its time passed. */
+  public boolean isExpiredStrict() { return expiryDate != null && getEndOfDay(expiryDate.getTime(), false) < System.currentTimeMillis(); }
+
+  /** The futures month code of the expiry month (F for January ... Z for December), or "" without expiry. */
+  public String getLetter()
+  {
+    if (expiryDate == null) return "";
+    Calendar c = Calendar.getInstance();
+    c.setTime(expiryDate);
+    return String.valueOf("FGHJKMNQUVXZ".charAt(c.get(Calendar.MONTH)));
+  }
+
+  public void setOptionType(OptionType t) { optionType = t; }
+  public void setPointValue(double v) { pointValue = v; }
+
+  /** Uses the trading hours of the group (a TradingHours key) in place of those of the base symbol. */
+  public void setTradingHoursID(String id) { tradingHours = TradingHours.get(id); }
   public int getContractSize() { return contractSize; }
   public void setContractSize(int s) { contractSize = s; }
   public Double getStrikePrice() { return strikePrice; }
@@ -345,6 +457,12 @@ public class MWInstrument
     return String.format("%." + decimals + "f", round(price));
   }
 
+  /** The price as a whole number of minimum ticks, which keys the rows of the price ladder. */
+  public int priceToInt(float price)
+  {
+    return minTick <= 0 ? Math.round(price) : (int)Math.round(price / minTick);
+  }
+
   /** The money value of a price move for a quantity: points moved times point value. */
   public double calcPnL(float move, float quantity)
   {
@@ -356,6 +474,35 @@ public class MWInstrument
   public double calcPnL(int unused, float price, float quantity)
   {
     return calcPnL(price, quantity);
+  }
+
+  /**
+   * The profit of the quantity bought at entry and sold at exit (a negative quantity: sold then
+   * bought), in the given currency. An entry of 0 gives the value of the quantity at the exit price.
+   */
+  public double calcPnLAndConvert(float entry, float exit, float quantity, String toCurrency)
+  {
+    return convertTo(calcPnL(exit - entry, quantity), toCurrency);
+  }
+
+  /**
+   * The amount, in this instrument's currency, in the given currency at the rate of the registered
+   * currency pair between them (either way round); unchanged when the currencies are the same or
+   * no pair with a price is known.
+   */
+  public double convertTo(double amount, String toCurrency)
+  {
+    if (toCurrency == null || currency == null || toCurrency.equalsIgnoreCase(currency)) return amount;
+    String direct = (currency + toCurrency).toUpperCase(), inverse = (toCurrency + currency).toUpperCase();
+    for (MWInstrument i : byKey.values()) {
+      if (!i.isCash() || i.symbol == null) continue;
+      String pair = i.symbol.replaceAll("[^A-Za-z]", "").toUpperCase();
+      if (!pair.equals(direct) && !pair.equals(inverse)) continue;
+      float rate = LiveTicker.get(i).getMidOrLast();
+      if (rate <= 0 || Float.isNaN(rate)) continue;
+      return pair.equals(direct) ? amount * rate : amount / rate;
+    }
+    return amount;
   }
 
   /** The price move that gives the profit for the quantity; the inverse of calcPnL. */

@@ -3508,7 +3508,7 @@ public class OrderDirectory
           if (order.isMarket())
             priceStr = "MKT";
           else
-            priceStr = order.isLimit() ? inst.formatValue(order.getLimitPrice()) : inst.formatValue(order.getAuxPrice());
+            priceStr = order.isLimit() ? inst.formatPrice(order.getLimitPrice()) : inst.formatPrice(order.getAuxPrice());
 
           String qtyStr = TimeFormatter.formatQuantity(order.getFilled(), inst);
 
@@ -3583,7 +3583,7 @@ public class OrderDirectory
           MWInstrument inst = order.getAcctInstrument();
 
           String typeStr = order.isBuy() ? LogMessages.get("LBL_BOUGHT") : LogMessages.get("LBL_SOLD");
-          String priceStr = inst.formatValue(order.getAvgFillPrice());
+          String priceStr = inst.formatPrice(order.getAvgFillPrice());
           String qtyStr = TimeFormatter.formatQuantity(order.getFilled(), inst);
 
           String subject = LogMessages.get("EMAIL_ORDER_FILLED_SUBJECT") + " " + inst

@@ -149,6 +149,33 @@ public class RowFormat implements Persistable, Copyable
     if (font != null) style += UIUtil.toCssFont(font) + "; ";
   }
 
+  // The pairs of getNVPs. Each is written even when empty (as null), so that the joined pairs
+  // stay a valid object; fromJSON reads a null color or font back as none.
+
+  private static String stringNVP(String name, String value)
+  {
+    return JSONObject.quote(name) + ":" + (value == null ? "null" : JSONObject.quote(value));
+  }
+
+  /** A color as its 0xrrggbbaa text, which JsonUtil.getColorFX reads back. */
+  private static String nvp(String name, Color c)
+  {
+    return JSONObject.quote(name) + ":" + (c == null ? "null" : JSONObject.quote(c.toString()));
+  }
+
+  /** A font as its name, style and size, which JsonUtil.getFont reads back. */
+  private static String nvp(String name, Font f)
+  {
+    if (f == null) return JSONObject.quote(name) + ":null";
+    return JSONObject.quote(name) + ":" + new JSONObject().put("name", f.getName()).put("style", f.getStyle()).put("size", f.getSize());
+  }
+
+  /** The flag; fromJSON reads a missing pair as the default. */
+  private static String nvp(String name, boolean value, boolean def)
+  {
+    return JSONObject.quote(name) + ":" + value;
+  }
+
   @Override
   public RowFormat clone()
   {

@@ -301,6 +301,22 @@ public abstract class Settings implements Cloneable
         if (t == Date.class) return new Date(n.longValue());
         return raw;
       }
+      if (com.melsanex.platform.sdk.common.BaseInfo.class.isAssignableFrom(t)) {
+        // The SDK infos are saved as their text and read back by their own static parse, which
+        // takes the default to know the class to build.
+        for (Class<?> c = t; c != null; c = c.getSuperclass()) {
+          for (Method m : c.getDeclaredMethods()) {
+            if (m.getName().equals("parse") && java.lang.reflect.Modifier.isStatic(m.getModifiers()) && m.getParameterCount() == 2) {
+              try {
+                return m.invoke(null, raw, defaults.get(key));
+              }
+              catch (Exception e) {
+                return defaults.get(key);
+              }
+            }
+          }
+        }
+      }
       if (t.isEnum()) return Enum.valueOf((Class<Enum>)t, raw.toString());
       if (t == javafx.scene.paint.Color.class) return javafx.scene.paint.Color.web(raw.toString());
       if (t == TimeZone.class) return TimeZone.getTimeZone(raw.toString());

@@ -18,7 +18,6 @@ import com.melsanex.platform.ui.startup.StartupWindow;
 
 import controls.BaseDialog;
 import brand.BrandConfig;
-import support.Cipher;
 
 import java.util.List;
 
@@ -167,7 +166,7 @@ public class LoginDialog extends BaseDialog
 
     if (ctx.usesApiKey())
     {
-      apiKeyField = createTextField(Cipher.decrypt(info.getApiKey()), 300, ctx.isApiKeyRequired());
+      apiKeyField = createTextField(CommonUtil.decrypt(info.getApiKey()), 300, ctx.isApiKeyRequired());
       apiKeyField.setOnKeyReleased(kh);
       apiKeyField.textProperty().addListener((observable, oldValue, newValue) -> updateConnectEnabled());
     }
@@ -175,11 +174,11 @@ public class LoginDialog extends BaseDialog
     {
       // The secret has a plain and a masked field holding the same value; rebuildForm shows only
       // one of them.
-      apiSecretField = createTextField(Cipher.decrypt(info.getApiSecret()), 300, true);
+      apiSecretField = createTextField(CommonUtil.decrypt(info.getApiSecret()), 300, true);
       apiSecretField.setOnKeyReleased(kh);
       apiSecretField.textProperty().addListener((observable, oldValue, newValue) -> updateConnectEnabled());
       apiSecretPasswordField = new PasswordField();
-      apiSecretPasswordField.setText(Cipher.decrypt(info.getApiSecret()));
+      apiSecretPasswordField.setText(CommonUtil.decrypt(info.getApiSecret()));
       apiSecretPasswordField.setOnKeyReleased(kh);
       apiSecretPasswordField.textProperty().addListener((observable, oldValue, newValue) -> updateConnectEnabled());
       decorateField(apiSecretPasswordField);
@@ -198,7 +197,7 @@ public class LoginDialog extends BaseDialog
       passwordField = new PasswordField();
       // Decryption is skipped for an empty stored password, leaving the field blank.
       if (!CommonUtil.isEmpty(info.getPassword()))
-        passwordField.setText(Cipher.decrypt(info.getPassword()));
+        passwordField.setText(CommonUtil.decrypt(info.getPassword()));
       passwordField.setOnKeyReleased(kh);
       passwordField.textProperty().addListener((observable, oldValue, newValue) -> updateConnectEnabled());
       decorateField(passwordField);
@@ -477,8 +476,8 @@ public class LoginDialog extends BaseDialog
 
       // Secrets are stored encrypted and only after a successful login with the matching save box
       // ticked.
-      if (loggedIn && isPasswordSaved() && !keepCredentials) info.setPassword(Cipher.encrypt(getPassword()));
-      if (loggedIn && isConnectionInfoSaved() && !keepCredentials) { info.setApiKey(Cipher.encrypt(getApiKey())); info.setApiSecret(Cipher.encrypt(getApiSecret())); }
+      if (loggedIn && isPasswordSaved() && !keepCredentials) info.setPassword(CommonUtil.encrypt(getPassword()));
+      if (loggedIn && isConnectionInfoSaved() && !keepCredentials) { info.setApiKey(CommonUtil.encrypt(getApiKey())); info.setApiSecret(CommonUtil.encrypt(getApiSecret())); }
     }
     catch (Throwable e)
     {

@@ -2743,7 +2743,7 @@ public class SymbolUtil {
 				group = TradingHours.ICE_FCOJ_A;
 				break;
 			case "SB":
-				group = TradingHours.ICE_SUGAR11;
+				group = TradingHours.ICE_SUGAR;
 				break;
 			case "KC":
 				group = TradingHours.ICE_COFFEE;
@@ -2752,7 +2752,7 @@ public class SymbolUtil {
 				group = TradingHours.ICE_COCOA;
 				break;
 			case "CT":
-				group = TradingHours.ICE_COTTON2;
+				group = TradingHours.ICE_COTTON;
 				break;
 			case "TF":
 				group = TradingHours.ICE_RUSSELL;

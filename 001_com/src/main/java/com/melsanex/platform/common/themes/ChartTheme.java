@@ -16,7 +16,7 @@ public class ChartTheme {
 
   protected String id, name;
   protected boolean dark;
-  public Color BACKGROUND, GRID, TEXT, ZOOM_FILL, ZOOM_LINE, CANCEL_BG;
+  public Color BACKGROUND, GRID, TEXT, ZOOM_FILL, ZOOM_LINE, CANCEL_BG, ALERT_LINE;
 
   protected ChartTheme() {
   }
@@ -31,6 +31,7 @@ public class ChartTheme {
     ZOOM_FILL = dark ? new Color(255, 255, 255, 40) : new Color(0, 0, 128, 30);
     ZOOM_LINE = dark ? Color.LIGHT_GRAY : Color.DARK_GRAY;
     CANCEL_BG = dark ? new Color(90, 90, 90) : new Color(200, 200, 200);
+    ALERT_LINE = dark ? new Color(255, 170, 0) : new Color(230, 120, 0);
   }
 
   /** Registers the built-in themes; twilight becomes the current one. */

@@ -21,6 +21,7 @@ public class CustomChartTheme extends ChartTheme {
     ZOOM_FILL = color(el, "zoomFill", base.ZOOM_FILL);
     ZOOM_LINE = color(el, "zoomLine", base.ZOOM_LINE);
     CANCEL_BG = color(el, "cancelBg", base.CANCEL_BG);
+    ALERT_LINE = color(el, "alertLine", base.ALERT_LINE);
   }
 
   /** The colour of the attribute, or the default when it is absent or unreadable. */

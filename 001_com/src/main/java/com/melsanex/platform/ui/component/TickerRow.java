@@ -42,12 +42,10 @@ import javafx.beans.property.BooleanProperty;
 import javafx.beans.property.SimpleBooleanProperty;
 import javafx.beans.value.ChangeListener;
 import javafx.geometry.Pos;
-import javafx.scene.canvas.Canvas;
 import javafx.scene.canvas.GraphicsContext;
 import javafx.scene.control.ContextMenu;
 import javafx.scene.control.SeparatorMenuItem;
 import javafx.scene.input.ContextMenuEvent;
-import javafx.scene.layout.Pane;
 import javafx.scene.paint.Color;
 import javafx.scene.shape.Rectangle;
 import javafx.scene.text.Font;
@@ -57,7 +55,7 @@ import javafx.scene.text.FontSmoothingType;
  * Card for one live ticker, painted on a single canvas. It shows the symbol, open/high/low/last,
  * change and time, with a high/low range bar along the right edge.
  */
-public class TickerRow extends Pane implements ConfigurableComponent, ConfigListener {
+public class TickerRow extends CanvasHost implements ConfigurableComponent, ConfigListener {
   private static final Color BLUE = Color.rgb(0, 122, 204);
   private static final Color GREEN = Color.rgb(20, 140, 40);
   private static final Color RED = Color.rgb(220, 35, 0);
@@ -79,8 +77,7 @@ public class TickerRow extends Pane implements ConfigurableComponent, ConfigList
   private double labelWidth = 15;
 
   
-  Canvas canvas;
-  private LiveTicker ticker;
+  LiveTicker ticker;
   private WatchListPane container;
   BooleanProperty selectedProperty = new SimpleBooleanProperty(false);
   /**

@@ -1,1 +1,222 @@
-package com.melsanex.platform.ui.draw; public class ChartPanel {}
+package com.melsanex.platform.ui.draw;
+
+import com.melsanex.platform.common.Enums;
+import com.melsanex.platform.databean.ChartTemplate;
+import com.melsanex.platform.databean.MWInstrument;
+
+import bars.Bar2;
+import bars.build.BuildContext;
+
+import chart.DockPage;
+
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javafx.application.Platform;
+import javafx.scene.Cursor;
+import javafx.scene.canvas.Canvas;
+import javafx.scene.control.ContextMenu;
+import javafx.scene.image.PixelFormat;
+import javafx.scene.input.MouseButton;
+import javafx.scene.input.MouseEvent;
+import javafx.scene.layout.BorderPane;
+
+/**
+ * One chart: its instrument's bars drawn as candles by a graph on a canvas, with a value scale.
+ * The panel keeps the bar settings, the bars, the listeners told of the graph's selection and a
+ * list of all open panels, so the panels that show one source can be found.
+ */
+public class ChartPanel extends BorderPane
+{
+  /** The canvas the graph is painted on; drag and drop finds the graph through it. */
+  public class PlotCanvas extends Canvas implements GraphHost
+  {
+    private boolean pending;
+
+    PlotCanvas()
+    {
+      setFocusTraversable(true);
+      widthProperty().addListener((o, ov, nv) -> repaint());
+      heightProperty().addListener((o, ov, nv) -> repaint());
+    }
+
+    @Override public boolean isResizable() { return true; }
+    @Override public double prefWidth(double height) { return 0; }
+    @Override public double prefHeight(double width) { return 0; }
+
+    @Override
+    public void resize(double width, double height)
+    {
+      setWidth(width);
+      setHeight(height);
+    }
+
+    @Override
+    public Object getContent() { return graph; }
+
+    /** Paints the graph again on the UI thread; calls that come close together paint once. */
+    public void repaint()
+    {
+      if (pending) return;
+      pending = true;
+      Platform.runLater(this::paintNow);
+    }
+
+    private void paintNow()
+    {
+      pending = false;
+      int w = (int)getWidth(), h = (int)getHeight();
+      if (w <= 0 || h <= 0 || destroyed) return;
+      BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB_PRE);
+      Graphics2D gc = img.createGraphics();
+      gc.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
+      try {
+        graph.layout(w, h);
+        graph.paint(gc);
+      }
+      finally {
+        gc.dispose();
+      }
+      int[] pixels = ((DataBufferInt)img.getRaster().getDataBuffer()).getData();
+      getGraphicsContext2D().getPixelWriter().setPixels(0, 0, w, h, PixelFormat.getIntArgbPreInstance(), pixels, 0, w);
+    }
+  }
+
+  private static final List<ChartPanel> panels = new CopyOnWriteArrayList<>();
+
+  private final DockPage chart;
+  private final Graph graph;
+  private final PlotCanvas canvas;
+  private final List<SelectionListener> selectionListeners = new CopyOnWriteArrayList<>();
+  private BuildContext barSettings;
+  private List<Bar2> bars = new ArrayList<>();
+  private ChartTemplate template;
+  private boolean locked, destroyed;
+
+  public ChartPanel(DockPage chart, BuildContext barSettings)
+  {
+    this.chart = chart;
+    this.barSettings = barSettings;
+    graph = new Graph(this);
+    canvas = new PlotCanvas();
+    setCenter(canvas);
+    canvas.addEventHandler(MouseEvent.MOUSE_PRESSED, e -> {
+      canvas.requestFocus();
+      if (e.getButton() == MouseButton.PRIMARY) graph.mousePressed(e.getX(), e.getY());
+    });
+    canvas.addEventHandler(MouseEvent.MOUSE_DRAGGED, e -> graph.mouseDragged(e.getX(), e.getY()));
+    canvas.addEventHandler(MouseEvent.MOUSE_RELEASED, e -> graph.mouseReleased());
+    canvas.addEventHandler(MouseEvent.MOUSE_CLICKED, e -> {
+      if (e.getButton() == MouseButton.PRIMARY && e.isStillSincePress())
+        graph.mouseClicked(e.getX(), e.getY(), e.getClickCount(), modifiers(e));
+    });
+    canvas.addEventHandler(MouseEvent.MOUSE_MOVED, e -> {
+      Object c = graph.mouseMoved(e.getX(), e.getY());
+      canvas.setCursor(c == Enums.Cursor.SELECT_MOVE ? Cursor.MOVE : Cursor.DEFAULT);
+    });
+    canvas.setOnContextMenuRequested(e -> {
+      ContextMenu menu = graph.createContextMenu(e.getX(), e.getY());
+      if (menu != null) menu.show(canvas, e.getScreenX(), e.getScreenY());
+    });
+    panels.add(this);
+  }
+
+  private static int modifiers(MouseEvent e)
+  {
+    return (e.isShiftDown() ? 1 : 0) | (e.isControlDown() ? 2 : 0) | (e.isAltDown() ? 8 : 0);
+  }
+
+  /** The open panels whose chart shows the source. */
+  public static List<ChartPanel> getPanels(Object chartSource)
+  {
+    List<ChartPanel> list = new ArrayList<>();
+    for (ChartPanel p : panels)
+      if (p.chart != null && p.chart.getChartSource() == chartSource) list.add(p);
+    return list;
+  }
+
+  /** The chart page that holds this panel. */
+  public DockPage getChart() { return chart; }
+  public DockPage getPage() { return chart; }
+
+  public Graph getGraph() { return graph; }
+  public PlotCanvas getCanvas() { return canvas; }
+
+  public BuildContext getBarSettings() { return barSettings; }
+
+  /** Changes what the bars are built for; the bars of the old settings are dropped. */
+  public void setBarSettings(BuildContext barSettings)
+  {
+    this.barSettings = barSettings;
+    setBars(null);
+  }
+
+  public MWInstrument getInstrument() { return barSettings == null ? null : barSettings.getInstrument(); }
+
+  public List getBars() { return new ArrayList<>(bars); }
+
+  /** Replaces the bars, oldest first, and paints them. */
+  public void setBars(List<Bar2> bars)
+  {
+    this.bars = bars == null ? new ArrayList<>() : new ArrayList<>(bars);
+    canvas.repaint();
+  }
+
+  /** Adds a bar at the end, or replaces the last bar when it starts at the same time. */
+  public void updateBar(Bar2 bar)
+  {
+    if (!bars.isEmpty() && bars.get(bars.size() - 1).getStartTime() == bar.getStartTime()) bars.set(bars.size() - 1, bar);
+    else bars.add(bar);
+    canvas.repaint();
+  }
+
+  public boolean isLocked() { return locked; }
+  public void setLocked(boolean locked) { this.locked = locked; }
+
+  public ChartTemplate getTemplate() { return template; }
+
+  /** Makes the template the chart's layout and paints the chart again. */
+  public void applyTemplate(ChartTemplate template)
+  {
+    this.template = template;
+    canvas.repaint();
+  }
+
+  public void addSelectionListener(SelectionListener l)
+  {
+    if (l != null && !selectionListeners.contains(l)) selectionListeners.add(l);
+  }
+
+  public void removeSelectionListener(SelectionListener l) { selectionListeners.remove(l); }
+
+  /** The figures selected on the graph. */
+  public List getSelectedGraphs() { return graph.getSelectedFigures(); }
+
+  void fireSelected(List items)
+  {
+    for (SelectionListener l : selectionListeners) l.selected(new ArrayList(items));
+  }
+
+  public boolean isDestroyed() { return destroyed; }
+
+  /** Closes the panel: its figures are destroyed and it leaves the list of open panels. */
+  public void destroy()
+  {
+    if (destroyed) return;
+    destroyed = true;
+    panels.remove(this);
+    selectionListeners.clear();
+    for (Figure f : graph.getFigures()) if (!f.isDestroyed()) f.destroy();
+  }
+
+  @Override
+  public void requestFocus()
+  {
+    canvas.requestFocus();
+  }
+}

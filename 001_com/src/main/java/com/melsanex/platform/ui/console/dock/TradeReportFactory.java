@@ -15,7 +15,7 @@ class TradeReportFactory implements TableDockFactory
   @Override
   public String toJson(DockItem node)
   {
-    report.TradeReportPanel r = (report.TradeReportPanel) node.getContent();
+    app.strategy.report.TradeReportPanel r = (app.strategy.report.TradeReportPanel) node.getContent();
     return r.toJSON();
   }
 
@@ -23,7 +23,7 @@ class TradeReportFactory implements TableDockFactory
   public DockItem fromJson(JSONObject obj)
   {
     if (!DataFeatures.isTradeReportEnabled()) return null;
-    report.TradeReportPanel rpt = new report.TradeReportPanel();
+    app.strategy.report.TradeReportPanel rpt = new app.strategy.report.TradeReportPanel();
     rpt.fromJSON(obj);
     return new TradeReportPanel(rpt);
   }

@@ -15,13 +15,13 @@ import listener.WatchListListener;
 import org.json.JSONObject;
 
 /**
- * Dock wrapper around report.TradeReportPanel. The inner panel is destroyed together with this
- * item.
+ * Dock wrapper around app.strategy.report.TradeReportPanel. The inner panel is destroyed
+ * together with this item.
  */
-public class TradeReportPanel extends BasePanel implements WatchListListener
+public class TradeReportPanel extends BasePanel implements WatchListListener, TradeReportDock
 {
 
-  public TradeReportPanel(report.TradeReportPanel panel)
+  public TradeReportPanel(app.strategy.report.TradeReportPanel panel)
   {
     super(panel);
     // Registers this item for the inner panel's refresh notifications.
@@ -50,7 +50,7 @@ public class TradeReportPanel extends BasePanel implements WatchListListener
    */
   public void updateTitle()
   {
-    report.TradeReportPanel panel = getContent();
+    app.strategy.report.TradeReportPanel panel = getContent();
     String title = getString("LBL_TRADE_REPORT");
     Account account = panel.getSelectedAccount();
     if (account != null) title += ": " + account.getDisplayName();
@@ -61,15 +61,15 @@ public class TradeReportPanel extends BasePanel implements WatchListListener
   }
 
   @Override
-  public report.TradeReportPanel getContent()
+  public app.strategy.report.TradeReportPanel getContent()
   {
-    return (report.TradeReportPanel) super.getContent();
+    return (app.strategy.report.TradeReportPanel) super.getContent();
   }
 
   @Override
   public void destroy()
   {
-    report.TradeReportPanel panel = getContent();
+    app.strategy.report.TradeReportPanel panel = getContent();
     // The inner panel may be absent, so it is destroyed only when present.
     if (panel != null) {
       panel.destroy();

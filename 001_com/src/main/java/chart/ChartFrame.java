@@ -1,4 +1,0 @@
-package chart;
-
-public class ChartFrame extends javafx.stage.Stage {
-}

@@ -1,4 +1,0 @@
-package chart;
-
-public class ChartTabs  {
-}

@@ -1,4 +1,0 @@
-package chart;
-
-public class DragSource extends javafx.scene.layout.Pane {
-}

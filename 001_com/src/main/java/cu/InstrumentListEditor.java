@@ -1,4 +1,0 @@
-package cu;
-
-public class InstrumentListEditor extends javafx.scene.layout.BorderPane {
-}

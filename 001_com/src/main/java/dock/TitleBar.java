@@ -1,4 +1,0 @@
-package dock;
-
-public class TitleBar  {
-}

@@ -1,4 +1,0 @@
-package frame;
-
-public class WatchListTypeChooser  {
-}

@@ -1,4 +1,0 @@
-package uikit;
-
-public class ColorListEditor  {
-}

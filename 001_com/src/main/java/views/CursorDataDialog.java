@@ -1,4 +1,0 @@
-package views;
-
-public class CursorDataDialog  {
-}
