@@ -1486,10 +1486,10 @@ public class OrderBookPanel extends BorderPane implements ConfigurableComponent,
       for(Node node : (List<Node>)tradeNodes)
         UIUtil.dispose(node);
       tradeNodes.clear();
-      for(WidgetEntry entry : (List<WidgetEntry>)data.getEntries()) {
-        if(entry.hasWidget(Enums.TPWidget.EXIT_STRATEGY))
+      for(WidgetEntry entry : (List<WidgetEntry>)data.getWidgets()) {
+        if(entry.hasType(Enums.TPWidget.EXIT_STRATEGY))
           es=true;
-        if(entry.hasWidget(Enums.TPWidget.TIF_CHOOSER))
+        if(entry.hasType(Enums.TPWidget.TIF_CHOOSER))
           tif=true;
         Node node = entry.createNode(OrderBookPanel.this);
         if(node!=null)

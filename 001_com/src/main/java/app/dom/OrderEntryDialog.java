@@ -140,8 +140,8 @@ public class OrderEntryDialog extends BaseDialog {
       o.setTif(tifCombo.getValue());
     }
     o.setAdjustedQuantity(quantitySpinner.getValue().floatValue());
-    if (!limitSpinner.isDisabled()) o.setAdjustedLimitPrice(limitSpinner.getValue().floatValue());
-    if (!stopSpinner.isDisabled()) o.setAdjustedAuxPrice(stopSpinner.getValue().floatValue());
+    if (!limitSpinner.isDisable()) o.setAdjustedLimitPrice(limitSpinner.getValue().floatValue());
+    if (!stopSpinner.isDisable()) o.setAdjustedAuxPrice(stopSpinner.getValue().floatValue());
     OrderUtil.transmitOrder(o);
   }
 }

@@ -1,5 +1,6 @@
 package app.strategy.report;
 
+import com.melsanex.common.AsyncRunner;
 import com.melsanex.common.CommonUtil;
 import com.melsanex.common.LabeledValue;
 import com.melsanex.common.ui.UIUtil;
@@ -8,6 +9,7 @@ import com.melsanex.platform.common.SettingsProvider;
 import com.melsanex.platform.databean.Account;
 import com.melsanex.platform.databean.Columns;
 import com.melsanex.platform.databean.MWInstrument;
+import com.melsanex.platform.databean.TableColumnInfo;
 import com.melsanex.platform.databean.TableConfig;
 import com.melsanex.platform.databean.TradeHistory;
 import com.melsanex.platform.databean.TradeHistoryDirectory;
@@ -16,21 +18,30 @@ import com.melsanex.platform.service.AppServices;
 import com.melsanex.platform.ui.console.dock.TradeReportDock;
 
 import app.dom.AccountComboBox;
+import controls.BaseDialog;
 
 import cu.ConfigListener;
+import listeners.TradeHistoryListener;
 
 import com.melsanex.common.util.Persistable;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 
 import javafx.beans.property.ObjectProperty;
 import javafx.beans.property.SimpleObjectProperty;
 import javafx.beans.value.ChangeListener;
+import javafx.event.ActionEvent;
+import javafx.event.EventHandler;
+import javafx.geometry.Insets;
+import javafx.geometry.Pos;
+import javafx.scene.Node;
 import javafx.scene.control.Button;
 import javafx.scene.control.CheckBox;
 import javafx.scene.control.ComboBox;
+import javafx.scene.control.Label;
 import javafx.scene.control.Tab;
 import javafx.scene.control.TabPane;
 import javafx.scene.layout.BorderPane;
@@ -43,7 +54,7 @@ import org.json.JSONObject;
  * Trade report view: account, instrument and time-range pickers above tabs of metrics, reports,
  * periods, trades and executions for the generated report.
  */
-public class TradeReportPanel extends BorderPane implements SettingsProvider, ConfigListener, Persistable {
+public class TradeReportPanel extends BorderPane implements SettingsProvider, ConfigListener, Persistable, TradeHistoryListener {
 
   public TradeReportPanel() {
     // Only replay accounts are offered.
@@ -115,7 +126,7 @@ public class TradeReportPanel extends BorderPane implements SettingsProvider, Co
   }
 
   @Override
-  public void histChanged(List invalidated) {
+  public void onTradesUpdated(List invalidated) {
     // Refreshing edits the combo box, so it is moved onto the FX thread.
     UIUtil.runOnFxThread(this::refreshInstruments);
   }
@@ -323,6 +334,63 @@ public class TradeReportPanel extends BorderPane implements SettingsProvider, Co
 
   static StringConverter formatConverter(final String format) {
     return new DateTimeConverter(format);
+  }
+
+  // Helpers the panel builds its controls with.
+
+  String translate(String key) {
+    return BaseDialog.getString(key);
+  }
+
+  private Label createLabel(String key) {
+    return new Label(translate(key));
+  }
+
+  private CheckBox createCheckBox(String key, boolean selected) {
+    CheckBox box = new CheckBox(translate(key));
+    box.setSelected(selected);
+    box.selectedProperty().addListener((o, oldVal, newVal) -> enableFields());
+    return box;
+  }
+
+  private Button createButton(String key, EventHandler<ActionEvent> handler) {
+    Button button = new Button(translate(key));
+    button.setOnAction(handler);
+    return button;
+  }
+
+  private HBox createRow(Node... nodes) {
+    HBox box = new HBox(6, nodes);
+    box.setAlignment(Pos.CENTER_LEFT);
+    return box;
+  }
+
+  private Insets createInsets(int size) {
+    return new Insets(size);
+  }
+
+  /** The instrument choice; refreshInstruments fills it with "All" and the traded instruments. */
+  private ComboBox createInstrumentBox() {
+    return new ComboBox();
+  }
+
+  private Tab createTab(String key, ReportTab content) {
+    Tab tab = new Tab(translate(key), content);
+    tab.setClosable(false);
+    return tab;
+  }
+
+  private void runInBackground(Runnable r) {
+    AsyncRunner.execute(r);
+  }
+
+  /** The instrument that getNVPs saved by its symbol. */
+  private MWInstrument parseInstrument(String symbol) {
+    return CommonUtil.isBlank(symbol) ? null : MWInstrument.get(symbol, (String) null);
+  }
+
+  private TableConfig parseTableConfig(JSONObject json, TableColumnInfo[] columns) {
+    return readTableConfig(json, Arrays.asList(columns));
   }
 
   TabPane tabs;

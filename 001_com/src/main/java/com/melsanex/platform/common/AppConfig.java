@@ -40,7 +40,7 @@ import javafx.geometry.Dimension2D;
 import org.json.JSONObject;
 import alerts.AlertSettings2;
 import app.settings.types.EnumInfo;
-import chartlabels.ChartLabelItem;
+import labels.ChartLabelSettings;
 import com.melsanex.common.AsyncRunner;
 import com.melsanex.common.ui.UIUtil;
 import com.melsanex.common.util.JsonUtil;
@@ -305,8 +305,8 @@ public class AppConfig implements SettingsProvider
     // paired with that default.
     CommonUtil.addAll(list,
         new String[] { nvp("googlePollInterval", googlePollInterval, 5), nvp("iqOddLotTicks", iqOddLotTicks, false),
-        nvp("iqFilterNTRF", autoLogin2, false), nvp("ibGoogleExtData", debugLogging), nvp("ibTickDataEnabled", ibTickDataEnabled),
-        nvp("FXCMPollInterval", fxcmPollInterval, 500), nvp("oathBrowserLogin", autoScaleEnabled), nvp("useForwardContracts", useForwardContracts)
+        nvp("iqFilterNTRF", iqFilterNTRF, false), nvp("ibGoogleExtData", ibGoogleExtData), nvp("ibTickDataEnabled", ibTickDataEnabled),
+        nvp("FXCMPollInterval", fxcmPollInterval, 500), nvp("oauthBrowserLogin", oauthBrowserLogin), nvp("useForwardContracts", useForwardContracts)
     });
     list.add(nvp("general", generalSettings));
     list.add(nvp("histData", histDataSettings));
@@ -344,7 +344,7 @@ public class AppConfig implements SettingsProvider
             nvp(new String[] { nvp("defaultType", linkType, Enums.LinkType.INSTRUMENT), nvp("useDefault", showPriceLabels2), nvp("map", _list) })));
 
     list.add(nvpGroup("mouse",
-            nvp(new String[] { nvp("enabled", mouseEnabled), nvp("invert", autoSave2, false), nvp("invertAlt", invertAltWheel, false),
+            nvp(new String[] { nvp("enabled", mouseEnabled), nvp("invert", invertWheel, false), nvp("invertAlt", invertAltWheel, false),
           nvp("invertShift", invertShiftWheel, false), nvp("wheelAction", wheelAction, Enums.WheelAction.TIME_SHIFT),
           nvp("altWheelAction", altWheelAction, Enums.WheelAction.BAR_WIDTH),
                     nvp("shiftWheelAction", shiftWheelAction, Enums.WheelAction.VERTICAL_SPACE) })));
@@ -411,7 +411,7 @@ public class AppConfig implements SettingsProvider
     _list2.add(nvp("ratioPresets", RatioPreset.getUserDefined()));
     // The ratios group nests the tool flags, the default preset per component, and the
     // user-defined presets under a single name.
-    list.add(nvpGroup("ratios", nvp(_list2)));
+    list.add(nvpGroup("ratios", nvp((String[])_list2.toArray(new String[0]))));
     list.add(nvp("elliottWave", elliottWaveSettings));
     list.add(nvp("harmonic", harmonicSettings));
     list.add(nvp("quote", quoteSettings));
@@ -419,8 +419,8 @@ public class AppConfig implements SettingsProvider
     List _l2 = CommonUtil.toList(new String[0]);
     // Each toolbar entry records its name, whether it is enabled, and its actions built from two
     // lists. The names TOP through BS_SELECTOR identify the toolbars when they are read back.
-    _l2.add(nvp(new String[] { nvpGroup("name", "TOP"), nvp("enabled", isShowAnnotations()), nvp("actions", getFavoriteList(), getSavedList()) }));
-    _l2.add(nvp(new String[] { nvpGroup("name", "TOP2"), nvp("enabled", isShowSessions()), nvp("actions", getPinnedList(), getActiveList()) }));
+    _l2.add(nvp(new String[] { nvpGroup("name", "TOP"), nvp("enabled", topToolbarEnabled), nvp("actions", getFavoriteList(), getSavedList()) }));
+    _l2.add(nvp(new String[] { nvpGroup("name", "TOP2"), nvp("enabled", isAnimateCharts()), nvp("actions", getPinnedList(), getActiveList()) }));
     _l2.add(nvp(new String[] { nvpGroup("name", "BOTTOM"), nvp("enabled", isShowPivots()), nvp("actions", getHiddenList(), getSavedList()) }));
     _l2.add(nvp(new String[] { nvpGroup("name", "LEFT"), nvp("enabled", isShowVolumeProfile()), nvp("actions", getLockedList(), getActiveList()) }));
     _l2.add(nvp(new String[] { nvpGroup("name", "RIGHT"), nvp("enabled", isRightToolbarEnabled()), nvp("actions", getSharedList(), getActiveList()) }));
@@ -540,14 +540,14 @@ public class AppConfig implements SettingsProvider
       quoteBoardColorMode = Enums.QuoteBoardColorMode.LAST_PRICE;
 
     autoSave3 = json.optBoolean("autoSave", false);
-    autoSaveInterval = json.getInt("autoSaveInterval", 300);
+    autoSaveInterval = json.optInt("autoSaveInterval", 300);
     if (json.has("volume")) chartSettings.set("showVolume", json.optBoolean("volume"));
     if (json.has("overlayVolume")) chartSettings.set("overlayVolume", json.optBoolean("overlayVolume"));
     // Read only when BrandConfig.isEnabled(); otherwise useCommonMapping keeps its value.
     if (BrandConfig.isEnabled()) useCommonMapping = json.optBoolean("useCommonMapping", false);
-    tickHistoryLimit = json.getInt("tickHistoryLimit", 2000);
-    domHistoryLimit = json.getInt("domHistoryLimit", 5000);
-    domSnapshotInterval = json.getInt("domSnapshotInterval", 500);
+    tickHistoryLimit = json.optInt("tickHistoryLimit", 2000);
+    domHistoryLimit = json.optInt("domHistoryLimit", 5000);
+    domSnapshotInterval = json.optInt("domSnapshotInterval", 500);
     soundDir = JsonUtil.getFile(json, "soundDir");
     backupDir = JsonUtil.getFile(json, "backupDir");
     lastDir = JsonUtil.getFile(json, "lastDir");
@@ -558,15 +558,15 @@ public class AppConfig implements SettingsProvider
     if (json.has("pageExportSchedule"))
       pageExportSchedule.fromJSON(json.optJSONObject("pageExportSchedule"));
     histDataSettings.set("dataImportDir", JsonUtil.getFile(json, "dataImportDir"));
-    maxJournalEntries = json.getInt("maxJournalEntries", 2000);
-    maxAlertHistory = json.getInt("maxAlertHistory", 2000);
-    maxTradeHistory = json.getInt("maxTradeHistory", 2000);
+    maxJournalEntries = json.optInt("maxJournalEntries", 2000);
+    maxAlertHistory = json.optInt("maxAlertHistory", 2000);
+    maxTradeHistory = json.optInt("maxTradeHistory", 2000);
     showTooltips = json.optBoolean("autoBackup");
     antialiasing = json.optBoolean("backupOnShutdown", true);
-    defaultTabIndex = json.getInt("backupInterval", -1);
+    defaultTabIndex = json.optInt("backupInterval", -1);
     backupDirectory = JsonUtil.getFile(json, "backupFolder");
-    historyLimit = json.getInt("autoBackupMax", 10);
-    uiUpdateInterval = json.getInt("uiUpdateInterval", 200);
+    historyLimit = json.optInt("autoBackupMax", 20);
+    uiUpdateInterval = json.optInt("uiUpdateInterval", 200);
     snapToGrid = json.optBoolean("rithmicMBO");
     updatesEnabled = json.optBoolean("cqgMBO");
     backgroundColor = JsonUtil.getColor(json, "tableEvenRowColor");
@@ -576,15 +576,15 @@ public class AppConfig implements SettingsProvider
     showVolume = json.optBoolean("useDefaultDockColors", true);
     borderColor = JsonUtil.getColor(json, "dockActiveColor");
     showGridLines = json.optBoolean("useDefaultActiveColor", true);
-    if (json.has("pointSize"))
+    if (json.has("dockSize"))
       defaultWindowSize = JsonUtil.getDimension2D(json, "dockSize");
     oauthBrowserLogin = json.optBoolean("oauthBrowserLogin");
     useForwardContracts = json.optBoolean("useForwardContracts");
     // A missing key gives 5 here, not the field's initial 30.
-    googlePollInterval = json.getInt("googlePollInterval", 5);
+    googlePollInterval = json.optInt("googlePollInterval", 5);
     iqOddLotTicks = json.optBoolean("iqOddLotTicks", false);
     iqFilterNTRF = json.optBoolean("iqFilterNTRF", false);
-    fxcmPollInterval = json.getInt("FXCMPollInterval", 500);
+    fxcmPollInterval = json.optInt("FXCMPollInterval", 500);
     ibGoogleExtData = json.optBoolean("ibGoogleExtData");
     ibTickDataEnabled = json.optBoolean("ibTickDataEnabled");
 
@@ -592,15 +592,15 @@ public class AppConfig implements SettingsProvider
     // replaces wholesale.
     JSONObject tickJO = json.optJSONObject("tickCharts");
     if (tickJO != null) {
-      histDataSettings.set("tickInterval", tickJO.getInt("tickInterval", 10));
-      histDataSettings.set("volumeInterval", tickJO.getInt("volumeInterval", 100));
-      histDataSettings.set("rangeInterval", tickJO.getInt("rangeInterval", 3));
-      histDataSettings.set("renkoInterval", tickJO.getInt("renkoInterval", 3));
-      histDataSettings.set("ntRenkoInterval", tickJO.getInt("ntRenkoInterval", 4));
-      histDataSettings.set("hrenkoInterval", tickJO.getInt("hRenkoInterval", 3));
-      histDataSettings.set("hrenkoReverseInterval", tickJO.getInt("hRenkoReverseInterval", 8));
-      histDataSettings.set("pfInterval", tickJO.getInt("pfInterval", 5));
-      histDataSettings.set("pfReverseInterval", tickJO.getInt("pfReverseInterval", 3));
+      histDataSettings.set("tickInterval", tickJO.optInt("tickInterval", 10));
+      histDataSettings.set("volumeInterval", tickJO.optInt("volumeInterval", 100));
+      histDataSettings.set("rangeInterval", tickJO.optInt("rangeInterval", 3));
+      histDataSettings.set("renkoInterval", tickJO.optInt("renkoInterval", 3));
+      histDataSettings.set("ntRenkoInterval", tickJO.optInt("ntRenkoInterval", 4));
+      histDataSettings.set("hrenkoInterval", tickJO.optInt("hRenkoInterval", 3));
+      histDataSettings.set("hrenkoReverseInterval", tickJO.optInt("hRenkoReverseInterval", 8));
+      histDataSettings.set("pfInterval", tickJO.optInt("pfInterval", 5));
+      histDataSettings.set("pfReverseInterval", tickJO.optInt("pfReverseInterval", 3));
       histDataSettings.set("intervalPoints", tickJO.optBoolean("intervalPoints", false));
       histDataSettings.set("showRenkoTails", tickJO.optBoolean("renkoTails", false));
       histDataSettings.set("showHRenkoTails", tickJO.optBoolean("hRenkoTails"));
@@ -720,8 +720,8 @@ public class AppConfig implements SettingsProvider
     orderJO = json.optJSONObject("dataExport");
     if (orderJO != null) {
       histDataSettings.set("dataExportDir", JsonUtil.getFile(orderJO, "dir"));
-      histDataSettings.set("deBarSize", orderJO.getInt("barSize", 1));
-      histDataSettings.set("deBarCount", orderJO.getInt("barCount", 500));
+      histDataSettings.set("deBarSize", orderJO.optInt("barSize", 1));
+      histDataSettings.set("deBarCount", orderJO.optInt("barCount", 500));
       histDataSettings.set("deBarData", orderJO.has("barData") ? com.melsanex.platform.sdk.common.Enums.BarData.valueOf(orderJO.optString("barData")) : null);
       histDataSettings.set("deFormat", orderJO.has("format") ? Enums.DataFormat.valueOf(orderJO.optString("format")) : Enums.DataFormat.CSV1);
       // The export map held by histDataSettings is cleared and refilled, so entries absent from
@@ -827,7 +827,7 @@ public class AppConfig implements SettingsProvider
         chartSettings.set("wmShowSymbol", jo.optBoolean("symbol"));
         chartSettings.set("wmLoc", jo.has("location") ? Enums.Location.valueOf(jo.optString("location")) : Enums.Location.CENTER);
         chartSettings.set("wmUseDefColor", jo.optBoolean("useDefaultColor"));
-        chartSettings.set("wmOpacity", jo.getInt("opacity", 35));
+        chartSettings.set("wmOpacity", jo.optInt("opacity", 35));
         chartSettings.set("wmSymbolFont", JsonUtil.getFont(jo, "symbolFont"));
         chartSettings.set("wmDescFont", JsonUtil.getFont(jo, "descFont"));
         chartSettings.set("wmColor", JsonUtil.getColor(jo, "color"));
@@ -859,7 +859,7 @@ public class AppConfig implements SettingsProvider
     if (orderJO != null) {
       watermarkEnabled = orderJO.optBoolean("enabled", false);
       watermarkFile = JsonUtil.getFile(orderJO, "file");
-      watermarkAlpha = orderJO.getFloat("alpha", 0.75f);
+      watermarkAlpha = orderJO.optFloat("alpha", 0.75f);
       watermarkLocation = orderJO.has("location") ? Enums.Location.valueOf(orderJO.optString("location")) : Enums.Location.BOTTOM_LEFT;
       watermarkInsets = JsonUtil.getInsets(orderJO, "insets");
       watermarkDisplay = orderJO.has("display") ? Enums.WatermarkDisplay.valueOf(orderJO.optString("display")) : Enums.WatermarkDisplay.ALL;
@@ -1046,7 +1046,7 @@ public class AppConfig implements SettingsProvider
         try {emailMethod = Enums.EmailMethod.valueOf(orderJO.optString("method")); } catch (Exception ex) {}
       smtpServer = orderJO.optString("server");
       emailProtocol = orderJO.has("protocol") ? Enums.EmailProtocol.valueOf(orderJO.optString("protocol")) : null;
-      smtpPort = orderJO.getInt("port", 25);
+      smtpPort = orderJO.optInt("port", 25);
       smtpUsername = orderJO.optString("username");
       // The saved password is in CommonUtil.encrypt's form; the field holds the decrypted text.
       smtpPassword = CommonUtil.decrypt(orderJO.optString("password"));
@@ -1117,8 +1117,8 @@ public class AppConfig implements SettingsProvider
 
     JSONObject sdk = json.optJSONObject("sdk");
     if (sdk != null) {
-      logMaxEntries = sdk.getInt("logMaxEntries", 4000);
-      displayRows = sdk.getInt("logLevel", 15);
+      logMaxEntries = sdk.optInt("logMaxEntries", 4000);
+      displayRows = sdk.optInt("logLevel", 15);
       if (sdk.has("autoLoadStudies"))
         chartSettings.set("autoLoadStudies", sdk.optBoolean("autoLoadStudies"));
     }
@@ -1331,7 +1331,7 @@ public class AppConfig implements SettingsProvider
       chartSettings.set("autoScale", false);
       chartSettings.set("doubleCrossHair", false);
       chartSettings.set("barWidth", 70);
-      chartSettings.set("defaultChartLabels", CommonUtil.toList(new ChartLabelItem[]{new ChartLabelItem(Enums.ChartLabel.BAR_COUNT_DOWN)}));
+      chartSettings.set("defaultChartLabels", CommonUtil.toList(new ChartLabelSettings[]{new ChartLabelSettings(Enums.ChartLabel.BAR_COUNT_DOWN)}));
     }
 
     if (DataFeatures.hasLogoWatermark()) {
@@ -2644,11 +2644,11 @@ public class AppConfig implements SettingsProvider
                     // A label with no enabled attribute, or with enabled false, is dropped
                     // entirely rather than stored as disabled.
                     if (!com.melsanex.common.CommonUtil.isEmpty(enabledAttr) && com.melsanex.common.CommonUtil.toBoolean((Object) enabledAttr)) {
-                        ca.ChartLabel label = new ca.ChartLabel(chartLabelEl);
+                        ChartLabelSettings label = new ChartLabelSettings(chartLabelEl);
                         // Labels are unique by type. When two share a type the first one read is
                         // kept, and each later one is logged and skipped.
                         int duplicate = 0;
-                        for (ca.ChartLabel existing : (ArrayList<ca.ChartLabel>) labels) {
+                        for (ChartLabelSettings existing : (ArrayList<ChartLabelSettings>) labels) {
                             if (existing.getType() == label.getType()) {
                                 com.melsanex.common.CommonUtil.logger.warning("Config::read() ignoring duplicate chart label: "
                                         + existing.getType());
@@ -2894,62 +2894,62 @@ public class AppConfig implements SettingsProvider
             }
             String showHighIndicatorAttr = chartEl.getAttribute("showHighIndicator");
             // The indicator settings are fetched once, and every showXxxIndicator and showXxxLine
-            // attribute below changes them through IndicatorHome.
+            // attribute below stores back the changed copy that IndicatorHome returns.
             IndicatorSettings indicators = chartSettings.getIndicators();
             if (!com.melsanex.common.CommonUtil.isEmpty(showHighIndicatorAttr)) {
-                IndicatorHome.setEnabled(indicators.getHigh(), com.melsanex.common.CommonUtil.toBoolean((Object) showHighIndicatorAttr));
+                indicators.set(IndicatorHome.setEnabled(indicators.getHigh(), com.melsanex.common.CommonUtil.toBoolean((Object) showHighIndicatorAttr)));
             }
             String showLowIndicatorAttr = chartEl.getAttribute("showLowIndicator");
             if (!com.melsanex.common.CommonUtil.isEmpty(showLowIndicatorAttr)) {
-                IndicatorHome.setEnabled(indicators.getLow(), com.melsanex.common.CommonUtil.toBoolean((Object) showLowIndicatorAttr));
+                indicators.set(IndicatorHome.setEnabled(indicators.getLow(), com.melsanex.common.CommonUtil.toBoolean((Object) showLowIndicatorAttr)));
             }
             String showMidpointIndicatorAttr = chartEl.getAttribute("showMidpointIndicator");
             if (!com.melsanex.common.CommonUtil.isEmpty(showMidpointIndicatorAttr)) {
-                IndicatorHome.setEnabled(indicators.getMidpoint(), com.melsanex.common.CommonUtil.toBoolean((Object) showMidpointIndicatorAttr));
+                indicators.set(IndicatorHome.setEnabled(indicators.getMidpoint(), com.melsanex.common.CommonUtil.toBoolean((Object) showMidpointIndicatorAttr)));
             }
             String showPriceIndicatorAttr = chartEl.getAttribute("showPriceIndicator");
             if (!com.melsanex.common.CommonUtil.isEmpty(showPriceIndicatorAttr)) {
-                IndicatorHome.setEnabled(indicators.getLast(), com.melsanex.common.CommonUtil.toBoolean((Object) showPriceIndicatorAttr));
+                indicators.set(IndicatorHome.setEnabled(indicators.getLast(), com.melsanex.common.CommonUtil.toBoolean((Object) showPriceIndicatorAttr)));
             }
             String showBidIndicatorAttr = chartEl.getAttribute("showBidIndicator");
             if (!com.melsanex.common.CommonUtil.isEmpty(showBidIndicatorAttr)) {
-                IndicatorHome.setEnabled(indicators.getBid(), com.melsanex.common.CommonUtil.toBoolean((Object) showBidIndicatorAttr));
+                indicators.set(IndicatorHome.setEnabled(indicators.getBid(), com.melsanex.common.CommonUtil.toBoolean((Object) showBidIndicatorAttr)));
             }
             String showAskIndicatorAttr = chartEl.getAttribute("showAskIndicator");
             if (!com.melsanex.common.CommonUtil.isEmpty(showAskIndicatorAttr)) {
-                IndicatorHome.setEnabled(indicators.getAsk(), com.melsanex.common.CommonUtil.toBoolean((Object) showAskIndicatorAttr));
+                indicators.set(IndicatorHome.setEnabled(indicators.getAsk(), com.melsanex.common.CommonUtil.toBoolean((Object) showAskIndicatorAttr)));
             }
             String showCloseIndicatorAttr = chartEl.getAttribute("showCloseIndicator");
             if (!com.melsanex.common.CommonUtil.isEmpty(showCloseIndicatorAttr)) {
-                IndicatorHome.setEnabled(indicators.getClose(), com.melsanex.common.CommonUtil.toBoolean((Object) showCloseIndicatorAttr));
+                indicators.set(IndicatorHome.setEnabled(indicators.getClose(), com.melsanex.common.CommonUtil.toBoolean((Object) showCloseIndicatorAttr)));
             }
             String showOpenIndicatorAttr = chartEl.getAttribute("showOpenIndicator");
             if (!com.melsanex.common.CommonUtil.isEmpty(showOpenIndicatorAttr)) {
-                IndicatorHome.setEnabled(indicators.getOpen(), com.melsanex.common.CommonUtil.toBoolean((Object) showOpenIndicatorAttr));
+                indicators.set(IndicatorHome.setEnabled(indicators.getOpen(), com.melsanex.common.CommonUtil.toBoolean((Object) showOpenIndicatorAttr)));
             }
             String showHighLineAttr = chartEl.getAttribute("showHighLine");
             if (!com.melsanex.common.CommonUtil.isEmpty(showHighLineAttr)) {
-                IndicatorHome.setShowLine(indicators.getHigh(), com.melsanex.common.CommonUtil.toBoolean((Object) showHighLineAttr));
+                indicators.set(IndicatorHome.setShowLine(indicators.getHigh(), com.melsanex.common.CommonUtil.toBoolean((Object) showHighLineAttr)));
             }
             String showLowLineAttr = chartEl.getAttribute("showLowLine");
             if (!com.melsanex.common.CommonUtil.isEmpty(showLowLineAttr)) {
-                IndicatorHome.setShowLine(indicators.getLow(), com.melsanex.common.CommonUtil.toBoolean((Object) showLowLineAttr));
+                indicators.set(IndicatorHome.setShowLine(indicators.getLow(), com.melsanex.common.CommonUtil.toBoolean((Object) showLowLineAttr)));
             }
             String showAskLineAttr = chartEl.getAttribute("showAskLine");
             if (!com.melsanex.common.CommonUtil.isEmpty(showAskLineAttr)) {
-                IndicatorHome.setShowLine(indicators.getAsk(), com.melsanex.common.CommonUtil.toBoolean((Object) showAskLineAttr));
+                indicators.set(IndicatorHome.setShowLine(indicators.getAsk(), com.melsanex.common.CommonUtil.toBoolean((Object) showAskLineAttr)));
             }
             String showBidLineAttr = chartEl.getAttribute("showBidLine");
             if (!com.melsanex.common.CommonUtil.isEmpty(showBidLineAttr)) {
-                IndicatorHome.setShowLine(indicators.getBid(), com.melsanex.common.CommonUtil.toBoolean((Object) showBidLineAttr));
+                indicators.set(IndicatorHome.setShowLine(indicators.getBid(), com.melsanex.common.CommonUtil.toBoolean((Object) showBidLineAttr)));
             }
             String showPriceLineAttr = chartEl.getAttribute("showPriceLine");
             if (!com.melsanex.common.CommonUtil.isEmpty(showPriceLineAttr)) {
-                IndicatorHome.setShowLine(indicators.getLast(), com.melsanex.common.CommonUtil.toBoolean((Object) showPriceLineAttr));
+                indicators.set(IndicatorHome.setShowLine(indicators.getLast(), com.melsanex.common.CommonUtil.toBoolean((Object) showPriceLineAttr)));
             }
             String showMidpointLineAttr = chartEl.getAttribute("showMidpointLine");
             if (!com.melsanex.common.CommonUtil.isEmpty(showMidpointLineAttr)) {
-                IndicatorHome.setShowLine(indicators.getMidpoint(), com.melsanex.common.CommonUtil.toBoolean((Object) showMidpointLineAttr));
+                indicators.set(IndicatorHome.setShowLine(indicators.getMidpoint(), com.melsanex.common.CommonUtil.toBoolean((Object) showMidpointLineAttr)));
             }
             String showExtendedDataAttr = chartEl.getAttribute("showExtendedData");
             if (!com.melsanex.common.CommonUtil.isEmpty(showExtendedDataAttr)) {
@@ -3756,7 +3756,7 @@ public class AppConfig implements SettingsProvider
                     // time.
                     String ref = tokenizer.nextToken();
                     try {
-                        StudyInfo info = ce.StudyRegistry.find(ref);
+                        StudyInfo info = AppDirectory.findStudy(ref);
                         if (info == null) {
                             continue;
                         }
@@ -3781,7 +3781,7 @@ public class AppConfig implements SettingsProvider
                 while (tokenizer.hasMoreTokens()) {
                     String ref = tokenizer.nextToken();
                     try {
-                        StudyInfo info = ce.StudyRegistry.find(ref);
+                        StudyInfo info = AppDirectory.findStudy(ref);
                         if (info == null) {
                             continue;
                         }
@@ -5944,9 +5944,9 @@ public class AppConfig implements SettingsProvider
     return new ArrayList<BarSize>(editableBarSizes);
   }
 
-  private static List<BarSize> positionColumns = new ArrayList<BarSize>();
-  public static List<BarSize> getReplayBarSizes() {
-    return new ArrayList<BarSize>(positionColumns);
+  private static List<Enums.BarType> positionColumns = new ArrayList<Enums.BarType>();
+  public static List<Enums.BarType> getReplayBarSizes() {
+    return new ArrayList<Enums.BarType>(positionColumns);
   }
 
   private static Map chartLinks = new HashMap<>();

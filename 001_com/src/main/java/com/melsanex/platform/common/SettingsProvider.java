@@ -24,13 +24,18 @@ import javafx.scene.control.TableView;
  * Values are written by their type: text, numbers and booleans as JSON, enums by name, colours as
  * #aarrggbb, bar sizes as "TYPE:interval" (LINEAR:30), a table as its state (its columns in their
  * order with width and visibility, and the column it is sorted on), lists and maps as arrays and
- * objects, and any other object that has a toJSON method as what that returns.
+ * objects (a list item that is the text of an object, as nvp(String[]) returns, stays that object),
+ * and any other object that has a toJSON method as what that returns.
  */
 public interface SettingsProvider {
 
   /** The pairs that toJSON writes; none unless the implementing class lists them. */
   default List getNVPs() {
     return new ArrayList();
+  }
+
+  /** Reads back the pairs that toJSON wrote; nothing unless the implementing class reads them. */
+  default void fromJSON(JSONObject json) {
   }
 
   default String toJSON() {
@@ -95,7 +100,9 @@ public interface SettingsProvider {
     if (v instanceof Object[]) return jsonValue(java.util.Arrays.asList((Object[])v));
     if (v instanceof Collection) {
       StringBuilder sb = new StringBuilder("[");
-      for (Object o : (Collection)v) sb.append(sb.length() > 1 ? "," : "").append(jsonValue(o));
+      // An item that is already an object's text (from nvp(String[])) is written as that object.
+      for (Object o : (Collection)v)
+        sb.append(sb.length() > 1 ? "," : "").append(o instanceof String && ((String)o).startsWith("{") ? (String)o : jsonValue(o));
       return sb.append(']').toString();
     }
     if (v instanceof Map) {

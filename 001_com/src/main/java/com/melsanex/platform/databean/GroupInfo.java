@@ -27,6 +27,7 @@ public class GroupInfo
   }
 
   public String getName() { return name; }
+  public void setName(String name) { this.name = name; }
   /** The group's own list: callers reorder and replace its tickers in place. */
   public List<LiveTicker> getTickers() { return tickers; }
   public void setTickers(List<LiveTicker> tickers) { this.tickers = tickers == null ? new ArrayList<>() : new ArrayList<>(tickers); }

@@ -361,6 +361,7 @@ public class MWInstrument
   public void setNotes(String notes) { this.notes = notes; }
   /** The flag the user marked this instrument with in watch lists, or null. */
   public Flag getFlag() { return flag; }
+  public void setFlag(Flag flag) { this.flag = flag; }
 
   public void setUseContinuousIntraday(boolean b) { useContinuousIntraday = b; }
   public void setUseContinuousData(boolean b) { useContinuousData = b; }

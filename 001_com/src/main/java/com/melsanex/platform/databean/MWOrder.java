@@ -73,6 +73,19 @@ public class MWOrder extends ObservableBean
     this(accountID, OrderDirectory.getNextOrderId(), ticker, action, type, OrderStatus.NEW);
   }
 
+  /**
+   * A new order of the platform with its quantity, time in force and price: the limit of a limit
+   * order, the trigger of the others.
+   */
+  public MWOrder(String accountID, Ticker ticker, OrderAction action, OrderType type, float quantity, TIF tif, float price, OrderStatus status)
+  {
+    this(accountID, OrderDirectory.getNextOrderId(), ticker, action, type, status);
+    this.quantity = this.remaining = quantity;
+    if (tif != null) this.tif = tif;
+    if (type.isLimit()) limitPrice = price;
+    else auxPrice = price;
+  }
+
   /** An order the broker reported under its own id. */
   public MWOrder(String accountID, String orderId, Ticker ticker, OrderAction action, OrderType type, OrderStatus status)
   {

@@ -41,6 +41,8 @@ public class Ticker extends ObservableBean implements Instrument
   @Override
   public String getKey() { return instrument == null ? null : instrument.getKey(); }
   public String getSymbol() { return instrument == null ? null : instrument.getSymbol(); }
+  /** The symbol the service knows the instrument by. */
+  public String getSymbol(com.melsanex.platform.common.Enums.ServiceType type) { return instrument == null ? null : instrument.getSymbol(type); }
   public String getSymbolDisplay() { return instrument == null ? null : instrument.getSymbolDisplay(); }
   public String getExchangeSymbol() { return lastExchange != null ? lastExchange : instrument == null ? null : instrument.getExchange(); }
 

@@ -59,7 +59,8 @@ public class BuySellPanel extends VBox
     final Button sell = new Button();
     final Button buy = new Button();
     final PropertyChangeListener listener = evt -> {
-      if ("bidPrice".equals(evt.getPropertyName()) || "askPrice".equals(evt.getPropertyName())) UIUtil.runOnFxThread(this::refresh);
+      String p = evt.getPropertyName();
+      if ("bidPrice".equals(p) || "askPrice".equals(p)) UIUtil.runOnFxThread(this::refresh);
     };
 
     Row(LiveTicker ticker)

@@ -33,7 +33,8 @@ public class ChartSearchPanel extends HBox
     if (symbol.isEmpty()) return;
     MWInstrument instr = MWInstrument.get(symbol, (String)null);
     if (instr == null) ActionDispatcher.perform(Action.SEARCH_INSTRUMENT);
-    else if (getScene() != null && getScene().getWindow() instanceof AppWindow) ((AppWindow)getScene().getWindow()).setInstrument(instr);
+    else if (getScene() != null && getScene().getWindow() instanceof AppWindow)
+      ((AppWindow)getScene().getWindow()).setInstrument(instr);
     field.clear();
   }
 }

@@ -21,7 +21,8 @@ public class TickerItem extends HBox
   private final Label last = new Label();
   private final Label change = new Label();
   private final PropertyChangeListener listener = evt -> {
-    if ("lastPrice".equals(evt.getPropertyName()) || "change".equals(evt.getPropertyName())) UIUtil.runOnFxThread(this::refresh);
+    String p = evt.getPropertyName();
+    if ("lastPrice".equals(p) || "change".equals(p)) UIUtil.runOnFxThread(this::refresh);
   };
 
   public TickerItem(TickerTape tape, LiveTicker ticker)
@@ -42,7 +43,9 @@ public class TickerItem extends HBox
     last.setText(ticker.format("lastPrice"));
     float c = ticker.getChange();
     change.setText((c > 0 ? "+" : "") + ticker.format("change"));
-    change.setTextFill(c > 0 ? BaseCell.getPriceUpColor(UIUtil.darkTheme) : c < 0 ? BaseCell.getPriceDownColor(UIUtil.darkTheme) : UIUtil.darkTheme ? Color.WHITE : Color.BLACK);
+    if (c > 0) change.setTextFill(BaseCell.getPriceUpColor(UIUtil.darkTheme));
+    else if (c < 0) change.setTextFill(BaseCell.getPriceDownColor(UIUtil.darkTheme));
+    else change.setTextFill(UIUtil.darkTheme ? Color.WHITE : Color.BLACK);
   }
 
   public void destroy()

@@ -21,6 +21,7 @@ import com.melsanex.platform.service.AppServices;
 import com.melsanex.platform.service.ServiceListener;
 import com.melsanex.platform.service.srvc.ServiceConnection;
 import com.melsanex.platform.ui.component.ProgressPopupPane;
+import com.melsanex.platform.ui.console.dock.DockStationFactory;
 import com.melsanex.platform.ui.console.dock.OrderFlowPage;
 import com.melsanex.platform.ui.startup.WorkspaceSaver;
 

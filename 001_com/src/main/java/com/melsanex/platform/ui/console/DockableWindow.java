@@ -38,6 +38,7 @@ import com.melsanex.platform.ui.console.dock.AccountPanel;
 import com.melsanex.platform.ui.console.dock.AlertsPanel;
 import com.melsanex.platform.ui.console.dock.BalancesPanel;
 import com.melsanex.platform.ui.console.dock.ChartDockable;
+import com.melsanex.platform.ui.console.dock.DockStationFactory;
 import com.melsanex.platform.ui.console.dock.DomDockable;
 import com.melsanex.platform.ui.console.dock.GaugePanel;
 import com.melsanex.platform.ui.console.dock.JournalPanel;

@@ -1,1 +1,0 @@
-package com.melsanex.platform.ui.watchlist; public class FormatRulesWizardPanel {}

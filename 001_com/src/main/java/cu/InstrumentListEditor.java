@@ -1,0 +1,4 @@
+package cu;
+
+public class InstrumentListEditor {
+}

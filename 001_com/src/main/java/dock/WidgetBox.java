@@ -1,0 +1,4 @@
+package dock;
+
+public class WidgetBox {
+}

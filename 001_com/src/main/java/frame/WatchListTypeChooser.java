@@ -1,0 +1,4 @@
+package frame;
+
+public class WatchListTypeChooser {
+}

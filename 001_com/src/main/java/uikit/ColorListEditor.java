@@ -1,0 +1,4 @@
+package uikit;
+
+public class ColorListEditor {
+}

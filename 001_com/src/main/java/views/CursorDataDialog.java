@@ -1,0 +1,4 @@
+package views;
+
+public class CursorDataDialog extends windows.AppWindow {
+}
