@@ -29,7 +29,7 @@ public class OrderUpdateAction extends SyncAction {
 		// A full snapshot clears this service's orders and ends the loading state.
 		if(clearFirst) {
 			service.loadingOrders = false;
-			OrderDirectory.clearOrders(service.getServiceId());
+			OrderDirectory.clearOrders(service);
 		}
 		List upds = new ArrayList();
 		for(Iterator iterator = orders.iterator(); iterator.hasNext();) {

@@ -84,13 +84,14 @@ import static com.melsanex.platform.common.ErrorCode.E_PLACE_ORDER;
 public class CoinbaseService extends BaseService {
     /**
      * The sandbox or live endpoint is chosen by the sandbox flag, which connect sets when the
-     * environment is "SANDBOX".
+     * system picked at login is the "Sandbox" environment. A system property may point each host
+     * elsewhere, such as at a server on this machine.
      */
-    static final String SANDBOX_REST_URL = "https://api-public.sandbox.pro.coinbase.com";
-    static final String SANDBOX_WS_URL = "wss://ws-feed-public.sandbox.pro.coinbase.com";
+    static final String SANDBOX_REST_URL = System.getProperty("melsanex.coinbase.sandbox.api", "https://api-public.sandbox.pro.coinbase.com");
+    static final String SANDBOX_WS_URL = System.getProperty("melsanex.coinbase.sandbox.feed", "wss://ws-feed-public.sandbox.pro.coinbase.com");
 
-    static final String REST_URL = "https://api.pro.coinbase.com";
-    static final String WS_URL = "wss://ws-feed.pro.coinbase.com";
+    static final String REST_URL = System.getProperty("melsanex.coinbase.api", "https://api.pro.coinbase.com");
+    static final String WS_URL = System.getProperty("melsanex.coinbase.feed", "wss://ws-feed.pro.coinbase.com");
 
     public CoinbaseService() {
         super(new CoinbaseSettings());
@@ -127,8 +128,9 @@ public class CoinbaseService extends BaseService {
         try {
             apiKey = request.getApiKey();
             apiSecret = request.getApiSecret();
-            passphrase = request.getPassphrase();
-            sandbox = CommonUtil.isEqualIgnoreCase(request.getEnvironment(), "SANDBOX");
+            passphrase = request.getPassword();
+            sandbox = CommonUtil.isEqualIgnoreCase(request.getSystem(), "SANDBOX");
+            loginRequest = request;
 
             loadProducts();
 
@@ -161,7 +163,7 @@ public class CoinbaseService extends BaseService {
         keepAliveTask = AsyncRunner.schedule(keepAliveRunnable, 300 * 1000);
 
         consumer.start();
-        startFeeds();
+        reconnectFeeds();
 
         connected = true;
         return true;
@@ -173,7 +175,7 @@ public class CoinbaseService extends BaseService {
      * display name is not already listed. Those products are built fresh and not registered.
      */
     @Override
-    protected List findInstruments(String root, String desc, InstrumentType type, String fcmId, String ibId, boolean fopOnly) {
+    protected List searchInstruments(String root, String desc, InstrumentType type, String fcmId, String ibId, boolean fopOnly) {
         List<MWInstrument> list = new ArrayList();
         // A null root acts as empty, so every instrument passes the prefix test.
         if (root == null) root = "";
@@ -268,7 +270,7 @@ public class CoinbaseService extends BaseService {
             ticker = SymbolUtil.getBaseCurrency(symbol);
         if (obj.has("quote_currency") && obj.has("base_currency"))
             symbol = obj.optString("base_currency") + "/" + obj.optString("quote_currency");
-        MWInstrument instr = new MWInstrument(symbol, InstrumentType.CRYPTO_CURRENCY, "Coinbase", ticker, getSourceService());
+        MWInstrument instr = new MWInstrument(symbol, InstrumentType.CRYPTO_CURRENCY, "Coinbase", ticker, getSourceType());
         instr.setUnderlying("");
         instr.setMinTick(obj.getDouble("quote_increment"));
         if (obj.has("base_min_size")) {
@@ -408,7 +410,7 @@ public class CoinbaseService extends BaseService {
                 MWInstrument instrument = this.findInstrument(obj.optString("product_id"));
                 if (TradeHistoryDirectory.exists(instrument, getApiKey(), id))
                   continue;
-                TradeHistoryDirectory.register(instrument, id, "", getApiKey(), id, "", obj.optString("order_id"),
+                TradeHistoryDirectory.register(instrument, id, id, getApiKey(), "", "", obj.optString("order_id"),
                   parseTime(obj.optString("created_at")), "", JsonUtil.in(obj, "side", "buy") ? Enums.OrderAction.BUY : Enums.OrderAction.SELL,
                   obj.getFloat("size"), obj.getFloat("price"), obj.getFloat("fee"), true, 0);
             }
@@ -487,9 +489,9 @@ public class CoinbaseService extends BaseService {
             MWInstrument instrument = order.getAcctInstrument();
             order.setClientId(UUID.randomUUID().toString());
             JSONObject req = new JSONObject();
-            req.put("client__order_id", order.getTag());
+            req.put("client_oid", order.getTag());
             req.put("product_id", productId(instrument));
-            req.put("side", order.isBuy() ? "BUY" : "SELL");
+            req.put("side", order.isBuy() ? "buy" : "sell");
             req.put("size", order.format("adjustedQuantity"));
             if (CommonUtil.isOneOf(order.getType(), LMT, STPLMT)) {
                 req.put("type", "limit");
@@ -644,7 +646,7 @@ public class CoinbaseService extends BaseService {
      * pages and drops bars that appear in more than one page.
      */
     @Override
-    public List getBars(DataRequest request, long startTime, long endTime) {
+    public List getHistoricalData(DataRequest request, long startTime, long endTime) {
         if (request.isCancelled()) return Collections.emptyList();
         int barSize = request.getBarSize();
         MWInstrument instr = request.getInstrument();
@@ -716,7 +718,7 @@ public class CoinbaseService extends BaseService {
             ResultHolder holder = new ResultHolder();
             long start = startTime;
             long end = endTime;
-            runThrottled(requestLimiter, () -> {
+            runWithThrottle(requestLimiter, () -> {
                 if (AppServices.isShuttingDown()) return;
                 holder.set(HttpUtil.get(url + "/products/" + productId(instr) + "/candles", null, Map.of("start", toIsoTime(start), "end",toIsoTime(end), "granularity", ""+(barMinutes * 60)), 60000));
             });
@@ -1033,6 +1035,11 @@ public class CoinbaseService extends BaseService {
 
     ServiceConsumer consumer = new CoinbaseConsumer(this, "Coinbase Consumer");
 
+    /** True for the service's current feed socket. */
+    boolean isSocket(WebSocket ws) {
+        return ws != null && ws == socket;
+    }
+
     private String getApiKey() {
         return apiKey;
     }
@@ -1042,7 +1049,7 @@ public class CoinbaseService extends BaseService {
      * becomes ".123000Z".
      */
     String toIsoTime(long ms) {
-        return format(ms, this.dateFormat)+"000Z";
+        return formatDate(ms, this.dateFormat)+"000Z";
     }
 
     /**

@@ -8,12 +8,14 @@ import com.melsanex.platform.common.Enums.ServiceType;
 import com.melsanex.platform.databean.MWInstrument;
 import com.melsanex.platform.service.srvc.ServiceContext;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
  * What the Coinbase service offers: crypto-currency products, a login by API key, secret and
- * passphrase, a live and a sandbox environment (CoinbaseService picks the hosts by it), and the
- * exchange's time-in-force values; the exchange has no OCO or bracket orders.
+ * passphrase (the login's password field), a live and a sandbox environment offered as the
+ * login's systems (CoinbaseService picks the hosts by it), and the exchange's time-in-force values;
+ * the exchange has no OCO or bracket orders.
  */
 public class CoinbaseSettings extends ServiceContext
 {
@@ -35,6 +37,23 @@ public class CoinbaseSettings extends ServiceContext
 
   @Override
   public List getEnvironments() { return environments; }
+
+  /** The API key's passphrase is entered as the password. */
+  @Override
+  public boolean usesPassword() { return true; }
+
+  /** The environments by name, for the login's system choice. */
+  @Override
+  public List getSystems()
+  {
+    List list = new ArrayList();
+    for (Object o : environments) list.add(o.toString());
+    return list;
+  }
+
+  /** An environment is reached at one place, so its one location is the environment itself. */
+  @Override
+  public List getLocations(String system) { return CommonUtil.toList(system); }
 
   @Override
   public boolean supportsOcoOrders() { return false; }

@@ -53,6 +53,8 @@ class CoinbaseSocketListener extends WebSocketAdapter
   {
     if (closedByServer)
       CommonUtil.logger.warning("CBSocketListener::onDisconnected() closed by the server: " + serverCloseFrame);
+    // A close the service did not ask for leaves the session to the keep-alive's reconnect.
+    if (service.isSocket(websocket)) service.sessionLost();
   }
 
   /**

@@ -36,7 +36,7 @@ public class ColorEditor extends ColorPicker {
     recentColors.setAll(colors == null ? List.of() : colors);
   }
 
-  private static void addRecentColor(Color c) {
+  public static void addRecentColor(Color c) {
     if (c == null) return;
     recentColors.remove(c);
     recentColors.add(0, c);

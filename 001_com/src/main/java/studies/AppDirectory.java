@@ -48,7 +48,7 @@ public class AppDirectory
   }
 
   /** The studies of the add-on jars and the program, found on first use. */
-  private static synchronized List<StudyInfo> getStudies()
+  public static synchronized List<StudyInfo> getStudies()
   {
     if (studies != null) return studies;
     List<URL> jars = new ArrayList<>();

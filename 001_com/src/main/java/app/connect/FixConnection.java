@@ -24,8 +24,8 @@ import java.util.Set;
  * Implementation of the AllOS FIX feed.
  */
 public class FixConnection extends BrokerConnection {
-  final static String HOST = "od.invest.ally.com";
-  final static int PORT = 443;
+  final static String HOST = System.getProperty("melsanex.mballos.fix.host", "od.invest.ally.com");
+  final static int PORT = Integer.getInteger("melsanex.mballos.fix.port", 443);
 
   final static String TARGET_COMP_ID = "ORDS1";
   final static String ACCOUNT = "YOUR_ACCOUNT_ID";

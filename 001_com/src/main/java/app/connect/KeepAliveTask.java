@@ -14,7 +14,7 @@ class KeepAliveTask implements Runnable {
 
     @Override
     public void run() {
-      if (connection.socket != null && !connection.closed) {
+      if (connection.isOpen()) {
         try {
           connection.send("9|");
           AsyncRunner.schedule(this, 5000); // schedule the next keep-alive

@@ -197,7 +197,7 @@ public class MbAllOsService extends TradingService {
 			quoteServer = "";
 			histServer = "";
 
-			String url = "https://www.mbtrading.com/secure/getquoteserverxml.aspx";
+			String url = System.getProperty("melsanex.mballos.login", "https://www.mbtrading.com/secure/getquoteserverxml.aspx");
 			Map params = new HashMap();
 			params.put("username", key);
 			params.put("password", token);
@@ -227,7 +227,7 @@ public class MbAllOsService extends TradingService {
 			histServer = e.getAttribute("hist_server");
 			// History URLs are built by appending paths to this value, so a scheme is added when
 			// the server returns a bare host.
-			if (!CommonUtil.startsWith(histServer, "http://")) histServer = "http://" + histServer;
+			if (!histServer.contains("://")) histServer = "http://" + histServer;
 
 			sessionToken = e.getAttribute("SessionToken");
 
@@ -341,7 +341,7 @@ public class MbAllOsService extends TradingService {
 			}
 		}
 
-		MWInstrument inst = findInstrument(symbol, type, underlying, exchange);
+		MWInstrument inst = lookupInstrument(symbol, type, underlying, exchange);
 		if (inst != null) { // try an exact match
 			if (!l.contains(inst)) l.add(inst);
 		}
@@ -349,7 +349,7 @@ public class MbAllOsService extends TradingService {
 	}
 
 	@Override
-	public MWInstrument findInstrument(String symbol, InstrumentType type, String underlying, String exchange) {
+	public MWInstrument lookupInstrument(String symbol, InstrumentType type, String underlying, String exchange) {
 		MWInstrument inst = MWInstrument.getStrict(symbol, getSourceType());
 		if (inst != null && inst.getSourceType() == getSourceType()) return inst;
 
@@ -531,7 +531,7 @@ public class MbAllOsService extends TradingService {
 
 	@Override
 	@SneakyThrows
-	public List getHistoricalData2(DataRequest request, long start, long end) {
+	public List getHistoricalData(DataRequest request, long start, long end) {
 		ensureConnected();
 		MWInstrument inst = request.getInstrument();
 		int period = request.getBarSize();
@@ -630,7 +630,7 @@ public class MbAllOsService extends TradingService {
 	}
 
 	@Override
-	public List getTickData2(DataRequest request, long start, long end) {
+	public List getTickData(DataRequest request, long start, long end) {
 		ensureConnected();
 		MWInstrument inst = request.getInstrument();
 		// Custom continuous contracts fetch ticks of their active contract.
@@ -1176,10 +1176,10 @@ public class MbAllOsService extends TradingService {
 
 
 			if (ask) {
-				dom.updateAsk(price, size);
+				dom.setAskSize(price, size);
 			}
 			else {
-				dom.updateBid(price, size);
+				dom.setBidSize(price, size);
 			}
 			depthUpdated(ticker);
 		}
@@ -1465,7 +1465,7 @@ public class MbAllOsService extends TradingService {
 		int quantity = CommonUtil.parseInt((String)resp.get("53"));
 		MWInstrument inst = MWInstrument.get(symbol, getSourceType());
 		try {
-			if (inst == null) inst = findInstrument(symbol, null, null, null);
+			if (inst == null) inst = lookupInstrument(symbol, null, null, null);
 			if (inst == null) {
 				CommonUtil.logger.warning("MBAllOSService::onPositionReport() instrument not found for POSITION: " + symbol);
 				return;
@@ -1567,7 +1567,7 @@ public class MbAllOsService extends TradingService {
 
 		MWInstrument inst = MWInstrument.get(symbol, getSourceType());
 		try {
-			if (inst == null) inst = findInstrument(symbol, null, null, null);
+			if (inst == null) inst = lookupInstrument(symbol, null, null, null);
 			if (inst == null) {
 				CommonUtil.logger.warning("MBAllOSService::onExecReport() instrument not found for trade: " + symbol);
 				return;
@@ -1614,7 +1614,7 @@ public class MbAllOsService extends TradingService {
 		// are still kept; tradeId (account:symbol:orderId:time) stops the same fill being
 		// registered twice.
 		if (CommonUtil.isOneOf(status, new Object[]{OrderStatus.FILLED, OrderStatus.PARTIALLY_FILLED}) && !TradeHistoryDirectory.exists(inst, accountId, tradeId)) {
-			TradeHistoryDirectory.register(inst, tradeId, getUsername(), accountId, tradeId, null, orderId, time, inst.getExchange(getSourceType()), side, lastQty, lastPx, commission, CommonUtil.isEqual(openClose, "O"), tradePnl);
+			TradeHistoryDirectory.register(inst, tradeId, tradeId, accountId, getUsername(), null, orderId, time, inst.getExchange(getSourceType()), side, lastQty, lastPx, commission, CommonUtil.isEqual(openClose, "O"), tradePnl);
 		}
 
 		// Reports for orders not known locally only create an order when they are submitted or

@@ -13,8 +13,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Order book fed from brivaTo Order events. Row lists are cached in askRows and bidRows and kept
- * until setOrders replaces them. Every public accessor synchronizes on this book.
+ * Order book fed from brivaTo Order events. Row lists are cached in the book's asks and bids and
+ * kept until setOrders replaces them. Every public accessor synchronizes on this book.
  */
 public class DxDomBook extends MarketDepth {
 	/**
@@ -22,15 +22,15 @@ public class DxDomBook extends MarketDepth {
 	 * setOrders assigns a new one.
 	 */
 	private synchronized List lazyAskRows() {
-		if (askRows != null) return askRows;
-		askRows = buildRows(askOrders, true);
-		return askRows;
+		if (asks != null) return asks;
+		asks = buildRows(askOrders, true);
+		return asks;
 	}
 	
 	private synchronized List lazyBidRows() {
-		if (bidRows != null) return bidRows;
-		bidRows = buildRows(bidOrders, false);
-		return bidRows;
+		if (bids != null) return bids;
+		bids = buildRows(bidOrders, false);
+		return bids;
 	}
 	
 	// Groups the orders into one row per price (stops after 1000 rows) and sums sizes per market maker
@@ -202,14 +202,14 @@ public class DxDomBook extends MarketDepth {
 	 */
 	public synchronized void setOrders(List bids, List asks) {
 		if(bids.isEmpty() && asks.isEmpty()) {
-			bidRows = new ArrayList();
-			askRows = new ArrayList();
+			this.bids = new ArrayList();
+			this.asks = new ArrayList();
 		} else {
 			if(!bids.isEmpty()) {
-				bidRows = buildRows(bids, false);
+				this.bids = buildRows(bids, false);
 			}
 			if(!asks.isEmpty()) {
-				askRows = buildRows(asks, true);
+				this.asks = buildRows(asks, true);
 			}
 		}
 	}

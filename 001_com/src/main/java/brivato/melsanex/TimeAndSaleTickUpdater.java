@@ -16,16 +16,16 @@ class TimeAndSaleTickUpdater extends TickUpdater {
 	public void processUpdate(LiveTicker ticker, UpdateInfo updInfo) {
 		// Prices are pushed only when non-zero and changed. Sizes are never pushed here, only used
 		// for the tick.
-		if(getAskPrice() != 0 && getAskPrice() != ticker.getAskPrice())
-			ticker.update(TickType.ASK_PRICE, getAskPrice());
-		if(getBidPrice() != 0 && getBidPrice() != ticker.getBidPrice())
-			ticker.update(TickType.BID_PRICE, getBidPrice());
+		if(timeAndSale.getAskPrice() != 0 && timeAndSale.getAskPrice() != ticker.getAskPrice())
+			ticker.update(TickType.ASK_PRICE, timeAndSale.getAskPrice());
+		if(timeAndSale.getBidPrice() != 0 && timeAndSale.getBidPrice() != ticker.getBidPrice())
+			ticker.update(TickType.BID_PRICE, timeAndSale.getBidPrice());
 		
 		// missing quote values are taken from the ticker
-		float bid = getBidPrice();
-    float bidSize = getBidSize();
-    float ask = getAskPrice();
-    float askSize = getAskSize();
+		float bid = (float)timeAndSale.getBidPrice();
+    float bidSize = (float)timeAndSale.getBidSize();
+    float ask = (float)timeAndSale.getAskPrice();
+    float askSize = (float)timeAndSale.getAskSize();
     // Each zero value falls back to the ticker's current value, so the recorded tick always
     // carries the last known quote.
     if (bid == 0) bid = ticker.getBidPrice();

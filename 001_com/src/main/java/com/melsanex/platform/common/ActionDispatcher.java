@@ -23,14 +23,17 @@ import com.melsanex.platform.databean.WatchList;
 import com.melsanex.platform.databean.WatchListDirectory;
 import com.melsanex.platform.service.AppServices;
 import com.melsanex.platform.ui.console.Console;
+import com.melsanex.platform.ui.console.dock.TimeSalesDockable;
 import com.melsanex.platform.ui.draw.ChartPanel;
 import com.melsanex.platform.ui.draw.Graph;
+import com.melsanex.platform.ui.watchlist.TabbedStationPanel;
 import com.melsanex.platform.ui.watchlist.WatchListView;
 
 import alerts.AlertHistoryWindow;
 import app.dom.DOMPanel;
 import app.dom.DomWindow;
 import app.dom.OrderBookWindow;
+import app.dom.TimeSalesPanel;
 import chart.DockPage;
 import cu.ChartLinkRegistry;
 import dialog.InstrumentSearchDialog;
@@ -63,6 +66,7 @@ public class ActionDispatcher {
         case PREFERENCES: if (console != null) UIUtil.runLater(() -> console.preferences()); break;
         case NEW_DOM_WINDOW: openDOM(currentInstrument()); break;
         case NEW_ORDER_BOOK_WINDOW: openOrderBook(currentInstrument()); break;
+        case NEW_TS_WINDOW: openTimeSales(currentInstrument()); break;
         case NEW_CHART_WINDOW: case NEW_CHART_TAB: openChart(currentInstrument()); break;
         case SEARCH_INSTRUMENT: if (console != null) UIUtil.runLater(() -> {
           InstrumentSearchDialog dlg = new InstrumentSearchDialog();
@@ -103,6 +107,11 @@ public class ActionDispatcher {
 
   public static void openOrderBook(MWInstrument instrument) {
     if (instrument != null && DataFeatures.isDOMEnabled()) UIUtil.runLater(() -> new OrderBookWindow(instrument).show());
+  }
+
+  /** Time and sales in a window of its own, as the console docks it. */
+  public static void openTimeSales(MWInstrument instrument) {
+    if (instrument != null) UIUtil.runLater(() -> new TabbedStationPanel(new TimeSalesDockable(new TimeSalesPanel(instrument))).show());
   }
 
   public static void editInstrument(MWInstrument instrument) {

@@ -816,7 +816,7 @@ public class AppConfig implements SettingsProvider
         if (guideJO.has("lineColor"))
           guideSettings.setLineColor(JsonUtil.getColor(guideJO, "lineColor"));
         if (guideJO.has("width"))
-          guideSettings.setWidth(guideJO.getFloat("width"));
+          guideSettings.setLineWidth(guideJO.getFloat("width"));
         if (guideJO.has("dash"))
           guideSettings.setDash(JsonUtil.getDash(guideJO, "dash"));
       }
@@ -850,7 +850,7 @@ public class AppConfig implements SettingsProvider
       if (orderJO.has("lineColor"))
         guideSettings.setLineColor(JsonUtil.getColor(orderJO, "lineColor"));
       if (orderJO.has("width"))
-        guideSettings.setWidth(orderJO.getFloat("width"));
+        guideSettings.setLineWidth(orderJO.getFloat("width"));
       if (orderJO.has("dash"))
         guideSettings.setDash(JsonUtil.getDash(orderJO, "dash"));
     }
@@ -3706,7 +3706,7 @@ public class AppConfig implements SettingsProvider
             for (Element colorEl : (List<Element>) com.melsanex.common.util.XmlUtil.getChildren("color", recentColorsEl)) {
                 // Colors are normalized before being added to the recent palette, in document
                 // order.
-                cu.ColorPalette.addRecentColor(UIUtil.normalizeColor(com.melsanex.common.CommonUtil.toColor(colorEl)));
+                ColorEditor.addRecentColor(UIUtil.toFxColor(UIUtil.normalizeColor(com.melsanex.common.CommonUtil.toColor(colorEl))));
             }
         }
         Element bidAskEl = com.melsanex.common.util.XmlUtil.getChild("bid_ask", element);
@@ -5490,7 +5490,7 @@ public class AppConfig implements SettingsProvider
       // instrument, and drops duplicates. The stored path returns the live list.
       List<MWInstrument> list = new ArrayList<MWInstrument>();
       for (String symbol : (List<String>) AppServices.getDefaultSymbols()) {
-        MWInstrument instr = MWInstrument.get(symbol);
+        MWInstrument instr = MWInstrument.get(symbol, (String)null);
         if (instr != null && !list.contains(instr))
           list.add(instr);
       }

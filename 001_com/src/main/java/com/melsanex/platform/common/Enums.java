@@ -297,7 +297,10 @@ public interface Enums {
   }
 
   public enum OrderAction {
-    BUY("Buy"), SELL("Sell"), SHORT("Short"), OPTIONS("Options");
+    BUY("Buy"), SELL("Sell"), SHORT("Short");
+
+    /** The actions a new order can be given where the action is chosen from a list. */
+    public static final OrderAction[] OPTIONS = { BUY, SELL };
 
     private final String text;
 
@@ -553,7 +556,7 @@ public interface Enums {
   public enum Symbol { SP500, DJIA, DJT, NASDAQ_100, NASDAQ_COMP, FTSE }
 
   public enum TableCellType {
-    TEXT, METER, METER_ARROW;
+    TEXT, POS_NEG, ARROW, METER, METER_ARROW;
 
     @Override
     public String toString() { return title(name()); }

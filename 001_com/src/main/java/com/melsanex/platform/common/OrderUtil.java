@@ -90,7 +90,7 @@ public class OrderUtil {
 			child.setAccountID(acctId);
 		}
 		if (order.isOCO()) {
-			for(MWOrder o : OrderDirectory.findByOCAId(order.getOCAId())) {
+			for(MWOrder o : (List<MWOrder>)OrderDirectory.findByOCAId(order.getOCAId())) {
 				o.setAccountID(acctId);
 				for(MWOrder child : o.getChildOrders()) {
 					child.setAccountID(acctId);
@@ -375,7 +375,7 @@ public class OrderUtil {
 		final MainWindow mw = (MainWindow) UIUtil.getMainWindow();
 		AsyncRunner.execute(() -> {
 			try {
-				AppServices.cancelOrder(order, mw);
+				AppServices.cancelOrder(order);
 			}
 			catch (Exception e) {
 				e.printStackTrace();

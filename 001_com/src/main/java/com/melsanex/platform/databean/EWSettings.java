@@ -1,5 +1,6 @@
 package com.melsanex.platform.databean;
 
+import com.melsanex.common.Colors2;
 import com.melsanex.platform.common.Enums.WaveDegree;
 import com.melsanex.platform.common.Enums.WaveLabelLocation;
 
@@ -61,7 +62,7 @@ public class EWSettings extends Settings
       map("analyzeDecomposeAll", false);
       map("analyzeConfirmDeleteWaves", true);
       map("altColors", false);
-      map("ratioLine", cg.LineInfo.class);
+      map("ratioLine", cg.LineInfo.class, new cg.LineInfo(1f, null, Colors2.GRAY));
       map("degrees", Map.class);
     }
   };

@@ -13,7 +13,7 @@ import java.util.List;
 public class FollowerLink
 {
   public final String accountId;
-  public final List siblingIds;
+  public List siblingIds;
   public final List followerIds;
 
   public FollowerLink(String accountId, List siblingIds, List followerIds)

@@ -39,10 +39,10 @@ public class HarmonicSettings extends Settings
       map("ratio2Fill", UIUtil.withAlpha(Colors2.BLUE, 60));
       map("ratio3Fill", UIUtil.withAlpha(Colors2.RED, 60));
       map("regionFill", UIUtil.withAlpha(Colors2.GRAY, 60));
-      map("line", cg.LineInfo.class);
-      map("ratioLine", cg.LineInfo.class);
-      map("font", new FontInfo(FontProvider.getTinyFont(), Colors2.BLACK));
-      map("ratioFont", new FontInfo(FontProvider.getTinyFont(), Colors2.BLACK));
+      map("line", cg.LineInfo.class, new cg.LineInfo(1f, null, Colors2.GRAY));
+      map("ratioLine", cg.LineInfo.class, new cg.LineInfo(1f, null, Colors2.GRAY));
+      map("font", new FontInfo(FontProvider.getFont9(), Colors2.BLACK));
+      map("ratioFont", new FontInfo(FontProvider.getFont9(), Colors2.BLACK));
     }
   };
 }

@@ -2692,7 +2692,7 @@ public class OrderDirectory
             if (nso2.isTrail() && !AppServices.usesTriggerTrail(ofollower.getAccount()) && AppServices.usesTriggerTrail(order.getAccount()))
               nso2.setAuxPrice(oso2.getTriggerPrice());
           // Use a stop order when the follower account does not support trail offsets
-          if (nso2.isTrail() && !AppServices.usesTrailOffset(ofollower.getAccount()))
+          if (nso2.isTrail() && !AppServices.usesTrailOffset(ofollower.getAccountID()))
           {
             // A follower without trail-offset support gets a stop at the lead's current trigger
             // price.

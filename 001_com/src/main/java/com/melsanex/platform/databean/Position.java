@@ -2,6 +2,8 @@ package com.melsanex.platform.databean;
 
 import app.bean.ObservableBean;
 
+import listener.OrderListener;
+
 import com.melsanex.platform.common.Enums.ServiceType;
 import com.melsanex.platform.service.AppServices;
 
@@ -11,14 +13,14 @@ import com.melsanex.platform.service.AppServices;
  * the orders that close it. The open profit and the market value follow the ticker's prices when
  * updateUnrealizedPnL and updateMarketValue run. Listeners hear of each change by property name.
  */
-public class Position extends ObservableBean
+public class Position extends ObservableBean implements OrderListener
 {
   private final String id, accountID, orderId;
   private final Ticker ticker;
   private final ConnectionID connId;
   private boolean open;
   private float quantity, avgPrice, entryPrice, avgClosePrice;
-  private int closedQuantity;
+  private float closedQuantity;
   private double pnl, commission, maintenanceMargin, unrealizedPnL, marketValue;
   private long openTime, closeTime;
   private String closeOrderId, transactionId, ticket;
@@ -45,6 +47,16 @@ public class Position extends ObservableBean
     this.open = open;
     this.connId = connId;
     openTime = System.currentTimeMillis();
+  }
+
+  /** The position a service reported; null when its instrument is not known. */
+  public static Position from(app.trading.OrderRequest p)
+  {
+    MWInstrument inst = MWInstrument.getByKey(p.getInstrument());
+    if (inst == null) return null;
+    Position pos = new Position(p.getId(), p.getAccount(), p.getTradeId(), LiveTicker.get(inst), p.getPosition() != 0, inst.getSource());
+    pos.setQuantity(p.getPosition());
+    return pos;
   }
 
   public String getId() { return id; }
@@ -79,8 +91,8 @@ public class Position extends ObservableBean
   /** The average price; the first one set is also the entry price. */
   public void setAvgPrice(float p) { float o = avgPrice; avgPrice = p; if (entryPrice == 0) entryPrice = p; firePropertyChange("avgPrice", o, p); }
   public float getEntryPrice() { return entryPrice; }
-  public int getClosedQuantity() { return closedQuantity; }
-  public void setClosedQuantity(int q) { int o = closedQuantity; closedQuantity = q; firePropertyChange("closedQuantity", o, q); }
+  public float getClosedQuantity() { return closedQuantity; }
+  public void setClosedQuantity(float q) { float o = closedQuantity; closedQuantity = q; firePropertyChange("closedQuantity", o, q); }
   public float getAvgClosePrice() { return avgClosePrice; }
   public void setAvgClosePrice(float p) { float o = avgClosePrice; avgClosePrice = p; firePropertyChange("avgClosePrice", o, p); }
   /** The profit realized by closing. */
@@ -134,6 +146,21 @@ public class Position extends ObservableBean
     stopTrailOrder = stop;
     firePropertyChange("limitOrder", ol, limit);
     firePropertyChange("stopTrailOrder", os, stop);
+  }
+
+  /** An order of the position's account and instrument changed: the closing orders are found again. */
+  @Override
+  public void orderUpdated(MWOrder order)
+  {
+    if (order != null && accountID != null && accountID.equals(order.getAccountID()) && getInstrument() != null
+        && getInstrument().equals(order.getInstrument()))
+      resolveOrders();
+  }
+
+  @Override
+  public void removeAllOrders()
+  {
+    resolveOrders();
   }
 
   @Override

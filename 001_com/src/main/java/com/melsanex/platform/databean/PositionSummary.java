@@ -2,6 +2,8 @@ package com.melsanex.platform.databean;
 
 import app.bean.ObservableBean;
 
+import listener.OrderListener;
+
 import com.melsanex.platform.service.AppServices;
 
 import java.util.ArrayList;
@@ -14,7 +16,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * update() works the totals out again from the positions it holds; refresh() first brings each
  * position's open profit up to the current prices.
  */
-public class PositionSummary extends ObservableBean
+public class PositionSummary extends ObservableBean implements OrderListener
 {
   private final Ticker ticker;
   private final String accountId;
@@ -96,6 +98,16 @@ public class PositionSummary extends ObservableBean
   public void setNetLimitOrder(MWOrder o) { MWOrder old = netLimitOrder; netLimitOrder = o; firePropertyChange("netLimitOrder", old, o); }
   public MWOrder getNetStopTrailOrder() { return netStopTrailOrder; }
   public void setNetStopTrailOrder(MWOrder o) { MWOrder old = netStopTrailOrder; netStopTrailOrder = o; firePropertyChange("netStopTrailOrder", old, o); }
+  /** An order of the account in the instrument changed: the net limit and stop orders are found again. */
+  @Override
+  public void orderUpdated(MWOrder order)
+  {
+    MWInstrument inst = getInstrument();
+    if (order == null || accountId == null || !accountId.equals(order.getAccountID()) || inst == null || !inst.equals(order.getInstrument())) return;
+    setNetLimitOrder(OrderDirectory.findNetLimitOrder(inst, accountId));
+    setNetStopTrailOrder(OrderDirectory.findNetStopOrder(inst, accountId));
+  }
+
   public float getLimitPrice() { return netLimitOrder == null ? 0 : netLimitOrder.getAdjustedLimitPrice(); }
   public float getStopTrailPrice() { return netStopTrailOrder == null ? 0 : netStopTrailOrder.getAdjustedTriggerPrice(); }
 

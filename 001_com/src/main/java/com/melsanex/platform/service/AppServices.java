@@ -131,9 +131,9 @@ public class AppServices
       ConnectInfo info = c.getConnectionInfo();
       Request req = new Request();
       req.setUsername(info.getUsername());
-      req.setPassword(support.Cipher.decrypt(info.getPassword()));
-      req.setApiKey(support.Cipher.decrypt(info.getApiKey()));
-      req.setApiSecret(support.Cipher.decrypt(info.getApiSecret()));
+      req.setPassword(CommonUtil.decrypt(info.getPassword()));
+      req.setApiKey(CommonUtil.decrypt(info.getApiKey()));
+      req.setApiSecret(CommonUtil.decrypt(info.getApiSecret()));
       req.setServer(info.getServer());
       req.setSystem(info.getSystem());
       req.setLocation(info.getLocation());

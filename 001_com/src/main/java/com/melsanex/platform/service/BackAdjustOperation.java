@@ -10,7 +10,7 @@ import com.melsanex.platform.sdk.common.BarOperation;
  */
 class BackAdjustOperation implements BarOperation
 {
-  BarData.Bar2 currentBar;
+  bars.Bar2 currentBar;
   float offset;
   float ratio;
   Enums.BackAdjustMethod method;
@@ -20,11 +20,11 @@ class BackAdjustOperation implements BarOperation
   public void onBar(Bar bar) 
   {
     // Recorded for every bar, whether adjusted or not.
-    currentBar = (BarData.Bar2)bar;
+    currentBar = (bars.Bar2)bar;
     if (method == null || method == Enums.BackAdjustMethod.NONE)
       next.onBar(bar);
     else {
-      BarData.Bar2 wb = (BarData.Bar2)bar;
+      bars.Bar2 wb = (bars.Bar2)bar;
       switch (method) {
         case DIFFERENCE:
         case CUM_DIFF:

@@ -56,9 +56,9 @@ class BarRangeFilter implements BarOperation
     }
     
     // With ignoreRange, accepted bars are collected here instead of passed on, and they must be
-    // BarData.Bar2.
+    // bars.Bar2.
     if (ignoreRange)
-      bars.add((BarData.Bar2)bar);
+      bars.add((bars.Bar2)bar);
     else next.onBar(bar);
     if (firstBar == null)
       firstBar = bar;

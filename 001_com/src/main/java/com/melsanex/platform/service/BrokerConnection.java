@@ -86,6 +86,9 @@ public abstract class BrokerConnection
     writer.flush();
   }
 
+  /** True while the socket is open and the session not closed. */
+  public boolean isOpen() { return socket != null && !closed; }
+
   /** Ends the session: the subclass says goodbye, then the socket is closed. */
   public void disconnect()
   {

@@ -22,4 +22,11 @@ public class PriceLevel
   public int getCount() { return count; }
   public float getPrice() { return price; }
   public void setPrice(float price) { this.price = price; }
+
+  /**
+   * The size of the level. The book rows build their levels with the size as the last
+   * constructor argument and add it up (DepthRow.addSizePart), so it is that value.
+   */
+  public float getSize() { return price; }
+  public void setSize(float size) { this.price = size; }
 }

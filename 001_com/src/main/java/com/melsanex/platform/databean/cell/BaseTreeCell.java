@@ -24,6 +24,7 @@ import javafx.scene.control.Label;
 import javafx.scene.control.TreeItem;
 import javafx.scene.control.TreeTableCell;
 import javafx.scene.control.TreeTableRow;
+import javafx.scene.image.ImageView;
 
 /**
  * Tree-table cell that draws through a TextRenderer graphic. Leaf rows show the column's formatted
@@ -185,7 +186,7 @@ public class BaseTreeCell extends TreeTableCell implements Destroyable, BaseProp
         setClip(null);
         overflowLabel.setText(gi.getName());
         overflowLabel.setStyle("-fx-padding: 0 0 0 20;");
-        if(gi.getLink()!=null) overflowLabel.setGraphic(gi.getLink().getIconFX());
+        if(gi.getLink()!=null) overflowLabel.setGraphic(new ImageView(gi.getLink().getFXIcon()));
         else overflowLabel.setGraphic(null);
         if(!gi.isDefaultColors()) UIUtil.setTextColor(overflowLabel, gi.getForeground());
         else overflowLabel.setTextFill(javafx.scene.paint.Color.WHITE);

@@ -16,7 +16,7 @@ class FigureCellFactory$HiddenCheckCell extends FigureCellFactory$CheckCell {
 	protected boolean isChanged(AnalysisComponent cmp) {
 		// True only when the box and the hidden flag disagree, so echoes from updateCB are
 		// ignored.
-		return cmp.getSettings().isHidden() != checkBox.isSelected();
+		return cmp.isHidden() != checkBox.isSelected();
 	}
 
 	@Override

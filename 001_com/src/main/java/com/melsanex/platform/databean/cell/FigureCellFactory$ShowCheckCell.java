@@ -16,12 +16,12 @@ class FigureCellFactory$ShowCheckCell extends FigureCellFactory$CheckCell {
 	protected boolean isChanged(AnalysisComponent cmp) {
 		// Equality here means the box and visibility disagree, because checked is the opposite of
 		// hidden.
-		return cmp.getSettings().isHidden() == checkBox.isSelected();
+		return cmp.isHidden() == checkBox.isSelected();
 	}
 
 	@Override
 	protected void updateCmp(AnalysisComponent cmp) {
-		cmp.getSettings().setHidden(!checkBox.isSelected());
+		cmp.setHidden(!checkBox.isSelected());
 	}
 
 	@Override

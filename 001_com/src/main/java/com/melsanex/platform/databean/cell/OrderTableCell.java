@@ -20,6 +20,7 @@ import com.melsanex.platform.service.AppServices;
 
 import controls.QuantityEditor;
 
+import java.util.Collection;
 import java.util.List;
 
 import javafx.application.Platform;
@@ -412,7 +413,7 @@ public class OrderTableCell extends BaseCell
     return combo;
   }
 
-  protected ComboBox combo(List items, Object currentValue)
+  protected ComboBox combo(Collection items, Object currentValue)
   {
     return combo(items.toArray(), currentValue);
   }

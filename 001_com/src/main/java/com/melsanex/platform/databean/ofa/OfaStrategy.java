@@ -17,8 +17,6 @@ public class OfaStrategy
     this.name = name;
   }
 
-  public String getName() { return name; }
-
   /** Hands in the task that runs the strategy; a strategy cancelled before stops it at once. */
   public void setTask(Future<?> task)
   {

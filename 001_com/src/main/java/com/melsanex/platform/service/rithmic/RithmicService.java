@@ -1530,7 +1530,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
       List list = getAccounts();
       if (!CommonUtil.isEmpty(list)) account = ((Account)list.get(0)).getAccountID();
     }
-    TradeHistoryDirectory.register(instrument, exchangeOrderId, getLoginInfo().getUsername(), account, null, null, 
+    TradeHistoryDirectory.register(instrument, exchangeOrderId, null, account, getLoginInfo().getUsername(), null, 
         report.orderNum, ts, report.exchange, RithmicUtil.toOrderAction(report.buySellType), report.fillSize, (float)report.fillPrice, 0.0, true, 0.0);
   }
 
@@ -3813,7 +3813,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
         if (!CommonUtil.isEmpty(routes)) {
           for (Iterator it=routes.iterator(); it.hasNext(); ) {
             TradeRoute r = (TradeRoute)it.next();
-            if (CommonUtil.isEqual(r, orderPreset.getTradeRoute())) route = orderPreset.getTradeRoute();
+            if (CommonUtil.isEqual(r.getName(), orderPreset.getTradeRoute())) route = orderPreset.getTradeRoute();
           }
         } else route = orderPreset.getTradeRoute();
       }
@@ -3856,6 +3856,8 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
   private String connectionLock = "RITHMIC_CONN_SYNC";
   /** The server environments the login offers; MesCapitalService narrows them. */
   protected final List environments = getContext().getEnvironments();
+  /** When the current session logged in. */
+  private long connectTime;
   private Boolean loggedIn = null; // null while a login is pending
   private boolean connecting = false; // Set during connect to manage pending connect
   private String lastError = "";

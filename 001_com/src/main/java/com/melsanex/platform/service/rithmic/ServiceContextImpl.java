@@ -24,6 +24,10 @@ public class ServiceContextImpl extends ServiceContext
   @Override
   public List getEnvironments() { return environments; }
 
+  /** Rithmic orders may show part of their quantity. */
+  @Override
+  public boolean supportsMaxShowQty(com.melsanex.platform.databean.MWInstrument instr) { return instr != null; }
+
   @Override
   public List getSystems()
   {

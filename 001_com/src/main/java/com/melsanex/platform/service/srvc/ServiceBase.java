@@ -140,7 +140,7 @@ public abstract class ServiceBase extends TradingService
     final List tasks = new ArrayList();
     for (final Order2 o : (List<Order2>) orders)
       tasks.add((Callable<Void>) () ->
-        { responses.add(cancelOrder(o)); return null; }
+        { responses.add(submitOrder(o)); return null; }
       );
 
     AppServices.invokeAll(tasks, 2*60000, false);
@@ -188,12 +188,6 @@ public abstract class ServiceBase extends TradingService
   public void runStrict(Task task) throws MWException { runStrictly(throttle, task); }
   public void runQuiet(Task task) { runQuietly(throttle, task); }
   public void runThrottled(Runnable r) { runWithThrottle(throttle, r); }
-
-  public void runWithThrottle(Throttle throttle, Runnable r)
-  {
-    if (throttle != null) throttle.check();
-    r.run();
-  }
 
   public void runQuietly(Throttle throttle, Task t)
   {
@@ -285,33 +279,6 @@ public abstract class ServiceBase extends TradingService
 
   protected void releaseThrottle() { if (throttle != null) throttle.check(); }
 
-  /**
-   * Returns -1 for blank or unparseable input.
-   */
-  public long parseDate(String dstr, DateFormat df)
-  {
-    if (CommonUtil.isBlank(dstr)) return -1;
-    try
-    {
-      // DateFormat holds mutable parse state, so callers sharing one instance are serialized on
-      // it.
-      synchronized (df) { return df.parse(dstr).getTime(); }
-    }
-    catch (Exception e)
-    {
-      CommonUtil.logger.warning("Service::parse() bad date/time format: " + dstr + " expected: " + df.toString());
-      CommonUtil.dumpStack();
-      return -1;
-    }
-  }
-
-  public String formatDate(Long t, DateFormat df)
-  {
-    // Null in gives null out.
-    if (t == null) return null;
-    synchronized (df) { return df.format(new Date(t)); }
-  }
-
   public void publishEventLater(final SyncAction action) { host.publish(action); }
   public void publishEventLater(final MarketUpdate event) { host.publish(event); }
 
@@ -401,14 +368,6 @@ public abstract class ServiceBase extends TradingService
     notifyDisconnected();
   }
 
-  /** Subscribes again the quotes and depth of the tickers in use, after a reconnect. */
-  protected void reconnectFeeds()
-  {
-    List quotes = getLiveTickers(), depth = new ArrayList();
-    for (Object t : quotes) if (isDepthRequested((LiveTicker)t)) depth.add(t);
-    updateSubscriptions(quotes, new ArrayList(), depth, new ArrayList(), new ArrayList(), new ArrayList());
-  }
-
   /** True while the platform is offline or closing, when no feeds are to be subscribed. */
   protected boolean isSubscriptionPaused() { return AppServices.isOfflineMode() || AppServices.isShuttingDown(); }
 
@@ -436,15 +395,12 @@ public abstract class ServiceBase extends TradingService
   /** Drops the session state, so that the next login starts afresh. */
   protected void resetConnection() { connected = false; stopMonitor(); }
 
-  // Instruments and history. A service that offers them overrides these; the defaults find nothing.
+  // Instruments and history. A service that offers them overrides these (lookupInstrument,
+  // searchInstruments and the history are declared by TradingService); the defaults find nothing.
 
-  public MWInstrument lookupInstrument(String symbol, Enums.InstrumentType type, String currency, String exchange) { return MWInstrument.getStrict(symbol, getSource()); }
-  protected List searchInstruments(String symbol, String text, Enums.InstrumentType type, String currency, String exchange, boolean exactMatch) { return new ArrayList(); }
   protected List getExpirations(String symbol, Enums.InstrumentType type, String exchange) { return new ArrayList(); }
   protected List getStrikes(String symbol, Enums.InstrumentType type, String exchange, Long expiry) { return new ArrayList(); }
   protected List getOptions(String symbol, Enums.InstrumentType type, String exchange, Enums.OptionType optionType, Long expiry, Double strike, boolean exactMatch) { return new ArrayList(); }
-  public List getHistoricalData(DataRequest request, long start, long end) throws MWException { return new ArrayList(); }
-  public List getTickData(DataRequest request, long start, long end) { return new ArrayList(); }
   public List getTradeRoutes(String exchange) { return new ArrayList(); }
   public List getContracts(String underlying) { return new ArrayList(); }
   public List getExchanges() { return getContext().getExchanges(); }

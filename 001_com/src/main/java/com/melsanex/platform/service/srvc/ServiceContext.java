@@ -119,6 +119,40 @@ public class ServiceContext
   public List getInstruments() { return new ArrayList(); }
   public List getDefaultInstruments() { return getInstruments(); }
   public List getAllInstruments() { return getInstruments(); }
+  /** The instruments offered first: the defaults. */
+  public List getStandardInstruments() { return getDefaultInstruments(); }
+  /** The instruments the service lists besides its defaults. */
+  public List getAdditionalInstruments() { return getInstruments(); }
+
+  /** A stock of this service, priced in cents. */
+  protected Instrument2 createInstrument(String symbol, String description, String currency, String exchange)
+  {
+    return buildInstrument(symbol, symbol, description, currency, exchange, InstrumentType.STOCK, 0.01, 1.0);
+  }
+
+  /** Widely held stocks listed on the New York Stock Exchange, as instruments on the exchange given. */
+  protected List getNyseStocks(String exchange)
+  {
+    return stocks(exchange, "IBM", "International Business Machines", "KO", "Coca-Cola Company", "JPM", "JPMorgan Chase & Co.",
+        "XOM", "Exxon Mobil Corporation", "JNJ", "Johnson & Johnson", "WMT", "Walmart Inc.", "PG", "Procter & Gamble Company",
+        "DIS", "Walt Disney Company", "BA", "Boeing Company", "GE", "General Electric Company");
+  }
+
+  /** Widely held stocks listed on NASDAQ, as instruments on the exchange given. */
+  protected List getNasdaqStocks(String exchange)
+  {
+    return stocks(exchange, "AAPL", "Apple Inc.", "MSFT", "Microsoft Corporation", "AMZN", "Amazon.com Inc.",
+        "GOOGL", "Alphabet Inc. Class A", "META", "Meta Platforms Inc.", "NVDA", "NVIDIA Corporation", "INTC", "Intel Corporation",
+        "CSCO", "Cisco Systems Inc.", "NFLX", "Netflix Inc.", "TSLA", "Tesla Inc.");
+  }
+
+  /** US dollar stocks from symbol and description pairs. */
+  private List stocks(String exchange, String... pairs)
+  {
+    List list = new ArrayList();
+    for (int i = 0; i + 1 < pairs.length; i += 2) list.add(createInstrument(pairs[i], pairs[i + 1], "USD", exchange));
+    return list;
+  }
   public List getExchanges() { return Exchange.getAll(); }
   public List getWatchLists() { return new ArrayList(); }
   public boolean supportsWatchLists() { return false; }
@@ -156,6 +190,8 @@ public class ServiceContext
   public boolean supportsOcoOrders() { return true; }
   public boolean supportsBracketOrders() { return true; }
   public boolean supportsOrderModification() { return true; }
+  /** True when orders of the instrument may show less than their whole quantity. */
+  public boolean supportsMaxShowQty(MWInstrument instr) { return false; }
   /** True when the service moves the children of a bracket itself when the parent fills away from its price. */
   public boolean isAutoAdjust() { return false; }
   public boolean needsOrderRefresh() { return false; }

@@ -4,10 +4,15 @@ import actions.SyncAction;
 import app.trading.Instrument2;
 import com.melsanex.common.CommonUtil;
 import com.melsanex.common.MWException;
+import com.melsanex.platform.common.Enums;
 import com.melsanex.platform.common.Enums.ServiceType;
 import com.melsanex.platform.databean.Account;
 import com.melsanex.platform.databean.LiveTicker;
 import com.melsanex.platform.databean.MWInstrument;
+import com.melsanex.platform.databean.OptionInfo;
+import com.melsanex.platform.databean.OrderDirectory;
+import com.melsanex.platform.service.DataRequest;
+import com.melsanex.platform.service.MarketDepth;
 import com.melsanex.platform.service.AppServices;
 import com.melsanex.platform.service.QuoteUpdate;
 import com.melsanex.platform.service.Request;
@@ -16,8 +21,10 @@ import com.melsanex.platform.service.TickUpdate;
 import bars.Tick2;
 import com.melsanex.platform.service.srvc.market_data.MarketUpdate;
 
+import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -44,6 +51,9 @@ public abstract class TradingService extends ServiceConnection
   private final Set<LiveTicker> quoteTickers = Collections.synchronizedSet(new LinkedHashSet<>());
   private final Set<LiveTicker> depthTickers = Collections.synchronizedSet(new LinkedHashSet<>());
   private final Set<String> ignoredOrderIds = Collections.synchronizedSet(new HashSet<>());
+  private final Map<LiveTicker, MarketDepth> depthBooks = Collections.synchronizedMap(new LinkedHashMap<>());
+  /** The login of the current session, kept so that it can log in again. */
+  protected volatile Request loginRequest;
   private long timeOffset = 0;
 
   public TradingService(ServiceContext context)
@@ -65,8 +75,19 @@ public abstract class TradingService extends ServiceConnection
   @Override
   public boolean connect(Request request, boolean keepCredentials) throws MWException
   {
+    loginRequest = request;
     return start(request, false);
   }
+
+  /** The user name and password of the session's login; null before the first. */
+  public String getUsername() { return loginRequest == null ? null : loginRequest.getUsername(); }
+  public String getPassword() { return loginRequest == null ? null : loginRequest.getPassword(); }
+
+  /** Brings the sessions of the service back to their state before the login. */
+  public void resetSession() { disconnect(); }
+
+  /** True while the platform runs without its services, when no feeds are subscribed. */
+  public boolean isOffline() { return AppServices.isOfflineMode(); }
 
   /** Opens the sessions of the service; the subclass of a service that logs in this way overrides it. */
   public boolean start(Request request, boolean isLogin) throws MWException
@@ -116,6 +137,12 @@ public abstract class TradingService extends ServiceConnection
   public void refreshPositionData() {}
   public void refreshOrderData() {}
 
+  /** Drops the service's open orders before they are loaded again, so none is left stale. */
+  protected void prepareRefresh() { OrderDirectory.clearOrders(this); }
+
+  /** Loads the orders of every account again. */
+  public void resetAccountOrders() { refreshOrderData(); }
+
   @Override
   public void requestOrders(int delay)
   {
@@ -158,6 +185,8 @@ public abstract class TradingService extends ServiceConnection
 
   // Ticker subscriptions
   public List getLiveTickers() { synchronized (quoteTickers) { return new ArrayList(quoteTickers); } }
+  /** Counts the ticker among those the service streams quotes for. */
+  public void addLiveTicker(LiveTicker ticker) { quoteTickers.add(ticker); }
   public List getTickers() { return getLiveTickers(); }
   public boolean isQuoteRequested(LiveTicker ticker) { return quoteTickers.contains(ticker); }
   public boolean isDepthRequested(LiveTicker ticker) { return depthTickers.contains(ticker); }
@@ -207,6 +236,84 @@ public abstract class TradingService extends ServiceConnection
   /** Subscribes the tickers in use: filtered, pending, with depth, live, for history and with orders. */
   protected void updateTickers(List filter, List pending, List depth, List live, List history, List orders) {}
 
+  /** Subscribes again the quotes and depth of the tickers in use, after a reconnect. */
+  protected void reconnectFeeds()
+  {
+    List quotes = getLiveTickers(), depth = new ArrayList();
+    for (Object t : quotes) if (isDepthRequested((LiveTicker)t)) depth.add(t);
+    updateSubscriptions(quotes, new ArrayList(), depth, new ArrayList(), new ArrayList(), new ArrayList());
+  }
+
+  // Depth books, one per ticker whose depth the service keeps itself.
+
+  /** The book the service keeps for the ticker; null when it keeps none. */
+  public MarketDepth getMarketDepth(LiveTicker ticker) { return ticker == null ? null : depthBooks.get(ticker); }
+
+  /** Keeps the book for the ticker and makes it the ticker's depth, telling its listeners. */
+  public void setMarketDepth(LiveTicker ticker, MarketDepth depth)
+  {
+    depthBooks.put(ticker, depth);
+    ticker.notifyBookUpdate(depth);
+  }
+
+  /** Tells the ticker's depth listeners that the book the service keeps for it changed. */
+  protected void depthUpdated(LiveTicker ticker)
+  {
+    MarketDepth depth = getMarketDepth(ticker);
+    if (depth != null) ticker.notifyBookUpdate(depth);
+  }
+
+  /** The last price of the instrument's ticker; the given price when the ticker has no valid one. */
+  protected float getLastPrice(MWInstrument instr, float price)
+  {
+    LiveTicker ticker = LiveTicker.get(instr);
+    return ticker != null && instr.isValueValid(ticker.getLastPrice()) ? ticker.getLastPrice() : price;
+  }
+
+  // Instruments and history. A service that offers them overrides these; the defaults find nothing.
+
+  public MWInstrument lookupInstrument(String symbol, Enums.InstrumentType type, String currency, String exchange) { return MWInstrument.getStrict(symbol, getSource()); }
+  protected List searchInstruments(String symbol, String text, Enums.InstrumentType type, String currency, String exchange, boolean exactMatch) { return new ArrayList(); }
+  public List getHistoricalData(DataRequest request, long start, long end) throws MWException { return new ArrayList(); }
+  public List getTickData(DataRequest request, long start, long end) { return new ArrayList(); }
+  /** The symbol the service gives the option; null for a service without options. */
+  protected String optionSymbol(OptionInfo info) { return null; }
+
+  // Calls of the service and dates in its formats.
+
+  public void runWithThrottle(Throttle throttle, Runnable r)
+  {
+    if (throttle != null) throttle.check();
+    r.run();
+  }
+
+  /**
+   * Returns -1 for blank or unparseable input.
+   */
+  public long parseDate(String dstr, DateFormat df)
+  {
+    if (CommonUtil.isBlank(dstr)) return -1;
+    try
+    {
+      // DateFormat holds mutable parse state, so callers sharing one instance are serialized on
+      // it.
+      synchronized (df) { return df.parse(dstr).getTime(); }
+    }
+    catch (Exception e)
+    {
+      CommonUtil.logger.warning("Service::parse() bad date/time format: " + dstr + " expected: " + df.toString());
+      CommonUtil.dumpStack();
+      return -1;
+    }
+  }
+
+  public String formatDate(Long t, DateFormat df)
+  {
+    // Null in gives null out.
+    if (t == null) return null;
+    synchronized (df) { return df.format(new Date(t)); }
+  }
+
   /**
    * This service as the host of its own updates. It reads the connection state directly, so a
    * subclass whose isConnected or disconnect asks the host does not call itself.
@@ -218,7 +325,7 @@ public abstract class TradingService extends ServiceConnection
       public ServiceType getServiceType() { return getContext().getServiceType(); }
       public boolean isConnected() { return connected; }
       public void disconnect() { connected = false; }
-      public Instrument2 findInstrument(String key) { return TradingService.this.findInstrument(key); }
+      public Instrument2 findInstrument(String key) { return TradingService.this.findContract(key); }
       public void publish(MarketUpdate update) { TradingService.this.publish(update); }
       public void publish(SyncAction action) { TradingService.this.publish(action); }
     };
@@ -270,10 +377,10 @@ public abstract class TradingService extends ServiceConnection
   public void publish(MarketUpdate update)
   {
     MWInstrument instr = MWInstrument.getStrict(update.getSymbol(), getServiceType());
-    if (instr != null) update.applyTo(LiveTicker.get(instr));
+    if (instr != null && update.isReady()) update.applyTo(LiveTicker.get(instr));
   }
 
-  public Instrument2 findInstrument(String key)
+  public Instrument2 findContract(String key)
   {
     MWInstrument instr = MWInstrument.getByKey(key);
     if (instr == null) return null;

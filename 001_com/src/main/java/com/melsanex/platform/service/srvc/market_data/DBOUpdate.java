@@ -35,7 +35,7 @@ public class DBOUpdate
   public DBOUpdate(UpdateType type, boolean bid, float price, float size, int orderId, long timestamp)
   {
     // Delegates with clear set to false.
-    this(type, bid, false, price, 0, size, orderId, timestamp);
+    this(type, bid, false, price, size, 0, orderId, timestamp);
   }
 
   public boolean isValid() { return true; }
@@ -45,6 +45,6 @@ public class DBOUpdate
     MarketDepth book = ticker.getDepthBook();
     // Prices are matched on integer ticks, so float rounding cannot split one level into two rows.
     int priceTick = ticker.getInstrument().priceToInt(price);
-    DepthRow row = bid ? book.getAskAtTick(priceTick) : book.getBidAtTick(priceTick);
+    DepthRow row = bid ? book.getBidAtTick(priceTick) : book.getAskAtTick(priceTick);
   }
 }

@@ -29,9 +29,9 @@ public class DepthLevelUpdate extends MarketUpdate
   {
     MarketDepth book = ticker.getDepthBook();
     int priceTick = ticker.getInstrument().priceToInt(price);
-    DepthRow row = bid ? book.getAskAtTick(priceTick) : book.getBidAtTick(priceTick);
+    DepthRow row = bid ? book.getBidAtTick(priceTick) : book.getAskAtTick(priceTick);
     if (row == null)
-      book.insertSorted(new DepthRow(price, priceTick, size, bid));
+      book.insertSorted(new DepthRow(price, priceTick, size, !bid));
     else
     {
       row.setOverrideSize(count);

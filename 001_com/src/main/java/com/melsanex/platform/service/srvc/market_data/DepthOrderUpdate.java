@@ -28,7 +28,7 @@ public class DepthOrderUpdate extends MarketUpdate
   {
     MarketDepth book = ticker.getDepthBook();
     int priceTick = ticker.getInstrument().priceToInt(price);
-    DepthRow row = bid ? book.getAskAtTick(priceTick) : book.getBidAtTick(priceTick);
+    DepthRow row = bid ? book.getBidAtTick(priceTick) : book.getAskAtTick(priceTick);
 
     // No row at this price: move the order into a new row
     if (row == null)
@@ -44,7 +44,7 @@ public class DepthOrderUpdate extends MarketUpdate
 
       OrderSortKey order = new OrderSortKey(orderId, timestamp, size);
       // A new row starts with base size 0, and its size comes from the orders added to it.
-      row = new DepthRow(price, priceTick, 0, bid);
+      row = new DepthRow(price, priceTick, 0, !bid);
       row.addOrder(order);
       book.insertSorted(row);
       // putOrder replaces any index entry for this id with the new key.

@@ -24,7 +24,7 @@ public class DepthToggleUpdate extends MarketUpdate
   {
     MarketDepth book = ticker.getDepthBook();
     int priceTick = ticker.getInstrument().priceToInt(price);
-    book.removeRow(bid ? book.getAskAtTick(priceTick) : book.getBidAtTick(priceTick));
+    book.removeRow(bid ? book.getBidAtTick(priceTick) : book.getAskAtTick(priceTick));
     ticker.notifyBookUpdate(book);
   }
 }

@@ -13,5 +13,8 @@ public abstract class MarketUpdate
 
   public String getSymbol() { return symbol; }
 
+  /** True when the update holds all it needs to be applied; one that is not ready is skipped. */
+  public boolean isReady() { return true; }
+
   public abstract void applyTo(LiveTicker ticker);
 }

@@ -37,7 +37,7 @@ public class ProfileUpdate extends MarketUpdate
 
     int priceTick = ticker.getInstrument().priceToInt(price);
 
-    DepthRow row = bid ? book.getAskAtTick(priceTick) : book.getBidAtTick(priceTick);
+    DepthRow row = bid ? book.getBidAtTick(priceTick) : book.getAskAtTick(priceTick);
   }
 
   public boolean isBid() { return bid; }

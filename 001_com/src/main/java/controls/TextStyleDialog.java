@@ -1,0 +1,4 @@
+package controls;
+
+public class TextStyleDialog {
+}

@@ -1,0 +1,4 @@
+package dataio;
+
+public class TickDataImportWindow {
+}

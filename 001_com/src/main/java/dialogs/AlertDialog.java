@@ -1,0 +1,4 @@
+package dialogs;
+
+public class AlertDialog {
+}

@@ -1,0 +1,4 @@
+package dom;
+
+public class AccountEditor {
+}

@@ -1,0 +1,4 @@
+package wizards;
+
+public class WizardPanel {
+}
