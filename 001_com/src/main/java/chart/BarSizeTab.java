@@ -19,6 +19,7 @@ import javafx.scene.input.MouseEvent;
 
 class BarSizeTab extends BaseTab {
     final ChartTabs owner;
+    final BarSize barSize;
 
     public BarSizeTab(ChartTabs owner, BarSize barSize) {
         super(barSize.toString());
@@ -29,7 +30,7 @@ class BarSizeTab extends BaseTab {
 
     @Override
     protected void onMousePressed(MouseEvent me) {
-        ChartPanel cp = owner.chartPane.getActiveChart();
+        ChartPanel cp = owner.chartPane.getChartPanel();
         // While the active chart is locked, presses are ignored and the base tab handling does not
         // run.
         if (cp != null && cp.isLocked()) {

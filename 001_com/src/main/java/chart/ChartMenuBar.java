@@ -16,6 +16,7 @@ import java.util.List;
 
 import javafx.collections.ObservableList;
 import javafx.scene.control.Menu;
+import javafx.scene.control.MenuItem;
 
 class ChartMenuBar extends BaseMenuBar {
     public ChartMenuBar(ChartFrame uihost, ChartFrame window) {
@@ -47,7 +48,7 @@ class ChartMenuBar extends BaseMenuBar {
         // when templates are enabled.
         ActionDispatcher.addMenuItems(children, (ChartPanel) context.chartPanelProperty().get());
         if (DataFeatures.isTemplateEnabled())
-            ActionDispatcher.addMenuItems(addSubMenu(children, "LBL_TEMPLATE"), (ChartPanel) context.chartPanelProperty().get());
+            ActionDispatcher.addMenuItems(addSubMenu(children, "LBL_TEMPLATE").getItems(), (ChartPanel) context.chartPanelProperty().get());
         addActions(children, Enums.Action.TB_SEPARATOR, Enums.Action.IMPORT_DATA);
         addActions(children, Enums.Action.IMPORT_TICK_DATA);
         addActions(children, Enums.Action.EXPORT_DATA, Enums.Action.IMPORT_ANALYSIS, Enums.Action.EXPORT_ANALYSIS);
@@ -90,6 +91,37 @@ class ChartMenuBar extends BaseMenuBar {
         }
 
         addItem(children, "EXIT", evt -> window.close());
+    }
+
+    protected void fillEditMenu(ObservableList<MenuItem> children) {
+        addActions(children, Enums.Action.UNDO, Enums.Action.REDO, Enums.Action.TB_SEPARATOR, Enums.Action.MOVE_FRONT,
+            Enums.Action.MOVE_BACK, Enums.Action.TB_SEPARATOR, Enums.Action.LOCK_COMPONENTS, Enums.Action.LOCK_STUDIES,
+            Enums.Action.LOCK_SCROLL, Enums.Action.TB_SEPARATOR, Enums.Action.SEARCH_INSTRUMENT, Enums.Action.CHANGE_INTERVAL);
+    }
+
+    protected void fillViewMenu(ObservableList<MenuItem> children) {
+        addActions(children, Enums.Action.SHOW_TABS, Enums.Action.SHOW_GRID, Enums.Action.SHOW_VOLUME, Enums.Action.SHOW_CROSS_HAIR,
+            Enums.Action.SHOW_CURSOR_DATA, Enums.Action.SHOW_COMPONENT_PANEL, Enums.Action.SHOW_OBJECT_VIEWER,
+            Enums.Action.SHOW_BIRDS_EYE_VIEW, Enums.Action.TB_SEPARATOR, Enums.Action.SHOW_TRADE_PANEL, Enums.Action.SHOW_DOM_PANEL,
+            Enums.Action.SHOW_ORDER_BOOK, Enums.Action.SHOW_TS_PANEL, Enums.Action.TB_SEPARATOR, Enums.Action.AUTO_SCALE,
+            Enums.Action.SEMI_LOG, Enums.Action.ZOOM_OUT, Enums.Action.GOTO_DATE, Enums.Action.TIME_SPAN,
+            Enums.Action.SHOW_REPLAY_MODE, Enums.Action.TB_SEPARATOR, Enums.Action.SHOW_MENU_BAR, Enums.Action.SHOW_STATUS_BAR);
+    }
+
+    protected void fillStudyMenu(ObservableList<MenuItem> children) {
+        addActions(children, Enums.Action.ADD_STUDY, Enums.Action.STUDY_EDITOR, Enums.Action.TB_SEPARATOR,
+            Enums.Action.AUTO_ANALYZE, Enums.Action.APPLY_TEMPLATE);
+    }
+
+    protected void fillStrategyMenu(ObservableList<MenuItem> children) {
+        addActions(children, Enums.Action.NEW_ANALYSIS, Enums.Action.OPEN_ANALYSIS, Enums.Action.MANAGE_ANALYSES,
+            Enums.Action.TB_SEPARATOR, Enums.Action.OFA_MODE, Enums.Action.SHOW_OFA_ALGOX);
+    }
+
+    protected void fillFormatMenu(ObservableList<MenuItem> children) {
+        addActions(children, Enums.Action.SET_LINE_COLOR, Enums.Action.SET_FILL_COLOR, Enums.Action.SET_TEXT_COLOR,
+            Enums.Action.SET_LINE_WIDTH, Enums.Action.SET_LINE_DASH, Enums.Action.TB_SEPARATOR, Enums.Action.INCREASE_FONT,
+            Enums.Action.DECREASE_FONT, Enums.Action.TB_SEPARATOR, Enums.Action.PREFERENCES);
     }
 
     @Override

@@ -55,10 +55,11 @@ import org.json.JSONObject;
 
 /**
  * A chart page of the console: the chart panels of one instrument at one bar size in the center,
- * and beside them, when shown, the trade panel, the DOM, the order book and the time and sales,
- * each on the side its settings name. The page is the trading state of those panels: instrument,
- * ticker, account, exit strategy, quantity, TIF and the selected order, with the quote prices
- * following the ticker. An instrument change goes to the other windows of the page's link group.
+ * under the tabs of the bar sizes to choose from, and beside them, when shown, the trade panel,
+ * the DOM, the order book and the time and sales, each on the side its settings name. The page is
+ * the trading state of those panels: instrument, ticker, account, exit strategy, quantity, TIF and
+ * the selected order, with the quote prices following the ticker. An instrument change goes to
+ * the other windows of the page's link group.
  */
 public class DockPage extends BorderPane implements DomPanelState, Persistable {
   private final ChartContext context;
@@ -80,6 +81,7 @@ public class DockPage extends BorderPane implements DomPanelState, Persistable {
 
   private final List<ChartPanel> chartPanels = new ArrayList<>();
   private final SplitPane chartArea = new SplitPane();
+  private final ChartTabs tabs;
   private final List<Node> tradeNodes = new ArrayList<>();
   private final SessionState settings = (SessionState)AppConfig.getSessionState().clone();
   private BarSize barSize;
@@ -111,6 +113,8 @@ public class DockPage extends BorderPane implements DomPanelState, Persistable {
     instrument.addListener((p, o, n) -> instrumentChanged(n));
     instrument.set(instr);
     addChartPanel();
+    tabs = new ChartTabs(this);
+    setTop(tabs);
   }
 
   /** A page that shows the instrument at the default bar size. */
@@ -443,6 +447,7 @@ public class DockPage extends BorderPane implements DomPanelState, Persistable {
   @Override
   public void destroy() {
     ticker.set(null);
+    tabs.destroy();
     tradePanel = dispose(tradePanel);
     domPanel = dispose(domPanel);
     orderBookPanel = dispose(orderBookPanel);

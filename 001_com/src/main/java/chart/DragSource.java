@@ -20,7 +20,6 @@ class DragSource extends FlowPane {
     addEventHandler(MouseEvent.MOUSE_RELEASED, dragHandler);
   }
 
-
   /** Lays out the container of the graph that took a dropped figure. */
   void updateLayout(Object container) {
     if (container instanceof Parent) ((Parent)container).requestLayout();

@@ -459,6 +459,14 @@ public class BaseDialog extends Stage {
     return createColorEditor(UIUtil.toAwtColor(color));
   }
 
+  /** A colour picker shown as a button; changing it refreshes the dialog's fields. */
+  public ColorPickerButton createColorPicker(java.awt.Color color) {
+    ColorPickerButton b = new ColorPickerButton();
+    b.setColor(color);
+    b.valueProperty().addListener((o, a, c) -> enableFields());
+    return b;
+  }
+
   public LineWidthEditor createLineWidthEditor(float width) {
     LineWidthEditor e = new LineWidthEditor();
     e.setLineWidth(width);

@@ -238,7 +238,7 @@ public class AppWindow extends Stage implements MainWindow, ConfigurableComponen
   }
 
   /** A gap that takes the spare width of a bar. */
-  protected Region filler() {
+  public Region filler() {
     Region r = new Region();
     HBox.setHgrow(r, Priority.ALWAYS);
     return r;

@@ -90,8 +90,8 @@ public class AccountComboBox extends ComboBox implements ConfigurableComponent, 
         this.accountProperty.addListener((ChangeListener)(observable, oldValue, newValue) -> {
             this.setValue((Account)newValue);
         });
-        this.setMinWidth(scaled(60));
-        this.setMaxWidth(scaled(200));
+        this.setMinWidth(scale(60));
+        this.setMaxWidth(scale(200));
         AppConfig.addSettingsListener(this);
     }
 

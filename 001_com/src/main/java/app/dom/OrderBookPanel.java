@@ -310,13 +310,13 @@ public class OrderBookPanel extends BorderPane implements ConfigurableComponent,
     preferencesButton = createIconButton(Icon.PREFERENCES, "ORDER_BOOK_PREFERENCES", (h)->openPreferences());
     
     ArrayList list = new ArrayList();
-    list.add(spacer(2));
+    list.add(createSpacer(2));
     if(host==null) {
       instrumentSelector = new InstrumentSelector(instrumentProperty);
       instrumentSelector.setMinWidth(scale(80));
       instrumentSelector.setPrefWidth(scale(100));
       list.add(instrumentSelector);
-      list.add(spacer(2));
+      list.add(createSpacer(2));
     }
     list.add(orderPanel);
     list.add(filler());
@@ -1438,9 +1438,9 @@ public class OrderBookPanel extends BorderPane implements ConfigurableComponent,
       
       HBox box;
       if(width < defaultWinWidth) {
-        box = createHBox(new Node[] {quotePanel, plPanel, spreadPanel});
+        box = createRow(new Node[] {quotePanel, plPanel, spreadPanel});
       } else {
-        box = createHBox(new Node[] {accountSelector, quotePanel, plPanel, spreadPanel});
+        box = createRow(new Node[] {accountSelector, quotePanel, plPanel, spreadPanel});
       }
       if(!settings.is("showSpread"))
         box.getChildren().remove(spreadPanel);

@@ -273,12 +273,12 @@ public class TimeSalesPanel extends BorderPane implements ConfigurableComponent,
 		}
 
 		items.add(createSeparator());
-		items.add(createButton(Enums.Icon.REFRESH, "REFRESH_TS", e -> reloadTicks()));
+		items.add(createIconButton(Enums.Icon.REFRESH, "REFRESH_TS", e -> reloadTicks()));
 		items.add(createToggle(Enums.Icon.GRID, "SHOW_TS_GRID", gridVisible));
 		items.add(createIconToggle(Enums.Icon.LOCK, Enums.Icon.UNLOCK, "LOCK_TS", locked));
-		items.add(createButton(Enums.Icon.PREFERENCES, "TS_PREFERENCES", e -> new TsPreferencesDialog(this).show()));
+		items.add(createIconButton(Enums.Icon.PREFERENCES, "TS_PREFERENCES", e -> new TsPreferencesDialog(this).show()));
 		if (owner != null) {
-			items.add(createButton(Enums.Icon.CLOSE, "CLOSE_PANEL", e -> owner.setPanelVisible(false)));
+			items.add(createIconButton(Enums.Icon.CLOSE, "CLOSE_PANEL", e -> owner.setPanelVisible(false)));
 		}
 
 		toolBar.getItems().setAll(items);

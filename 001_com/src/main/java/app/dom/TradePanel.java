@@ -142,7 +142,7 @@ public class TradePanel extends BorderPane implements ConfigurableComponent, Sel
   public TradePanel(DockPage owner, SessionState settings) {
     host = owner;
 
-    Button settingsBut = createButton(Icon.PREFERENCES, e -> UIUtil.runLater(() -> new TradePanelSettingsDialog(this).show()));
+    Button settingsBut = createIconButton(Icon.PREFERENCES, null, e -> UIUtil.runLater(() -> new TradePanelSettingsDialog(this).show()));
     List<Node> titleNodes = CommonUtil.toList(new Node[] {settingsBut});
     if (DataFeatures.isTradingEnabled()) titleNodes.add(0, new LinkSelector(this));
     TitleBar title = new TitleBar("TITLE_TRADE", titleNodes, host.getTitleContext());

@@ -20,7 +20,7 @@ public class BarPropertiesDialog extends BaseDialog {
     super(false);
     int r = 0;
     setIcon(Icon.PENCIL);
-    setTitle(translate("TITLE_BAR_PROPERTIES", l.getDescriptor().getLabel()));
+    setTitle(getString("TITLE_BAR_PROPERTIES", l.getDescriptor().getLabel()));
     GridPane content = createGridPane();
     setContent(content);
 

@@ -151,7 +151,7 @@ public class SettingsPane extends BorderPane implements ConfigListener, Property
     Graph graph = this.graph;
 
     VBox main = createColumn();
-    main.setPadding(createInsets(0,0,0,5));
+    main.setPadding(insets(0,0,0,5));
 
     // The first named group gets no spacer above it
     boolean firstGroup = true;
@@ -165,7 +165,7 @@ public class SettingsPane extends BorderPane implements ConfigListener, Property
         else main.getChildren().add(createSpacer(8));
         main.getChildren().add(createGroupLabel(cGroup.getName()));
       }
-      GridPane grid = createGrid();
+      GridPane grid = createGridPane();
       main.getChildren().add(grid);
 
       int colorLine=0;

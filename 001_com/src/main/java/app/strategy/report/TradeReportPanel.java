@@ -33,15 +33,10 @@ import java.util.List;
 import javafx.beans.property.ObjectProperty;
 import javafx.beans.property.SimpleObjectProperty;
 import javafx.beans.value.ChangeListener;
-import javafx.event.ActionEvent;
-import javafx.event.EventHandler;
 import javafx.geometry.Insets;
-import javafx.geometry.Pos;
-import javafx.scene.Node;
 import javafx.scene.control.Button;
 import javafx.scene.control.CheckBox;
 import javafx.scene.control.ComboBox;
-import javafx.scene.control.Label;
 import javafx.scene.control.Tab;
 import javafx.scene.control.TabPane;
 import javafx.scene.layout.BorderPane;
@@ -342,26 +337,10 @@ public class TradeReportPanel extends BorderPane implements SettingsProvider, Co
     return BaseDialog.getString(key);
   }
 
-  private Label createLabel(String key) {
-    return new Label(translate(key));
-  }
-
   private CheckBox createCheckBox(String key, boolean selected) {
     CheckBox box = new CheckBox(translate(key));
     box.setSelected(selected);
     box.selectedProperty().addListener((o, oldVal, newVal) -> enableFields());
-    return box;
-  }
-
-  private Button createButton(String key, EventHandler<ActionEvent> handler) {
-    Button button = new Button(translate(key));
-    button.setOnAction(handler);
-    return button;
-  }
-
-  private HBox createRow(Node... nodes) {
-    HBox box = new HBox(6, nodes);
-    box.setAlignment(Pos.CENTER_LEFT);
     return box;
   }
 

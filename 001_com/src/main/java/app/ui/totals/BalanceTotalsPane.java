@@ -46,7 +46,7 @@ public class BalanceTotalsPane extends ColumnAlignedPane implements PropertyChan
    * Starts with the current formatted value so the cell is filled before the first change event.
    * Right alignment matches the right-anchored placement.
    */
-  private Label createLabel(String prop) {
+  public Label createLabel(String prop) {
     Label lbl = new Label(BalanceTotal.getInstance().format(prop));
     lbl.setAlignment(Pos.CENTER_RIGHT);
     return lbl;

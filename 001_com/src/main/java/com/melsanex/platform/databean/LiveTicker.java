@@ -43,6 +43,12 @@ public class LiveTicker extends InstrumentImpl
     return all.computeIfAbsent(instrument.getKey(), k -> new LiveTicker(instrument));
   }
 
+  /** Every ticker created so far. */
+  public static List<LiveTicker> getAllLoaded()
+  {
+    return new ArrayList<>(all.values());
+  }
+
   // Ticks
 
   /** Keeps the tick in the session's history and tells the tick listeners. */
@@ -72,7 +78,7 @@ public class LiveTicker extends InstrumentImpl
   public void calcVolumeProfile()
   {
     Map<Float, Float> profile = new HashMap<>();
-    for (Tick2 t : ticks) profile.merge(round(t.getPrice()), t.getVolume(), Float::sum);
+    for (Tick2 t : ticks) profile.merge(round(t.getPrice()), (float)t.getVolume(), Float::sum);
     Map<Float, Float> old = volumeProfile;
     volumeProfile = profile;
     firePropertyChange("volumeProfile", old, profile);

@@ -27,7 +27,7 @@ public class ChartButtonCell extends TableCell implements ConfigListener {
       ChartPanel graph = getGraph(data);
       // A destroyed chart is handled like a missing one: a warning is logged and nothing is shown.
       if (graph != null && !graph.isDestroyed()) {
-        AppWindow frame = graph.getPage().getWorkspace().getFrame();
+        AppWindow frame = graph.getPage().getWorkspace().getWindow();
         if (frame == null) {
           CommonUtil.logger.warning("ChartButtonCell() frame is null!");
           return;

@@ -25,7 +25,6 @@ import javafx.geometry.Pos;
 import javafx.scene.Node;
 import javafx.scene.Scene;
 import javafx.scene.control.CheckBox;
-import javafx.scene.control.Label;
 import javafx.scene.control.TextField;
 import javafx.scene.input.KeyCode;
 import javafx.scene.layout.Background;
@@ -303,11 +302,6 @@ public class DOMNotesCell extends DOMBaseCell implements ConfigListener {
         setMaxWidth(CommonUtil.isLargeFont() ? 100 : 80);
       }
       enableFields();
-    }
-
-    /** A label showing the text of the key; an empty key fills a grid cell. */
-    Label createLabel(String key) {
-      return new Label(CommonUtil.isEmpty(key) ? "" : getString(key));
     }
 
     /**

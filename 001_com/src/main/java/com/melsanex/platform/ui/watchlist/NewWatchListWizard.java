@@ -11,6 +11,9 @@ import javafx.geometry.Insets;
 
 public class NewWatchListWizard extends WizardDialog
 {
+  /** The wizard's pages, in the order they are shown. */
+  public enum Panel { INTRO, CHOOSE_COLUMNS, CHOOSE_INSTRUMENTS }
+
   WatchList watchList;
 
   public NewWatchListWizard()

@@ -486,7 +486,18 @@ public class DockPane extends BorderPane implements Persistable
     else if (node instanceof Parent) for (Node n : ((Parent)node).getChildrenUnmodifiable()) collectStations(n, list);
   }
 
+  /** The layout as name-value pairs, the same fields toJSON writes. */
+  @Override
+  public List getNVPs()
+  {
+    JSONObject obj = new JSONObject(toJSON());
+    List<String> list = new ArrayList<>();
+    for (String key : obj.keySet()) list.add(JSONObject.quote(key) + ":" + obj.get(key));
+    return list;
+  }
+
   /** Replaces the pages with the ones saved by toJSON. */
+  @Override
   public void fromJSON(JSONObject obj)
   {
     clear();
