@@ -9,7 +9,9 @@ import cu.ConfigListener;
 import java.util.ArrayList;
 import java.util.List;
 
+import javafx.scene.Node;
 import javafx.scene.layout.BorderPane;
+import javafx.scene.layout.VBox;
 
 public class AlertConditionsPane extends BorderPane implements ConfigListener {
     List<ConditionEditor> conditionEditors = new ArrayList<>();
@@ -41,6 +43,13 @@ public class AlertConditionsPane extends BorderPane implements ConfigListener {
             ce.apply();
         }
         setCenter(createEditorsContainer(conditionEditors));
+    }
+
+    /** The rows one above the other. */
+    private Node createEditorsContainer(List<ConditionEditor> editors) {
+        VBox box = createColumn(editors.toArray(new Node[0]));
+        box.setPadding(insets(4, 4, 4, 4));
+        return box;
     }
 
     public boolean hasChanges() {

@@ -75,6 +75,20 @@ public interface ConfigListener {
   }
 
   /**
+   * Releases what one node of the component holds, without destroying the node: the tasks that
+   * helpers left under CLEANUP_KEY run, and a table lets go of its rows (their cells with them).
+   * A component's destroy() calls it for itself and its tables.
+   */
+  @SuppressWarnings("unchecked")
+  default void cleanupNode(Node node) {
+    if (node == null) return;
+    List<Runnable> tasks = (List<Runnable>)node.getProperties().remove(CLEANUP_KEY);
+    if (tasks != null) tasks.forEach(Runnable::run);
+    List<?> rows = node instanceof javafx.scene.control.TableView ? ((javafx.scene.control.TableView<?>)node).getItems() : null;
+    if (rows != null) rows.clear();
+  }
+
+  /**
    * Runs the task each time the columns (or other items) of the list change. The listener is
    * removed by destroy() when the component is a node; else it lasts as long as the list.
    */
@@ -109,6 +123,12 @@ public interface ConfigListener {
     }
     Window main = UIUtil.getMainWindow();
     return main instanceof AppWindow ? (AppWindow)main : null;
+  }
+
+  /** Shows an error in the notifier's window: the title of the key and the message. */
+  default void showError(String titleKey, String msg) {
+    AppWindow w = getNotifier();
+    if (w != null) w.showError(titleKey, msg);
   }
 
   /** The actions of the notifier's window, which menus add items from. */

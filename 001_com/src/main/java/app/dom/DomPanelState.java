@@ -1,5 +1,6 @@
 package app.dom;
 
+import com.melsanex.platform.common.Enums;
 import com.melsanex.platform.common.Enums.TIF;
 import com.melsanex.platform.databean.Account;
 import com.melsanex.platform.databean.ExitStrategy;
@@ -63,6 +64,9 @@ public interface DomPanelState extends ConfigListener {
   default FloatProperty priceMovementProperty() { return null; }
 
   default DoubleProperty limitPriceProperty() { return null; }
+
+  /** The expiry that GTD orders of this state take. */
+  default Enums.OrderExpiry getOrderExpiry() { return null; }
 
   default FloatProperty lastPriceProperty() { return null; }
 

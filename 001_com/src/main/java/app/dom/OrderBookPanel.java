@@ -495,6 +495,37 @@ public class OrderBookPanel extends BorderPane implements ConfigurableComponent,
    */
   private void scheduleRefresh() { AsyncRunner.schedule(enableLater, 50); }
 
+  /**
+   * Runs a flatten, reverse or break-even off the FX thread, as it may send several orders, then
+   * re-evaluates the buttons for the new position.
+   */
+  private void runTradeAction(Runnable action) {
+    AsyncRunner.execute(()->{
+      try {
+        action.run();
+      } finally {
+        scheduleRefresh();
+      }
+    });
+  }
+
+  /**
+   * Colours the table's rows as the theme preferences set them: even rows in the background
+   * colour, odd rows in the panel colour. With the default table colours chosen (or none set),
+   * the table keeps the window theme's colours.
+   */
+  static void applyTableStyle(TableView t) {
+    if(t==null)
+      return;
+    java.awt.Color even = AppConfig.getBackgroundColor(), odd = AppConfig.getPanelColor();
+    if(AppConfig.isShowAxes() || even==null || odd==null) {
+      t.setStyle("");
+      return;
+    }
+    t.setStyle("-fx-control-inner-background: " + UIUtil.toCssColor(even) + "; -fx-control-inner-background-alt: "
+        + UIUtil.toCssColor(odd) + ";");
+  }
+
   // Creates a new table with all of the appropriate listeners
   private TableView createTable(boolean ask) 
   {
@@ -609,7 +640,7 @@ public class OrderBookPanel extends BorderPane implements ConfigurableComponent,
       table.setFixedCellSize(settings.getFixedRowHeight());
     else
       table.setFixedCellSize(-1);
-    TableConfig config = createTableConfig(json, columnInfos(ask));
+    TableConfig config = readTableConfig(json, List.of(columnInfos(ask)));
     if(config==null)
       return;
     config.setBindWidth(false);
@@ -855,6 +886,17 @@ public class OrderBookPanel extends BorderPane implements ConfigurableComponent,
   };
 
   private UpdateListener exitListener = ()->notifyStateChanged();
+
+  /**
+   * The account, instrument or exit strategy changed: the state's flags are recomputed and the
+   * trade fields enabled to match.
+   */
+  private void notifyStateChanged() {
+    if(destroyed)
+      return;
+    refreshState();
+    UIUtil.runOnFxThread(()->enableFields());
+  }
   
   private ServiceListener realTimeListener = (service)->{
     MWInstrument instrument = getInstrument();
@@ -940,8 +982,8 @@ public class OrderBookPanel extends BorderPane implements ConfigurableComponent,
   
   public void saveTables() {
     try {
-      settings.set("bidTable", new JSONObject(getTableState(bidTable)));
-      settings.set("askTable", new JSONObject(getTableState(askTable)));
+      settings.set("bidTable", new JSONObject(serialize(bidTable)));
+      settings.set("askTable", new JSONObject(serialize(askTable)));
     } catch(Exception ex) {
       ex.printStackTrace();
     }    
@@ -964,6 +1006,12 @@ public class OrderBookPanel extends BorderPane implements ConfigurableComponent,
   
   public MWInstrument getInstrument() { return instrument; }
   public void setInstrument(MWInstrument ins) { instrumentProperty.set(ins); }
+
+  /** The instrument that trades and positions refer to: the host's active one, else the panel's. */
+  private MWInstrument currentInstrument() {
+    MWInstrument ins = (MWInstrument)activeInstrumentProperty.get();
+    return ins!=null ? ins : instrument;
+  }
 
   private String getAccountId() { 
     Account acct = getSelectedAccount();
@@ -1329,26 +1377,26 @@ public class OrderBookPanel extends BorderPane implements ConfigurableComponent,
   }
   
   @Override
-  public void onPositionAdded(Position pos) {
+  public void positionAdded(Position pos) {
     // Positions that are already closed are ignored when added.
     if(isOwnPosition(pos) || pos.isClosed())
       return;
     scheduleFieldRefresh();
   }
   @Override
-  public void onPositionRemoved(Position pos) {
+  public void positionRemoved(Position pos) {
     if(isOwnPosition(pos))
       return;
     scheduleFieldRefresh();
   }
   @Override
-  public void onPositionUpdated(Position pos) {
+  public void positionUpdated(Position pos) {
     if(isOwnPosition(pos))
       return;
     scheduleFieldRefresh();
   }
   @Override
-  public void onPositionClosed(Position pos) {
+  public void positionClosed(Position pos) {
     if(isOwnPosition(pos))
       return;
     scheduleFieldRefresh();

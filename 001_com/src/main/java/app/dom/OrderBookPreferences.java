@@ -43,13 +43,13 @@ public class OrderBookPreferences extends TabHost {
     });
     addMenuItem(layoutBtn.getItems(), "BTN_APPLY_DEFAULTS", e -> {
       // Rebuilds the panel from the JSON of the stored defaults.
-      bookPanel.restoreLayout(AppConfig.getOrderBookSettings().toJSON());
+      bookPanel.fromJSON(new org.json.JSONObject(AppConfig.getOrderBookSettings().toJSON()));
       close(false);
     });
     addMenuItem(layoutBtn.getItems(), "BTN_RESET_DEFAULTS", e -> {
       // Replaces the stored defaults with a fresh OrderBookSettings before applying them.
       AppConfig.setOrderBookSettings(new OrderBookSettings());
-      bookPanel.restoreLayout(AppConfig.getOrderBookSettings().toJSON());
+      bookPanel.fromJSON(new org.json.JSONObject(AppConfig.getOrderBookSettings().toJSON()));
       close(false);
     });
 

@@ -292,8 +292,8 @@ public class TimeSalesPanel extends BorderPane implements ConfigurableComponent,
 		destroyed = true;
 		
 		AppConfig.removeSettingsListener(this);
-		applyTheme((Node) table);
-		applyTheme(this);
+		cleanupNode((Node) table);
+		cleanupNode(this);
 
 		settings.destroy();
 		instrument.unbind();
@@ -343,6 +343,20 @@ public class TimeSalesPanel extends BorderPane implements ConfigurableComponent,
 		});
 	}
 
+	/** A table for the trades, themed as the other tables; the menu button picks columns. */
+	private TableView createTable(boolean menuButton) {
+		TableView t = new TableView();
+		t.setTableMenuButtonVisible(menuButton);
+		t.getStyleClass().add("hidden-hscroll");
+		applyTheme(t);
+		return t;
+	}
+
+	/** Gives the table the row colours of the theme preferences, as the order book does. */
+	private void applyTheme(TableView t) {
+		OrderBookPanel.applyTableStyle(t);
+	}
+
 	public DockPage getOwner() {
 		return owner;
 	}
@@ -387,8 +401,8 @@ public class TimeSalesPanel extends BorderPane implements ConfigurableComponent,
 
 		settings.fromJSON(json);
 		
-		setMinTrade(json.getFloat("minTrade", 0));
-		setMaxTrade(json.getFloat("maxTrade", 0));
+		setMinTrade(json.optFloat("minTrade", 0));
+		setMaxTrade(json.optFloat("maxTrade", 0));
 		setMinFilterEnabled(json.optBoolean("minFilterEnabled"));
 		setMaxFilterEnabled(json.optBoolean("maxFilterEnabled"));
 		
@@ -422,6 +436,28 @@ public class TimeSalesPanel extends BorderPane implements ConfigurableComponent,
 		
 		resetAggregateFilter();
 		updateGridStyle();
+	}
+
+	/**
+	 * The table layout saved under "table" (see SettingsProvider.readTableConfig), or null when none
+	 * was saved. Columns that came after the layout was saved are added at the end, shown when
+	 * they are among the visible ones.
+	 */
+	private TableConfig parseTableConfig(JSONObject json, List<TableColumnInfo> columns, List visible) {
+		TableConfig config = readTableConfig(json, columns);
+		if (config == null) return null;
+		for (TableColumnInfo ci : columns) {
+			if (config.getColumns().stream().anyMatch(o -> ((TableColumnInfo) o).hasProperty(ci.getProperty()))) continue;
+			TableColumnInfo copy = ci.clone();
+			copy.setVisible(visible.stream().anyMatch(o -> ((TableColumnInfo) o).hasProperty(ci.getProperty())));
+			config.getColumns().add(copy);
+		}
+		return config;
+	}
+
+	/** The pairs as the one JSON object they are saved as. */
+	private String describe(List nvps) {
+		return nvp((String[]) nvps.toArray(new String[0]));
 	}
 
 	private void updateRowFormat() {
@@ -649,7 +685,7 @@ public class TimeSalesPanel extends BorderPane implements ConfigurableComponent,
 				});
 			}
 			catch(MWException e) {
-				if (getParentPage() != null) getParentPage().showError("TITLE_ERROR_LOAD_TICKS", e.getMessage());
+				if (getOwner() != null) getOwner().showError("TITLE_ERROR_LOAD_TICKS", e.getMessage());
 			}
 			finally {
 				// Resetting here also empties the pending list, so live ticks gathered during the

@@ -38,7 +38,7 @@ public class TsPreferencesDialog extends TabHost {
     addMenuItem(mb.getItems(), "BTN_APPLY_DEFAULTS", e -> {
       // The stored defaults are loaded into the panel through a JSON round trip. Apply is disabled
       // because the panel already holds these values.
-      settingsModel.loadFromJson(AppConfig.getTimeSalesSettings().toJSON());
+      settingsModel.fromJSON(new org.json.JSONObject(AppConfig.getTimeSalesSettings().toJSON()));
       settingsModel.reloadTicks();
       settingsModel.rebuildToolBar();
       setApplyEnabled(false);
@@ -47,7 +47,7 @@ public class TsPreferencesDialog extends TabHost {
       // The stored defaults are replaced with a new TSSettings before that object is loaded into
       // the panel.
       AppConfig.setTimeSalesSettings(new TSSettings());
-      settingsModel.loadFromJson(AppConfig.getTimeSalesSettings().toJSON());
+      settingsModel.fromJSON(new org.json.JSONObject(AppConfig.getTimeSalesSettings().toJSON()));
       settingsModel.reloadTicks();
       settingsModel.rebuildToolBar();
       setApplyEnabled(false);

@@ -3,6 +3,7 @@ package app.settings.ui;
 import com.melsanex.common.Enums.Icon;
 import com.melsanex.common.ui.UIUtil;
 import com.melsanex.platform.common.LogMessages;
+import com.melsanex.platform.common.themes.BarTheme;
 import com.melsanex.platform.common.themes.ChartTheme;
 
 import app.controls.DashField;
@@ -65,7 +66,7 @@ public class SettingRow extends HBox {
   }
 
   /** Adopts a bar theme; rows that draw in bar colours override this. */
-  public void applyTheme(Object theme) {
+  public void applyTheme(BarTheme theme) {
   }
 
   protected void addControls(Node... nodes) {

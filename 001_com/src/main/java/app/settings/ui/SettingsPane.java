@@ -103,7 +103,7 @@ public class SettingsPane extends BorderPane implements ConfigListener, Property
     if (tabPane == null || CommonUtil.isEmpty(extraTabs)) return;
     for (ExtraSettingsTab tab : extraTabs) {
       if (tab instanceof RefreshableTab) { // Refresh the tab to apply any changes
-        UIUtil.refreshTab(tabPane, tab);
+        tabPane.getTabs().stream().filter(t -> t.getContent() == tab).findFirst().ifPresent(t -> UIUtil.refreshTab(tabPane, t));
       }
     }
   }

@@ -14,6 +14,7 @@ public class AlertCondition
   public double getTargetValue() { return targetValue; }
   public void setTargetValue(double v) { targetValue = v; }
   public boolean isUseTargetInput() { return useTargetInput; }
+  public void setUseTargetInput(boolean b) { useTargetInput = b; }
 
   @Override
   public boolean equals(Object o)

@@ -225,7 +225,7 @@ class GuideEditorDialog extends Settings.Definition {
 
         // The third argument turns the stored value into a BottomPanelFormat; the default comes
         // from DOMSettings.
-        map("bottomPanel", DOMSettings.getDefaultBottomPanel(), (o, v) -> new BottomPanelFormat(o.obj(v)));
+        map("bottomPanel", DOMSettings.getDefaultBottomPanel(), (o, v) -> new BottomPanelFormat(o.optJSONObject(v)));
         map("bottomPanelEnabled", true);
     }
 }

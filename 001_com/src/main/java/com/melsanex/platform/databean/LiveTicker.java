@@ -28,6 +28,7 @@ public class LiveTicker extends InstrumentImpl
   private final Map<String, Set<Object>> customSubscribers = new HashMap<>();
   private MarketDepth depthBook;
   private Map<Float, Float> volumeProfile = new HashMap<>();
+  private volatile boolean profileCalcInProgress;
   private float position, avgPrice;
   private double unrealizedPnL;
 
@@ -77,12 +78,21 @@ public class LiveTicker extends InstrumentImpl
   /** Sums the traded volume at each price over the session's ticks. */
   public void calcVolumeProfile()
   {
-    Map<Float, Float> profile = new HashMap<>();
-    for (Tick2 t : ticks) profile.merge(round(t.getPrice()), (float)t.getVolume(), Float::sum);
-    Map<Float, Float> old = volumeProfile;
-    volumeProfile = profile;
-    firePropertyChange("volumeProfile", old, profile);
+    profileCalcInProgress = true;
+    try {
+      Map<Float, Float> profile = new HashMap<>();
+      for (Tick2 t : ticks) profile.merge(round(t.getPrice()), (float)t.getVolume(), Float::sum);
+      Map<Float, Float> old = volumeProfile;
+      volumeProfile = profile;
+      firePropertyChange("volumeProfile", old, profile);
+    }
+    finally {
+      profileCalcInProgress = false;
+    }
   }
+
+  /** Whether calcVolumeProfile is running, so that views show the profile as loading. */
+  public boolean isProfileCalcInProgress() { return profileCalcInProgress; }
 
   public Map<Float, Float> getVolumeProfile() { return volumeProfile; }
 

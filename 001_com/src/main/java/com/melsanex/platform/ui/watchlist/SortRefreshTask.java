@@ -34,12 +34,12 @@ class SortRefreshTask implements Runnable
       {
         // Only the first sort column decides whether to re-sort.
         TableColumnInfo info = (TableColumnInfo)((TableColumn)owner.tableView.getSortOrder().get(0)).getUserData();
-        if (owner.isDynamicProperty(info.getProperty())) UIUtil.runOnFxThread(() -> { owner.tableView.sort(); });
+        if (owner.isNonStandardProperty(info.getProperty())) UIUtil.runOnFxThread(() -> { owner.tableView.sort(); });
       }
       else if (owner.quoteSheetTable != null && !CommonUtil.isEmpty(owner.quoteSheetTable.getSortOrder()))
       {
         TableColumnInfo info = (TableColumnInfo)((TreeTableColumn)owner.quoteSheetTable.getSortOrder().get(0)).getUserData();
-        if (owner.isDynamicProperty(info.getProperty())) UIUtil.runOnFxThread(() ->
+        if (owner.isNonStandardProperty(info.getProperty())) UIUtil.runOnFxThread(() ->
         {
           // The flag stays raised while the selection is cleared and restored. The finally block
           // resets it even if the sort throws.

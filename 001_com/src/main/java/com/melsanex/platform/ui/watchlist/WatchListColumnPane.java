@@ -111,6 +111,12 @@ public class WatchListColumnPane extends GridPane implements ConfigListener
     return cellTypeCombo;
   }
 
+  @Override
+  public String getString(String key, Object... args)
+  {
+    return WatchListStrings.get(key, args);
+  }
+
   /**
    * Meter values are saved even while their fields are hidden.
    */

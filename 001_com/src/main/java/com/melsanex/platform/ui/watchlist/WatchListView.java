@@ -86,6 +86,9 @@ import javafx.scene.input.ContextMenuEvent;
 import javafx.scene.input.MouseEvent;
 import javafx.scene.layout.BorderPane;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 /**
  * Provides a configurable view of a WatchList object
  */
@@ -806,9 +809,27 @@ public class WatchListView extends BorderPane implements ConfigurableComponent, 
   public String toJSON() {
     String cols = "";
     if (getWatchList().isQuoteSheet()) cols = jsonTable("table", quoteSheetTable);
-    else cols = jsonTable("table", tableView, columns);
-    return jsonObject(jsonString("name", getWatchList().getName()), jsonBoolean("link", isLinked()), jsonValue("type", typeProperty.get()),
-        jsonId("filter", getFlagFilter() == null ? "" : getFlagFilter().getId()), cols);
+    else if (tableView != null) cols = tableToJson("table", tableView);
+    return nvp(new String[] {nvp("name", getWatchList().getName()), nvp("link", isLinked()), nvp("type", typeProperty.get()),
+        nvp("filter", getFlagFilter() == null ? "" : getFlagFilter().getId()), cols});
+  }
+
+  /** The tree table's columns (id, width, visibility) and sort column, as serialize writes a table's. */
+  private String jsonTable(String name, TreeTableView table) {
+    if (table == null) return "";
+    JSONArray arr = new JSONArray();
+    for (Object o : table.getColumns()) {
+      TreeTableColumn col = (TreeTableColumn)o;
+      if (!(col.getUserData() instanceof TableColumnInfo)) continue;
+      arr.put(new JSONObject().put("id", ((TableColumnInfo)col.getUserData()).getProperty()).put("width", (int)col.getWidth()).put("visible", col.isVisible()));
+    }
+    JSONObject json = new JSONObject().put("columns", arr);
+    if (!table.getSortOrder().isEmpty() && ((TreeTableColumn)table.getSortOrder().get(0)).getUserData() instanceof TableColumnInfo) {
+      TreeTableColumn sorted = (TreeTableColumn)table.getSortOrder().get(0);
+      json.put("sortColumn", ((TableColumnInfo)sorted.getUserData()).getProperty());
+      json.put("ascending", sorted.getSortType() == TreeTableColumn.SortType.ASCENDING);
+    }
+    return nvpGroup(name, json.toString());
   }
   
   @SuppressWarnings({"unchecked", "rawtypes"})
