@@ -72,7 +72,7 @@ public class TradeHistoryDirectory {
 			else return r1.getId().compareTo(r2.getId());
 		});
 
-		File f = new File(AppServices.getInstance().getConfigDir(), "trade_history.csv");
+		File f = new File(Workspace.findDir("trade_history"), "trade_history.csv");
 
 		// If TH file doesn't exist and we are database connected, then load from the db
 		if (!f.exists() && Workspace.hasDB()) {

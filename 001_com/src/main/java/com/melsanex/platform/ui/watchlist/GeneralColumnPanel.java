@@ -5,6 +5,7 @@ import com.melsanex.platform.databean.CustomColumn;
 import com.melsanex.platform.databean.StudyInfo;
 import com.melsanex.platform.sdk.common.desc.ValueDescriptor;
 
+import controls.BaseDialog;
 import cu.ConfigListener;
 import studies.AppDirectory;
 import widgets.ColumnStudy;
@@ -28,13 +29,13 @@ import javafx.scene.layout.GridPane;
 public class GeneralColumnPanel extends GridPane implements ConfigListener
 {
   private final CustomColumn column;
-  private final ConfigListener owner;
+  private final Object owner;
   private final TextField nameField;
   private final ComboBox<StudyInfo> studyCombo;
   private final ComboBox<ValueDescriptor> valueCombo;
   private final ObjectProperty<ColumnStudy> studyProperty = new SimpleObjectProperty<>();
 
-  public GeneralColumnPanel(CustomColumn column, ConfigListener owner)
+  public GeneralColumnPanel(CustomColumn column, Object owner)
   {
     this.column = column;
     this.owner = owner;
@@ -106,11 +107,11 @@ public class GeneralColumnPanel extends GridPane implements ConfigListener
     return true;
   }
 
-  /** Tells the owner that a field changed. */
+  /** Tells the owner, a dialog or a wizard, that a field changed. */
   @Override
   public void enableFields()
   {
-    if (owner != null) owner.enableFields();
+    if (owner instanceof BaseDialog) ((BaseDialog)owner).enableFields();
   }
 
   @Override

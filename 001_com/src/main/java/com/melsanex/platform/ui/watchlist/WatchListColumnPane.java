@@ -34,7 +34,7 @@ public class WatchListColumnPane extends GridPane implements ConfigListener
   private ValueDescriptor studyValue;
   private ColumnStudy study;
 
-  public WatchListColumnPane(CustomColumn customColumn, ConfigListener listener)
+  public WatchListColumnPane(CustomColumn customColumn, Object listener)
   {
     setHgap(scale(8));
     setVgap(scale(5));

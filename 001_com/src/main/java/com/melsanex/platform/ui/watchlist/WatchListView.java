@@ -323,6 +323,13 @@ public class WatchListView extends BorderPane implements ConfigurableComponent, 
     }
   }
 
+  /** Gives the table the row colours of the theme preferences; without them it keeps the style's. */
+  private void applyTheme(javafx.scene.control.Control table) {
+    java.awt.Color even = AppConfig.getBackgroundColor(), odd = AppConfig.getPanelColor();
+    table.setStyle(even == null || odd == null ? "" : "-fx-control-inner-background: " + UIUtil.toCssColor(even)
+        + "; -fx-control-inner-background-alt: " + UIUtil.toCssColor(odd) + ";");
+  }
+
   /**
    * Writes each visible column's current width back into its TableColumnInfo and marks it visible.
    * Hidden columns are left out of the result. Before the table exists, the stored list is
