@@ -27,6 +27,9 @@ public interface PositionListener
   default void positionClosed(Position position) { positionChanged(position); }
   default void positionRemoved(Position position) { positionChanged(position); }
 
+  /** Every position was dropped; a listener that shows positions clears them. */
+  default void clearPositions() {}
+
   default void summaryAdded(PositionSummary summary) {}
   default void summaryCreated(PositionSummary summary) { summaryAdded(summary); }
   default void summaryRemoved(PositionSummary summary) {}

@@ -744,7 +744,7 @@ public class OrderUtil {
 				Account acct = page.getAccount();
 				if (acct == null) acct = AppServices.getDefaultAccount(inst);
 				page.setLocked(true);
-				placeComboOrders(acct, t, tif, page.getExitStrategy(), cp, combo, price);
+				placeComboOrders(acct, t, tif, page.getExitStrategy(), cor, combo, price);
 			}
 			finally {
 				cor.setBusy(false);

@@ -7,7 +7,9 @@ import com.melsanex.platform.sdk.common.desc.ValueDescriptor;
 
 import java.awt.Color;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import listeners.ItemChangeListener;
@@ -34,6 +36,7 @@ public class CustomColumn
   private TableCellType cellType = TableCellType.TEXT;
   private double meterMin = 0, meterMax = 100;
   private Color meterColor = METER_COLOR_DEFAULT;
+  private Map<ValueDescriptor, FormatRule> formatRules = new LinkedHashMap<>();
 
   /** A new column under a new id; it is registered by updateOrCreate. */
   public CustomColumn(String name)
@@ -67,11 +70,25 @@ public class CustomColumn
     }
   }
 
+  /** Drops the column from the registry and tells the listeners that it was deleted. */
+  public void delete()
+  {
+    if (!all.remove(this)) return;
+    for (ItemChangeListener l : listeners) l.deleted(this);
+  }
+
   public String getId() { return id; }
   public String getName() { return name; }
+  public void setName(String name) { this.name = name; }
   public ColumnStudy getStudy() { return study; }
+  public void setStudy(ColumnStudy study) { this.study = study; }
   /** The study output the column shows. */
   public ValueDescriptor getStudyValue() { return studyValue; }
+  public void setStudyValue(ValueDescriptor value) { this.studyValue = value; }
+
+  /** The formats of the cells, each applied while its yes/no study value holds, in the study's order. */
+  public Map<ValueDescriptor, FormatRule> getFormatRules() { return new LinkedHashMap<>(formatRules); }
+  public void setFormatRules(Map<ValueDescriptor, FormatRule> rules) { formatRules = new LinkedHashMap<>(rules); }
   public Align getAlign() { return align; }
   public void setAlign(Align align) { this.align = align; }
   public Integer getWidth() { return width; }

@@ -1,9 +1,17 @@
 package com.melsanex.platform.databean;
 
+import com.melsanex.platform.common.Enums.OrderAction;
+import com.melsanex.platform.common.Enums.TIF;
+
+import cu.ConfigListener;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * A named set of exit steps: when an entry order fills, each step places a target and a stop for
@@ -48,6 +56,53 @@ public class ExitStrategy extends Settings
 
   @Override
   public String toString() { return getName(); }
+
+  /**
+   * Attaches this strategy to an entry order before it is sent: once the order fills, the exits of
+   * each step are placed around its average fill price (see ExitTrigger). Until then they show as
+   * placeholder orders. The exits are sent with the service's default time in force, not the
+   * entry's. The notifier is told when the strategy can't be attached.
+   */
+  public void attach(ConfigListener notifier, TIF tif, MWOrder order)
+  {
+    JSONObject json = triggerJson(order.getAccountID(), order.getInstrument(), order.getTradeId(), order.getAction(), order.getQuantity());
+    json.put("entryOrders", new JSONArray().put(new JSONArray().put(order.getOrderId())));
+    order.setEntryOrder(true);
+    ExitTrigger trigger = new ExitTrigger(json);
+    if (trigger.isValid()) OrderDirectory.createExitTrigger(trigger);
+    else if (notifier != null) notifier.showError("TITLE_EXIT_STRATEGY", "The exit strategy " + getName() + " can't be attached: it or the instrument is unknown.");
+  }
+
+  /**
+   * Places the exits of this strategy now for a position that is already open: buy (a long
+   * position) or sell, of the quantity, taken at the price. The trade id may be null. The exits are
+   * sent with the service's default time in force. The notifier is told when nothing is placed.
+   */
+  public void execute(ConfigListener notifier, Ticker ticker, String accountId, String tradeId, boolean buy, float price, float qty, TIF tif)
+  {
+    JSONObject json = triggerJson(accountId, ticker == null ? null : ticker.getInstrument(), tradeId, buy ? OrderAction.BUY : OrderAction.SELL, qty);
+    json.put("avgPrice", price);
+    json.put("position", buy ? qty : -qty);
+    if (ticker == null || ticker.getInstrument() == null || getSteps().isEmpty() || getById(getId()) == null) {
+      if (notifier != null) notifier.showError("TITLE_EXIT_STRATEGY", "The exit strategy " + getName() + " has no exits to place for this instrument.");
+      return;
+    }
+    new ExitTrigger(json).activate();
+  }
+
+  /** The form ExitTrigger reads, for a trade in the account and instrument with this strategy. */
+  private JSONObject triggerJson(String accountId, MWInstrument instrument, String tradeId, OrderAction action, float qty)
+  {
+    JSONObject json = new JSONObject();
+    json.put("accountId", accountId);
+    json.put("instrument", instrument == null ? null : instrument.getKey());
+    json.put("strategy", getId());
+    json.put("tradeId", tradeId);
+    json.put("action", action.name());
+    json.put("quantity", qty);
+    json.put("exitStrategy", true);
+    return json;
+  }
 
   public static List<ExitStrategy> getAll() { return new ArrayList<>(all); }
 

@@ -9,5 +9,8 @@ public interface ServiceListener
 {
   void connected(ServiceConnection conn);
 
+  /** The data that came through the services is to be loaded again; a listener reloads what it shows. */
+  default void onRefresh() {}
+
   default void onServiceDisconnected(ServiceConnection conn, String account) {}
 }

@@ -395,7 +395,7 @@ public class DockableWindow extends AppWindow {
       if (obj.has("ctx"))
         chartContext.fromJSON(obj.optJSONObject("ctx"));
       super.fromJSON(obj);
-      if (!obj.isEmpty("layout")) {
+      if (obj.optJSONObject("layout") != null) {
         dockPane.fromJSON(obj.optJSONObject("layout"));
         if (CommonUtil.isEmpty(dockPane.getPages()))
           resetLayout();

@@ -50,4 +50,10 @@ public class ColumnDisplayWizardPanel extends WizardPanel
     ((FormatRulesWizardPanel)getWizard().getPage(CustomColumnWizard.Panel.FORMAT_RULES)).setCellType(columnPane.getCellTypeCombo().getValue());
     return true;
   }
+
+  @Override
+  public String getString(String key)
+  {
+    return WatchListStrings.get(key);
+  }
 }

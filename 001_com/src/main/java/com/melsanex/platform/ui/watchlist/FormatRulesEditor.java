@@ -168,12 +168,19 @@ public class FormatRulesEditor extends BorderPane implements ConfigListener
       rules.remove(current);
       return;
     }
-    // The rule is written in the form FormatRule reads.
-    JSONObject obj = new JSONObject().put("showEmpty", showEmptyButton.isSelected()).put("showValue", showValueButton.isSelected());
+    // The rule is written in the form FormatRule reads, over the old rule, so that what the form
+    // does not show (the font, the meter colour of a column that is no meter) stays.
+    FormatRule old = rules.get(current);
+    JSONObject obj = old == null ? new JSONObject() : old.toJSON();
+    for (String key : new String[] {"align", "fg", "bg", "text"}) obj.remove(key);
+    obj.put("showEmpty", showEmptyButton.isSelected()).put("showValue", showValueButton.isSelected());
     if (alignCombo.getValue() instanceof Enums.Align) obj.put("align", ((Enums.Align)alignCombo.getValue()).name());
     putColor(obj, "fg", fgCheck, fgPicker.getValue());
     putColor(obj, "bg", bgCheck, bgPicker.getValue());
-    if (isMeter()) putColor(obj, "meter", meterCheck, meterPicker.getValue());
+    if (isMeter()) {
+      obj.remove("meter");
+      putColor(obj, "meter", meterCheck, meterPicker.getValue());
+    }
     if (showTextButton.isSelected()) obj.put("text", textField.getText());
     rules.put(current, new FormatRule(obj));
   }

@@ -47,4 +47,10 @@ public class FormatRulesWizardPanel extends WizardPanel
   {
     return true;
   }
+
+  @Override
+  public String getString(String key)
+  {
+    return WatchListStrings.get(key);
+  }
 }

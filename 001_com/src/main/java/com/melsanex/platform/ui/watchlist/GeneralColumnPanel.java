@@ -9,6 +9,7 @@ import controls.BaseDialog;
 import cu.ConfigListener;
 import studies.AppDirectory;
 import widgets.ColumnStudy;
+import wizards.Wizard;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -111,7 +112,8 @@ public class GeneralColumnPanel extends GridPane implements ConfigListener
   @Override
   public void enableFields()
   {
-    if (owner instanceof BaseDialog) ((BaseDialog)owner).enableFields();
+    if (owner instanceof Wizard) ((Wizard)owner).setNextEnabled(isValid());
+    else if (owner instanceof BaseDialog) ((BaseDialog)owner).enableFields();
   }
 
   @Override

@@ -111,7 +111,7 @@ public class WatchListEditorDialog extends BaseDialog
       for(TableColumnInfo col : watchList.getColumns())
         if (col.isVisible()) selectedColumns.add(col);
     }
-    columnSelector = new ColumnSelector(selectedColumns, AppServices.getTickerTapeInstruments());
+    columnSelector = new ColumnSelector(selectedColumns, AppServices.getDefaultColumns());
     VBox.setVgrow(columnSelector, Priority.ALWAYS);
     tabbedPane.getTabs().add(new Tab(getString("TAB_CONFIGURATION"), createPane(nameBox, columnSelector)));
 

@@ -1,6 +1,6 @@
 package com.melsanex.platform.ui.watchlist;
 
-import com.melsanex.platform.common.LogMessages;
+import controls.BaseDialog;
 
 import java.text.MessageFormat;
 import java.util.MissingResourceException;
@@ -8,8 +8,8 @@ import java.util.ResourceBundle;
 
 /**
  * The texts of this package's wizards, panels and dialogs, read from strings.properties beside
- * this class. A key the file does not hold is looked up in LogMessages, where an unknown key
- * stands for itself.
+ * this class. A key the file does not hold is looked up as the dialogs look up theirs
+ * (BaseDialog.getString), where an unknown key stands for itself.
  */
 final class WatchListStrings
 {
@@ -29,8 +29,8 @@ final class WatchListStrings
       }
     }
     catch (MissingResourceException e) {
-      // Without the file every key is looked up in LogMessages.
+      // Without the file every key is looked up as the dialogs look up theirs.
     }
-    return LogMessages.get(key, args);
+    return BaseDialog.getString(key, args);
   }
 }

@@ -74,4 +74,10 @@ public class WizardIntroPanel extends WizardPanel
     for (String other : WatchListDirectory.getNames()) if (name.equalsIgnoreCase(CommonUtil.trim(other))) return false;
     return true;
   }
+
+  @Override
+  public String getString(String key)
+  {
+    return WatchListStrings.get(key);
+  }
 }

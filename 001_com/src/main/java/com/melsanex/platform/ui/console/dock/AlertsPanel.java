@@ -71,7 +71,7 @@ public class AlertsPanel extends BasePanel implements AlertListener
       historyConfig.setDefaultSorted(true);
     }
 
-    addAction(Enums.Action.ALERT_HISTORY_WINDOW, (EventHandler)event -> AlertHistoryWindow.show());
+    addAction(Enums.Action.ALERT_HISTORY_WINDOW, (EventHandler)event -> AlertHistoryWindow.showWindow());
     addAction(Enums.Action.CREATE_ALERT, (EventHandler)event -> ActionDispatcher.createAlert((Graph)null));
     // Enabled only while a row is selected; alertSelected is kept in step with the selection
     // further down.

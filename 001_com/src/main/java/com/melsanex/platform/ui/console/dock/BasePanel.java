@@ -5,9 +5,13 @@ import com.melsanex.common.ui.ImageLoader;
 import com.melsanex.common.ui.UIUtil;
 import com.melsanex.common.ui.dock.DockItem;
 import com.melsanex.common.ui.dock.DockStation;
+import com.melsanex.platform.common.AppConfig;
+import com.melsanex.platform.common.ConfigurableComponent;
 import com.melsanex.platform.common.Enums.Action;
+import com.melsanex.platform.common.Enums.ConfigOption;
 
 import brand.BrandConfig;
+import cu.ConfigListener;
 import windows.AppWindow;
 
 import java.util.MissingResourceException;
@@ -38,9 +42,11 @@ import javafx.stage.Window;
 /**
  * The base of the console's dock panels: a dock item whose content shows a tool bar of the panel's
  * actions, with helpers for context menus, tables that follow the console's table settings, and
- * the window the panel is shown in. Texts are keys of this package's strings.
+ * the window the panel is shown in. Texts are keys of this package's strings. A panel follows the
+ * application's settings from its creation until it is destroyed (see updated), and runs order
+ * actions for the user as their notifier.
  */
-public class BasePanel extends DockItem
+public class BasePanel extends DockItem implements ConfigurableComponent, ConfigListener
 {
   private static ResourceBundle strings;
 
@@ -52,6 +58,7 @@ public class BasePanel extends DockItem
   {
     super(getText(titleKey), content);
     toolBar.getStyleClass().add("panel-toolbar");
+    AppConfig.addSettingsListener(this);
   }
 
   public BasePanel(Node content)
@@ -88,6 +95,12 @@ public class BasePanel extends DockItem
     b.setOnAction(handler);
     addToolBarItem(b);
     return b;
+  }
+
+  /** Adds an action whose control the caller makes (a menu button, say) to the tool bar. */
+  public void addButton(control.ActionButton button)
+  {
+    addToolBarItem(button);
   }
 
   /** Adds a button for the action when the action is allowed. */
@@ -170,7 +183,7 @@ public class BasePanel extends DockItem
 
   public MenuItem addMenuItem(ContextMenu menu, String key, EventHandler<ActionEvent> handler)
   {
-    return addMenuItem(menu, key, null, handler);
+    return addMenuItem(menu, key, (Icon)null, handler);
   }
 
   public MenuItem addMenuItem(ContextMenu menu, String key, Icon icon, EventHandler<ActionEvent> handler)
@@ -237,6 +250,13 @@ public class BasePanel extends DockItem
     this.innerStation = station;
   }
 
+  /** Shows a message in the panel's window: the title and the text of the keys. */
+  public void showAlert(String titleKey, String msgKey)
+  {
+    AppWindow w = getWindow();
+    if (w != null) w.showMessage(titleKey, msgKey);
+  }
+
   /** The window the panel is shown in, else the main window; null when that isn't an app window. */
   public AppWindow getWindow()
   {
@@ -244,9 +264,19 @@ public class BasePanel extends DockItem
     return w instanceof AppWindow ? (AppWindow)w : null;
   }
 
+  /**
+   * A setting changed; a panel whose tables or content follow the settings reapplies them. The
+   * base panel has none of its own.
+   */
+  @Override
+  public void updated(ConfigOption option)
+  {
+  }
+
   @Override
   public void destroy()
   {
+    AppConfig.removeSettingsListener(this);
     if (innerStation != null) innerStation.destroy();
     super.destroy();
   }

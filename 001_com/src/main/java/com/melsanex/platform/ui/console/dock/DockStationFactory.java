@@ -108,7 +108,7 @@ public class DockStationFactory implements RowFormatSource
   private static DockItem chart(DockableWindow window, DockSettings2 settings)
   {
     String symbol = settings.nextSymbol();
-    MWInstrument instr = symbol == null ? null : MWInstrument.get(symbol, null);
+    MWInstrument instr = symbol == null ? null : MWInstrument.get(symbol, (String)null);
     return new ChartDockable(DockPage.forInstrument(window.getChartContext(), instr));
   }
 

@@ -96,6 +96,7 @@ public class JournalPanel extends BasePanel implements JournalListener
     // The listener is removed before the table reference is dropped.
     JournalDirectory.removeListener(this);
     table = null;
+    super.destroy();
   }
 
   @Override

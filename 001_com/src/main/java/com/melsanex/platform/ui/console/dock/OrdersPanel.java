@@ -180,6 +180,7 @@ public class OrdersPanel extends BasePanel implements OrderListener {
   @Override
   public void destroy() {
     OrderDirectory.removeListener(this);
+    super.destroy();
   }
 
   @Override

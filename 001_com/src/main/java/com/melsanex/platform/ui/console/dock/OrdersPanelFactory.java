@@ -1,5 +1,6 @@
 package com.melsanex.platform.ui.console.dock;
 
+import com.melsanex.common.CommonUtil;
 import com.melsanex.common.ui.dock.DockItem;
 import com.melsanex.common.util.XmlUtil;
 import com.melsanex.platform.common.DataFeatures;
@@ -14,7 +15,7 @@ class OrdersPanelFactory implements TableDockFactory {
   public DockItem fromXml(Element root) {
     if (!DataFeatures.isTradingEnabled()) return null;
     Element element = XmlUtil.getChild("ordersPanel", root);
-    return new OrdersPanel(tableConfigFromXml(element, AppServices.getOrderColumns()), new TableConfig(AppServices.getFilledOrderColumns()));
+    return new OrdersPanel(readTable(element, CommonUtil.toList(AppServices.getOrderColumns())), new TableConfig(AppServices.getFilledOrderColumns()));
   }
 
   @Override
@@ -27,11 +28,11 @@ class OrdersPanelFactory implements TableDockFactory {
   public DockItem fromJson(JSONObject obj) {
     if (!DataFeatures.isTradingEnabled()) return null;
     String key = "table";
-    TableConfig table = tableConfigFromJson(obj.optJSONObject(key), AppServices.getOrderColumns());
+    TableConfig table = readTableConfig(obj.optJSONObject(key), CommonUtil.toList(AppServices.getOrderColumns()));
     TableConfig filledTable = new TableConfig(AppServices.getFilledOrderColumns());
     key = "filledTable";
     if (obj.has(key))
-      filledTable = tableConfigFromJson(obj.optJSONObject(key), AppServices.getOrderColumns());
+      filledTable = readTableConfig(obj.optJSONObject(key), CommonUtil.toList(AppServices.getOrderColumns()));
     return new OrdersPanel(table, filledTable);
   }
 }

@@ -240,6 +240,7 @@ public class PositionsPanel extends BasePanel implements PositionListener {
          dockStation = null;
       }
       totalListener = null;
+      super.destroy();
    }
 
    @Override

@@ -1,5 +1,6 @@
 package com.melsanex.platform.ui.console.dock;
 
+import com.melsanex.common.CommonUtil;
 import com.melsanex.common.ui.dock.DockItem;
 import com.melsanex.common.util.XmlUtil;
 import com.melsanex.platform.common.DataFeatures;
@@ -25,8 +26,8 @@ class PositionsPanelFactory implements TableDockFactory {
 
       // The summary fallback is always the plain summary default here, whether or not limit orders
       // are in use.
-      return new PositionsPanel(tableConfigFromXml(openElem, AppServices.getOpenDefaultConfig()),
-         tableConfigFromXml(closedElem, AppServices.getClosedDefaultConfig()), tableConfigFromXml(summaryElem, AppServices.getSummaryDefaultConfig()));
+      return new PositionsPanel(readTable(openElem, CommonUtil.toList(AppServices.getOpenDefaultConfig())),
+         readTable(closedElem, CommonUtil.toList(AppServices.getClosedDefaultConfig())), readTable(summaryElem, CommonUtil.toList(AppServices.getSummaryDefaultConfig())));
    }
 
    @Override
@@ -42,7 +43,7 @@ class PositionsPanelFactory implements TableDockFactory {
    @Override
    public DockItem fromJson(JSONObject json) {
       if (!DataFeatures.isTradingEnabled()) return null;
-      return new PositionsPanel(tableConfigFromJson(json.optJSONObject("open"), AppServices.getOpenDefaultConfig()),
-         tableConfigFromJson(json.optJSONObject("closed"), AppServices.getClosedDefaultConfig()), tableConfigFromJson(json.optJSONObject("summary"), AppServices.getSummaryDefaultConfig()));
+      return new PositionsPanel(readTableConfig(json.optJSONObject("open"), CommonUtil.toList(AppServices.getOpenDefaultConfig())),
+         readTableConfig(json.optJSONObject("closed"), CommonUtil.toList(AppServices.getClosedDefaultConfig())), readTableConfig(json.optJSONObject("summary"), CommonUtil.toList(AppServices.getSummaryDefaultConfig())));
    }
 }

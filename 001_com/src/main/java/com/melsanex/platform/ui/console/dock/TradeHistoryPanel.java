@@ -17,6 +17,7 @@ import com.melsanex.platform.databean.TradeHistory;
 import com.melsanex.platform.databean.TradeHistoryDirectory;
 import com.melsanex.platform.service.AppServices;
 import com.melsanex.platform.service.ServiceListener;
+import com.melsanex.platform.service.srvc.ServiceConnection;
 import com.melsanex.platform.ui.console.DockableWindow;
 
 import dialogs.TradeExportDialog;
@@ -142,6 +143,7 @@ public class TradeHistoryPanel extends BasePanel implements ServiceListener, Tra
 
     // Queued callbacks check for a null table so they skip work once the panel is destroyed.
     table = null;
+    super.destroy();
   }
 
   @Override
@@ -261,6 +263,16 @@ public class TradeHistoryPanel extends BasePanel implements ServiceListener, Tra
   public void onRefresh()
   {
     reload();
+  }
+
+  /**
+   * A service connected: the table is reloaded on the FX thread, as this is called from the
+   * service's thread, unless the panel was destroyed meanwhile.
+   */
+  @Override
+  public void connected(ServiceConnection conn)
+  {
+    UIUtil.runLater(() -> { if (table != null) onRefresh(); });
   }
 
   public static DockFactory createFactory()

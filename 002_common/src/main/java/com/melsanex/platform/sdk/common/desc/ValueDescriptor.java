@@ -17,6 +17,10 @@ public class ValueDescriptor {
     this.type = type;
   }
 
+  public String getId() {
+    return id;
+  }
+
   public Enums.ValueType getType() {
     return type;
   }
