@@ -37,7 +37,7 @@ public class ColumnSelector extends HBox {
 
   /** Starts from the default columns of new lists. */
   public ColumnSelector() {
-    this(AppConfig.copyTableColumns(), AppServices.getDefaultColumns());
+    this(AppConfig.getTableColumns(), AppServices.getDefaultColumns());
   }
 
   /**
@@ -46,7 +46,7 @@ public class ColumnSelector extends HBox {
    */
   @SuppressWarnings("unchecked")
   public ColumnSelector(List<TableColumnInfo> selected, List standardColumns) {
-    for (Object o : standardColumns == null ? List.of() : standardColumns) offered.add(((TableColumnInfo)o).clone());
+    for (Object o : standardColumns == null ? List.of() : standardColumns) offered.add((TableColumnInfo)o);
     for (CustomColumn c : CustomColumn.getAll()) offered.add(c.toTableColumn());
     hiddenList.getSelectionModel().setSelectionMode(SelectionMode.MULTIPLE);
     selectedList.getSelectionModel().setSelectionMode(SelectionMode.MULTIPLE);

@@ -42,7 +42,9 @@ public interface SettingsProvider {
     return nvp((String[])((List<String>)getNVPs()).toArray(new String[0]));
   }
 
+  /** Nothing is written for a null value, so readers find the name absent. */
   default String nvp(String name, Object value) {
+    if (value == null) return "";
     return JSONObject.quote(name) + ":" + jsonValue(value);
   }
 

@@ -152,6 +152,12 @@ public class BasePanel extends DockItem implements ConfigurableComponent, Config
     return b;
   }
 
+  /** Adds a control of the caller's making, such as a menu button, to the tool bar. */
+  public void addButton(Node button)
+  {
+    addToolBarItem(button);
+  }
+
   private void decorate(ButtonBase b, String key, Icon icon)
   {
     String text = getString(key);
