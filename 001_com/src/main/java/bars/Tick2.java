@@ -1,12 +1,15 @@
 package bars;
 
+import app.bean.PropertyHolder;
+
 import com.melsanex.platform.sdk.common.Enums;
 
 /**
  * One trade (time, price and size), with the bid and ask that stood when it printed. The side is
  * what the feed reported (setBuy), else it is taken from where the price stands against the quote.
+ * Ticks sort by time; the time and sales cells read their properties (time, price, volume) by name.
  */
-public class Tick2
+public class Tick2 implements Comparable<Tick2>, PropertyHolder
 {
   public Tick2(long time, float price, float volume)
   {
@@ -74,6 +77,9 @@ public class Tick2
       default: return price;
     }
   }
+
+  @Override
+  public int compareTo(Tick2 other) { return Long.compare(time, other.time); }
 
   @Override
   public String toString() { return "Tick2[" + time + " " + price + "x" + volume + " " + bidPrice + "/" + askPrice + "]"; }

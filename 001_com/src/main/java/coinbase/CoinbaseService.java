@@ -226,15 +226,13 @@ public class CoinbaseService extends BaseService {
     }
 
     /**
-     * The registry key is the normalized symbol with '-' removed plus "." and the service type
-     * name, so "BTC-USD" looks up "BTCUSD.<name>". On a miss it falls back to the product cache
-     * and registers the result, so the next lookup hits the registry. It returns null when neither
-     * source knows the symbol.
+     * The registry holds the product under its platform symbol, so "BTC-USD" looks up "BTC/USD"
+     * of this service. On a miss it falls back to the product cache and registers the result, so
+     * the next lookup hits the registry. It returns null when neither source knows the symbol.
      */
     private MWInstrument findInstrument(String symbol) {
         symbol = SymbolUtil.normalizeSymbol(symbol.toUpperCase());
-        String key = CommonUtil.replace(symbol, "-", "")+"."+this.getServiceType().getName();
-        MWInstrument instr = MWInstrument.getByKey(key);
+        MWInstrument instr = MWInstrument.getStrict(CommonUtil.replace(symbol, "-", "/"), this.getServiceType());
         if (instr != null) return instr;
         System.err.println("symbol not found: " + symbol);
         JSONObject obj = products.get(symbol);
@@ -489,7 +487,7 @@ public class CoinbaseService extends BaseService {
             MWInstrument instrument = order.getAcctInstrument();
             order.setClientId(UUID.randomUUID().toString());
             JSONObject req = new JSONObject();
-            req.put("client_oid", order.getTag());
+            req.put("client_oid", order.getClientId());
             req.put("product_id", productId(instrument));
             req.put("side", order.isBuy() ? "buy" : "sell");
             req.put("size", order.format("adjustedQuantity"));
@@ -1192,6 +1190,7 @@ public class CoinbaseService extends BaseService {
 
             if (order != null) {
                 order.setFilled(filledSize);
+                order.setRemaining(order.getQuantity() - filledSize);
                 order.setLastFillPrice(avgPrice);
                 order.setAvgFillPrice(avgPrice);
                 order.setLastFillTime(fillTime);
@@ -1258,6 +1257,7 @@ public class CoinbaseService extends BaseService {
 
         if (filled) {
             order.setFilled(filledSize);
+            order.setRemaining(order.getQuantity() - filledSize);
             order.setLastFillPrice(avgPrice);
             order.setAvgFillPrice(avgPrice);
             order.setLastFillTime(fillTime);
@@ -1313,8 +1313,8 @@ public class CoinbaseService extends BaseService {
         if (JsonUtil.in(obj, "reason", "filled") && !obj.has("filled_size"))
             return FILLED;
         String status = obj.optString(JsonUtil.key(obj, "status", "type"));
-        float filled = obj.getFloat("filled_size");
-        float size =  obj.getFloat(JsonUtil.key(obj, "size", "remaining_size"));
+        float filled = obj.optFloat("filled_size", 0);
+        float size =  obj.optFloat(JsonUtil.key(obj, "size", "remaining_size"), 0);
         if (filled > 0) {
             return (filled >= size) ? Enums.OrderStatus.FILLED : Enums.OrderStatus.PARTIALLY_FILLED;
         }

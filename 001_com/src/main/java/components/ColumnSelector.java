@@ -141,12 +141,15 @@ public class ColumnSelector extends HBox {
     fireChanged();
   }
 
-  /** Chooses the visible columns of the list, in its order. */
+  /** Gives the list copies of the chosen columns, in their order, as its visible columns. */
   public void loadColumns(WatchList list) {
-    List<TableColumnInfo> visible = new ArrayList<>();
-    if (list != null) for (TableColumnInfo c : list.getColumns()) if (c.isVisible()) visible.add(c);
-    setColumns(visible);
-    fireChanged();
+    List<TableColumnInfo> cols = new ArrayList<>();
+    for (TableColumnInfo c : selectedList.getItems()) {
+      TableColumnInfo copy = c.clone();
+      copy.setVisible(true);
+      cols.add(copy);
+    }
+    list.updateColumns(cols);
   }
 
   /** The chosen columns, in their order. */

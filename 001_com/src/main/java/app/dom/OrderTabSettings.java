@@ -37,7 +37,7 @@ class OrderTabSettings extends SettingsTab {
     p.setAlignment(Pos.CENTER_LEFT);
     // Reset on each build so the rows always start at the top of the grid.
     rowIndex = 0;
-    // Whether the rowIndex appears is checked with a null account, so it does not depend on the
+    // Whether the row appears is checked with a null account, so it does not depend on the
     // selected account; only the listed choices come from the context's instrument and account.
     if (AppServices.supportsTif((Account) null)) p.addRow(rowIndex++, createLabel("LBL_TIF"), createComboBox(ds, "tif", AppServices.getTifs(panel.context.getInstrument(), panel.context.getAccount(), null)));
     if (AppServices.supportsExpiry((Account) null)) p.addRow(rowIndex++, createLabel("LBL_EXPIRES"), createComboBox(ds, "orderExpiry", AppServices.getExpiryValues(panel.context.getInstrument(), panel.context.getAccount())));

@@ -98,7 +98,7 @@ class PriceColumnSettings extends SettingsTab {
     addRow("LBL_DOM_LAST_PRICE", lastPriceColor);
     addRow("LBL_DOM_LAST_PRICE_ROW", lastPriceRowColor);
     addRow("LBL_DOM_SHOW_AVG_ENTRY", createRow(avgEntryColorLong, avgEntryColorShort, showEntry));
-    // The theo controls are created and refreshed either way; only their rowIndex depends on feed
+    // The theo controls are created and refreshed either way; only their row depends on feed
     // support.
     if (DataFeatures.isTheoAvgSupported())
       addRow("LBL_DOM_SHOW_THEO_AVG", createRow(theoColorLong, theoColorShort, showTheo));

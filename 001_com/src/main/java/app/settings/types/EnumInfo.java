@@ -50,7 +50,7 @@ public class EnumInfo extends BaseInfo {
     String val = (!enabled ? s.substring(2) : s);
     // The "null" text written by toJson for a null value parses back to a null, keeping the
     // enabled flag.
-    if(com.melsanex.common.CommonUtil.isEqual((Object) val, (Object) "NULL")) return new EnumInfo(null,enabled);
+    if(com.melsanex.common.CommonUtil.isEqualIgnoreCase(val, "NULL")) return new EnumInfo(null,enabled);
 
     return new EnumInfo(parser.from(val), enabled);
   }

@@ -1,6 +1,5 @@
 package app.settings.ui;
 
-import com.melsanex.common.CommonUtil;
 import com.melsanex.common.ui.UIUtil;
 import com.melsanex.platform.sdk.common.desc.InputDependency;
 
@@ -25,7 +24,7 @@ class DependencyHandler implements PropertyChangeListener {
 
   @Override
   public void propertyChange(PropertyChangeEvent event) {
-    if (!CommonUtil.isEqual(event.getPropertyName(), depend.getSource())) return;
+    if (!depend.isSource(event.getPropertyName())) return;
     // Deferred, as a rebuild replaces the listeners that the settings are notifying now.
     UIUtil.runLater(() -> {
       depend.onSourceUpdated(pane.getSettings(), pane.controls);

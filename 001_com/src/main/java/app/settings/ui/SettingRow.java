@@ -39,8 +39,9 @@ import org.controlsfx.control.TimePicker;
 
 /**
  * Base of the rows of a settings form: a horizontal row of controls that edits one setting. The
- * create methods build the row's controls; save (or saveValue) writes them back to the settings,
- * and enableFields follows the row's disabled state and its enabled box.
+ * create methods build the row's controls, and a change made in one of them while the row is shown
+ * calls save (or saveValue), which writes them back to the settings; enableFields follows the
+ * row's disabled state and its enabled box.
  */
 public class SettingRow extends HBox {
   public SettingRow() {
@@ -59,6 +60,14 @@ public class SettingRow extends HBox {
 
   /** Enables the controls from the row's disabled state and its enabled box. */
   public void enableFields() {
+  }
+
+  /**
+   * Saves the row after one of its controls changed while the row is shown; changes made while
+   * the row is built, before it is placed in a scene, are not written.
+   */
+  protected void changed() {
+    if (getScene() != null) save();
   }
 
   /** Adopts the chart's theme; rows that draw in theme colours override this. */
@@ -103,11 +112,14 @@ public class SettingRow extends HBox {
     return new Background(new BackgroundFill(color, CornerRadii.EMPTY, Insets.EMPTY));
   }
 
-  /** A check box whose ticking re-applies enableFields. */
+  /** A check box whose ticking re-applies enableFields and saves the row. */
   protected CheckBox createCheckBox(String key, boolean selected) {
     CheckBox cb = new CheckBox(getString(key));
     cb.setSelected(selected);
-    cb.selectedProperty().addListener((ob, oldVal, newVal) -> enableFields());
+    cb.selectedProperty().addListener((ob, oldVal, newVal) -> {
+      enableFields();
+      changed();
+    });
     return cb;
   }
 
@@ -126,6 +138,7 @@ public class SettingRow extends HBox {
     ComboBox combo = new ComboBox();
     combo.getItems().setAll(items);
     combo.setValue(selected);
+    combo.valueProperty().addListener(o -> changed());
     return combo;
   }
 
@@ -145,6 +158,7 @@ public class SettingRow extends HBox {
   protected Spinner createSpinner(double value, double min, double max, double step) {
     Spinner s = new Spinner(min, max, value, step);
     s.setEditable(true);
+    s.valueProperty().addListener(o -> changed());
     return s;
   }
 
@@ -155,6 +169,7 @@ public class SettingRow extends HBox {
   protected Spinner createIntSpinner(int value, int min, int max, int step) {
     Spinner s = new Spinner(min, max, value, step);
     s.setEditable(true);
+    s.valueProperty().addListener(o -> changed());
     return s;
   }
 
@@ -162,6 +177,7 @@ public class SettingRow extends HBox {
     TextField tf = new TextField(text);
     tf.setPrefWidth(scale(width));
     tf.setEditable(editable);
+    tf.textProperty().addListener(o -> changed());
     return tf;
   }
 
@@ -179,7 +195,9 @@ public class SettingRow extends HBox {
   }
 
   protected DatePicker createDatePicker(LocalDate date) {
-    return new DatePicker(date);
+    DatePicker p = new DatePicker(date);
+    p.valueProperty().addListener(o -> changed());
+    return p;
   }
 
   /** A time picker for a time of day given in milliseconds since midnight. */
@@ -190,18 +208,21 @@ public class SettingRow extends HBox {
   protected ColorPickerButton createColorPicker(Color color) {
     ColorPickerButton b = new ColorPickerButton();
     b.setColor(color);
+    b.valueProperty().addListener(o -> changed());
     return b;
   }
 
   protected ColorEditor createColorEditor(Color color) {
     ColorEditor e = new ColorEditor();
     e.setColor(color);
+    e.valueProperty().addListener(o -> changed());
     return e;
   }
 
   protected LineWidthEditor createWidthEditor(float width) {
     LineWidthEditor e = new LineWidthEditor();
     e.setLineWidth(width);
+    e.lineWidthProperty().addListener(o -> changed());
     return e;
   }
 
@@ -212,6 +233,7 @@ public class SettingRow extends HBox {
   protected DashField createDashField(float[] dash) {
     DashField f = new DashField();
     f.setDash(dash);
+    f.textProperty().addListener(o -> changed());
     return f;
   }
 }

@@ -37,7 +37,7 @@ public class TradeHistoryProperties implements PropertyHolder {
       case "type": return th.getAction();
       case "pnl": return th.getPnl();
       case "commission": return th.getCommission();
-      case "netPnl": return th.getPnl();
+      case "netPnl": return th.getPnl() - th.getCommission();
       default:
         CommonUtil.logger.warning("ExecBean::getProperty() unknown property: " + name);
     }
@@ -75,7 +75,7 @@ public class TradeHistoryProperties implements PropertyHolder {
       case "type": return th.getAction().toString();
       case "pnl": return CommonUtil.format(th.getPnl(), AppServices.getCurrency());
       case "commission": return CommonUtil.format(th.getCommission(), AppServices.getCurrency());
-      case "netPnl": return CommonUtil.format(th.getPnl(), AppServices.getCurrency());
+      case "netPnl": return CommonUtil.format(th.getPnl() - th.getCommission(), AppServices.getCurrency());
       default:
         // Unknown names go through getProperty, so they log a warning and format whatever it
         // returns.

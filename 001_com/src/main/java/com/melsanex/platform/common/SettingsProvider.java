@@ -167,8 +167,9 @@ public interface SettingsProvider {
     return json.toString();
   }
 
-  /** The table's state as a name-value pair. */
+  /** The table's state as a name-value pair; none for a table the panel doesn't have. */
   default String tableToJson(String name, TableView table) {
+    if (table == null) return null;
     return JSONObject.quote(name) + ":" + serialize(table);
   }
 

@@ -158,6 +158,17 @@ public class TableColumnInfo implements Cloneable
     }
   }
 
+  /** Two infos are the same column when they show the same property under the same label. */
+  @Override
+  public boolean equals(Object o)
+  {
+    return o instanceof TableColumnInfo && java.util.Objects.equals(property, ((TableColumnInfo)o).property)
+      && java.util.Objects.equals(label, ((TableColumnInfo)o).label);
+  }
+
+  @Override
+  public int hashCode() { return java.util.Objects.hash(property, label); }
+
   @Override
   public String toString() { return getLabel(); }
 }

@@ -93,7 +93,15 @@ public class TradeHistory extends ObservableBean implements Comparable<TradeHist
   public float getPrice() { return price; }
   /** The fill price; a record is one fill, so its average price is its price. */
   public float getAvgPrice() { return price; }
-  public boolean isReplay() { return replay; }
+  /**
+   * True for a fill of a market replay account or ticker, which the history does not save. The
+   * flag a fill is registered with does not tell it: brokers and the simulator hand in whether the
+   * fill opened its position.
+   */
+  public boolean isReplay()
+  {
+    return (accountId != null && accountId.startsWith(Account.REPLAY_PREFIX)) || (ticker != null && ticker.isReplay());
+  }
   public double getPnl() { return pnl; }
   public double getCommission() { return commission; }
   public double getPlFifo() { return plFifo; }

@@ -61,25 +61,25 @@ public class TradeReport
     executions.sort(null);
 
     // Open lots by account and instrument, matched first in, first out.
-    Map<String, Deque<float[]>> open = new LinkedHashMap<>();
+    Map<String, Deque<double[]>> open = new LinkedHashMap<>();
     for (TradeHistory th : executions)
     {
       MWInstrument inst = th.getMWInstrument();
-      Deque<float[]> lots = open.computeIfAbsent(th.getAccountId() + "|" + inst.getKey(), k -> new ArrayDeque<>());
+      Deque<double[]> lots = open.computeIfAbsent(th.getAccountId() + "|" + inst.getKey(), k -> new ArrayDeque<>());
       float qty = th.getSignedQuantity();
       double commPerUnit = th.getQuantity() == 0 ? 0 : th.getCommission() / Math.abs(th.getQuantity());
-      // A lot is {signed quantity, price, time, commission per unit}.
+      // A lot is {signed quantity, price, time, commission per unit}; doubles keep the time exact.
       while (qty != 0 && !lots.isEmpty() && (lots.peekFirst()[0] > 0) != (qty > 0))
       {
-        float[] lot = lots.peekFirst();
-        float take = Math.min(Math.abs(lot[0]), Math.abs(qty));
+        double[] lot = lots.peekFirst();
+        float take = (float)Math.min(Math.abs(lot[0]), Math.abs(qty));
         float signed = lot[0] > 0 ? take : -take;
-        trades.add(new Trade(inst, signed, (long)lot[2], lot[1], th.getTime(), th.getPrice(), (lot[3] + commPerUnit) * take));
+        trades.add(new Trade(inst, signed, (long)lot[2], (float)lot[1], th.getTime(), th.getPrice(), (lot[3] + commPerUnit) * take));
         lot[0] -= signed;
         qty += signed;
         if (lot[0] == 0) lots.pollFirst();
       }
-      if (qty != 0) lots.addLast(new float[] {qty, th.getPrice(), th.getTime(), (float)commPerUnit});
+      if (qty != 0) lots.addLast(new double[] {qty, th.getPrice(), th.getTime(), commPerUnit});
     }
 
     fillPeriods();

@@ -75,12 +75,15 @@ public class TradingHours
 
   public String getKey() { return key; }
 
-  /** The trading day the time belongs to: the day whose session end comes next. */
+  /**
+   * The trading day the time belongs to: the day whose session end comes next. The end itself
+   * still belongs to the day it ends, so the end of the next day is one day after it.
+   */
   private LocalDate tradingDay(long time, boolean regularHours)
   {
     ZonedDateTime t = Instant.ofEpochMilli(time).atZone(zone);
     LocalTime end = regularHours ? regEnd : extEnd;
-    return t.toLocalTime().isBefore(end) ? t.toLocalDate() : t.toLocalDate().plusDays(1);
+    return t.toLocalTime().isAfter(end) ? t.toLocalDate().plusDays(1) : t.toLocalDate();
   }
 
   private long start(LocalDate day, boolean regularHours)

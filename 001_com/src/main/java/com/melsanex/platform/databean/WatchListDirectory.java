@@ -1,15 +1,21 @@
 package com.melsanex.platform.databean;
 
+import com.melsanex.common.CommonUtil;
+
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import listener.WatchListListener;
 
+import org.json.JSONArray;
+
 /**
  * The user's watch lists and quote sheets. Panels (WatchListListener) hear of lists added and
  * changed; views (DirectoryListener) hear when a list's content changed and rebuild. A change a
- * view made itself (updateInline) is not sent back to the views.
+ * view made itself (updateInline) is not sent back to the views. The lists are kept in the
+ * workspace's watchlists file (save, load), which the layout's watch list panels name them from.
  */
 public class WatchListDirectory
 {
@@ -50,6 +56,24 @@ public class WatchListDirectory
   public static void updateInline(WatchList wl)
   {
     for (WatchListListener l : listeners) l.onWatchListChanged(wl);
+  }
+
+  /** Writes every list to the workspace's watchlists file. */
+  public static void save()
+  {
+    List<String> list = new ArrayList<>();
+    for (WatchList wl : watchLists) list.add(wl.toJSON());
+    CommonUtil.writeFile(Workspace.findFile("watchlists"), "[" + String.join(",", list) + "]");
+  }
+
+  /** Replaces the lists by those the workspace's watchlists file holds, when there is one. */
+  public static void load()
+  {
+    File f = Workspace.findFile("watchlists");
+    if (!f.exists()) return;
+    JSONArray arr = new JSONArray(CommonUtil.readFile(f));
+    watchLists.clear();
+    for (int i = 0; i < arr.length(); i++) watchLists.add(WatchList.fromJSON(arr.getJSONObject(i)));
   }
 
   public static void addListener(WatchListListener l) { if (l != null && !listeners.contains(l)) listeners.add(l); }

@@ -498,6 +498,16 @@ public class AppServices
 
   public static void sendOrder(MWOrder order, Object notifier)
   {
+    // The platform works the orders of simulated accounts itself: they wait in the directory
+    // until the market reaches them.
+    if (order.isSimulatedOrder())
+    {
+      order.setStatus(Enums.OrderStatus.SUBMITTED);
+      OrderDirectory.createOrder(order);
+      OrderDirectory.notifyModified(order);
+      order.createHandler();
+      return;
+    }
     TradingService s = service(order.getAccount());
     try
     {
@@ -549,6 +559,7 @@ public class AppServices
 
   public static void cancelOrder(MWOrder order)
   {
+    if (order.isSimulatedOrder()) { OrderDirectory.cancelOrder(order.getOrderId()); return; }
     TradingService s = service(order.getAccount());
     if (s != null) s.cancelOrder(order);
   }

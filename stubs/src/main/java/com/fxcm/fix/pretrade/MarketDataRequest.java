@@ -27,4 +27,9 @@ public class MarketDataRequest implements ITransportable {
   public void setMDEntryTypeSet(int entryTypes) {
     this.mdEntryTypeSet = entryTypes;
   }
+
+  @Override
+  public String toString() {
+    return "MarketDataRequest{symbols=" + relatedSymbols + ", type=" + subscriptionRequestType + ", entryTypes=" + mdEntryTypeSet + "}";
+  }
 }

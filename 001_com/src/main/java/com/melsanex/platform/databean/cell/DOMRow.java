@@ -764,8 +764,6 @@ public class DOMRow extends ObservableBean
   public void setBidAskInfo(RowInfo bid, float maxBid, int maxBidDigits, int maxBidCount, RowInfo ask, 
       float maxAsk, int maxAskDigits, int maxAskCount)
   {
-    this.maxAsk = maxAsk;
-    this.maxBid = maxBid;
     if (maxAskDigits != this.maxAskDigits)
     {
       this.maxAskDigits = maxAskDigits;
@@ -930,6 +928,8 @@ public class DOMRow extends ObservableBean
       this.mmNameUpdate = true;
       this.mmName = "";
     }
+    this.maxAsk = maxAsk;
+    this.maxBid = maxBid;
   }
   /**
    * Works like setBidAskInfo but reads a DepthRow. The override size feeds the second size and the
@@ -938,8 +938,6 @@ public class DOMRow extends ObservableBean
   public void setBidAsk(DepthRow bid, float maxBid, int maxBidDigits, int maxBidCount, DepthRow ask, float maxAsk,
       int maxAskDigits, int maxAskCount)
   {
-    this.maxAsk = maxAsk;
-    this.maxBid = maxBid;
     if (maxAskDigits != this.maxAskDigits)
     {
       this.maxAskDigits = maxAskDigits;
@@ -1094,6 +1092,8 @@ public class DOMRow extends ObservableBean
       this.mmNameUpdate = true;
       this.mmName = "";
     }
+    this.maxAsk = maxAsk;
+    this.maxBid = maxBid;
   }
   public int getMaxBidCount()
   {

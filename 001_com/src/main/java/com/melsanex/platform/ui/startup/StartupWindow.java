@@ -4,7 +4,9 @@ import com.melsanex.common.CommonUtil;
 import com.melsanex.common.ui.UIUtil;
 import com.melsanex.platform.common.AppConfig;
 import com.melsanex.platform.common.Enums.ServiceType;
+import com.melsanex.platform.databean.WatchListDirectory;
 import com.melsanex.platform.databean.Workspace;
+import com.melsanex.platform.databean.cell.UIUpdater;
 import com.melsanex.platform.service.LoginDialog;
 import com.melsanex.platform.service.ServiceManager;
 import com.melsanex.platform.service.srvc.ServiceConnection;
@@ -54,6 +56,9 @@ public class StartupWindow extends Stage
     status.setText("Opening workspace...");
     Workspace.load();
     AppConfig.loadConfig();
+    // The tables' batched redraws (order book rows, time & sales ticks, totals) run on this thread.
+    UIUpdater.start();
+    WatchListDirectory.load();
 
     // Each service chosen in setup is offered for login; Quit exits, Work Offline skips the rest.
     String services = Workspace.get(StartupWizard.SERVICES);

@@ -2,6 +2,7 @@ package com.melsanex.platform.ui.startup;
 
 import com.melsanex.common.CommonUtil;
 import com.melsanex.platform.common.AppConfig;
+import com.melsanex.platform.databean.WatchListDirectory;
 import com.melsanex.platform.databean.Workspace;
 import com.melsanex.platform.ui.component.ProgressReporter;
 import com.melsanex.platform.ui.console.Console;
@@ -13,8 +14,8 @@ import java.util.List;
 import javafx.stage.Window;
 
 /**
- * Saves the workspace when the platform closes: the configuration and the layout of each console,
- * which the startup window reads back at the next start.
+ * Saves the workspace when the platform closes: the configuration, the watch lists and the layout
+ * of each console, which the startup window reads back at the next start.
  */
 public class WorkspaceSaver
 {
@@ -33,6 +34,7 @@ public class WorkspaceSaver
     rpt.setTotal(1 + consoles.size());
     try {
       AppConfig.saveConfig();
+      WatchListDirectory.save();
       rpt.advance("MSG_SAVING_FILES", 1);
       for (Console c : consoles) {
         CommonUtil.writeFile(getLayoutFile(), "{" + String.join(",", (List<String>)c.getNVPs()) + "}");

@@ -151,6 +151,8 @@ public class Settings implements Cloneable, JSONString {
       SettingDescriptor d = descriptor == null ? null : descriptor.getSetting(e.getKey());
       Object def = d == null ? null : d.getDefaultValue();
       Object v = e.getValue();
+      // An enum set directly is written as the EnumInfo its descriptor reads back.
+      if (v instanceof Enum && def instanceof app.settings.types.EnumInfo) v = new app.settings.types.EnumInfo((Enum)v);
       Object json;
       if (v instanceof BaseInfo) json = ((BaseInfo)v).toJson(def instanceof BaseInfo ? (BaseInfo)def : null);
       else if (Util.compare(v, def)) json = null;

@@ -27,6 +27,11 @@ public abstract class InputDependency {
     return source;
   }
 
+  /** Whether the setting with the id is a source of this dependency, so that its changes update the dependents. */
+  public boolean isSource(String id) {
+    return source != null && source.equals(id);
+  }
+
   public List<String> getDependentFields() {
     return dependentFields;
   }

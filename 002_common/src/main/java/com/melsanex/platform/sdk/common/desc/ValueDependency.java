@@ -25,6 +25,11 @@ public class ValueDependency extends InputDependency {
   }
 
   @Override
+  public boolean isSource(String id) {
+    return sources.contains(id);
+  }
+
+  @Override
   public boolean areConditionsMet(Settings settings) {
     for (String id : sources) {
       if (values.contains(unwrap(settings.get(id)))) return true;
