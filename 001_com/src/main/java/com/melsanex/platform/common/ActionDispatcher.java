@@ -35,7 +35,6 @@ import app.dom.DomWindow;
 import app.dom.OrderBookWindow;
 import app.dom.TimeSalesPanel;
 import chart.DockPage;
-import cu.ChartLinkRegistry;
 import dialog.InstrumentSearchDialog;
 import dialogs.AlertDialog;
 import editor.InstrumentEditor;
@@ -119,8 +118,7 @@ public class ActionDispatcher {
   }
 
   /** One radio item per link group, and "None"; choosing one puts the window in that group. */
-  public static void buildChartLinkMenu(Menu menu, AppWindow window) {
-    ChartLinkRegistry linked = (ChartLinkRegistry)window;
+  public static void buildChartLinkMenu(Menu menu, AppWindow linked) {
     ToggleGroup group = new ToggleGroup();
     List<Enums.ChartLink> links = new ArrayList<>();
     links.add(null);

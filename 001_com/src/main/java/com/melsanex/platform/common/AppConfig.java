@@ -5524,13 +5524,13 @@ public class AppConfig implements SettingsProvider
     return list;
   }
 
-  private static Enums.Speed replaySpeed = Enums.Speed.MEDIUM;
+  /** The ticker tape's speed, saved as the tickerTape speed. */
   public static Enums.Speed getReplaySpeed() {
-    return replaySpeed;
+    return tickerTapeSpeed;
   }
 
   public static void setReplaySpeed(Enums.Speed speed) {
-    replaySpeed = speed;
+    tickerTapeSpeed = speed;
   }
 
   private static boolean watermarkEnabled2 = false;

@@ -3877,14 +3877,15 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
   private REngine engine;
 
   /**
-   * These maps and lists are static, so all instances of the service share them.
+   * These maps and lists are static, so all instances of the service share them; the symbol and
+   * exchange ids are each service's own, as its counters are.
    */
   private static Map pendingRequests = Collections.synchronizedMap(new HashMap());
   private static Map searchResults = Collections.synchronizedMap(new HashMap());
   private static Map priceIncrements = Collections.synchronizedMap(new HashMap());
   private static Map barEndFlags = Collections.synchronizedMap(new HashMap());
-  private static Map symbolsById = Collections.synchronizedMap(new HashMap());
-  private static Map exchangesById = Collections.synchronizedMap(new HashMap());
+  private Map symbolsById = Collections.synchronizedMap(new HashMap());
+  private Map exchangesById = Collections.synchronizedMap(new HashMap());
   private static Map refDataLookups = Collections.synchronizedMap(new HashMap());
   private static List unresolvedSymbols = Collections.synchronizedList(new ArrayList());
   private static List warnedRequests = Collections.synchronizedList(new ArrayList());

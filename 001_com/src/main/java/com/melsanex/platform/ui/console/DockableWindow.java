@@ -741,6 +741,7 @@ public class DockableWindow extends AppWindow {
     }
     else {
       page.chartPanelProperty().addListener(drawableListener);
+      page.instrumentProperty().addListener(instrumentListener);
       panelProperty.set(page.getChartPanel());
       instrumentProperty.set(page.getInstrument());
     }

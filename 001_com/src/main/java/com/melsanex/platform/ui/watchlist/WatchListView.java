@@ -323,10 +323,13 @@ public class WatchListView extends BorderPane implements ConfigurableComponent, 
     }
   }
 
-  /** Gives the table the row colours of the theme preferences; without them it keeps the style's. */
+  /**
+   * Gives the table the row colours of the theme preferences; with the default table colours
+   * chosen, or none set, it keeps the style's.
+   */
   private void applyTheme(javafx.scene.control.Control table) {
     java.awt.Color even = AppConfig.getBackgroundColor(), odd = AppConfig.getPanelColor();
-    table.setStyle(even == null || odd == null ? "" : "-fx-control-inner-background: " + UIUtil.toCssColor(even)
+    table.setStyle(AppConfig.isShowAxes() || even == null || odd == null ? "" : "-fx-control-inner-background: " + UIUtil.toCssColor(even)
         + "; -fx-control-inner-background-alt: " + UIUtil.toCssColor(odd) + ";");
   }
 

@@ -1,0 +1,96 @@
+package com.melsanex.platform.service.rithmic;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.melsanex.common.MWException;
+import com.melsanex.platform.common.Enums.OrderAction;
+import com.melsanex.platform.common.Enums.OrderStatus;
+import com.melsanex.platform.common.Enums.OrderType;
+import com.melsanex.platform.common.Enums.ServiceType;
+import com.melsanex.platform.common.Enums.TIF;
+import com.melsanex.platform.common.ErrorCode;
+import com.melsanex.platform.databean.Account;
+import com.melsanex.platform.databean.LiveTicker;
+import com.melsanex.platform.databean.MWInstrument;
+import com.melsanex.platform.databean.MWOrder;
+import com.melsanex.platform.databean.OrderDirectory;
+import com.melsanex.platform.databean.PositionDirectory;
+import com.melsanex.platform.databean.TradeHistory;
+import com.melsanex.platform.databean.TradeHistoryDirectory;
+import com.melsanex.platform.service.AppServices;
+import com.melsanex.platform.service.Request;
+import com.melsanex.platform.service.ServiceManager;
+import com.melsanex.platform.service.srvc.ServiceConnection;
+
+import java.nio.file.Files;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import javafx.application.Platform;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** The Rithmic connector as the program creates it, against the stand-in engine. */
+class RithmicServiceTest {
+  static RithmicService service;
+
+  @BeforeAll
+  static void connect() throws Exception {
+    System.setProperty("melsanex.home", Files.createTempDirectory("rithmic-home").toString());
+    try { Platform.startup(() -> {}); } catch (IllegalStateException alreadyStarted) {}
+    ServiceConnection conn = ServiceManager.getConnection(ServiceType.RITHMIC);
+    Request req = new Request();
+    req.setUsername("demo");
+    req.setPassword("secret");
+    req.setSystem("Development");
+    req.setLocation("Chicago");
+    assertTrue(conn.connect(req, false));
+    service = (RithmicService)conn;
+  }
+
+  static void await(BooleanSupplier done) throws InterruptedException {
+    for (int i = 0; i < 100 && !done.getAsBoolean(); i++) Thread.sleep(100);
+    assertTrue(done.getAsBoolean());
+  }
+
+  @Test
+  void loginQuotesAndAMarketOrderThatFills() throws Exception {
+    await(() -> AppServices.getAccount("DEMO-SIM") != null);
+    Account account = AppServices.getAccount("DEMO-SIM");
+    List found = service.searchInstruments("ES", null, null, null, "CME", false);
+    assertFalse(found.isEmpty());
+    String symbol = ((MWInstrument)found.get(0)).getSymbol(ServiceType.RITHMIC);
+    MWInstrument instr = service.lookupInstrument(symbol, null, null, "CME");
+    assertNotNull(instr);
+    LiveTicker ticker = LiveTicker.get(instr);
+    service.subscribe(ticker, true);
+    await(() -> ticker.getBidPrice() > 0 && ticker.getAskPrice() > ticker.getBidPrice());
+    await(() -> service.getQuoteBook(ticker) != null && service.getQuoteBook(ticker).getBidRows().size() > 1);
+
+    MWOrder order = OrderDirectory.createMarketOrder(account, ticker, OrderAction.BUY, TIF.DAY, 2);
+    AppServices.sendOrder(order, null);
+    await(() -> order.getStatus() == OrderStatus.FILLED);
+    await(() -> PositionDirectory.getPosition(instr, account) == 2);
+    await(() -> !TradeHistoryDirectory.getByInstrument(instr).isEmpty());
+    TradeHistory trade = TradeHistoryDirectory.getByInstrument(instr).get(0);
+    assertEquals(account.getAccountID(), trade.getAccountId());
+    assertEquals(order.getOrderId(), trade.getOrderId());
+    assertEquals(OrderAction.BUY, trade.getAction());
+    assertEquals(2f, trade.getQuantity());
+    assertEquals(order.getAvgFillPrice(), trade.getPrice());
+  }
+
+  /** A login the engine refuses fails the connect with its reason; no session is left. */
+  @Test
+  void aRefusedLoginFails() {
+    RithmicService other = new RithmicService(ServiceType.RITHMIC);
+    Request req = new Request();
+    req.setUsername("demo");
+    req.setSystem("Development");
+    req.setLocation("Chicago");
+    MWException e = assertThrows(MWException.class, () -> other.connect(req, false));
+    assertTrue(e.isError(ErrorCode.E_CONNECTION_FAILED));
+    assertFalse(other.isConnected());
+  }
+}
