@@ -470,14 +470,17 @@ public class TimeSalesPanel extends BorderPane implements ConfigurableComponent,
 	@Override
 	public List getNVPs() {
 		List nvps = settings.getNVPs();
-		CommonUtil.addAll(nvps, new String[] {
+		String[] own = new String[] {
 				nvp("showToolBar", isToolBarVisible()),
 				nvp("table", table),
 				nvp("minTrade", minTrade),
 				nvp("minFilterEnabled", minFilterEnabled),
 				nvp("maxTrade", maxTrade),
 				nvp("maxFilterEnabled", maxFilterEnabled)
-		});
+		};
+		// fromJSON hands these values to the settings as well; they are written once, as the panel's.
+		for (String p : own) nvps.removeIf(n -> ((String) n).startsWith(p.substring(0, p.indexOf(':') + 1)));
+		CommonUtil.addAll(nvps, own);
 		System.err.println("nvps: "+describe(nvps));
 		return nvps;
 	}

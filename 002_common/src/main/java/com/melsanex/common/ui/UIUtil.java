@@ -148,11 +148,11 @@ public class UIUtil
   // ---------------------------------------------------------------------------------------------
   // Windows
 
-  /** The main window: the first owner-less stage that is showing. */
+  /** The main window: the first owner-less platform window (a frame.MainWindow) that is showing. */
   public static Stage getMainWindow()
   {
     for (Window w : Window.getWindows()) {
-      if (w instanceof Stage && w.isShowing() && ((Stage)w).getOwner() == null) return (Stage)w;
+      if (w instanceof frame.MainWindow && w.isShowing() && ((Stage)w).getOwner() == null) return (Stage)w;
     }
     return null;
   }

@@ -364,8 +364,8 @@ public class Console extends DockableWindow implements ServiceListener {
             if (file != null && file.exists()) {
                 try {
                     dockPane.fromJSON(new JSONObject(CommonUtil.readFile(file)));
-                    if (CommonUtil.isEmpty(dockPane.getPages())) resetLayout();
-                    return;
+                    // A layout without pages falls through to the built-in pages.
+                    if (!CommonUtil.isEmpty(dockPane.getPages())) return;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -1,0 +1,163 @@
+package com.melsanex.platform.ui.watchlist;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.melsanex.platform.common.AppConfig;
+import com.melsanex.platform.common.Enums;
+import com.melsanex.platform.common.Enums.InstrumentType;
+import com.melsanex.platform.databean.Columns;
+import com.melsanex.platform.databean.LiveTicker;
+import com.melsanex.platform.databean.MWInstrument;
+import com.melsanex.platform.databean.TableColumnInfo;
+import com.melsanex.platform.databean.WatchList;
+import com.melsanex.platform.databean.WatchListDirectory;
+import com.melsanex.platform.databean.cell.TextRenderer;
+import com.melsanex.platform.databean.cell.UIUpdater;
+import com.melsanex.platform.service.TickType;
+
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+
+import javafx.application.Platform;
+import javafx.scene.Scene;
+import javafx.scene.control.TableCell;
+import javafx.scene.control.TableColumn;
+import javafx.stage.Stage;
+
+import listener.WatchListListener;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** Watch lists: the directory and its file in the workspace, the live view and the wizard. */
+class WatchListsTest {
+
+  @BeforeAll
+  static void start() throws Exception {
+    System.setProperty("melsanex.home", Files.createTempDirectory("wl-home").toString());
+    try { Platform.startup(() -> {}); } catch (IllegalStateException alreadyStarted) {}
+    UIUpdater.start();
+  }
+
+  static <T> T fx(Callable<T> c) throws Exception {
+    FutureTask<T> t = new FutureTask<>(c);
+    Platform.runLater(t);
+    return t.get(10, TimeUnit.SECONDS);
+  }
+
+  static LiveTicker ticker(String symbol) {
+    return LiveTicker.get(MWInstrument.create(new MWInstrument(symbol, InstrumentType.STOCK, "NASDAQ", "USD")));
+  }
+
+  @Test
+  void listsAreToldToPanelsAndComeBackFromTheWorkspace() {
+    List<String> added = new ArrayList<>();
+    WatchListListener l = new WatchListListener() {
+      @Override public void onWatchListAdded(WatchList wl) { added.add(wl.getName()); }
+      @Override public void onWatchListUpdated(WatchList wl) {}
+      @Override public void onWatchListChanged(WatchList wl) {}
+    };
+    WatchListDirectory.addListener(l);
+    WatchList wl = new WatchList();
+    wl.setName(" Tech ");
+    wl.addTickers(List.of(ticker("AAPL"), ticker("MSFT"), ticker("AAPL")));
+    TableColumnInfo last = Columns.Ticker.LAST_PRICE.clone();
+    last.setWidth(123);
+    wl.updateColumns(List.of(last));
+    WatchList qs = new WatchList();
+    qs.setName("Sheet");
+    qs.setType(WatchList.TYPE_QUOTE_SHEET);
+    qs.addTickers(List.of(ticker("NVDA")), "Chips");
+    WatchListDirectory.register(wl);
+    WatchListDirectory.register(qs);
+    WatchListDirectory.removeListener(l);
+    assertEquals(List.of("Tech", "Sheet"), added);
+
+    WatchListDirectory.save();
+    WatchListDirectory.load();
+    WatchList tech = find("Tech"), sheet = find("Sheet");
+    assertEquals(List.of(ticker("AAPL"), ticker("MSFT")), tech.getTickers());
+    assertEquals(1, tech.getColumns().size());
+    assertEquals("lastPrice", tech.getColumns().get(0).getProperty());
+    assertEquals(123, tech.getColumns().get(0).getWidth());
+    assertTrue(sheet.isQuoteSheet());
+    assertEquals(List.of(ticker("NVDA")), sheet.getGroup("Chips").getTickers());
+  }
+
+  static WatchList find(String name) {
+    for (WatchList wl : WatchListDirectory.getWatchLists()) if (name.equals(wl.getName())) return wl;
+    throw new AssertionError("no list " + name);
+  }
+
+  @Test
+  void theViewShowsTheTickersAsRowsAndTheirNewQuotes() throws Exception {
+    LiveTicker ibm = ticker("IBM"), orcl = ticker("ORCL");
+    WatchList wl = new WatchList();
+    wl.setName("Rows");
+    wl.addTickers(List.of(ibm, orcl));
+    wl.updateColumns(List.of(Columns.Instrument.SYMBOL.clone(), Columns.Ticker.LAST_PRICE.clone()));
+    WatchListView view = fx(() -> {
+      WatchListView v = new WatchListView(wl);
+      Stage stage = new Stage();
+      stage.setScene(new Scene(v, 600, 300));
+      stage.show();
+      return v;
+    });
+    assertEquals(List.of(ibm, orcl), fx(() -> new ArrayList<>(view.tableView.getItems())));
+    // The defaults the list already shows (in copies, as a loaded list has them) are not added twice.
+    List<String> props = fx(() -> view.tableView.getColumns().stream().map(c -> ((TableColumnInfo)((TableColumn)c).getUserData()).getProperty()).toList());
+    assertEquals(props.stream().distinct().toList(), props);
+    ibm.update(TickType.LAST_PRICE, 101.25f);
+    Thread.sleep(2200);
+    String text = fx(() -> {
+      view.layout();
+      for (Object n : view.lookupAll(".table-cell")) {
+        TableCell c = (TableCell)n;
+        if (c.getIndex() == 0 && c.getTableColumn() != null && ((TableColumnInfo)c.getTableColumn().getUserData()).hasProperty("lastPrice"))
+          return ((TextRenderer)c.getGraphic()).getText();
+      }
+      return null;
+    });
+    assertNotNull(text);
+    assertTrue(text.contains("101.25"), text);
+  }
+
+  @Test
+  void theTableTakesTheThemesRowColoursUnlessTheDefaultIsChosen() throws Exception {
+    AppConfig.setBackgroundColor(new java.awt.Color(1, 2, 3));
+    AppConfig.setPanelColor(new java.awt.Color(4, 5, 6));
+    AppConfig.setShowAxes(false);
+    WatchList wl = new WatchList();
+    wl.setName("Colours");
+    WatchListView view = fx(() -> new WatchListView(wl));
+    assertTrue(fx(() -> view.tableView.getStyle()).contains("rgba(1,2,3"));
+    AppConfig.setShowAxes(true);
+    AppConfig.fireConfigUpdated(Enums.ConfigOption.THEMES);
+    assertEquals("", fx(() -> view.tableView.getStyle()));
+    fx(() -> { view.destroy(); return null; });
+    AppConfig.setBackgroundColor(null);
+    AppConfig.setPanelColor(null);
+  }
+
+  @Test
+  void theWizardRegistersTheNewListWithTheChosenColumnsAndTickers() throws Exception {
+    WatchList wl = fx(() -> {
+      NewWatchListWizard w = new NewWatchListWizard();
+      ((javafx.scene.control.TextField)w.getPanel(NewWatchListWizard.Panel.INTRO).lookup(".text-field")).setText("Wizard list");
+      w.showPanel(NewWatchListWizard.Panel.CHOOSE_COLUMNS);
+      w.showPanel(NewWatchListWizard.Panel.CHOOSE_INSTRUMENTS);
+      w.finish();
+      return w.getWatchList();
+    });
+    assertTrue(WatchListDirectory.getWatchLists().contains(wl));
+    assertEquals("Wizard list", wl.getName());
+    assertTrue(wl.isWatchList());
+    assertTrue(!wl.getColumns().isEmpty(), "the chosen columns are kept");
+  }
+}
