@@ -152,9 +152,6 @@ public class MbAllOsService extends TradingService {
 		connected = true;
 		notifyConnected();
 
-		// Runs after notifyConnected so the quote session is live when tickers subscribe.
-		subscribeAll();
-
 		return true;
 	}
 
@@ -789,7 +786,7 @@ public class MbAllOsService extends TradingService {
 			case LIT:
 				msg.put("40", "z");
 				msg.put("44", "" + order.getAdjustedLimitPrice()); // Price per unit
-				msg.put("99", "" + order.getAdjustedLimitPrice()); // Stop per unit
+				msg.put("99", "" + order.getAdjustedAuxPrice()); // Stop per unit
 				break;
 			case STP:
 				msg.put("40", "3");
@@ -849,6 +846,12 @@ public class MbAllOsService extends TradingService {
 			case GTD:
 				msg.put("59", "6");
 				msg.put("126", orderSession.formatTime(order.getAdjustedGTD().getTime())); // Expire Time
+				break;
+			case ATC:
+				msg.put("59", "7");
+				break;
+			case FOK:
+				msg.put("59", "4");
 				break;
 		}
 		msg.put("60", orderSession.formatTime(getCurrentTime()));
@@ -945,7 +948,7 @@ public class MbAllOsService extends TradingService {
 			case LIT:
 				msg.put("40", "z");
 				msg.put("44", "" + order.getAdjustedLimitPrice()); // Price per unit
-				msg.put("99", "" + order.getAdjustedLimitPrice()); // Stop per unit
+				msg.put("99", "" + order.getAdjustedAuxPrice()); // Stop per unit
 				break;
 			case STP:
 				msg.put("40", "3"); //1=Market 2=Limit 3=Stop 4=Stop Limit
@@ -1642,7 +1645,7 @@ public class MbAllOsService extends TradingService {
 				// A reject saying the order is "not in acceptable state" is resent once after 1.5
 				// s; retryOrders stops a second retry, and any later report for the order clears
 				// it from that list.
-				if (CommonUtil.indexOf(rejectText, "not in acceptable state") > 0) {
+				if (CommonUtil.indexOf(rejectText, "not in acceptable state") >= 0) {
 					if (!retryOrders.contains(order)) {
 						CommonUtil.logger.warning("ExecReport: retrying order: " + rejectText + " order: " + order);
 						retryOrders.add(order);
@@ -1777,7 +1780,7 @@ public class MbAllOsService extends TradingService {
 					dirty = true;
 				}
 				if (stopPrice != order.getStopPrice()) {
-					order.setStopPrice(limitPrice);
+					order.setStopPrice(stopPrice);
 					dirty = true;
 				}
 				break;

@@ -1568,11 +1568,6 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
         account.setSellLimit(acct.sellLimit);
         account.setStatus(acct.status);
         addAccount(account);
-        try {
-          engine.subscribeAccount(acct.id);
-        } catch (Exception e) {
-          e.printStackTrace();
-        }
       }
       fireAccountsChanged();
       // Trade data is loaded only with the first account list.
@@ -2686,7 +2681,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
         OrderDirectory.createOrder(child);
         pendingBracketIds.add(child.getOrderId());
       }
-    } else if (offset < orders.size()-1) {
+    } else if (offset < orders.size()) {
       for (int t=offset; t < orders.size(); t++) {
         MWOrder child = (MWOrder)orders.get(t);
         OrderDirectory.cancelOrder(child.getOrderId());
@@ -2733,7 +2728,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
         OrderDirectory.createOrder(child);
         pendingBracketIds.add(child.getOrderId());
       }
-    } else if (offset < orders.size()-1) {
+    } else if (offset < orders.size()) {
       for (int t=offset; t < orders.size(); t++) {
         MWOrder child = (MWOrder)orders.get(t);
         OrderDirectory.cancelOrder(child.getOrderId());

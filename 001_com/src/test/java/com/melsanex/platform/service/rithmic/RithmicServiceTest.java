@@ -14,12 +14,15 @@ import com.melsanex.platform.databean.LiveTicker;
 import com.melsanex.platform.databean.MWInstrument;
 import com.melsanex.platform.databean.MWOrder;
 import com.melsanex.platform.databean.OrderDirectory;
+import com.melsanex.platform.common.OrderUtil;
 import com.melsanex.platform.databean.PositionDirectory;
 import com.melsanex.platform.databean.TradeHistory;
 import com.melsanex.platform.databean.TradeHistoryDirectory;
 import com.melsanex.platform.service.AppServices;
 import com.melsanex.platform.service.Request;
 import com.melsanex.platform.service.ServiceManager;
+import com.melsanex.platform.service.rithmic.api.RBracketInfo;
+import com.melsanex.platform.service.rithmic.api.RBracketTier;
 import com.melsanex.platform.service.srvc.ServiceConnection;
 
 import java.nio.file.Files;
@@ -79,6 +82,31 @@ class RithmicServiceTest {
     assertEquals(OrderAction.BUY, trade.getAction());
     assertEquals(2f, trade.getQuantity());
     assertEquals(order.getAvgFillPrice(), trade.getPrice());
+  }
+
+  /** A bracket replay with fewer targets than the entry has target children cancels the surplus. */
+  @Test
+  void aBracketReplayCancelsSurplusTargets() throws Exception {
+    List found = service.searchInstruments("ES", null, null, null, "CME", false);
+    MWInstrument instr = service.lookupInstrument(((MWInstrument)found.get(0)).getSymbol(ServiceType.RITHMIC), null, null, "CME");
+    LiveTicker ticker = LiveTicker.get(instr);
+    MWOrder entry = new MWOrder("DEMO-SIM", ticker, OrderAction.BUY, OrderType.LMT, 2, TIF.DAY, 5000f, OrderStatus.SUBMITTED);
+    OrderDirectory.createOrder(entry);
+    MWOrder[] targets = new MWOrder[2];
+    for (int i = 0; i < 2; i++) {
+      targets[i] = new MWOrder("DEMO-SIM", ticker, OrderAction.SELL, OrderType.LMT, 1, TIF.DAY, 5001f + i, OrderStatus.PRE_SUBMITTED);
+      OrderDirectory.createOrder(targets[i]);
+      OrderUtil.attachChildOrder(entry, targets[i]);
+    }
+    RBracketInfo info = new RBracketInfo();
+    info.orderNum = entry.getOrderId();
+    info.targets = new RBracketTier[]{new RBracketTier()};
+    info.targets[0].qty = 1;
+    info.targets[0].ticks = 4;
+    info.stops = new RBracketTier[0];
+    service.onBracketReplay(new RBracketInfo[]{info});
+    await(() -> targets[1].isCancelled());
+    assertFalse(targets[0].isCancelled());
   }
 
   /** A login the engine refuses fails the connect with its reason; no session is left. */
