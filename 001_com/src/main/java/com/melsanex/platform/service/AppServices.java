@@ -543,8 +543,11 @@ public class AppServices
     sendOrders(list, notifier);
   }
 
+  /** Sends a new order; a working one takes its adjusted values (at once for a simulated account). */
   public static void modifyOrder(MWOrder order, Object notifier)
   {
+    if (order.isNew()) { sendOrder(order, notifier); return; }
+    if (order.isSimulatedOrder()) { order.commitChanges(); OrderDirectory.orderModified(order.getOrderId()); return; }
     TradingService s = service(order.getAccount());
     try { if (s != null) s.modifyOrder(order); }
     catch (MWException e) { CommonUtil.logger.warning("AppServices::modifyOrder() " + e.getMessage()); }
