@@ -729,7 +729,7 @@ public class MWOrder extends ObservableBean
         || (hasParent() && !supportsAttachedOrders());
   }
 
-  /** Starts working a simulated order: it fills when the market reaches its price. */
+  /** Starts working a simulated order: it fills when the market reaches its price, at once when it has. */
   public void createHandler()
   {
     if (isSimulatedOrder()) watch(false);
@@ -757,6 +757,8 @@ public class MWOrder extends ObservableBean
         fill(isLimit() ? limitPrice : getMktPrice());
     };
     ticker.addPropertyChangeListener(handler);
+    // A market order, or a price the market has already reached, is worked at once.
+    handler.propertyChange(null);
   }
 
   /** True when the market has reached the order's price. */

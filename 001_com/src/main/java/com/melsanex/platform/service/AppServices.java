@@ -562,6 +562,7 @@ public class AppServices
 
   public static void cancelOrder(MWOrder order)
   {
+    if (order == null) return;
     if (order.isSimulatedOrder()) { OrderDirectory.cancelOrder(order.getOrderId()); return; }
     TradingService s = service(order.getAccount());
     if (s != null) s.cancelOrder(order);
