@@ -20,6 +20,24 @@ public abstract class BaseBarBuilder
   public abstract Bar2[] build(Tick2 tick, Bar2 lastBar, BuildContext ctx);
 
   /**
+   * Returns a new builder for the type of the context's bar size: session bars for time sizes,
+   * tick-count bars for tick and bid/ask sizes, brick bars for the renko and reversal types and
+   * swing-breakout bars for OFA probes; null for constant volume, which no builder makes.
+   */
+  public static BaseBarBuilder create(BuildContext ctx)
+  {
+    switch (ctx.getBarSize().getType()) {
+      case LINEAR: case OFA_LINEAR: return new SessionBars();
+      case TICK: case BID_ASK: return new TimeBars();
+      case RANGE: return new RangeBars(ctx);
+      case POINT_AND_FIGURE: return new PointFigureBars(ctx);
+      case RENKO: case NT_RENKO: case HYBRID_RENKO: case REVERSAL: return new ReversalBars(ctx);
+      case OFA: return new SwingBreakoutBars(ctx);
+      default: return null;
+    }
+  }
+
+  /**
    * Returns true if the time falls within the current session (from its start, before its end).
    * Before a builder has set the session bounds (-1), every time is within it.
    */

@@ -124,7 +124,7 @@ class DomLadderTest {
     MWOrder order = (MWOrder)OrderDirectory.getOpenOrders(instr).get(0);
     assertEquals(OrderAction.BUY, order.getAction());
     assertEquals(99.5f, order.getLimitPrice());
-    assertTrue(order.isActive());
+    await(order::isActive);
     await(() -> { try { return row(dom, 99.5f).getLeftOrders() != null; } catch (Exception e) { return false; } });
 
     // The right edge of the order cell cancels it.

@@ -187,7 +187,7 @@ public class TimeFormatter {
    * trading day: with a 30-minute bar size and a session from 08:30, 09:10 falls in 09:00-09:30.
    */
   public static Session sessionStartFor(MWInstrument inst, BarSize barSize, long time, boolean regularHours) {
-    long dayStart = inst.getTradingHours().getStartOfDay(time, regularHours);
+    long dayStart = inst.getStartOfDay(time, regularHours);
     long size = barSize.getSizeMillis();
     if (size <= 0 || time < dayStart) return new Session(dayStart, dayStart + Math.max(size, 0));
     long start = dayStart + (time - dayStart) / size * size;

@@ -173,9 +173,9 @@ public class PositionDirectory
         // and closed positions are left out of both sums.
         cost += p.getQuantity() * p.getAvgPrice();
       }
-      // When long and short cost cancel exactly, for example +2 @ 100 and -2 @ 100, position and
+      // When long and short quantities cancel, for example +2 @ 100 and -2 @ 101, position and
       // average are both reset to zero.
-      if (cost == 0f)
+      if (qty == 0f)
       {
         ticker2.setPosition(0);
         ticker2.setAvgPrice(0);
@@ -863,7 +863,7 @@ public class PositionDirectory
           for (Position item : items)
           {
             if (item == pos || CommonUtil.isEqual(item.getId(), pos.getId()))
-              itemList.remove(pos);
+              itemList.remove(item);
           }
         }
       }

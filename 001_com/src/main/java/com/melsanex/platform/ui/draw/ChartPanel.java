@@ -2,12 +2,17 @@ package com.melsanex.platform.ui.draw;
 
 import com.melsanex.platform.common.Enums;
 import com.melsanex.platform.databean.ChartTemplate;
+import com.melsanex.platform.databean.LiveTicker;
 import com.melsanex.platform.databean.MWInstrument;
 
 import bars.Bar2;
+import bars.Tick2;
+import bars.build.BaseBarBuilder;
 import bars.build.BuildContext;
 
 import chart.DockPage;
+
+import feed.TickListener;
 
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
@@ -28,8 +33,9 @@ import javafx.scene.layout.BorderPane;
 
 /**
  * One chart: its instrument's bars drawn as candles by a graph on a canvas, with a value scale.
- * The panel keeps the bar settings, the bars, the listeners told of the graph's selection and a
- * list of all open panels, so the panels that show one source can be found.
+ * The panel keeps the bar settings, the bars built from its instrument's ticks, the listeners
+ * told of the graph's selection and a list of all open panels, so the panels that show one source
+ * can be found.
  */
 public class ChartPanel extends BorderPane
 {
@@ -95,13 +101,19 @@ public class ChartPanel extends BorderPane
   private final List<SelectionListener> selectionListeners = new CopyOnWriteArrayList<>();
   private BuildContext barSettings;
   private List<Bar2> bars = new ArrayList<>();
+  private LiveTicker ticker;
+  private volatile BaseBarBuilder builder;
   private ChartTemplate template;
   private boolean locked, destroyed;
+  /** Builds each new tick of the ticker on the UI thread, with the builder in use when it came. */
+  private final TickListener tickListener = tick -> {
+    BaseBarBuilder b = builder;
+    Platform.runLater(() -> { if (b == builder && !destroyed) addTick(tick); });
+  };
 
   public ChartPanel(DockPage chart, BuildContext barSettings)
   {
     this.chart = chart;
-    this.barSettings = barSettings;
     graph = new Graph(this);
     canvas = new PlotCanvas();
     setCenter(canvas);
@@ -124,6 +136,7 @@ public class ChartPanel extends BorderPane
       if (menu != null) menu.show(canvas, e.getScreenX(), e.getScreenY());
     });
     panels.add(this);
+    setBarSettings(barSettings);
   }
 
   private static int modifiers(MouseEvent e)
@@ -149,11 +162,28 @@ public class ChartPanel extends BorderPane
 
   public BuildContext getBarSettings() { return barSettings; }
 
-  /** Changes what the bars are built for; the bars of the old settings are dropped. */
+  /**
+   * Changes what the bars are built for; the bars of the old settings are dropped, and the new
+   * ones are built from the ticks the instrument's ticker has recorded, then from each new tick.
+   */
   public void setBarSettings(BuildContext barSettings)
   {
     this.barSettings = barSettings;
     setBars(null);
+    if (ticker != null) ticker.removeTickListener(tickListener);
+    ticker = barSettings == null || destroyed ? null : LiveTicker.get(barSettings.getInstrument());
+    builder = ticker == null ? null : BaseBarBuilder.create(barSettings);
+    if (builder == null) return;
+    for (Tick2 t : ticker.getTickHistory()) addTick(t);
+    ticker.addTickListener(tickListener);
+  }
+
+  /** Builds the tick into the bars: the last bar takes it, or the bars it starts are added. */
+  private void addTick(Tick2 tick)
+  {
+    Bar2[] added = builder.build(tick, bars.isEmpty() ? null : bars.get(bars.size() - 1), barSettings);
+    if (added != null) for (Bar2 b : added) bars.add(b);
+    canvas.repaint();
   }
 
   public MWInstrument getInstrument() { return barSettings == null ? null : barSettings.getInstrument(); }
@@ -204,11 +234,15 @@ public class ChartPanel extends BorderPane
 
   public boolean isDestroyed() { return destroyed; }
 
-  /** Closes the panel: its figures are destroyed and it leaves the list of open panels. */
+  /**
+   * Closes the panel: it stops listening to the ticks, its figures are destroyed and it leaves the
+   * list of open panels.
+   */
   public void destroy()
   {
     if (destroyed) return;
     destroyed = true;
+    if (ticker != null) ticker.removeTickListener(tickListener);
     panels.remove(this);
     selectionListeners.clear();
     for (Figure f : graph.getFigures()) if (!f.isDestroyed()) f.destroy();
