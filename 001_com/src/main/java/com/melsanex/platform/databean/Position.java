@@ -10,8 +10,8 @@ import com.melsanex.platform.service.AppServices;
 /**
  * A position of an account in an instrument: its quantity (negative when short), average and entry
  * prices, the quantity closed and the profit realized by closing it, its commission and margin, and
- * the orders that close it. The open profit and the market value follow the ticker's prices when
- * updateUnrealizedPnL and updateMarketValue run. Listeners hear of each change by property name.
+ * the orders that close it. The open profit and the market value follow the ticker's quotes
+ * (updateUnrealizedPnL and updateMarketValue). Listeners hear of each change by property name.
  */
 public class Position extends ObservableBean implements OrderListener
 {
@@ -25,6 +25,14 @@ public class Position extends ObservableBean implements OrderListener
   private long openTime, closeTime;
   private String closeOrderId, transactionId, ticket;
   private MWOrder limitOrder, stopTrailOrder;
+  /** Brings the open profit and the value up to each new quote while the position is open. */
+  private final java.beans.PropertyChangeListener quoteListener = e -> {
+    if (open && ("bidPrice".equals(e.getPropertyName()) || "askPrice".equals(e.getPropertyName()) || "lastPrice".equals(e.getPropertyName())))
+    {
+      updateUnrealizedPnL();
+      updateMarketValue();
+    }
+  };
 
   /** A position reported by the service of the given type (null for the platform's own). */
   public Position(String id, String accountID, String orderId, Ticker ticker, boolean open, ServiceType service)
@@ -47,6 +55,7 @@ public class Position extends ObservableBean implements OrderListener
     this.open = open;
     this.connId = connId;
     openTime = System.currentTimeMillis();
+    if (ticker != null) ticker.addPropertyChangeListener(quoteListener);
   }
 
   /** The position a service reported; null when its instrument is not known. */
@@ -114,6 +123,7 @@ public class Position extends ObservableBean implements OrderListener
     float price = ticker == null ? 0 : ticker.getCurrentPrice(quantity);
     unrealizedPnL = !open || inst == null || price <= 0 || quantity == 0 ? 0 : inst.calcPnL(price - avgPrice, quantity);
     firePropertyChange("unrealizedPnL", o, unrealizedPnL);
+    if (o != unrealizedPnL) PositionDirectory.notifyPLUpdate(inst, accountID);
   }
 
   /** Works out the value of the position at the last price. */
@@ -161,6 +171,13 @@ public class Position extends ObservableBean implements OrderListener
   public void removeAllOrders()
   {
     resolveOrders();
+  }
+
+  @Override
+  public void destroy()
+  {
+    if (ticker != null) ticker.removePropertyChangeListener(quoteListener);
+    super.destroy();
   }
 
   @Override

@@ -1,0 +1,152 @@
+package com.melsanex.platform.ui.startup;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.melsanex.common.CommonUtil;
+import com.melsanex.common.ui.dock.DockPane;
+import com.melsanex.common.ui.dock.DockStation;
+import com.melsanex.platform.common.AppConfig;
+import com.melsanex.platform.databean.Workspace;
+import com.melsanex.platform.ui.component.ProgressReporter;
+import com.melsanex.platform.ui.console.Console;
+import com.melsanex.platform.ui.console.dock.BalancesPanel;
+import com.melsanex.platform.ui.console.dock.JournalPanel;
+
+import cz.SetupState;
+
+import java.io.PrintStream;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+
+import javafx.application.Platform;
+import javafx.scene.control.Button;
+import javafx.scene.control.TextField;
+import javafx.stage.Stage;
+import javafx.stage.Window;
+
+import org.json.JSONObject;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** The first start's setup, and the workspace saved at quitting and read back at the next start. */
+class StartupTest {
+  private static Method doStart;
+
+  @BeforeAll
+  static void start() throws Exception {
+    System.setProperty("melsanex.home", Files.createTempDirectory("startup-home").toString());
+    Class<?> main = Class.forName("MelsaNex");
+    PrintStream out = System.out, err = System.err;
+    try {
+      Method doMain = main.getDeclaredMethod("doMain", String[].class);
+      doMain.setAccessible(true);
+      doMain.invoke(null, (Object)new String[0]);
+    }
+    finally {
+      System.setOut(out);
+      System.setErr(err);
+    }
+    doStart = main.getDeclaredMethod("doStart", Stage.class);
+    doStart.setAccessible(true);
+    try { Platform.startup(() -> {}); } catch (IllegalStateException alreadyStarted) {}
+    Platform.setImplicitExit(false);
+  }
+
+  /** Each test starts on a home of its own, as on a new machine. */
+  @BeforeEach
+  void freshHome() throws Exception {
+    System.setProperty("melsanex.home", Files.createTempDirectory("startup-home").toString());
+    Workspace.load();
+  }
+
+  @AfterEach
+  void hideWindows() throws Exception {
+    fx(() -> {
+      for (Window w : new ArrayList<>(Window.getWindows())) w.hide();
+      return null;
+    });
+  }
+
+  static <T> T fx(Callable<T> c) throws Exception {
+    FutureTask<T> t = new FutureTask<>(c);
+    Platform.runLater(t);
+    return t.get(20, TimeUnit.SECONDS);
+  }
+
+  /** Runs the wizard: types the text in its key field and presses the button. */
+  static StartupWizard wizard(String key, String button) throws Exception {
+    return fx(() -> {
+      StartupWizard w = new StartupWizard();
+      ((TextField)w.getScene().getRoot().lookup(".text-field")).setText(key);
+      w.getScene().getRoot().lookupAll(".button").stream().map(n -> (Button)n).filter(b -> b.getText().equals(button)).findFirst().get().fire();
+      return w;
+    });
+  }
+
+  @Test
+  void wizardFinishStoresTheKeyAndCompletesSetupCancelDoesNot() throws Exception {
+    assertTrue(wizard("typed text", "Cancel").wasCancelled());
+    assertFalse(SetupState.isComplete());
+
+    assertFalse(wizard("  typed text ", "Finish").wasCancelled());
+    assertTrue(SetupState.isComplete());
+    AppConfig.setLicenseKey(null);
+    // The next start reads the configuration again, and finds the workspace: no wizard is needed.
+    AppConfig.loadConfig();
+    assertEquals("typed text", AppConfig.getLicenseKey());
+    assertFalse(Workspace.getSupportedWorkspaces().isEmpty());
+  }
+
+  @Test
+  void savedWorkspaceIsReadBackOnTheNextStart() throws Exception {
+    wizard("", "Finish");
+    Console first = fx(() -> {
+      Console c = new Console();
+      DockPane dp = c.getDockPane();
+      dp.newPage();
+      dp.getCurrentPage().getDefaultStation().addPanel(new JournalPanel());
+      dp.getCurrentPage().getDefaultStation().addPanel(new BalancesPanel());
+      c.show();
+      return c;
+    });
+    AppConfig.getDockSettings().set("tabIcons", true);
+    boolean[] done = new boolean[1];
+    WorkspaceSaver.save(new ProgressReporter() {
+      public void setTotal(int total) {}
+      public void advance(String message, int amount) {}
+      public void done() { done[0] = true; }
+    });
+    assertTrue(done[0]);
+    JSONObject saved = new JSONObject(CommonUtil.readFile(WorkspaceSaver.getLayoutFile()));
+    // Without pages the start would build the default layout, whose panels check the licence.
+    assertEquals(1, saved.getJSONObject("layout").getJSONArray("pages").length());
+
+    fx(() -> {
+      first.hide();
+      AppConfig.reset();
+      doStart.invoke(null, (Object)null);
+      return null;
+    });
+    Console next = null;
+    for (int i = 0; i < 100 && (next == null || next == first); i++) {
+      Thread.sleep(100);
+      next = fx(() -> Console.getTickerTapePanel().isShowing() ? Console.getTickerTapePanel() : null);
+    }
+    Console restored = next;
+    fx(() -> {
+      assertTrue(restored != first && Window.getWindows().stream().noneMatch(w -> w instanceof StartupWizard || w instanceof StartupWindow));
+      DockStation station = restored.getDockPane().getCurrentPage().getDefaultStation();
+      assertTrue(station.getSites().get(0) instanceof JournalPanel && station.getSites().get(1) instanceof BalancesPanel);
+      assertTrue(restored.getDockPane().isTabIcons());
+      return null;
+    });
+  }
+}
