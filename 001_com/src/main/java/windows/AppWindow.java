@@ -484,7 +484,8 @@ public class AppWindow extends Stage implements MainWindow, ConfigurableComponen
 
   /** The text of the key in strings.properties filled with the arguments; else the key itself. */
   public String getString(String key, Object... args) {
-    String text = texts.getProperty(key, key);
+    // Keys the window's own texts lack are the platform's shared texts.
+    String text = texts.containsKey(key) ? texts.getProperty(key) : com.melsanex.platform.common.LogMessages.get(key);
     if (args == null || args.length == 0) return text;
     return new MessageFormat(text.replace("'", "''"), Locale.US).format(args);
   }
