@@ -973,6 +973,9 @@ public class MbAllOsService extends TradingService {
 			case DAY:
 				msg.put("59", "0"); //0=Day, 1=Day + , G=GTC, 2=ATO, 3=IOC, 4=FOK, 6=GTD 7=ATC
 				break;
+			case DAY_PLUS:
+				msg.put("59", "1");
+				break;
 			case GTC:
 				msg.put("59", "G");
 				break;

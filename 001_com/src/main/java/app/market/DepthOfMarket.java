@@ -160,7 +160,8 @@ public class DepthOfMarket extends MarketDepth {
     boolean ask = (side == 0);
     List entries = ask ? askEntries : bidEntries;
     // Deletes need no new entry, so only insert and update build one.
-    PriceLevel newEntry = (operation < 2) ? new PriceLevel(mm, size, price, id) : null;
+    // A level holds (name, price tick, price, size), as buildAskRows and buildBidRows read it.
+    PriceLevel newEntry = (operation < 2) ? new PriceLevel(mm, getTicker().priceToInt(price), price, size) : null;
     switch (operation) {
       case 0:
         entries.add(position, newEntry);

@@ -60,6 +60,11 @@ class MbAllOsOrderTest {
   void atTheCloseAndFillOrKillOrdersSendTheirTimeInForce() {
     assertEquals("7", send(OrderType.MKT, TIF.ATC, 0, 0).get("59"));
     assertEquals("4", send(OrderType.LMT, TIF.FOK, 50f, 0).get("59"));
+    assertEquals("1", send(OrderType.LMT, TIF.DAY_PLUS, 50f, 0).get("59"));
+    // A replace keeps the order's day-plus time in force.
+    MWOrder order = new MWOrder("A1", ticker, OrderAction.BUY, OrderType.LMT, 10, TIF.DAY_PLUS, 0, OrderStatus.SUBMITTED);
+    order.setTag("T1");
+    assertEquals("1", assertThrows(Sent.class, () -> service.modifyOrder(order)).msg.get("59"));
   }
 
   /** A report on a limit-if-touched order takes its trigger from 99 and its limit from 44. */

@@ -2,6 +2,8 @@ package app.dom;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import app.market.DepthOfMarket;
+
 import com.melsanex.platform.common.Enums.InstrumentType;
 import com.melsanex.platform.databean.LiveTicker;
 import com.melsanex.platform.databean.MWInstrument;
@@ -58,6 +60,21 @@ class DepthRulesTest {
     // A bid above the best ask removes the asks it crosses.
     book.updateTopOfBook(100.5f, 100.75f);
     assertEquals(List.of(100.75f), prices(book.getAskRows()));
+    // A negative size drops an ask level as it does a bid level.
+    book.setAskSize(100.75f, -1);
+    assertTrue(book.getAskRows().isEmpty());
+  }
+
+  @Test
+  void depthByPositionMergesTheMarketMakersOfOnePriceIntoOneRow() {
+    DepthOfMarket book = new DepthOfMarket(ticker("RULES4", 0.25));
+    book.updateEntry(0, "MM1", 0, 1, 100f, 5, 1);
+    book.updateEntry(1, "MM2", 0, 1, 100f, 3, 2);
+    book.updateEntry(2, "MM3", 0, 1, 99.75f, 4, 3);
+    assertEquals(List.of(100f, 99.75f), prices(book.getBidRows()));
+    assertEquals(8f, book.getBidAt(100f).getSize());
+    book.updateEntry(1, null, 2, 1, 0, 0, 0);
+    assertEquals(5f, book.getBidAt(100f).getSize());
   }
 
   @Test

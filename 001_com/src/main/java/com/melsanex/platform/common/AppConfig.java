@@ -4030,7 +4030,7 @@ public class AppConfig implements SettingsProvider
             }
             String showPLAttr = domEl.getAttribute("showPL");
             if (!com.melsanex.common.CommonUtil.isEmpty(showPLAttr)) {
-                domSettings.set("pl", com.melsanex.common.CommonUtil.toBoolean((Object) showPLAttr));
+                domSettings.set("showPl", com.melsanex.common.CommonUtil.toBoolean((Object) showPLAttr));
             }
             String showQSAttr = domEl.getAttribute("showQS");
             if (!com.melsanex.common.CommonUtil.isEmpty(showQSAttr)) {

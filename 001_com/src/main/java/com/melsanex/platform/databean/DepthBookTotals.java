@@ -29,9 +29,9 @@ public class DepthBookTotals extends ObservableBean
   {
     switch(key)
     {
-      case "bidCountTotal": return bidTotal;
-      case "askCountTotal": return askTotal;
-      case "bidAskCountTotal": return askTotal+bidTotal;
+      case "bidCountTotal": return bidCountTotal;
+      case "askCountTotal": return askCountTotal;
+      case "bidAskCountTotal": return askCountTotal+bidCountTotal;
       case "bidTotal": return bidTotal;
       case "bidTotalValue": return getBidTotalValue();
       case "askTotal": return askTotal;

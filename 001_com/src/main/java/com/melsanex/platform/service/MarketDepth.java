@@ -395,7 +395,8 @@ public class MarketDepth implements DOM
     DepthRow row = (DepthRow)askByPrice.get(tick);
     if (row != null)
     {
-      if (size == 0)
+      // Any non-positive size removes an existing ask level, as it does a bid level.
+      if (size <= 0)
       {
         asks.remove(row);
         askByPrice.remove(tick);

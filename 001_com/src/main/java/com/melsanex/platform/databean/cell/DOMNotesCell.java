@@ -106,7 +106,7 @@ public class DOMNotesCell extends DOMBaseCell implements ConfigListener {
     if (properties != null)
       domNode.getChildren().remove(properties);
     editor = new TextField();
-    editor.getStyleClass().add(".text-field-compact");
+    editor.getStyleClass().add("text-field-compact");
     properties = new Properties(this, note, settings, dom.getChart() != null);
     editor.setText(val);
     // Selecting existing text lets typing replace it.

@@ -54,7 +54,7 @@ public class WLNotesCell extends BaseCell {
     if (row == null) return;
 
     editor = new TextField();
-    editor.getStyleClass().add(".text-field-compact");
+    editor.getStyleClass().add("text-field-compact");
     String text = CommonUtil.nonNull(row.getInstrument().getNotes());
     editor.setText(text);
     if (!CommonUtil.isEmpty(text)) editor.selectAll();
