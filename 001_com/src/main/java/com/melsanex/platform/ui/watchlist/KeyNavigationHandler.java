@@ -6,6 +6,8 @@ import com.melsanex.platform.databean.WatchListDirectory;
 
 import javafx.event.Event;
 import javafx.event.EventHandler;
+import javafx.scene.control.TableView;
+import javafx.scene.control.TreeTableView;
 import javafx.scene.input.KeyEvent;
 
 class KeyNavigationHandler implements EventHandler
@@ -40,8 +42,23 @@ class KeyNavigationHandler implements EventHandler
       // as "C".
       typedPrefix = typedPrefix + ke.getText();
       typedPrefix = typedPrefix.toUpperCase();
-      for(LiveTicker ticker : owner.activeTickers) if (ticker.getSymbol().toUpperCase().startsWith(typedPrefix.toUpperCase())) break;
+      // The first shown row whose symbol starts with the prefix is selected and scrolled to.
+      if (owner.watchList.isQuoteSheet()) {
+        TreeTableView table = owner.quoteSheetTable;
+        for(int i = 0; i < table.getExpandedItemCount(); i++)
+          if (matches(table.getTreeItem(i).getValue())) { table.getSelectionModel().clearAndSelect(i); table.scrollTo(i); break; }
+      }
+      else {
+        TableView table = owner.tableView;
+        for(int i = 0; i < table.getItems().size(); i++)
+          if (matches(table.getItems().get(i))) { table.getSelectionModel().clearAndSelect(i); table.scrollTo(i); break; }
+      }
     }
+  }
+
+  private boolean matches(Object row)
+  {
+    return row instanceof LiveTicker && ((LiveTicker)row).getSymbol().toUpperCase().startsWith(typedPrefix);
   }
 
   @Override

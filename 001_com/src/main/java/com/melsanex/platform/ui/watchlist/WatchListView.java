@@ -52,6 +52,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -186,7 +187,7 @@ public class WatchListView extends BorderPane implements ConfigurableComponent, 
     rebuildView();
 
     WatchListDirectory.addListener(this);
-    typeProperty.addListener((ChangeListener<String>)(ob, o, n) -> { rebuildView(); });
+    typeProperty.addListener((ChangeListener)(ob, o, n) -> { rebuildView(); });
 
     sortedProperty.addListener((ChangeListener<Boolean>)(ob, old, val) -> applySort());
 
@@ -885,6 +886,8 @@ public class WatchListView extends BorderPane implements ConfigurableComponent, 
   
   @SuppressWarnings({"unchecked", "rawtypes"})
   private void refreshItems() {
+    // A view shown as a board or buy/sell panel has no table yet; rebuildView fills it when made.
+    if (watchList.isQuoteSheet() ? quoteSheetTable == null : tableView == null) return;
     if (watchList.isQuoteSheet()) {
       rebuildTree();
       UIUtil.refreshTreeTable(quoteSheetTable);
@@ -944,7 +947,7 @@ public class WatchListView extends BorderPane implements ConfigurableComponent, 
   
   /**
    * Writes the order shown on screen back into the model: per group for a quote sheet, or the
-   * whole item list for a table.
+   * whole item list for a table. Tickers hidden by the flag filter keep their places.
    */
   private void saveTickers() {
     if (watchList.isQuoteSheet()) {
@@ -952,16 +955,28 @@ public class WatchListView extends BorderPane implements ConfigurableComponent, 
         GroupInfo group = (GroupInfo)ti.getValue();
         List<LiveTicker> tickers = new ArrayList<>();
         for(TreeItem row : (List<TreeItem>)ti.getChildren()) {
-          tickers.add((LiveTicker)row.getValue());
+          if (row.getValue() != null) tickers.add((LiveTicker)row.getValue());
         }
-        group.setTickers(tickers);
+        group.setTickers(withHidden(group.getTickers(), tickers));
       }
       WatchListDirectory.updateInline(watchList);
     }
     else {
-      watchList.setTickers(new ArrayList(tableView.getItems()));
+      watchList.setTickers(withHidden(watchList.getTickers(), tableView.getItems()));
       WatchListDirectory.updateInline(watchList);
     }
+  }
+
+  /** The shown rows in the places the filter's tickers held in all, with the hidden ones between. */
+  private List withHidden(List<LiveTicker> all, List<LiveTicker> shown) {
+    if (getFlagFilter() == null) return new ArrayList(shown);
+    List result = new ArrayList();
+    Iterator<LiveTicker> it = shown.iterator();
+    for(LiveTicker t : all)
+      if (t.getInstrument().getFlag() == getFlagFilter()) { if (it.hasNext()) result.add(it.next()); }
+      else if (!shown.contains(t)) result.add(t);
+    it.forEachRemaining(result::add);
+    return result;
   }
   
   private void showContextMenu(ContextMenuEvent ev) {

@@ -8,6 +8,7 @@ import com.melsanex.platform.common.AppConfig;
 import com.melsanex.platform.common.Enums;
 import com.melsanex.platform.common.Enums.InstrumentType;
 import com.melsanex.platform.databean.Columns;
+import com.melsanex.platform.databean.Flag;
 import com.melsanex.platform.databean.LiveTicker;
 import com.melsanex.platform.databean.MWInstrument;
 import com.melsanex.platform.databean.TableColumnInfo;
@@ -28,6 +29,8 @@ import javafx.application.Platform;
 import javafx.scene.Scene;
 import javafx.scene.control.TableCell;
 import javafx.scene.control.TableColumn;
+import javafx.scene.input.KeyCode;
+import javafx.scene.input.KeyEvent;
 import javafx.stage.Stage;
 
 import listener.WatchListListener;
@@ -159,5 +162,62 @@ class WatchListsTest {
     assertEquals("Wizard list", wl.getName());
     assertTrue(wl.isWatchList());
     assertTrue(!wl.getColumns().isEmpty(), "the chosen columns are kept");
+  }
+
+  @Test
+  void typedLettersSelectTheFirstRowWhoseSymbolStartsWithThem() throws Exception {
+    LiveTicker kna = ticker("KNA"), knb = ticker("KNB");
+    WatchList wl = new WatchList();
+    wl.setName("Keys");
+    wl.addTickers(List.of(ticker("AKN"), kna, knb));
+    WatchListView view = fx(() -> new WatchListView(wl));
+    Object selected = fx(() -> {
+      for (String k : List.of("K", "N", "B"))
+        view.tableView.fireEvent(new KeyEvent(KeyEvent.KEY_PRESSED, k, k, KeyCode.valueOf(k), false, false, false, false));
+      return view.tableView.getSelectionModel().getSelectedItem();
+    });
+    assertEquals(knb, selected);
+    fx(() -> { view.destroy(); return null; });
+  }
+
+  @Test
+  void theFlagFilterNeedsNoTableAndHidesRowsWithoutDroppingThem() throws Exception {
+    Flag red = Flag.get("flag-red");
+    LiveTicker a = ticker("FLA"), b = ticker("FLB"), c = ticker("FLC");
+    a.getInstrument().setFlag(red);
+    c.getInstrument().setFlag(red);
+    WatchList wl = new WatchList();
+    wl.setName("Flags");
+    wl.addTickers(List.of(a, b, c));
+    // A quote sheet restored as a board takes its saved filter before its table exists, and
+    // still shows its filtered rows once switched to the table.
+    WatchList qs = new WatchList();
+    qs.setName("Flag sheet");
+    qs.setType(WatchList.TYPE_QUOTE_SHEET);
+    qs.addTickers(List.of(a, b), "G");
+    qs.addGroup(new com.melsanex.platform.databean.GroupInfo("Empty", new ArrayList<>()));
+    WatchListView board = fx(() -> new WatchListView(qs, null, Enums.WatchListType.QUOTE_BOARD));
+    Object rows = fx(() -> {
+      board.setFlagFilter(red);
+      board.typeProperty().set(Enums.WatchListType.TABLE);
+      var root = board.quoteSheetTable.getRoot();
+      return root == null ? null : ((javafx.scene.control.TreeItem<?>)root.getChildren().get(0)).getChildren().stream().map(t -> t.getValue()).toList();
+    });
+    assertEquals(List.of(a), rows);
+    // Saving the shown order after a row drag (the drop's callback) keeps the tickers the filter
+    // hides, and an empty group stays empty.
+    java.lang.reflect.Method save = WatchListView.class.getDeclaredMethod("saveTickers");
+    save.setAccessible(true);
+    fx(() -> save.invoke(board));
+    assertEquals(List.of(a, b), qs.getGroup("G").getTickers());
+    assertEquals(List.of(), qs.getGroup("Empty").getTickers());
+    fx(() -> { board.destroy(); return null; });
+
+    WatchListView view = fx(() -> new WatchListView(wl));
+    fx(() -> { view.setFlagFilter(red); return null; });
+    assertEquals(List.of(a, c), fx(() -> new ArrayList<>(view.tableView.getItems())));
+    fx(() -> { view.tableView.getItems().setAll(c, a); return save.invoke(view); });
+    assertEquals(List.of(c, b, a), wl.getTickers());
+    fx(() -> { view.destroy(); return null; });
   }
 }
