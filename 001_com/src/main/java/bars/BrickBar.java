@@ -26,7 +26,6 @@ public class BrickBar extends OhlcBar
   public boolean isRising() { return rising; }
   public void setRising(boolean rising) { this.rising = rising; }
 
-  public boolean isReversed() { return reversed; }
   public void setReversed(boolean reversed) { this.reversed = reversed; }
 
   private float top, bottom;

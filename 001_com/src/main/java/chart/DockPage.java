@@ -306,22 +306,8 @@ public class DockPage extends BorderPane implements DomPanelState, Persistable {
   // ---------------------------------------------------------------------------------------------
   // The panels beside the charts
 
-  public boolean isTradePanelShown() {
-    return tradeShown;
-  }
-
-  public void showTradePanel(boolean b) {
-    tradeShown = b;
-    updateLayout();
-  }
-
   public boolean isDOMShown() {
     return domShown;
-  }
-
-  public void showDOM(boolean b) {
-    domShown = b;
-    updateLayout();
   }
 
   public DOMPanel getDOMPanel() {

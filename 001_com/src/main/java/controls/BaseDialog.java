@@ -43,6 +43,7 @@ import javafx.scene.layout.StackPane;
 import javafx.scene.layout.VBox;
 import javafx.scene.text.Text;
 import javafx.scene.text.TextFlow;
+import javafx.stage.FileChooser;
 import javafx.stage.Modality;
 import javafx.stage.Stage;
 import javafx.stage.Window;
@@ -388,6 +389,22 @@ public class BaseDialog extends Stage {
   }
 
   // Controls
+
+  /**
+   * A Browse button that lets the user pick a file for the field, to write (save) or to read,
+   * offering the patterns (default *.csv) and all files.
+   */
+  public Button createBrowseButton(TextField field, boolean save, String... patterns) {
+    return createButton("BTN_BROWSE", e -> {
+      FileChooser fc = new FileChooser();
+      java.io.File f = new java.io.File(field.getText().trim());
+      if (f.getParentFile() != null && f.getParentFile().isDirectory()) fc.setInitialDirectory(f.getParentFile());
+      if (save) fc.setInitialFileName(f.getName());
+      fc.getExtensionFilters().addAll(new FileChooser.ExtensionFilter("CSV", patterns.length > 0 ? patterns : new String[] {"*.csv"}), new FileChooser.ExtensionFilter("*", "*.*"));
+      java.io.File chosen = save ? fc.showSaveDialog(this) : fc.showOpenDialog(this);
+      if (chosen != null) field.setText(chosen.getPath());
+    });
+  }
 
   public CheckBox createCheckBox(String key, boolean selected) {
     CheckBox cb = new CheckBox(getString(key));

@@ -31,7 +31,6 @@ import javafx.scene.control.DatePicker;
 import javafx.scene.control.Label;
 import javafx.scene.control.TextField;
 import javafx.scene.layout.GridPane;
-import javafx.stage.FileChooser;
 import javafx.util.StringConverter;
 
 /**
@@ -66,7 +65,7 @@ public class DataExportWindow extends BaseDialog {
     rthBox = createCheckBox("LBL_RTH_ONLY", false);
     File dir = new File(System.getProperty("user.home"));
     fileField = createInputField(new File(dir, instrument.getSymbolDisplay().replaceAll("[^A-Za-z0-9._-]", "_") + ".csv").getPath(), true);
-    Button browse = createButton("BTN_BROWSE", e -> browse());
+    Button browse = createBrowseButton(fileField, true);
     startPicker.valueProperty().addListener((o, a, b) -> enableFields());
     endPicker.valueProperty().addListener((o, a, b) -> enableFields());
 
@@ -102,16 +101,6 @@ public class DataExportWindow extends BaseDialog {
         return null;
       }
     };
-  }
-
-  private void browse() {
-    FileChooser fc = new FileChooser();
-    File f = new File(fileField.getText());
-    if (f.getParentFile() != null && f.getParentFile().isDirectory()) fc.setInitialDirectory(f.getParentFile());
-    fc.setInitialFileName(f.getName());
-    fc.getExtensionFilters().add(new FileChooser.ExtensionFilter("CSV", "*.csv"));
-    File chosen = fc.showSaveDialog(this);
-    if (chosen != null) fileField.setText(chosen.getPath());
   }
 
   /** Loads the data off the JavaFX thread and writes it; the status tells how many lines were written. */

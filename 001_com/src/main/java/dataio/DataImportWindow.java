@@ -33,8 +33,6 @@ import javafx.scene.control.ComboBox;
 import javafx.scene.control.Label;
 import javafx.scene.control.TextField;
 import javafx.scene.layout.GridPane;
-import javafx.stage.FileChooser;
-import javafx.stage.Window;
 
 /**
  * Reads bars of an instrument from a CSV file (Date, Time, Open, High, Low, Close, Volume, as
@@ -59,7 +57,7 @@ public class DataImportWindow extends BaseDialog {
     sizeBox = createComboBox(Arrays.asList(DataExportWindow.SIZES).subList(1, DataExportWindow.SIZES.length));
     sizeBox.setConverter(DataExportWindow.sizeConverter());
     fileField = createInputField("", true);
-    Button browse = createButton("BTN_BROWSE", e -> browse(this, fileField));
+    Button browse = createBrowseButton(fileField, false, "*.csv", "*.txt");
 
     GridPane grid = createGridPane();
     grid.addRow(0, createLabel("LBL_FILE"), createRow(fileField, browse));
@@ -69,14 +67,6 @@ public class DataImportWindow extends BaseDialog {
     setButtons(createOkButton(e -> importBars()), createCancelButton());
     okButton.setText(getString("BTN_IMPORT"));
     addRefreshAction(() -> okButton.setDisable(isInvalid() || !new File(fileField.getText().trim()).isFile()));
-  }
-
-  /** Lets the user pick the CSV file to read into the field. */
-  static void browse(Window owner, TextField field) {
-    FileChooser fc = new FileChooser();
-    fc.getExtensionFilters().addAll(new FileChooser.ExtensionFilter("CSV", "*.csv", "*.txt"), new FileChooser.ExtensionFilter("*", "*.*"));
-    File f = fc.showOpenDialog(owner);
-    if (f != null) field.setText(f.getPath());
   }
 
   private void importBars() {

@@ -37,7 +37,7 @@ public class TickDataImportWindow extends BaseDialog {
     this.instrument = instrument;
     setTitle(getString("TITLE_IMPORT_TICK_DATA", instrument.getSymbolDisplay()));
     fileField = createInputField("", true);
-    Button browse = createButton("BTN_BROWSE", e -> DataImportWindow.browse(this, fileField));
+    Button browse = createBrowseButton(fileField, false, "*.csv", "*.txt");
 
     GridPane grid = createGridPane();
     grid.addRow(0, createLabel("LBL_FILE"), createRow(fileField, browse));

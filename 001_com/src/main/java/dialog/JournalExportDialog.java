@@ -19,7 +19,6 @@ import javafx.scene.control.CheckBox;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextField;
 import javafx.scene.layout.GridPane;
-import javafx.stage.FileChooser;
 
 /**
  * Writes the journal to a CSV file: a header line, then one line an entry (Time, Account,
@@ -37,7 +36,7 @@ public class JournalExportDialog extends BaseDialog {
     if (table != null && table.getScene() != null) setParentWindow(table.getScene().getWindow());
     setTitle(getString("TITLE_EXPORT_JOURNAL"));
     fileField = createInputField(new File(System.getProperty("user.home"), "journal.csv").getPath(), true);
-    Button browse = createButton("BTN_BROWSE", e -> browse());
+    Button browse = createBrowseButton(fileField, true);
     allBox = createCheckBox("LBL_ALL_ENTRIES", true);
     allBox.setDisable(table == null);
 
@@ -48,14 +47,6 @@ public class JournalExportDialog extends BaseDialog {
     setButtons(createOkButton(e -> export()), createCancelButton());
     okButton.setText(getString("BTN_EXPORT"));
     addRefreshAction(() -> okButton.setDisable(isInvalid()));
-  }
-
-  private void browse() {
-    FileChooser fc = new FileChooser();
-    fc.setInitialFileName(new File(fileField.getText()).getName());
-    fc.getExtensionFilters().add(new FileChooser.ExtensionFilter("CSV", "*.csv"));
-    File f = fc.showSaveDialog(this);
-    if (f != null) fileField.setText(f.getPath());
   }
 
   private void export() {

@@ -19,7 +19,6 @@ import javafx.scene.control.CheckBox;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextField;
 import javafx.scene.layout.GridPane;
-import javafx.stage.FileChooser;
 
 /**
  * Writes trades to a CSV file in the form the trade history keeps on disk (a header line that
@@ -37,7 +36,7 @@ public class TradeExportDialog extends BaseDialog {
     if (table != null && table.getScene() != null) setParentWindow(table.getScene().getWindow());
     setTitle(getString("TITLE_EXPORT_TRADES"));
     fileField = createInputField(new File(System.getProperty("user.home"), "trades.csv").getPath(), true);
-    Button browse = createButton("BTN_BROWSE", e -> browse());
+    Button browse = createBrowseButton(fileField, true);
     allBox = createCheckBox("LBL_ALL_TRADES", false);
     allBox.setDisable(table == null);
 
@@ -48,14 +47,6 @@ public class TradeExportDialog extends BaseDialog {
     setButtons(createOkButton(e -> export()), createCancelButton());
     okButton.setText(getString("BTN_EXPORT"));
     addRefreshAction(() -> okButton.setDisable(isInvalid()));
-  }
-
-  private void browse() {
-    FileChooser fc = new FileChooser();
-    fc.setInitialFileName(new File(fileField.getText()).getName());
-    fc.getExtensionFilters().add(new FileChooser.ExtensionFilter("CSV", "*.csv"));
-    File f = fc.showSaveDialog(this);
-    if (f != null) fileField.setText(f.getPath());
   }
 
   private void export() {

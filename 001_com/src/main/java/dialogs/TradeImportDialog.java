@@ -20,7 +20,6 @@ import javafx.scene.control.Label;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextField;
 import javafx.scene.layout.GridPane;
-import javafx.stage.FileChooser;
 
 /**
  * Reads trades from a CSV file in the trade history's form (as TradeExportDialog and the history
@@ -37,7 +36,7 @@ public class TradeImportDialog extends BaseDialog {
     if (table != null && table.getScene() != null) setParentWindow(table.getScene().getWindow());
     setTitle(getString("TITLE_IMPORT_TRADES"));
     fileField = createInputField("", true);
-    Button browse = createButton("BTN_BROWSE", e -> browse());
+    Button browse = createBrowseButton(fileField, false);
 
     GridPane grid = createGridPane();
     grid.addRow(0, createLabel("LBL_FILE"), createRow(fileField, browse));
@@ -46,13 +45,6 @@ public class TradeImportDialog extends BaseDialog {
     setButtons(createOkButton(e -> importTrades()), createCancelButton());
     okButton.setText(getString("BTN_IMPORT"));
     addRefreshAction(() -> okButton.setDisable(isInvalid() || !new File(fileField.getText().trim()).isFile()));
-  }
-
-  private void browse() {
-    FileChooser fc = new FileChooser();
-    fc.getExtensionFilters().addAll(new FileChooser.ExtensionFilter("CSV", "*.csv"), new FileChooser.ExtensionFilter("*", "*.*"));
-    File f = fc.showOpenDialog(this);
-    if (f != null) fileField.setText(f.getPath());
   }
 
   private void importTrades() {

@@ -62,7 +62,7 @@ class BottomPanelPage extends cv.SettingsTab {
     });
   }
 
-  private static boolean contains(BottomPanelData data, TPWidget w) {
+  static boolean contains(BottomPanelData data, TPWidget w) {
     for (WidgetEntry entry : (List<WidgetEntry>) data.getWidgets()) if (entry.hasType(w)) return true;
     return false;
   }

@@ -52,7 +52,7 @@ public class TradePanelSettingsDialog extends BaseDialog {
       Map<TPWidget, CheckBox> boxes = new LinkedHashMap<>();
       VBox column = new VBox(4);
       for (TPWidget w : TPWidget.values()) {
-        CheckBox box = createCheckBox("WIDGET_" + w.name(), hasWidget(group, w));
+        CheckBox box = createCheckBox("WIDGET_" + w.name(), BottomPanelPage.contains(group, w));
         boxes.put(w, box);
         column.getChildren().add(box);
       }
@@ -80,7 +80,7 @@ public class TradePanelSettingsDialog extends BaseDialog {
           }
         }
         for (Map.Entry<TPWidget, CheckBox> b : widgets.get(group).entrySet()) {
-          if (b.getValue().isSelected() && !hasWidget(group, b.getKey())) entries.add(new WidgetEntry(b.getKey()));
+          if (b.getValue().isSelected() && !BottomPanelPage.contains(group, b.getKey())) entries.add(new WidgetEntry(b.getKey()));
         }
         group.getWidgets().clear();
         group.getWidgets().addAll(entries);
@@ -88,10 +88,5 @@ public class TradePanelSettingsDialog extends BaseDialog {
       panel.buildGroups();
       close(false);
     }), createCancelButton());
-  }
-
-  private static boolean hasWidget(BottomPanelData group, TPWidget w) {
-    for (WidgetEntry entry : (List<WidgetEntry>) group.getWidgets()) if (entry.hasType(w)) return true;
-    return false;
   }
 }

@@ -41,11 +41,6 @@ public enum ErrorCode {
     return format(texts, name(), params);
   }
 
-  /** The texts ship in one language, so the locale doesn't change them. */
-  public String get(Locale locale, Object... params) {
-    return get(params);
-  }
-
   public String format(Object... params) {
     return get(params);
   }

@@ -1,6 +1,5 @@
 package com.melsanex.platform.databean;
 
-import com.melsanex.common.ui.UIUtil;
 import com.melsanex.platform.common.Enums.Align;
 import com.melsanex.platform.sdk.common.ColorInfo;
 import com.melsanex.platform.sdk.common.FontInfo;
@@ -141,14 +140,6 @@ public class DOMSettings extends Settings
   public boolean isShowValueArea() { return is("showValueArea"); }
   public boolean isShowVolumeLabel() { return is("showVolumeLabel"); }
   public boolean isUsePips() { return is("usePips"); }
-
-  /** The color of the key for JavaFX painting, or null when none is set. */
-  private Color color(String key)
-  {
-    Object c = get(key);
-    if (c instanceof java.awt.Color) return UIUtil.toFxColor((java.awt.Color)c);
-    return (Color)c;
-  }
 
   @Override
   protected Definition getDefinition() { return def; }

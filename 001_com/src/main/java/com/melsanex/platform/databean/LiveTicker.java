@@ -26,7 +26,6 @@ public class LiveTicker extends InstrumentImpl
   private final List<Tick2> ticks = new CopyOnWriteArrayList<>();
   private final List<BookListener> depthListeners = new CopyOnWriteArrayList<>();
   private final Map<String, Set<Object>> customSubscribers = new HashMap<>();
-  private final Map<String, FormatRule> formatRules = new ConcurrentHashMap<>();
   private MarketDepth depthBook;
   private Map<Float, Float> volumeProfile = new HashMap<>();
   private volatile boolean profileCalcInProgress;
@@ -160,20 +159,10 @@ public class LiveTicker extends InstrumentImpl
 
   /**
    * The format rule of the custom column whose condition holds for this ticker now, or null when
-   * none holds; the cells of the column take their look from it.
+   * none holds; the cells of the column take their look from it. The yes/no study values that
+   * decide a rule are not worked out for tickers here, so no rule is in force.
    */
-  public FormatRule getFormatRule(String columnId) { return columnId == null ? null : formatRules.get(columnId); }
-
-  /**
-   * Sets the rule in force for the custom column (null when no condition holds) as the column's
-   * conditions are evaluated on this ticker; the column's property is reported changed so its
-   * cells are drawn again.
-   */
-  public void setFormatRule(String columnId, FormatRule rule)
-  {
-    FormatRule old = rule == null ? formatRules.remove(columnId) : formatRules.put(columnId, rule);
-    if (old != rule) firePropertyChange(columnId, null, getProperty(columnId));
-  }
+  public FormatRule getFormatRule(String columnId) { return null; }
 
   /** Records that the subscriber shows the custom property, so it is kept up to date. */
   public synchronized void subscribeCustomProperty(String property, Object subscriber)

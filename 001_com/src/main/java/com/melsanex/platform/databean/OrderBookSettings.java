@@ -1,6 +1,5 @@
 package com.melsanex.platform.databean;
 
-import com.melsanex.common.ui.UIUtil;
 import com.melsanex.platform.common.Enums.Align;
 import com.melsanex.platform.sdk.common.ColorInfo;
 
@@ -67,14 +66,6 @@ public class OrderBookSettings extends Settings
   public void setMMColors(List<Color> colors)
   {
     set("mmColors", new ArrayList<>(colors));
-  }
-
-  /** The color of the key for JavaFX painting, or null when none is set. */
-  private Color color(String key)
-  {
-    Object c = get(key);
-    if (c instanceof java.awt.Color) return UIUtil.toFxColor((java.awt.Color)c);
-    return (Color)c;
   }
 
   @Override

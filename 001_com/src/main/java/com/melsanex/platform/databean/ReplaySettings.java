@@ -1,9 +1,6 @@
 package com.melsanex.platform.databean;
 
 import org.json.JSONObject;
-import org.w3c.dom.Attr;
-import org.w3c.dom.Element;
-import org.w3c.dom.NamedNodeMap;
 
 /** Settings of market replay, kept as they were last chosen. */
 public class ReplaySettings extends Settings
@@ -15,18 +12,6 @@ public class ReplaySettings extends Settings
   public ReplaySettings(JSONObject jobj)
   {
     fromJSON(jobj);
-  }
-
-  /** Reads the values saved as the attributes of an element by older versions. */
-  public void read(Element element)
-  {
-    NamedNodeMap attrs = element.getAttributes();
-    JSONObject obj = new JSONObject();
-    for (int i = 0; i < attrs.getLength(); i++) {
-      Attr a = (Attr)attrs.item(i);
-      obj.put(a.getName(), JSONObject.stringToValue(a.getValue()));
-    }
-    fromJSON(obj);
   }
 
   @Override

@@ -1,5 +1,7 @@
 package com.melsanex.platform.databean;
 
+import com.melsanex.common.ui.UIUtil;
+
 import java.awt.Font;
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
@@ -19,6 +21,9 @@ import javafx.geometry.Rectangle2D;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.w3c.dom.Attr;
+import org.w3c.dom.Element;
+import org.w3c.dom.NamedNodeMap;
 
 /**
  * A set of keyed values whose keys, types and defaults are declared once by a Definition shared by
@@ -160,6 +165,26 @@ public abstract class Settings implements Cloneable
       Object raw = obj.get(name);
       set(key, raw == JSONObject.NULL ? null : d.decode(key, obj, name, raw));
     }
+  }
+
+  /** Reads the values saved as the attributes of an element by older versions. */
+  public void read(Element element)
+  {
+    NamedNodeMap attrs = element.getAttributes();
+    JSONObject obj = new JSONObject();
+    for (int i = 0; i < attrs.getLength(); i++) {
+      Attr a = (Attr)attrs.item(i);
+      obj.put(a.getName(), JSONObject.stringToValue(a.getValue()));
+    }
+    fromJSON(obj);
+  }
+
+  /** The color of the key for JavaFX painting, or null when none is set. */
+  protected javafx.scene.paint.Color color(String key)
+  {
+    Object c = get(key);
+    if (c instanceof java.awt.Color) return UIUtil.toFxColor((java.awt.Color)c);
+    return (javafx.scene.paint.Color)c;
   }
 
   /** Converts a value to the form JSON keeps. */

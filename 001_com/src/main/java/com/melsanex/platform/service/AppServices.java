@@ -363,17 +363,6 @@ public class AppServices
 
   public static List getDefaultColumns() { return ServiceManager.getDefaultColumns(); }
 
-  public static List getTickerTapeInstruments()
-  {
-    List list = new ArrayList();
-    for (Object s : getDefaultSymbols())
-    {
-      MWInstrument i = MWInstrument.getByKey((String)s);
-      if (i != null) list.add(i);
-    }
-    return list;
-  }
-
   public static boolean canImportInstruments() { return !getDataSources().isEmpty(); }
 
   public static boolean canTrade(MWInstrument instr) { return ServiceManager.isTradable(instr); }

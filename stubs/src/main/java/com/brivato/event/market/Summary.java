@@ -26,10 +26,8 @@ public class Summary {
   public void setDayLowPrice(double dayLowPrice) { this.dayLowPrice = dayLowPrice; }
 
   public double getDayClosePrice() { return dayClosePrice; }
-  public void setDayClosePrice(double dayClosePrice) { this.dayClosePrice = dayClosePrice; }
 
   public PriceType getDayClosePriceType() { return dayClosePriceType; }
-  public void setDayClosePriceType(PriceType type) { this.dayClosePriceType = type; }
 
   public double getPrevDayClosePrice() { return prevDayClosePrice; }
   public void setPrevDayClosePrice(double prevDayClosePrice) { this.prevDayClosePrice = prevDayClosePrice; }
@@ -38,7 +36,6 @@ public class Summary {
   public void setPrevDayClosePriceType(PriceType type) { this.prevDayClosePriceType = type; }
 
   public double getPrevDayVolume() { return prevDayVolume; }
-  public void setPrevDayVolume(double prevDayVolume) { this.prevDayVolume = prevDayVolume; }
 
   public long getOpenInterest() { return openInterest; }
   public void setOpenInterest(long openInterest) { this.openInterest = openInterest; }

@@ -20,5 +20,4 @@ public class TheoPrice {
   public void setGamma(double gamma) { this.gamma = gamma; }
 
   public double getDividend() { return dividend; }
-  public void setDividend(double dividend) { this.dividend = dividend; }
 }

@@ -197,14 +197,6 @@ public class ChartPanel extends BorderPane
     canvas.repaint();
   }
 
-  /** Adds a bar at the end, or replaces the last bar when it starts at the same time. */
-  public void updateBar(Bar2 bar)
-  {
-    if (!bars.isEmpty() && bars.get(bars.size() - 1).getStartTime() == bar.getStartTime()) bars.set(bars.size() - 1, bar);
-    else bars.add(bar);
-    canvas.repaint();
-  }
-
   public boolean isLocked() { return locked; }
   public void setLocked(boolean locked) { this.locked = locked; }
 

@@ -117,24 +117,6 @@ public class Graph extends DrawComponent
 
   public List getStudies() { return new ArrayList<>(studies); }
 
-  public void addStudy(Object study)
-  {
-    if (study != null && !studies.contains(study)) studies.add(study);
-    repaint();
-  }
-
-  public void removeStudy(Object study)
-  {
-    studies.remove(study);
-    repaint();
-  }
-
-  public void clearStudies()
-  {
-    studies.clear();
-    repaint();
-  }
-
   // ---------------------------------------------------------------------------------------------
   // Figures
 

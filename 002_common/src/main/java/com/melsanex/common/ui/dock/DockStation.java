@@ -514,9 +514,11 @@ public class DockStation extends BorderPane
     Stage stage = new Stage();
     stage.titleProperty().bind(item.titleProperty());
     stage.setScene(new Scene(floating, Math.max(300, getWidth()), Math.max(200, getHeight())));
-    if (getScene() != null) {
-      stage.initOwner(getScene().getWindow());
-      stage.getScene().getStylesheets().setAll(getScene().getStylesheets());
+    DockPane pane = getDockPane();
+    Node host = pane != null && pane.getHostPane() != null ? pane.getHostPane() : this;
+    if (host.getScene() != null) {
+      stage.initOwner(host.getScene().getWindow());
+      stage.getScene().getStylesheets().setAll(host.getScene().getStylesheets());
     }
     stage.setOnHidden(e -> {
       for (DockSite s : floating.getSites()) move((DockItem)s, this);
