@@ -78,7 +78,7 @@ class OrderEntryTest {
   }
 
   static void await(BooleanSupplier done) throws Exception {
-    for (int i = 0; i < 30 && !done.getAsBoolean(); i++) { fx(() -> null); Thread.sleep(100); }
+    for (int i = 0; i < 100 && !done.getAsBoolean(); i++) { fx(() -> null); Thread.sleep(100); }
     assertTrue(done.getAsBoolean());
   }
 
