@@ -322,6 +322,8 @@ public class DOMPanel extends BorderPane implements DomPanelState, RowFormatSour
 
   private void refreshQuote() {
     if (ticker == null || destroyed) return;
+    // A ladder opened before the first quote is built around 0: the first price builds it again around itself.
+    if (centerPrice() > 0 && rowAt(centerPrice()) == null) { rebuildRows(); return; }
     float last = ticker.getLastPrice(), bid = ticker.getBidPrice(), ask = ticker.getAskPrice();
     for (DOMRow row : rows) {
       row.setHighlightLast(last > 0 && row.getPrice() == last);

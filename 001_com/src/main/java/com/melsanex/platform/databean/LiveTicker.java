@@ -4,6 +4,12 @@ import bars.Tick2;
 
 import com.melsanex.platform.service.BookListener;
 import com.melsanex.platform.service.MarketDepth;
+import com.melsanex.platform.service.ServiceManager;
+import com.melsanex.platform.service.srvc.TradingService;
+
+import feed.TickListener;
+
+import java.beans.PropertyChangeListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -104,8 +110,8 @@ public class LiveTicker extends InstrumentImpl
     return depthBook;
   }
 
-  public void addDepthListener(BookListener l) { if (!depthListeners.contains(l)) depthListeners.add(l); }
-  public void removeDepthListener(BookListener l) { depthListeners.remove(l); }
+  public void addDepthListener(BookListener l) { if (!depthListeners.contains(l)) depthListeners.add(l); updateSubscription(); }
+  public void removeDepthListener(BookListener l) { depthListeners.remove(l); updateSubscription(); }
   public boolean hasDepthListener(BookListener l) { return depthListeners.contains(l); }
 
   /** Keeps the book and tells the depth listeners. */
@@ -121,6 +127,37 @@ public class LiveTicker extends InstrumentImpl
     if (depthBook == null) return false;
     com.melsanex.platform.service.DepthRow row = depthBook.getRow(priceToInt(depthBook.getBestBidPrice()), false);
     return row != null && row.getOrderCount() > 0;
+  }
+
+  // Subscription
+
+  @Override
+  public void addTickListener(TickListener l) { super.addTickListener(l); updateSubscription(); }
+  @Override
+  public void removeTickListener(TickListener l) { super.removeTickListener(l); updateSubscription(); }
+  @Override
+  public void addPropertyChangeListener(PropertyChangeListener l) { super.addPropertyChangeListener(l); updateSubscription(); }
+  @Override
+  public void removePropertyChangeListener(PropertyChangeListener l) { super.removePropertyChangeListener(l); updateSubscription(); }
+  @Override
+  public void addPropertyChangeListener(String property, PropertyChangeListener l) { super.addPropertyChangeListener(property, l); updateSubscription(); }
+  @Override
+  public void removePropertyChangeListener(String property, PropertyChangeListener l) { super.removePropertyChangeListener(property, l); updateSubscription(); }
+
+  /**
+   * Keeps the ticker subscribed at the connected service of its instrument while anyone listens to
+   * its quotes or ticks, with depth while anyone listens to its book; called as listeners come and
+   * go, and for every ticker when a service connects.
+   */
+  public void updateSubscription()
+  {
+    TradingService s = ServiceManager.getService(instrument);
+    if (s == null) return;
+    boolean depth = !depthListeners.isEmpty(), quotes = depth || hasListeners() || !tickListeners.isEmpty();
+    if (depth && !s.isDepthRequested(this)) s.subscribe(this, true);
+    else if (quotes && !s.isQuoteRequested(this)) s.subscribe(this, false);
+    else if (!quotes && s.isWatched(this)) s.unsubscribe(this, false);
+    else if (!depth && s.isDepthRequested(this)) s.unsubscribe(this, true);
   }
 
   // Position

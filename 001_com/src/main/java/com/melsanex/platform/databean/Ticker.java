@@ -22,7 +22,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class Ticker extends ObservableBean implements Instrument
 {
   protected final MWInstrument instrument;
-  private final List<TickListener> tickListeners = new CopyOnWriteArrayList<>();
+  protected final List<TickListener> tickListeners = new CopyOnWriteArrayList<>();
 
   private float bidPrice, askPrice, bidSize, askSize, lastPrice, lastSize;
   private float open, high, low, close, settlement, highPrevDay, lowPrevDay, volume, yesterdayVolume;

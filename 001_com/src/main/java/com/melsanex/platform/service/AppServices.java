@@ -141,6 +141,8 @@ public class AppServices
       try { if (c.connect(req, true)) listener.connected(c); }
       catch (MWException e) { CommonUtil.logger.warning("AppServices::connect() " + c + ": " + e.getMessage()); }
     }
+    // Tickers that views listened to while offline are subscribed at the services now connected.
+    for (LiveTicker t : LiveTicker.getAllLoaded()) t.updateSubscription();
   }
 
   public static boolean canConnect() { return ServiceManager.canConnect(); }

@@ -30,6 +30,9 @@ public class TextRenderer extends Pane {
 		super.resize(width, height);
 		setWidth(width);
 		setHeight(height);
+		// The canvas is drawn at the renderer's size: the pane lays it out at its own (zero) size.
+		canvas.setWidth(width);
+		canvas.setHeight(height);
 		// Areas of 10 px or less in either dimension are not drawn.
 		if (getWidth() <= 10 || getHeight() <= 10)
 			return;

@@ -84,6 +84,25 @@ class RithmicServiceTest {
     assertEquals(order.getAvgFillPrice(), trade.getPrice());
   }
 
+  /** A view's listeners on a ticker subscribe it at its service, quotes reach them, and it is unsubscribed when they go. */
+  @Test
+  void listenersSubscribeTheirTicker() throws Exception {
+    List found = service.searchInstruments("NQ", null, null, null, "CME", false);
+    LiveTicker ticker = LiveTicker.get(service.lookupInstrument(((MWInstrument)found.get(0)).getSymbol(ServiceType.RITHMIC), null, null, "CME"));
+    java.util.concurrent.atomic.AtomicReference<Object> bid = new java.util.concurrent.atomic.AtomicReference<>();
+    java.beans.PropertyChangeListener quotes = e -> { if ("bidPrice".equals(e.getPropertyName())) bid.set(e.getNewValue()); };
+    com.melsanex.platform.service.BookListener book = b -> {};
+    ticker.addPropertyChangeListener(quotes);
+    assertTrue(service.isQuoteRequested(ticker) && !service.isDepthRequested(ticker));
+    await(() -> bid.get() != null);
+    ticker.addDepthListener(book);
+    await(() -> service.getQuoteBook(ticker) != null);
+    ticker.removeDepthListener(book);
+    assertTrue(service.isQuoteRequested(ticker) && !service.isDepthRequested(ticker));
+    ticker.removePropertyChangeListener(quotes);
+    assertFalse(service.isWatched(ticker));
+  }
+
   /** A bracket replay with fewer targets than the entry has target children cancels the surplus. */
   @Test
   void aBracketReplayCancelsSurplusTargets() throws Exception {
