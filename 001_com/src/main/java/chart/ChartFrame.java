@@ -11,6 +11,8 @@ import java.util.List;
 import javafx.scene.layout.Priority;
 import javafx.scene.layout.VBox;
 
+import org.json.JSONObject;
+
 /**
  * A window that shows one chart page, under the chart menu bar. The page is the window's active
  * chart, and its instrument is the window's.
@@ -69,6 +71,22 @@ public class ChartFrame extends AppWindow {
   @Override
   protected String getTypeName() {
     return "chart";
+  }
+
+  /** The window's bounds and bars, its instrument, and its chart's own settings. */
+  @Override
+  public List getNVPs() {
+    List list = super.getNVPs();
+    list.add(nvp("instr", page.getInstrument()));
+    list.add(nvp("settings", page));
+    return list;
+  }
+
+  /** Restores what getNVPs saved; the instrument is the one the window was made with. */
+  @Override
+  public void fromJSON(JSONObject obj) {
+    if (obj.optJSONObject("settings") != null) page.fromJSON(obj.getJSONObject("settings"));
+    super.fromJSON(obj);
   }
 
   @Override

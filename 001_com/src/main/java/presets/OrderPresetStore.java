@@ -5,8 +5,12 @@ import com.melsanex.platform.common.Enums.ServiceType;
 import com.melsanex.platform.databean.MWInstrument;
 import com.melsanex.platform.databean.OrderPreset;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+
+import org.json.JSONArray;
 
 /**
  * The order presets in use: one per instrument (by its key) where one was saved for it, and one
@@ -41,5 +45,21 @@ public class OrderPresetStore
   public static OrderPreset find(InstrumentType type, ServiceType source)
   {
     return type == null ? null : byType.get(type);
+  }
+
+  /** Every preset kept: the instruments', then the types' defaults. The configuration saves them. */
+  public static List<OrderPreset> getAll()
+  {
+    List<OrderPreset> list = new ArrayList<>(byInstrument.values());
+    list.addAll(byType.values());
+    return list;
+  }
+
+  /** Keeps the presets of the array, as the configuration saved them, in place of those kept. */
+  public static void load(JSONArray arr)
+  {
+    byInstrument.clear();
+    byType.clear();
+    for (int i = 0; arr != null && i < arr.length(); i++) save(new OrderPreset(arr.getJSONObject(i)));
   }
 }

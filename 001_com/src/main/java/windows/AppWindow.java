@@ -77,6 +77,7 @@ import javafx.stage.Stage;
 import javafx.stage.Window;
 import javafx.stage.WindowEvent;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.w3c.dom.Element;
 
@@ -631,7 +632,7 @@ public class AppWindow extends Stage implements MainWindow, ConfigurableComponen
   /** The instrument saved under the key by nvp, or null. */
   protected MWInstrument readInstrument(JSONObject obj, String key) {
     String k = obj.optString(key, null);
-    return CommonUtil.isEmpty(k) ? null : MWInstrument.getByKey(k);
+    return CommonUtil.isEmpty(k) ? null : MWInstrument.resolve(k);
   }
 
   /** The window's type, bounds and bar flags. */
@@ -690,6 +691,26 @@ public class AppWindow extends Stage implements MainWindow, ConfigurableComponen
         default: continue;
       }
       w.readXML(e);
+      w.show();
+    }
+  }
+
+  /**
+   * Reopens the DOM, order book, station and chart windows saved by getNVPs in the layout's array,
+   * each where it was.
+   */
+  protected void restoreWindows(JSONArray windows) {
+    for (int i = 0; windows != null && i < windows.length(); i++) {
+      JSONObject obj = windows.getJSONObject(i);
+      AppWindow w;
+      switch (obj.optString("type")) {
+        case "dom": w = new DomWindow(); break;
+        case "order_book": w = new OrderBookWindow(); break;
+        case "single_station": w = new TabbedStationPanel(); break;
+        case "chart": w = new chart.ChartFrame(MWInstrument.resolveExpiredContract(readInstrument(obj, "instr"))); break;
+        default: continue;
+      }
+      w.fromJSON(obj);
       w.show();
     }
   }

@@ -11,6 +11,7 @@ import com.melsanex.platform.common.LogMessages;
 import com.melsanex.platform.common.OrderUtil;
 import com.melsanex.platform.databean.Account;
 import com.melsanex.platform.databean.Columns;
+import com.melsanex.platform.databean.DepthBookTotals;
 import com.melsanex.platform.databean.DOMNote;
 import com.melsanex.platform.databean.DOMSettings;
 import com.melsanex.platform.databean.ExitStrategy;
@@ -32,7 +33,11 @@ import com.melsanex.platform.service.BookListener;
 import com.melsanex.platform.service.DepthRow;
 import com.melsanex.platform.service.MarketDepth;
 
+import app.ui.totals.DomTotalsPane;
+
 import chart.DockPage;
+import dock.ExitStrategyPanel;
+
 import feed.TickListener;
 import listener.OrderListener;
 import listener.PositionListener;
@@ -86,6 +91,9 @@ public class DOMPanel extends BorderPane implements DomPanelState, RowFormatSour
   private final Map<Integer, DOMRow> rowsByTick = new HashMap<>();
   private final ToolBar toolBar = new ToolBar();
   private QuickSizePanel quickSizePanel;
+  private ExitStrategyPanel exitStrategyPanel;
+  private final DepthBookTotals totals = new DepthBookTotals(null);
+  private DomTotalsPane totalsPane;
 
   /** Notes by price; they are saved with the panel. */
   private final Map<Float, DOMNote> notes = new HashMap<>();
@@ -153,6 +161,8 @@ public class DOMPanel extends BorderPane implements DomPanelState, RowFormatSour
       settings.set("exitStrategy", newVal == null ? null : ((ExitStrategy) newVal).getId());
       refreshState();
     });
+    exitStrategyPanel = new ExitStrategyPanel(this);
+    totalsPane = new DomTotalsPane(table, totals);
 
     setCenter(sceneNode);
     updateLayout();
@@ -180,7 +190,9 @@ public class DOMPanel extends BorderPane implements DomPanelState, RowFormatSour
     VBox top = new VBox();
     if (showToolBarProperty.get()) top.getChildren().add(toolBar);
     if (showQSProperty.get()) top.getChildren().add(quickSizePanel);
+    if (settings.is("showExitStrategies")) top.getChildren().add(exitStrategyPanel);
     setTop(top.getChildren().isEmpty() ? null : top);
+    setBottom(settings.is("totals") ? totalsPane : null);
   }
 
   /** One column per entry of the single or double order layout, sized and shown as saved. */
@@ -206,6 +218,7 @@ public class DOMPanel extends BorderPane implements DomPanelState, RowFormatSour
       cols.add(col);
     }
     table.getColumns().setAll((List) cols);
+    if (totalsPane != null) totalsPane.findPriceColumn();
   }
 
   /** Writes the column widths and visibility into the settings' table state. */
@@ -224,6 +237,7 @@ public class DOMPanel extends BorderPane implements DomPanelState, RowFormatSour
     switch (key) {
       case "singleOrderColumn", "showPl" -> { buildColumns(); refreshOrders(); }
       case "rows" -> rebuildRows();
+      case "showExitStrategies", "totals" -> updateLayout();
       case "stripe", "grid", "gridColor", "gridv", "gridh" -> table.refresh();
       default -> {
       }
@@ -245,7 +259,10 @@ public class DOMPanel extends BorderPane implements DomPanelState, RowFormatSour
     maxAskVolume = maxBidVolume = maxVolume = 0;
     lastTick = null;
     if (accountProperty.get() == null && t != null) accountProperty.set(AppServices.getDefaultAccount(t.getInstrument()));
-    if (t != null && getQuantity() == 0) quantityProperty.set(t.getInstrument().getDefaultQuantity());
+    // A preset saved for the instrument gives the quantity the DOM starts from.
+    if (t != null && (getQuantity() == 0 || presets.OrderPresetStore.find(t.getInstrument()) != null)) quantityProperty.set(t.getInstrument().getDefaultQuantity());
+    totals.setInstrument(t == null ? null : t.getInstrument());
+    totals.clear();
     if (t != null && active) listen();
     rebuildRows();
   }
@@ -369,12 +386,21 @@ public class DOMPanel extends BorderPane implements DomPanelState, RowFormatSour
       maxAsk = Math.max(maxAsk, r.getSize());
       maxAskCount = Math.max(maxAskCount, r.getOrderCount());
     }
+    totals.setTotals(sum(bids, maxDepth, false), (int) sum(bids, maxDepth, true), sum(asks, maxDepth, false), (int) sum(asks, maxDepth, true));
+    totals.fireUpdate();
     int bidDigits = String.valueOf(Math.round(maxBid)).length(), askDigits = String.valueOf(Math.round(maxAsk)).length();
     for (Map.Entry<Integer, DOMRow> e : rowsByTick.entrySet()) {
       DOMRow row = e.getValue();
       row.setBidAsk(bidMap.get(e.getKey()), maxBid, bidDigits, maxBidCount, askMap.get(e.getKey()), maxAsk, askDigits, maxAskCount);
       row.fireUpdates();
     }
+  }
+
+  /** The total size, or order count, of the first rows of one side of the book. */
+  private static float sum(List<DepthRow> side, int maxDepth, boolean counts) {
+    float total = 0;
+    for (int i = 0; i < side.size() && i < maxDepth; i++) total += counts ? side.get(i).getOrderCount() : side.get(i).getSize();
+    return total;
   }
 
   /** A trade adds its size to the volume at its price, on the ask side or the bid side. */
@@ -585,6 +611,8 @@ public class DOMPanel extends BorderPane implements DomPanelState, RowFormatSour
     rows.clear();
     for (Node n : tradeNodes) UIUtil.dispose(n);
     quickSizePanel.destroy();
+    exitStrategyPanel.destroy();
+    totalsPane.destroy();
     settings.destroy();
   }
 

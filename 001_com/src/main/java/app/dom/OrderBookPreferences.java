@@ -40,6 +40,7 @@ public class OrderBookPreferences extends TabHost {
       onClose();
       bookPanel.saveTables();
       AppConfig.setOrderBookSettings((OrderBookSettings)bookPanel.getOrderBookSettings().clone());
+      AppConfig.saveConfig();
     });
     addMenuItem(layoutBtn.getItems(), "BTN_APPLY_DEFAULTS", e -> {
       // Rebuilds the panel from the JSON of the stored defaults.

@@ -43,6 +43,7 @@ public class OrderPresetPane extends GridPane {
     expiryBox.setValue(preset.getOrderExpiry());
     double inc = preset.getQuantityInc() > 0 ? preset.getQuantityInc() : 1;
     quantitySpinner = new Spinner<>(inc, 99999999.0, Math.max(inc, preset.getQuantity()), inc);
+    quantitySpinner.setEditable(true);
     quantityIncSpinner = new Spinner<>(0.00000001, 99999999.0, inc, inc);
     offsetSpinner = intSpinner(preset.getOffset());
     limitOffsetSpinner = intSpinner(preset.getLimitOffset());
@@ -74,6 +75,22 @@ public class OrderPresetPane extends GridPane {
 
   private static Label label(String key) {
     return new Label(LogMessages.get(key));
+  }
+
+  /**
+   * The text key of what keeps the fields from making a preset: a number field left empty or not
+   * a number, as the quantity must be given. Null when they are all right.
+   */
+  public String getError() {
+    for (Spinner<?> s : java.util.List.of(quantitySpinner, quantityIncSpinner, offsetSpinner, limitOffsetSpinner, stopOffsetSpinner, trailOffsetSpinner)) {
+      try {
+        if (s.isEditable()) s.getValueFactory().getConverter().fromString(s.getEditor().getText().trim()).toString();
+      }
+      catch (RuntimeException e) {
+        return "MSG_ENTER_VALID_NUMBER";
+      }
+    }
+    return null;
   }
 
   /** The preset with the values of the fields. */

@@ -28,6 +28,10 @@ public class OrderPresetsDialog2 extends BaseDialog
 
 
     setButtons(new ButtonBase[] {createButton("BTN_UPDATE", event -> {
+      if (presetPane.getError() != null) {
+        showError("TITLE_ORDER_PRESETS", presetPane.getError());
+        return;
+      }
       OrderPreset preset = presetPane.getPreset();
       // The preset is saved before the dialog closes.
       presets.OrderPresetStore.save(preset);

@@ -452,6 +452,8 @@ public class AppConfig implements SettingsProvider
     // above.
     if (BrandConfig.isOrderBookEnabled())
       list.add(nvp("orderBook", orderBookSettings));
+    list.add(nvp("exitStrategies", com.melsanex.platform.databean.ExitStrategy.getAll()));
+    list.add(nvp("orderPresets", presets.OrderPresetStore.getAll()));
     // sessionState is stored only when the trade panel feature is on; otherwise it is not written
     // at all.
     if (FeatureFlags.isTradePanelEnabled())
@@ -1077,6 +1079,14 @@ public class AppConfig implements SettingsProvider
       orderBookSettings = new OrderBookSettings();
       orderBookSettings.fromJSON(domJO);
     }
+
+    List<com.melsanex.platform.databean.ExitStrategy> strategies = new ArrayList<>();
+    for (int i = 0; json.optJSONArray("exitStrategies") != null && i < json.getJSONArray("exitStrategies").length(); i++) {
+      strategies.add(new com.melsanex.platform.databean.ExitStrategy());
+      strategies.get(i).fromJSON(json.getJSONArray("exitStrategies").getJSONObject(i));
+    }
+    com.melsanex.platform.databean.ExitStrategy.setAll(strategies);
+    presets.OrderPresetStore.load(json.optJSONArray("orderPresets"));
 
     domJO = json.optJSONObject("tradePanel");
     // Trade panel state is restored only when trading is enabled. Otherwise sessionState keeps its

@@ -189,12 +189,12 @@ public class Columns {
 	 */
 	public interface DOM {
 
-		TableColumnInfo PL=new TableColumnInfo("pl", 90, 4, new DOMCellFactory()),
-				PL_PRICE=new TableColumnInfo("plPrice", 80, 4, new DOMCellFactory()),
+		TableColumnInfo PL=new TableColumnInfo("pl", "LBL_DOM_PL", 90, 4, new DOMCellFactory()),
+				PL_PRICE=new TableColumnInfo("plPrice", "LBL_DOM_PL_PRICE", 80, 4, new DOMCellFactory()),
 				LEFT_ORDER=new TableColumnInfo("leftOrder", 85, 2, new DOMCellFactory()),
 				BID_SIZE=new TableColumnInfo("bidSize", "LBL_BID", 65, 4, new DOMCellFactory()),
 				BID_COUNT=new TableColumnInfo("bidCount", "LBL_BID_COUNT", 65, 4, new DOMCellFactory()),
-				PRICE=new TableColumnInfo("price", 90, 4, new DOMCellFactory()),
+				PRICE=new TableColumnInfo("price", "LBL_DOM_PRICE", 90, 4, new DOMCellFactory()),
 				ASK_SIZE=new TableColumnInfo("askSize", "LBL_ASK", 65, 2, new DOMCellFactory()),
 				ASK_COUNT=new TableColumnInfo("askCount", "LBL_ASK_COUNT", 65, 2, new DOMCellFactory()),
 				BID_ASK_COUNT=new TableColumnInfo("bidAskCount", "LBL_BID_ASK_COUNT", 65, 2, new DOMCellFactory()),

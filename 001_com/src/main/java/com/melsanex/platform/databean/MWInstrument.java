@@ -121,6 +121,35 @@ public class MWInstrument
     return key == null ? null : byKey.get(key);
   }
 
+  /**
+   * The instrument a saved key names: the registered one, else the one a connected service looks up
+   * for its symbol and exchange, else one made from the key's parts and registered.
+   */
+  public static MWInstrument resolve(String key)
+  {
+    if (key == null || key.isEmpty() || getByKey(key) != null) return getByKey(key);
+    MWInstrument instr = fromKey(key);
+    for (com.melsanex.platform.service.srvc.TradingService s : com.melsanex.platform.service.ServiceManager.getServices()) {
+      MWInstrument found = s.lookupInstrument(instr.symbol, null, null, instr.exchange);
+      if (found != null && key.equals(found.getKey())) return create(found);
+    }
+    return create(instr);
+  }
+
+  /** An unregistered instrument with the symbol, exchange and source of the key. */
+  public static MWInstrument fromKey(String key)
+  {
+    String[] parts = key.split("\\|", -1);
+    MWInstrument instr = new MWInstrument(parts[0], null, parts.length > 1 && !parts[1].isEmpty() ? parts[1] : null, null);
+    String id = parts.length > 2 ? parts[2] : "";
+    if (!id.isEmpty()) {
+      ServiceType type = null;
+      for (ServiceType t : ServiceType.values()) if (id.equals("__" + t + "__") || id.equals(t.getName())) type = t;
+      instr.source = ConnectionID.get(id, id, type);
+    }
+    return instr;
+  }
+
   /** The registered instrument with the symbol on the exchange (any exchange when null). */
   public static MWInstrument get(String symbol, String exchange)
   {
@@ -402,16 +431,24 @@ public class MWInstrument
   public double getPLDivisor() { return plDivisor; }
   public void setPLDivisor(double d) { plDivisor = d; }
   public double getDisplayMultiplier() { return displayMultiplier; }
-  public TIF getDefaultTIF() { return orderPreset != null && orderPreset.getTif() != null ? orderPreset.getTif() : defaultTIF; }
-  public float getDefaultQuantity() { return orderPreset != null && orderPreset.getQuantity() > 0 ? orderPreset.getQuantity() : defaultQuantity; }
+  public TIF getDefaultTIF() { OrderPreset p = preset(); return p != null && p.getTif() != null ? p.getTif() : defaultTIF; }
+  public float getDefaultQuantity() { OrderPreset p = preset(); return p != null && p.getQuantity() > 0 ? p.getQuantity() : defaultQuantity; }
   public float getMinQuantity() { return minQuantity; }
-  public float getQuantityInc() { return orderPreset != null && orderPreset.getQuantityInc() > 0 ? orderPreset.getQuantityInc() : quantityInc; }
+  public float getQuantityInc() { OrderPreset p = preset(); return p != null && p.getQuantityInc() > 0 ? p.getQuantityInc() : quantityInc; }
 
-  /** The order defaults of this instrument, created on first use. */
+  /** The order defaults of this instrument: the preset saved for it, else its own, created on first use. */
   public OrderPreset getOrderPreset()
   {
-    if (orderPreset == null) orderPreset = new OrderPreset(this);
+    if (preset() != null) return preset();
+    orderPreset = new OrderPreset(this);
     return orderPreset;
+  }
+
+  /** The preset saved for this instrument in the store, else its own, or null. */
+  private OrderPreset preset()
+  {
+    OrderPreset p = presets.OrderPresetStore.find(this);
+    return p != null ? p : orderPreset;
   }
 
   // Ticks and prices

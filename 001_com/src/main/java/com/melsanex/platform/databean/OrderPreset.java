@@ -5,6 +5,8 @@ import com.melsanex.platform.common.Enums.OrderExpiry;
 import com.melsanex.platform.common.Enums.OrderType;
 import com.melsanex.platform.common.Enums.TIF;
 
+import org.json.JSONObject;
+
 /**
  * The order-entry defaults of an instrument, or of an instrument type: order type, time in force,
  * expiry, quantity and its increment, the price offsets in ticks, the trade route and whether
@@ -31,6 +33,38 @@ public class OrderPreset
   {
     this.instrument = instrument;
     this.instrumentType = type;
+  }
+
+  /**
+   * Reads a preset written by toJSON. Its instrument is the registered one with the saved key, or
+   * one made from the key; the store finds presets by that key.
+   */
+  public OrderPreset(JSONObject o)
+  {
+    this(o.has("instrument") ? MWInstrument.getByKey(o.getString("instrument")) != null ? MWInstrument.getByKey(o.getString("instrument"))
+        : MWInstrument.fromKey(o.getString("instrument")) : null, o.optEnum(InstrumentType.class, "type"));
+    orderType = o.optEnum(OrderType.class, "orderType", OrderType.LMT);
+    tif = o.optEnum(TIF.class, "tif", TIF.DAY);
+    orderExpiry = o.optEnum(OrderExpiry.class, "orderExpiry");
+    quantity = o.optFloat("quantity", 1);
+    quantityInc = o.optFloat("quantityInc", 1);
+    offset = o.optInt("offset");
+    limitOffset = o.optInt("limitOffset");
+    stopOffset = o.optInt("stopOffset");
+    trailOffset = o.optInt("trailOffset");
+    triggerOTH = o.optBoolean("triggerOTH");
+    tradeRoute = o.optString("tradeRoute", null);
+  }
+
+  /** The preset as the configuration keeps it: its instrument by key, or its type. */
+  public String toJSON()
+  {
+    JSONObject o = new JSONObject();
+    if (instrument != null) o.put("instrument", instrument.getKey());
+    o.put("type", instrumentType).put("orderType", orderType).put("tif", tif).put("orderExpiry", orderExpiry).put("quantity", quantity)
+        .put("quantityInc", quantityInc).put("offset", offset).put("limitOffset", limitOffset).put("stopOffset", stopOffset)
+        .put("trailOffset", trailOffset).put("triggerOTH", triggerOTH).put("tradeRoute", tradeRoute);
+    return o.toString();
   }
 
   public MWInstrument getInstrument() { return instrument; }

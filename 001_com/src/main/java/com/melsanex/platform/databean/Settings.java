@@ -316,6 +316,7 @@ public abstract class Settings implements Cloneable
         return parser.apply(holder, name);
       }
       if (t == null || t.isInstance(raw) && !(raw instanceof Number)) return raw;
+      if (java.util.Collection.class.isAssignableFrom(t) && raw instanceof JSONArray) return ((JSONArray)raw).toList();
       if (raw instanceof Number) {
         Number n = (Number)raw;
         if (t == Integer.class) return n.intValue();

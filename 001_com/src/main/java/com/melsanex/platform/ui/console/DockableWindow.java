@@ -405,6 +405,7 @@ public class DockableWindow extends AppWindow {
 
       // A missing "components" flag means the components pane is hidden.
       showComponentsProperty().set(obj.optBoolean("components", false));
+      restoreWindows(obj.optJSONArray("windows"));
     }
     finally {
       AppServices.resumeUpdates();

@@ -6,6 +6,9 @@ import com.melsanex.platform.databean.WatchListDirectory;
 import com.melsanex.platform.databean.Workspace;
 import com.melsanex.platform.ui.component.ProgressReporter;
 import com.melsanex.platform.ui.console.Console;
+import com.melsanex.platform.ui.console.DockableWindow;
+
+import windows.AppWindow;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -15,7 +18,8 @@ import javafx.stage.Window;
 
 /**
  * Saves the workspace when the platform closes: the configuration, the watch lists and the layout
- * of each console, which the startup window reads back at the next start.
+ * of each console with the other windows open (DOMs, order books, charts), which the startup
+ * window reads back at the next start.
  */
 public class WorkspaceSaver
 {
@@ -36,8 +40,14 @@ public class WorkspaceSaver
       AppConfig.saveConfig();
       WatchListDirectory.save();
       rpt.advance("MSG_SAVING_FILES", 1);
+      List<String> windows = new ArrayList<>();
+      for (Window w : new ArrayList<>(Window.getWindows()))
+        if (w instanceof AppWindow && !(w instanceof DockableWindow) && w.isShowing())
+          windows.add("{" + String.join(",", (List<String>)((AppWindow)w).getNVPs()) + "}");
       for (Console c : consoles) {
-        CommonUtil.writeFile(getLayoutFile(), "{" + String.join(",", (List<String>)c.getNVPs()) + "}");
+        List<String> nvps = new ArrayList<>((List<String>)c.getNVPs());
+        nvps.add("\"windows\":[" + String.join(",", windows) + "]");
+        CommonUtil.writeFile(getLayoutFile(), "{" + String.join(",", nvps) + "}");
         rpt.advance("MSG_SAVING_FILES", 1);
       }
     }

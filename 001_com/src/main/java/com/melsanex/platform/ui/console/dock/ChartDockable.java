@@ -55,7 +55,7 @@ public class ChartDockable extends BasePanel
       @Override
       public DockItem fromJson(JSONObject obj)
       {
-        MWInstrument instr = MWInstrument.resolveExpiredContract(MWInstrument.getByKey(obj.optString("instr", null)));
+        MWInstrument instr = MWInstrument.resolveExpiredContract(MWInstrument.resolve(obj.optString("instr", null)));
         DockPage chart = DockPage.forInstrument(ctx, instr);
         if (chart instanceof Persistable && obj.optJSONObject("settings") != null) ((Persistable)chart).fromJSON(obj.getJSONObject("settings"));
         return new ChartDockable(chart);

@@ -11,7 +11,8 @@ import app.dom.DOMPanel;
 import org.json.JSONObject;
 
 /**
- * A DOM docked in the console; its factory saves the instrument and reopens the DOM on it.
+ * A DOM docked in the console; its factory saves the instrument and the DOM's settings and reopens
+ * the DOM on them.
  */
 public class DomDockable extends BasePanel
 {
@@ -34,9 +35,11 @@ public class DomDockable extends BasePanel
       @Override
       public String toJson(DockItem item)
       {
-        MWInstrument instr = ((DomDockable)item).getContent().getInstrument();
+        DOMPanel panel = ((DomDockable)item).getContent();
+        MWInstrument instr = panel.getInstrument();
         JSONObject obj = new JSONObject();
         if (instr != null) obj.put("instr", instr.getKey());
+        obj.put("settings", new JSONObject(panel.toJSON()));
         return obj.toString();
       }
 
@@ -44,8 +47,10 @@ public class DomDockable extends BasePanel
       public DockItem fromJson(JSONObject obj)
       {
         if (!DataFeatures.isDOMEnabled()) return null;
-        MWInstrument instr = MWInstrument.resolveExpiredContract(MWInstrument.getByKey(obj.optString("instr", null)));
-        return new DomDockable(new DOMPanel(instr));
+        MWInstrument instr = MWInstrument.resolveExpiredContract(MWInstrument.resolve(obj.optString("instr", null)));
+        DOMPanel panel = new DOMPanel(instr);
+        panel.fromJSON(obj.optJSONObject("settings"));
+        return new DomDockable(panel);
       }
     };
   }

@@ -43,7 +43,7 @@ class InstrumentDockFactory implements TableDockFactory
   public DockItem fromJson(JSONObject obj)
   {
     if (!DataFeatures.isTimeSalesEnabled()) return null;
-    TimeSalesPanel ts = new TimeSalesPanel(MWInstrument.resolveExpiredContract(MWInstrument.getByKey(obj.optString("instr"))));
+    TimeSalesPanel ts = new TimeSalesPanel(MWInstrument.resolveExpiredContract(MWInstrument.resolve(obj.optString("instr"))));
     ts.fromJSON(obj.optJSONObject("settings"));
     return new TimeSalesDockable(ts);
   }

@@ -47,7 +47,7 @@ public class OrderBookDockable extends BasePanel
       public DockItem fromJson(JSONObject obj)
       {
         if (!DataFeatures.isDOMEnabled()) return null;
-        MWInstrument instr = MWInstrument.resolveExpiredContract(MWInstrument.getByKey(obj.optString("instr", null)));
+        MWInstrument instr = MWInstrument.resolveExpiredContract(MWInstrument.resolve(obj.optString("instr", null)));
         OrderBookPanel panel = new OrderBookPanel(instr);
         if (obj.optJSONObject("settings") != null) panel.fromJSON(obj.getJSONObject("settings"));
         return new OrderBookDockable(panel);
