@@ -82,7 +82,7 @@ public class OrderPresetPane extends GridPane {
    * a number, as the quantity must be given. Null when they are all right.
    */
   public String getError() {
-    for (Spinner<?> s : java.util.List.of(quantitySpinner, quantityIncSpinner, offsetSpinner, limitOffsetSpinner, stopOffsetSpinner, trailOffsetSpinner)) {
+    for (Spinner<?> s : numberFields()) {
       try {
         if (s.isEditable()) s.getValueFactory().getConverter().fromString(s.getEditor().getText().trim()).toString();
       }
@@ -93,8 +93,13 @@ public class OrderPresetPane extends GridPane {
     return null;
   }
 
-  /** The preset with the values of the fields. */
+  private java.util.List<Spinner<?>> numberFields() {
+    return java.util.List.of(quantitySpinner, quantityIncSpinner, offsetSpinner, limitOffsetSpinner, stopOffsetSpinner, trailOffsetSpinner);
+  }
+
+  /** The preset with the values of the fields, as typed in them. */
   public OrderPreset getPreset() {
+    for (Spinner<?> s : numberFields()) if (s.isEditable()) s.commitValue();
     preset.setOrderType(orderTypeBox.getValue());
     preset.setTif(tifBox.getValue());
     preset.setOrderExpiry(expiryBox.getValue());
