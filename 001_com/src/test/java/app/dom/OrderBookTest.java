@@ -2,19 +2,39 @@ package app.dom;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.melsanex.platform.common.AppConfig;
 import com.melsanex.platform.common.Enums.InstrumentType;
+import com.melsanex.platform.common.Enums.ServiceType;
+import com.melsanex.platform.common.OrderUtil;
+import com.melsanex.platform.common.Enums.OrderAction;
+import com.melsanex.platform.common.Enums.OrderType;
+import com.melsanex.platform.databean.Account;
+import com.melsanex.platform.databean.ExitStep;
+import com.melsanex.platform.databean.ExitStrategy;
 import com.melsanex.platform.databean.LiveTicker;
 import com.melsanex.platform.databean.MWInstrument;
+import com.melsanex.platform.databean.MWOrder;
+import com.melsanex.platform.databean.OrderBookSettings;
+import com.melsanex.platform.databean.OrderDirectory;
+import com.melsanex.platform.databean.PositionDirectory;
 import com.melsanex.platform.databean.cell.OrderBookRow;
 import com.melsanex.platform.service.MarketDepth;
+import com.melsanex.platform.service.ServiceManager;
 import com.melsanex.platform.service.TickType;
+import com.melsanex.platform.service.srvc.TradingService;
+
+import dock.ExitStrategyPanel;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import javafx.scene.Node;
+import javafx.scene.control.Button;
+import javafx.scene.control.ComboBox;
 import javafx.scene.control.TableView;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -67,5 +87,83 @@ class OrderBookTest {
     ticker.notifyBookUpdate(book);
     DomLadderTest.await(() -> { try { return shown(panel).contains("A200.5:6.0"); } catch (Exception e) { return false; } });
     DomLadderTest.fx(() -> { w.destroy(); return null; });
+  }
+
+  /** The account's working orders on the instrument, exit placeholders left out. */
+  static List<MWOrder> working(MWInstrument i, Account a) {
+    return ((List<MWOrder>)OrderUtil.getOpenOrders(i, a)).stream().filter(MWOrder::isActive).toList();
+  }
+
+  @Test
+  void bookOnSettingsReadFromTheConfigurationShowsItsButtonsAndEachTrades() throws Exception {
+    MWInstrument ym = MWInstrument.create(new MWInstrument("YMZ5", InstrumentType.FUTURE, "CBOT", "USD", ServiceType.COINBASE));
+    ym.setMinTick(1);
+    LiveTicker t = LiveTicker.get(ym);
+    t.update(TickType.BID_PRICE, 400f);
+    t.update(TickType.ASK_PRICE, 401f);
+    t.update(TickType.LAST_PRICE, 400f);
+    Account account = new Account("simulated-book");
+    ((TradingService)ServiceManager.getConnection(ServiceType.COINBASE)).addAccount(account);
+    // As a saved configuration gives them: the list of buttons comes back from JSON.
+    JSONObject saved = new JSONObject(new OrderBookSettings().toJSON());
+    saved.put("buttons", new JSONArray(List.of("buyMkt", "sellMkt", "buyBid", "sellAsk", "cancelAll", "flatten", "flattenAll", "reverse", "breakEven")));
+    OrderBookSettings defaults = AppConfig.getOrderBookSettings();
+    AppConfig.setOrderBookSettings(new OrderBookSettings(saved));
+    OrderBookWindow w = DomLadderTest.fx(() -> { OrderBookWindow o = new OrderBookWindow(ym); o.show(); return o; });
+    AppConfig.setOrderBookSettings(defaults);
+    OrderBookPanel book = w.getOrderBook();
+    DomLadderTest.fx(() -> { book.fromJSON(new JSONObject().put("accountID", account.getAccountID())); return null; });
+    assertTrue(DomLadderTest.fx(() -> book.lookupAll(".combo-box").stream().anyMatch(n -> n.getParent() instanceof ExitStrategyPanel)));
+
+    press(book, "buyMkt");
+    DomLadderTest.await(() -> PositionDirectory.getPosition(ym, account) == 1);
+    press(book, "reverse");
+    DomLadderTest.await(() -> PositionDirectory.getPosition(ym, account) == -1);
+    press(book, "buyMkt");
+    DomLadderTest.await(() -> PositionDirectory.getPosition(ym, account) == 0);
+    press(book, "sellMkt");
+    DomLadderTest.await(() -> PositionDirectory.getPosition(ym, account) == -1);
+    press(book, "flatten");
+    DomLadderTest.await(() -> PositionDirectory.getPosition(ym, account) == 0);
+    // A limit at the bid and one at the ask; the simulated account works or fills them.
+    press(book, "buyBid");
+    DomLadderTest.await(() -> placed(ym, account, OrderAction.BUY, 400f));
+    press(book, "sellAsk");
+    DomLadderTest.await(() -> placed(ym, account, OrderAction.SELL, 401f));
+    press(book, "flattenAll");
+    DomLadderTest.await(() -> working(ym, account).isEmpty() && PositionDirectory.getPosition(ym, account) == 0);
+    // With an exit strategy chosen in the book, a market buy gets its stop, which break even moves
+    // to the entry price.
+    ExitStrategy strat = new ExitStrategy();
+    strat.set("name", "bracket");
+    strat.getSteps().add(new ExitStep(100, 4, 8));
+    ExitStrategy.register(strat);
+    DomLadderTest.fx(() -> {
+      ComboBox choice = (ComboBox)book.lookupAll(".combo-box").stream().filter(n -> n.getParent() instanceof ExitStrategyPanel).findFirst().get();
+      choice.setValue(strat);
+      return null;
+    });
+    press(book, "buyMkt");
+    DomLadderTest.await(() -> PositionDirectory.getPosition(ym, account) == 1 && working(ym, account).stream().anyMatch(o -> o.getType() == OrderType.STP));
+    press(book, "breakEven");
+    DomLadderTest.await(() -> working(ym, account).stream().anyMatch(o -> o.getType() == OrderType.STP && o.getAuxPrice() == 401f));
+    ExitStrategy.remove(List.of(strat));
+    press(book, "cancelAll");
+    DomLadderTest.await(() -> working(ym, account).isEmpty());
+    press(book, "flattenAll");
+    DomLadderTest.await(() -> working(ym, account).isEmpty() && PositionDirectory.getPosition(ym, account) == 0);
+    DomLadderTest.fx(() -> { w.destroy(); return null; });
+  }
+
+  /** True when a limit order of the side at the price was sent for the account. */
+  static boolean placed(MWInstrument i, Account a, OrderAction side, float price) {
+    return ((List<MWOrder>)OrderDirectory.findOrders(i)).stream().anyMatch(o -> a.getAccountID().equals(o.getAccountID()) && o.getAction() == side && o.getLimitPrice() == price);
+  }
+
+  /** Presses the book's button once it is enabled. */
+  static void press(OrderBookPanel book, String name) throws Exception {
+    Button b = DomLadderTest.fx(() -> book.getButtonByName(name));
+    DomLadderTest.await(() -> { try { return DomLadderTest.fx(() -> b.getScene() != null && !b.isDisabled()); } catch (Exception e) { return false; } });
+    DomLadderTest.fx(() -> { b.fire(); return null; });
   }
 }

@@ -560,32 +560,37 @@ public class AppServices
   public static void cancelOrders(List orders) { for (Object o : orders) cancelOrder((MWOrder)o); }
   public static void cancelOrders(List orders, Object notifier) { cancelOrders(orders); }
 
-  /** A market order for qty; the service of the account decides how a TIF of null is sent. */
-  private static void marketOrder(Ticker ticker, Account account, OrderAction action, float qty, TIF tif, OrderType type, float price)
+  /**
+   * A market order for qty; the service of the account decides how a TIF of null is sent. An exit
+   * strategy given is attached to it, as to the orders placed from the DOM's rows.
+   */
+  private static void marketOrder(Ticker ticker, Account account, OrderAction action, float qty, TIF tif, OrderType type, float price, Object exit, Object window)
   {
     if (account == null || ticker == null || qty <= 0) return;
     MWOrder o = new MWOrder(account.getAccountID(), ticker, action, type);
     o.setQuantity(qty);
     if (tif != null) o.setTif(tif);
     if (type == OrderType.LMT) o.setLimitPrice(price);
+    if (exit instanceof com.melsanex.platform.databean.ExitStrategy)
+      ((com.melsanex.platform.databean.ExitStrategy)exit).attach(window instanceof cu.ConfigListener ? (cu.ConfigListener)window : null, tif, o);
     sendOrder(o, null);
   }
 
-  public static void buyMarket(Ticker ticker, Account account, float qty, TIF tif, Object exit, Object window) { marketOrder(ticker, account, OrderAction.BUY, qty, tif, OrderType.MKT, 0); }
-  public static void sellMarket(Ticker ticker, Account account, float qty, TIF tif, Object exit, Object window) { marketOrder(ticker, account, OrderAction.SELL, qty, tif, OrderType.MKT, 0); }
+  public static void buyMarket(Ticker ticker, Account account, float qty, TIF tif, Object exit, Object window) { marketOrder(ticker, account, OrderAction.BUY, qty, tif, OrderType.MKT, 0, exit, window); }
+  public static void sellMarket(Ticker ticker, Account account, float qty, TIF tif, Object exit, Object window) { marketOrder(ticker, account, OrderAction.SELL, qty, tif, OrderType.MKT, 0, exit, window); }
 
   /** A limit buy at the bid, offset by ticks. */
   public static void buyAtBid(Ticker ticker, Account account, float qty, TIF tif, int offset, Object exit, Object window)
   {
     float price = (float)(ticker.getBidPrice() + offset * ticker.getInstrument().getMinTick());
-    marketOrder(ticker, account, OrderAction.BUY, qty, tif, OrderType.LMT, price);
+    marketOrder(ticker, account, OrderAction.BUY, qty, tif, OrderType.LMT, price, exit, window);
   }
 
   /** A limit sell at the ask, offset by ticks. */
   public static void sellAtAsk(Ticker ticker, Account account, float qty, TIF tif, int offset, Object exit, Object window)
   {
     float price = (float)(ticker.getAskPrice() - offset * ticker.getInstrument().getMinTick());
-    marketOrder(ticker, account, OrderAction.SELL, qty, tif, OrderType.LMT, price);
+    marketOrder(ticker, account, OrderAction.SELL, qty, tif, OrderType.LMT, price, exit, window);
   }
 
   /** Closes the position of the account in the instrument with a market order, cancelling its working orders first when asked. */
@@ -600,7 +605,7 @@ public class AppServices
       cancelOrders(working);
     }
     float pos = PositionDirectory.getPosition(instr, account);
-    if (pos != 0) marketOrder(LiveTicker.get(instr), account, pos > 0 ? OrderAction.SELL : OrderAction.BUY, Math.abs(pos), null, OrderType.MKT, 0);
+    if (pos != 0) marketOrder(LiveTicker.get(instr), account, pos > 0 ? OrderAction.SELL : OrderAction.BUY, Math.abs(pos), null, OrderType.MKT, 0, null, null);
   }
 
   public static void flattenPosition(Account account, MWInstrument instr, boolean cancelOrders, Object notifier) { flatten(account, instr, cancelOrders, notifier); }
@@ -612,7 +617,7 @@ public class AppServices
   {
     if (account == null || instr == null) return;
     float pos = PositionDirectory.getPosition(instr, account);
-    if (pos != 0) marketOrder(LiveTicker.get(instr), account, pos > 0 ? OrderAction.SELL : OrderAction.BUY, 2 * Math.abs(pos), null, OrderType.MKT, 0);
+    if (pos != 0) marketOrder(LiveTicker.get(instr), account, pos > 0 ? OrderAction.SELL : OrderAction.BUY, 2 * Math.abs(pos), null, OrderType.MKT, 0, null, null);
   }
 
   /** Moves the stops of the position to its average price, offset by ticks. */
