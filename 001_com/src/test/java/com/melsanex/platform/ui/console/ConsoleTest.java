@@ -214,6 +214,54 @@ class ConsoleTest {
   }
 
   @Test
+  void dockedDomAndTimeAndSalesAndTheOpenWindowsComeBackAtTheNextStart() throws Exception {
+    Workspace.load();
+    // Instruments that the next start has not met yet: the layout keeps only their keys.
+    MWInstrument ym = new MWInstrument("YMZ6", InstrumentType.FUTURE, "CBOT", "USD"), rty = new MWInstrument("RTYZ6", InstrumentType.FUTURE, "CME", "USD");
+    Console c = console();
+    fx(() -> {
+      DOMPanel dom = new DOMPanel(ym);
+      dom.getSettings().set("rows", 25);
+      TimeSalesPanel ts = new TimeSalesPanel(rty);
+      ts.fromJSON(new JSONObject().put("minTrade", 3).put("minFilterEnabled", true));
+      c.getDockPane().getCurrentPage().getDefaultStation().addPanel(new DomDockable(dom));
+      c.getDockPane().getCurrentPage().getDefaultStation().addPanel(new TimeSalesDockable(ts));
+      DomWindow d = new DomWindow(es);
+      d.setX(30);
+      d.setY(40);
+      d.show();
+      new OrderBookWindow(nq).show();
+      return null;
+    });
+    com.melsanex.platform.ui.startup.WorkspaceSaver.save(new com.melsanex.platform.ui.component.ProgressReporter() {
+      public void setTotal(int total) {}
+      public void advance(String message, int amount) {}
+      public void done() {}
+    });
+    hideWindows();
+
+    Console next = fx(() -> {
+      Console n = new Console();
+      n.fromJSON(new JSONObject(com.melsanex.common.CommonUtil.readFile(Workspace.findFile("layout"))));
+      n.show();
+      return n;
+    });
+    waitFor(DomWindow.class, w -> w.getInstrument() == es && w.getX() == 30 && w.getY() == 40);
+    waitFor(OrderBookWindow.class, w -> w.getInstrument() == nq);
+    fx(() -> {
+      List<DockSite> sites = next.getDockPane().getCurrentPage().getDefaultStation().getSites();
+      DOMPanel dom = ((DomDockable)sites.stream().filter(s -> s instanceof DomDockable).findFirst().get()).getContent();
+      TimeSalesPanel ts = ((TimeSalesDockable)sites.stream().filter(s -> s instanceof TimeSalesDockable).findFirst().get()).getContent();
+      assertEquals(ym.getKey(), dom.getInstrument().getKey());
+      assertEquals(25, dom.getSettings().get("rows"));
+      assertEquals(rty.getKey(), ts.getInstrument().getKey());
+      assertEquals(3f, ts.getMinTrade());
+      assertTrue(ts.isMinFilterEnabled());
+      return null;
+    });
+  }
+
+  @Test
   void actionsOpenWindowsOnTheActiveChartsInstrument() throws Exception {
     Console c = console();
     fx(() -> {
