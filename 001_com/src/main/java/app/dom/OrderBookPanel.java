@@ -1143,7 +1143,7 @@ public class OrderBookPanel extends BorderPane implements ConfigurableComponent,
     OrderBookSettings settings = this.settings;
     int startRow= firstVisibleRow;
     int lastRow = lastVisibleRow;
-    if(askRows==null || settings==null) 
+    if(destroyed || askRows==null || settings==null)
       return;
     if(lastRow < 0 || ticker==null)
       return;

@@ -2,6 +2,7 @@ package app.dom;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.melsanex.common.CommonUtil;
 import com.melsanex.platform.common.AppConfig;
 import com.melsanex.platform.common.Enums.InstrumentType;
 import com.melsanex.platform.common.Enums.ServiceType;
@@ -17,6 +18,7 @@ import com.melsanex.platform.databean.MWOrder;
 import com.melsanex.platform.databean.OrderBookSettings;
 import com.melsanex.platform.databean.OrderDirectory;
 import com.melsanex.platform.databean.PositionDirectory;
+import com.melsanex.platform.databean.Workspace;
 import com.melsanex.platform.databean.cell.OrderBookRow;
 import com.melsanex.platform.service.MarketDepth;
 import com.melsanex.platform.service.ServiceManager;
@@ -25,12 +27,14 @@ import com.melsanex.platform.service.srvc.TradingService;
 
 import dock.ExitStrategyPanel;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 import javafx.scene.Node;
 import javafx.scene.control.Button;
 import javafx.scene.control.ComboBox;
+import javafx.scene.control.MenuButton;
 import javafx.scene.control.TableView;
 
 import org.json.JSONArray;
@@ -87,6 +91,24 @@ class OrderBookTest {
     ticker.notifyBookUpdate(book);
     DomLadderTest.await(() -> { try { return shown(panel).contains("A200.5:6.0"); } catch (Exception e) { return false; } });
     DomLadderTest.fx(() -> { w.destroy(); return null; });
+  }
+
+  @Test
+  void saveDefaultsWritesTheBooksSettingsToTheConfiguration() throws Exception {
+    Workspace.load();
+    AppConfig.loadConfig();
+    OrderBookWindow w = DomLadderTest.fx(() -> { OrderBookWindow o = new OrderBookWindow(instr); o.show(); return o; });
+    OrderBookPreferences prefs = DomLadderTest.fx(() -> {
+      w.getOrderBook().getOrderBookSettings().set("maxRows", 33);
+      OrderBookPreferences p = new OrderBookPreferences(w.getOrderBook());
+      p.show();
+      MenuButton defaults = (MenuButton)p.getScene().getRoot().lookupAll(".menu-button").stream().filter(n -> n instanceof MenuButton).findFirst().get();
+      defaults.getItems().stream().filter(i -> p.getString("BTN_SAVE_DEFAULTS").equals(i.getText())).findFirst().get().fire();
+      return p;
+    });
+    JSONObject saved = new JSONObject(CommonUtil.readFile(new File(Workspace.findDir("config"), "config.json")));
+    assertEquals(33, saved.getJSONObject("orderBook").getInt("maxRows"));
+    DomLadderTest.fx(() -> { prefs.close(); w.destroy(); return null; });
   }
 
   /** The account's working orders on the instrument, exit placeholders left out. */
