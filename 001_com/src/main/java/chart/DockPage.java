@@ -17,6 +17,7 @@ import com.melsanex.platform.databean.Ticker;
 import com.melsanex.platform.databean.ofa.OfaStrategy;
 import com.melsanex.platform.sdk.common.BarSize;
 import com.melsanex.platform.sdk.common.Enums.BarData;
+import com.melsanex.platform.sdk.study.Study;
 import com.melsanex.platform.service.AppServices;
 import com.melsanex.platform.ui.draw.ChartPanel;
 
@@ -29,6 +30,7 @@ import bars.build.BuildContext;
 import ca.InstrumentRef;
 import cu.ChartContext;
 import session.SessionState;
+import studies.AppDirectory;
 
 import java.beans.PropertyChangeListener;
 import java.util.ArrayList;
@@ -51,6 +53,7 @@ import javafx.scene.control.SplitPane;
 import javafx.scene.layout.BorderPane;
 import javafx.scene.layout.HBox;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -460,6 +463,10 @@ public class DockPage extends BorderPane implements DomPanelState, Persistable {
     o.put("orderBook", orderBookShown);
     o.put("ts", timeSalesShown);
     o.put("settings", new JSONObject(settings.toJSON()));
+    JSONArray studies = new JSONArray();
+    for (ChartPanel p : chartPanels)
+      for (Object s : p.getGraph().getStudies()) if (s instanceof Study) studies.put(AppDirectory.toJSON((Study)s));
+    if (!studies.isEmpty()) o.put("studies", studies);
     List list = new ArrayList();
     for (String key : o.keySet()) list.add(JSONObject.quote(key) + ":" + JSONObject.valueToString(o.get(key)));
     return list;
@@ -476,6 +483,11 @@ public class DockPage extends BorderPane implements DomPanelState, Persistable {
     domShown = obj.optBoolean("dom", false);
     orderBookShown = obj.optBoolean("orderBook", false);
     timeSalesShown = obj.optBoolean("ts", false);
+    JSONArray studies = obj.optJSONArray("studies");
+    for (int i = 0; studies != null && i < studies.length(); i++) {
+      Study study = AppDirectory.fromJSON(studies.getJSONObject(i));
+      if (study != null) getChartPanel().getGraph().addStudy(study);
+    }
     updateLayout();
   }
 }

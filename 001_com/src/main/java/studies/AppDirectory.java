@@ -13,6 +13,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.ServiceLoader;
 
+import org.json.JSONObject;
+
 /**
  * Where the program is installed: the folder its add-on jars (ext, else lib), styles and default
  * layouts are read from. The studies are found here too: each add-on jar lists its study classes
@@ -96,6 +98,25 @@ public class AppDirectory
     catch (ReflectiveOperationException e) {
       throw new IllegalStateException("AppDirectory::createStudy() " + info.getId(), e);
     }
+  }
+
+  /** The study as charts and analyses save it: its id and its settings. */
+  public static JSONObject toJSON(Study study)
+  {
+    JSONObject o = new JSONObject().put("id", study.getClass().getName());
+    if (study.getSettings() != null) o.put("settings", study.getSettings().toJson());
+    return o;
+  }
+
+  /** A new instance of the saved study with its saved settings, or null when no add-on has it. */
+  public static Study fromJSON(JSONObject o)
+  {
+    StudyInfo info = findStudy(o.optString("id"));
+    if (info == null || !info.isSupported()) return null;
+    Study study = createStudy(info);
+    JSONObject settings = o.optJSONObject("settings");
+    if (settings != null && study.getSettings() != null) study.getSettings().fromJson(settings.toMap());
+    return study;
   }
 
   /** The study made for the graph. */

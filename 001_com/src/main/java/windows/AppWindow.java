@@ -184,6 +184,8 @@ public class AppWindow extends Stage implements MainWindow, ConfigurableComponen
     actions.register(Action.NEW_CHART_TAB, e -> openChart(getInstrument()));
     actions.register(Action.SHOW_DOM_PANEL, e -> ActionDispatcher.openDOM(getInstrument()));
     actions.register(Action.SHOW_ORDER_BOOK, e -> ActionDispatcher.openOrderBook(getInstrument()));
+    actions.register(Action.ADD_STUDY, e -> ActionDispatcher.addStudy(getActiveChart()));
+    actions.register(Action.STUDY_EDITOR, e -> ActionDispatcher.editStudy(getActiveChart()));
   }
 
   /** Lays out the root box; the base shows the content pane alone. */

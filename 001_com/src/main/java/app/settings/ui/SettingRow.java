@@ -158,7 +158,11 @@ public class SettingRow extends HBox {
   protected Spinner createSpinner(double value, double min, double max, double step) {
     Spinner s = new Spinner(min, max, value, step);
     s.setEditable(true);
-    s.valueProperty().addListener(o -> changed());
+    // An empty field is refused: the spinner takes its last value back.
+    s.valueProperty().addListener((o, old, v) -> {
+      if (v == null) s.getValueFactory().setValue(old);
+      else changed();
+    });
     return s;
   }
 
@@ -169,7 +173,11 @@ public class SettingRow extends HBox {
   protected Spinner createIntSpinner(int value, int min, int max, int step) {
     Spinner s = new Spinner(min, max, value, step);
     s.setEditable(true);
-    s.valueProperty().addListener(o -> changed());
+    // An empty field is refused: the spinner takes its last value back.
+    s.valueProperty().addListener((o, old, v) -> {
+      if (v == null) s.getValueFactory().setValue(old);
+      else changed();
+    });
     return s;
   }
 

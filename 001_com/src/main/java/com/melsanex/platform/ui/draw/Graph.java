@@ -117,6 +117,9 @@ public class Graph extends DrawComponent
 
   public List getStudies() { return new ArrayList<>(studies); }
 
+  /** Applies the study to the chart. */
+  public void addStudy(Object study) { studies.add(study); }
+
   // ---------------------------------------------------------------------------------------------
   // Figures
 

@@ -1,18 +1,23 @@
 package com.melsanex.platform.sdk.common.desc;
 
+import com.melsanex.common.Enums.Icon;
 import com.melsanex.platform.sdk.common.BarInfo;
 import com.melsanex.platform.sdk.common.Settings;
+
+import app.settings.ui.BarPropertiesDialog;
+import app.settings.ui.ConnectionListener;
 
 import java.awt.Color;
 
 import javafx.scene.Node;
+import javafx.scene.control.Button;
 import javafx.scene.control.CheckBox;
 import javafx.scene.control.ColorPicker;
 import javafx.scene.layout.HBox;
 
 /**
  * Bars drawn by a study, edited as a color and, when the setting can be switched off, an enabled
- * box. The fixed width of the bars is kept as it is.
+ * box, with a button that opens the bar properties dialog on the colour, width and enabled flag.
  */
 public class BarDescriptor extends SettingDescriptor {
 
@@ -24,19 +29,33 @@ public class BarDescriptor extends SettingDescriptor {
   public Node createInputFX(Settings settings, boolean readOnly) {
     BarInfo info = settings.getBars(getId());
     if (info == null) info = (BarInfo)getDefaultValue();
-    final int fixedWidth = info == null ? 0 : info.getFixedWidth();
     ColorPicker picker = new ColorPicker(toFx(info == null ? null : info.getColor()));
     CheckBox enabled = new CheckBox();
     enabled.setSelected(info == null || info.isEnabled());
-    Runnable save = () -> settings.setBars(getId(), new BarInfo(toAwt(picker.getValue()), fixedWidth, enabled.isSelected()));
+    Runnable save = () -> {
+      BarInfo current = settings.getBars(getId());
+      settings.setBars(getId(), new BarInfo(toAwt(picker.getValue()), current == null ? 0 : current.getFixedWidth(), enabled.isSelected()));
+    };
     picker.valueProperty().addListener(o -> save.run());
     enabled.selectedProperty().addListener(o -> {
       picker.setDisable(!enabled.isSelected());
       save.run();
     });
     picker.setDisable(!enabled.isSelected());
+    // The bar properties dialog edits the width too; the row shows what it wrote.
+    Button edit = new Button();
+    edit.setGraphic(Icon.PENCIL.get(16));
+    edit.setOnAction(e -> {
+      BarPropertiesDialog dlg = new BarPropertiesDialog(new ConnectionListener(this, settings));
+      dlg.showAndWait();
+      BarInfo edited = settings.getBars(getId());
+      if (dlg.isCancelled() || edited == null) return;
+      picker.setValue(toFx(edited.getColor()));
+      enabled.setSelected(edited.isEnabled());
+    });
     HBox box = new HBox(5, picker);
     if (isSupportsDisable()) box.getChildren().add(enabled);
+    box.getChildren().add(edit);
     box.setDisable(readOnly);
     return box;
   }

@@ -31,7 +31,11 @@ public class DoubleDescriptor extends SettingDescriptor {
     double value = v instanceof Number ? ((Number)v).doubleValue() : min;
     Spinner<Double> spinner = new Spinner<>(min, max, value, step);
     spinner.setEditable(true);
-    spinner.valueProperty().addListener((o, oldValue, newValue) -> settings.set(id, newValue));
+    // An empty field is refused: the spinner takes its last value back.
+    spinner.valueProperty().addListener((o, oldValue, newValue) -> {
+      if (newValue == null) spinner.getValueFactory().setValue(oldValue);
+      else settings.set(id, newValue);
+    });
     spinner.setDisable(readOnly);
     return spinner;
   }

@@ -24,7 +24,11 @@ public class IntegerDescriptor extends SettingDescriptor {
   public Node createInputFX(Settings settings, boolean readOnly) {
     Spinner<Integer> spinner = new Spinner<>(minValue, maxValue, settings.getInteger(getId()), step);
     spinner.setEditable(true);
-    spinner.valueProperty().addListener((o, oldValue, newValue) -> settings.set(getId(), newValue));
+    // An empty field is refused: the spinner takes its last value back.
+    spinner.valueProperty().addListener((o, oldValue, newValue) -> {
+      if (newValue == null) spinner.getValueFactory().setValue(oldValue);
+      else settings.set(getId(), newValue);
+    });
     spinner.setDisable(readOnly);
     return spinner;
   }
