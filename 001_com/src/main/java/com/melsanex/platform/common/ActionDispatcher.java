@@ -18,14 +18,19 @@ import com.melsanex.platform.databean.LiveTicker;
 import com.melsanex.platform.databean.MWInstrument;
 import com.melsanex.platform.databean.Position;
 import com.melsanex.platform.databean.PositionDirectory;
+import com.melsanex.platform.databean.StrategyAnalysis;
+import com.melsanex.platform.databean.StudyInfo;
 import com.melsanex.platform.databean.TradeHistoryDirectory;
 import com.melsanex.platform.databean.WatchList;
 import com.melsanex.platform.databean.WatchListDirectory;
+import com.melsanex.platform.sdk.common.Settings;
+import com.melsanex.platform.sdk.study.Study;
 import com.melsanex.platform.service.AppServices;
 import com.melsanex.platform.ui.console.Console;
 import com.melsanex.platform.ui.console.dock.TimeSalesDockable;
 import com.melsanex.platform.ui.draw.ChartPanel;
 import com.melsanex.platform.ui.draw.Graph;
+import com.melsanex.platform.ui.strategy_analysis.StrategyAnalysisEditor;
 import com.melsanex.platform.ui.watchlist.TabbedStationPanel;
 import com.melsanex.platform.ui.watchlist.WatchListView;
 
@@ -34,11 +39,14 @@ import app.dom.DOMPanel;
 import app.dom.DomWindow;
 import app.dom.OrderBookWindow;
 import app.dom.TimeSalesPanel;
+import app.settings.ui.CursorDataDialog;
 import chart.DockPage;
+import controls.BaseDialog;
 import dialog.InstrumentSearchDialog;
 import dialogs.AlertDialog;
 import editor.InstrumentEditor;
 import javafx.collections.ObservableList;
+import javafx.scene.control.ChoiceDialog;
 import javafx.scene.control.Menu;
 import javafx.scene.control.MenuItem;
 import javafx.scene.control.RadioMenuItem;
@@ -46,6 +54,9 @@ import javafx.scene.control.SeparatorMenuItem;
 import javafx.scene.control.ToggleGroup;
 import javafx.stage.FileChooser;
 import javafx.stage.Window;
+import studies.AppDirectory;
+import studies.StudyContext;
+import studies.StudySelectDialog;
 import windows.AppWindow;
 
 /**
@@ -78,9 +89,81 @@ public class ActionDispatcher {
         case CANCEL_ALL_ALERTS: cancelAllAlerts(); break;
         case ALERT_HISTORY_WINDOW: UIUtil.runLater(() -> AlertHistoryWindow.showWindow()); break;
         case SAVE: case SAVE_ALL: AppConfig.saveConfig(); break;
+        case NEW_ANALYSIS: UIUtil.runLater(() -> editAnalysis(new StrategyAnalysis(), true)); break;
+        case OPEN_ANALYSIS: case MANAGE_ANALYSES: UIUtil.runLater(() -> {
+          List<StrategyAnalysis> saved = StrategyAnalysis.getAll();
+          ChoiceDialog<StrategyAnalysis> dlg = new ChoiceDialog<>(saved.isEmpty() ? null : saved.get(0), saved);
+          dlg.setTitle(BaseDialog.getString("TITLE_" + action.name()));
+          dlg.setHeaderText(null);
+          dlg.showAndWait().ifPresent(a -> editAnalysis(a, false));
+        });
+          break;
         default: CommonUtil.logger.warning("ActionDispatcher::perform() the action belongs to a window: " + action);
       }
     }
+  }
+
+  /** Adds the indicators the user picks from those of the add-on jars to the chart's selected panel. */
+  public static void addStudy(DockPage chart) {
+    if (chart == null || chart.getChartPanel() == null) return;
+    StudySelectDialog dlg = new StudySelectDialog(false);
+    dlg.showAndWait();
+    if (dlg.isCancelled()) return;
+    for (StudyInfo info : dlg.getSelectedStudies()) chart.getChartPanel().getGraph().addStudy(AppDirectory.createStudy(info));
+  }
+
+  /**
+   * Opens the settings dialog on a study of the chart, chosen by name when it has several. The
+   * dialog edits a copy: OK keeps the copy's values with the study, Cancel drops them.
+   */
+  public static void editStudy(DockPage chart) {
+    List<Study> studies = new ArrayList<>();
+    List<String> names = new ArrayList<>();
+    for (Object p : chart == null ? List.of() : chart.getChartPanels())
+      for (Object s : ((ChartPanel)p).getGraph().getStudies())
+        if (s instanceof Study && ((Study)s).getSettings() != null) {
+          studies.add((Study)s);
+          names.add((studies.size()) + ". " + ((Study)s).getName());
+        }
+    if (studies.isEmpty()) return;
+    Study study = studies.get(0);
+    if (studies.size() > 1) {
+      ChoiceDialog<String> choice = new ChoiceDialog<>(names.get(0), names);
+      choice.setTitle(BaseDialog.getString("TITLE_STUDY_SETTINGS"));
+      choice.setHeaderText(null);
+      String name = choice.showAndWait().orElse(null);
+      if (name == null) return;
+      study = studies.get(names.indexOf(name));
+    }
+    Settings copy = study.getSettings().clone();
+    CursorDataDialog dlg = new CursorDataDialog(new StudyContext(copy));
+    dlg.showAndWait();
+    if (!dlg.isCancelled()) study.getSettings().fromJson(copy.toJson().toMap());
+  }
+
+  /**
+   * Opens the analysis editor on the analysis. OK, with a strategy and a name no other analysis has,
+   * saves the analyses in the workspace; Cancel drops a new analysis and takes an existing one back
+   * as saved.
+   */
+  public static void editAnalysis(StrategyAnalysis analysis, boolean isNew) {
+    JSONObject saved = analysis.toJSON();
+    BaseDialog dlg = new BaseDialog(true);
+    dlg.setTitle(BaseDialog.getString(isNew ? "TITLE_NEW_ANALYSIS" : "TITLE_OPEN_ANALYSIS"));
+    StrategyAnalysisEditor editor = new StrategyAnalysisEditor(null, analysis);
+    editor.layoutWithNameField();
+    dlg.setContent(editor);
+    dlg.setButtons(dlg.createOkButton(e -> {
+      String name = analysis.getName();
+      if (CommonUtil.isBlank(name) || analysis.getStrategy() == null) return;
+      for (StrategyAnalysis a : StrategyAnalysis.getAll())
+        if (a != analysis && name.equalsIgnoreCase(a.getName())) return;
+      dlg.close(false);
+    }), dlg.createCancelButton());
+    dlg.showAndWait();
+    if (!dlg.isCancelled()) StrategyAnalysis.save();
+    else if (isNew) analysis.remove();
+    else analysis.fromJSON(saved);
   }
 
   /** The instrument of the console's active chart, or null. */
