@@ -1,0 +1,87 @@
+package coinbase;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import coinbase.exchange.CoinbaseExchange;
+
+import com.melsanex.common.MWException;
+import com.melsanex.platform.common.Enums.OrderAction;
+import com.melsanex.platform.common.Enums.OrderStatus;
+import com.melsanex.platform.common.Enums.ServiceType;
+import com.melsanex.platform.common.Enums.TIF;
+import com.melsanex.platform.common.ErrorCode;
+import com.melsanex.platform.databean.BalanceDirectory;
+import com.melsanex.platform.databean.LiveTicker;
+import com.melsanex.platform.databean.MWInstrument;
+import com.melsanex.platform.databean.MWOrder;
+import com.melsanex.platform.databean.OrderDirectory;
+import com.melsanex.platform.service.AppServices;
+import com.melsanex.platform.service.Request;
+import com.melsanex.platform.service.ServiceManager;
+
+import java.nio.file.Files;
+import java.util.Base64;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** The Coinbase connector as the program creates it, against the exchange stand-in on ephemeral ports. */
+class CoinbaseServiceTest {
+  static final String SECRET = Base64.getEncoder().encodeToString("test-secret".getBytes());
+  static CoinbaseExchange exchange;
+
+  @BeforeAll
+  static void start() throws Exception {
+    System.setProperty("melsanex.home", Files.createTempDirectory("coinbase-home").toString());
+    exchange = new CoinbaseExchange(0, 0, "test-key", SECRET, "test-pass");
+    System.setProperty("melsanex.coinbase.api", exchange.apiUrl());
+    System.setProperty("melsanex.coinbase.feed", exchange.feedUrl());
+  }
+
+  @AfterAll
+  static void stop() throws Exception {
+    exchange.stop();
+  }
+
+  static Request login(String secret) {
+    Request req = new Request();
+    req.setApiKey("test-key");
+    req.setApiSecret(secret);
+    req.setPassword("test-pass");
+    req.setSystem("PRODUCTION");
+    return req;
+  }
+
+  static void await(BooleanSupplier done) throws InterruptedException {
+    for (int i = 0; i < 100 && !done.getAsBoolean(); i++) Thread.sleep(100);
+    assertTrue(done.getAsBoolean());
+  }
+
+  @Test
+  void loginTickerAndAMarketOrderThatFills() throws Exception {
+    CoinbaseService service = (CoinbaseService)ServiceManager.getConnection(ServiceType.COINBASE);
+    String wrong = Base64.getEncoder().encodeToString("wrong-secret".getBytes());
+    MWException refused = assertThrows(MWException.class, () -> service.connect(login(wrong), false));
+    assertTrue(refused.isError(ErrorCode.E_CONNECTION_FAILED));
+    assertTrue(service.connect(login(SECRET), false));
+    service.refreshAccount();
+    assertEquals(2f, BalanceDirectory.get("test-key", "BTC").getAvailable());
+
+    List<MWInstrument> found = service.searchInstruments("BTC", null, null, null, null, false);
+    assertEquals(2, found.size());
+    MWInstrument instr = found.stream().filter(i -> i.getSymbol().equals("BTC/USD")).findFirst().get();
+    LiveTicker ticker = LiveTicker.get(instr);
+    service.subscribe(ticker, false);
+    await(() -> ticker.getLastPrice() > 0 && ticker.getAskPrice() > ticker.getBidPrice());
+
+    MWOrder order = OrderDirectory.createMarketOrder(AppServices.getAccount("test-key"), ticker, OrderAction.BUY, TIF.GTC, 0.5f);
+    AppServices.sendOrder(order, null);
+    await(() -> order.getStatus() == OrderStatus.FILLED);
+    assertTrue(order.getAvgFillPrice() > 0);
+    service.refreshAccount();
+    assertEquals(2.5f, BalanceDirectory.get("test-key", "BTC").getAvailable());
+  }
+}
