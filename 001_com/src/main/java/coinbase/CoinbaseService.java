@@ -244,6 +244,14 @@ public class CoinbaseService extends BaseService {
     }
 
     /**
+     * A product by its id, such as "BTC-USD", or by the symbol it is registered under.
+     */
+    @Override
+    public MWInstrument lookupInstrument(String symbol, InstrumentType type, String currency, String exchange) {
+        return CommonUtil.isEmpty(symbol) ? null : findInstrument(symbol);
+    }
+
+    /**
      * Builds new, unregistered instruments from the product cache on every call.
      */
     public List getInstruments() {

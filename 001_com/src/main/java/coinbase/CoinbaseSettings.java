@@ -55,6 +55,16 @@ public class CoinbaseSettings extends ServiceContext
   @Override
   public List getLocations(String system) { return CommonUtil.toList(system); }
 
+  /**
+   * The feed tells of orders, not of the fills' trades and balances: after a fill the platform
+   * loads the orders, trades and balances again.
+   */
+  @Override
+  public boolean needsOrderRefresh() { return true; }
+
+  @Override
+  public boolean needsPositionRefresh() { return true; }
+
   @Override
   public boolean supportsOcoOrders() { return false; }
 

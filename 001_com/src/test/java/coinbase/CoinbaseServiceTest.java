@@ -67,7 +67,6 @@ class CoinbaseServiceTest {
     MWException refused = assertThrows(MWException.class, () -> service.connect(login(wrong), false));
     assertTrue(refused.isError(ErrorCode.E_CONNECTION_FAILED));
     assertTrue(service.connect(login(SECRET), false));
-    service.refreshAccount();
     assertEquals(2f, BalanceDirectory.get("test-key", "BTC").getAvailable());
 
     List<MWInstrument> found = service.searchInstruments("BTC", null, null, null, null, false);
@@ -81,7 +80,7 @@ class CoinbaseServiceTest {
     AppServices.sendOrder(order, null);
     await(() -> order.getStatus() == OrderStatus.FILLED);
     assertTrue(order.getAvgFillPrice() > 0);
-    service.refreshAccount();
-    assertEquals(2.5f, BalanceDirectory.get("test-key", "BTC").getAvailable());
+    // The platform loads the balances again after the fill.
+    await(() -> BalanceDirectory.get("test-key", "BTC").getAvailable() == 2.5f);
   }
 }

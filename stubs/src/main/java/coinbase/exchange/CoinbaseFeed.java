@@ -140,9 +140,12 @@ class CoinbaseFeed extends WebSocketServer {
       if (before == null) continue;
       TreeMap<Double, Double>[] after = book(p, now);
       JSONArray changes = new JSONArray();
+      // The levels that left a side go first, as a price may change sides.
       for (int side = 0; side < 2; side++) {
         for (Map.Entry<Double, Double> e : before[side].entrySet())
           if (!after[side].containsKey(e.getKey())) changes.put(change(side, e.getKey(), 0));
+      }
+      for (int side = 0; side < 2; side++) {
         for (Map.Entry<Double, Double> e : after[side].entrySet())
           if (!e.getValue().equals(before[side].get(e.getKey()))) changes.put(change(side, e.getKey(), e.getValue()));
       }

@@ -38,8 +38,8 @@ final class CoinbaseMarket {
   }
 
   static final Product[] PRODUCTS = {
-    new Product("BTC", "USD", 50000, 0.01, 0.0001, 0.00000001),
-    new Product("BTC", "EUR", 46000, 0.01, 0.0001, 0.00000001),
+    new Product("BTC", "USD", 50000, 0.1, 0.0001, 0.00000001),
+    new Product("BTC", "EUR", 46000, 0.1, 0.0001, 0.00000001),
   };
 
   static Product find(String id) {
@@ -52,7 +52,7 @@ final class CoinbaseMarket {
     double ph = (p.seed & 0xffff) / 65536.0;
     double noise = (mix(p.seed ^ (t/1000)) & 0xffff) / 32768.0 - 1;
     double wave = 0.02*wave(x/86400 + ph) + 0.006*wave(x/3000 + 3*ph) + 0.002*wave(x/300 + 7*ph) +
-        0.0004*wave(x/29 + 11*ph) + 0.00005*noise;
+        0.0001*wave(x/29 + 11*ph) + 0.00002*noise;
     return p.price * (1 + wave);
   }
 

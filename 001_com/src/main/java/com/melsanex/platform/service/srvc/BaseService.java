@@ -44,6 +44,10 @@ public abstract class BaseService extends TradingService
   @Override
   public void refreshAccountData() { refreshAccount(); }
 
+  /** The service's holdings are the account's balances, which refreshAccount loads. */
+  @Override
+  public void refreshPositionData() { refreshAccount(); }
+
   @Override
   public void refreshOrderData()
   {
@@ -64,8 +68,13 @@ public abstract class BaseService extends TradingService
   /** True when the session is up and has not dropped since. */
   protected boolean isSessionValid() { return connected && !reconnecting; }
 
-  /** Readies a session that has just been opened: it has not dropped. */
-  protected void initialize() { reconnecting = false; }
+  /** Readies a session that has just been opened: it has not dropped, and its accounts, orders and trades are loaded. */
+  protected void initialize()
+  {
+    reconnecting = false;
+    refreshAccount();
+    refreshOrderData();
+  }
 
   /** Drops what the session loaded: its accounts and loading states. */
   protected void clearState() { reset(); }
