@@ -50,6 +50,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.SortedSet;
+import java.util.TimeZone;
 import java.util.TreeSet;
 import java.util.UUID;
 import java.util.concurrent.ScheduledFuture;
@@ -95,7 +96,8 @@ public class CoinbaseService extends BaseService {
 
     public CoinbaseService() {
         super(new CoinbaseSettings());
-        dateFormat.setTimeZone(CommonUtil.DEFAULT_TZ);
+        // The exchange's times are in UTC (their "Z").
+        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
     }
 
     @Override
