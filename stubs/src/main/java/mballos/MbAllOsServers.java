@@ -20,7 +20,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * Starts the three stand-ins: the HTTP login and history server, the quote socket on port 5020
  * (the port the connector uses) and the FIX order session over TLS. One user is known; its
  * password is checked by all three. The FIX socket's key and self-signed certificate are made by
- * the JDK's keytool in a PKCS12 store, which the program is given as its trust store.
+ * the JDK's keytool in a PKCS12 store, with the JDK's certificate authorities beside them; the
+ * program is given that store as its trust store.
  *
  * Usage: MbAllOsServers [httpPort [fixPort [keyStore [user [password]]]]]
  */
@@ -80,6 +81,12 @@ public class MbAllOsServers {
         "-validity", "3650", "-dname", "CN=localhost", "-ext", "SAN=dns:localhost,ip:127.0.0.1", "-storetype", "PKCS12",
         "-keystore", file.getPath(), "-storepass", STORE_PASSWORD, "-keypass", STORE_PASSWORD).inheritIO().start();
     if (p.waitFor() != 0) throw new IOException("keytool failed to make " + file);
+    // The JDK's own authorities join it, so a program given it as its trust store still reaches other hosts.
+    String cacerts = System.getProperty("java.home") + File.separator + "lib" + File.separator + "security" + File.separator + "cacerts";
+    p = new ProcessBuilder(keytool, "-importkeystore", "-noprompt", "-srckeystore", cacerts, "-srcstorepass", STORE_PASSWORD,
+        "-destkeystore", file.getPath(), "-deststorepass", STORE_PASSWORD).redirectErrorStream(true).start();
+    p.getInputStream().transferTo(OutputStream.nullOutputStream());
+    if (p.waitFor() != 0) throw new IOException("keytool failed to add the JDK's authorities to " + file);
   }
 
   /** The login POST (any path but the history ones) and the three history requests. */

@@ -495,7 +495,9 @@ public class LoginDialog extends BaseDialog
         }
       }
       else e.printStackTrace();
-      showError(title, msg, (EventHandler) event -> 
+      // login() runs off the FX thread (see the connect button), and the error dialog must be made on it.
+      String errorTitle = title, errorMsg = msg;
+      UIUtil.runOnFxThread((Runnable) () -> showError(errorTitle, errorMsg, (EventHandler) event ->
       {
         ActionEvent ae = (ActionEvent)event;
         // Records when the error was dismissed so the key handler can ignore the Enter that closed
@@ -507,7 +509,7 @@ public class LoginDialog extends BaseDialog
         offlineButton.setDisable(false);
         skipButton.setDisable(false);
         if (passwordField != null) passwordField.requestFocus();
-      });
+      }));
       return false;
     }
     finally
