@@ -32,7 +32,8 @@ final class MbMarket {
     double base = (Double)SYMBOLS.get(symbol)[3];
     double sec = Math.floorDiv(time, 1000L);
     double phase = symbol.hashCode() % 100;
-    double move = 0.02 * Math.sin(2 * Math.PI * sec / 3600 + phase) + 0.005 * Math.sin(2 * Math.PI * sec / 300 + phase)
+    double move = 0.05 * Math.sin(2 * Math.PI * sec / (86400 * 7.3) + phase) + 0.02 * Math.sin(2 * Math.PI * sec / (86400 * 1.7))
+        + 0.01 * Math.sin(2 * Math.PI * sec / 3600 + phase) + 0.003 * Math.sin(2 * Math.PI * sec / 300 + phase)
         + 0.001 * Math.sin(2 * Math.PI * sec / 20);
     return round(base * (1 + move));
   }
@@ -42,12 +43,12 @@ final class MbMarket {
 
   /** The size of the trade at the second holding the time. */
   static int volume(String symbol, long time) {
-    return 100 * (1 + (int)Math.floorMod(Math.floorDiv(time, 1000L) * 7919 + symbol.hashCode(), 5));
+    return 100 * (1 + (int)Math.floorMod(Long.hashCode(Math.floorDiv(time, 1000L) * 0x9E3779B97F4A7C15L) + symbol.hashCode(), 5));
   }
 
   /** The size at the level (0 = best) of a side of the book at the second holding the time. */
   static int depthSize(String symbol, long time, int level, boolean ask) {
-    return 100 * (1 + (int)Math.floorMod(Math.floorDiv(time, 1000L) * 31 + level * 17 + (ask ? 7 : 0) + symbol.hashCode(), 9));
+    return 100 * (1 + (int)Math.floorMod(Long.hashCode((Math.floorDiv(time, 1000L) * 31 + level * 17 + (ask ? 7 : 0)) * 0x9E3779B97F4A7C15L) + symbol.hashCode(), 9));
   }
 
   static double round(double price) { return Math.round(price * 100) / 100.0; }

@@ -15,6 +15,7 @@ import com.melsanex.platform.databean.OrderDirectory;
 import com.melsanex.platform.databean.PositionDirectory;
 import com.melsanex.platform.databean.TradeHistoryDirectory;
 import com.melsanex.platform.service.AppServices;
+import com.melsanex.platform.service.DataRequest;
 import com.melsanex.platform.service.Request;
 import com.melsanex.platform.service.ServiceManager;
 import com.melsanex.platform.service.srvc.ServiceConnection;
@@ -22,7 +23,10 @@ import com.melsanex.platform.service.srvc.ServiceConnection;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import bars.Tick2;
 
 import javafx.application.Platform;
 
@@ -88,5 +92,13 @@ class MbAllOsServersTest {
     await(() -> PositionDirectory.getPosition(instr, account) == 10);
     await(() -> !TradeHistoryDirectory.getByInstrument(instr).isEmpty());
     assertEquals(order.getAvgFillPrice(), TradeHistoryDirectory.getByInstrument(instr).get(0).getPrice());
+
+    // History: five-minute bars of the last hour, and the last ticks, agree with the live quote.
+    long now = System.currentTimeMillis();
+    List bars = service.getHistoricalData(new DataRequest(instr, 5, false), now - 3600_000, now);
+    assertTrue(bars.size() >= 12);
+    List ticks = service.getTickData(new DataRequest(instr, 0, false), now - 60_000, now);
+    assertFalse(ticks.isEmpty());
+    assertEquals(ticker.getLastPrice(), ((Tick2)ticks.get(ticks.size() - 1)).getPrice(), 1);
   }
 }
