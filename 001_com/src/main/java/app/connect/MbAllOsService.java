@@ -385,8 +385,9 @@ public class MbAllOsService extends TradingService {
 			}
 
 			Response r = null;
+			// The reply stays for every thread that waited on the same symbol.
 			synchronized(pendingLookups) {
-				r = (Response)pendingLookups.remove(symbol);
+				r = (Response)pendingLookups.get(symbol);
 			}
 
 			if (r == null) return null;
