@@ -30,7 +30,8 @@ import javax.net.ssl.SSLContext;
  * replace (G) and cancel (F) requests are answered with execution reports (8); a t request gets
  * the account, positions and orders again, an AF the working orders. Every quarter second the
  * working orders are matched: a buy fills at the ask and a sell at the bid once its price or
- * trigger is reached; a fill is followed by the new position. A heartbeat (0) goes out every 10 s.
+ * trigger is reached (market, limit, stop, stop-limit, limit-if-touched and trailing stop orders);
+ * a fill is followed by the new position. A heartbeat (0) goes out every 10 s.
  */
 class FixServer {
   static final char SOH = '\u0001';
@@ -50,7 +51,7 @@ class FixServer {
   static class Order {
     String id, tag, symbol, side, type, tif;
     int qty, filled;
-    double limit, stop, avgPx;
+    double limit, stop, trail, avgPx;
     boolean triggered, done;
   }
 
@@ -123,6 +124,11 @@ class FixServer {
   static double fillPrice(Order o, long now) {
     boolean buy = o.side.equals("1");
     double px = buy ? MbMarket.ask(o.symbol, now) : MbMarket.bid(o.symbol, now);
+    if (o.type.equals("P")) {
+      // a trailing stop follows the best price by the trailing amount, and is a stop from there
+      o.stop = o.stop == 0 ? px + (buy ? o.trail : -o.trail) : buy ? Math.min(o.stop, px + o.trail) : Math.max(o.stop, px - o.trail);
+      return (buy ? px >= o.stop : px <= o.stop) ? px : 0;
+    }
     boolean stopType = o.type.equals("3") || o.type.equals("4") || o.type.equals("z");
     if (stopType && !o.triggered) {
       // stops trigger when the market reaches them; limit-if-touched orders when it comes to them
@@ -183,7 +189,8 @@ class FixServer {
     m.put("38", "" + o.qty);
     m.put("40", o.type);
     if (o.limit != 0) m.put("44", "" + o.limit);
-    if (o.stop != 0) m.put("99", "" + o.stop);
+    if (o.stop != 0) m.put(o.type.equals("P") ? "640" : "99", "" + MbMarket.round(o.stop));
+    if (o.trail != 0) m.put("211", "" + o.trail);
     if (o.tif != null) m.put("59", o.tif);
     m.put("14", "" + o.filled);
     m.put("151", "" + (o.done ? 0 : o.qty - o.filled));
@@ -325,7 +332,7 @@ class FixServer {
           o.type = m.getOrDefault("40", "1");
           o.tif = m.get("59");
           update(o, m);
-          if (!MbMarket.isKnown(o.symbol) || o.qty <= 0 || !"1234z".contains(o.type)) {
+          if (!MbMarket.isKnown(o.symbol) || o.qty <= 0 || !"1234zP".contains(o.type)) {
             o.done = true;
             send(report(o, "8", "8", now, Map.of("58", MbMarket.isKnown(o.symbol) ? "Order not supported" : "Unknown symbol",
                 "103", MbMarket.isKnown(o.symbol) ? "0" : "1")));
@@ -369,6 +376,7 @@ class FixServer {
       if (m.containsKey("59")) o.tif = m.get("59");
       o.limit = Double.parseDouble(m.getOrDefault("44", "0"));
       o.stop = Double.parseDouble(m.getOrDefault("99", "0"));
+      o.trail = Double.parseDouble(m.getOrDefault("211", "0"));
       o.triggered = false;
     }
   }
