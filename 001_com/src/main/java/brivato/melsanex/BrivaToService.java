@@ -40,6 +40,20 @@ public class BrivaToService extends ServiceContext {
     return environments;
   }
 
+	/** The environments by name, for the login's system choice. */
+	@Override
+	public List getSystems() {
+		List list = new ArrayList();
+		for (Object o : environments) list.add(o.toString());
+		return list;
+	}
+
+	/** An environment is reached at one place, so its one location is the environment itself. */
+	@Override
+	public List getLocations(String system) {
+		return CommonUtil.toList(system);
+	}
+
 	@Override
 	public boolean supportsSearch() {
 		return true;

@@ -1,6 +1,7 @@
 package com.melsanex.platform.service;
 
 import app.connect.MbAllOsService;
+import brivato.melsanex.BrivaToConnection;
 import coinbase.CoinbaseService;
 import com.melsanex.platform.common.Enums.ServiceType;
 import com.melsanex.platform.databean.Columns;
@@ -52,6 +53,7 @@ public class ServiceManager
       case COINBASE: return new CoinbaseService();
       // The Ally (formerly TradeKing) connector; its log lines still name it TKService.
       case TRADEKING: return new MbAllOsService();
+      case BRIVATO: return new BrivaToConnection();
       default: return null;
     }
   }

@@ -36,6 +36,7 @@ public class Summary {
   public void setPrevDayClosePriceType(PriceType type) { this.prevDayClosePriceType = type; }
 
   public double getPrevDayVolume() { return prevDayVolume; }
+  public void setPrevDayVolume(double prevDayVolume) { this.prevDayVolume = prevDayVolume; }
 
   public long getOpenInterest() { return openInterest; }
   public void setOpenInterest(long openInterest) { this.openInterest = openInterest; }

@@ -18,6 +18,7 @@ public class Greeks {
   public void setPrice(double price) { this.price = price; }
 
   public double getVolatility() { return volatility; }
+  public void setVolatility(double volatility) { this.volatility = volatility; }
 
   public double getDelta() { return delta; }
   public void setDelta(double delta) { this.delta = delta; }
@@ -26,8 +27,11 @@ public class Greeks {
   public void setGamma(double gamma) { this.gamma = gamma; }
 
   public double getTheta() { return theta; }
+  public void setTheta(double theta) { this.theta = theta; }
 
   public double getRho() { return rho; }
+  public void setRho(double rho) { this.rho = rho; }
 
   public double getVega() { return vega; }
+  public void setVega(double vega) { this.vega = vega; }
 }
