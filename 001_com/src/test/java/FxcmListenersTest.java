@@ -1,13 +1,18 @@
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.fxcm.external.api.transport.IGateway;
+import com.fxcm.external.api.transport.listeners.IGenericMessageListener;
+import com.fxcm.external.api.transport.listeners.IStatusMessageListener;
 import com.fxcm.fix.TradingSecurity;
 import com.fxcm.fix.pretrade.TradingSessionStatus;
 import com.fxcm.messaging.ISessionStatus;
 import com.fxcm.messaging.ITransportable;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 
@@ -16,6 +21,12 @@ class FxcmListenersTest {
   static class Gateway implements IGateway {
     int relogins;
     final List<ITransportable> sent = new ArrayList<>();
+
+    public void login(String user, String password, String connection) {}
+    public void logout() {}
+    public void registerStatusMessageListener(IStatusMessageListener listener) {}
+    public void registerGenericMessageListener(IGenericMessageListener listener) {}
+    public String requestTradingSessionStatus() { return "SS"; }
 
     @Override
     public void relogin() { relogins++; }
@@ -33,6 +44,29 @@ class FxcmListenersTest {
       public String getStatusName() { return "S" + code; }
       public String getStatusMessage() { return "status " + code; }
     };
+  }
+
+  /** The client run as the README says against the stand-in gateway: one snapshot per security, or the refusal. */
+  @Test
+  void theClientPrintsASnapshotOfEverySecurityAndARefusedLogin() throws Exception {
+    System.setProperty("fxcm.accounts", "demo:secret");
+    PrintStream out = System.out, err = System.err;
+    ByteArrayOutputStream printed = new ByteArrayOutputStream();
+    try {
+      System.setOut(new PrintStream(printed, true));
+      System.setErr(new PrintStream(printed, true));
+      MarketDataClient.main(new String[] {"demo", "secret", "Demo"});
+      MarketDataClient.main(new String[] {"demo", "wrong", "Demo"});
+    }
+    finally {
+      System.setOut(out);
+      System.setErr(err);
+    }
+    String text = printed.toString();
+    for (String pair : new String[] {"EUR/USD", "USD/JPY", "GBP/USD", "USD/CHF", "AUD/USD"})
+      assertTrue(Pattern.compile("snapshot = .*symbol=" + pair + ", bid=[0-9.]+, ask=[0-9.]+").matcher(text).find(), text);
+    assertEquals(5, text.split("snapshot = ", -1).length - 1);
+    assertTrue(text.contains("client: login refused: wrong user name or password"));
   }
 
   @Test

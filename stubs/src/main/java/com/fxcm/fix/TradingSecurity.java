@@ -11,6 +11,10 @@ public class TradingSecurity {
     this.symbol = symbol;
   }
 
+  public String getSymbol() {
+    return symbol;
+  }
+
   @Override
   public String toString() {
     return symbol;

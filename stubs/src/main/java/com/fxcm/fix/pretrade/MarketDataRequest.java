@@ -20,8 +20,16 @@ public class MarketDataRequest implements ITransportable {
     relatedSymbols.add(security);
   }
 
+  public List<TradingSecurity> getRelatedSymbols() {
+    return relatedSymbols;
+  }
+
   public void setSubscriptionRequestType(char type) {
     this.subscriptionRequestType = type;
+  }
+
+  public char getSubscriptionRequestType() {
+    return subscriptionRequestType;
   }
 
   public void setMDEntryTypeSet(int entryTypes) {
