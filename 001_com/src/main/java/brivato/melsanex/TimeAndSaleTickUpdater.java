@@ -14,8 +14,8 @@ class TimeAndSaleTickUpdater extends TickUpdater {
 	
 	@Override
 	public void processUpdate(LiveTicker ticker, UpdateInfo updInfo) {
-		// Prices are pushed only when non-zero and changed. Sizes are never pushed here, only used
-		// for the tick.
+		// Quote prices are pushed only when non-zero and changed; quote sizes are only used for the
+		// tick. The trade itself sets the last price and size.
 		if(timeAndSale.getAskPrice() != 0 && timeAndSale.getAskPrice() != ticker.getAskPrice())
 			ticker.update(TickType.ASK_PRICE, timeAndSale.getAskPrice());
 		if(timeAndSale.getBidPrice() != 0 && timeAndSale.getBidPrice() != ticker.getBidPrice())
@@ -38,6 +38,9 @@ class TimeAndSaleTickUpdater extends TickUpdater {
     if(timeAndSale.getAggressorSide() == Side.BUY) tick.setBuy(true);
     else if(timeAndSale.getAggressorSide() == Side.SELL) tick.setBuy(false);
     
+    ticker.update(TickType.LAST_PRICE, (float)timeAndSale.getPrice());
+    ticker.update(TickType.LAST_SIZE, (float)timeAndSale.getSizeAsDouble());
+    ticker.updateChange();
     // The timestamp is updated before the tick is recorded.
     ticker.update(TickType.LAST_TIMESTAMP, timeAndSale.getTime());
 		ticker.recordTick(tick);

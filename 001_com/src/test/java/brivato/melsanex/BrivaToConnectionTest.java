@@ -40,7 +40,7 @@ class BrivaToConnectionTest {
     service.subscribe(option, false);
     service.subscribe(unknown, true);
     await(() -> spy.getBidPrice() > 0 && spy.getAskPrice() > spy.getBidPrice() && spy.getHigh() >= spy.getLow() && spy.getLow() > 0);
-    await(() -> !spy.getTickHistory().isEmpty());
+    await(() -> !spy.getTickHistory().isEmpty() && spy.getLastPrice() > 0);
     await(() -> service.getMarketDepth(spy).getBidRows().size() == 10);
     DepthRow best = (DepthRow)service.getMarketDepth(spy).getBidRows().get(0);
     assertTrue(best.getPrice() < ((DepthRow)service.getMarketDepth(spy).getAskRows().get(0)).getPrice());

@@ -80,6 +80,8 @@ class BrivatoUpdatersTest {
     assertEquals(99.75f, tick.getBidPrice());
     assertFalse(tick.isAskTick());
     assertEquals(1_700_000_000_000L, t.getLastTimestamp());
+    assertEquals(100f, t.getLastPrice());
+    assertEquals(2f, t.getChange());
 
     Greeks g = new Greeks();
     g.setDelta(0.4);
