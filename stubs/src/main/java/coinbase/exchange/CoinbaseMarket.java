@@ -51,8 +51,8 @@ final class CoinbaseMarket {
     double x = t / 1000.0;
     double ph = (p.seed & 0xffff) / 65536.0;
     double noise = (mix(p.seed ^ (t/1000)) & 0xffff) / 32768.0 - 1;
-    double wave = 0.02*wave(x/86400 + ph) + 0.006*wave(x/3000 + 3*ph) + 0.002*wave(x/300 + 7*ph) +
-        0.0001*wave(x/29 + 11*ph) + 0.00002*noise;
+    double wave = 0.02*wave(x/86400 + ph) + 0.003*wave(x/3000 + 3*ph) + 0.0005*wave(x/300 + 7*ph) +
+        0.00003*wave(x/29 + 11*ph) + 0.00001*noise;
     return p.price * (1 + wave);
   }
 
