@@ -15,7 +15,10 @@ import com.melsanex.platform.databean.LiveTicker;
 import com.melsanex.platform.databean.MWInstrument;
 import com.melsanex.platform.databean.MWOrder;
 import com.melsanex.platform.databean.OrderDirectory;
+import com.melsanex.platform.databean.TradeHistoryDirectory;
+import com.melsanex.platform.sdk.common.Bar;
 import com.melsanex.platform.service.AppServices;
+import com.melsanex.platform.service.DataRequest;
 import com.melsanex.platform.service.Request;
 import com.melsanex.platform.service.ServiceManager;
 
@@ -61,7 +64,7 @@ class CoinbaseServiceTest {
   }
 
   @Test
-  void loginTickerAndAMarketOrderThatFills() throws Exception {
+  void loginCandlesTickerAndAMarketOrderThatFills() throws Exception {
     CoinbaseService service = (CoinbaseService)ServiceManager.getConnection(ServiceType.COINBASE);
     String wrong = Base64.getEncoder().encodeToString("wrong-secret".getBytes());
     MWException refused = assertThrows(MWException.class, () -> service.connect(login(wrong), false));
@@ -72,6 +75,10 @@ class CoinbaseServiceTest {
     List<MWInstrument> found = service.searchInstruments("BTC", null, null, null, null, false);
     assertEquals(2, found.size());
     MWInstrument instr = found.stream().filter(i -> i.getSymbol().equals("BTC/USD")).findFirst().get();
+    // Eight hours of one-minute candles take two pages of 300.
+    long now = System.currentTimeMillis();
+    List<Bar> bars = service.getHistoricalData(new DataRequest(instr, 1, false), now - 8 * 3600000L, now);
+    assertTrue(bars.get(0).getStartTime() <= now - 8 * 3600000L && bars.get(bars.size() - 1).getStartTime() >= now - 120000);
     LiveTicker ticker = LiveTicker.get(instr);
     service.subscribe(ticker, false);
     await(() -> ticker.getLastPrice() > 0 && ticker.getAskPrice() > ticker.getBidPrice());
@@ -80,7 +87,8 @@ class CoinbaseServiceTest {
     AppServices.sendOrder(order, null);
     await(() -> order.getStatus() == OrderStatus.FILLED);
     assertTrue(order.getAvgFillPrice() > 0);
-    // The platform loads the balances again after the fill.
+    // The platform loads the balances and trades again after the fill.
     await(() -> BalanceDirectory.get("test-key", "BTC").getAvailable() == 2.5f);
+    await(() -> TradeHistoryDirectory.getByInstrument(instr).size() == 1);
   }
 }
