@@ -147,7 +147,7 @@ public class BrivatoFeed {
     Double base = STOCKS.get(symbol);
     if (base != null) {
       double turns = t / 1000.0, seed = symbol.hashCode() % 100 / 100.0;
-      return round(base * (1 + 0.004 * wave(turns / 300 + seed) + 0.002 * wave(turns / 47 + seed) + 0.0008 * wave(turns / 9)));
+      return round(base * (1 + 0.002 * wave(turns / 600 + seed) + 0.0005 * wave(turns / 60 + seed) + 0.0001 * wave(turns / 10)));
     }
     Matcher m = OPTION.matcher(symbol);
     return m.matches() && STOCKS.containsKey(m.group(1)) ? Math.max(0.01, round(blackScholes(m, t)[0])) : 0;
