@@ -4,11 +4,13 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.melsanex.platform.common.Enums.ServiceType;
 import com.melsanex.platform.databean.LiveTicker;
+import com.melsanex.platform.service.BookListener;
 import com.melsanex.platform.service.DepthRow;
 import com.melsanex.platform.service.Request;
 import com.melsanex.platform.service.ServiceManager;
 import com.melsanex.platform.service.srvc.TradingService;
 
+import java.beans.PropertyChangeListener;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
@@ -36,9 +38,13 @@ class BrivaToConnectionTest {
     LiveTicker spy = LiveTicker.get(service.lookupInstrument("SPY", null, null, null));
     LiveTicker option = LiveTicker.get(service.lookupInstrument(".SPY261218C600", null, null, null));
     LiveTicker unknown = LiveTicker.get(service.lookupInstrument("NOSUCH", null, null, null));
-    service.subscribe(spy, true);
-    service.subscribe(option, false);
-    service.subscribe(unknown, true);
+    // Views listen to the tickers: a DOM to the book, quote tables to the properties.
+    BookListener dom = book -> {};
+    PropertyChangeListener quotes = e -> {};
+    spy.addDepthListener(dom);
+    spy.addPropertyChangeListener(quotes);
+    option.addPropertyChangeListener(quotes);
+    unknown.addDepthListener(dom);
     await(() -> spy.getBidPrice() > 0 && spy.getAskPrice() > spy.getBidPrice() && spy.getHigh() >= spy.getLow() && spy.getLow() > 0);
     await(() -> !spy.getTickHistory().isEmpty() && spy.getLastPrice() > 0);
     await(() -> service.getMarketDepth(spy).getBidRows().size() == 10);
@@ -50,8 +56,10 @@ class BrivaToConnectionTest {
     assertTrue(unknown.getTickHistory().isEmpty());
     assertTrue(service.getMarketDepth(unknown).getBidRows().isEmpty());
 
-    // Unsubscribed, the ticker gets no more trades.
-    service.unsubscribe(spy, false);
+    // Once no view listens, the ticker gets no more trades.
+    spy.removeDepthListener(dom);
+    spy.removePropertyChangeListener(quotes);
+    assertFalse(service.isWatched(spy));
     Thread.sleep(300);
     int ticks = spy.getTickHistory().size();
     Thread.sleep(1500);
