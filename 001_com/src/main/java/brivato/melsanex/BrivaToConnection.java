@@ -52,12 +52,7 @@ public class BrivaToConnection extends TradingService implements BrivatoFeed.Lis
       if (CommonUtil.isEqualIgnoreCase(env.toString(), request.getSystem()) || CommonUtil.isEqualIgnoreCase((String)env.getValue(), request.getSystem()))
         environment = (String)env.getValue();
     if (feed != null) feed.close();
-    try {
-      feed = BrivatoFeed.connect(environment, this);
-    }
-    catch (IllegalArgumentException e) {
-      throw new MWException(e, ErrorCode.E_CONNECTION_FAILED, getContext().getServiceName());
-    }
+    feed = BrivatoFeed.connect(environment, this);
     CommonUtil.logger.info("BrivaToConnection::connect() connected to " + environment);
     connected = true;
     fireConnected();
