@@ -35,7 +35,7 @@ public class ColumnStudy {
   }
 
   /**
-   * The values a study offers. The SDK's Study interface names only getName, so a study that
+   * The values a study offers. The SDK's Study interface names no values, so a study that
    * offers values does so through a public getValues() returning its value descriptors; a study
    * without one offers none.
    */
