@@ -40,9 +40,9 @@ public class TickerItem extends HBox
 
   private void refresh()
   {
-    last.setText(ticker.format("lastPrice"));
+    last.setText(ticker.format(ticker.getLastPrice()));
     float c = ticker.getChange();
-    change.setText((c > 0 ? "+" : "") + ticker.format("change"));
+    change.setText((c > 0 ? "+" : "") + ticker.format(c));
     if (c > 0) change.setTextFill(BaseCell.getPriceUpColor(UIUtil.darkTheme));
     else if (c < 0) change.setTextFill(BaseCell.getPriceDownColor(UIUtil.darkTheme));
     else change.setTextFill(UIUtil.darkTheme ? Color.WHITE : Color.BLACK);
