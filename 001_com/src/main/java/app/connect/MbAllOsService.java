@@ -453,7 +453,7 @@ public class MbAllOsService extends TradingService {
 			tickValue = SymbolUtil.getForexPipSize(c);
 		}
 
-		inst = new MWInstrument(name, itype, exchange, currency, getServiceId());
+		inst = new MWInstrument(name, itype, exchange, currency, getSourceType());
 		inst.setUnderlying(underlying);
 		inst.setSourceDescription(title);
 		inst.setTitle(title);
