@@ -34,7 +34,7 @@ final class MbMarket {
     double phase = symbol.hashCode() % 100;
     double move = 0.05 * Math.sin(2 * Math.PI * sec / (86400 * 7.3) + phase) + 0.02 * Math.sin(2 * Math.PI * sec / (86400 * 1.7))
         + 0.01 * Math.sin(2 * Math.PI * sec / 3600 + phase) + 0.003 * Math.sin(2 * Math.PI * sec / 300 + phase)
-        + 0.001 * Math.sin(2 * Math.PI * sec / 20);
+        + 0.0002 * Math.sin(2 * Math.PI * sec / 20);
     return round(base * (1 + move));
   }
 
