@@ -82,7 +82,9 @@ class MbAllOsServersTest {
     assertEquals("NASDAQ", instr.getExchange());
     assertNull(service.lookupInstrument("NOSUCH", null, null, null));
     LiveTicker ticker = LiveTicker.get(instr);
-    service.subscribe(ticker, true);
+    // A DOM's depth listener subscribes the ticker at the service, as a window does.
+    ticker.addDepthListener(book -> {});
+    assertTrue(service.isDepthRequested(ticker));
     await(() -> ticker.getBidPrice() > 0 && ticker.getAskPrice() > ticker.getBidPrice());
     await(() -> service.getMarketDepth(ticker) != null && service.getMarketDepth(ticker).getBidRows().size() > 1);
 
