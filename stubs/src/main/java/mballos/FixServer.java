@@ -241,14 +241,15 @@ class FixServer {
   /** One client's order session. */
   class Session {
     final Socket socket;
-    PrintWriter out;
+    volatile PrintWriter out;
     String user;
     int seq = 1;
 
     Session(Socket socket) { this.socket = socket; }
 
     synchronized void send(Map<String, String> m) {
-      if (out == null) return;
+      PrintWriter w = out;
+      if (w == null) return;
       StringBuilder body = new StringBuilder();
       body.append("35=").append(m.get("35")).append(SOH).append("49=ORDS1").append(SOH).append("56=").append(user).append(SOH)
         .append("34=").append(seq++).append(SOH).append("52=").append(time(System.currentTimeMillis())).append(SOH);
@@ -258,8 +259,8 @@ class FixServer {
       String msg = "8=FIX.4.4" + SOH + "9=" + body.length() + SOH + body;
       int sum = 0;
       for (char c : msg.toCharArray()) sum += c;
-      out.print(msg + "10=" + String.format("%03d", sum % 256) + SOH + "\r\n");
-      out.flush();
+      w.print(msg + "10=" + String.format("%03d", sum % 256) + SOH + "\r\n");
+      w.flush();
     }
 
     void run() {

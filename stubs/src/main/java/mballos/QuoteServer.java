@@ -69,7 +69,7 @@ class QuoteServer {
   /** One client: reads its lines and pushes its subscriptions once a second. */
   class Session {
     final Socket socket;
-    PrintWriter out;
+    volatile PrintWriter out;
     /** Subscribed symbol to whether it wants depth. */
     final Map<String, Boolean> subscribed = new ConcurrentHashMap<>();
     /** The book last sent for each symbol with depth: price and side to size. */
@@ -96,8 +96,8 @@ class QuoteServer {
           int bar = line.indexOf('|');
           if (bar <= 0) continue;
           String type = line.substring(0, bar);
-          String symbol = fields(line.substring(bar + 1)).get("1003");
           Map<String, String> f = fields(line.substring(bar + 1));
+          String symbol = f.get("1003");
           if (symbol == null) continue;
           if (type.equals("H") && MbMarket.isKnown(symbol)) {
             Object[] info = MbMarket.SYMBOLS.get(symbol);
@@ -121,8 +121,10 @@ class QuoteServer {
     }
 
     synchronized void send(String line) {
-      if (out != null) out.print(line + "\r\n");
-      if (out != null) out.flush();
+      PrintWriter w = out;
+      if (w == null) return;
+      w.print(line + "\r\n");
+      w.flush();
     }
 
     void push() {
