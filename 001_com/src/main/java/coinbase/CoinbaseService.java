@@ -246,11 +246,11 @@ public class CoinbaseService extends BaseService {
     }
 
     /**
-     * A product by its id, such as "BTC-USD", or by the symbol it is registered under.
+     * A product by its id, such as "BTC-USD", or by its platform symbol, "BTC/USD".
      */
     @Override
     public MWInstrument lookupInstrument(String symbol, InstrumentType type, String currency, String exchange) {
-        return CommonUtil.isEmpty(symbol) ? null : findInstrument(symbol);
+        return CommonUtil.isEmpty(symbol) ? null : findInstrument(CommonUtil.replace(symbol, "/", "-"));
     }
 
     /**
