@@ -21,6 +21,8 @@ public class DomDockable extends BasePanel
     super("LBL_DOM", panel);
     setFactoryName("domFactory");
     setIcon(Icon.DOM);
+    // Docked, the DOM follows its ticker as a DOM window's does once set up.
+    panel.setActive(true);
   }
 
   @Override
