@@ -453,7 +453,7 @@ public class DockPage extends BorderPane implements DomPanelState, Persistable {
   @Override
   public List getNVPs() {
     JSONObject o = new JSONObject();
-    o.put("barSize", barSize.getType().name() + ":" + barSize.getInterval());
+    o.put("barSize", barSize.toKey());
     if (chartLink != null) o.put("link", chartLink.name());
     o.put("trade", tradeShown);
     o.put("dom", domShown);

@@ -95,7 +95,7 @@ public interface SettingsProvider {
     if (v instanceof Enum) return JSONObject.quote(((Enum)v).name());
     if (v instanceof JSONObject || v instanceof org.json.JSONArray) return v.toString();
     if (v instanceof java.awt.Color) return JSONObject.quote(String.format("#%08x", ((java.awt.Color)v).getRGB()));
-    if (v instanceof BarSize) return JSONObject.quote(((BarSize)v).getType().name() + ":" + ((BarSize)v).getInterval());
+    if (v instanceof BarSize) return JSONObject.quote(((BarSize)v).toKey());
     if (v instanceof TableView) return serialize((TableView)v);
     if (v instanceof javafx.geometry.Dimension2D)
       return "{\"width\":" + ((javafx.geometry.Dimension2D)v).getWidth() + ",\"height\":" + ((javafx.geometry.Dimension2D)v).getHeight() + "}";
@@ -127,10 +127,14 @@ public interface SettingsProvider {
     }
   }
 
-  /** A bar size written by nvp(String, BarSize); null for an empty or unreadable text. */
+  /**
+   * A bar size written by nvp(String, BarSize), or in the older TYPE:interval form; null for an
+   * empty or unreadable text.
+   */
   static BarSize parseBarSize(String s) {
-    if (s == null || s.indexOf(':') < 0) return null;
+    if (s == null || s.indexOf(':') < 0 && s.indexOf(',') < 0) return null;
     try {
+      if (s.indexOf(',') >= 0) return BarSize.fromKey(s);
       int i = s.indexOf(':');
       return BarSize.getBarSize(BarSizeType.valueOf(s.substring(0, i)), Integer.parseInt(s.substring(i + 1).trim()));
     }

@@ -54,6 +54,8 @@ public class ChartPanel extends BorderPane
     @Override public boolean isResizable() { return true; }
     @Override public double prefWidth(double height) { return 0; }
     @Override public double prefHeight(double width) { return 0; }
+    @Override public double maxWidth(double height) { return Double.MAX_VALUE; }
+    @Override public double maxHeight(double width) { return Double.MAX_VALUE; }
 
     @Override
     public void resize(double width, double height)

@@ -513,6 +513,10 @@ public class DockPane extends BorderPane implements Persistable
     }
     int selected = obj.optInt("selected", 0);
     if (selected >= 0 && selected < pageTabs.getTabs().size()) pageTabs.getSelectionModel().select(selected);
+    // The stations were filled before they joined the pane, so the pane takes the current page's
+    // selection here.
+    DockStation station = getCurrentPage() == null ? null : getCurrentPage().getDefaultStation();
+    if (station != null) selectedSite.set(station.getSelectedSite());
   }
 
   private Node nodeFromJSON(JSONObject obj, StationPage p)

@@ -92,12 +92,12 @@ public class BarSize {
   public boolean isOFALinear() { return type == Enums.BarSizeType.OFA_LINEAR; }
 
   /** The stored form: type,intervalType,interval,reverseInterval,intervalPoints. */
-  String toKey() {
+  public String toKey() {
     return type + "," + (intervalType == null ? "" : intervalType.name()) + "," + interval + "," + reverseInterval + "," + intervalPoints;
   }
 
   /** Reverses toKey; null for a blank text. */
-  static BarSize fromKey(String key) {
+  public static BarSize fromKey(String key) {
     if (Util.isBlank(key)) return null;
     String[] p = key.split(",", -1);
     return new BarSize(Enums.BarSizeType.valueOf(p[0]), Util.parseEnum(Enums.IntervalType.class, p[1]), Util.parseInt(p[2]), Util.parseInt(p[3]),
