@@ -15,6 +15,8 @@ public class PointFigureBars extends BaseBarBuilder
 {
   float unitSize;
   float boxSize;
+  /** The boxes a move against the last box must cover before it is drawn; 0 or 1 for one box. */
+  int reverseBoxes;
 
   PointFigureBars(BuildContext ctx)
   {
@@ -23,6 +25,7 @@ public class PointFigureBars extends BaseBarBuilder
     unitSize = ctx.getTickSize();
     // E.g. tick 0.25 and interval 4 give a box of 1.0.
     boxSize = inst.round(unitSize*barSize.getInterval());
+    reverseBoxes = barSize.getReverseInterval();
   }
 
   @Override
@@ -77,8 +80,11 @@ public class PointFigureBars extends BaseBarBuilder
     }
     float high = CommonUtil.max(b.getHigh(), price);
     float low = CommonUtil.min(b.getLow(), price);
+    // A move against the direction of the last box turns the column only once it covers the
+    // reversal's boxes, e.g. three boxes of 1.0 for a 4x3 chart of 0.25 ticks.
+    boolean reversal = prev!=null && reverseBoxes>1 && (price>b.getOpen())!=(prev.getClose()>prev.getOpen());
     // New price is inside the current bar.  Don't modify the current bar.  remember max and min price
-    if (updated || inst.round(high-low)<boxSize)
+    if (updated || inst.round(high-low)<boxSize || reversal && inst.round(Math.abs(price-b.getOpen()))<reverseBoxes*boxSize)
     {
       b.setClose(price);
       if (b.getMinPrice()==0 || price<b.getMinPrice()) b.setMinPrice(price);

@@ -162,6 +162,23 @@ class BarBuildersTest {
   }
 
   @Test
+  void pointAndFigureColumnTurnsOnlyAfterItsReversalBoxes() {
+    // Box 4 ticks = 1.0, reversal 3 boxes: after rising to 104 the column turns at 101, not before.
+    BuildContext c = ctx(es(), BarSize.getBarSize(BarSizeType.POINT_AND_FIGURE, 4, 3));
+    PointFigureBars pf = new PointFigureBars(c);
+    List<Bar2> bars = feed(pf, c, new ArrayList<>(), 100, 101.25, 104, 103.5, 102.75, 102, 101.5);
+    assertEquals(5, bars.size());
+    assertEquals(104f, bars.get(3).getClose());
+    assertFalse(bars.get(4).isComplete());
+    feed(pf, c, bars, 101);
+    assertEquals(7, bars.size());
+    assertEquals(103f, bars.get(4).getClose());
+    assertEquals(102f, bars.get(5).getClose());
+    assertEquals(101f, bars.get(6).getClose());
+    assertTrue(bars.get(6).isComplete());
+  }
+
+  @Test
   void swingBarCompletesOnAPullbackAndTheNextTickStartsALinkedBar() {
     // Minimum range 4 ticks = 1.0, pullback 2 ticks = 0.5.
     BuildContext c = ctx(es(), BarSize.getBarSize(BarSizeType.RANGE, 4, 2));
