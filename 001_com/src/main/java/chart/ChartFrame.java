@@ -1,5 +1,6 @@
 package chart;
 
+import com.melsanex.platform.common.AppConfig;
 import com.melsanex.platform.databean.MWInstrument;
 
 import cu.ChartContext;
@@ -29,6 +30,7 @@ public class ChartFrame extends AppWindow {
     menuBar = new ChartMenuBar(this, this);
     VBox.setVgrow(page, Priority.ALWAYS);
     initialize();
+    setDefaultSize((int)AppConfig.getDefaultWindowSize().getWidth(), (int)AppConfig.getDefaultWindowSize().getHeight());
     updateTitle();
     page.instrumentProperty().addListener((p, o, n) -> {
       instrumentProperty.set((MWInstrument)n);

@@ -48,6 +48,18 @@ public class ChartTabs extends TabPane implements ConfigListener, ConfigurableCo
     }
   }
 
+  /** Selects the tab of the bar size, or none when the selector has no such size. */
+  void select(BarSize size) {
+    building = true;
+    try {
+      getSelectionModel().clearSelection();
+      for (Object t : getTabs()) if (((BarSizeTab)t).barSize.equals(size)) getSelectionModel().select((BarSizeTab)t);
+    }
+    finally {
+      building = false;
+    }
+  }
+
   /** Adds an item of the key's text that runs the handler. */
   void addItem(ContextMenu menu, String key, EventHandler handler) {
     MenuItem item = new MenuItem(getNotifier() == null ? key : getNotifier().getString(key));

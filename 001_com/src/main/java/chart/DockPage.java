@@ -85,6 +85,7 @@ public class DockPage extends BorderPane implements DomPanelState, Persistable {
   private final List<Node> tradeNodes = new ArrayList<>();
   private final SessionState settings = (SessionState)AppConfig.getSessionState().clone();
   private BarSize barSize;
+  private BarData barData = BarData.PRICE;
   private BuildContext chartSource;
   private Enums.ChartLink chartLink;
   private boolean locked = false;
@@ -173,7 +174,7 @@ public class DockPage extends BorderPane implements DomPanelState, Persistable {
   /** The bars of the instrument at the bar size, which every chart panel of the page shows. */
   private void updateChartSource() {
     MWInstrument instr = instrument.get();
-    chartSource = instr == null ? null : new BuildContext(instr, barSize, BarData.PRICE, Enums.BarType.CANDLESTICK, false);
+    chartSource = instr == null ? null : new BuildContext(instr, barSize, barData, Enums.BarType.CANDLESTICK, false);
     for (ChartPanel p : chartPanels) p.setBarSettings(chartSource);
     title.set(instr == null ? "" : instr.getSymbol() + " " + barSize);
   }
@@ -216,9 +217,22 @@ public class DockPage extends BorderPane implements DomPanelState, Persistable {
     return barSize;
   }
 
+  /** Shows the charts at the bar size; the tabs select its tab when they have one. */
   public void setBarSize(BarSize size) {
     if (size == null || size.equals(barSize)) return;
     barSize = size;
+    updateChartSource();
+    if (tabs != null) tabs.select(size);
+  }
+
+  /** The price data the bars follow: trades, bids, asks or the mid-point. */
+  public BarData getBarData() {
+    return barData;
+  }
+
+  public void setBarData(BarData data) {
+    if (data == null || data == barData) return;
+    barData = data;
     updateChartSource();
   }
 
@@ -454,6 +468,7 @@ public class DockPage extends BorderPane implements DomPanelState, Persistable {
   public List getNVPs() {
     JSONObject o = new JSONObject();
     o.put("barSize", barSize.toKey());
+    o.put("barData", barData.name());
     if (chartLink != null) o.put("link", chartLink.name());
     o.put("trade", tradeShown);
     o.put("dom", domShown);
@@ -469,6 +484,7 @@ public class DockPage extends BorderPane implements DomPanelState, Persistable {
   public void fromJSON(JSONObject obj) {
     BarSize size = SettingsProvider.parseBarSize(obj.optString("barSize", null));
     if (size != null) setBarSize(size);
+    if (obj.has("barData")) setBarData(BarData.valueOf(obj.getString("barData")));
     String link = obj.optString("link", null);
     chartLink = link == null ? null : Enums.ChartLink.valueOf(link);
     if (obj.optJSONObject("settings") != null) settings.fromJSON(obj.getJSONObject("settings"));

@@ -177,6 +177,7 @@ public class AppWindow extends Stage implements MainWindow, ConfigurableComponen
     actions.bind(Action.SHOW_MENU_BAR, showMenuBar);
     actions.bind(Action.SHOW_STATUS_BAR, showStatusBar);
     addNewTabActions();
+    chart.ChartActions.register(this, actions);
   }
 
   /** Opens the panels of the new-tab actions in their own windows, on the window's instrument. */

@@ -1,16 +1,26 @@
 package chart;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import bars.Bar2;
 import bars.Tick2;
 
 import com.melsanex.platform.common.Enums.InstrumentType;
+import com.melsanex.platform.common.themes.BarTheme;
+import com.melsanex.platform.common.themes.ChartTheme;
+import com.melsanex.platform.databean.Alert;
+import com.melsanex.platform.databean.AlertCondition;
+import com.melsanex.platform.databean.AlertDirectory;
 import com.melsanex.platform.databean.LiveTicker;
 import com.melsanex.platform.databean.MWInstrument;
 import com.melsanex.platform.sdk.common.BarSize;
+import com.melsanex.platform.sdk.common.Enums.BarInput;
 import com.melsanex.platform.sdk.common.Enums.BarSizeType;
+import com.melsanex.platform.sdk.common.Enums.IntervalType;
 import com.melsanex.platform.ui.draw.ChartPanel;
+import com.melsanex.platform.ui.draw.component.graph.AlertProxy;
 
 import java.nio.file.Files;
 import java.util.List;
@@ -18,7 +28,12 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 
 import javafx.application.Platform;
+import javafx.scene.Scene;
+import javafx.scene.input.MouseButton;
+import javafx.scene.input.MouseEvent;
 
+import org.json.JSONObject;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** A chart page builds its chart's bars from the ticks its instrument's ticker records. */
@@ -33,10 +48,87 @@ class ChartBarsTest {
     return t.get();
   }
 
-  @Test
-  void chartBuildsBarsOfItsSizeFromRecordedAndNewTicksUntilDestroyed() throws Exception {
+  @BeforeAll
+  static void start() throws Exception {
     System.setProperty("melsanex.home", Files.createTempDirectory("chart-home").toString());
     try { Platform.startup(() -> {}); } catch (IllegalStateException alreadyStarted) {}
+    // The themes the program registers at its start.
+    ChartTheme.init();
+    BarTheme.init();
+  }
+
+  /** A page of a new instrument with a tick at 100 and one at 101, shown in a window-sized scene. */
+  static DockPage shownPage(String symbol) throws Exception {
+    MWInstrument instr = new MWInstrument(symbol, InstrumentType.FUTURE, "CME", "USD");
+    instr.setMinTick(0.25);
+    LiveTicker.get(instr).recordTick(new Tick2(T0 + 5_000, 100f, 1));
+    LiveTicker.get(instr).recordTick(new Tick2(T0 + 65_000, 101f, 1));
+    DockPage page = fx(() -> {
+      DockPage p = DockPage.forInstrument(null, instr);
+      p.setBarSize(BarSize.getBarSize(1));
+      new Scene(p, 800, 600);
+      p.applyCss();
+      p.layout();
+      return p;
+    });
+    // The canvas paints on a later pulse of the UI thread.
+    fx(() -> null);
+    return page;
+  }
+
+  @Test
+  void chartCanvasFillsItsPageAndItsGraphIsLaidOut() throws Exception {
+    ChartPanel chart = shownPage("CHSIZE").getChartPanel();
+    fx(() -> {
+      assertTrue(chart.getCanvas().getWidth() > 700 && chart.getCanvas().getHeight() > 400);
+      assertTrue(chart.getGraph().isInitialized());
+      assertEquals(2, chart.getBars().size());
+      return null;
+    });
+  }
+
+  @Test
+  void barSizeKeepsItsTypeUnitAndReversalWhenThePageIsSavedAndRead() throws Exception {
+    for (BarSize size : List.of(BarSize.getBarSize(BarSizeType.POINT_AND_FIGURE, 4, 3), BarSize.getBarSize(BarSizeType.LINEAR, IntervalType.DAY, 1))) {
+      BarSize read = fx(() -> {
+        DockPage saved = DockPage.forInstrument(null, new MWInstrument("CHSAVE", InstrumentType.FUTURE, "CME", "USD"));
+        saved.setBarSize(size);
+        DockPage restored = DockPage.forInstrument(null, saved.getInstrument());
+        restored.fromJSON(new JSONObject("{" + String.join(",", (List<String>)saved.getNVPs()) + "}"));
+        return restored.getBarSize();
+      });
+      assertEquals(size, read);
+    }
+  }
+
+  @Test
+  void chartShowsTheAlertsOfItsInstrumentAndTheirCancelButtonCancelsThem() throws Exception {
+    DockPage page = shownPage("CHALERT");
+    ChartPanel chart = page.getChartPanel();
+    Alert alert = new Alert();
+    alert.setInstrument(page.getInstrument());
+    AlertCondition c = new AlertCondition();
+    c.setTargetValue(100.5);
+    alert.setConditions(List.of(c));
+    alert.updateName();
+    AlertDirectory.update(alert);
+    fx(() -> null);
+    AlertProxy proxy = fx(() -> (AlertProxy)chart.getGraph().getFigures().stream().filter(f -> f instanceof AlertProxy).findFirst().orElse(null));
+    assertTrue(proxy != null && proxy.getAlert() == alert);
+    // The user clicks along the alert's line until the click meets its cancel button.
+    double y = fx(() -> chart.getGraph().getScale(BarInput.CLOSE).toY(100.5));
+    for (int x = 0; x < 780 && AlertDirectory.getAll().contains(alert); x += 3) {
+      MouseEvent click = new MouseEvent(MouseEvent.MOUSE_CLICKED, x, y, x, y, MouseButton.PRIMARY, 1, false, false, false, false,
+          false, false, false, false, false, true, null);
+      fx(() -> { chart.getCanvas().fireEvent(click); return null; });
+    }
+    assertFalse(AlertDirectory.getAll().contains(alert));
+    fx(() -> null);
+    assertTrue(fx(() -> chart.getGraph().getFigures().isEmpty()));
+  }
+
+  @Test
+  void chartBuildsBarsOfItsSizeFromRecordedAndNewTicksUntilDestroyed() throws Exception {
     MWInstrument instr = new MWInstrument("CHBARS", InstrumentType.FUTURE, "CME", "USD");
     instr.setMinTick(0.25);
     LiveTicker ticker = LiveTicker.get(instr);

@@ -66,7 +66,8 @@ public class ActionDispatcher {
         case NEW_DOM_WINDOW: openDOM(currentInstrument()); break;
         case NEW_ORDER_BOOK_WINDOW: openOrderBook(currentInstrument()); break;
         case NEW_TS_WINDOW: openTimeSales(currentInstrument()); break;
-        case NEW_CHART_WINDOW: case NEW_CHART_TAB: openChart(currentInstrument()); break;
+        case NEW_CHART_WINDOW: if (currentInstrument() != null) UIUtil.runLater(() -> new chart.ChartFrame(currentInstrument()).show()); break;
+        case NEW_CHART_TAB: openChart(currentInstrument()); break;
         case SEARCH_INSTRUMENT: if (console != null) UIUtil.runLater(() -> {
           InstrumentSearchDialog dlg = new InstrumentSearchDialog();
           dlg.showAndWait();
@@ -74,7 +75,8 @@ public class ActionDispatcher {
             openChart((MWInstrument)dlg.getSelectedInstruments().get(0));
         });
           break;
-        case CREATE_ALERT: createAlert(null); break;
+        case CREATE_ALERT: createAlert(console == null || console.getActiveChart() == null || ((DockPage)console.getActiveChart()).getChartPanel() == null
+            ? null : ((DockPage)console.getActiveChart()).getChartPanel().getGraph()); break;
         case CANCEL_ALL_ALERTS: cancelAllAlerts(); break;
         case ALERT_HISTORY_WINDOW: UIUtil.runLater(() -> AlertHistoryWindow.showWindow()); break;
         case SAVE: case SAVE_ALL: AppConfig.saveConfig(); break;

@@ -389,6 +389,8 @@ public class AppConfig implements SettingsProvider
           nvp("overwriteStudies", overwriteStudies), nvp("link", linkTemplates), nvp("confirmOverwriteStudies", confirmOverwriteStudies),
                     nvp("title", templateTitle, Enums.TemplateTitle.NAME_ONLY) })));
     list.add(nvp("chart", chartSettings));
+    list.add(nvpGroup("theme", nvp(new String[] { stringNvp("chart", ChartTheme.getTheme() == null ? null : ChartTheme.getTheme().getId()),
+        stringNvp("bar", BarTheme.getTheme() == null ? null : BarTheme.getTheme().getId()) })));
     list.add(nvp("guide", guideSettings));
 
     list.add(nvpGroup("watermark",
@@ -804,6 +806,10 @@ public class AppConfig implements SettingsProvider
       confirmOverwriteStudies = orderJO.optBoolean("confirmOverwriteStudies");
       templateTitle = orderJO.has("title") ? Enums.TemplateTitle.valueOf(orderJO.optString("title")) : Enums.TemplateTitle.NAME_ONLY;
     }
+
+    orderJO = json.optJSONObject("theme");
+    if (orderJO != null && !UIUtil.themeLocked)
+      ChartUtil.setThemes(ChartTheme.getTheme(orderJO.optString("chart")), BarTheme.getTheme(orderJO.optString("bar")));
 
     orderJO = json.optJSONObject("chart");
     if (orderJO != null) {

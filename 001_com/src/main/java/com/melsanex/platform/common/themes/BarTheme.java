@@ -99,6 +99,10 @@ public class BarTheme {
   public void setBottomFill(Color c) { bottomFill = c; }
   public void setPriceLine(Color c) { priceLine = c; }
 
+  /** The outline and the fill of a bar that closes above (up), below (down) or at its open. */
+  public Color getBarLine(boolean up, boolean down) { return up ? priceUpBar : down ? priceDownBar : priceFlatBar; }
+  public Color getBarFill(boolean up, boolean down) { return up ? priceUpBarFill : down ? priceDownBarFill : priceFlatBarFill; }
+
   public Color getStudyLine() { return studyLine; }
   public Color getStudyLine2() { return studyLine2; }
   public Color getStudyLine3() { return studyLine3; }

@@ -27,6 +27,13 @@ public class ChartSearchPanel extends HBox
     getChildren().add(field);
   }
 
+  /** The focus goes to the symbol field. */
+  @Override
+  public void requestFocus()
+  {
+    field.requestFocus();
+  }
+
   private void search()
   {
     String symbol = field.getText() == null ? "" : field.getText().trim();

@@ -78,21 +78,29 @@ public class ChartPanel extends BorderPane
     private void paintNow()
     {
       pending = false;
-      int w = (int)getWidth(), h = (int)getHeight();
-      if (w <= 0 || h <= 0 || destroyed) return;
-      BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB_PRE);
-      Graphics2D gc = img.createGraphics();
-      gc.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
-      try {
-        graph.layout(w, h);
-        graph.paint(gc);
-      }
-      finally {
-        gc.dispose();
-      }
+      BufferedImage img = createImage();
+      if (img == null) return;
       int[] pixels = ((DataBufferInt)img.getRaster().getDataBuffer()).getData();
-      getGraphicsContext2D().getPixelWriter().setPixels(0, 0, w, h, PixelFormat.getIntArgbPreInstance(), pixels, 0, w);
+      getGraphicsContext2D().getPixelWriter().setPixels(0, 0, img.getWidth(), img.getHeight(), PixelFormat.getIntArgbPreInstance(), pixels, 0, img.getWidth());
     }
+  }
+
+  /** The chart drawn at the canvas's size; null while the canvas has no size. */
+  public BufferedImage createImage()
+  {
+    int w = (int)canvas.getWidth(), h = (int)canvas.getHeight();
+    if (w <= 0 || h <= 0 || destroyed) return null;
+    BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB_PRE);
+    Graphics2D gc = img.createGraphics();
+    gc.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
+    try {
+      graph.layout(w, h);
+      graph.paint(gc);
+    }
+    finally {
+      gc.dispose();
+    }
+    return img;
   }
 
   private static final List<ChartPanel> panels = new CopyOnWriteArrayList<>();
@@ -172,6 +180,7 @@ public class ChartPanel extends BorderPane
   {
     this.barSettings = barSettings;
     setBars(null);
+    graph.showAlerts();
     if (ticker != null) ticker.removeTickListener(tickListener);
     ticker = barSettings == null || destroyed ? null : LiveTicker.get(barSettings.getInstrument());
     builder = ticker == null ? null : BaseBarBuilder.create(barSettings);
@@ -229,8 +238,8 @@ public class ChartPanel extends BorderPane
   public boolean isDestroyed() { return destroyed; }
 
   /**
-   * Closes the panel: it stops listening to the ticks, its figures are destroyed and it leaves the
-   * list of open panels.
+   * Closes the panel: it stops listening to the ticks, its graph lets its figures go and it leaves
+   * the list of open panels.
    */
   public void destroy()
   {
@@ -239,7 +248,7 @@ public class ChartPanel extends BorderPane
     if (ticker != null) ticker.removeTickListener(tickListener);
     panels.remove(this);
     selectionListeners.clear();
-    for (Figure f : graph.getFigures()) if (!f.isDestroyed()) f.destroy();
+    graph.destroy();
   }
 
   @Override

@@ -1,13 +1,21 @@
 package com.melsanex.platform.ui.draw;
 
+import com.melsanex.common.ui.UIUtil;
+import com.melsanex.platform.common.ActionDispatcher;
 import com.melsanex.platform.common.themes.BarTheme;
 import com.melsanex.platform.common.themes.ChartTheme;
+import com.melsanex.platform.databean.Alert;
+import com.melsanex.platform.databean.AlertDirectory;
+import com.melsanex.platform.databean.AlertHistory;
 import com.melsanex.platform.databean.MWInstrument;
 import com.melsanex.platform.sdk.common.Enums.BarInput;
+import com.melsanex.platform.ui.draw.component.graph.AlertProxy;
 import com.melsanex.platform.ui.draw.component.graph.CompactScaleFormatter;
 import com.melsanex.platform.ui.draw.component.graph.ValueScale;
+import com.melsanex.platform.ui.draw.component.graph.ZoomComponent;
 
 import bars.Bar2;
+import listeners.AlertListener;
 
 import java.awt.BasicStroke;
 import java.awt.Color;
@@ -15,8 +23,12 @@ import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.geom.Rectangle2D;
+import java.text.SimpleDateFormat;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
+import java.util.Deque;
 import java.util.List;
 import java.util.UUID;
 
@@ -71,11 +83,29 @@ public class Graph extends DrawComponent
   private Rectangle plotBounds = new Rectangle();
   private boolean initialized, replay, dropping;
   private Figure dragged, hovered;
+  /** What the view shows: grid, volume, the cursor's bar, a price range fitted to the bars. */
+  private boolean showGrid = true, showVolume = true, cursorData, autoScale = true;
+  /** The room of a bar and the index of the last bar shown; -1 follows the latest bar. */
+  private int barSpacing = BAR_SPACING, endIndex = -1;
+  /** The views a zoom left, for ZOOM_OUT: bar spacing and end index. */
+  private final Deque<int[]> zooms = new ArrayDeque<>();
+  private ZoomComponent zoom;
+  private double zoomStart, cursorX = -1;
+  /** Shows the alerts of the chart's instrument as they come and go. */
+  private final AlertListener alertListener = new AlertListener() {
+    public void alertAdded(Alert alert) { UIUtil.runOnFxThread(() -> showAlerts()); }
+    public void alertRemoved(Alert alert) { UIUtil.runOnFxThread(() -> hideAlert(alert, true)); }
+    public void alertChanged(Alert alert) { UIUtil.runOnFxThread(() -> showAlerts()); }
+    public void alertTriggered(Alert alert, AlertHistory history) { UIUtil.runOnFxThread(() -> hideAlert(alert, true)); }
+    public void historyChanged() {}
+    public void historyRemoved(AlertHistory history) {}
+  };
 
   public Graph(ChartPanel panel)
   {
     this.panel = panel;
     setContainer(panel);
+    AlertDirectory.addListener(alertListener);
   }
 
   public ChartPanel getPanel() { return panel; }
@@ -222,6 +252,142 @@ public class Graph extends DrawComponent
   public void cancelDrop() { dropping = false; }
 
   // ---------------------------------------------------------------------------------------------
+  // Alerts
+
+  /**
+   * Shows each alert of the chart's instrument that is global or this chart's own, and takes off
+   * those of another instrument.
+   */
+  public void showAlerts()
+  {
+    List<Alert> shown = new ArrayList<>();
+    for (Figure f : getFigures()) {
+      if (!(f instanceof AlertProxy)) continue;
+      if (f.isApplicable(this)) shown.add(((AlertProxy)f).getAlert());
+      else hideAlert(((AlertProxy)f).getAlert(), false);
+    }
+    MWInstrument inst = getInstrument();
+    for (Alert a : AlertDirectory.getAll()) {
+      if (inst == null || a.getInstrument() != inst || shown.contains(a) || !a.isGlobal() && !chartKey.equals(a.getChartKey())) continue;
+      if (a.getConditions().isEmpty()) continue;
+      addFigure(new AlertProxy(this, a));
+    }
+    repaint();
+  }
+
+  /** Takes the alert's proxy off: destroyed when the alert is gone, else only let go of. */
+  private void hideAlert(Alert alert, boolean gone)
+  {
+    for (Figure f : getFigures()) {
+      if (!(f instanceof AlertProxy) || ((AlertProxy)f).getAlert() != alert) continue;
+      if (gone) removeFigure(f);
+      else {
+        synchronized (this) { figures.remove(f); }
+        f.detach();
+        if (alert.getGraph() == this) alert.setGraph(null);
+      }
+    }
+    repaint();
+  }
+
+  /**
+   * The chart closes: it no longer hears the alerts, and its figures are destroyed, except while
+   * the program exits, when the alerts it shows stay for the workspace to save.
+   */
+  void destroy()
+  {
+    AlertDirectory.removeListener(alertListener);
+    for (Figure f : getFigures()) {
+      if (f instanceof AlertProxy && ActionDispatcher.isExiting()) f.detach();
+      else if (!f.isDestroyed()) f.destroy();
+    }
+  }
+
+  // ---------------------------------------------------------------------------------------------
+  // The view
+
+  public boolean isShowGrid() { return showGrid; }
+  public void setShowGrid(boolean b) { showGrid = b; repaint(); }
+  public boolean isShowVolume() { return showVolume; }
+  public void setShowVolume(boolean b) { showVolume = b; repaint(); }
+  public boolean isCursorData() { return cursorData; }
+  public void setCursorData(boolean b) { cursorData = b; repaint(); }
+  public boolean isSemiLog() { return priceScale.isLog(); }
+  public void setSemiLog(boolean b) { priceScale.setLog(b); repaint(); }
+
+  /** With auto scale off, the price range stays where it is now. */
+  public boolean isAutoScale() { return autoScale; }
+  public void setAutoScale(boolean b) { autoScale = b; repaint(); }
+
+  /** A locked scroll keeps the bars shown now in place as new bars come. */
+  public boolean isScrollLocked() { return endIndex >= 0; }
+  public void setScrollLocked(boolean b)
+  {
+    endIndex = b ? Math.max(0, panel.getBars().size() - 1) : -1;
+    repaint();
+  }
+
+  public int getBarSpacing() { return barSpacing; }
+
+  /** Shows the bars from the first index to the last one, both included, across the plot. */
+  public void zoomTo(int first, int last)
+  {
+    int size = panel.getBars().size();
+    last = Math.min(last, size - 1);
+    first = Math.max(0, Math.min(first, last));
+    if (last < 0 || plotBounds.width <= 0) return;
+    zooms.push(new int[] {barSpacing, endIndex});
+    barSpacing = Math.max(1, plotBounds.width / (last - first + 1));
+    endIndex = last;
+    repaint();
+  }
+
+  /** Goes back to the view before the last zoom. */
+  public void zoomOut()
+  {
+    int[] v = zooms.isEmpty() ? new int[] {BAR_SPACING, -1} : zooms.pop();
+    barSpacing = v[0];
+    endIndex = v[1];
+    repaint();
+  }
+
+  /** Shows the bar that holds the time (or the first after it) in the middle of the plot. */
+  public void goTo(long time)
+  {
+    List<Bar2> bars = panel.getBars();
+    int i = 0;
+    while (i < bars.size() - 1 && bars.get(i).getEndTime() < time) i++;
+    endIndex = Math.min(bars.size() - 1, i + Math.max(1, plotBounds.width / barSpacing) / 2);
+    repaint();
+  }
+
+  /** Shows the bars of the last span of time, up to the latest bar. */
+  public void showSpan(long millis)
+  {
+    List<Bar2> bars = panel.getBars();
+    if (bars.isEmpty()) return;
+    long from = bars.get(bars.size() - 1).getStartTime() - millis;
+    int i = bars.size() - 1;
+    while (i > 0 && bars.get(i - 1).getStartTime() >= from) i--;
+    zoomTo(i, bars.size() - 1);
+    endIndex = -1;
+  }
+
+  /** The index among all the bars of the bar at x, or -1 outside them. */
+  int barIndexAt(double x)
+  {
+    List<Bar2> bars = panel.getBars();
+    int first = firstVisible(bars), i = first + (int)((x - plotBounds.x) / barSpacing);
+    return i < first || i >= Math.min(bars.size(), first + getVisibleBars().size()) ? -1 : i;
+  }
+
+  private int firstVisible(List<Bar2> bars)
+  {
+    int end = endIndex < 0 ? bars.size() : Math.min(bars.size(), endIndex + 1);
+    return Math.max(0, end - Math.max(1, plotBounds.width / barSpacing));
+  }
+
+  // ---------------------------------------------------------------------------------------------
   // Painting
 
   @Override
@@ -241,12 +407,12 @@ public class Graph extends DrawComponent
     return panel.getCanvas() == null ? null : panel.getCanvas().screenToLocal(screenX, screenY);
   }
 
-  /** The bars that fit the plot: the latest ones. */
+  /** The bars that fit the plot: the latest ones, or those up to the end index. */
   List<Bar2> getVisibleBars()
   {
     List<Bar2> bars = panel.getBars();
-    int n = Math.max(1, plotBounds.width / BAR_SPACING);
-    return bars.size() <= n ? bars : bars.subList(bars.size() - n, bars.size());
+    int end = endIndex < 0 ? bars.size() : Math.min(bars.size(), endIndex + 1);
+    return bars.subList(firstVisible(bars), end);
   }
 
   /**
@@ -271,7 +437,7 @@ public class Graph extends DrawComponent
     if (bars.isEmpty()) { lo = 0; hi = 1; }
     double pad = (hi - lo) * 0.05;
     priceScale.setScaleBounds(new Rectangle2D.Double(0, plotBounds.y + 5, plotBounds.width, plotBounds.height - 10));
-    priceScale.fitRange(lo - pad, hi + pad);
+    if (autoScale || priceScale.getRange() <= 0) priceScale.fitRange(lo - pad, hi + pad);
     int volHeight = plotBounds.height / 5;
     volumeScale.setScaleBounds(new Rectangle2D.Double(0, plotBounds.getMaxY() - volHeight, plotBounds.width, volHeight));
     volumeScale.fitRange(0, vol);
@@ -289,7 +455,7 @@ public class Graph extends DrawComponent
 
     // Horizontal grid lines at the price scale's labelled values.
     gc.setColor(theme.GRID);
-    for (double v : priceScale.getMajorValues()) {
+    for (double v : showGrid ? priceScale.getMajorValues() : List.<Double>of()) {
       int y = (int)priceScale.toY(v);
       gc.drawLine(plotBounds.x, y, (int)plotBounds.getMaxX(), y);
     }
@@ -298,21 +464,28 @@ public class Graph extends DrawComponent
     for (Figure f : figs) if (f.isVisible() && !f.isDestroyed()) f.paintBelow(gc);
 
     List<Bar2> bars = getVisibleBars();
-    int x = plotBounds.x + BAR_SPACING / 2;
-    int body = Math.max(1, BAR_SPACING - 3);
+    int x = plotBounds.x + barSpacing / 2;
+    int body = Math.max(1, barSpacing - 3);
+    BarTheme barTheme = getBarTheme();
     for (Bar2 bar : bars) {
-      Color c = bar.getClose() >= bar.getOpen() ? UP : DOWN;
+      boolean up = bar.getClose() > bar.getOpen(), down = bar.getClose() < bar.getOpen();
+      Color line = barTheme == null ? null : barTheme.getBarLine(up, down);
+      if (line == null) line = down ? DOWN : UP;
+      Color fill = barTheme == null || barTheme.getBarFill(up, down) == null ? line : barTheme.getBarFill(up, down);
       // Volume first, so the candles lie over it.
       int vy = (int)volumeScale.toY(bar.getVolume());
-      gc.setColor(new Color(c.getRed(), c.getGreen(), c.getBlue(), 70));
-      gc.fillRect(x - body / 2, vy, body, (int)volumeScale.getScaleBounds().getMaxY() - vy);
-      gc.setColor(c);
+      gc.setColor(new Color(fill.getRed(), fill.getGreen(), fill.getBlue(), 70));
+      if (showVolume) gc.fillRect(x - body / 2, vy, body, (int)volumeScale.getScaleBounds().getMaxY() - vy);
+      gc.setColor(line);
       gc.setStroke(new BasicStroke(1f));
       gc.drawLine(x, (int)priceScale.toY(bar.getHigh()), x, (int)priceScale.toY(bar.getLow()));
       int top = (int)priceScale.toY(Math.max(bar.getOpen(), bar.getClose()));
       int bottom = (int)priceScale.toY(Math.min(bar.getOpen(), bar.getClose()));
+      gc.setColor(fill);
       gc.fillRect(x - body / 2, top, body, Math.max(1, bottom - top));
-      x += BAR_SPACING;
+      gc.setColor(line);
+      gc.drawRect(x - body / 2, top, body, Math.max(1, bottom - top));
+      x += barSpacing;
     }
 
     // The scales and the time axis frame the plot.
@@ -321,46 +494,108 @@ public class Graph extends DrawComponent
     gc.drawLine(0, (int)plotBounds.getMaxY(), (int)b.getWidth(), (int)plotBounds.getMaxY());
     Rectangle2D column = new Rectangle2D.Double(plotBounds.getMaxX(), 0, b.getWidth() - plotBounds.getMaxX(), plotBounds.getMaxY());
     priceScale.paint(gc, column, theme);
-    volumeScale.paint(gc, column, theme);
+    if (showVolume) volumeScale.paint(gc, column, theme);
+    paintTimeAxis(gc, bars, theme);
 
     for (Figure f : figs) if (f.isVisible() && !f.isDestroyed()) f.paint(gc);
+    if (zoom != null) zoom.paint(gc);
+    if (cursorData) paintCursorData(gc, theme);
+  }
+
+  /** Labels the time axis with the start of a bar every 100 pixels or so. */
+  private void paintTimeAxis(Graphics2D gc, List<Bar2> bars, ChartTheme theme)
+  {
+    if (bars.isEmpty()) return;
+    boolean days = bars.size() > 1 && bars.get(bars.size() - 1).getStartTime() - bars.get(0).getStartTime() > 3 * 86400000L;
+    SimpleDateFormat fmt = new SimpleDateFormat(days ? "MM-dd" : "HH:mm");
+    gc.setFont(priceScale.getLabelFont());
+    int step = Math.max(1, 100 / barSpacing), y = (int)plotBounds.getMaxY();
+    for (int i = 0; i < bars.size(); i += step) {
+      int x = plotBounds.x + i * barSpacing + barSpacing / 2;
+      gc.setColor(theme.GRID);
+      gc.drawLine(x, y, x, y + 3);
+      gc.setColor(theme.TEXT);
+      gc.drawString(fmt.format(new Date(bars.get(i).getStartTime())), x - 14, y + 14);
+    }
+  }
+
+  /** The time and values of the bar under the pointer, in the plot's top left corner. */
+  private void paintCursorData(Graphics2D gc, ChartTheme theme)
+  {
+    int i = barIndexAt(cursorX);
+    if (i < 0) return;
+    Bar2 b = (Bar2)panel.getBars().get(i);
+    String[] lines = {new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(b.getStartTime())),
+        "O " + priceScale.formatValue(b.getOpen()), "H " + priceScale.formatValue(b.getHigh()),
+        "L " + priceScale.formatValue(b.getLow()), "C " + priceScale.formatValue(b.getClose()), "V " + (long)b.getVolume()};
+    gc.setFont(priceScale.getLabelFont());
+    gc.setColor(theme.BACKGROUND);
+    gc.fillRect(plotBounds.x + 4, plotBounds.y + 4, 130, lines.length * 14 + 6);
+    gc.setColor(theme.TEXT);
+    for (int k = 0; k < lines.length; k++) gc.drawString(lines[k], plotBounds.x + 8, plotBounds.y + 18 + k * 14);
   }
 
   // ---------------------------------------------------------------------------------------------
   // Mouse
 
-  private Figure figureAt(double x, double y)
+  /** The top figure under the point; with selectable, only one that may be selected. */
+  private Figure figureAt(double x, double y, boolean selectable)
   {
     List<Figure> figs = getFigures();
     Collections.reverse(figs);
-    for (Figure f : figs) if (f.isVisible() && f.isSelectable() && f.hitTest(x, y)) return f;
+    for (Figure f : figs) if (f.isVisible() && (!selectable || f.isSelectable()) && f.hitTest(x, y)) return f;
     return null;
   }
 
-  /** Selects the figure under the pointer and starts dragging it, or clears the selection. */
+  private Figure figureAt(double x, double y)
+  {
+    return figureAt(x, y, true);
+  }
+
+  /**
+   * Selects the figure under the pointer and starts dragging it, or clears the selection; a press
+   * on no figure starts a zoom.
+   */
   void mousePressed(double x, double y)
   {
     Figure f = figureAt(x, y);
     dragged = f;
     if (f != null) setFigureSelected(f, true);
     else clearSelection();
+    if (f == null && figureAt(x, y, false) == null && plotBounds.contains(x, y)) {
+      zoomStart = x;
+      zoom = new ZoomComponent(this);
+      zoom.setBounds(x, plotBounds.y, 0, plotBounds.height);
+    }
   }
 
   void mouseDragged(double x, double y)
   {
+    if (zoom != null) {
+      zoom.setBounds(Math.min(zoomStart, x), plotBounds.y, Math.abs(x - zoomStart), plotBounds.height);
+      repaint();
+    }
     if (dragged == null || panel.isLocked()) return;
     dragged.onDrag(new java.awt.geom.Point2D.Double(x, y));
     repaint();
   }
 
+  /** Ends a drag; a zoom over more than one bar shows its bars across the plot. */
   void mouseReleased()
   {
     dragged = null;
+    if (zoom == null) return;
+    int first = barIndexAt(Math.max(plotBounds.x, zoom.getLeft())), last = barIndexAt(Math.min(plotBounds.getMaxX() - 1, zoom.getRight()));
+    zoom = null;
+    if (first < 0) first = firstVisible(panel.getBars());
+    if (last < 0) last = panel.getBars().size() - 1;
+    if (last > first) zoomTo(first, last);
+    repaint();
   }
 
   void mouseClicked(double x, double y, int clickCount, int mods)
   {
-    Figure f = figureAt(x, y);
+    Figure f = figureAt(x, y, false);
     if (f == null) return;
     Point p = new Point((int)x, (int)y);
     if (clickCount >= 2) f.onDoubleClick(p, mods);
@@ -371,6 +606,8 @@ public class Graph extends DrawComponent
   /** Updates the hovered figure and returns the cursor the pointer should show. */
   Object mouseMoved(double x, double y)
   {
+    cursorX = x;
+    if (cursorData) repaint();
     Figure f = figureAt(x, y);
     if (f != hovered) {
       if (hovered != null) hovered.setHovered(false);

@@ -20,7 +20,7 @@ public class ValueScale
   /** Bit 4 keeps the scale narrow, without labels. */
   protected int flags;
   private double minValue, maxValue = -1, minIncrement = 0.01;
-  private boolean fitted;
+  private boolean fitted, log;
   private Rectangle2D scaleBounds = new Rectangle2D.Double();
   private Font labelFont = new Font(Font.SANS_SERIF, Font.PLAIN, 11), tickFont = labelFont;
   private int minLabelWidth = 30;
@@ -83,16 +83,24 @@ public class ValueScale
     return h <= 0 || getRange() <= 0 ? minIncrement : getRange() / h;
   }
 
+  /** A semi-log scale spaces values by their ratio; it holds only while every value is positive. */
+  public boolean isLog() { return log; }
+  public void setLog(boolean log) { this.log = log; }
+
+  private boolean isLogSpaced() { return log && minValue > 0; }
+  private double spaced(double value) { return isLogSpaced() ? Math.log(Math.max(value, minValue / 2)) : value; }
+
   public double toY(double value)
   {
     if (getRange() <= 0) return scaleBounds.getCenterY();
-    return scaleBounds.getY() + (maxValue - value) / getRange() * scaleBounds.getHeight();
+    return scaleBounds.getY() + (spaced(maxValue) - spaced(value)) / (spaced(maxValue) - spaced(minValue)) * scaleBounds.getHeight();
   }
 
   public double toValue(double y)
   {
     if (getRange() <= 0 || scaleBounds.getHeight() <= 0) return minValue;
-    return maxValue - (y - scaleBounds.getY()) / scaleBounds.getHeight() * getRange();
+    double v = spaced(maxValue) - (y - scaleBounds.getY()) / scaleBounds.getHeight() * (spaced(maxValue) - spaced(minValue));
+    return isLogSpaced() ? Math.exp(v) : v;
   }
 
   /** The width the labels need, plus room for the tick marks. */
