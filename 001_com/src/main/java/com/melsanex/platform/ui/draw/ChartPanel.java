@@ -179,6 +179,7 @@ public class ChartPanel extends BorderPane
   public void setBarSettings(BuildContext barSettings)
   {
     this.barSettings = barSettings;
+    graph.resetView();
     setBars(null);
     graph.showAlerts();
     if (ticker != null) ticker.removeTickListener(tickListener);

@@ -345,6 +345,14 @@ public class Graph extends DrawComponent
     repaint();
   }
 
+  /** Shows the latest bars at the default spacing, as a new chart does. */
+  void resetView()
+  {
+    zooms.clear();
+    barSpacing = BAR_SPACING;
+    endIndex = -1;
+  }
+
   /** Goes back to the view before the last zoom. */
   public void zoomOut()
   {
@@ -518,7 +526,7 @@ public class Graph extends DrawComponent
       gc.setColor(theme.GRID);
       gc.drawLine(x, y, x, y + 3);
       gc.setColor(theme.TEXT);
-      gc.drawString(fmt.format(new Date(bars.get(i).getStartTime())), x - 14, y + 14);
+      gc.drawString(fmt.format(new Date(bars.get(i).getStartTime())), Math.max(plotBounds.x, x - 14), y + 14);
     }
   }
 
@@ -583,11 +591,16 @@ public class Graph extends DrawComponent
     repaint();
   }
 
-  /** Ends a drag; a zoom over more than one bar shows its bars across the plot. */
+  /** Ends a drag; a zoom dragged over more than one bar shows its bars across the plot. */
   void mouseReleased()
   {
     dragged = null;
     if (zoom == null) return;
+    if (zoom.getWidth() < 4) {
+      zoom = null;
+      repaint();
+      return;
+    }
     int first = barIndexAt(Math.max(plotBounds.x, zoom.getLeft())), last = barIndexAt(Math.min(plotBounds.getMaxX() - 1, zoom.getRight()));
     zoom = null;
     if (first < 0) first = firstVisible(panel.getBars());
