@@ -7,7 +7,6 @@ import com.melsanex.common.CommonUtil;
 import com.melsanex.platform.common.CsvUtil;
 import com.melsanex.platform.databean.MWInstrument;
 import com.melsanex.platform.sdk.common.BarSize;
-import com.melsanex.platform.ui.console.Console;
 import com.melsanex.platform.ui.draw.ChartPanel;
 
 import chart.DockPage;
@@ -140,15 +139,15 @@ public class DataImportWindow extends BaseDialog {
   }
 
   /**
-   * Merges the bars into the console's open charts of the instrument whose bars span the minutes,
-   * and returns how many charts took them.
+   * Merges the bars into the open charts of the instrument whose bars span the minutes, in the
+   * console and in chart windows, and returns how many charts took them.
    */
   private int addToCharts(List<Bar2> bars, int minutes) {
-    Console console = Console.getTickerTapePanel();
-    if (console == null || bars.isEmpty()) return 0;
+    if (bars.isEmpty()) return 0;
+    List<DockPage> pages = new ArrayList<>();
+    for (ChartPanel open : ChartPanel.getPanels()) if (open.getChart() != null && !pages.contains(open.getChart())) pages.add(open.getChart());
     int n = 0;
-    for (Object o : console.getCharts()) {
-      DockPage page = (DockPage)o;
+    for (DockPage page : pages) {
       BarSize size = page.getBarSize();
       if (page.getInstrument() == null || !CommonUtil.isEqual(page.getInstrument().getKey(), instrument.getKey())) continue;
       if (size == null || !size.isFixedSize() || size.getIntervalMinutes() != minutes) continue;

@@ -154,6 +154,9 @@ public class ChartPanel extends BorderPane
     return (e.isShiftDown() ? 1 : 0) | (e.isControlDown() ? 2 : 0) | (e.isAltDown() ? 8 : 0);
   }
 
+  /** Every open panel. */
+  public static List<ChartPanel> getPanels() { return new ArrayList<>(panels); }
+
   /** The open panels whose chart shows the source. */
   public static List<ChartPanel> getPanels(Object chartSource)
   {
