@@ -1,6 +1,7 @@
 package brand;
 
 import com.melsanex.common.CommonUtil;
+import com.melsanex.common.ui.UIUtil;
 import com.melsanex.platform.common.AppConfig;
 import com.melsanex.platform.common.Enums;
 import com.melsanex.platform.common.FontProvider;
@@ -13,6 +14,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
 
+import javafx.collections.ListChangeListener;
 import javafx.stage.Window;
 
 /**
@@ -32,6 +34,7 @@ public class BrandConfig {
   private static Locale systemLocale = Locale.getDefault();
   private static Properties brands;
   private static Enums.WindowTheme windowTheme = Enums.WindowTheme.DARK;
+  private static boolean themeFollowsWindows;
   private static FontSize fontSize = FontSize.NORMAL;
   private static int fontIconSize = 16;
   private static Font systemFont;
@@ -115,14 +118,25 @@ public class BrandConfig {
     systemFont = FontProvider.getStandardFont();
   }
 
-  /** Marks each open window's root with the theme's style class, so the stylesheet can follow it. */
+  /**
+   * Marks each open window's root with the theme's style class, so the stylesheet can follow it,
+   * and each window opened later as it shows.
+   */
   public static void applyThemes() {
-    String theme = windowTheme.name().toLowerCase();
-    for (Window w : Window.getWindows()) {
-      if (w.getScene() == null || w.getScene().getRoot() == null) continue;
-      w.getScene().getRoot().getStyleClass().removeAll("dark", "light");
-      w.getScene().getRoot().getStyleClass().add(theme);
+    UIUtil.darkTheme = windowTheme == Enums.WindowTheme.DARK;
+    for (Window w : Window.getWindows()) applyTheme(w);
+    if (!themeFollowsWindows) {
+      themeFollowsWindows = true;
+      Window.getWindows().addListener((ListChangeListener<Window>) c -> {
+        while (c.next()) for (Window w : c.getAddedSubList()) applyTheme(w);
+      });
     }
+  }
+
+  private static void applyTheme(Window w) {
+    if (w.getScene() == null || w.getScene().getRoot() == null) return;
+    w.getScene().getRoot().getStyleClass().removeAll("dark", "light");
+    w.getScene().getRoot().getStyleClass().add(windowTheme.name().toLowerCase());
   }
 
   public static Enums.WindowTheme getWindowTheme() { return windowTheme; }

@@ -314,6 +314,12 @@ public class DockPage extends BorderPane implements DomPanelState, Persistable {
     return domPanel;
   }
 
+  /** Shows or hides the trade panel beside the charts. */
+  public void showTradePanel(boolean b) {
+    tradeShown = b;
+    updateLayout();
+  }
+
   public boolean isOrderBookShown() {
     return orderBookShown;
   }

@@ -103,7 +103,11 @@ public class BaseDialog extends Stage {
     StackPane stack = new StackPane(root, overlay);
     setScene(new Scene(stack));
     setOnCloseRequest(e -> cancelled = true);
-    setOnShown(e -> onOpened());
+    // The dialog's buttons follow its fields from the start, as after each change.
+    setOnShown(e -> {
+      enableFields();
+      onOpened();
+    });
     setOnHidden(e -> destroy());
   }
 

@@ -27,7 +27,7 @@ import javafx.scene.input.MouseEvent;
 
 /**
  * Finds instruments by symbol or description: among the instruments the platform knows already,
- * and through each connected service's lookup of the symbol. The user picks one or several of the
+ * and through each connected service's search for the text. The user picks one or several of the
  * results; getSelectedInstruments gives them once the dialog is closed with OK.
  */
 public class InstrumentSearchDialog extends BaseDialog {
@@ -123,8 +123,10 @@ public class InstrumentSearchDialog extends BaseDialog {
     Map<String, MWInstrument> found = new LinkedHashMap<>();
     for (Object o : AppServices.getConnectedServices()) {
       try {
-        MWInstrument inst = ((TradingService)o).lookupInstrument(text.toUpperCase(), type, null, null);
-        if (inst != null && (type == null || inst.getType() == type)) found.put(inst.getKey(), inst);
+        for (Object i : ((TradingService)o).findInstruments(text.toUpperCase(), type)) {
+          MWInstrument inst = (MWInstrument)i;
+          if (type == null || inst.getType() == type) found.put(inst.getKey(), inst);
+        }
       }
       catch (Exception e) {
         CommonUtil.logger.warning("InstrumentSearchDialog::find() " + text + " error: " + e.getMessage());

@@ -5,7 +5,7 @@ import com.melsanex.common.Enums.Icon;
 import cv.TabHost;
 
 /**
- * The application's preferences: theme, alerts, tick charts and ticker tape pages.
+ * The application's preferences: theme, alerts, e-mail, tick charts and ticker tape pages.
  */
 public class PreferencesDialog extends TabHost {
   /** The page that was shown when the dialog last closed; selectPage opens it again. */
@@ -17,6 +17,7 @@ public class PreferencesDialog extends TabHost {
     setIcon(Icon.PREFERENCES);
     addTab(new ThemePreferencesPage(this));
     addTab(new AlertsPage(this));
+    addTab(new EmailPage(this));
     addTab(new TickChartsPage(this));
     addTab(new TickerTapePage(this));
     setButtons(okButton, cancelButton, helpButton);

@@ -384,6 +384,7 @@ public class AppConfig implements SettingsProvider
     list.add(mapNvp("saveImageName", saveImageNames));
 
     list.add(nvpGroup("fonts", nvp(new String[] { nvp("tickerTapeFont", chartFont, FontProvider.getFont14Plain()) })));
+    list.add(nvp("windowTheme", BrandConfig.getWindowTheme(), Enums.WindowTheme.DARK));
     list.add(nvpGroup("templates",
             nvp(new String[] { stringNvp("default", defaultTemplate), nvp("useDefault", useDefaultTemplate, false), nvp("useDefaultScanner", useDefaultScanner, false),
           nvp("overwriteStudies", overwriteStudies), nvp("link", linkTemplates), nvp("confirmOverwriteStudies", confirmOverwriteStudies),
@@ -755,6 +756,8 @@ public class AppConfig implements SettingsProvider
       saveImageNames = map;
     }
 
+    // Applied at the start (BrandConfig.refresh), as the theme page's restart notice says.
+    try { BrandConfig.setWindowTheme(Enums.WindowTheme.valueOf(json.optString("windowTheme", "DARK"))); } catch (Exception ex) { /* Ignore */ }
     JSONObject fontJO = json.optJSONObject("fonts");
     if (fontJO != null) {
       if (fontJO.has("watchList"))

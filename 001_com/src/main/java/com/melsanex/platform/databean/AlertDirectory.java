@@ -1,5 +1,9 @@
 package com.melsanex.platform.databean;
 
+import com.melsanex.common.AsyncRunner;
+import com.melsanex.common.CommonUtil;
+import com.melsanex.platform.common.AppConfig;
+import com.melsanex.platform.common.LogMessages;
 import com.melsanex.platform.service.AppServices;
 
 import java.beans.PropertyChangeEvent;
@@ -10,6 +14,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import listeners.AlertDirectoryListener;
 import listeners.AlertListener;
+import mail.EmailSender;
 
 /**
  * The active alerts and the history of those that fired. The directory watches the tickers of the
@@ -87,6 +92,13 @@ public class AlertDirectory
     alert.execute();
     AlertHistory h = new AlertHistory(alert, AppServices.getCurrentTime(), value);
     history.add(h);
+    // Sent as the Alerts preferences say; EmailSender sends nothing while e-mail is not set up.
+    if (AppConfig.getAlertSettings().isSendEmail() && !alert.isReplay()) {
+      MWInstrument inst = alert.getInstrument();
+      String symbol = inst == null ? "" : inst.getSymbolDisplay(), price = inst == null ? String.valueOf(value) : inst.formatPrice((float)value);
+      String body = LogMessages.get("EMAIL_ALERT_BODY", CommonUtil.formatTime(AppServices.getCurrentTime()), alert.getName(), symbol, price);
+      AsyncRunner.execute(() -> EmailSender.send(AppConfig.getSmtpSender(), LogMessages.get("EMAIL_ALERT_SUBJECT") + " " + alert.getName(), body));
+    }
     for (AlertListener l : listeners) l.alertTriggered(alert, h);
     for (AlertDirectoryListener l : historyListeners)
     {

@@ -1,5 +1,6 @@
 package com.melsanex.platform.databean;
 
+import com.melsanex.platform.common.AppConfig;
 import com.melsanex.platform.common.Enums.Align;
 
 import java.io.File;
@@ -32,17 +33,18 @@ public class AlertSettings extends Settings
       map("orderWarning", true);
       map("deactivateWarning", true);
       map("clearHistory", true);
-      map("fillAlert", false);
-      map("rejectAlert", false);
     }
   };
 
   @Override
   protected Definition getDefinition() { return definition; }
 
-  /** True when the fills of orders are sent by e-mail. */
-  public boolean isFillAlertEnabled() { return is("fillAlert"); }
+  /** True when the fills of orders are sent by e-mail, as the order settings say. */
+  public boolean isFillAlertEnabled() { return AppConfig.getChartAlertHandler() != null && AppConfig.getChartAlertHandler().isEmailOnFill(); }
 
-  /** True when the rejections of orders are sent by e-mail. */
-  public boolean isRejectAlertEnabled() { return is("rejectAlert"); }
+  /** True when the rejections of orders are sent by e-mail, as the order settings say. */
+  public boolean isRejectAlertEnabled() { return AppConfig.getChartAlertHandler() != null && AppConfig.getChartAlertHandler().isEmailOnReject(); }
+
+  /** True when a triggered alert is sent by e-mail. */
+  public boolean isSendEmail() { return is("sendEmail"); }
 }

@@ -1,5 +1,7 @@
 package com.melsanex.platform.service;
 
+import org.json.JSONObject;
+
 /**
  * The login details of a connection: what the login dialog shows and, when the user asks, keeps
  * (secrets encrypted) between sessions.
@@ -31,4 +33,23 @@ public class ConnectInfo
   public void setLocation(String location) { this.location = location; }
   public Object getConnectionType() { return connectionType; }
   public void setConnectionType(Object connectionType) { this.connectionType = connectionType; }
+
+  /** The details as the workspace keeps them: the secrets in the form they are held (encrypted). */
+  public JSONObject toJSON()
+  {
+    JSONObject o = new JSONObject();
+    o.putOpt("username", username).putOpt("password", password).putOpt("apiKey", apiKey).putOpt("apiSecret", apiSecret);
+    return o.putOpt("server", server).putOpt("system", system).putOpt("location", location);
+  }
+
+  public void fromJSON(JSONObject o)
+  {
+    username = o.optString("username", null);
+    password = o.optString("password", null);
+    apiKey = o.optString("apiKey", null);
+    apiSecret = o.optString("apiSecret", null);
+    server = o.optString("server", null);
+    system = o.optString("system", null);
+    location = o.optString("location", null);
+  }
 }

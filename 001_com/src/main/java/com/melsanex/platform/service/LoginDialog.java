@@ -123,6 +123,7 @@ public class LoginDialog extends BaseDialog
       if (!isConnectionInfoSaved() && !keepCredentials) { info.setApiKey(null); info.setApiSecret(null); }
       if (!keepCredentials)
       {
+        ServiceManager.saveConnectionInfo();
         offlineMode = true;
         AppServices.setOfflineMode(true);
       }
@@ -478,6 +479,7 @@ public class LoginDialog extends BaseDialog
       // ticked.
       if (loggedIn && isPasswordSaved() && !keepCredentials) info.setPassword(CommonUtil.encrypt(getPassword()));
       if (loggedIn && isConnectionInfoSaved() && !keepCredentials) { info.setApiKey(CommonUtil.encrypt(getApiKey())); info.setApiSecret(CommonUtil.encrypt(getApiSecret())); }
+      if (!keepCredentials) ServiceManager.saveConnectionInfo();
     }
     catch (Throwable e)
     {

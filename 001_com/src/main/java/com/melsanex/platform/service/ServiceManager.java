@@ -2,17 +2,22 @@ package com.melsanex.platform.service;
 
 import app.connect.MbAllOsService;
 import coinbase.CoinbaseService;
+import com.melsanex.common.CommonUtil;
 import com.melsanex.platform.common.Enums.ServiceType;
 import com.melsanex.platform.databean.Columns;
 import com.melsanex.platform.databean.MWInstrument;
+import com.melsanex.platform.databean.Workspace;
 import com.melsanex.platform.service.rithmic.MesCapitalService;
 import com.melsanex.platform.service.rithmic.RithmicService;
 import com.melsanex.platform.service.srvc.ServiceConnection;
 import com.melsanex.platform.service.srvc.TradingService;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.locks.ReentrantLock;
+
+import org.json.JSONObject;
 
 /**
  * Holds the services the user set up, one entry per service type, and the lock that ticker
@@ -38,10 +43,16 @@ public class ServiceManager
       if (e.getConnection().getServiceType() == type) return e.getConnection();
     ServiceConnection conn = createConnection(type);
     if (conn == null) return null;
+    JSONObject saved = readConnectionInfo().optJSONObject(type.name());
+    if (saved != null) conn.getConnectionInfo().fromJSON(saved);
     entries.add(new DataSourceEntry(conn));
     if (instance == null) instance = new ServiceManager();
     return conn;
   }
+
+  /** The service types createConnection makes a connection for, which setup offers. */
+  public static final List<ServiceType> CONNECTABLE_TYPES = List.of(ServiceType.RITHMIC, ServiceType.MES_CAPITAL, ServiceType.COINBASE,
+      ServiceType.TRADEKING);
 
   private static ServiceConnection createConnection(ServiceType type)
   {
@@ -54,6 +65,27 @@ public class ServiceManager
       case TRADEKING: return new MbAllOsService();
       default: return null;
     }
+  }
+
+  /** The login details kept in the workspace, by service type. */
+  private static JSONObject readConnectionInfo()
+  {
+    File f = Workspace.findFile("connections");
+    try {
+      return f.exists() ? new JSONObject(CommonUtil.readFile(f)) : new JSONObject();
+    }
+    catch (Exception e) {
+      CommonUtil.logger.warning("ServiceManager::readConnectionInfo() " + e.getMessage());
+      return new JSONObject();
+    }
+  }
+
+  /** Keeps each connection's login details in the workspace, as the login dialog left them. */
+  public static synchronized void saveConnectionInfo()
+  {
+    JSONObject all = readConnectionInfo();
+    for (DataSourceEntry e : entries) all.put(e.getConnection().getServiceType().name(), e.getConnection().getConnectionInfo().toJSON());
+    CommonUtil.writeFile(Workspace.findFile("connections"), all.toString(2));
   }
 
   public static synchronized List<DataSourceEntry> getAvailableServices() { return new ArrayList<>(entries); }

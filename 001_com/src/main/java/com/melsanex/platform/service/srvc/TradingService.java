@@ -274,6 +274,8 @@ public abstract class TradingService extends ServiceConnection
 
   public MWInstrument lookupInstrument(String symbol, Enums.InstrumentType type, String currency, String exchange) { return MWInstrument.getStrict(symbol, getSource()); }
   protected List searchInstruments(String symbol, String text, Enums.InstrumentType type, String currency, String exchange, boolean exactMatch) { return new ArrayList(); }
+  /** The service's instruments whose symbol starts with the text, for the symbol search. */
+  public List findInstruments(String text, Enums.InstrumentType type) { return searchInstruments(text, null, type, null, null, false); }
   public List getHistoricalData(DataRequest request, long start, long end) throws MWException { return new ArrayList(); }
   public List getTickData(DataRequest request, long start, long end) { return new ArrayList(); }
   /** The symbol the service gives the option; null for a service without options. */

@@ -56,7 +56,7 @@ import com.melsanex.platform.ui.console.dock.TradeHistoryPanel;
 import com.melsanex.platform.ui.console.dock.TradeReportPanel;
 import com.melsanex.platform.ui.console.dock.WatchListPanel;
 import com.melsanex.platform.ui.draw.ChartPanel;
-import com.melsanex.platform.ui.watchlist.WatchListChooserDialog;
+import com.melsanex.platform.ui.watchlist.NewWatchListWizard;
 import com.melsanex.platform.ui.watchlist.WatchListView;
 
 import app.dom.DOMPanel;
@@ -470,23 +470,27 @@ public class DockableWindow extends AppWindow {
           ((TabbedStation)pane).openNewTab(action);
         });
 
-    actions.register(Enums.Action.NEXT_STATION, e -> dockPane.getSelectedSite().getStation().getGroup().selectNext());
-    actions.register(Enums.Action.PREV_STATION, e -> dockPane.getSelectedSite().getStation().getGroup().selectPrevious());
+    // The station and tab actions work on the current page's default station: the one of the
+    // selected site, else the first.
+    actions.register(Enums.Action.NEXT_STATION, e -> { if (dockPane.getCurrentPage() != null) dockPane.getCurrentPage().selectNext(); });
+    actions.register(Enums.Action.PREV_STATION, e -> { if (dockPane.getCurrentPage() != null) dockPane.getCurrentPage().selectPrevious(); });
     actions.register(Enums.Action.NEXT_PAGE, e -> dockPane.nextPage());
     actions.register(Enums.Action.PREV_PAGE, e -> dockPane.previousPage());
-    actions.register(Enums.Action.NEXT_TAB, e -> dockPane.getSelectedSite().getStation().nextTab());
-    actions.register(Enums.Action.PREV_TAB, e -> dockPane.getSelectedSite().getStation().previousTab());
+    actions.register(Enums.Action.NEXT_TAB, e -> { if (getDefaultStation() != null) getDefaultStation().nextTab(); });
+    actions.register(Enums.Action.PREV_TAB, e -> { if (getDefaultStation() != null) getDefaultStation().previousTab(); });
     actions.register(Enums.Action.NEW_PAGE, e -> dockPane.newPage());
     actions.register(Enums.Action.LAYOUTS, e -> dockPane.showLayouts(dockPane.getCurrentPage()));
+
+    actions.register(Enums.Action.SHOW_TRADE_PANEL, e -> { if (getActiveChart() != null) getActiveChart().showTradePanel(true); });
 
     actions.bind(Enums.Action.SHOW_TABS, new SyntheticBooleanProperty(showControlsProperty, "showTabs"));
     actions.bind(Enums.Action.SHOW_REPLAY_MODE, new SyntheticBooleanProperty(showControlsProperty, "showReplayProperty"));
     // Target station order: the page's default station, then the first station showing a watch
     // list, then the first station. A cancelled dialog or no chosen list does nothing.
     actions.register(Enums.Action.OPEN_WATCH_LIST, e -> {
-      WatchListChooserDialog dlg = new WatchListChooserDialog();
+      NewWatchListWizard dlg = new NewWatchListWizard();
       dlg.showAndWait();
-      if (dlg.isCancelled() || dlg.getSelectedWatchList() == null) return;
+      if (dlg.isCancelled() || dlg.getWatchList() == null) return;
       StationPage page = dockPane.getCurrentPage();
       DockStation station = page.getDefaultStation();
       if (station == null) {
@@ -502,12 +506,18 @@ public class DockableWindow extends AppWindow {
         CommonUtil.logger.severe("DockableWindow::registerActions() unable to open watchlist.  Station is null!");
         return;
       }
-      WatchListPanel p = new WatchListPanel(new WatchListView(dlg.getSelectedWatchList()));
+      WatchListPanel p = new WatchListPanel(new WatchListView(dlg.getWatchList()));
       station.addPanel(p);
       station.select(p);
     });
 
     super.registerActions();
+  }
+
+  /** The current page's default station, or null without a page. */
+  private DockStation getDefaultStation() {
+    StationPage page = dockPane.getCurrentPage();
+    return page == null ? null : page.getDefaultStation();
   }
 
   /**

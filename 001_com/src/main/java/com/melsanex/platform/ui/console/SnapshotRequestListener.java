@@ -64,7 +64,8 @@ class SnapshotRequestListener extends WindowMenuBar
 
   private void fillViewMenu(ObservableList<MenuItem> items)
   {
-    addActions(items, Action.NEW_PAGE, Action.NEXT_PAGE, Action.PREV_PAGE, Action.LAYOUTS);
+    addActions(items, Action.NEW_PAGE, Action.NEXT_PAGE, Action.PREV_PAGE, Action.NEXT_STATION, Action.PREV_STATION, Action.NEXT_TAB,
+        Action.PREV_TAB, Action.LAYOUTS);
     addItem(items, "RESET_LAYOUT", e -> {
       if (console.confirm("TITLE_RESET_LAYOUT", "MSG_RESET_LAYOUT")) console.fitToScreen();
     });

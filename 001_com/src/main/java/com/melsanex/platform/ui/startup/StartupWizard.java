@@ -4,6 +4,7 @@ import com.melsanex.common.CommonUtil;
 import com.melsanex.platform.common.AppConfig;
 import com.melsanex.platform.common.Enums.ServiceType;
 import com.melsanex.platform.databean.Workspace;
+import com.melsanex.platform.service.ServiceManager;
 
 import brand.BrandConfig;
 import cz.SetupState;
@@ -54,7 +55,7 @@ public class StartupWizard extends Stage
     keyField.setPrefColumnCount(30);
     keyField.setText(CommonUtil.isEmpty(AppConfig.getLicenseKey()) ? "" : AppConfig.getLicenseKey());
     serviceCombo.getItems().add("None (work offline)");
-    serviceCombo.getItems().addAll((Object[])ServiceType.values());
+    serviceCombo.getItems().addAll(ServiceManager.CONNECTABLE_TYPES);
     serviceCombo.getSelectionModel().select(0);
 
     GridPane form = new GridPane();

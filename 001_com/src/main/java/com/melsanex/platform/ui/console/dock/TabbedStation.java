@@ -74,8 +74,11 @@ public class TabbedStation extends DockStation
       case SHOW_ORDERS: item = new OrdersPanel(); break;
       case SHOW_POSITIONS: item = new PositionsPanel(); break;
       default:
-        // The other actions open their own windows.
-        ActionDispatcher.perform(action);
+        // The other actions (a watch list, the trade panel) are the console's own; elsewhere they
+        // open their own windows.
+        Window win = getScene() == null ? null : getScene().getWindow();
+        if (win instanceof DockableWindow) ((DockableWindow)win).getMenuBuilder().perform(action);
+        else ActionDispatcher.perform(action);
         return;
     }
     if (item == null) return;
