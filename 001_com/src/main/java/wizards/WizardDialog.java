@@ -76,6 +76,8 @@ public abstract class WizardDialog extends BaseDialog implements Wizard {
     finishButton.setDefaultButton(panel.isFinishPage());
     nextButton.setDefaultButton(!panel.isFinishPage());
     panel.updateNavigation();
+    // The window takes the size of the page, so its buttons stay in view.
+    sizeToScene();
   }
 
   private void go(Object id) {

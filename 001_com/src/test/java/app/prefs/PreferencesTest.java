@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import brand.BrandConfig;
+
 import com.melsanex.platform.common.AppConfig;
 import com.melsanex.platform.common.ConfigurableComponent;
 import com.melsanex.platform.common.Enums;
@@ -61,6 +63,7 @@ class PreferencesTest {
     AppConfig.getTimeSalesSettings().set("aggPeriod", n);
     AppConfig.setChartBarSizes(bars);
     AppConfig.setTableColumns(List.of(b ? Columns.Instrument.SYMBOL : Columns.Ticker.LAST_PRICE));
+    BrandConfig.setWindowTheme(b ? Enums.WindowTheme.DARK : Enums.WindowTheme.LIGHT);
   }
 
   @Test
@@ -88,6 +91,13 @@ class PreferencesTest {
     assertEquals(17, AppConfig.getTimeSalesSettings().getAggPeriod());
     assertEquals(bars, AppConfig.getBarSizes(null));
     assertEquals("lastPrice", ((TableColumnInfo)AppConfig.getTableColumns().get(0)).getProperty());
+    assertEquals(Enums.WindowTheme.LIGHT, BrandConfig.getWindowTheme());
+    // Dark, the default, comes back as well.
+    BrandConfig.setWindowTheme(Enums.WindowTheme.DARK);
+    AppConfig.saveConfig();
+    BrandConfig.setWindowTheme(Enums.WindowTheme.LIGHT);
+    AppConfig.loadConfig();
+    assertEquals(Enums.WindowTheme.DARK, BrandConfig.getWindowTheme());
   }
 
   static <T> T fx(Callable<T> c) throws Exception {

@@ -29,8 +29,10 @@ import com.melsanex.platform.ui.console.dock.BalancesPanel;
 import com.melsanex.platform.ui.console.dock.DomDockable;
 import com.melsanex.platform.ui.console.dock.JournalPanel;
 import com.melsanex.platform.ui.console.dock.PositionsPanel;
+import com.melsanex.platform.ui.console.dock.TabbedStation;
 import com.melsanex.platform.ui.console.dock.TimeSalesDockable;
 import com.melsanex.platform.ui.console.dock.TradeHistoryPanel;
+import com.melsanex.platform.ui.watchlist.NewWatchListWizard;
 import com.melsanex.platform.ui.watchlist.TabbedStationPanel;
 
 import views.AboutDialog;
@@ -261,5 +263,57 @@ class ConsoleTest {
     });
     assertTrue(Workspace.findFile("config").exists());
     waitFor(AboutDialog.class, w -> true);
+  }
+
+  @Test
+  void tabAndStationActionsOfTheViewMenuWorkOnEachPage() throws Exception {
+    Console c = console();
+    fx(() -> {
+      // Nothing is selected yet: the actions do nothing.
+      for (String key : List.of("NEXT_TAB", "PREV_TAB", "NEXT_STATION", "PREV_STATION")) menuItem(c, "LBL_VIEW", key).fire();
+      DockStation station = c.getDockPane().getCurrentPage().getDefaultStation();
+      JournalPanel journal = new JournalPanel();
+      BalancesPanel balances = new BalancesPanel();
+      station.addPanel(journal);
+      station.addPanel(balances);
+      station.select(journal);
+      menuItem(c, "LBL_VIEW", "NEXT_TAB").fire();
+      assertSame(balances, station.getSelectedSite());
+      menuItem(c, "LBL_VIEW", "NEXT_TAB").fire();
+      assertSame(journal, station.getSelectedSite());
+
+      // A second page of two stations.
+      c.getDockPane().newPage();
+      StationPage page = c.getDockPane().getCurrentPage();
+      page.getDefaultStation().addPanel(new PositionsPanel());
+      page.getDefaultStation().addPanel(new TradeHistoryPanel());
+      splitRight(page.getDefaultStation());
+      DockStation first = page.getDefaultStation();
+      menuItem(c, "LBL_VIEW", "NEXT_STATION").fire();
+      DockStation second = page.getDefaultStation();
+      assertTrue(second != first && page.getStations().contains(second));
+      menuItem(c, "LBL_VIEW", "PREV_STATION").fire();
+      assertSame(first, page.getDefaultStation());
+      return null;
+    });
+  }
+
+  @Test
+  void theStationsOpenWatchListStartsTheWizard() throws Exception {
+    Console c = console();
+    // Laid out as the start does it, from the saved layout.
+    TabbedStation station = fx(() -> {
+      c.fromJSON(new JSONObject("{" + String.join(",", (List<String>)c.getNVPs()) + "}"));
+      return (TabbedStation)c.getDockPane().getCurrentPage().getDefaultStation();
+    });
+    // As the user sees it: once the station shows in the console.
+    for (int i = 0; i < 50 && fx(() -> station.getScene()) == null; i++) Thread.sleep(100);
+    // The wizard waits for the user, so the menu item is chosen without waiting for it.
+    Platform.runLater(() -> station.openNewTab(Action.OPEN_WATCH_LIST));
+    NewWatchListWizard wizard = waitFor(NewWatchListWizard.class, w -> true);
+    fx(() -> {
+      wizard.hide();
+      return null;
+    });
   }
 }

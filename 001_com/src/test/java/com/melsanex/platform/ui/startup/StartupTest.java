@@ -2,13 +2,16 @@ package com.melsanex.platform.ui.startup;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.melsanex.common.CommonUtil;
 import com.melsanex.common.ui.dock.DockPane;
 import com.melsanex.common.ui.dock.DockStation;
 import com.melsanex.platform.common.AppConfig;
+import com.melsanex.platform.common.Enums.ServiceType;
 import com.melsanex.platform.databean.Workspace;
+import com.melsanex.platform.service.ServiceManager;
 import com.melsanex.platform.ui.component.ProgressReporter;
 import com.melsanex.platform.ui.console.Console;
 import com.melsanex.platform.ui.console.dock.BalancesPanel;
@@ -26,6 +29,7 @@ import java.util.concurrent.TimeUnit;
 
 import javafx.application.Platform;
 import javafx.scene.control.Button;
+import javafx.scene.control.ComboBox;
 import javafx.scene.control.TextField;
 import javafx.stage.Stage;
 import javafx.stage.Window;
@@ -103,6 +107,17 @@ class StartupTest {
     AppConfig.loadConfig();
     assertEquals("typed text", AppConfig.getLicenseKey());
     assertFalse(Workspace.getSupportedWorkspaces().isEmpty());
+  }
+
+  @Test
+  void theWizardOffersOnlyTheServicesTheProgramConnectsTo() throws Exception {
+    fx(() -> {
+      ComboBox<?> services = (ComboBox<?>)new StartupWizard().getScene().getRoot().lookup(".combo-box");
+      for (Object o : services.getItems())
+        if (o instanceof ServiceType) assertNotNull(ServiceManager.getConnection((ServiceType)o), o.toString());
+      assertEquals(1 + ServiceManager.CONNECTABLE_TYPES.size(), services.getItems().size());
+      return null;
+    });
   }
 
   @Test

@@ -45,6 +45,7 @@ class WatchListsTest {
   static void start() throws Exception {
     System.setProperty("melsanex.home", Files.createTempDirectory("wl-home").toString());
     try { Platform.startup(() -> {}); } catch (IllegalStateException alreadyStarted) {}
+    Platform.setImplicitExit(false);
     UIUpdater.start();
   }
 
@@ -162,6 +163,27 @@ class WatchListsTest {
     assertEquals("Wizard list", wl.getName());
     assertTrue(wl.isWatchList());
     assertTrue(!wl.getColumns().isEmpty(), "the chosen columns are kept");
+  }
+
+  @Test
+  void theChoosersOkFollowsTheSelectionFromTheMomentItShows() throws Exception {
+    WatchList wl = new WatchList();
+    wl.setName("Chosen");
+    WatchListDirectory.register(wl);
+    fx(() -> {
+      WatchListChooserDialog dlg = new WatchListChooserDialog();
+      dlg.show();
+      javafx.scene.control.Button ok = (javafx.scene.control.Button)dlg.getScene().getRoot().lookupAll(".button").stream()
+          .filter(b -> ((javafx.scene.control.Button)b).getText().equals(dlg.getString("BTN_OK"))).findFirst().get();
+      assertTrue(ok.isDisable(), "nothing is selected");
+      javafx.scene.control.ListView list = (javafx.scene.control.ListView)dlg.getScene().getRoot().lookup(".list-view");
+      list.getSelectionModel().select(wl);
+      assertTrue(!ok.isDisable());
+      list.getSelectionModel().clearSelection();
+      assertTrue(ok.isDisable());
+      dlg.hide();
+      return null;
+    });
   }
 
   @Test
