@@ -1,6 +1,7 @@
 package com.melsanex.platform.databean;
 
 import com.melsanex.platform.databean.cell.AccountCellFactory;
+import com.melsanex.platform.databean.cell.AlertCellFactory;
 import com.melsanex.platform.databean.cell.DOMCellFactory;
 import com.melsanex.platform.databean.cell.OrderBookCellFactory;
 import com.melsanex.platform.databean.cell.OrderCellFactory;
@@ -556,7 +557,7 @@ public class Columns {
 				SYMBOL=new TableColumnInfo("symbolDisplay", 90, 2, String.class),
 				CONDITION=new TableColumnInfo("condition", 200, 2, String.class),
 				CREATED=new TableColumnInfo("created", 110, 4, Long.class),
-				CANCEL=new TableColumnInfo("cancel", 30, 0);
+				CANCEL=new TableColumnInfo("cancel", 30, 0, new AlertCellFactory());
 
 		TableColumnInfo[] ALL={NAME, SYMBOL, CONDITION, CREATED, CANCEL};
 	}

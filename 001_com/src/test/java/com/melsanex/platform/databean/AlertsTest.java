@@ -132,4 +132,23 @@ class AlertsTest {
     gc.update(TickType.LAST_PRICE, 1980f);
     assertTrue(a.isTriggered());
   }
+
+  @Test
+  void theCancelButtonOfTheAlertsTableCancelsTheRowsAlert() throws Exception {
+    Alert a = alert(ticker("YM", 39000f), 39500);
+    AlertDirectory.update(a);
+    Button cancel = fx(() -> {
+      // The table as the alerts panel builds it from its columns.
+      javafx.scene.control.TableView<Alert> table = new javafx.scene.control.TableView<>(javafx.collections.FXCollections.observableArrayList(a));
+      new TableConfig(Columns.Alert.ALL).configure(table);
+      javafx.stage.Stage stage = new javafx.stage.Stage();
+      stage.setScene(new javafx.scene.Scene(table, 700, 200));
+      stage.show();
+      table.layout();
+      return (Button)table.lookupAll(".button").stream().filter(b -> ((Button)b).getText().equals("C")).findFirst().get();
+    });
+    fx(() -> { cancel.fire(); return null; });
+    for (int i = 0; i < 50 && AlertDirectory.getAll().contains(a); i++) Thread.sleep(100);
+    assertFalse(AlertDirectory.getAll().contains(a));
+  }
 }
