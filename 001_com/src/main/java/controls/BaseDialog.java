@@ -357,7 +357,10 @@ public class BaseDialog extends Stage {
   }
 
   public TextFlow createWrappedText(String text, int width) {
-    TextFlow flow = new TextFlow(new Text(text));
+    Text t = new Text(text);
+    // Coloured as the theme colours the other texts.
+    t.getStyleClass().add("text");
+    TextFlow flow = new TextFlow(t);
     flow.setPrefWidth(width);
     flow.setMaxWidth(width);
     return flow;
