@@ -103,7 +103,11 @@ public class BaseDialog extends Stage {
     StackPane stack = new StackPane(root, overlay);
     setScene(new Scene(stack));
     setOnCloseRequest(e -> cancelled = true);
-    setOnShown(e -> onOpened());
+    // The dialog's buttons follow its fields from the start, as after each change.
+    setOnShown(e -> {
+      enableFields();
+      onOpened();
+    });
     setOnHidden(e -> destroy());
   }
 
@@ -353,7 +357,10 @@ public class BaseDialog extends Stage {
   }
 
   public TextFlow createWrappedText(String text, int width) {
-    TextFlow flow = new TextFlow(new Text(text));
+    Text t = new Text(text);
+    // Coloured as the theme colours the other texts.
+    t.getStyleClass().add("text");
+    TextFlow flow = new TextFlow(t);
     flow.setPrefWidth(width);
     flow.setMaxWidth(width);
     return flow;
