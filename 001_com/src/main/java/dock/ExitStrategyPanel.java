@@ -34,13 +34,8 @@ public class ExitStrategyPanel extends HBox implements Destroyable {
     combo.setMaxWidth(Double.MAX_VALUE);
     HBox.setHgrow(combo, Priority.ALWAYS);
     // The empty choice is shown as "None".
-    combo.setButtonCell(new ListCell<ExitStrategy>() {
-      @Override
-      protected void updateItem(ExitStrategy s, boolean empty) {
-        super.updateItem(s, empty);
-        setText(s == null ? LogMessages.get("LBL_NONE") : s.getName());
-      }
-    });
+    combo.setButtonCell(cell(false));
+    combo.setCellFactory(list -> cell(true));
     loadStrategies();
     combo.valueProperty().addListener((p, o, n) -> {
       if (state.exitStrategyProperty().get() != n) state.exitStrategyProperty().set(n);
@@ -48,6 +43,17 @@ public class ExitStrategyPanel extends HBox implements Destroyable {
     state.exitStrategyProperty().addListener(stateListener);
     ExitStrategy.addListener(strategiesListener);
     getChildren().addAll(new Label(LogMessages.get("LBL_EXIT_STRATEGY")), combo);
+  }
+
+  /** A cell naming the strategy, or "None"; in the list, rows past the items stay blank. */
+  private static ListCell<ExitStrategy> cell(boolean inList) {
+    return new ListCell<ExitStrategy>() {
+      @Override
+      protected void updateItem(ExitStrategy s, boolean empty) {
+        super.updateItem(s, empty);
+        setText(empty && inList ? null : s == null ? LogMessages.get("LBL_NONE") : s.getName());
+      }
+    };
   }
 
   /** Lists none and the saved strategies, keeping the state's choice while it is still saved. */

@@ -6,6 +6,7 @@ import com.melsanex.common.MWException;
 import com.melsanex.platform.common.Enums.OrderAction;
 import com.melsanex.platform.common.Enums.OrderStatus;
 import com.melsanex.platform.common.Enums.OrderType;
+import com.melsanex.platform.common.Enums.InstrumentType;
 import com.melsanex.platform.common.Enums.ServiceType;
 import com.melsanex.platform.common.Enums.TIF;
 import com.melsanex.platform.common.ErrorCode;
@@ -55,6 +56,17 @@ class RithmicServiceTest {
   static void await(BooleanSupplier done) throws InterruptedException {
     for (int i = 0; i < 100 && !done.getAsBoolean(); i++) Thread.sleep(100);
     assertTrue(done.getAsBoolean());
+  }
+
+  @Test
+  void aKeySavedInALayoutGivesTheServicesInstrument() throws Exception {
+    // As a docked DOM or a window saves it, before anything looked the instrument up.
+    String key = new MWInstrument("NQZ6", null, "CME", null, ServiceType.RITHMIC).getKey();
+    assertNull(MWInstrument.getByKey(key));
+    MWInstrument instr = MWInstrument.resolve(key);
+    assertSame(instr, MWInstrument.getByKey(key));
+    assertEquals(InstrumentType.FUTURE, instr.getType());
+    assertEquals(20.0, instr.getPointValue());
   }
 
   @Test

@@ -231,6 +231,7 @@ class ConsoleTest {
       d.setY(40);
       d.show();
       new OrderBookWindow(nq).show();
+      new chart.ChartFrame(nq).show();
       return null;
     });
     com.melsanex.platform.ui.startup.WorkspaceSaver.save(new com.melsanex.platform.ui.component.ProgressReporter() {
@@ -248,6 +249,7 @@ class ConsoleTest {
     });
     waitFor(DomWindow.class, w -> w.getInstrument() == es && w.getX() == 30 && w.getY() == 40);
     waitFor(OrderBookWindow.class, w -> w.getInstrument() == nq);
+    waitFor(chart.ChartFrame.class, w -> w.getInstrument() == nq);
     fx(() -> {
       List<DockSite> sites = next.getDockPane().getCurrentPage().getDefaultStation().getSites();
       DOMPanel dom = ((DomDockable)sites.stream().filter(s -> s instanceof DomDockable).findFirst().get()).getContent();
