@@ -51,6 +51,8 @@ class DomLadderTest {
     if (instr != null) return;
     System.setProperty("melsanex.home", Files.createTempDirectory("dom-home").toString());
     try { Platform.startup(() -> {}); } catch (IllegalStateException alreadyStarted) {}
+    // The tests close their windows; the toolkit stays up for the next one.
+    Platform.setImplicitExit(false);
     // The batched table redraws run on the updater thread that StartupWindow starts.
     UIUpdater.start();
     instr = new MWInstrument("ESZ5", InstrumentType.FUTURE, "CME", "USD", ServiceType.COINBASE);

@@ -62,7 +62,7 @@ class DomPresetsTest {
   }
 
   @Test
-  void anEmptiedQuantityIsRefusedAndAnUpdatedPresetGivesTheDomItsQuantity() throws Exception {
+  void anEmptiedQuantityIsRefusedAndAnUpdatedPresetGivesTheDomAndBookTheirQuantity() throws Exception {
     OrderPresetStore.load(null);
     OrderPresetsDialog2 dlg = DomLadderTest.fx(() -> { OrderPresetsDialog2 d = new OrderPresetsDialog2(instr); d.show(); return d; });
     // The refusal waits for the user, so the button is pressed on its own turn of the FX thread.
@@ -83,7 +83,9 @@ class DomPresetsTest {
     assertEquals(3f, OrderPresetStore.find(instr).getQuantity());
     DomWindow w = DomLadderTest.fx(() -> { DomWindow d = new DomWindow(instr); d.show(); return d; });
     assertEquals(3f, w.getDomPanel().getQuantity());
-    DomLadderTest.fx(() -> { w.destroy(); return null; });
+    OrderBookWindow b = DomLadderTest.fx(() -> { OrderBookWindow o = new OrderBookWindow(instr); o.show(); return o; });
+    assertEquals(3f, b.getOrderBook().getQuantity());
+    DomLadderTest.fx(() -> { w.destroy(); b.destroy(); return null; });
   }
 
   @Test
