@@ -385,8 +385,9 @@ public class MbAllOsService extends TradingService {
 			}
 
 			Response r = null;
+			// The reply stays for every thread that waited on the same symbol.
 			synchronized(pendingLookups) {
-				r = (Response)pendingLookups.remove(symbol);
+				r = (Response)pendingLookups.get(symbol);
 			}
 
 			if (r == null) return null;
@@ -452,7 +453,7 @@ public class MbAllOsService extends TradingService {
 			tickValue = SymbolUtil.getForexPipSize(c);
 		}
 
-		inst = new MWInstrument(name, itype, exchange, currency, getServiceId());
+		inst = new MWInstrument(name, itype, exchange, currency, getSourceType());
 		inst.setUnderlying(underlying);
 		inst.setSourceDescription(title);
 		inst.setTitle(title);
