@@ -54,6 +54,8 @@ public class ChartPanel extends BorderPane
     @Override public boolean isResizable() { return true; }
     @Override public double prefWidth(double height) { return 0; }
     @Override public double prefHeight(double width) { return 0; }
+    @Override public double maxWidth(double height) { return Double.MAX_VALUE; }
+    @Override public double maxHeight(double width) { return Double.MAX_VALUE; }
 
     @Override
     public void resize(double width, double height)
@@ -76,21 +78,29 @@ public class ChartPanel extends BorderPane
     private void paintNow()
     {
       pending = false;
-      int w = (int)getWidth(), h = (int)getHeight();
-      if (w <= 0 || h <= 0 || destroyed) return;
-      BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB_PRE);
-      Graphics2D gc = img.createGraphics();
-      gc.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
-      try {
-        graph.layout(w, h);
-        graph.paint(gc);
-      }
-      finally {
-        gc.dispose();
-      }
+      BufferedImage img = createImage();
+      if (img == null) return;
       int[] pixels = ((DataBufferInt)img.getRaster().getDataBuffer()).getData();
-      getGraphicsContext2D().getPixelWriter().setPixels(0, 0, w, h, PixelFormat.getIntArgbPreInstance(), pixels, 0, w);
+      getGraphicsContext2D().getPixelWriter().setPixels(0, 0, img.getWidth(), img.getHeight(), PixelFormat.getIntArgbPreInstance(), pixels, 0, img.getWidth());
     }
+  }
+
+  /** The chart drawn at the canvas's size; null while the canvas has no size. */
+  public BufferedImage createImage()
+  {
+    int w = (int)canvas.getWidth(), h = (int)canvas.getHeight();
+    if (w <= 0 || h <= 0 || destroyed) return null;
+    BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB_PRE);
+    Graphics2D gc = img.createGraphics();
+    gc.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
+    try {
+      graph.layout(w, h);
+      graph.paint(gc);
+    }
+    finally {
+      gc.dispose();
+    }
+    return img;
   }
 
   private static final List<ChartPanel> panels = new CopyOnWriteArrayList<>();
@@ -144,6 +154,9 @@ public class ChartPanel extends BorderPane
     return (e.isShiftDown() ? 1 : 0) | (e.isControlDown() ? 2 : 0) | (e.isAltDown() ? 8 : 0);
   }
 
+  /** Every open panel. */
+  public static List<ChartPanel> getPanels() { return new ArrayList<>(panels); }
+
   /** The open panels whose chart shows the source. */
   public static List<ChartPanel> getPanels(Object chartSource)
   {
@@ -169,7 +182,9 @@ public class ChartPanel extends BorderPane
   public void setBarSettings(BuildContext barSettings)
   {
     this.barSettings = barSettings;
+    graph.resetView();
     setBars(null);
+    graph.showAlerts();
     if (ticker != null) ticker.removeTickListener(tickListener);
     ticker = barSettings == null || destroyed ? null : LiveTicker.get(barSettings.getInstrument());
     builder = ticker == null ? null : BaseBarBuilder.create(barSettings);
@@ -227,8 +242,8 @@ public class ChartPanel extends BorderPane
   public boolean isDestroyed() { return destroyed; }
 
   /**
-   * Closes the panel: it stops listening to the ticks, its figures are destroyed and it leaves the
-   * list of open panels.
+   * Closes the panel: it stops listening to the ticks, its graph lets its figures go and it leaves
+   * the list of open panels.
    */
   public void destroy()
   {
@@ -237,7 +252,7 @@ public class ChartPanel extends BorderPane
     if (ticker != null) ticker.removeTickListener(tickListener);
     panels.remove(this);
     selectionListeners.clear();
-    for (Figure f : graph.getFigures()) if (!f.isDestroyed()) f.destroy();
+    graph.destroy();
   }
 
   @Override
