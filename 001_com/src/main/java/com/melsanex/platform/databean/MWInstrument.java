@@ -122,14 +122,16 @@ public class MWInstrument
   }
 
   /**
-   * The instrument a saved key names: the registered one, else the one a connected service looks up
-   * for its symbol and exchange, else one made from the key's parts and registered.
+   * The instrument a saved key names: the registered one, else the one its connected service (any,
+   * when the key names none) looks up for its symbol and exchange, else one made from the key's
+   * parts and registered.
    */
   public static MWInstrument resolve(String key)
   {
     if (key == null || key.isEmpty() || getByKey(key) != null) return getByKey(key);
     MWInstrument instr = fromKey(key);
     for (com.melsanex.platform.service.srvc.TradingService s : com.melsanex.platform.service.ServiceManager.getServices()) {
+      if (instr.getSourceType() != null && s.getSource() != instr.getSourceType()) continue;
       MWInstrument found = s.lookupInstrument(instr.symbol, null, null, instr.exchange);
       if (found != null && key.equals(found.getKey())) return create(found);
     }
