@@ -121,7 +121,7 @@ public class AppServices
 
   /**
    * Connects every service set up and not yet connected with the login details it holds; the
-   * listener is told of each one that connects.
+   * listener is told of each one that connects. A failed login is thrown to the caller, which shows it.
    */
   public static void connect(ServiceListener listener)
   {
@@ -138,8 +138,7 @@ public class AppServices
       req.setSystem(info.getSystem());
       req.setLocation(info.getLocation());
       req.setConnectionType(info.getConnectionType());
-      try { if (c.connect(req, true)) listener.connected(c); }
-      catch (MWException e) { CommonUtil.logger.warning("AppServices::connect() " + c + ": " + e.getMessage()); }
+      if (c.connect(req, true)) listener.connected(c);
     }
   }
 

@@ -434,7 +434,7 @@ public class Console extends DockableWindow implements ServiceListener {
             // Quit and work-offline errors are not shown to the user. The status line is cleared
             // and the title refreshed either way.
             if (!e.isError(ErrorCode.E_WORKSPACE_QUIT) && !e.isError(ErrorCode.E_WORKSPACE_WORK_OFFLINE)) {
-                toFront();
+                UIUtil.runOnFxThread(this::toFront);
                 showError("TITLE_CONNECTION_ERROR", e.getMessage());
             }
         }

@@ -196,14 +196,15 @@ public class PositionsPanel extends BasePanel implements PositionListener {
             if (limitOrders && !AppServices.showOpenPositions()) dockStation.select(summaryPanel);
             if (AppServices.showClosedPositions()) dockStation.addPanel(closedPanel);
             // This listener ignores events once destroy has cleared dockStation. The P&L is
-            // appended only when it formats to non-empty text, e.g. "Summary (125.50)".
-            totalListener = ev -> {
+            // appended only when it formats to non-empty text, e.g. "Summary (125.50)". The totals
+            // change on the connector's thread; the title is set on the FX thread.
+            totalListener = ev -> UIUtil.runOnFxThread(() -> {
                if (dockStation == null) return;
                final String totalPNL = PositionTotal.getInstance().format("pnl");
                String title = getString("LBL_SUMMARY_POSITIONS");
                if (!CommonUtil.isEmpty(totalPNL)) title = title + " (" + totalPNL + ")";
                summaryPanel.setTitle(title);
-            };
+            });
             PositionTotal.getInstance().addPropertyChangeListener("pnl", totalListener);
             summaryTable.setOnContextMenuRequested(ev -> {
                PositionSummary summary = (PositionSummary)UIUtil.getRowItem(ev);
