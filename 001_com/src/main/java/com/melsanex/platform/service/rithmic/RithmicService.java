@@ -1,6 +1,8 @@
 package com.melsanex.platform.service.rithmic;
 
 import com.melsanex.common.MWException;
+import actions.BalanceUpdateAction;
+import app.trading.BalanceInfo;
 import com.melsanex.common.AsyncRunner;
 import com.melsanex.common.Task;
 import com.melsanex.common.CommonUtil;
@@ -1570,6 +1572,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
         addAccount(account);
       }
       fireAccountsChanged();
+      for (Account account : (List<Account>)getAccounts()) publishBalance(account);
       // Trade data is loaded only with the first account list.
       if (empty) refreshTradeData();
     } else {
@@ -1681,6 +1684,15 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
     enqueue(()-> { handlePnl(pnl); });
   }
 
+  /** The account's balance goes to the balances through the program's sync action. */
+  private void publishBalance(Account account) {
+    BalanceInfo b = new BalanceInfo(account.getAccountID(), account.getBaseCurrency());
+    b.setAvailable(account.getBalance());
+    b.setRealizedPL(account.getSessionPL());
+    b.setUnrealizedPL(account.getOpen());
+    publishEvent(new BalanceUpdateAction(List.of(b), false));
+  }
+
   private MWInstrument findInstrument(String symbol, String exchange) {
     try {
       return lookupInstrument(symbol, null, null, stripDelayedSuffix(exchange));
@@ -1709,6 +1721,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
         if (pnl.useUsedBuyingPower == 2) account.setUsedBuyingPower(pnl.usedBuyingPower);
         if (pnl.useClosedPnl == 2) account.setSessionPL(pnl.closedPnl);
         if (pnl.useOpenPnl == 2) account.setOpen(pnl.openPnl);
+        publishBalance(account);
         return;
       }
       MWInstrument instrument = MWInstrument.get(pnl.symbol, pnl.exchange, getSource());

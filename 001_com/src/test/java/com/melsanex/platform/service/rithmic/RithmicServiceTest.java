@@ -10,6 +10,7 @@ import com.melsanex.platform.common.Enums.ServiceType;
 import com.melsanex.platform.common.Enums.TIF;
 import com.melsanex.platform.common.ErrorCode;
 import com.melsanex.platform.databean.Account;
+import com.melsanex.platform.databean.BalanceDirectory;
 import com.melsanex.platform.databean.LiveTicker;
 import com.melsanex.platform.databean.MWInstrument;
 import com.melsanex.platform.databean.MWOrder;
@@ -82,6 +83,13 @@ class RithmicServiceTest {
     assertEquals(OrderAction.BUY, trade.getAction());
     assertEquals(2f, trade.getQuantity());
     assertEquals(order.getAvgFillPrice(), trade.getPrice());
+  }
+
+  /** The engine's account balance reaches the balances. */
+  @Test
+  void theAccountBalanceReachesTheBalances() throws Exception {
+    await(() -> BalanceDirectory.get("DEMO-SIM", "USD") != null);
+    assertEquals(100000, BalanceDirectory.get("DEMO-SIM", "USD").getBalance(), 1e-6);
   }
 
   /** A bracket replay with fewer targets than the entry has target children cancels the surplus. */

@@ -112,15 +112,14 @@ public class BalancesPanel extends BasePanel implements DirectoryListener
   }
 
   /**
-   * Directory change: the title count is set at once on the calling thread, and the rows are
-   * replaced later on the FX thread.
+   * Directory change: the title count and the rows are set later on the FX thread.
    */
   @Override
   public void updated()
   {
-    setTitle(getString("LBL_BALANCES") + " (" + BalanceDirectory.getAll().size() + ")");
     Platform.runLater(() ->
     {
+      setTitle(getString("LBL_BALANCES") + " (" + BalanceDirectory.getAll().size() + ")");
       table.getItems().setAll(BalanceDirectory.getAll());
       UIUtil.refreshTable(table);
     });
