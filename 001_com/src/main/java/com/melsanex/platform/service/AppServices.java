@@ -593,9 +593,10 @@ public class AppServices
     if (account == null || instr == null) return;
     if (cancelOrders)
     {
+      // Only working orders are cancelled: a rejected one is done, and the service refuses to cancel it.
       List working = new ArrayList();
       for (Object o : OrderDirectory.getOpenOrders(instr))
-        if (CommonUtil.isEqual(((MWOrder)o).getAccountID(), account.getAccountID())) working.add(o);
+        if (CommonUtil.isEqual(((MWOrder)o).getAccountID(), account.getAccountID()) && ((MWOrder)o).isActive()) working.add(o);
       cancelOrders(working);
     }
     float pos = PositionDirectory.getPosition(instr, account);

@@ -11,6 +11,8 @@ import com.melsanex.platform.common.Enums.TIF;
 import com.melsanex.platform.common.ErrorCode;
 import com.melsanex.platform.databean.Account;
 import com.melsanex.platform.databean.BalanceDirectory;
+import com.melsanex.platform.databean.ExitStep;
+import com.melsanex.platform.databean.ExitStrategy;
 import com.melsanex.platform.databean.LiveTicker;
 import com.melsanex.platform.databean.MWInstrument;
 import com.melsanex.platform.databean.MWOrder;
@@ -83,6 +85,67 @@ class RithmicServiceTest {
     assertEquals(OrderAction.BUY, trade.getAction());
     assertEquals(2f, trade.getQuantity());
     assertEquals(order.getAvgFillPrice(), trade.getPrice());
+  }
+
+  static LiveTicker ticker(String product, String exchange) throws Exception {
+    List found = service.searchInstruments(product, null, null, null, exchange, false);
+    MWInstrument instr = service.lookupInstrument(((MWInstrument)found.get(0)).getSymbol(ServiceType.RITHMIC), null, null, exchange);
+    LiveTicker ticker = LiveTicker.get(instr);
+    service.subscribe(ticker, true);
+    await(() -> ticker.getBidPrice() > 0);
+    return ticker;
+  }
+
+  static List<MWOrder> working(MWInstrument instr) {
+    return ((List<MWOrder>)OrderDirectory.getOpenOrders(instr)).stream().filter(o -> o.isActive() && !o.isNew()).toList();
+  }
+
+  static List<MWOrder> exits(MWInstrument instr, MWOrder entry) {
+    return ((List<MWOrder>)OrderDirectory.getAllOrders()).stream().filter(o -> o.isInstrument(instr) && o != entry && !o.isNew()).toList();
+  }
+
+  /** A market entry with an exit strategy gets its stop and target; when one fills the other is cancelled. */
+  @Test
+  void anExitStrategyPlacesTheStopAndTargetOfAMarketEntry() throws Exception {
+    await(() -> AppServices.getAccount("DEMO-SIM") != null);
+    Account account = AppServices.getAccount("DEMO-SIM");
+    LiveTicker ticker = ticker("NQ", "CME");
+    MWInstrument instr = ticker.getInstrument();
+    ExitStrategy strat = new ExitStrategy();
+    strat.set("name", "rithmic");
+    strat.getSteps().add(new ExitStep(100, 8, 8));
+    ExitStrategy.register(strat);
+    MWOrder entry = OrderDirectory.createMarketOrder(account, ticker, OrderAction.BUY, TIF.DAY, 1);
+    strat.attach(null, TIF.DAY, entry);
+    AppServices.sendOrder(entry, null);
+    await(() -> entry.isFilled());
+    // The exits: a target and a stop, eight ticks from the fill.
+    await(() -> exits(instr, entry).size() == 2);
+    MWOrder target = exits(instr, entry).stream().filter(MWOrder::isLimit).findFirst().get();
+    MWOrder stop = exits(instr, entry).stream().filter(o -> o.getType() == OrderType.STP).findFirst().get();
+    assertEquals(entry.getAvgFillPrice() + 2f, target.getLimitPrice());
+    assertEquals(entry.getAvgFillPrice() - 2f, stop.getAuxPrice());
+    // The market soon moves eight ticks either way: one exit fills, the other is cancelled.
+    for (int i = 0; i < 300 && PositionDirectory.getPosition(instr, account) != 0; i++) Thread.sleep(100);
+    await(() -> PositionDirectory.getPosition(instr, account) == 0 && working(instr).isEmpty());
+  }
+
+  /** Flatten closes the position even with a rejected order on the book; the closed P&L follows. */
+  @Test
+  void flattenClosesThePositionPastARejectedOrder() throws Exception {
+    await(() -> AppServices.getAccount("DEMO-SIM") != null);
+    Account account = AppServices.getAccount("DEMO-SIM");
+    LiveTicker ticker = ticker("GC", "COMEX");
+    MWInstrument instr = ticker.getInstrument();
+    AppServices.buyMarket(ticker, account, 1, null, null, null);
+    await(() -> PositionDirectory.getPosition(instr, account) == 1);
+    // More than the account may trade at once: the engine rejects it.
+    MWOrder rejected = OrderDirectory.createLimitOrder(account.getAccountID(), ticker, OrderAction.BUY, TIF.DAY, 500, ticker.getBidPrice());
+    AppServices.sendOrder(rejected, null);
+    await(rejected::isRejected);
+    AppServices.flatten(account, instr, true, null);
+    await(() -> PositionDirectory.getPosition(instr, account) == 0);
+    await(() -> PositionDirectory.getRealizedPL(instr, account) != 0);
   }
 
   /** The engine's account balance reaches the balances. */
