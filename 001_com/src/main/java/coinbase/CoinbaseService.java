@@ -50,6 +50,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.SortedSet;
+import java.util.TimeZone;
 import java.util.TreeSet;
 import java.util.UUID;
 import java.util.concurrent.ScheduledFuture;
@@ -95,7 +96,8 @@ public class CoinbaseService extends BaseService {
 
     public CoinbaseService() {
         super(new CoinbaseSettings());
-        dateFormat.setTimeZone(CommonUtil.DEFAULT_TZ);
+        // The exchange's times are in UTC (their "Z").
+        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
     }
 
     @Override
@@ -241,6 +243,14 @@ public class CoinbaseService extends BaseService {
         if (instr != null)
             MWInstrument.createAndRegister(instr);
         return instr;
+    }
+
+    /**
+     * A product by its id, such as "BTC-USD", or by the symbol it is registered under.
+     */
+    @Override
+    public MWInstrument lookupInstrument(String symbol, InstrumentType type, String currency, String exchange) {
+        return CommonUtil.isEmpty(symbol) ? null : findInstrument(symbol);
     }
 
     /**

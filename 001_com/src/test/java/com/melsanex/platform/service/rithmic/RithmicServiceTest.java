@@ -109,23 +109,23 @@ class RithmicServiceTest {
   void anExitStrategyPlacesTheStopAndTargetOfAMarketEntry() throws Exception {
     await(() -> AppServices.getAccount("DEMO-SIM") != null);
     Account account = AppServices.getAccount("DEMO-SIM");
-    LiveTicker ticker = ticker("NQ", "CME");
+    LiveTicker ticker = ticker("ZN", "CBOT");
     MWInstrument instr = ticker.getInstrument();
     ExitStrategy strat = new ExitStrategy();
     strat.set("name", "rithmic");
-    strat.getSteps().add(new ExitStep(100, 8, 8));
+    strat.getSteps().add(new ExitStep(100, 2, 2));
     ExitStrategy.register(strat);
     MWOrder entry = OrderDirectory.createMarketOrder(account, ticker, OrderAction.BUY, TIF.DAY, 1);
     strat.attach(null, TIF.DAY, entry);
     AppServices.sendOrder(entry, null);
     await(() -> entry.isFilled());
-    // The exits: a target and a stop, eight ticks from the fill.
+    // The exits: a target and a stop, two ticks from the fill.
     await(() -> exits(instr, entry).size() == 2);
     MWOrder target = exits(instr, entry).stream().filter(MWOrder::isLimit).findFirst().get();
     MWOrder stop = exits(instr, entry).stream().filter(o -> o.getType() == OrderType.STP).findFirst().get();
-    assertEquals(entry.getAvgFillPrice() + 2f, target.getLimitPrice());
-    assertEquals(entry.getAvgFillPrice() - 2f, stop.getAuxPrice());
-    // The market soon moves eight ticks either way: one exit fills, the other is cancelled.
+    assertEquals(entry.getAvgFillPrice() + 0.03125f, target.getLimitPrice());
+    assertEquals(entry.getAvgFillPrice() - 0.03125f, stop.getAuxPrice());
+    // The market soon moves two ticks either way: one exit fills, the other is cancelled.
     for (int i = 0; i < 300 && PositionDirectory.getPosition(instr, account) != 0; i++) Thread.sleep(100);
     await(() -> PositionDirectory.getPosition(instr, account) == 0 && working(instr).isEmpty());
   }
@@ -153,6 +153,25 @@ class RithmicServiceTest {
   void theAccountBalanceReachesTheBalances() throws Exception {
     await(() -> BalanceDirectory.get("DEMO-SIM", "USD") != null);
     assertEquals(100000, BalanceDirectory.get("DEMO-SIM", "USD").getBalance(), 1e-6);
+  }
+
+  /** A view's listeners on a ticker subscribe it at its service, quotes reach them, and it is unsubscribed when they go. */
+  @Test
+  void listenersSubscribeTheirTicker() throws Exception {
+    List found = service.searchInstruments("NQ", null, null, null, "CME", false);
+    LiveTicker ticker = LiveTicker.get(service.lookupInstrument(((MWInstrument)found.get(0)).getSymbol(ServiceType.RITHMIC), null, null, "CME"));
+    java.util.concurrent.atomic.AtomicReference<Object> bid = new java.util.concurrent.atomic.AtomicReference<>();
+    java.beans.PropertyChangeListener quotes = e -> { if ("bidPrice".equals(e.getPropertyName())) bid.set(e.getNewValue()); };
+    com.melsanex.platform.service.BookListener book = b -> {};
+    ticker.addPropertyChangeListener(quotes);
+    assertTrue(service.isQuoteRequested(ticker) && !service.isDepthRequested(ticker));
+    await(() -> bid.get() != null);
+    ticker.addDepthListener(book);
+    await(() -> service.getQuoteBook(ticker) != null);
+    ticker.removeDepthListener(book);
+    assertTrue(service.isQuoteRequested(ticker) && !service.isDepthRequested(ticker));
+    ticker.removePropertyChangeListener(quotes);
+    assertFalse(service.isWatched(ticker));
   }
 
   /** A bracket replay with fewer targets than the entry has target children cancels the surplus. */
