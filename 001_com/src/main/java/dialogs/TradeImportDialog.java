@@ -60,6 +60,7 @@ public class TradeImportDialog extends BaseDialog {
     }
     int added = 0;
     for (TradeHistory th : records) {
+      if (th == null) continue;
       if (TradeHistoryDirectory.exists(th.getMWInstrument(), th.getAccountId(), th.getId())) continue;
       TradeHistory reg = TradeHistoryDirectory.register(th.getMWInstrument(), th.getId(), th.getParentId(), th.getAccountId(), th.getUserId(),
           th.getPositionId(), th.getOrderId(), th.getTime(), th.getExchange(), th.getAction(), th.getQuantity(), th.getPrice(),
@@ -70,7 +71,7 @@ public class TradeImportDialog extends BaseDialog {
     statusLabel.setText(getString("MSG_TRADES_IMPORTED", added, records.size() - added));
   }
 
-  /** The trades of the file, read the way the history loads its own file. */
+  /** The trades of the file, read the way the history loads its own file; a line that is no trade gives null. */
   static List<TradeHistory> read(File file) throws Exception {
     List<TradeHistory> records = new ArrayList<>();
     try (BufferedReader reader = Files.newBufferedReader(file.toPath(), StandardCharsets.UTF_8)) {
@@ -79,8 +80,7 @@ public class TradeImportDialog extends BaseDialog {
       Map<String, Integer> fieldMap = CsvUtil.readHeader(line);
       if (fieldMap != null) line = reader.readLine();
       for (; line != null; line = reader.readLine()) {
-        TradeHistory rec = TradeHistory.fromCSV(line, fieldMap);
-        if (rec != null) records.add(rec);
+        records.add(TradeHistory.fromCSV(line, fieldMap));
       }
     }
     return records;

@@ -107,6 +107,7 @@ public class TradeHistory extends ObservableBean implements Comparable<TradeHist
   public double getPlFifo() { return plFifo; }
   /** True when the fill opened (or added to) its position, false when it closed part of it. */
   public boolean isEntry() { return entry; }
+  public String getSymbolDisplay() { return ticker == null ? null : ticker.getSymbolDisplay(); }
   /** The quantity of this opening fill that later fills have closed. */
   public float getClosedQuantity() { return closedQuantity; }
   /** The average price at which the quantity of this opening fill was closed. */

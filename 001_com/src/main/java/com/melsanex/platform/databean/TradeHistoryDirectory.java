@@ -119,7 +119,11 @@ public class TradeHistoryDirectory {
 			unsavedChanges = false;
 		}
 		// Every loaded record is registered here, including replay records, without the duplicate
-		// check that the other register paths make.
+		// check that the other register paths make: the records of an earlier load go first.
+		synchronized (allActive) {
+			allActive.clear();
+			positionID2History.clear();
+		}
 		for (TradeHistory rec : tmp) _register(rec);
 		all = new ArrayList<>(tmp);
 	}

@@ -56,6 +56,17 @@ class TradeHistoryDirectoryTest {
   }
 
   @Test
+  void reloadingTheSavedFileKeepsOneRecordPerFill() {
+    MWInstrument inst = inst("THRL");
+    TradeHistoryDirectory.register(inst, "T4", null, "ACC4", null, "P4", "O4", T, "NYSE", OrderAction.BUY, 1, 5f, 0, true, 0);
+    TradeHistoryDirectory.save();
+    TradeHistoryDirectory.load();
+    TradeHistoryDirectory.load();
+    assertEquals(1, TradeHistoryDirectory.getByInstrument(inst).size());
+    assertEquals(1, TradeHistoryDirectory.getByPosition("P4").size());
+  }
+
+  @Test
   void aTradeIdRegistersOnceAndReplayFillsAreNotSaved() {
     MWInstrument inst = inst("THRP");
     TradeHistory first = TradeHistoryDirectory.register(inst, "T7", null, "ACC2", null, "P7", "O7", T, "NYSE", OrderAction.SELL, 1, 20f, 0, false, 0);

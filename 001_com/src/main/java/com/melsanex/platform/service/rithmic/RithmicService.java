@@ -1532,8 +1532,22 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
       List list = getAccounts();
       if (!CommonUtil.isEmpty(list)) account = ((Account)list.get(0)).getAccountID();
     }
-    TradeHistoryDirectory.register(instrument, exchangeOrderId, null, account, getLoginInfo().getUsername(), null, 
-        report.orderNum, ts, report.exchange, RithmicUtil.toOrderAction(report.buySellType), report.fillSize, (float)report.fillPrice, 0.0, true, 0.0);
+    // The fill belongs to the position of its account and contract; the part of it that goes
+    // against the open position (as it stands before this fill) closes it, with that P&L.
+    String posId = account+":"+report.symbol+":"+report.exchange;
+    OrderAction action = RithmicUtil.toOrderAction(report.buySellType);
+    Position pos = PositionDirectory.find(posId);
+    double pnl = 0.0;
+    boolean entry = pos == null || !pos.isOpen() || pos.getQuantity() == 0 || (pos.getQuantity() > 0) == (action == OrderAction.BUY);
+    if (!entry) {
+      float closedQty = Math.min(report.fillSize, Math.abs(pos.getQuantity())) * Math.signum(pos.getQuantity());
+      // The move is taken in whole ticks, so float prices leave no fraction of a cent.
+      double move = report.fillPrice - pos.getAvgPrice();
+      if (instrument.getMinTick() > 0) move = Math.round(move / instrument.getMinTick()) * instrument.getMinTick();
+      pnl = instrument.calcPnL((float)move, closedQty);
+    }
+    TradeHistoryDirectory.register(instrument, exchangeOrderId, null, account, getLoginInfo().getUsername(), posId, 
+        report.orderNum, ts, report.exchange, action, report.fillSize, (float)report.fillPrice, 0.0, entry, pnl);
   }
 
 

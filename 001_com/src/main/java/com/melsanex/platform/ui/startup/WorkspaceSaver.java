@@ -2,6 +2,7 @@ package com.melsanex.platform.ui.startup;
 
 import com.melsanex.common.CommonUtil;
 import com.melsanex.platform.common.AppConfig;
+import com.melsanex.platform.databean.TradeHistoryDirectory;
 import com.melsanex.platform.databean.WatchListDirectory;
 import com.melsanex.platform.databean.Workspace;
 import com.melsanex.platform.ui.component.ProgressReporter;
@@ -17,7 +18,7 @@ import java.util.List;
 import javafx.stage.Window;
 
 /**
- * Saves the workspace when the platform closes: the configuration, the watch lists and the layout
+ * Saves the workspace when the platform closes: the configuration, the watch lists, the trade history and the layout
  * of each console with the other windows open (DOMs, order books, charts), which the startup
  * window reads back at the next start.
  */
@@ -39,6 +40,7 @@ public class WorkspaceSaver
     try {
       AppConfig.saveConfig();
       WatchListDirectory.save();
+      TradeHistoryDirectory.save();
       rpt.advance("MSG_SAVING_FILES", 1);
       List<String> windows = new ArrayList<>();
       for (Window w : new ArrayList<>(Window.getWindows()))

@@ -145,7 +145,12 @@ class RithmicServiceTest {
     await(rejected::isRejected);
     AppServices.flatten(account, instr, true, null);
     await(() -> PositionDirectory.getPosition(instr, account) == 0);
-    await(() -> PositionDirectory.getRealizedPL(instr, account) != 0);
+    // The closing fill is in the trade history with its symbol and the P&L the engine gives the closed position.
+    await(() -> TradeHistoryDirectory.getByInstrument(instr).size() == 2);
+    TradeHistory sell = TradeHistoryDirectory.getByInstrument(instr).stream().filter(t -> t.getAction() == OrderAction.SELL).findFirst().get();
+    assertEquals(instr.getSymbolDisplay(), sell.getSymbolDisplay());
+    await(() -> Math.abs(PositionDirectory.getRealizedPL(instr, account) - sell.getPnl()) < 1e-4);
+    assertEquals(2, TradeHistoryDirectory.getByPosition(sell.getPositionId()).size());
   }
 
   /** The engine's account balance reaches the balances. */
