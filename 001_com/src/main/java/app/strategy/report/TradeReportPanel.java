@@ -122,8 +122,12 @@ public class TradeReportPanel extends BorderPane implements SettingsProvider, Co
 
   @Override
   public void onTradesUpdated(List invalidated) {
-    // Refreshing edits the combo box, so it is moved onto the FX thread.
-    UIUtil.runOnFxThread(this::refreshInstruments);
+    // Refreshing edits the combo box, so it is moved onto the FX thread. A report on show is
+    // generated again, so it follows each fill.
+    UIUtil.runOnFxThread(() -> {
+      refreshInstruments();
+      if (getReport() != null) generateButton.getOnAction().handle(null);
+    });
   }
 
   @Override

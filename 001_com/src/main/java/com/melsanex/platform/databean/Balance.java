@@ -50,6 +50,12 @@ public class Balance extends ObservableBean
   }
 
   public String getAccountId() { return accountId; }
+  /** The name the account shows under, for the account column of the balances. */
+  public String getDisplayName()
+  {
+    Account a = com.melsanex.platform.service.AppServices.getAccount(accountId);
+    return a == null ? accountId : a.getDisplayName();
+  }
   public String getCurrency() { return currency; }
   public String getLabel() { return label != null ? label : currency; }
   public float getAvailable() { return available; }
