@@ -13,7 +13,6 @@ import java.util.List;
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;
 
-import javafx.application.Platform;
 import javafx.collections.FXCollections;
 import javafx.event.ActionEvent;
 import javafx.event.EventHandler;
@@ -329,9 +328,8 @@ public class BaseDialog extends Stage {
     showError(titleKey, messageKey, null);
   }
 
-  /** Shows the error over the dialog, on the FX thread; the handler runs when the user closes the message. */
+  /** Shows the error over the dialog; the handler runs when the user closes the message. */
   public void showError(String titleKey, String messageKey, EventHandler<ActionEvent> onClose) {
-    if (!Platform.isFxApplicationThread()) { Platform.runLater(() -> showError(titleKey, messageKey, onClose)); return; }
     Alert a = new Alert(Alert.AlertType.ERROR, getString(messageKey), ButtonType.OK);
     a.initOwner(this);
     a.setTitle(getString(titleKey));

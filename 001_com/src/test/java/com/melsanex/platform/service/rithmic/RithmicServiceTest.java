@@ -32,7 +32,17 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import com.melsanex.platform.service.LoginDialog;
+
+import java.util.concurrent.Callable;
+
 import javafx.application.Platform;
+import javafx.scene.Node;
+import javafx.scene.control.Button;
+import javafx.scene.control.ButtonType;
+import javafx.scene.control.DialogPane;
+import javafx.scene.control.TextField;
+import javafx.stage.Window;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -202,6 +212,37 @@ class RithmicServiceTest {
     service.onBracketReplay(new RBracketInfo[]{info});
     await(() -> targets[1].isCancelled());
     assertFalse(targets[0].isCancelled());
+  }
+
+  static <T> T fx(java.util.concurrent.Callable<T> c) throws Exception {
+    java.util.concurrent.FutureTask<T> t = new java.util.concurrent.FutureTask<>(c);
+    Platform.runLater(t);
+    return t.get();
+  }
+
+  /** A login that the engine refuses shows its error over the login dialog, which can then be used again. */
+  @Test
+  void aRefusedLoginInTheDialogShowsItsErrorAndFreesTheDialog() throws Exception {
+    RithmicService other = new RithmicService(ServiceType.RITHMIC);
+    LoginDialog dialog = fx(() -> {
+      LoginDialog d = new LoginDialog(null, other, false);
+      d.show();
+      ((TextField)d.getScene().getRoot().lookup(".text-field")).setText("demo");
+      // A blank password: the engine answers that it is required.
+      ((TextField)d.getScene().getRoot().lookup(".password-field")).setText(" ");
+      for (Node n : d.getScene().getRoot().lookupAll(".button"))
+        if (n instanceof Button b && b.getText().equals(LoginDialog.getString("BTN_CONNECT"))) b.getOnAction().handle(null);
+      return d;
+    });
+    Callable<DialogPane> alert = () -> Window.getWindows().stream().filter(w -> w.isShowing() && w.getScene().getRoot() instanceof DialogPane)
+        .map(w -> (DialogPane)w.getScene().getRoot()).findFirst().orElse(null);
+    for (int i = 0; i < 100 && fx(alert) == null; i++) Thread.sleep(100);
+    DialogPane shown = fx(alert);
+    assertNotNull(shown);
+    assertTrue(shown.getContentText().contains("required"));
+    fx(() -> { ((Button)shown.lookupButton(ButtonType.OK)).fire(); return null; });
+    await(() -> { try { return fx(() -> !dialog.getScene().getRoot().lookup(".password-field").isDisabled()); } catch (Exception e) { return false; } });
+    fx(() -> { dialog.hide(); return null; });
   }
 
   /** A login the engine refuses fails the connect with its reason; no session is left. */
