@@ -19,6 +19,7 @@ import com.melsanex.platform.databean.MWOrder;
 import com.melsanex.platform.databean.OrderDirectory;
 import com.melsanex.platform.common.OrderUtil;
 import com.melsanex.platform.databean.PositionDirectory;
+import com.melsanex.platform.ui.console.dock.PositionsPanel;
 import com.melsanex.platform.databean.TradeHistory;
 import com.melsanex.platform.databean.TradeHistoryDirectory;
 import com.melsanex.platform.service.AppServices;
@@ -38,10 +39,13 @@ import java.util.concurrent.Callable;
 
 import javafx.application.Platform;
 import javafx.scene.Node;
+import javafx.scene.Parent;
+import javafx.scene.Scene;
 import javafx.scene.control.Button;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.DialogPane;
 import javafx.scene.control.TextField;
+import javafx.stage.Stage;
 import javafx.stage.Window;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -163,11 +167,42 @@ class RithmicServiceTest {
     assertEquals(2, TradeHistoryDirectory.getByPosition(sell.getPositionId()).size());
   }
 
+  /** With the positions panel open, each fill's P&L goes through it and the connector's thread lives on to close the position. */
+  @Test
+  void thePositionsPanelLetsEachFillThrough() throws Exception {
+    await(() -> AppServices.getAccount("DEMO-SIM") != null);
+    Account account = AppServices.getAccount("DEMO-SIM");
+    LiveTicker ticker = ticker("CL", "NYMEX");
+    MWInstrument instr = ticker.getInstrument();
+    fx(() -> {
+      Stage stage = new Stage();
+      stage.setScene(new Scene((Parent)new PositionsPanel().getContent(), 900, 400));
+      stage.show();
+      return null;
+    });
+    List<Throwable> escaped = new java.util.concurrent.CopyOnWriteArrayList<>();
+    Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+    Thread.setDefaultUncaughtExceptionHandler((t, e) -> escaped.add(e));
+    try {
+      AppServices.buyMarket(ticker, account, 1, null, null, null);
+      await(() -> PositionDirectory.getPosition(instr, account) == 1);
+      AppServices.sellMarket(ticker, account, 1, null, null, null);
+      await(() -> PositionDirectory.getPosition(instr, account) == 0);
+      Thread.sleep(500);
+      assertTrue(escaped.isEmpty(), escaped.toString());
+    } finally {
+      Thread.setDefaultUncaughtExceptionHandler(handler);
+    }
+  }
+
   /** The engine's account balance reaches the balances. */
   @Test
   void theAccountBalanceReachesTheBalances() throws Exception {
     await(() -> BalanceDirectory.get("DEMO-SIM", "USD") != null);
-    assertEquals(100000, BalanceDirectory.get("DEMO-SIM", "USD").getBalance(), 1e-6);
+    // 100000 at the start, less or more what the other tests have traded.
+    double balance = AppServices.getAccount("DEMO-SIM").getBalance();
+    assertTrue(Math.abs(balance - 100000) < 5000);
+    await(() -> BalanceDirectory.get("DEMO-SIM", "USD").getBalance() == AppServices.getAccount("DEMO-SIM").getBalance());
   }
 
   /** A view's listeners on a ticker subscribe it at its service, quotes reach them, and it is unsubscribed when they go. */
