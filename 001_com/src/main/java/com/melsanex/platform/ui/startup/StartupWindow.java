@@ -5,6 +5,7 @@ import com.melsanex.common.ui.UIUtil;
 import com.melsanex.platform.common.AppConfig;
 import com.melsanex.platform.common.Enums.ServiceType;
 import com.melsanex.platform.databean.StrategyAnalysis;
+import com.melsanex.platform.databean.TradeHistoryDirectory;
 import com.melsanex.platform.databean.WatchListDirectory;
 import com.melsanex.platform.databean.Workspace;
 import com.melsanex.platform.databean.cell.UIUpdater;
@@ -60,6 +61,7 @@ public class StartupWindow extends Stage
     // The tables' batched redraws (order book rows, time & sales ticks, totals) run on this thread.
     UIUpdater.start();
     WatchListDirectory.load();
+    TradeHistoryDirectory.load();
     StrategyAnalysis.load();
 
     // Each service chosen in setup is offered for login; Quit exits, Work Offline skips the rest.

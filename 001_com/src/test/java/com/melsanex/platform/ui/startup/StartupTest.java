@@ -8,6 +8,10 @@ import com.melsanex.common.CommonUtil;
 import com.melsanex.common.ui.dock.DockPane;
 import com.melsanex.common.ui.dock.DockStation;
 import com.melsanex.platform.common.AppConfig;
+import com.melsanex.platform.common.Enums.InstrumentType;
+import com.melsanex.platform.common.Enums.OrderAction;
+import com.melsanex.platform.databean.MWInstrument;
+import com.melsanex.platform.databean.TradeHistoryDirectory;
 import com.melsanex.platform.databean.Workspace;
 import com.melsanex.platform.ui.component.ProgressReporter;
 import com.melsanex.platform.ui.console.Console;
@@ -118,6 +122,8 @@ class StartupTest {
       return c;
     });
     AppConfig.getDockSettings().set("tabIcons", true);
+    MWInstrument inst = MWInstrument.create(new MWInstrument("STTH", InstrumentType.STOCK, "NYSE", "USD"));
+    TradeHistoryDirectory.register(inst, "ST1", null, "ACC-ST", null, null, "ST1", 1L, "NYSE", OrderAction.BUY, 1, 10f, 0, true, 0);
     boolean[] done = new boolean[1];
     WorkspaceSaver.save(new ProgressReporter() {
       public void setTotal(int total) {}
@@ -128,6 +134,8 @@ class StartupTest {
     JSONObject saved = new JSONObject(CommonUtil.readFile(WorkspaceSaver.getLayoutFile()));
     // Without pages the start would build the default layout, whose panels check the licence.
     assertEquals(1, saved.getJSONObject("layout").getJSONArray("pages").length());
+    // The trade history is saved with the workspace and read again at the start.
+    TradeHistoryDirectory.clearByAccount(null);
 
     fx(() -> {
       first.hide();
@@ -146,6 +154,7 @@ class StartupTest {
       DockStation station = restored.getDockPane().getCurrentPage().getDefaultStation();
       assertTrue(station.getSites().get(0) instanceof JournalPanel && station.getSites().get(1) instanceof BalancesPanel);
       assertTrue(restored.getDockPane().isTabIcons());
+      assertEquals(1, TradeHistoryDirectory.getByInstrument(inst).size());
       return null;
     });
   }
