@@ -1532,20 +1532,25 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
       List list = getAccounts();
       if (!CommonUtil.isEmpty(list)) account = ((Account)list.get(0)).getAccountID();
     }
-    // The fill belongs to the position of its account and contract; the part of it that goes
-    // against the open position (as it stands before this fill) closes it, with that P&L.
+    // The fill belongs to the position of its account and contract. That position before this
+    // fill, at its average cost, comes from the position's earlier fills; the part of this fill
+    // that goes against it closes it, with that P&L.
     String posId = account+":"+report.symbol+":"+report.exchange;
     OrderAction action = RithmicUtil.toOrderAction(report.buySellType);
-    Position pos = PositionDirectory.find(posId);
-    double pnl = 0.0;
-    boolean entry = pos == null || !pos.isOpen() || pos.getQuantity() == 0 || (pos.getQuantity() > 0) == (action == OrderAction.BUY);
-    if (!entry) {
-      float closedQty = Math.min(report.fillSize, Math.abs(pos.getQuantity())) * Math.signum(pos.getQuantity());
-      // The move is taken in whole ticks, so float prices leave no fraction of a cent.
-      double move = report.fillPrice - pos.getAvgPrice();
-      if (instrument.getMinTick() > 0) move = Math.round(move / instrument.getMinTick()) * instrument.getMinTick();
-      pnl = instrument.calcPnL((float)move, closedQty);
+    float pos = 0;
+    double avg = 0;
+    double tick = instrument.getMinTick();
+    for (TradeHistory th : TradeHistoryDirectory.getByPosition(posId)) {
+      float q = th.isBuy() ? th.getQuantity() : -th.getQuantity();
+      // Fill prices are on the tick; the record keeps them as floats.
+      double price = tick > 0 ? Math.round(th.getPrice() / tick) * tick : th.getPrice();
+      if (pos == 0 || Math.signum(pos) == Math.signum(q)) avg = (avg * Math.abs(pos) + price * Math.abs(q)) / (Math.abs(pos) + Math.abs(q));
+      else if (Math.abs(q) > Math.abs(pos)) avg = price;
+      pos += q;
     }
+    double pnl = 0.0;
+    boolean entry = pos == 0 || (pos > 0) == (action == OrderAction.BUY);
+    if (!entry) pnl = instrument.calcPnL((float)(report.fillPrice - avg), Math.min(report.fillSize, Math.abs(pos)) * Math.signum(pos));
     TradeHistoryDirectory.register(instrument, exchangeOrderId, null, account, getLoginInfo().getUsername(), posId, 
         report.orderNum, ts, report.exchange, action, report.fillSize, (float)report.fillPrice, 0.0, entry, pnl);
   }
@@ -1586,7 +1591,6 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
         addAccount(account);
       }
       fireAccountsChanged();
-      for (Account account : (List<Account>)getAccounts()) publishBalance(account);
       // Trade data is loaded only with the first account list.
       if (empty) refreshTradeData();
     } else {
@@ -1606,6 +1610,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
         if (!CommonUtil.isBlank(acct.status)) account.setStatus(acct.status);
       }
     }
+    for (Account account : (List<Account>)getAccounts()) publishBalance(account);
     
     if (refresh) {
       AsyncRunner.execute(()-> {

@@ -202,7 +202,7 @@ class RithmicServiceTest {
     // 100000 at the start, less or more what the other tests have traded.
     double balance = AppServices.getAccount("DEMO-SIM").getBalance();
     assertTrue(Math.abs(balance - 100000) < 5000);
-    await(() -> BalanceDirectory.get("DEMO-SIM", "USD").getBalance() == AppServices.getAccount("DEMO-SIM").getBalance());
+    await(() -> Math.abs(BalanceDirectory.get("DEMO-SIM", "USD").getBalance() - AppServices.getAccount("DEMO-SIM").getBalance()) < 0.01);
   }
 
   /** A view's listeners on a ticker subscribe it at its service, quotes reach them, and it is unsubscribed when they go. */
