@@ -121,7 +121,7 @@ public class AppServices
 
   /**
    * Connects every service set up and not yet connected with the login details it holds; the
-   * listener is told of each one that connects.
+   * listener is told of each one that connects. A failed login is thrown to the caller, which shows it.
    */
   public static void connect(ServiceListener listener)
   {
@@ -138,8 +138,7 @@ public class AppServices
       req.setSystem(info.getSystem());
       req.setLocation(info.getLocation());
       req.setConnectionType(info.getConnectionType());
-      try { if (c.connect(req, true)) listener.connected(c); }
-      catch (MWException e) { CommonUtil.logger.warning("AppServices::connect() " + c + ": " + e.getMessage()); }
+      if (c.connect(req, true)) listener.connected(c);
     }
     // Tickers that views listened to while offline are subscribed at the services now connected.
     for (LiveTicker t : LiveTicker.getAllLoaded()) t.updateSubscription();
@@ -601,9 +600,10 @@ public class AppServices
     if (account == null || instr == null) return;
     if (cancelOrders)
     {
+      // Only working orders are cancelled: a rejected one is done, and the service refuses to cancel it.
       List working = new ArrayList();
       for (Object o : OrderDirectory.getOpenOrders(instr))
-        if (CommonUtil.isEqual(((MWOrder)o).getAccountID(), account.getAccountID())) working.add(o);
+        if (CommonUtil.isEqual(((MWOrder)o).getAccountID(), account.getAccountID()) && ((MWOrder)o).isActive()) working.add(o);
       cancelOrders(working);
     }
     float pos = PositionDirectory.getPosition(instr, account);

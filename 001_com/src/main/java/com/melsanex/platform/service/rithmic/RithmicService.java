@@ -1,6 +1,8 @@
 package com.melsanex.platform.service.rithmic;
 
 import com.melsanex.common.MWException;
+import actions.BalanceUpdateAction;
+import app.trading.BalanceInfo;
 import com.melsanex.common.AsyncRunner;
 import com.melsanex.common.Task;
 import com.melsanex.common.CommonUtil;
@@ -1530,8 +1532,27 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
       List list = getAccounts();
       if (!CommonUtil.isEmpty(list)) account = ((Account)list.get(0)).getAccountID();
     }
-    TradeHistoryDirectory.register(instrument, exchangeOrderId, null, account, getLoginInfo().getUsername(), null, 
-        report.orderNum, ts, report.exchange, RithmicUtil.toOrderAction(report.buySellType), report.fillSize, (float)report.fillPrice, 0.0, true, 0.0);
+    // The fill belongs to the position of its account and contract. That position before this
+    // fill, at its average cost, comes from the position's earlier fills; the part of this fill
+    // that goes against it closes it, with that P&L.
+    String posId = account+":"+report.symbol+":"+report.exchange;
+    OrderAction action = RithmicUtil.toOrderAction(report.buySellType);
+    float pos = 0;
+    double avg = 0;
+    double tick = instrument.getMinTick();
+    for (TradeHistory th : TradeHistoryDirectory.getByPosition(posId)) {
+      float q = th.isBuy() ? th.getQuantity() : -th.getQuantity();
+      // Fill prices are on the tick; the record keeps them as floats.
+      double price = tick > 0 ? Math.round(th.getPrice() / tick) * tick : th.getPrice();
+      if (pos == 0 || Math.signum(pos) == Math.signum(q)) avg = (avg * Math.abs(pos) + price * Math.abs(q)) / (Math.abs(pos) + Math.abs(q));
+      else if (Math.abs(q) > Math.abs(pos)) avg = price;
+      pos += q;
+    }
+    double pnl = 0.0;
+    boolean entry = pos == 0 || (pos > 0) == (action == OrderAction.BUY);
+    if (!entry) pnl = instrument.calcPnL((float)(report.fillPrice - avg), Math.min(report.fillSize, Math.abs(pos)) * Math.signum(pos));
+    TradeHistoryDirectory.register(instrument, exchangeOrderId, null, account, getLoginInfo().getUsername(), posId, 
+        report.orderNum, ts, report.exchange, action, report.fillSize, (float)report.fillPrice, 0.0, entry, pnl);
   }
 
 
@@ -1589,6 +1610,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
         if (!CommonUtil.isBlank(acct.status)) account.setStatus(acct.status);
       }
     }
+    for (Account account : (List<Account>)getAccounts()) publishBalance(account);
     
     if (refresh) {
       AsyncRunner.execute(()-> {
@@ -1681,6 +1703,15 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
     enqueue(()-> { handlePnl(pnl); });
   }
 
+  /** The account's balance goes to the balances through the program's sync action. */
+  private void publishBalance(Account account) {
+    BalanceInfo b = new BalanceInfo(account.getAccountID(), account.getBaseCurrency());
+    b.setAvailable(account.getBalance());
+    b.setRealizedPL(account.getSessionPL());
+    b.setUnrealizedPL(account.getOpen());
+    publishEvent(new BalanceUpdateAction(List.of(b), false));
+  }
+
   private MWInstrument findInstrument(String symbol, String exchange) {
     try {
       return lookupInstrument(symbol, null, null, stripDelayedSuffix(exchange));
@@ -1709,6 +1740,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
         if (pnl.useUsedBuyingPower == 2) account.setUsedBuyingPower(pnl.usedBuyingPower);
         if (pnl.useClosedPnl == 2) account.setSessionPL(pnl.closedPnl);
         if (pnl.useOpenPnl == 2) account.setOpen(pnl.openPnl);
+        publishBalance(account);
         return;
       }
       MWInstrument instrument = MWInstrument.get(pnl.symbol, pnl.exchange, getSource());
@@ -1731,7 +1763,8 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
   private void applyPosition(RPnlInfo pnl, MWInstrument instrument) {
     if (pnl.usePosition == 2 && pnl.position == 0) {
       Position p = PositionDirectory.find(pnl.accountId+":"+pnl.symbol+":"+pnl.exchange);
-      if (p != null) enqueue(()->PositionDirectory.closed(p));
+      // The open position is flat now: it leaves the open positions for the closed ones.
+      if (p != null) enqueue(()-> { p.setQuantity(0); p.setOpen(false); PositionDirectory.closed(p); });
       if (pnl.closedPnl != 0) updateClosedPosition(pnl, instrument);
     } else {
       if (pnl.useClosedPnl == 2 && pnl.closedPnl != 0) updateClosedPosition(pnl, instrument);

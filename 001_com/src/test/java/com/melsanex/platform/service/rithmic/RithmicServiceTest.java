@@ -11,12 +11,16 @@ import com.melsanex.platform.common.Enums.ServiceType;
 import com.melsanex.platform.common.Enums.TIF;
 import com.melsanex.platform.common.ErrorCode;
 import com.melsanex.platform.databean.Account;
+import com.melsanex.platform.databean.BalanceDirectory;
+import com.melsanex.platform.databean.ExitStep;
+import com.melsanex.platform.databean.ExitStrategy;
 import com.melsanex.platform.databean.LiveTicker;
 import com.melsanex.platform.databean.MWInstrument;
 import com.melsanex.platform.databean.MWOrder;
 import com.melsanex.platform.databean.OrderDirectory;
 import com.melsanex.platform.common.OrderUtil;
 import com.melsanex.platform.databean.PositionDirectory;
+import com.melsanex.platform.ui.console.dock.PositionsPanel;
 import com.melsanex.platform.databean.TradeHistory;
 import com.melsanex.platform.databean.TradeHistoryDirectory;
 import com.melsanex.platform.service.AppServices;
@@ -30,7 +34,20 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import com.melsanex.platform.service.LoginDialog;
+
+import java.util.concurrent.Callable;
+
 import javafx.application.Platform;
+import javafx.scene.Node;
+import javafx.scene.Parent;
+import javafx.scene.Scene;
+import javafx.scene.control.Button;
+import javafx.scene.control.ButtonType;
+import javafx.scene.control.DialogPane;
+import javafx.scene.control.TextField;
+import javafx.stage.Stage;
+import javafx.stage.Window;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -96,6 +113,110 @@ class RithmicServiceTest {
     assertEquals(order.getAvgFillPrice(), trade.getPrice());
   }
 
+  static LiveTicker ticker(String product, String exchange) throws Exception {
+    List found = service.searchInstruments(product, null, null, null, exchange, false);
+    MWInstrument instr = service.lookupInstrument(((MWInstrument)found.get(0)).getSymbol(ServiceType.RITHMIC), null, null, exchange);
+    LiveTicker ticker = LiveTicker.get(instr);
+    service.subscribe(ticker, true);
+    await(() -> ticker.getBidPrice() > 0);
+    return ticker;
+  }
+
+  static List<MWOrder> working(MWInstrument instr) {
+    return ((List<MWOrder>)OrderDirectory.getOpenOrders(instr)).stream().filter(o -> o.isActive() && !o.isNew()).toList();
+  }
+
+  static List<MWOrder> exits(MWInstrument instr, MWOrder entry) {
+    return ((List<MWOrder>)OrderDirectory.getAllOrders()).stream().filter(o -> o.isInstrument(instr) && o != entry && !o.isNew()).toList();
+  }
+
+  /** A market entry with an exit strategy gets its stop and target; when one fills the other is cancelled. */
+  @Test
+  void anExitStrategyPlacesTheStopAndTargetOfAMarketEntry() throws Exception {
+    await(() -> AppServices.getAccount("DEMO-SIM") != null);
+    Account account = AppServices.getAccount("DEMO-SIM");
+    LiveTicker ticker = ticker("ZN", "CBOT");
+    MWInstrument instr = ticker.getInstrument();
+    ExitStrategy strat = new ExitStrategy();
+    strat.set("name", "rithmic");
+    strat.getSteps().add(new ExitStep(100, 2, 2));
+    ExitStrategy.register(strat);
+    MWOrder entry = OrderDirectory.createMarketOrder(account, ticker, OrderAction.BUY, TIF.DAY, 1);
+    strat.attach(null, TIF.DAY, entry);
+    AppServices.sendOrder(entry, null);
+    await(() -> entry.isFilled());
+    // The exits: a target and a stop, two ticks from the fill.
+    await(() -> exits(instr, entry).size() == 2);
+    MWOrder target = exits(instr, entry).stream().filter(MWOrder::isLimit).findFirst().get();
+    MWOrder stop = exits(instr, entry).stream().filter(o -> o.getType() == OrderType.STP).findFirst().get();
+    assertEquals(entry.getAvgFillPrice() + 0.03125f, target.getLimitPrice());
+    assertEquals(entry.getAvgFillPrice() - 0.03125f, stop.getAuxPrice());
+    // The market soon moves two ticks either way: one exit fills, the other is cancelled.
+    for (int i = 0; i < 300 && PositionDirectory.getPosition(instr, account) != 0; i++) Thread.sleep(100);
+    await(() -> PositionDirectory.getPosition(instr, account) == 0 && working(instr).isEmpty());
+  }
+
+  /** Flatten closes the position even with a rejected order on the book; the closed P&L follows. */
+  @Test
+  void flattenClosesThePositionPastARejectedOrder() throws Exception {
+    await(() -> AppServices.getAccount("DEMO-SIM") != null);
+    Account account = AppServices.getAccount("DEMO-SIM");
+    LiveTicker ticker = ticker("GC", "COMEX");
+    MWInstrument instr = ticker.getInstrument();
+    AppServices.buyMarket(ticker, account, 1, null, null, null);
+    await(() -> PositionDirectory.getPosition(instr, account) == 1);
+    // More than the account may trade at once: the engine rejects it.
+    MWOrder rejected = OrderDirectory.createLimitOrder(account.getAccountID(), ticker, OrderAction.BUY, TIF.DAY, 500, ticker.getBidPrice());
+    AppServices.sendOrder(rejected, null);
+    await(rejected::isRejected);
+    AppServices.flatten(account, instr, true, null);
+    await(() -> PositionDirectory.getPosition(instr, account) == 0);
+    // The closing fill is in the trade history with its symbol and the P&L the engine gives the closed position.
+    await(() -> TradeHistoryDirectory.getByInstrument(instr).size() == 2);
+    TradeHistory sell = TradeHistoryDirectory.getByInstrument(instr).stream().filter(t -> t.getAction() == OrderAction.SELL).findFirst().get();
+    assertEquals(instr.getSymbolDisplay(), sell.getSymbolDisplay());
+    await(() -> Math.abs(PositionDirectory.getRealizedPL(instr, account) - sell.getPnl()) < 1e-4);
+    assertEquals(2, TradeHistoryDirectory.getByPosition(sell.getPositionId()).size());
+  }
+
+  /** With the positions panel open, each fill's P&L goes through it and the connector's thread lives on to close the position. */
+  @Test
+  void thePositionsPanelLetsEachFillThrough() throws Exception {
+    await(() -> AppServices.getAccount("DEMO-SIM") != null);
+    Account account = AppServices.getAccount("DEMO-SIM");
+    LiveTicker ticker = ticker("CL", "NYMEX");
+    MWInstrument instr = ticker.getInstrument();
+    fx(() -> {
+      Stage stage = new Stage();
+      stage.setScene(new Scene((Parent)new PositionsPanel().getContent(), 900, 400));
+      stage.show();
+      return null;
+    });
+    List<Throwable> escaped = new java.util.concurrent.CopyOnWriteArrayList<>();
+    Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+    Thread.setDefaultUncaughtExceptionHandler((t, e) -> escaped.add(e));
+    try {
+      AppServices.buyMarket(ticker, account, 1, null, null, null);
+      await(() -> PositionDirectory.getPosition(instr, account) == 1);
+      AppServices.sellMarket(ticker, account, 1, null, null, null);
+      await(() -> PositionDirectory.getPosition(instr, account) == 0);
+      Thread.sleep(500);
+      assertTrue(escaped.isEmpty(), escaped.toString());
+    } finally {
+      Thread.setDefaultUncaughtExceptionHandler(handler);
+    }
+  }
+
+  /** The engine's account balance reaches the balances. */
+  @Test
+  void theAccountBalanceReachesTheBalances() throws Exception {
+    await(() -> BalanceDirectory.get("DEMO-SIM", "USD") != null);
+    // 100000 at the start, less or more what the other tests have traded.
+    double balance = AppServices.getAccount("DEMO-SIM").getBalance();
+    assertTrue(Math.abs(balance - 100000) < 5000);
+    await(() -> Math.abs(BalanceDirectory.get("DEMO-SIM", "USD").getBalance() - AppServices.getAccount("DEMO-SIM").getBalance()) < 0.01);
+  }
+
   /** A view's listeners on a ticker subscribe it at its service, quotes reach them, and it is unsubscribed when they go. */
   @Test
   void listenersSubscribeTheirTicker() throws Exception {
@@ -138,6 +259,37 @@ class RithmicServiceTest {
     service.onBracketReplay(new RBracketInfo[]{info});
     await(() -> targets[1].isCancelled());
     assertFalse(targets[0].isCancelled());
+  }
+
+  static <T> T fx(java.util.concurrent.Callable<T> c) throws Exception {
+    java.util.concurrent.FutureTask<T> t = new java.util.concurrent.FutureTask<>(c);
+    Platform.runLater(t);
+    return t.get();
+  }
+
+  /** A login that the engine refuses shows its error over the login dialog, which can then be used again. */
+  @Test
+  void aRefusedLoginInTheDialogShowsItsErrorAndFreesTheDialog() throws Exception {
+    RithmicService other = new RithmicService(ServiceType.RITHMIC);
+    LoginDialog dialog = fx(() -> {
+      LoginDialog d = new LoginDialog(null, other, false);
+      d.show();
+      ((TextField)d.getScene().getRoot().lookup(".text-field")).setText("demo");
+      // A blank password: the engine answers that it is required.
+      ((TextField)d.getScene().getRoot().lookup(".password-field")).setText(" ");
+      for (Node n : d.getScene().getRoot().lookupAll(".button"))
+        if (n instanceof Button b && b.getText().equals(LoginDialog.getString("BTN_CONNECT"))) b.getOnAction().handle(null);
+      return d;
+    });
+    Callable<DialogPane> alert = () -> Window.getWindows().stream().filter(w -> w.isShowing() && w.getScene().getRoot() instanceof DialogPane)
+        .map(w -> (DialogPane)w.getScene().getRoot()).findFirst().orElse(null);
+    for (int i = 0; i < 100 && fx(alert) == null; i++) Thread.sleep(100);
+    DialogPane shown = fx(alert);
+    assertNotNull(shown);
+    assertTrue(shown.getContentText().contains("required"));
+    fx(() -> { ((Button)shown.lookupButton(ButtonType.OK)).fire(); return null; });
+    await(() -> { try { return fx(() -> !dialog.getScene().getRoot().lookup(".password-field").isDisabled()); } catch (Exception e) { return false; } });
+    fx(() -> { dialog.hide(); return null; });
   }
 
   /** A login the engine refuses fails the connect with its reason; no session is left. */
