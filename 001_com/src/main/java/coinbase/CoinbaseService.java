@@ -668,7 +668,8 @@ public class CoinbaseService extends BaseService {
         }
         else {
             startTime = CommonUtil.startOfMinute(startTime);
-            endTime = CommonUtil.toEndBound(endTime);
+            // The exchange has no candles after now: a page ending later would come back empty.
+            endTime = CommonUtil.toEndBound(Math.min(endTime, currentTime()));
             SortedSet<Bar> bars = new TreeSet<>();
             try {
                 long reqEnd = endTime;

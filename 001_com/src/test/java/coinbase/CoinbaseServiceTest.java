@@ -75,9 +75,9 @@ class CoinbaseServiceTest {
     List<MWInstrument> found = service.searchInstruments("BTC", null, null, null, null, false);
     assertEquals(2, found.size());
     MWInstrument instr = found.stream().filter(i -> i.getSymbol().equals("BTC/USD")).findFirst().get();
-    // Eight hours of one-minute candles take two pages of 300.
+    // Eight hours of one-minute candles take two pages of 300; a range ending tomorrow ends now.
     long now = System.currentTimeMillis();
-    List<Bar> bars = service.getHistoricalData(new DataRequest(instr, 1, false), now - 8 * 3600000L, now);
+    List<Bar> bars = service.getHistoricalData(new DataRequest(instr, 1, false), now - 8 * 3600000L, now + 86400000L);
     assertTrue(bars.get(0).getStartTime() <= now - 8 * 3600000L && bars.get(bars.size() - 1).getStartTime() >= now - 120000);
     LiveTicker ticker = LiveTicker.get(instr);
     service.subscribe(ticker, false);
