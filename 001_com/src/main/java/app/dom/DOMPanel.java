@@ -78,6 +78,7 @@ import org.w3c.dom.NamedNodeMap;
  * Clicking a bid or ask cell places the order combo that GeneralSettings maps to the mouse button
  * and modifiers, clicking the cancel area of an order cancels it, and double-clicking a notes cell
  * edits the row's note. The ladder follows the ticker's depth book, trades, orders and position.
+ * Clicking an order selects it for the order ticket, shown with the "orderTicket" setting.
  */
 public class DOMPanel extends BorderPane implements DomPanelState, RowFormatSource, BookListener,
     TickListener, OrderListener, PositionListener {
@@ -94,6 +95,7 @@ public class DOMPanel extends BorderPane implements DomPanelState, RowFormatSour
   private ExitStrategyPanel exitStrategyPanel;
   private final DepthBookTotals totals = new DepthBookTotals(null);
   private DomTotalsPane totalsPane;
+  private OrderTicketField orderTicket;
 
   /** Notes by price; they are saved with the panel. */
   private final Map<Float, DOMNote> notes = new HashMap<>();
@@ -163,6 +165,7 @@ public class DOMPanel extends BorderPane implements DomPanelState, RowFormatSour
     });
     exitStrategyPanel = new ExitStrategyPanel(this);
     totalsPane = new DomTotalsPane(table, totals);
+    orderTicket = new OrderTicketField(this);
 
     setCenter(sceneNode);
     updateLayout();
@@ -191,6 +194,7 @@ public class DOMPanel extends BorderPane implements DomPanelState, RowFormatSour
     if (showToolBarProperty.get()) top.getChildren().add(toolBar);
     if (showQSProperty.get()) top.getChildren().add(quickSizePanel);
     if (settings.is("showExitStrategies")) top.getChildren().add(exitStrategyPanel);
+    if (settings.is("orderTicket")) top.getChildren().add(orderTicket);
     setTop(top.getChildren().isEmpty() ? null : top);
     setBottom(settings.is("totals") ? totalsPane : null);
   }
@@ -237,7 +241,7 @@ public class DOMPanel extends BorderPane implements DomPanelState, RowFormatSour
     switch (key) {
       case "singleOrderColumn", "showPl" -> { buildColumns(); refreshOrders(); }
       case "rows" -> rebuildRows();
-      case "showExitStrategies", "totals" -> updateLayout();
+      case "showExitStrategies", "totals", "orderTicket" -> updateLayout();
       case "stripe", "grid", "gridColor", "gridv", "gridh" -> table.refresh();
       default -> {
       }
@@ -438,7 +442,7 @@ public class DOMPanel extends BorderPane implements DomPanelState, RowFormatSour
   @Override
   public void orderUpdated(MWOrder order) {
     if (order == null || getInstrument() == null || !CommonUtil.isEqual((Object) order.getInstrument(), (Object) getInstrument())) return;
-    UIUtil.runLater(() -> refreshOrders());
+    UIUtil.runLater(() -> { refreshOrders(); orderTicket.refresh(); });
   }
 
   @Override
@@ -614,6 +618,7 @@ public class DOMPanel extends BorderPane implements DomPanelState, RowFormatSour
     for (Node n : tradeNodes) UIUtil.dispose(n);
     quickSizePanel.destroy();
     exitStrategyPanel.destroy();
+    orderTicket.destroy();
     totalsPane.destroy();
     settings.destroy();
   }
