@@ -142,12 +142,12 @@ public class MbAllOsService extends TradingService {
 			throw e;
 		}
 
+		// Assigned once both sessions have connected and before their readers start, which use it;
+		// resetSession does nothing while this is null.
+		orderSession = osSession;
+
 		quoteSession.start();
 		osSession.start();
-
-		// Assigned only once both sessions have started; resetSession does nothing while this is
-		// null.
-		orderSession = osSession;
 
 		connected = true;
 		notifyConnected();
@@ -300,7 +300,7 @@ public class MbAllOsService extends TradingService {
 	}
 
 	/**
-	 * Disconnects the order session if needed.
+	 * Disconnects the order and quote sessions if needed.
 	 */
 	@Override
 	protected void disconnect() {
@@ -310,6 +310,7 @@ public class MbAllOsService extends TradingService {
 			if (orderSession != null) {
 				orderSession.disconnect();
 			}
+			if (quoteSession != null) quoteSession.disconnect();
 		}
 		finally {
 			orderSession = null;
