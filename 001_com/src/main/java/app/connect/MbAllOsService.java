@@ -453,6 +453,10 @@ public class MbAllOsService extends TradingService {
 			tickSize = SymbolUtil.getForexMinTick(c);
 			tickValue = SymbolUtil.getForexPipSize(c);
 		}
+		else if (itype == InstrumentType.STOCK) {
+			// A share's profit is its price move, as a future's is in points.
+			tickValue = 1.0;
+		}
 
 		inst = new MWInstrument(name, itype, exchange, currency, getSourceType());
 		inst.setUnderlying(underlying);

@@ -94,6 +94,8 @@ class MbAllOsServersTest {
     await(() -> PositionDirectory.getPosition(instr, account) == 10);
     await(() -> !TradeHistoryDirectory.getByInstrument(instr).isEmpty());
     assertEquals(order.getAvgFillPrice(), TradeHistoryDirectory.getByInstrument(instr).get(0).getPrice());
+    // Ten shares make ten dollars on a dollar's move.
+    assertEquals(10, instr.calcPnL(1f, 10), 1e-9);
 
     // History: five-minute bars of the last hour, and the last ticks, agree with the live quote.
     long now = System.currentTimeMillis();
@@ -102,5 +104,9 @@ class MbAllOsServersTest {
     List ticks = service.getTickData(new DataRequest(instr, 0, false), now - 60_000, now);
     assertFalse(ticks.isEmpty());
     assertEquals(ticker.getLastPrice(), ((Tick2)ticks.get(ticks.size() - 1)).getPrice(), 1);
+
+    // A disconnect ends the quote session as well as the order session.
+    service.disconnect();
+    assertFalse(service.quoteSession.isOpen());
   }
 }
