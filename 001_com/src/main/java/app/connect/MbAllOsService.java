@@ -142,12 +142,12 @@ public class MbAllOsService extends TradingService {
 			throw e;
 		}
 
+		// Assigned once both sessions have connected and before their readers start, which use it;
+		// resetSession does nothing while this is null.
+		orderSession = osSession;
+
 		quoteSession.start();
 		osSession.start();
-
-		// Assigned only once both sessions have started; resetSession does nothing while this is
-		// null.
-		orderSession = osSession;
 
 		connected = true;
 		notifyConnected();
@@ -300,7 +300,7 @@ public class MbAllOsService extends TradingService {
 	}
 
 	/**
-	 * Disconnects the order session if needed.
+	 * Disconnects the order and quote sessions if needed.
 	 */
 	@Override
 	protected void disconnect() {
@@ -310,6 +310,7 @@ public class MbAllOsService extends TradingService {
 			if (orderSession != null) {
 				orderSession.disconnect();
 			}
+			if (quoteSession != null) quoteSession.disconnect();
 		}
 		finally {
 			orderSession = null;
@@ -451,6 +452,10 @@ public class MbAllOsService extends TradingService {
 			currency = c.substring(3);
 			tickSize = SymbolUtil.getForexMinTick(c);
 			tickValue = SymbolUtil.getForexPipSize(c);
+		}
+		else if (itype == InstrumentType.STOCK) {
+			// A share's profit is its price move, as a future's is in points.
+			tickValue = 1.0;
 		}
 
 		inst = new MWInstrument(name, itype, exchange, currency, getSourceType());
