@@ -6,6 +6,7 @@ import com.melsanex.common.CommonUtil;
 import com.melsanex.common.ui.UIUtil;
 import com.melsanex.common.util.Destroyable;
 import com.melsanex.platform.common.AppConfig;
+import com.melsanex.platform.common.TimeFormatter;
 import com.melsanex.platform.databean.RowFormat;
 import com.melsanex.platform.databean.RowFormatSource;
 import com.melsanex.platform.databean.TableColumnInfo;
@@ -186,9 +187,20 @@ public class BaseCell extends TableCell implements Destroyable, BaseProperty.ByP
 
 	protected void format( PropertyHolder bean, Object value)
 	{
-		String txt = bean.format( getProperty());
+		String txt = format( info, bean, value);
 		renderer.setText( txt);
 		renderer.postUpdate();
+	}
+
+	/**
+	 * The text of a value: a column of type Long holds a time in milliseconds, shown as date and
+	 * time in the program's time zone (none when 0); other values as the bean formats them.
+	 */
+	static String format( TableColumnInfo info, PropertyHolder bean, Object value)
+	{
+		if (info.getType() != Long.class || !(value instanceof Number)) return bean.format( info.getProperty());
+		long time = ((Number)value).longValue();
+		return time == 0 ? "" : TimeFormatter.formatTime( time, AppConfig.getTimeZone());
 	}
 
 	public String getProperty()

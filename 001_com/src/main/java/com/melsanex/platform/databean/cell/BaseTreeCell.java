@@ -165,7 +165,7 @@ public class BaseTreeCell extends TreeTableCell implements Destroyable, BaseProp
 
   protected void formatLeaf(Object value, Object item) {
     PropertyHolder bean=(PropertyHolder)value;
-    renderer.setText(bean.format(getProperty()));
+    renderer.setText(BaseCell.format(info, bean, item));
     renderer.postUpdate();
   }
 

@@ -23,8 +23,15 @@ import com.melsanex.platform.common.ActionDispatcher;
 import com.melsanex.platform.common.AppConfig;
 import com.melsanex.platform.common.Enums.Action;
 import com.melsanex.platform.common.Enums.InstrumentType;
+import com.melsanex.platform.common.Enums.JournalAction;
+import com.melsanex.platform.common.Enums.OrderAction;
+import com.melsanex.platform.common.Enums.OrderType;
+import com.melsanex.platform.databean.JournalDirectory;
 import com.melsanex.platform.databean.MWInstrument;
+import com.melsanex.platform.databean.MWOrder;
+import com.melsanex.platform.databean.TableColumnInfo;
 import com.melsanex.platform.databean.Workspace;
+import com.melsanex.platform.databean.cell.TextRenderer;
 import com.melsanex.platform.ui.console.dock.BalancesPanel;
 import com.melsanex.platform.ui.console.dock.DomDockable;
 import com.melsanex.platform.ui.console.dock.JournalPanel;
@@ -49,14 +56,19 @@ import java.util.function.Predicate;
 
 import javafx.application.Platform;
 import javafx.event.Event;
+import javafx.scene.Node;
+import javafx.scene.Parent;
+import javafx.scene.Scene;
 import javafx.scene.control.CheckMenuItem;
 import javafx.scene.control.Label;
 import javafx.scene.control.Menu;
 import javafx.scene.control.MenuButton;
 import javafx.scene.control.MenuItem;
+import javafx.scene.control.TableCell;
 import javafx.scene.control.Tab;
 import javafx.scene.control.TabPane;
 import javafx.scene.layout.HBox;
+import javafx.stage.Stage;
 import javafx.stage.Window;
 
 import org.json.JSONObject;
@@ -177,6 +189,29 @@ class ConsoleTest {
       assertSame(station, balances.getStation());
       return null;
     });
+  }
+
+  @Test
+  void theJournalShowsTheTimeOfItsEntryAsDateAndTime() throws Exception {
+    JournalDirectory.clear();
+    JournalDirectory.order(new MWOrder("A1", null, OrderAction.BUY, OrderType.MKT), JournalAction.ORDER_FILLED, "Filled");
+    JournalPanel journal = fx(() -> {
+      JournalPanel j = new JournalPanel();
+      Stage stage = new Stage();
+      stage.setScene(new Scene((Parent)j.getContent(), 600, 200));
+      stage.show();
+      return j;
+    });
+    String text = null;
+    for (int i = 0; i < 50 && text == null; i++, Thread.sleep(100)) text = fx(() -> {
+      for (Node n : journal.getContent().lookupAll(".table-cell")) {
+        TableCell cell = (TableCell)n;
+        if (cell.getIndex() == 0 && ((TableColumnInfo)cell.getTableColumn().getUserData()).hasProperty("time"))
+          return ((TextRenderer)cell.getGraphic()).getText();
+      }
+      return null;
+    });
+    assertTrue(text != null && text.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"), text);
   }
 
   @Test
