@@ -382,8 +382,8 @@ public class Columns {
 				ASK_PRICE=new TableColumnInfo("askPrice", 60, 4, new PositionCellFactory(), Double.class),
 				SPREAD=new TableColumnInfo("spread", 60, 4, new PositionCellFactory(), Double.class),
 				LAST_PRICE=new TableColumnInfo("lastPrice", 100, 4, new PositionCellFactory(), Double.class),
-				LAST_TIMESTAMP=new TableColumnInfo("lastTimestamp", 110, 4, Long.class),
-				OPEN_TIME=new TableColumnInfo("openTime", 130, 4, Long.class),
+				LAST_TIMESTAMP=new TableColumnInfo("lastTimestamp", 140, 4, Long.class),
+				OPEN_TIME=new TableColumnInfo("openTime", 140, 4, Long.class),
 				CHANGE=new TableColumnInfo("change", 70, 4, new PositionCellFactory(), Double.class),
 				HIGH=new TableColumnInfo("high", 60, 4, Double.class),
 				LOW=new TableColumnInfo("low", 60, 4, Double.class),
@@ -556,7 +556,7 @@ public class Columns {
 		TableColumnInfo NAME=new TableColumnInfo("name", 150, 2, String.class),
 				SYMBOL=new TableColumnInfo("symbolDisplay", 90, 2, String.class),
 				CONDITION=new TableColumnInfo("condition", 200, 2, String.class),
-				CREATED=new TableColumnInfo("created", 110, 4, Long.class),
+				CREATED=new TableColumnInfo("created", 140, 4, Long.class),
 				CANCEL=new TableColumnInfo("cancel", 30, 0, new AlertCellFactory());
 
 		TableColumnInfo[] ALL={NAME, SYMBOL, CONDITION, CREATED, CANCEL};
@@ -565,7 +565,7 @@ public class Columns {
 	/** Columns of the table of triggered alerts. */
 	public interface AlertHistory {
 
-		TableColumnInfo TIME=new TableColumnInfo("time", 110, 4, Long.class),
+		TableColumnInfo TIME=new TableColumnInfo("time", 140, 4, Long.class),
 				NAME=new TableColumnInfo("name", 150, 2, String.class),
 				SYMBOL=new TableColumnInfo("symbolDisplay", 90, 2, String.class),
 				MESSAGE=new TableColumnInfo("message", 250, 2, String.class);
@@ -603,7 +603,7 @@ public class Columns {
 	/** Columns of the trade history (executions) table. */
 	public interface TradeHistory {
 
-		TableColumnInfo EXEC_TIME=new TableColumnInfo("time", 120, 4, Long.class),
+		TableColumnInfo EXEC_TIME=new TableColumnInfo("time", 140, 4, Long.class),
 				ACCOUNT=new TableColumnInfo("accountId", 90, 2, String.class),
 				SYMBOL=new TableColumnInfo("symbolDisplay", 90, 2, String.class),
 				ACTION=new TableColumnInfo("action", 60, 0),
@@ -621,8 +621,8 @@ public class Columns {
 	/** Columns of the trades of a strategy report: each trade from entry to exit. */
 	public interface Trade {
 
-		TableColumnInfo ENTRY_TIME=new TableColumnInfo("entryTime", 120, 4, Long.class),
-				EXIT_TIME=new TableColumnInfo("exitTime", 120, 4, Long.class),
+		TableColumnInfo ENTRY_TIME=new TableColumnInfo("entryTime", 140, 4, Long.class),
+				EXIT_TIME=new TableColumnInfo("exitTime", 140, 4, Long.class),
 				SYMBOL=new TableColumnInfo("symbolDisplay", 90, 2, String.class),
 				SIDE=new TableColumnInfo("side", 60, 0),
 				QUANTITY=new TableColumnInfo("quantity", 60, 4, Double.class),
@@ -639,7 +639,7 @@ public class Columns {
 	/** Columns of the executions of a strategy report. */
 	public interface Execution {
 
-		TableColumnInfo TIME=new TableColumnInfo("time", 120, 4, Long.class),
+		TableColumnInfo TIME=new TableColumnInfo("time", 140, 4, Long.class),
 				SYMBOL=new TableColumnInfo("symbolDisplay", 90, 2, String.class),
 				ACTION=new TableColumnInfo("action", 60, 0),
 				QUANTITY=new TableColumnInfo("quantity", 60, 4, Double.class),
@@ -653,7 +653,7 @@ public class Columns {
 	/** Columns of the per period results of a strategy report, read from PeriodData. */
 	public interface Period {
 
-		TableColumnInfo TIME=new TableColumnInfo("time", 120, 4, Long.class),
+		TableColumnInfo TIME=new TableColumnInfo("time", 140, 4, Long.class),
 				NET_PROFIT=new TableColumnInfo("netProfit", 90, 4, new PositionCellFactory(), Double.class),
 				GROSS_PROFIT=new TableColumnInfo("grossProfit", 90, 4, Double.class),
 				GROSS_LOSS=new TableColumnInfo("grossLoss", 90, 4, Double.class),
@@ -681,7 +681,7 @@ public class Columns {
 	/** Columns of the journal of trading events. */
 	public interface Journal {
 
-		TableColumnInfo TIME=new TableColumnInfo("time", 120, 4, Long.class),
+		TableColumnInfo TIME=new TableColumnInfo("time", 140, 4, Long.class),
 				ACCOUNT=new TableColumnInfo("accountId", 90, 2, String.class),
 				SYMBOL=new TableColumnInfo("symbolDisplay", 90, 2, String.class),
 				ACTION=new TableColumnInfo("action", 90, 2),
