@@ -619,6 +619,8 @@ public class AppWindow extends Stage implements MainWindow, ConfigurableComponen
     if (value instanceof Persistable) return jsonNvp(name, "{" + String.join(",", (List<String>)((Persistable)value).getNVPs()) + "}");
     if (value instanceof MWInstrument) v = ((MWInstrument)value).getKey();
     else if (value instanceof Enum) v = ((Enum)value).name();
+    // A window not placed on the screen yet has no bounds (NaN), which JSON can't hold.
+    else if (value instanceof Double && ((Double)value).isNaN()) v = null;
     return JSONObject.quote(name) + ":" + JSONObject.valueToString(v);
   }
 
@@ -649,7 +651,7 @@ public class AppWindow extends Stage implements MainWindow, ConfigurableComponen
   }
 
   public void fromJSON(JSONObject obj) {
-    if (obj.has("w") && obj.has("h")) {
+    if (obj.optDouble("w") > 0 && obj.optDouble("h") > 0) {
       setX(obj.optDouble("x", getX()));
       setY(obj.optDouble("y", getY()));
       setWidth(obj.optDouble("w"));

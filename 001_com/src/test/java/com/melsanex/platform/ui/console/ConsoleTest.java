@@ -386,8 +386,6 @@ class ConsoleTest {
   @Test
   void theStationsOpenWatchListStartsTheWizard() throws Exception {
     Console c = console();
-    // The window has its place once it is shown on the screen.
-    for (int i = 0; i < 50 && Double.isNaN(fx(() -> c.getX())); i++) Thread.sleep(100);
     // Laid out as the start does it, from the saved layout.
     TabbedStation station = fx(() -> {
       c.fromJSON(new JSONObject("{" + String.join(",", (List<String>)c.getNVPs()) + "}"));
