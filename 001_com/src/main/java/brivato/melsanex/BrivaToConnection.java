@@ -85,6 +85,18 @@ public class BrivaToConnection extends TradingService implements BrivatoFeed.Lis
     return MWInstrument.create(instr);
   }
 
+  /** The instruments the service lists whose symbol starts with the text (or is it, for an exact match). */
+  @Override
+  protected List searchInstruments(String symbol, String text, InstrumentType type, String currency, String exchange, boolean exactMatch) {
+    List list = new ArrayList();
+    for (Object o : getContext().getAllInstruments()) {
+      Instrument2 i = (Instrument2)o;
+      if (symbol != null && (exactMatch ? i.getSymbol().equals(symbol) : i.getSymbol().startsWith(symbol)) && (type == null || i.getType() == type))
+        list.add(lookupInstrument(i.getSymbol(), i.getType(), currency, exchange));
+    }
+    return list;
+  }
+
   /** Each changed ticker is subscribed with depth when asked, or dropped when nothing is asked. */
   @Override
   protected void updateSubscriptions(List added, List removed, List depthAdded, List depthRemoved, List extraAdded, List extraRemoved) {

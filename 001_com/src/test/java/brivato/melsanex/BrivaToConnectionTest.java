@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.melsanex.platform.common.Enums.ServiceType;
 import com.melsanex.platform.databean.LiveTicker;
+import com.melsanex.platform.databean.MWInstrument;
 import com.melsanex.platform.service.BookListener;
 import com.melsanex.platform.service.DepthRow;
 import com.melsanex.platform.service.Request;
@@ -34,6 +35,9 @@ class BrivaToConnectionTest {
     req.setSystem("Development");
     assertTrue(service.connect(req, false));
     assertSame(service, ServiceManager.getService(service.lookupInstrument("SPY", null, null, null)));
+    // The symbol search finds the service's listed symbols by their start, and nothing else.
+    assertTrue(service.findInstruments("SP", null).stream().anyMatch(i -> "SPY".equals(((MWInstrument)i).getSymbol())));
+    assertTrue(service.findInstruments("NOSUCH", null).isEmpty());
 
     LiveTicker spy = LiveTicker.get(service.lookupInstrument("SPY", null, null, null));
     LiveTicker option = LiveTicker.get(service.lookupInstrument(".SPY261218C600", null, null, null));

@@ -53,7 +53,7 @@ public class ServiceManager
 
   /** The service types createConnection makes a connection for, which setup offers. */
   public static final List<ServiceType> CONNECTABLE_TYPES = List.of(ServiceType.RITHMIC, ServiceType.MES_CAPITAL, ServiceType.COINBASE,
-      ServiceType.TRADEKING);
+      ServiceType.TRADEKING, ServiceType.BRIVATO);
 
   private static ServiceConnection createConnection(ServiceType type)
   {
