@@ -26,10 +26,12 @@ import com.melsanex.platform.databean.WatchListDirectory;
 import com.melsanex.platform.sdk.common.Settings;
 import com.melsanex.platform.sdk.study.Study;
 import com.melsanex.platform.service.AppServices;
+import com.melsanex.platform.ui.component.ProgressPopupPane;
 import com.melsanex.platform.ui.console.Console;
 import com.melsanex.platform.ui.console.dock.TimeSalesDockable;
 import com.melsanex.platform.ui.draw.ChartPanel;
 import com.melsanex.platform.ui.draw.Graph;
+import com.melsanex.platform.ui.startup.WorkspaceSaver;
 import com.melsanex.platform.ui.strategy_analysis.StrategyAnalysisEditor;
 import com.melsanex.platform.ui.watchlist.TabbedStationPanel;
 import com.melsanex.platform.ui.watchlist.WatchListView;
@@ -90,7 +92,9 @@ public class ActionDispatcher {
             ? null : ((DockPage)console.getActiveChart()).getChartPanel().getGraph()); break;
         case CANCEL_ALL_ALERTS: cancelAllAlerts(); break;
         case ALERT_HISTORY_WINDOW: UIUtil.runLater(() -> AlertHistoryWindow.showWindow()); break;
-        case SAVE: case SAVE_ALL: AppConfig.saveConfig(); break;
+        case SAVE: AppConfig.saveConfig(); break;
+        // What quit saves: the configuration, the watch lists, the trade history and the layout.
+        case SAVE_ALL: WorkspaceSaver.save(new ProgressPopupPane()); break;
         case NEW_ANALYSIS: UIUtil.runLater(() -> editAnalysis(new StrategyAnalysis(), true)); break;
         case OPEN_ANALYSIS: case MANAGE_ANALYSES: UIUtil.runLater(() -> {
           List<StrategyAnalysis> saved = StrategyAnalysis.getAll();

@@ -437,10 +437,10 @@ public class AppConfig implements SettingsProvider
     list.add(nvp("recentSounds", this.recentFiles));
     list.add(nvp("recentEmails", this.recentEmails));
     list.add(nvp("recentFlags", this.accountColumns));
-    list.add(nvpGroup("quickSearch", nvp(new String[] { nvp("all", quickSearchAll), nvp("autoComplete", quickSearchAutoComplete), nvp("instruments", quickSearchInstruments) })));
+    list.add(nvpGroup("quickSearch", nvp(new String[] { nvp("all", quickSearchAll), nvp("autoComplete", quickSearchAutoComplete), nvp("instruments", quickSearchInstruments.stream().map(MWInstrument::getKey).toList()) })));
     list.add(nvpGroup("tickerTape",
             nvp(new String[] { nvp("speed", tickerTapeSpeed, Enums.Speed.MEDIUM), nvp("enabled", tickerTapeEnabled, false), nvp("changePer", tickerTapeChangePer),
-          nvp("change", tickerTapeChange, false), nvp("instruments", tickerTapeInstruments) })));
+          nvp("change", tickerTapeChange, false), nvp("instruments", tickerTapeInstruments.stream().map(MWInstrument::getKey).toList()) })));
 
     // The password is written only in the form returned by CommonUtil.encrypt, so whatever reads
     // it back has to decode it with the same codec.
@@ -1024,12 +1024,9 @@ public class AppConfig implements SettingsProvider
       quickSearchAll = orderJO.optBoolean("all");
       quickSearchAutoComplete = orderJO.optBoolean("autoComplete");
       quickSearchInstruments = new ArrayList<>();
-      // Symbols that findInstrument cannot resolve are skipped.
-      for (String symbol : (List<String>) JsonUtil.getStringList(orderJO, "instruments")) {
-        MWInstrument inst = findInstrument(symbol);
-        if (inst != null)
-          quickSearchInstruments.add(inst);
-      }
+      // The keys are resolved once the services have logged in (resolveInstruments).
+      for (String symbol : (List<String>) JsonUtil.getStringList(orderJO, "instruments"))
+        quickSearchInstruments.add(MWInstrument.fromKey(symbol));
     }
 
     orderJO  = json.optJSONObject("tickerTape");
@@ -1039,12 +1036,9 @@ public class AppConfig implements SettingsProvider
       tickerTapeChange = orderJO.optBoolean("change", false);
       tickerTapeSpeed = orderJO.has("speed") ? Enums.Speed.valueOf(orderJO.optString("speed")) : Enums.Speed.MEDIUM;
       tickerTapeInstruments = new ArrayList<>();
-      // Symbols that findInstrument cannot resolve are skipped.
-      for (String symbol : (List<String>) JsonUtil.getStringList(orderJO, "instruments")) {
-        MWInstrument inst = findInstrument(symbol);
-        if (inst != null)
-          tickerTapeInstruments.add(inst);
-      }
+      // The keys are resolved once the services have logged in (resolveInstruments).
+      for (String symbol : (List<String>) JsonUtil.getStringList(orderJO, "instruments"))
+        tickerTapeInstruments.add(MWInstrument.fromKey(symbol));
     }
 
     orderJO = json.optJSONObject("smtp");
@@ -5500,6 +5494,15 @@ public class AppConfig implements SettingsProvider
     // The default 14pt plain font is stored as null, so getChartFont keeps following
     // FontProvider's default.
     chartFont = CommonUtil.isEqual(font, FontProvider.getFont14Plain()) ? null : font;
+  }
+
+  /**
+   * The ticker tape and quick-search instruments, read with the configuration before the login,
+   * resolved from their keys as the layout's are once the services have logged in.
+   */
+  public static void resolveInstruments() {
+    tickerTapeInstruments.replaceAll(i -> MWInstrument.resolve(i.getKey()));
+    quickSearchInstruments.replaceAll(i -> MWInstrument.resolve(i.getKey()));
   }
 
   public static List<MWInstrument> getWatchedInstruments() {

@@ -85,6 +85,7 @@ public class StartupWindow extends Stage
     }
 
     status.setText("Loading layout...");
+    AppConfig.resolveInstruments();
     Console console = new Console();
     File layout = WorkspaceSaver.getLayoutFile();
     boolean restored = false;

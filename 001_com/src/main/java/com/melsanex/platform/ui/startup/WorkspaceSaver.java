@@ -18,7 +18,7 @@ import java.util.List;
 import javafx.stage.Window;
 
 /**
- * Saves the workspace when the platform closes: the configuration, the watch lists, the trade history and the layout
+ * Saves the workspace when the platform closes and on File > Save All: the configuration, the watch lists, the trade history and the layout
  * of each console with the other windows open (DOMs, order books, charts), which the startup
  * window reads back at the next start.
  */

@@ -145,11 +145,16 @@ class ConsoleTest {
     });
   }
 
-  /** Moves the station's selected item to a new station beside it, through the station's menu. */
-  static void splitRight(DockStation station) {
+  /** Chooses the item with the text in the station's menu. */
+  static void stationMenu(DockStation station, String text) {
     MenuButton menu = (MenuButton)((HBox)station.getTop()).getChildren().get(2);
     menu.getOnShowing().handle(null);
-    menu.getItems().stream().filter(i -> i.getText().equals("Split Right")).findFirst().get().fire();
+    menu.getItems().stream().filter(i -> i.getText().equals(text)).findFirst().get().fire();
+  }
+
+  /** Moves the station's selected item to a new station beside it, through the station's menu. */
+  static void splitRight(DockStation station) {
+    stationMenu(station, "Split Right");
   }
 
   static Tab tab(DockStation station, DockItem item) {
@@ -189,6 +194,56 @@ class ConsoleTest {
       assertSame(station, balances.getStation());
       return null;
     });
+  }
+
+  /** The stations of the current page of a new console laid out from the JSON. */
+  static List<DockStation> restoredStations(String json) throws Exception {
+    Console restored = console();
+    return fx(() -> {
+      restored.getDockPane().fromJSON(new JSONObject(json));
+      return restored.getDockPane().getCurrentPage().getStations();
+    });
+  }
+
+  @Test
+  void aFloatingPanelIsSavedWithTheStationItReturnsTo() throws Exception {
+    Console c = console();
+    String json = fx(() -> {
+      DockStation station = c.getDockPane().getCurrentPage().getDefaultStation();
+      JournalPanel journal = new JournalPanel();
+      station.addPanel(new BalancesPanel());
+      station.addPanel(journal);
+      station.select(journal);
+      stationMenu(station, "Float");
+      assertFalse(station.getSites().contains(journal));
+      return c.getDockPane().toJSON();
+    });
+    List<DockSite> sites = restoredStations(json).get(0).getSites();
+    assertTrue(sites.size() == 2 && sites.get(1) instanceof JournalPanel);
+  }
+
+  @Test
+  void aMaximizedStationIsSavedInItsPlace() throws Exception {
+    Console c = console();
+    JournalPanel journal = new JournalPanel();
+    fx(() -> {
+      // Laid out as the start does it, so that the stations show in the console.
+      c.fromJSON(new JSONObject("{" + String.join(",", (List<String>)c.getNVPs()) + "}"));
+      DockStation station = c.getDockPane().getCurrentPage().getDefaultStation();
+      station.addPanel(new BalancesPanel());
+      station.addPanel(journal);
+      station.select(journal);
+      splitRight(station);
+      return null;
+    });
+    for (int i = 0; i < 50 && fx(() -> journal.getStation().getParent()) == null; i++) Thread.sleep(100);
+    String json = fx(() -> {
+      stationMenu(journal.getStation(), "Maximize");
+      return c.getDockPane().toJSON();
+    });
+    List<DockStation> stations = restoredStations(json);
+    assertEquals(2, stations.size());
+    assertTrue(stations.get(1).getSites().get(0) instanceof JournalPanel);
   }
 
   @Test
@@ -347,6 +402,9 @@ class ConsoleTest {
       return null;
     });
     assertTrue(Workspace.findFile("config").exists());
+    // The new page is saved as at quitting, should the program then end without Exit.
+    JSONObject layout = new JSONObject(com.melsanex.common.CommonUtil.readFile(Workspace.findFile("layout")));
+    assertEquals(2, layout.getJSONObject("layout").getJSONArray("pages").length());
     waitFor(AboutDialog.class, w -> true);
   }
 

@@ -3,6 +3,7 @@ package com.melsanex.platform.ui.startup;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.melsanex.common.CommonUtil;
@@ -27,6 +28,7 @@ import java.io.PrintStream;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
@@ -124,10 +126,10 @@ class StartupTest {
     });
   }
 
-  @Test
-  void savedWorkspaceIsReadBackOnTheNextStart() throws Exception {
+  /** After the wizard's setup, a console shown with a page that holds a journal and balances. */
+  static Console firstConsole() throws Exception {
     wizard("", "Finish");
-    Console first = fx(() -> {
+    return fx(() -> {
       Console c = new Console();
       DockPane dp = c.getDockPane();
       dp.newPage();
@@ -136,22 +138,10 @@ class StartupTest {
       c.show();
       return c;
     });
-    AppConfig.getDockSettings().set("tabIcons", true);
-    MWInstrument inst = MWInstrument.create(new MWInstrument("STTH", InstrumentType.STOCK, "NYSE", "USD"));
-    TradeHistoryDirectory.register(inst, "ST1", null, "ACC-ST", null, null, "ST1", 1L, "NYSE", OrderAction.BUY, 1, 10f, 0, true, 0);
-    boolean[] done = new boolean[1];
-    WorkspaceSaver.save(new ProgressReporter() {
-      public void setTotal(int total) {}
-      public void advance(String message, int amount) {}
-      public void done() { done[0] = true; }
-    });
-    assertTrue(done[0]);
-    JSONObject saved = new JSONObject(CommonUtil.readFile(WorkspaceSaver.getLayoutFile()));
-    // Without pages the start would build the default layout, whose panels check the licence.
-    assertEquals(1, saved.getJSONObject("layout").getJSONArray("pages").length());
-    // The trade history is saved with the workspace and read again at the start.
-    TradeHistoryDirectory.clearByAccount(null);
+  }
 
+  /** Closes the first console and starts again as the program does, up to the console it shows. */
+  static Console nextStart(Console first) throws Exception {
     fx(() -> {
       first.hide();
       AppConfig.reset();
@@ -163,7 +153,34 @@ class StartupTest {
       Thread.sleep(100);
       next = fx(() -> Console.getTickerTapePanel().isShowing() ? Console.getTickerTapePanel() : null);
     }
-    Console restored = next;
+    return next;
+  }
+
+  /** Saves the workspace as quit does; true once the reporter is told that it is done. */
+  static boolean save() {
+    boolean[] done = new boolean[1];
+    WorkspaceSaver.save(new ProgressReporter() {
+      public void setTotal(int total) {}
+      public void advance(String message, int amount) {}
+      public void done() { done[0] = true; }
+    });
+    return done[0];
+  }
+
+  @Test
+  void savedWorkspaceIsReadBackOnTheNextStart() throws Exception {
+    Console first = firstConsole();
+    AppConfig.getDockSettings().set("tabIcons", true);
+    MWInstrument inst = MWInstrument.create(new MWInstrument("STTH", InstrumentType.STOCK, "NYSE", "USD"));
+    TradeHistoryDirectory.register(inst, "ST1", null, "ACC-ST", null, null, "ST1", 1L, "NYSE", OrderAction.BUY, 1, 10f, 0, true, 0);
+    assertTrue(save());
+    JSONObject saved = new JSONObject(CommonUtil.readFile(WorkspaceSaver.getLayoutFile()));
+    // Without pages the start would build the default layout, whose panels check the licence.
+    assertEquals(1, saved.getJSONObject("layout").getJSONArray("pages").length());
+    // The trade history is saved with the workspace and read again at the start.
+    TradeHistoryDirectory.clearByAccount(null);
+
+    Console restored = nextStart(first);
     fx(() -> {
       assertTrue(restored != first && Window.getWindows().stream().noneMatch(w -> w instanceof StartupWizard || w instanceof StartupWindow));
       DockStation station = restored.getDockPane().getCurrentPage().getDefaultStation();
@@ -172,5 +189,19 @@ class StartupTest {
       assertEquals(1, TradeHistoryDirectory.getByInstrument(inst).size());
       return null;
     });
+  }
+
+  @Test
+  void theTickerTapeSymbolsAreResolvedAtTheNextStart() throws Exception {
+    Console first = firstConsole();
+    // An instrument that the next start has not met yet: the configuration keeps only its key.
+    MWInstrument ym = new MWInstrument("YMH7", InstrumentType.FUTURE, "CBOT", "USD");
+    AppConfig.setWatchedInstruments(new ArrayList<>(List.of(ym)));
+    save();
+
+    nextStart(first);
+    List<MWInstrument> shown = AppConfig.getWatchedInstruments();
+    assertEquals(1, shown.size());
+    assertSame(MWInstrument.getByKey(ym.getKey()), shown.get(0));
   }
 }

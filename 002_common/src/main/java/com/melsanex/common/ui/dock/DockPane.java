@@ -438,6 +438,8 @@ public class DockPane extends BorderPane implements Persistable
   private JSONObject nodeToJSON(Node node)
   {
     JSONObject obj = new JSONObject();
+    // A maximized station is saved in its place in the layout, where its placeholder stands.
+    if (node.getUserData() instanceof DockStation) node = (Node)node.getUserData();
     if (node instanceof DockStation) {
       obj.put("type", "station");
       obj.put("station", ((DockStation)node).toJSONObject());

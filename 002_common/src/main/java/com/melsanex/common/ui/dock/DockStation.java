@@ -57,6 +57,8 @@ public class DockStation extends BorderPane
   private final MenuButton menuButton = new MenuButton();
   private StationPage page;
   private PanelFactoryRegistry factories;
+  /** The stations of the items floated from this one, each in a window of its own. */
+  private final List<DockStation> floats = new ArrayList<>();
 
   private boolean closable = true, floatable = true, maximizable = true, draggable = true, splittable = true;
   private boolean minimizeEnabled = true, renameEnabled = true;
@@ -520,7 +522,9 @@ public class DockStation extends BorderPane
       stage.initOwner(host.getScene().getWindow());
       stage.getScene().getStylesheets().setAll(host.getScene().getStylesheets());
     }
+    floats.add(floating);
     stage.setOnHidden(e -> {
+      floats.remove(floating);
       for (DockSite s : floating.getSites()) move((DockItem)s, this);
     });
     stage.show();
@@ -574,7 +578,10 @@ public class DockStation extends BorderPane
   // ---------------------------------------------------------------------------------------------
   // Saving and restoring
 
-  /** The items and the selected index, each item saved by its factory. */
+  /**
+   * The items and the selected index, each item saved by its factory. An item floating in its own
+   * window is saved with the items of this station, where it returns.
+   */
   public String toJSON()
   {
     return toJSONObject().toString();
@@ -585,7 +592,9 @@ public class DockStation extends BorderPane
     JSONObject obj = new JSONObject();
     JSONArray items = new JSONArray();
     PanelFactoryRegistry registry = getFactories();
-    for (Tab tab : tabs.getTabs()) {
+    List<Tab> saved = new ArrayList<>(tabs.getTabs());
+    for (DockStation f : floats) saved.addAll(f.tabs.getTabs());
+    for (Tab tab : saved) {
       DockItem item = (DockItem)tab.getUserData();
       DockFactory factory = registry == null ? null : registry.get(item.getFactoryName());
       if (factory == null) continue;

@@ -172,6 +172,8 @@ public class StationPage extends StackPane
   {
     if (maximized == null) {
       maximized = station;
+      // The placeholder stands for the station when the layout is saved.
+      placeholder.setUserData(station);
       DockStation.replace(station, placeholder, null);
       getChildren().add(station);
     }
