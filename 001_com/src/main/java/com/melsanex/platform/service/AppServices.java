@@ -2,6 +2,7 @@ package com.melsanex.platform.service;
 
 import com.melsanex.common.CommonUtil;
 import com.melsanex.common.MWException;
+import com.melsanex.common.ui.UIUtil;
 import com.melsanex.platform.common.Enums;
 import com.melsanex.platform.common.Enums.InstrumentType;
 import com.melsanex.platform.common.Enums.OrderAction;
@@ -120,15 +121,25 @@ public class AppServices
   }
 
   /**
-   * Connects every service set up and not yet connected with the login details it holds; the
-   * listener is told of each one that connects. A failed login is thrown to the caller, which shows it.
+   * Connects every service set up and not yet connected with the login details it holds, or asks
+   * for them in the login dialog when the password was not saved; the listener is told of each one
+   * that connects. The first failed login is thrown to the caller, which shows it, once the others
+   * have been tried.
    */
   public static void connect(ServiceListener listener)
   {
+    MWException failed = null;
     for (ServiceConnection c : ServiceManager.getConnections())
     {
       if (c.isConnected()) continue;
       ConnectInfo info = c.getConnectionInfo();
+      if (c.getContext().usesPassword() && CommonUtil.isEmpty(info.getPassword()))
+      {
+        LoginDialog[] dlg = new LoginDialog[1];
+        UIUtil.runAndWait(() -> { dlg[0] = new LoginDialog(null, c, true); dlg[0].showAndWait(); });
+        if (dlg[0].isLoggedIn()) listener.connected(c);
+        continue;
+      }
       Request req = new Request();
       req.setUsername(info.getUsername());
       req.setPassword(CommonUtil.decrypt(info.getPassword()));
@@ -138,10 +149,12 @@ public class AppServices
       req.setSystem(info.getSystem());
       req.setLocation(info.getLocation());
       req.setConnectionType(info.getConnectionType());
-      if (c.connect(req, true)) listener.connected(c);
+      try { if (c.connect(req, true)) listener.connected(c); }
+      catch (MWException e) { if (failed == null) failed = e; }
     }
     // Tickers that views listened to while offline are subscribed at the services now connected.
     for (LiveTicker t : LiveTicker.getAllLoaded()) t.updateSubscription();
+    if (failed != null) throw failed;
   }
 
   public static boolean canConnect() { return ServiceManager.canConnect(); }
@@ -563,15 +576,14 @@ public class AppServices
 
   /**
    * A market order for qty; the service of the account decides how a TIF of null is sent. An exit
-   * strategy given is attached to it, as to the orders placed from the DOM's rows.
+   * strategy given is attached to it, as to the orders placed from the DOM's rows: the order is in
+   * the directory first, so the strategy follows it to the id the service gives it.
    */
   private static void marketOrder(Ticker ticker, Account account, OrderAction action, float qty, TIF tif, OrderType type, float price, Object exit, Object window)
   {
     if (account == null || ticker == null || qty <= 0) return;
-    MWOrder o = new MWOrder(account.getAccountID(), ticker, action, type);
-    o.setQuantity(qty);
-    if (tif != null) o.setTif(tif);
-    if (type == OrderType.LMT) o.setLimitPrice(price);
+    MWOrder o = type == OrderType.LMT ? OrderDirectory.createLimitOrder(account.getAccountID(), ticker, action, tif, qty, price)
+        : OrderDirectory.createMarketOrder(account.getAccountID(), ticker, action, tif, qty);
     if (exit instanceof com.melsanex.platform.databean.ExitStrategy)
       ((com.melsanex.platform.databean.ExitStrategy)exit).attach(window instanceof cu.ConfigListener ? (cu.ConfigListener)window : null, tif, o);
     sendOrder(o, null);

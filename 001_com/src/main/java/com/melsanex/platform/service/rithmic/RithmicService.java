@@ -1777,6 +1777,8 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
     try {
       String posId = pnl.accountId+":"+pnl.symbol+":"+pnl.exchange;
       Position p = PositionDirectory.find(posId);
+      // A position that went flat opens again as a new one.
+      if (p != null && !p.isOpen()) { PositionDirectory.remove(p); p = null; }
 
       boolean addPosition = (p == null);
       LiveTicker ticker = LiveTicker.get(instrument);
@@ -2301,7 +2303,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
         OrderDirectory.cancelOrder(child.getOrderId());
         pendingBracketIds.remove(child.getOrderId());
       }
-      OrderDirectory.orderRejected(order.getOrderId());
+      OrderDirectory.orderRejected(order.getOrderId(), true);
       if (order.isCancelInProgress()) finishCancel(order);
       else notifyOrderWaiters(order);
     });

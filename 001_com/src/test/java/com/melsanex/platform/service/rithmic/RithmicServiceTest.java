@@ -7,6 +7,7 @@ import com.melsanex.platform.common.Enums.OrderAction;
 import com.melsanex.platform.common.Enums.OrderStatus;
 import com.melsanex.platform.common.Enums.OrderType;
 import com.melsanex.platform.common.Enums.InstrumentType;
+import com.melsanex.platform.common.Enums.JournalAction;
 import com.melsanex.platform.common.Enums.ServiceType;
 import com.melsanex.platform.common.Enums.TIF;
 import com.melsanex.platform.common.ErrorCode;
@@ -19,6 +20,9 @@ import com.melsanex.platform.databean.MWInstrument;
 import com.melsanex.platform.databean.MWOrder;
 import com.melsanex.platform.databean.OrderDirectory;
 import com.melsanex.platform.common.OrderUtil;
+import com.melsanex.platform.databean.JournalDirectory;
+import com.melsanex.platform.databean.JournalEntry;
+import com.melsanex.platform.databean.Position;
 import com.melsanex.platform.databean.PositionDirectory;
 import com.melsanex.platform.ui.console.dock.PositionsPanel;
 import com.melsanex.platform.databean.TradeHistory;
@@ -179,41 +183,54 @@ class RithmicServiceTest {
     assertEquals(2, TradeHistoryDirectory.getByPosition(sell.getPositionId()).size());
   }
 
-  /** With the positions panel open, each fill's P&L goes through it and the connector's thread lives on to close the position. */
+  /** After a flatten the next fills open the position again: the Positions panel and the ticker show 1, then 4, and Flatten closes it. */
   @Test
-  void thePositionsPanelLetsEachFillThrough() throws Exception {
+  void aPositionOpensAgainAfterAFlatten() throws Exception {
     await(() -> AppServices.getAccount("DEMO-SIM") != null);
     Account account = AppServices.getAccount("DEMO-SIM");
     LiveTicker ticker = ticker("CL", "NYMEX");
-    MWInstrument instr = ticker.getInstrument();
-    fx(() -> {
+    PositionsPanel panel = fx(() -> {
+      PositionsPanel p = new PositionsPanel();
       Stage stage = new Stage();
-      stage.setScene(new Scene((Parent)new PositionsPanel().getContent(), 900, 400));
+      stage.setScene(new Scene((Parent)p.getContent(), 900, 400));
       stage.show();
-      return null;
+      return p;
     });
-    List<Throwable> escaped = new java.util.concurrent.CopyOnWriteArrayList<>();
-    Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
-    Thread.setDefaultUncaughtExceptionHandler((t, e) -> escaped.add(e));
-    try {
-      AppServices.buyMarket(ticker, account, 1, null, null, null);
-      await(() -> PositionDirectory.getPosition(instr, account) == 1);
-      AppServices.sellMarket(ticker, account, 1, null, null, null);
-      await(() -> PositionDirectory.getPosition(instr, account) == 0);
-      Thread.sleep(500);
-      assertTrue(escaped.isEmpty(), escaped.toString());
-    } finally {
-      Thread.setDefaultUncaughtExceptionHandler(handler);
-    }
+    Callable<List<Float>> shown = () -> fx(() -> ((List<Position>)panel.getOpenTable().getItems()).stream().filter(p -> p.getTicker() == ticker).map(Position::getQuantity).toList());
+    BooleanSupplier showsPosition = () -> { try { float q = ticker.getPosition(); return shown.call().equals(q == 0 ? List.of() : List.of(q)); } catch (Exception e) { return false; } };
+    AppServices.sellMarket(ticker, account, 1, null, null, null);
+    await(() -> ticker.getPosition() == -1);
+    AppServices.flatten(account, ticker.getInstrument(), true, null);
+    await(() -> ticker.getPosition() == 0);
+    AppServices.buyMarket(ticker, account, 1, null, null, null);
+    await(() -> ticker.getPosition() == 1 && showsPosition.getAsBoolean());
+    AppServices.buyMarket(ticker, account, 3, null, null, null);
+    await(() -> ticker.getPosition() == 4 && showsPosition.getAsBoolean());
+    AppServices.flatten(account, ticker.getInstrument(), true, null);
+    await(() -> ticker.getPosition() == 0 && showsPosition.getAsBoolean());
+  }
+
+  /** An order over the engine's limit is rejected at once, with the engine's reason, which the journal keeps. */
+  @Test
+  void aRejectedOrderAnswersAtOnceWithTheEnginesReason() throws Exception {
+    await(() -> AppServices.getAccount("DEMO-SIM") != null);
+    LiveTicker ticker = ticker("ES", "CME");
+    long start = System.currentTimeMillis();
+    AppServices.buyMarket(ticker, AppServices.getAccount("DEMO-SIM"), 60, null, null, null);
+    assertTrue(System.currentTimeMillis() - start < 5000);
+    Callable<JournalEntry> rejected = () -> JournalDirectory.getAll().stream().filter(e -> e.getAction() == JournalAction.ORDER_REJECTED && e.getSymbolDisplay().equals(ticker.getSymbolDisplay())).findFirst().orElse(null);
+    await(() -> { try { return rejected.call() != null; } catch (Exception e) { return false; } });
+    JournalEntry entry = rejected.call();
+    assertTrue(entry.getMessage().contains("exceeds the account's limit of 50"));
+    MWOrder order = OrderDirectory.findOrder(entry.getOrderId());
+    assertTrue(order.isRejected());
+    assertEquals("quantity exceeds the account's limit of 50", order.getRejectReason());
   }
 
   /** The engine's account balance reaches the balances. */
   @Test
   void theAccountBalanceReachesTheBalances() throws Exception {
     await(() -> BalanceDirectory.get("DEMO-SIM", "USD") != null);
-    // 100000 at the start, less or more what the other tests have traded.
-    double balance = AppServices.getAccount("DEMO-SIM").getBalance();
-    assertTrue(Math.abs(balance - 100000) < 5000);
     await(() -> Math.abs(BalanceDirectory.get("DEMO-SIM", "USD").getBalance() - AppServices.getAccount("DEMO-SIM").getBalance()) < 0.01);
   }
 

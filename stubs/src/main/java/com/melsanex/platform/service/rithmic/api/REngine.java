@@ -613,8 +613,8 @@ public class REngine {
       o.status = "R";
       ROrderRejectReport report = report(new ROrderRejectReport(), o);
       report.text = error;
-      callbacks.onRejectReport(report);
       callbacks.onLineUpdate(line(o));
+      callbacks.onRejectReport(report);
       return null;
     }
     callbacks.onLineUpdate(line(o));
