@@ -2,16 +2,17 @@ package com.melsanex.platform.service;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.melsanex.common.CommonUtil;
 import com.melsanex.platform.common.Enums.ServiceType;
 import com.melsanex.platform.databean.Workspace;
-import com.melsanex.platform.service.srvc.ServiceConnection;
 
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
@@ -22,6 +23,7 @@ import javafx.scene.control.CheckBox;
 import javafx.scene.control.Labeled;
 import javafx.scene.control.TextField;
 import javafx.scene.text.Text;
+import javafx.stage.Window;
 
 import org.json.JSONObject;
 import org.junit.jupiter.api.BeforeAll;
@@ -66,24 +68,30 @@ class LoginDialogTest {
   }
 
   @Test
-  void loginsAreKeptForTheNextStartThePasswordOnlyWhenSaved() throws Exception {
+  void loginsAreKeptThePasswordOnlyWhenSavedAndFileConnectAsksForIt() throws Exception {
     login(ServiceType.RITHMIC, "demo", "secret", true);
     login(ServiceType.MES_CAPITAL, "trader", "other", false);
     JSONObject saved = new JSONObject(CommonUtil.readFile(Workspace.findFile("connections")));
     assertTrue(saved.getJSONObject("RITHMIC").getString("password").startsWith("enc:"), "kept encrypted");
     assertFalse(saved.getJSONObject("MES_CAPITAL").has("password"));
 
-    // The next start creates the connections again, from the workspace.
-    java.lang.reflect.Field entries = ServiceManager.class.getDeclaredField("entries");
-    entries.setAccessible(true);
-    ((List<?>)entries.get(null)).clear();
+    // Disconnect, then File > Connect: the login the engine now refuses stops not the next service,
+    // whose password was not saved and is asked for; the refusal is thrown last, for the console to show.
+    ServiceManager.disconnect();
+    ServiceManager.getConnection(ServiceType.RITHMIC).getConnectionInfo().setPassword(CommonUtil.encrypt(" "));
+    FutureTask<Void> connect = new FutureTask<>(() -> AppServices.connect(c -> {}), null);
+    new Thread(connect).start();
+    Callable<LoginDialog> asked = () -> fx(() -> (LoginDialog)Window.getWindows().stream().filter(w -> w instanceof LoginDialog && w.isShowing()).findFirst().orElse(null));
+    for (int i = 0; i < 100 && asked.call() == null; i++) Thread.sleep(100);
+    LoginDialog dlg = asked.call();
     fx(() -> {
-      for (ServiceType type : List.of(ServiceType.RITHMIC, ServiceType.MES_CAPITAL)) {
-        ServiceConnection conn = ServiceManager.getConnection(type);
-        List<TextField> f = fields(new LoginDialog(null, conn, false));
-        assertEquals(type == ServiceType.RITHMIC ? List.of("demo", "secret") : List.of("trader", ""), List.of(f.get(0).getText(), f.get(1).getText()));
-      }
+      assertEquals(List.of("trader", ""), fields(dlg).stream().map(TextField::getText).toList());
+      fields(dlg).get(1).setText("other");
+      dlg.getScene().getRoot().lookupAll(".button").stream().map(b -> (Button)b).filter(b -> b.getText().equals(dlg.getString("BTN_CONNECT"))).findFirst().get().fire();
       return null;
     });
+    ExecutionException refused = assertThrows(ExecutionException.class, () -> connect.get(20, TimeUnit.SECONDS));
+    assertTrue(refused.getCause().getMessage().contains("required"));
+    assertTrue(ServiceManager.getConnection(ServiceType.MES_CAPITAL).isConnected());
   }
 }
