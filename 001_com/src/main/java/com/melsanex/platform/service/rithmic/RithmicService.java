@@ -1764,7 +1764,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
     if (pnl.usePosition == 2 && pnl.position == 0) {
       Position p = PositionDirectory.find(pnl.accountId+":"+pnl.symbol+":"+pnl.exchange);
       // The open position is flat now: it leaves the open positions for the closed ones.
-      if (p != null) enqueue(()-> { p.setQuantity(0); p.setOpen(false); PositionDirectory.closed(p); });
+      if (p != null) enqueue(()-> { p.setQuantity(0); p.setOpen(false); p.updateUnrealizedPnL(); p.updateMarketValue(); PositionDirectory.closed(p); });
       if (pnl.closedPnl != 0) updateClosedPosition(pnl, instrument);
     } else {
       if (pnl.useClosedPnl == 2 && pnl.closedPnl != 0) updateClosedPosition(pnl, instrument);

@@ -183,7 +183,7 @@ class RithmicServiceTest {
     assertEquals(2, TradeHistoryDirectory.getByPosition(sell.getPositionId()).size());
   }
 
-  /** After a flatten the next fills open the position again: the Positions panel and the ticker show 1, then 4, and Flatten closes it. */
+  /** After a flatten the next fills open the position again: the Positions panel and the ticker show 1, then 4, and Flatten closes it with no open profit left. */
   @Test
   void aPositionOpensAgainAfterAFlatten() throws Exception {
     await(() -> AppServices.getAccount("DEMO-SIM") != null);
@@ -208,6 +208,8 @@ class RithmicServiceTest {
     await(() -> ticker.getPosition() == 4 && showsPosition.getAsBoolean());
     AppServices.flatten(account, ticker.getInstrument(), true, null);
     await(() -> ticker.getPosition() == 0 && showsPosition.getAsBoolean());
+    // The closed position keeps no open profit or value.
+    await(() -> ((List<Position>)PositionDirectory.getClosed()).stream().allMatch(p -> p.getUnrealizedPnL() == 0 && p.getMarketValue() == 0));
   }
 
   /** An order over the engine's limit is rejected at once, with the engine's reason, which the journal keeps. */
