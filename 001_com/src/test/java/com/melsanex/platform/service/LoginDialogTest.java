@@ -29,7 +29,7 @@ import org.json.JSONObject;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** The login dialog keeps each service's login in the workspace, the password only when asked to. */
+/** The login dialog keeps each service's login in the workspace, the password only when asked to; File > Connect asks for one not kept. */
 class LoginDialogTest {
 
   @BeforeAll
@@ -75,8 +75,8 @@ class LoginDialogTest {
     assertTrue(saved.getJSONObject("RITHMIC").getString("password").startsWith("enc:"), "kept encrypted");
     assertFalse(saved.getJSONObject("MES_CAPITAL").has("password"));
 
-    // Disconnect, then File > Connect: the login the engine now refuses stops not the next service,
-    // whose password was not saved and is asked for; the refusal is thrown last, for the console to show.
+    // Disconnect, then File > Connect: a saved login the engine now refuses does not stop the next
+    // service, whose password was not saved and is asked for; the refusal is thrown last, for the console to show.
     ServiceManager.disconnect();
     ServiceManager.getConnection(ServiceType.RITHMIC).getConnectionInfo().setPassword(CommonUtil.encrypt(" "));
     FutureTask<Void> connect = new FutureTask<>(() -> AppServices.connect(c -> {}), null);

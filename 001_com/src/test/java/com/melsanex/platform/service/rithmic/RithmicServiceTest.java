@@ -145,9 +145,9 @@ class RithmicServiceTest {
     strat.set("name", "rithmic");
     strat.getSteps().add(new ExitStep(100, 2, 2));
     ExitStrategy.register(strat);
-    MWOrder entry = OrderDirectory.createMarketOrder(account, ticker, OrderAction.BUY, TIF.DAY, 1);
-    strat.attach(null, TIF.DAY, entry);
-    AppServices.sendOrder(entry, null);
+    // Buy Market of the order book and the DOM, with the strategy chosen.
+    AppServices.buyMarket(ticker, account, 1, TIF.DAY, strat, null);
+    MWOrder entry = ((List<MWOrder>)OrderDirectory.getAllOrders()).stream().filter(o -> o.isInstrument(instr) && o.isBuy()).findFirst().get();
     await(() -> entry.isFilled());
     // The exits: a target and a stop, two ticks from the fill.
     await(() -> exits(instr, entry).size() == 2);
