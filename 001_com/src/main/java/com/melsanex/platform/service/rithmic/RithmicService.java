@@ -1764,7 +1764,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
     if (pnl.usePosition == 2 && pnl.position == 0) {
       Position p = PositionDirectory.find(pnl.accountId+":"+pnl.symbol+":"+pnl.exchange);
       // The open position is flat now: it leaves the open positions for the closed ones.
-      if (p != null) enqueue(()-> { p.setQuantity(0); p.setOpen(false); PositionDirectory.closed(p); });
+      if (p != null) enqueue(()-> { p.setQuantity(0); p.setOpen(false); p.updateUnrealizedPnL(); p.updateMarketValue(); PositionDirectory.closed(p); });
       if (pnl.closedPnl != 0) updateClosedPosition(pnl, instrument);
     } else {
       if (pnl.useClosedPnl == 2 && pnl.closedPnl != 0) updateClosedPosition(pnl, instrument);
@@ -1777,6 +1777,8 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
     try {
       String posId = pnl.accountId+":"+pnl.symbol+":"+pnl.exchange;
       Position p = PositionDirectory.find(posId);
+      // A position that went flat opens again as a new one.
+      if (p != null && !p.isOpen()) { PositionDirectory.remove(p); p = null; }
 
       boolean addPosition = (p == null);
       LiveTicker ticker = LiveTicker.get(instrument);
@@ -2301,7 +2303,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
         OrderDirectory.cancelOrder(child.getOrderId());
         pendingBracketIds.remove(child.getOrderId());
       }
-      OrderDirectory.orderRejected(order.getOrderId());
+      OrderDirectory.orderRejected(order.getOrderId(), true);
       if (order.isCancelInProgress()) finishCancel(order);
       else notifyOrderWaiters(order);
     });
