@@ -52,6 +52,7 @@ class DomMenuBar extends WindowMenuBar {
       this.addItem(m, "LBL_ORDER_PRESETS", (EventHandler)((event) -> {
          (new OrderPresetsDialog2(this.domPanel.getInstrument())).show();
       }));
+      this.addItem(m, "LBL_GENERAL_ORDER_PRESETS", (EventHandler)((event) -> (new OrderPresetsDialog()).show()));
       // The lock icon is chosen from the "locked" setting when the menu is built.
       this.addCheckItem(m, "LOCK_DOM", this.domPanel.getDomSettings().is("locked") ? com.melsanex.common.Enums.Icon.LOCK : com.melsanex.common.Enums.Icon.UNLOCK, this.domPanel.getLockedProperty());
       this.addSeparator(m);

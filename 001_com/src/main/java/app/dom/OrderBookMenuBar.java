@@ -45,6 +45,7 @@ class OrderBookMenuBar extends WindowMenuBar
     addItem(items, "PREFERENCES", Icon.PREFERENCES, event -> this.orderBook.openPreferences());
     // The presets dialog reads the instrument's title, so an instrument must be selected.
     addItem(items, "LBL_ORDER_PRESETS", event -> new OrderPresetsDialog2(this.orderBook.getInstrument()).show());
+    addItem(items, "LBL_GENERAL_ORDER_PRESETS", event -> new OrderPresetsDialog().show());
     addSeparator((List) items);
     // Show menu bar is offered only when the platform does not use the system menu bar.
     if (!CommonUtil.usesSystemMenuBar()) {

@@ -3,6 +3,8 @@ package app.dom;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.melsanex.platform.common.AppConfig;
+import com.melsanex.platform.common.Enums.InstrumentType;
+import com.melsanex.platform.common.Enums.ServiceType;
 import com.melsanex.platform.databean.ExitStep;
 import com.melsanex.platform.databean.ExitStrategy;
 import com.melsanex.platform.databean.MWInstrument;
@@ -25,8 +27,12 @@ import javafx.scene.control.Button;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.DialogPane;
 import javafx.scene.control.Label;
+import javafx.scene.control.Menu;
+import javafx.scene.control.MenuBar;
 import javafx.scene.control.Spinner;
+import javafx.scene.control.Tab;
 import javafx.scene.control.TableCell;
+import javafx.scene.control.TabPane;
 import javafx.scene.layout.VBox;
 import javafx.stage.Window;
 
@@ -86,6 +92,32 @@ class DomPresetsTest {
     OrderBookWindow b = DomLadderTest.fx(() -> { OrderBookWindow o = new OrderBookWindow(instr); o.show(); return o; });
     assertEquals(3f, b.getOrderBook().getQuantity());
     DomLadderTest.fx(() -> { w.destroy(); b.destroy(); return null; });
+  }
+
+  @Test
+  void theGeneralPresetOpenedFromTheDomMenuGivesADomWithoutPresetsItsQuantity() throws Exception {
+    OrderPresetStore.load(null);
+    DomWindow w = DomLadderTest.fx(() -> { DomWindow d = new DomWindow(instr); d.show(); return d; });
+    OrderPresetsDialog dlg = DomLadderTest.fx(() -> {
+      Menu options = ((MenuBar)w.getScene().getRoot().lookup(".menu-bar")).getMenus().get(1);
+      options.getOnShowing().handle(null);
+      options.getItems().stream().filter(i -> w.getString("LBL_GENERAL_ORDER_PRESETS").equals(i.getText())).findFirst().get().fire();
+      return (OrderPresetsDialog)Window.getWindows().stream().filter(x -> x instanceof OrderPresetsDialog).findFirst().get();
+    });
+    // The connected service trades crypto currencies only, so the dialog has their tab.
+    MWInstrument coin = new MWInstrument("BTC-USD", InstrumentType.CRYPTO_CURRENCY, "COINBASE", "USD", ServiceType.COINBASE);
+    DomLadderTest.fx(() -> {
+      Tab tab = ((TabPane)dlg.getScene().getRoot().lookup(".tab-pane")).getTabs().get(0);
+      assertEquals(coin.getType().toString(), tab.getText());
+      ((Spinner)tab.getContent().lookupAll(".spinner").iterator().next()).getEditor().setText("5");
+      button(dlg, "BTN_UPDATE").fire();
+      return null;
+    });
+    assertNull(OrderPresetStore.find(coin));
+    DomWindow w2 = DomLadderTest.fx(() -> { DomWindow d = new DomWindow(coin); d.show(); return d; });
+    assertEquals(5f, w2.getDomPanel().getQuantity());
+    DomLadderTest.fx(() -> { w.destroy(); w2.destroy(); return null; });
+    OrderPresetStore.load(null);
   }
 
   @Test

@@ -438,7 +438,7 @@ public class MWInstrument
   public float getMinQuantity() { return minQuantity; }
   public float getQuantityInc() { OrderPreset p = preset(); return p != null && p.getQuantityInc() > 0 ? p.getQuantityInc() : quantityInc; }
 
-  /** The order defaults of this instrument: the preset saved for it, else its own, created on first use. */
+  /** The order defaults of this instrument: the preset saved for it or its type, else its own, created on first use. */
   public OrderPreset getOrderPreset()
   {
     if (preset() != null) return preset();
@@ -446,10 +446,11 @@ public class MWInstrument
     return orderPreset;
   }
 
-  /** The preset saved for this instrument in the store, else its own, or null. */
+  /** The preset saved for this instrument in the store, else the general one of its type, else its own, or null. */
   private OrderPreset preset()
   {
     OrderPreset p = presets.OrderPresetStore.find(this);
+    if (p == null) p = presets.OrderPresetStore.find(getType(), getSourceType());
     return p != null ? p : orderPreset;
   }
 
