@@ -85,7 +85,8 @@ public class DockStationFactory implements RowFormatSource
       }
       case ACCOUNT:
         root = split(Orientation.VERTICAL, station(new AccountPanel(), new BalancesPanel()),
-            station(new OrdersPanel(), new PositionsPanel(), new TradeHistoryPanel(), new JournalPanel(), new AlertsPanel()));
+            station(new OrdersPanel(), new PositionsPanel(), new TradeHistoryPanel(), new JournalPanel(), new AlertsPanel(),
+                new TradeReportPanel(new app.strategy.report.TradeReportPanel())));
         break;
       case NEWS:
         root = split(Orientation.HORIZONTAL, station(new NewsPanel()), create(window, 1, settings));
