@@ -26,6 +26,7 @@ import com.melsanex.platform.common.LogMessages;
 import com.melsanex.platform.databean.LiveTicker;
 import com.melsanex.platform.databean.MWInstrument;
 import com.melsanex.platform.databean.WatchList;
+import com.melsanex.platform.databean.WatchListDirectory;
 import com.melsanex.platform.databean.cell.MemoryGauge;
 import com.melsanex.platform.sdk.common.BarSize;
 import com.melsanex.platform.service.AppServices;
@@ -57,6 +58,7 @@ import com.melsanex.platform.ui.console.dock.TradeReportPanel;
 import com.melsanex.platform.ui.console.dock.WatchListPanel;
 import com.melsanex.platform.ui.draw.ChartPanel;
 import com.melsanex.platform.ui.watchlist.NewWatchListWizard;
+import com.melsanex.platform.ui.watchlist.WatchListChooserDialog;
 import com.melsanex.platform.ui.watchlist.WatchListView;
 
 import app.dom.DOMPanel;
@@ -489,9 +491,20 @@ public class DockableWindow extends AppWindow {
     // Target station order: the page's default station, then the first station showing a watch
     // list, then the first station. A cancelled dialog or no chosen list does nothing.
     actions.register(Enums.Action.OPEN_WATCH_LIST, e -> {
-      NewWatchListWizard dlg = new NewWatchListWizard();
-      dlg.showAndWait();
-      if (dlg.isCancelled() || dlg.getWatchList() == null) return;
+      // A saved list is chosen first; Skip, or no saved list, goes on to the wizard for a new one.
+      WatchList list = null;
+      if (!WatchListDirectory.getWatchLists().isEmpty()) {
+        WatchListChooserDialog chooser = new WatchListChooserDialog(null, false);
+        chooser.showAndWait();
+        if (chooser.isCancelled()) return;
+        list = chooser.getSelectedWatchList();
+      }
+      if (list == null) {
+        NewWatchListWizard dlg = new NewWatchListWizard();
+        dlg.showAndWait();
+        if (dlg.isCancelled() || dlg.getWatchList() == null) return;
+        list = dlg.getWatchList();
+      }
       StationPage page = dockPane.getCurrentPage();
       DockStation station = page.getDefaultStation();
       if (station == null) {
@@ -507,7 +520,7 @@ public class DockableWindow extends AppWindow {
         CommonUtil.logger.severe("DockableWindow::registerActions() unable to open watchlist.  Station is null!");
         return;
       }
-      WatchListPanel p = new WatchListPanel(new WatchListView(dlg.getWatchList()));
+      WatchListPanel p = new WatchListPanel(new WatchListView(list));
       station.addPanel(p);
       station.select(p);
     });

@@ -30,6 +30,8 @@ import com.melsanex.platform.databean.JournalDirectory;
 import com.melsanex.platform.databean.MWInstrument;
 import com.melsanex.platform.databean.MWOrder;
 import com.melsanex.platform.databean.TableColumnInfo;
+import com.melsanex.platform.databean.WatchList;
+import com.melsanex.platform.databean.WatchListDirectory;
 import com.melsanex.platform.databean.Workspace;
 import com.melsanex.platform.databean.cell.TextRenderer;
 import com.melsanex.platform.ui.console.dock.BalancesPanel;
@@ -41,6 +43,7 @@ import com.melsanex.platform.ui.console.dock.TimeSalesDockable;
 import com.melsanex.platform.ui.console.dock.TradeHistoryPanel;
 import com.melsanex.platform.ui.watchlist.NewWatchListWizard;
 import com.melsanex.platform.ui.watchlist.TabbedStationPanel;
+import com.melsanex.platform.ui.watchlist.WatchListChooserDialog;
 
 import views.AboutDialog;
 
@@ -59,6 +62,7 @@ import javafx.event.Event;
 import javafx.scene.Node;
 import javafx.scene.Parent;
 import javafx.scene.Scene;
+import javafx.scene.control.Button;
 import javafx.scene.control.CheckMenuItem;
 import javafx.scene.control.Label;
 import javafx.scene.control.Menu;
@@ -384,8 +388,11 @@ class ConsoleTest {
   }
 
   @Test
-  void theStationsOpenWatchListStartsTheWizard() throws Exception {
+  void theStationsOpenWatchListChoosesASavedListOrSkipsToTheWizard() throws Exception {
     Console c = console();
+    WatchList saved = new WatchList();
+    saved.setName("Saved");
+    WatchListDirectory.register(saved);
     // Laid out as the start does it, from the saved layout.
     TabbedStation station = fx(() -> {
       c.fromJSON(new JSONObject("{" + String.join(",", (List<String>)c.getNVPs()) + "}"));
@@ -395,6 +402,9 @@ class ConsoleTest {
     for (int i = 0; i < 50 && fx(() -> station.getScene()) == null; i++) Thread.sleep(100);
     // The wizard waits for the user, so the menu item is chosen without waiting for it.
     Platform.runLater(() -> station.openNewTab(Action.OPEN_WATCH_LIST));
+    WatchListChooserDialog chooser = waitFor(WatchListChooserDialog.class, w -> true);
+    Platform.runLater(() -> chooser.getScene().getRoot().lookupAll(".button").stream()
+        .filter(b -> chooser.getString("BTN_SKIP").equals(((Button)b).getText())).forEach(b -> ((Button)b).fire()));
     NewWatchListWizard wizard = waitFor(NewWatchListWizard.class, w -> true);
     fx(() -> {
       wizard.hide();
