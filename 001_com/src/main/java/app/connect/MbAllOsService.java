@@ -74,6 +74,7 @@ public class MbAllOsService extends TradingService {
 	List retryOrders = new ArrayList();
 	Map accountRequestIds = new HashMap();
 	Map requestStatuses = new HashMap();
+	/** The symbol lookup replies ("N") by symbol, kept for every thread that looks the symbol up. */
 	Map pendingLookups = new HashMap();
 	Map orderResponses = new HashMap();
 	/**

@@ -343,7 +343,7 @@ public class DOMPanel extends BorderPane implements DomPanelState, RowFormatSour
 
   private void refreshQuote() {
     if (ticker == null || destroyed) return;
-    // A ladder opened before the first quote is built around 0: the first price builds it again around itself.
+    // A price off the ladder (as the first quote is for a ladder opened around 0) builds it again around itself.
     if (centerPrice() > 0 && rowAt(centerPrice()) == null) { rebuildRows(); return; }
     float last = ticker.getLastPrice(), bid = ticker.getBidPrice(), ask = ticker.getAskPrice();
     for (DOMRow row : rows) {

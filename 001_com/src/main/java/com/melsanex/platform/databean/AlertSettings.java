@@ -7,8 +7,8 @@ import java.io.File;
 
 /**
  * The user's alert preferences: how alerts are drawn on charts (alignment, buttons, labels, lines),
- * how a triggered alert is told (window, sound, e-mail), how long the history is kept, the warnings
- * shown, and whether fills and rejections of orders are sent by e-mail.
+ * how a triggered alert is told (window, sound, e-mail), how long the history is kept and the warnings
+ * shown. Whether fills and rejections of orders are sent by e-mail it reads from the order settings.
  */
 public class AlertSettings extends Settings
 {

@@ -295,7 +295,7 @@ public class Graph extends DrawComponent
 
   /**
    * The chart closes: it no longer hears the alerts, and its figures are destroyed, except while
-   * the program exits, when the alerts it shows stay for the workspace to save.
+   * the program exits, when the alerts it shows are only let go of and stay in the directory.
    */
   void destroy()
   {
