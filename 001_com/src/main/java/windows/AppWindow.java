@@ -688,13 +688,8 @@ public class AppWindow extends Stage implements MainWindow, ConfigurableComponen
   /** Reopens the DOM, order book and station windows saved as window elements of the layout. */
   protected void restoreWindows(Element root) {
     for (Element e : XmlUtil.getChildren("window", root)) {
-      AppWindow w;
-      switch (e.getAttribute("type")) {
-        case "dom": w = new DomWindow(); break;
-        case "order_book": w = new OrderBookWindow(); break;
-        case "single_station": w = new TabbedStationPanel(); break;
-        default: continue;
-      }
+      AppWindow w = createWindow(e.getAttribute("type"), null);
+      if (w == null) continue;
       w.readXML(e);
       w.show();
     }
@@ -707,16 +702,21 @@ public class AppWindow extends Stage implements MainWindow, ConfigurableComponen
   protected void restoreWindows(JSONArray windows) {
     for (int i = 0; windows != null && i < windows.length(); i++) {
       JSONObject obj = windows.getJSONObject(i);
-      AppWindow w;
-      switch (obj.optString("type")) {
-        case "dom": w = new DomWindow(); break;
-        case "order_book": w = new OrderBookWindow(); break;
-        case "single_station": w = new TabbedStationPanel(); break;
-        case "chart": w = new chart.ChartFrame(MWInstrument.resolveExpiredContract(readInstrument(obj, "instr"))); break;
-        default: continue;
-      }
+      AppWindow w = createWindow(obj.optString("type"), obj);
+      if (w == null) continue;
       w.fromJSON(obj);
       w.show();
+    }
+  }
+
+  /** A new window of the saved type, or null for a type not reopened; only JSON saves charts. */
+  private AppWindow createWindow(String type, JSONObject obj) {
+    switch (type) {
+      case "dom": return new DomWindow();
+      case "order_book": return new OrderBookWindow();
+      case "single_station": return new TabbedStationPanel();
+      case "chart": return obj == null ? null : new chart.ChartFrame(MWInstrument.resolveExpiredContract(readInstrument(obj, "instr")));
+      default: return null;
     }
   }
 

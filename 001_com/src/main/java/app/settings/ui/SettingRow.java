@@ -156,14 +156,7 @@ public class SettingRow extends HBox {
 
   /** An editable spinner of doubles. */
   protected Spinner createSpinner(double value, double min, double max, double step) {
-    Spinner s = new Spinner(min, max, value, step);
-    s.setEditable(true);
-    // An empty field is refused: the spinner takes its last value back.
-    s.valueProperty().addListener((o, old, v) -> {
-      if (v == null) s.getValueFactory().setValue(old);
-      else changed();
-    });
-    return s;
+    return UIUtil.editable(new Spinner(min, max, value, step), v -> changed());
   }
 
   protected Spinner createNumberSpinner(double value, double min, double max, double step) {
@@ -171,14 +164,7 @@ public class SettingRow extends HBox {
   }
 
   protected Spinner createIntSpinner(int value, int min, int max, int step) {
-    Spinner s = new Spinner(min, max, value, step);
-    s.setEditable(true);
-    // An empty field is refused: the spinner takes its last value back.
-    s.valueProperty().addListener((o, old, v) -> {
-      if (v == null) s.getValueFactory().setValue(old);
-      else changed();
-    });
-    return s;
+    return UIUtil.editable(new Spinner(min, max, value, step), v -> changed());
   }
 
   protected TextField createTextField(String text, int width, boolean editable) {

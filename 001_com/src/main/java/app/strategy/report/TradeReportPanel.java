@@ -126,7 +126,7 @@ public class TradeReportPanel extends BorderPane implements SettingsProvider, Co
     // generated again, so it follows each fill.
     UIUtil.runOnFxThread(() -> {
       refreshInstruments();
-      if (getReport() != null) generateButton.getOnAction().handle(null);
+      if (getReport() != null) generateButton.fire();
     });
   }
 

@@ -13,6 +13,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 
 import javafx.application.Platform;
 import javafx.event.Event;
@@ -647,5 +648,19 @@ public class UIUtil
       df.setValue(Math.max(min, Math.min(max, value)));
     }
     else spinner.setValueFactory(new SpinnerValueFactory.DoubleSpinnerValueFactory(min, max, Math.max(min, Math.min(max, value)), step));
+  }
+
+  /**
+   * Makes the spinner editable and hands each new value on. An empty field is refused: the spinner
+   * takes its last value back.
+   */
+  public static <T> Spinner<T> editable(Spinner<T> spinner, Consumer<T> onChange)
+  {
+    spinner.setEditable(true);
+    spinner.valueProperty().addListener((o, old, v) -> {
+      if (v == null) spinner.getValueFactory().setValue(old);
+      else onChange.accept(v);
+    });
+    return spinner;
   }
 }

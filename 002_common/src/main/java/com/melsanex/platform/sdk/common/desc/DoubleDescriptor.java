@@ -1,5 +1,6 @@
 package com.melsanex.platform.sdk.common.desc;
 
+import com.melsanex.common.ui.UIUtil;
 import com.melsanex.platform.sdk.common.Settings;
 
 import javafx.scene.Node;
@@ -29,13 +30,7 @@ public class DoubleDescriptor extends SettingDescriptor {
   static Spinner<Double> createSpinner(Settings settings, String id, double min, double max, double step, boolean readOnly) {
     Object v = settings.get(id);
     double value = v instanceof Number ? ((Number)v).doubleValue() : min;
-    Spinner<Double> spinner = new Spinner<>(min, max, value, step);
-    spinner.setEditable(true);
-    // An empty field is refused: the spinner takes its last value back.
-    spinner.valueProperty().addListener((o, oldValue, newValue) -> {
-      if (newValue == null) spinner.getValueFactory().setValue(oldValue);
-      else settings.set(id, newValue);
-    });
+    Spinner<Double> spinner = UIUtil.editable(new Spinner<>(min, max, value, step), newValue -> settings.set(id, newValue));
     spinner.setDisable(readOnly);
     return spinner;
   }

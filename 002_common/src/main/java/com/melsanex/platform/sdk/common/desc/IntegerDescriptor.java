@@ -1,5 +1,6 @@
 package com.melsanex.platform.sdk.common.desc;
 
+import com.melsanex.common.ui.UIUtil;
 import com.melsanex.platform.sdk.common.Settings;
 
 import javafx.scene.Node;
@@ -22,13 +23,7 @@ public class IntegerDescriptor extends SettingDescriptor {
 
   @Override
   public Node createInputFX(Settings settings, boolean readOnly) {
-    Spinner<Integer> spinner = new Spinner<>(minValue, maxValue, settings.getInteger(getId()), step);
-    spinner.setEditable(true);
-    // An empty field is refused: the spinner takes its last value back.
-    spinner.valueProperty().addListener((o, oldValue, newValue) -> {
-      if (newValue == null) spinner.getValueFactory().setValue(oldValue);
-      else settings.set(getId(), newValue);
-    });
+    Spinner<Integer> spinner = UIUtil.editable(new Spinner<>(minValue, maxValue, settings.getInteger(getId()), step), v -> settings.set(getId(), v));
     spinner.setDisable(readOnly);
     return spinner;
   }
