@@ -18,6 +18,7 @@ import dataio.DataImportWindow;
 import dataio.TickDataImportWindow;
 import windows.AppWindow;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.time.LocalDate;
 import java.time.ZoneId;
@@ -148,7 +149,7 @@ public class ChartActions {
     return t == BarSizeType.LINEAR || t == BarSizeType.OFA_LINEAR;
   }
 
-  /** The types whose builders read a reverse interval: reversal, point and figure, swing breakout. */
+  /** The types whose builders read a reverse interval: reversal, point and figure, swing breakout, hybrid Renko. */
   static boolean hasReverse(BarSizeType t) {
     return t == BarSizeType.REVERSAL || t == BarSizeType.POINT_AND_FIGURE || t == BarSizeType.OFA || t == BarSizeType.HYBRID_RENKO;
   }
@@ -204,13 +205,14 @@ public class ChartActions {
   /** Writes the active chart as it is drawn now to a PNG file the user chooses. */
   void saveImage() {
     ChartPanel p = panel();
-    if (p == null || p.createImage() == null) return;
+    BufferedImage image = p == null ? null : p.createImage();
+    if (image == null) return;
     FileChooser fc = new FileChooser();
     fc.setInitialFileName(page().getInstrument() == null ? "chart.png" : page().getInstrument().getSymbol() + ".png");
     File f = fc.showSaveDialog(window);
     if (f == null) return;
     try {
-      ImageIO.write(p.createImage(), "png", f);
+      ImageIO.write(image, "png", f);
     }
     catch (Exception ex) {
       CommonUtil.logger.warning("ChartActions::saveImage() " + f + " error: " + ex.getMessage());

@@ -143,6 +143,17 @@ class BarBuildersTest {
   }
 
   @Test
+  void renkoBricksKeepTheirLowUnderTheirHigh() {
+    // Brick 2 ticks = 0.5; Renko sizes carry no reverse interval.
+    for (BarSizeType type : new BarSizeType[] {BarSizeType.RENKO, BarSizeType.NT_RENKO}) {
+      BuildContext c = ctx(es(), BarSize.getBarSize(type, 2));
+      List<Bar2> bars = feed(BaseBarBuilder.create(c), c, new ArrayList<>(), 100, 100.25, 101.5, 101.25, 100.75, 100.5, 99.25, 99.5, 100.5, 101);
+      assertTrue(bars.size() > 2, type + " " + bars.size());
+      for (Bar2 b : bars) assertTrue(b.getLow() <= b.getHigh(), type + " " + b.getLow() + " > " + b.getHigh());
+    }
+  }
+
+  @Test
   void pointAndFigureBarsStepOneBoxAtATime() {
     // Box 4 ticks = 1.0.
     BuildContext c = ctx(es(), BarSize.getBarSize(BarSizeType.POINT_AND_FIGURE, 4));

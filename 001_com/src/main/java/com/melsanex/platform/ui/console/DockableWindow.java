@@ -180,9 +180,11 @@ public class DockableWindow extends AppWindow {
         rebuildLayout();
     });
     chartContext.pageProperty().bind(dockPane.pageProperty());
-    // Ignored while a layout loads, so restored charts keep their saved instruments.
+    // Ignored while a layout loads, so restored charts keep their saved instruments. The active
+    // chart shows the window's instrument.
     linkInstrumentProperty().addListener((ChangeListener)(p, o, n) -> {
       if (loadingLayout) return;
+      if (getActiveChart() != null) getActiveChart().setInstrument((MWInstrument)n);
       ChartLinkHandler.linkInstrument(getActiveChart(), (MWInstrument)n);
     });
     contentPane.setOnContextMenuRequested(e -> showContextMenu(e));
