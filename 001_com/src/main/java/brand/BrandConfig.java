@@ -169,6 +169,7 @@ public class BrandConfig {
   // Fonts
 
   public static FontSize getFontSize() { return fontSize; }
+  public static void setFontSize(FontSize size) { fontSize = size; }
   public static int getFontIconSize() { return fontIconSize; }
 
   public static Font getSystemFont() {

@@ -38,6 +38,9 @@ class BarSizeTab extends BaseTab {
         }
 
         super.onMousePressed(me);
+        // The selected tab stays selected while another size is shown (Bar Type): a press on it
+        // goes back to its size.
+        if (me.isPrimaryButtonDown()) owner.chartPane.setBarSize(barSize);
     }
 
     /** Opens the context menu */

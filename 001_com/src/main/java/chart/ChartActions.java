@@ -5,7 +5,9 @@ import com.melsanex.platform.common.ActionDispatcher;
 import com.melsanex.platform.common.AppConfig;
 import com.melsanex.platform.common.Enums;
 import com.melsanex.platform.common.Enums.Action;
+import com.melsanex.platform.databean.ChartTemplate;
 import com.melsanex.platform.databean.MWInstrument;
+import com.melsanex.platform.databean.StrategyAnalysis;
 import com.melsanex.platform.sdk.common.BarSize;
 import com.melsanex.platform.sdk.common.Enums.BarData;
 import com.melsanex.platform.sdk.common.Enums.BarSizeType;
@@ -13,6 +15,7 @@ import com.melsanex.platform.sdk.common.Enums.IntervalType;
 import com.melsanex.platform.ui.draw.ChartPanel;
 import com.melsanex.platform.ui.draw.Graph;
 
+import brand.BrandConfig;
 import dataio.DataExportWindow;
 import dataio.DataImportWindow;
 import dataio.TickDataImportWindow;
@@ -39,10 +42,13 @@ import javafx.stage.FileChooser;
 
 import javax.imageio.ImageIO;
 
+import org.json.JSONObject;
+
 /**
  * The chart actions of a window's menus and toolbars, carried out on the window's active chart:
  * its bar size and bar type, the data its bars follow, its view (zoom, grid, volume, scale,
- * scrolling, cursor data), its alerts, its link group, its picture and its data.
+ * scrolling, cursor data, cross hair, font size), its alerts, its link group, its template, its
+ * picture and its data; and the export and import of analyses.
  */
 public class ChartActions {
   private final AppWindow window;
@@ -76,6 +82,15 @@ public class ChartActions {
     actions.register(Action.EXPORT_DATA, e -> { if (c.instrument() != null) new DataExportWindow(c.instrument()).show(); });
     actions.register(Action.IMPORT_DATA, e -> { if (c.instrument() != null) new DataImportWindow(c.instrument()).show(); });
     actions.register(Action.IMPORT_TICK_DATA, e -> { if (c.instrument() != null) new TickDataImportWindow(c.instrument()).show(); });
+    actions.register(Action.SHOW_CROSS_HAIR, e -> {
+      AppConfig.getChartSettings().set("crossHair", !AppConfig.isCrossHair());
+      c.onGraph(Graph::repaint);
+    });
+    actions.register(Action.INCREASE_FONT, e -> c.stepFontSize(1));
+    actions.register(Action.DECREASE_FONT, e -> c.stepFontSize(-1));
+    actions.register(Action.APPLY_TEMPLATE, e -> c.applyTemplate());
+    actions.register(Action.EXPORT_ANALYSIS, e -> c.exportAnalysis());
+    actions.register(Action.IMPORT_ANALYSIS, e -> c.importAnalysis());
   }
 
   private DockPage page() {
@@ -216,6 +231,55 @@ public class ChartActions {
     }
     catch (Exception ex) {
       CommonUtil.logger.warning("ChartActions::saveImage() " + f + " error: " + ex.getMessage());
+    }
+  }
+
+  /** Makes the fonts of the user's font size (FontProvider) a step larger or smaller. */
+  void stepFontSize(int step) {
+    BrandConfig.FontSize[] sizes = BrandConfig.FontSize.values();
+    BrandConfig.setFontSize(sizes[Math.max(0, Math.min(sizes.length - 1, BrandConfig.getFontSize().ordinal() + step))]);
+    onGraph(Graph::repaint);
+  }
+
+  /** Asks for one of the chart templates and applies it to the active chart, as the Template menu does. */
+  void applyTemplate() {
+    List<ChartTemplate> templates = ChartTemplate.getAll();
+    if (panel() == null || templates.isEmpty()) return;
+    ChoiceDialog<ChartTemplate> dlg = new ChoiceDialog<>(templates.get(0), templates);
+    dlg.initOwner(window);
+    dlg.setTitle(window.getString("APPLY_TEMPLATE"));
+    dlg.setHeaderText(null);
+    dlg.showAndWait().ifPresent(panel()::applyTemplate);
+  }
+
+  /** Writes an analysis the user chooses to a JSON file. */
+  void exportAnalysis() {
+    List<StrategyAnalysis> all = StrategyAnalysis.getAll();
+    if (all.isEmpty()) return;
+    ChoiceDialog<StrategyAnalysis> dlg = new ChoiceDialog<>(all.get(0), all);
+    dlg.initOwner(window);
+    dlg.setTitle(window.getString("EXPORT_ANALYSIS"));
+    dlg.setHeaderText(null);
+    StrategyAnalysis a = dlg.showAndWait().orElse(null);
+    if (a == null) return;
+    FileChooser fc = new FileChooser();
+    fc.setInitialFileName(a.getName() + ".json");
+    File f = fc.showSaveDialog(window);
+    if (f != null) CommonUtil.writeFile(f, a.toJSON().toString());
+  }
+
+  /** Reads an analysis from a JSON file; it takes the place of one of the same name. */
+  void importAnalysis() {
+    File f = new FileChooser().showOpenDialog(window);
+    if (f == null) return;
+    try {
+      JSONObject o = new JSONObject(CommonUtil.readFile(f));
+      for (StrategyAnalysis a : StrategyAnalysis.getAll()) if (a.getName().equalsIgnoreCase(o.optString("name"))) a.remove();
+      new StrategyAnalysis().fromJSON(o);
+      StrategyAnalysis.save();
+    }
+    catch (Exception ex) {
+      CommonUtil.logger.warning("ChartActions::importAnalysis() " + f + " error: " + ex.getMessage());
     }
   }
 

@@ -1,6 +1,7 @@
 package chart;
 
 import com.melsanex.platform.common.AppConfig;
+import com.melsanex.platform.common.Enums.Action;
 import com.melsanex.platform.databean.MWInstrument;
 
 import cu.ChartContext;
@@ -56,6 +57,9 @@ public class ChartFrame extends AppWindow {
   @Override
   protected void registerActions() {
     super.registerActions();
+    // The panels beside the chart, as the console shows them beside its active chart.
+    actions.register(Action.SHOW_TRADE_PANEL, e -> page.showTradePanel(true));
+    actions.register(Action.SHOW_TS_PANEL, e -> page.setPanelVisible(!page.isTimeSalesShown()));
     showMenuBarProperty().addListener((p, o, n) -> rebuildLayout());
   }
 

@@ -48,11 +48,10 @@ public class ChartTabs extends TabPane implements ConfigListener, ConfigurableCo
     }
   }
 
-  /** Selects the tab of the bar size, when the selector has one; else no tab is selected. */
+  /** Selects the tab of the bar size, when the selector has one. */
   void select(BarSize size) {
     building = true;
     try {
-      getSelectionModel().clearSelection();
       for (Object t : getTabs()) if (((BarSizeTab)t).barSize.equals(size)) getSelectionModel().select((BarSizeTab)t);
     }
     finally {

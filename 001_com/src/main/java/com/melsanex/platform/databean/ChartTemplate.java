@@ -17,6 +17,9 @@ public class ChartTemplate
 
   public String getName() { return name; }
 
+  @Override
+  public String toString() { return name; }
+
   /** The saved layout of the template. */
   public void setData(String data) { this.data = data; }
 

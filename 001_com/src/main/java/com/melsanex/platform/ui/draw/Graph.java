@@ -2,6 +2,7 @@ package com.melsanex.platform.ui.draw;
 
 import com.melsanex.common.ui.UIUtil;
 import com.melsanex.platform.common.ActionDispatcher;
+import com.melsanex.platform.common.AppConfig;
 import com.melsanex.platform.common.themes.BarTheme;
 import com.melsanex.platform.common.themes.ChartTheme;
 import com.melsanex.platform.databean.Alert;
@@ -90,7 +91,7 @@ public class Graph extends DrawComponent
   /** The views a zoom left, for ZOOM_OUT: bar spacing and end index. */
   private final Deque<int[]> zooms = new ArrayDeque<>();
   private ZoomComponent zoom;
-  private double zoomStart, cursorX = -1;
+  private double zoomStart, cursorX = -1, cursorY = -1;
   /** Shows the alerts of the chart's instrument as they come and go. */
   private final AlertListener alertListener = new AlertListener() {
     public void alertAdded(Alert alert) { UIUtil.runOnFxThread(() -> showAlerts()); }
@@ -511,6 +512,12 @@ public class Graph extends DrawComponent
     for (Figure f : figs) if (f.isVisible() && !f.isDestroyed()) f.paint(gc);
     if (zoom != null) zoom.paint(gc);
     if (cursorData) paintCursorData(gc, theme);
+    // The cross hair of the chart settings runs through the pointer across the plot.
+    if (AppConfig.isCrossHair() && cursorX >= 0) {
+      gc.setColor(theme.TEXT);
+      gc.drawLine((int)cursorX, 0, (int)cursorX, (int)plotBounds.getMaxY());
+      gc.drawLine(0, (int)cursorY, (int)plotBounds.getMaxX(), (int)cursorY);
+    }
   }
 
   /** Labels the time axis with the start of a bar every 100 pixels or so. */
@@ -623,7 +630,8 @@ public class Graph extends DrawComponent
   Object mouseMoved(double x, double y)
   {
     cursorX = x;
-    if (cursorData) repaint();
+    cursorY = y;
+    if (cursorData || AppConfig.isCrossHair()) repaint();
     Figure f = figureAt(x, y);
     if (f != hovered) {
       if (hovered != null) hovered.setHovered(false);

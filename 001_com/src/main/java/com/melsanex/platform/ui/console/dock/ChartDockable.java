@@ -25,6 +25,7 @@ public class ChartDockable extends BasePanel
     setFactoryName("chartFactory");
     setIcon(Icon.CHART);
     if (chart.getInstrument() != null) setTitle(chart.getInstrument().getSymbol());
+    chart.instrumentProperty().addListener((p, o, n) -> setTitle(((MWInstrument)n).getSymbol()));
   }
 
   public DockPage getChart()

@@ -2,6 +2,7 @@ package com.melsanex.platform.ui.draw.component.graph;
 
 import com.melsanex.common.CommonUtil;
 import com.melsanex.common.ui.UIUtil;
+import com.melsanex.platform.common.FontProvider;
 import com.melsanex.platform.common.themes.ChartTheme;
 
 import java.awt.Font;
@@ -22,7 +23,7 @@ public class ValueScale
   private double minValue, maxValue = -1, minIncrement = 0.01;
   private boolean fitted, log;
   private Rectangle2D scaleBounds = new Rectangle2D.Double();
-  private Font labelFont = new Font(Font.SANS_SERIF, Font.PLAIN, 11), tickFont = labelFont;
+  private Font tickFont = new Font(Font.SANS_SERIF, Font.PLAIN, 11);
   private int minLabelWidth = 30;
 
   public double getMinValue() { return minValue; }
@@ -34,7 +35,8 @@ public class ValueScale
   public double getMinIncrement() { return minIncrement; }
   public void setMinIncrement(double minIncrement) { this.minIncrement = minIncrement; }
 
-  public Font getLabelFont() { return labelFont; }
+  /** The labels follow the user's font size (Increase and Decrease Font Size). */
+  public Font getLabelFont() { return FontProvider.getFont11Plain(); }
   public Font getTickFont() { return tickFont; }
   public int getMinLabelWidth() { return minLabelWidth; }
 
@@ -107,7 +109,7 @@ public class ValueScale
   public int getPreferredWidth()
   {
     if ((flags & 4) != 0) return 15;
-    FontMetrics fm = UIUtil.getFontMetrics(labelFont);
+    FontMetrics fm = UIUtil.getFontMetrics(getLabelFont());
     int w = getMinLabelWidth();
     if (getRange() > 0) {
       w = Math.max(w, fm.stringWidth(formatValue(maxValue)));
@@ -165,7 +167,7 @@ public class ValueScale
       gc.drawLine(x, y, x + 2, y);
     }
     if ((flags & 4) != 0) return;
-    gc.setFont(labelFont);
+    gc.setFont(getLabelFont());
     FontMetrics fm = gc.getFontMetrics();
     for (double v : spacing.getMajorValues()) {
       int y = (int)toY(v);
