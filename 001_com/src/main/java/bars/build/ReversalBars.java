@@ -24,7 +24,7 @@ public class ReversalBars extends BaseBarBuilder
     unitSize = ctx.getTickSize();
     // Brick and reversal sizes are in price units, e.g. interval 4 and tick 0.25 give a 1.0 brick,
     // and a reverse interval of 3 gives 3.0. Renko sizes carry none: their bricks turn two bricks
-    // from the top, the least that keeps a new brick's low under its high.
+    // from the top, the least that keeps a new brick's low from passing its high.
     brickSize = barSize.getInterval() * unitSize;
     reversalSize = brickSize * (barSize.getReverseInterval() > 0 ? barSize.getReverseInterval() : 2);
     // Only with this flag can a bar spanning one brick flip direction in place instead of
