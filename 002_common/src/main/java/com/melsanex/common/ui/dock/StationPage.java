@@ -175,12 +175,15 @@ public class StationPage extends StackPane
       // The placeholder stands for the station when the layout is saved.
       placeholder.setUserData(station);
       DockStation.replace(station, placeholder, null);
+      // The layout behind the station is hidden while the station fills the page.
+      getChildren().forEach(n -> n.setVisible(false));
       getChildren().add(station);
     }
     else {
       DockStation s = maximized;
       maximized = null;
       getChildren().remove(s);
+      getChildren().forEach(n -> n.setVisible(true));
       DockStation.replace(placeholder, s, null);
     }
   }
