@@ -61,6 +61,9 @@ public class ChartActions {
   public static void register(AppWindow window, AppWindow.Actions actions) {
     ChartActions c = new ChartActions(window);
     actions.register(Action.NEW_CHART_WINDOW, e -> { if (c.instrument() != null) new ChartFrame(c.instrument()).show(); });
+    actions.register(Action.NEW_DOM_WINDOW, e -> ActionDispatcher.openDOM(c.instrument()));
+    actions.register(Action.NEW_ORDER_BOOK_WINDOW, e -> ActionDispatcher.openOrderBook(c.instrument()));
+    actions.register(Action.NEW_TS_WINDOW, e -> ActionDispatcher.openTimeSales(c.instrument()));
     actions.register(Action.CREATE_ALERT, e -> ActionDispatcher.createAlert(c.graph()));
     actions.register(Action.NEXT_BAR_SIZE, e -> c.stepBarSize(1));
     actions.register(Action.PREV_BAR_SIZE, e -> c.stepBarSize(-1));

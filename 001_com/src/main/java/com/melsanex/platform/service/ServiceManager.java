@@ -127,7 +127,8 @@ public class ServiceManager
 
   public static void disconnect()
   {
-    for (ServiceConnection c : getConnections()) if (c.isConnected()) c.logout();
+    // The listeners (the windows' connection dots) hear of each service logged out.
+    for (ServiceConnection c : getConnections()) if (c.isConnected()) { c.logout(); AppServices.fireDisconnected(c, null); }
   }
 
   public static boolean isTradable(MWInstrument instr)

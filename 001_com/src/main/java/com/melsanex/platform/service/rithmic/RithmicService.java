@@ -711,8 +711,9 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
         engine.listExchanges();
         engine.listTradeRoutes();
         resubscribeTickers();
-        fireConnected();
+        // Connected before the listeners hear of it, as they ask isConnected().
         this.connected = true;
+        fireConnected();
         // This thread runs only while isConnected() is true.
         CommonUtil.startThread("DBO Row Rebuilder", ()-> {dboRowRebuilder();});
         CommonUtil.logger.info("RithmicService::connect() connected to: " + env + " username: " + info.getUsername() + " test: " + test);

@@ -57,7 +57,8 @@ public class REngine {
   private final Map<String, Account> accounts = new LinkedHashMap<>();
   private final Map<String, Order> orders = new LinkedHashMap<>();
   private final List<ROrderFillReport> fills = new ArrayList<>();
-  private long nextId = 1;
+  /** Order, exchange and report ids; from the clock, so a later run's fills don't reuse an earlier run's ids. */
+  private long nextId = System.currentTimeMillis();
 
   /** A subscribed instrument and what was last sent for it. */
   private static final class Feed {
