@@ -1534,6 +1534,8 @@ public class AppConfig implements SettingsProvider
         useDefaultTemplate = false;
         useDefaultScanner = false;
         templateTitle = Enums.TemplateTitle.NAME_ONLY;
+        // applyDefaults registers the preset templates again after each reset.
+        ChartTemplate.setAll(new ArrayList<>());
         verticalResize = false;
         showNotes = true;
         toolShowRange = true;

@@ -13,6 +13,7 @@ import com.melsanex.platform.common.AppConfig;
 import com.melsanex.platform.common.Enums.ServiceType;
 import com.melsanex.platform.common.Enums.InstrumentType;
 import com.melsanex.platform.common.Enums.OrderAction;
+import com.melsanex.platform.databean.ChartTemplate;
 import com.melsanex.platform.databean.MWInstrument;
 import com.melsanex.platform.databean.TradeHistoryDirectory;
 import com.melsanex.platform.databean.Workspace;
@@ -112,6 +113,8 @@ class StartupTest {
     // The next start reads the configuration again, and finds the workspace: no wizard is needed.
     AppConfig.loadConfig();
     assertEquals("typed text", AppConfig.getLicenseKey());
+    // The four preset templates are listed once, though both the wizard and the start load it.
+    assertEquals(4, ChartTemplate.getAll().size());
     assertFalse(Workspace.getSupportedWorkspaces().isEmpty());
   }
 
