@@ -7,6 +7,7 @@ import com.melsanex.common.util.WeakPropertyChangeSupport;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
+import java.beans.PropertyChangeListenerProxy;
 import java.beans.PropertyChangeSupport;
 import java.util.ArrayList;
 import java.util.List;
@@ -124,6 +125,7 @@ public class ObservableBean extends BasePropertyBean implements PropertyBean, Pr
             PropertyChangeSupport s = getSupport();
             PropertyChangeListener[] listeners = s.getPropertyChangeListeners();
             for (PropertyChangeListener l : listeners) {
+                if (l instanceof PropertyChangeListenerProxy) continue;
                 newBean.getSupport().addPropertyChangeListener(l);
             }
             if (activeProperties != null) {
