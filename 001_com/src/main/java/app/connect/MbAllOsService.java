@@ -881,7 +881,7 @@ public class MbAllOsService extends TradingService {
 			catch(Exception e) {}
 		}
 
-		synchronized(tag) {
+		synchronized(orderResponses) {
 			// A non-empty text stored under the tag by onOrderUpdate or onBusinessReject2 means
 			// the request failed.
 			String s = (String)orderResponses.remove(tag);
