@@ -53,7 +53,12 @@ public class SocketConnection extends BrokerConnection {
       reader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
       writer = new PrintWriter(new BufferedWriter(new OutputStreamWriter(socket.getOutputStream())));
       send("L|100=" + user + ";133=" + password);
-      Response response = parseResponse(reader.readLine());
+      String line = reader.readLine();
+      Response response = line == null ? null : parseResponse(line);
+      if (response == null) {
+        disconnect();
+        throw new MWException(ErrorCode.E_CONNECTION_FAILED, "Invalid login response");
+      }
       if (CommonUtil.isEqual(response.type, "D")) {
         disconnect();
         throw new MWException(ErrorCode.E_CONNECTION_FAILED, response.getField("103"));
