@@ -156,10 +156,11 @@ public class AccountComboBox extends ComboBox implements ConfigurableComponent, 
 
         Account account = AppServices.getDefaultAccount(instrument);
         if (account != null) {
-            // The flag keeps this change from reaching accountProperty, so accountProperty keeps
-            // its previous value.
+            // The flag keeps this change from reaching accountProperty through the value listener,
+            // so accountProperty is set explicitly.
             this.updatingSelection = true;
             this.setValue(account);
+            this.setAccount(account);
             this.updatingSelection = false;
         }
 

@@ -20,7 +20,9 @@ import com.melsanex.platform.databean.OrderDirectory;
 import com.melsanex.platform.databean.PositionDirectory;
 import com.melsanex.platform.databean.Workspace;
 import com.melsanex.platform.databean.cell.OrderBookRow;
+import com.melsanex.platform.service.AppServices;
 import com.melsanex.platform.service.MarketDepth;
+import com.melsanex.platform.service.Request;
 import com.melsanex.platform.service.ServiceManager;
 import com.melsanex.platform.service.TickType;
 import com.melsanex.platform.service.srvc.TradingService;
@@ -109,6 +111,34 @@ class OrderBookTest {
     JSONObject saved = new JSONObject(CommonUtil.readFile(new File(Workspace.findDir("config"), "config.json")));
     assertEquals(33, saved.getJSONObject("orderBook").getInt("maxRows"));
     DomLadderTest.fx(() -> { prefs.close(); w.destroy(); return null; });
+  }
+
+  @Test
+  void whenTheAccountsLoadTheBookTradesTheAccountItsChooserShows() throws Exception {
+    TradingService service = (TradingService)ServiceManager.getConnection(ServiceType.RITHMIC);
+    Request req = new Request();
+    req.setUsername("demo");
+    req.setPassword("secret");
+    req.setSystem("Development");
+    req.setLocation("Chicago");
+    assertTrue(service.connect(req, false));
+    try {
+      MWInstrument es = MWInstrument.create(new MWInstrument("ESZ6", InstrumentType.FUTURE, "CME", "USD", ServiceType.RITHMIC));
+      // A second account of the service, after its default one.
+      Account chosen = new Account("book-chosen");
+      service.addAccount(chosen);
+      assertNotSame(chosen, AppServices.getDefaultAccount(es));
+      OrderBookWindow w = DomLadderTest.fx(() -> { OrderBookWindow o = new OrderBookWindow(es); o.show(); return o; });
+      OrderBookPanel book = w.getOrderBook();
+      DomLadderTest.fx(() -> { book.fromJSON(new JSONObject().put("accountID", chosen.getAccountID())); return null; });
+      assertSame(chosen, book.getSelectedAccount());
+      // The account chooser switches to the default account, and the book's trades follow it.
+      DomLadderTest.fx(() -> { AppServices.accountsLoaded(); return null; });
+      assertSame(AppServices.getDefaultAccount(es), book.getSelectedAccount());
+      DomLadderTest.fx(() -> { w.destroy(); return null; });
+    } finally {
+      service.resetSession();
+    }
   }
 
   /** The account's working orders on the instrument, exit placeholders left out. */
