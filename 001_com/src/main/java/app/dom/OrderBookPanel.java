@@ -629,7 +629,7 @@ public class OrderBookPanel extends BorderPane implements ConfigurableComponent,
   }
   
   private boolean isMarketMaker() {
-    return AppServices.isMarketMakerBook((MWInstrument)null);
+    return AppServices.isMarketMakerBook(getInstrument());
   } 
   
   private void restoreTable(TableView table, boolean ask, JSONObject json) {
@@ -1211,6 +1211,8 @@ public class OrderBookPanel extends BorderPane implements ConfigurableComponent,
           } else {
             OrderBookRow row;
             for(Object o : sizeParts) {
+              if(i > lastRow)
+                break;
               PriceLevel part = (PriceLevel)o;
               if(maxModeVisible && i>=startRow) {
                 if(part.getSize() > maxSize)
@@ -1253,6 +1255,8 @@ public class OrderBookPanel extends BorderPane implements ConfigurableComponent,
           } else {
             OrderBookRow row;
             for(Object o : sizeParts) {
+              if(i > lastRow)
+                break;
               PriceLevel part = (PriceLevel)o;
               if(maxModeVisible && i>=startRow) {
                 if(part.getSize() > maxSize)
@@ -1599,8 +1603,8 @@ public class OrderBookPanel extends BorderPane implements ConfigurableComponent,
     sellMktButton.setDisable(!canTrade());
     boolean empty = CommonUtil.isEmpty((Collection)OrderUtil.getOpenOrders(currentInstrument(), getActiveAccount()));
     cancelAllButton.setDisable(!canTrade() || empty);
-    float posSize = PositionDirectory.getPosition(currentInstrument(), getSelectedAccount());
-    boolean posOpen = PositionDirectory.hasOpenPositions(currentInstrument(), getSelectedAccount());
+    float posSize = PositionDirectory.getPosition(currentInstrument(), getActiveAccount());
+    boolean posOpen = PositionDirectory.hasOpenPositions(currentInstrument(), getActiveAccount());
     flattenButton.setDisable(!canTrade() || !posOpen);
     flattenAllButton.setDisable(!canTrade() || (!posOpen && empty));
     reverseButton.setDisable(!canTrade() || posSize==0);
