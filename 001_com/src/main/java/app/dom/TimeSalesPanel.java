@@ -76,6 +76,7 @@ public class TimeSalesPanel extends BorderPane implements ConfigurableComponent,
 	private long lastUpdateTime = -1;
 
 	private List pendingTicks = new ArrayList();
+	private final Object pendingLock = new Object();
 	private DockPage owner;
 	private AggregateFilter aggregateFilter = null;
 	private RowFormat rowFormat;
@@ -563,7 +564,7 @@ public class TimeSalesPanel extends BorderPane implements ConfigurableComponent,
 		
 		if (settings.isEndTimeEnabled() && bcTick.getTime() > settings.getEndTime()) return;
 		
-		synchronized(pendingTicks) {
+		synchronized(pendingLock) {
 			aggregateFilter.onTick(bcTick);
 		}
 		
@@ -585,7 +586,7 @@ public class TimeSalesPanel extends BorderPane implements ConfigurableComponent,
 		try {
 			if (destroyed) return;
 			List ticks = null;
-			synchronized(pendingTicks) {
+			synchronized(pendingLock) {
 				// Swap in a fresh list so the filter callback can keep adding new ticks while this
 				// batch goes to the table.
 				ticks = pendingTicks;
@@ -700,7 +701,7 @@ public class TimeSalesPanel extends BorderPane implements ConfigurableComponent,
 	}
 	
 	private void resetAggregateFilter() {
-		synchronized(pendingTicks) { 
+		synchronized(pendingLock) { 
 			pendingTicks = new ArrayList();
 			float minTrade = minFilterEnabled ? this.minTrade : 0;
 			float maxTrade = maxFilterEnabled ? this.maxTrade : 0;
