@@ -151,7 +151,7 @@ public class TradeGroupPane extends VBox implements DomPanelState {
     if (panel.host != null) return panel.host.getTicker();
     Ticker t = lookupTicker();
     if (t == null) return t;
-    MWInstrument instr = (MWInstrument)instrumentProperty().get();
+    MWInstrument instr = (instrumentProperty() == null) ? null : (MWInstrument)instrumentProperty().get();
     if (instr != null && !CommonUtil.isEqual((Object)t.getKey(), (Object)instr.getKey())) {
       CommonUtil.logger.warning("Panel::getTradeTicker() instrument does not match trade instr: " + t.getKey() + " " + instr.getKey());    
     }
