@@ -284,6 +284,7 @@ public class TradePanel extends BorderPane implements ConfigurableComponent, Sel
     }
     clearGroups();
     OrderDirectory.removeListener(this);
+    PositionDirectory.removeListener(this);
     AppConfig.removeSettingsListener(this);
     ExitStrategy.removeListener(strategyListener);
     
