@@ -169,7 +169,7 @@ public class DepthOfMarket extends MarketDepth {
       case 1:
         // An update at or past the end inserts instead of replacing.
         if (position >= entries.size()) {
-          entries.add(position, newEntry);
+          entries.add(newEntry);
         } else {
           entries.set(position, newEntry);
         }

@@ -78,6 +78,15 @@ class DepthRulesTest {
   }
 
   @Test
+  void anUpdatePastTheEndOfTheBookAddsTheLevel() {
+    DepthOfMarket book = new DepthOfMarket(ticker("RULES5", 0.25));
+    book.updateEntry(0, "MM1", 0, 0, 100.25f, 5, 1);
+    // After a gap in the feed an update names a position two past the end.
+    book.updateEntry(2, "MM2", 1, 0, 100.5f, 3, 2);
+    assertEquals(List.of(100.25f, 100.5f), prices(book.getAskRows()));
+  }
+
+  @Test
   void ladderRowsStepByTheInstrumentsTickAndTakeTheBookAtTheirPrice() throws Exception {
     LiveTicker t = ticker("RULES2", 0.1);
     t.update(TickType.LAST_PRICE, 60.3f);
