@@ -44,7 +44,7 @@ public class EnumDescriptor extends SettingDescriptor {
   public EnumDescriptor(String id, String name, Enum defaultValue, boolean disable) {
     super(id, name, new EnumInfo(defaultValue));
     // defaultValue must not be null, because its class supplies both the parser and the constants.
-    final Class<? extends Enum> enumClass = defaultValue.getClass();
+    final Class<? extends Enum> enumClass = defaultValue.getDeclaringClass();
     parser = s -> parseEnum(enumClass, s);
     constants = enumClass.getEnumConstants();
     setSupportsDisable(disable);

@@ -14,6 +14,8 @@ import com.melsanex.platform.sdk.common.desc.IntegerDescriptor;
 import com.melsanex.platform.sdk.common.desc.SettingsDescriptor;
 import com.melsanex.platform.sdk.common.desc.ValueDependency;
 
+import app.settings.types.EnumDescriptor;
+
 import controls.BaseDialog;
 import controls.ColorPickerButton;
 
@@ -136,5 +138,20 @@ class SettingsPaneTest {
     assertEquals(Color.RED, s.getIndicator("ind").getLabelColor());
     assertFalse(s.getIndicator("ind").isShowLine());
     assertEquals(new BarInfo(Color.ORANGE, 0, true), s.getBars("bars"));
+  }
+
+  /** An enum whose constant has its own body, as a study may declare. */
+  enum Side {
+    BUY { @Override public String toString() { return "Buy"; } },
+    SELL
+  }
+
+  /** An enum setting whose default constant has a body offers every constant of its enum. */
+  @Test
+  void enumWithConstantBodyOffersItsConstants() throws Exception {
+    SettingsDescriptor d = new SettingsDescriptor();
+    d.addTab("TAB").add("", new EnumDescriptor("side", "L", Side.BUY));
+    SettingsPane p = form(new Settings(d));
+    assertEquals(List.of(Side.BUY, Side.SELL), combo(p, "side").getItems().stream().map(LabeledValue::getValue).toList());
   }
 }
