@@ -71,7 +71,7 @@ public interface SettingFactory {
   }
 
   default SettingDescriptor newDoubleSetting(String id, double defaultValue) {
-    return new DoubleDescriptor(id, "", defaultValue, Double.MIN_VALUE, Double.MAX_VALUE, 1.0e-10D);
+    return new DoubleDescriptor(id, "", defaultValue, -Double.MAX_VALUE, Double.MAX_VALUE, 1.0e-10D);
   }
 
   default SettingDescriptor newIntegerSetting(String id, int defaultValue) {
