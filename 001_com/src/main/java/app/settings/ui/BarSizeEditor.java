@@ -28,8 +28,8 @@ public class BarSizeEditor extends SettingRow {
     // With nothing stored, a 15-unit linear bar size is shown.
     if(bs == null) bs = BarSize.getBarSize(Enums.BarSizeType.LINEAR, 15);
     sizeCombo = createComboBox(AppConfig.getBarSizeChoices(), bs);
-    // The check box starts unticked when nothing is stored.
-    enabledCheckBox = createCheckBox("LBL_ENABLED", bi == null ? false : bi.isEnabled());
+    // The check box starts unticked when nothing is stored, unless the descriptor cannot be disabled.
+    enabledCheckBox = createCheckBox("LBL_ENABLED", bi == null ? !d.isSupportsDisable() : bi.isEnabled());
     getChildren().add(sizeCombo);
     if(d.isSupportsDisable()) getChildren().add(enabledCheckBox);
     // Re-evaluates the controls whenever the row's effective disabled state changes, including
