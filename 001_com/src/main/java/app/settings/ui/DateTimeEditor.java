@@ -46,6 +46,7 @@ public class DateTimeEditor extends SettingRow {
     getChildren().add(datePicker);
     if(desc.isSupportsDisable()) getChildren().add(enabledCheckBox);
     disabledProperty().addListener((Observable o) -> enableFields());
+    enableFields();
     if(readOnly) setDisable(true);
   }
 
