@@ -95,6 +95,10 @@ public class FileSettingRow extends SettingRow {
     });
 
     enabledBox = createCheckBox("LBL_ENABLED", fi == null ? false : fi.isEnabled());
+    enabledBox.selectedProperty().addListener((o, ov, nv) -> {
+      FileInfo f = (FileInfo)settings.get(desc.getId());
+      settings.set(desc.getId(), new FileInfo(f == null ? null : f.getValue(), nv));
+    });
     if(desc.isSupportsDisable())
       getChildren().add(enabledBox);
 

@@ -5,10 +5,12 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.melsanex.common.LabeledValue;
 import com.melsanex.platform.common.Enums.MouseClick;
 import com.melsanex.platform.sdk.common.BarInfo;
+import com.melsanex.platform.sdk.common.FileInfo;
 import com.melsanex.platform.sdk.common.IndicatorInfo;
 import com.melsanex.platform.sdk.common.Settings;
 import com.melsanex.platform.sdk.common.desc.BarDescriptor;
 import com.melsanex.platform.sdk.common.desc.BooleanDescriptor;
+import com.melsanex.platform.sdk.common.desc.FileDesc;
 import com.melsanex.platform.sdk.common.desc.IndicatorDescriptor;
 import com.melsanex.platform.sdk.common.desc.IntegerDescriptor;
 import com.melsanex.platform.sdk.common.desc.SettingsDescriptor;
@@ -20,6 +22,8 @@ import controls.BaseDialog;
 import controls.ColorPickerButton;
 
 import java.awt.Color;
+import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
@@ -153,5 +157,17 @@ class SettingsPaneTest {
     d.addTab("TAB").add("", new EnumDescriptor("side", "L", Side.BUY));
     SettingsPane p = form(new Settings(d));
     assertEquals(List.of(Side.BUY, Side.SELL), combo(p, "side").getItems().stream().map(LabeledValue::getValue).toList());
+  }
+
+  /** Ticking only the enabled box of a file row writes the setting. */
+  @Test
+  void fileRowEnabledBoxWritesTheSetting() throws Exception {
+    SettingsDescriptor d = new SettingsDescriptor();
+    File file = new File("trades.csv");
+    d.addTab("TAB").add("", new FileDesc("file", "L", new FileInfo(file, false), null, new ArrayList<>(), true));
+    Settings s = new Settings(d);
+    SettingsPane p = form(s);
+    fx(() -> { ((CheckBox)((FileSettingRow)p.controls.get("file")).getChildren().get(3)).setSelected(true); return null; });
+    assertEquals(new FileInfo(file, true), s.get("file"));
   }
 }
