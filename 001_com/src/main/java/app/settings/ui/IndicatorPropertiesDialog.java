@@ -91,7 +91,7 @@ public class IndicatorPropertiesDialog extends BaseDialog {
     setButtons(createOkButton(true, event -> {
       // Built only on OK. The tag text is trimmed. The background color is null when its box is
       // unchecked, and the font is null when the default font is used.
-      indicatorProperty.set(new IndicatorInfo(ii.getId(), labelColorField.getColor(), textColorField.getColor(), outlineColorField.getColor(), outlineEnabledBox.isSelected(),
+      indicatorProperty.set(new IndicatorInfo(ii.getId(), defaultColorBox.isSelected() ? null : labelColorField.getColor(), textColorField.getColor(), outlineColorField.getColor(), outlineEnabledBox.isSelected(),
           useDefaultFontBox.isSelected() ? null : font.getSelectedFont(), onTopBox.isSelected(), showLabelBox.isSelected(), lineColorField.getColor(), lineWidthField.getLineWidth(),
           dashField.getDash(), showLineBox.isSelected(), showTagBox.isSelected(), CommonUtil.trim(tagField.getText()), tagTextColorField.getColor(),
           useBgColorBox.isSelected() ? tagBgColorField.getColor() : null, enabledBox.isSelected()));

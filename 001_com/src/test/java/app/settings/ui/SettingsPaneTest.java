@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.melsanex.common.LabeledValue;
 import com.melsanex.platform.common.Enums.MouseClick;
+import com.melsanex.platform.common.themes.ChartTheme;
 import com.melsanex.platform.sdk.common.BarInfo;
 import com.melsanex.platform.sdk.common.FileInfo;
 import com.melsanex.platform.sdk.common.IndicatorInfo;
@@ -169,5 +170,20 @@ class SettingsPaneTest {
     SettingsPane p = form(s);
     fx(() -> { ((CheckBox)((FileSettingRow)p.controls.get("file")).getChildren().get(3)).setSelected(true); return null; });
     assertEquals(new FileInfo(file, true), s.get("file"));
+  }
+
+  /** With the default label color kept, OK in the indicator dialog stores no label color. */
+  @Test
+  void indicatorDialogKeepsTheDefaultLabelColor() throws Exception {
+    ChartTheme.init(); // as the start does
+    IndicatorInfo ind = new IndicatorInfo("ma", null, null, null, false, null, false, true, null, 1f, null, true, false, null, null, null, true);
+    IndicatorInfo result = fx(() -> {
+      IndicatorPropertiesDialog dlg = new IndicatorPropertiesDialog(ind, "MA");
+      java.lang.reflect.Field ok = BaseDialog.class.getDeclaredField("okButton");
+      ok.setAccessible(true);
+      ((Button)ok.get(dlg)).fire();
+      return dlg.getIndicator();
+    });
+    assertNull(result.getLabelColor());
   }
 }
