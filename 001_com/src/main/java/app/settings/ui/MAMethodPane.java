@@ -38,9 +38,9 @@ public class MAMethodPane extends SettingRow
     }
     // VWMA is removed from the choices unless be_2.m(null) returns true.
     if (!be_2.m((MWInstrument)null)) methods.remove(Enums.MAMethod.VWMA);
-    // With no stored method the combo falls back to SMA. info is dereferenced here, so it must be
-    // non-null.
-    methodCombo = createComboBoxFromList(methods, info.getValue() == null ? Enums.MAMethod.SMA : info.getValue());
+    // With no stored method the combo falls back to SMA. The same holds when no info is stored
+    // at all.
+    methodCombo = createComboBoxFromList(methods, info == null || info.getValue() == null ? Enums.MAMethod.SMA : info.getValue());
 
     if (disabled) methodCombo.setDisable(true);
     enabledCheck = createCheckBox("LBL_ENABLED", info == null ? false : info.isEnabled());

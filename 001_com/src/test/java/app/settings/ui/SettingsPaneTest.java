@@ -14,6 +14,7 @@ import com.melsanex.platform.sdk.common.desc.BooleanDescriptor;
 import com.melsanex.platform.sdk.common.desc.FileDesc;
 import com.melsanex.platform.sdk.common.desc.IndicatorDescriptor;
 import com.melsanex.platform.sdk.common.desc.IntegerDescriptor;
+import com.melsanex.platform.sdk.common.desc.MAMethodDesc;
 import com.melsanex.platform.sdk.common.desc.SettingsDescriptor;
 import com.melsanex.platform.sdk.common.desc.ValueDependency;
 
@@ -185,5 +186,14 @@ class SettingsPaneTest {
       return dlg.getIndicator();
     });
     assertNull(result.getLabelColor());
+  }
+
+  /** A moving-average row with no stored method shows SMA. */
+  @Test
+  void maMethodRowWithoutStoredMethodShowsSma() throws Exception {
+    SettingsDescriptor d = new SettingsDescriptor();
+    d.addTab("TAB").add("", new MAMethodDesc("method", "L", null, true));
+    SettingsPane p = form(new Settings(d));
+    assertEquals(com.melsanex.platform.sdk.common.Enums.MAMethod.SMA, ((ComboBox<?>)((MAMethodPane)p.controls.get("method")).getChildren().get(0)).getValue());
   }
 }
