@@ -75,6 +75,7 @@ public class PathStylePane extends SettingRow
       color2Picker.setColor(info.getColor2());
 
       sizeCombo.setValue(info.getPointSize());
+      pointTypePicker.setValue(info.getPointType());
       widthPicker.setLineWidth(info.getStrokeWidth());
       dashPicker.setDash(info.getDash());
       enabledCheck.setSelected(info.isEnabled());
