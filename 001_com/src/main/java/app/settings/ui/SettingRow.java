@@ -196,7 +196,9 @@ public class SettingRow extends HBox {
 
   /** A time picker for a time of day given in milliseconds since midnight. */
   protected TimePicker createTimePicker(int millisOfDay) {
-    return new TimePicker(LocalTime.ofSecondOfDay((millisOfDay / 1000) % 86400));
+    TimePicker p = new TimePicker(LocalTime.ofSecondOfDay((millisOfDay / 1000) % 86400));
+    p.valueProperty().addListener(o -> changed());
+    return p;
   }
 
   protected ColorPickerButton createColorPicker(Color color) {

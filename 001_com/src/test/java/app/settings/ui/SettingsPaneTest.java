@@ -16,6 +16,7 @@ import com.melsanex.platform.sdk.common.desc.IndicatorDescriptor;
 import com.melsanex.platform.sdk.common.desc.IntegerDescriptor;
 import com.melsanex.platform.sdk.common.desc.MAMethodDesc;
 import com.melsanex.platform.sdk.common.desc.SettingsDescriptor;
+import com.melsanex.platform.sdk.common.desc.TimeFrameDescriptor;
 import com.melsanex.platform.sdk.common.desc.ValueDependency;
 
 import app.settings.types.EnumDescriptor;
@@ -25,6 +26,7 @@ import controls.ColorPickerButton;
 
 import java.awt.Color;
 import java.io.File;
+import java.time.LocalTime;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -37,6 +39,8 @@ import javafx.scene.control.Button;
 import javafx.scene.control.CheckBox;
 import javafx.scene.control.ComboBox;
 import javafx.scene.layout.GridPane;
+
+import org.controlsfx.control.TimePicker;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -195,5 +199,16 @@ class SettingsPaneTest {
     d.addTab("TAB").add("", new MAMethodDesc("method", "L", null, true));
     SettingsPane p = form(new Settings(d));
     assertEquals(com.melsanex.platform.sdk.common.Enums.MAMethod.SMA, ((ComboBox<?>)((MAMethodPane)p.controls.get("method")).getChildren().get(0)).getValue());
+  }
+
+  /** A time changed in a time frame row is written to the setting. */
+  @Test
+  void timeFrameRowWritesTheChangedTime() throws Exception {
+    SettingsDescriptor d = new SettingsDescriptor();
+    d.addTab("TAB").add("", new TimeFrameDescriptor("session", "L", 34200000, 57600000, true, true));
+    Settings s = new Settings(d);
+    SettingsPane p = form(s);
+    fx(() -> { ((TimePicker)((TimeFrameEditor)p.controls.get("session")).getChildren().get(1)).valueProperty().set(LocalTime.of(10, 0)); return null; });
+    assertEquals(36000000, s.getTimeFrame("session").getStartTime());
   }
 }

@@ -4,6 +4,8 @@ package org.controlsfx.control;
 
 import java.time.LocalTime;
 
+import javafx.beans.property.ObjectProperty;
+import javafx.beans.property.SimpleObjectProperty;
 import javafx.geometry.Pos;
 import javafx.scene.control.Label;
 import javafx.scene.control.Spinner;
@@ -18,23 +20,27 @@ import javafx.util.converter.IntegerStringConverter;
 public class TimePicker extends HBox {
   private final Spinner<Integer> hours = createSpinner(23);
   private final Spinner<Integer> minutes = createSpinner(59);
-  private LocalTime value;
+  private final ObjectProperty<LocalTime> value = new SimpleObjectProperty<>();
 
   /**
    * A null time starts at midnight.
    */
   public TimePicker(LocalTime time) {
     super(2);
-    value = time == null ? LocalTime.MIDNIGHT : time;
-    hours.getValueFactory().setValue(value.getHour());
-    minutes.getValueFactory().setValue(value.getMinute());
-    hours.valueProperty().addListener((o, old, h) -> value = h == null ? value : value.withHour(h));
-    minutes.valueProperty().addListener((o, old, m) -> value = m == null ? value : value.withMinute(m));
+    value.set(time == null ? LocalTime.MIDNIGHT : time);
+    hours.getValueFactory().setValue(getValue().getHour());
+    minutes.getValueFactory().setValue(getValue().getMinute());
+    hours.valueProperty().addListener((o, old, h) -> { if (h != null) value.set(getValue().withHour(h)); });
+    minutes.valueProperty().addListener((o, old, m) -> { if (m != null) value.set(getValue().withMinute(m)); });
     setAlignment(Pos.CENTER_LEFT);
     getChildren().addAll(hours, new Label(":"), minutes);
   }
 
   public LocalTime getValue() {
+    return value.get();
+  }
+
+  public ObjectProperty<LocalTime> valueProperty() {
     return value;
   }
 
