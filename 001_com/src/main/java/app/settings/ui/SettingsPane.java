@@ -85,6 +85,9 @@ public class SettingsPane extends BorderPane implements ConfigListener, Property
   @Override
   public void destroy() {
     listeners.clearListeners();
+    settings.removePropertyChangeListener(this);
+    for (DependencyHandler handler : dependencyHandlers) settings.removePropertyChangeListener(handler);
+    dependencyHandlers.clear();
   }
 
   /** Method to refresh the graph for any controls that modify the graph dynamically */
