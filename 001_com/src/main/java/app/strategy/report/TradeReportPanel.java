@@ -88,18 +88,20 @@ public class TradeReportPanel extends BorderPane implements SettingsProvider, Co
     setCenter(tabs);
 
     tabs.getSelectionModel().selectedItemProperty().addListener((ChangeListener<Tab>) (observable, oldValue, newValue) -> refreshSelectedTab());
-    // A null report just redraws the tabs. Otherwise the panel is locked, calculate() runs on the
-    // setter's thread, and the redraw runs later on the FX thread. The finally block unlocks the
-    // panel even if a redraw throws.
+    // A null report just redraws the tabs. Otherwise the panel is locked on the FX thread,
+    // calculate() runs on the setter's thread, and the redraw runs later on the FX thread. The
+    // finally block unlocks the panel even if a redraw throws.
     reportProperty.addListener((ChangeListener<TradeReport>) (observable, oldValue, newValue) -> {
       if(newValue == null) {
         refreshSelectedTab();
         refreshTabs();
         return;
       }
-      setBusy(true);
-      setDisable(true);
-      enableFields();
+      UIUtil.runLater(() -> {
+        setBusy(true);
+        setDisable(true);
+        enableFields();
+      });
       newValue.calculate();
       UIUtil.runLater(() -> {
         try {
