@@ -47,7 +47,7 @@ public class ExecutionInfo {
     // The order id is set here because the constructor does not take one.
     info.setOrderId(order.getOrderId());
     info.setAccepted(order.getEntryOrder());
-    info.setCommission(order.getRealizedPnl());
+    info.setCommission(order.getCommission());
     return info;
   }
 
