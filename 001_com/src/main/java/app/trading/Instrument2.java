@@ -8,6 +8,7 @@ import com.melsanex.platform.databean.MWInstrument;
 import com.melsanex.platform.service.SymbolUtil;
 
 import java.util.Date;
+import java.util.Objects;
 
 /**
  * Instrument description plus the pricing and contract details it needs. Two instruments are equal
@@ -281,6 +282,11 @@ public class Instrument2 implements Copyable {
     catch (Exception e) {
     }
     return false;
+  }
+
+  @Override
+  public int hashCode() {
+    return Objects.hash(this.type, this.underlying, this.symbol, this.exchange);
   }
 
   /**
