@@ -111,6 +111,8 @@ public class Order2 {
          }
       }
       usePips = order.isAdjustedUsePips();
+      gtdTime = order.getGTDTime();
+      offsetTicks = order.getOffsetTicks();
       status = order.getStatus();
       ocaId = order.getOCAId();
       tradeId = order.getTradeId();
@@ -155,11 +157,15 @@ public class Order2 {
    }
 
    public static Order2 limit(String accountId, String instrumentKey, Enums.OrderAction action, float qty, float limitPrice) {
-      return new Order2(accountId, null, instrumentKey, Enums.OrderType.LMT, action, qty);
+      Order2 order = new Order2(accountId, null, instrumentKey, Enums.OrderType.LMT, action, qty);
+      order.limitPrice = limitPrice;
+      return order;
    }
 
    public static Order2 stop(String accountId, String instrumentKey, Enums.OrderAction action, float qty, float stopPrice) {
-      return new Order2(accountId, null, instrumentKey, Enums.OrderType.STP, action, qty);
+      Order2 order = new Order2(accountId, null, instrumentKey, Enums.OrderType.STP, action, qty);
+      order.stopPrice = stopPrice;
+      return order;
    }
 
    public boolean isBuy() {
