@@ -55,6 +55,12 @@ public class PositionSummaryPane extends ColumnAlignedPane implements PropertyCh
   }
 
   @Override
+  public void destroy() {
+    PositionTotal.getInstance().removePropertyChangeListener("unrealizedPnl", this);
+    super.destroy();
+  }
+
+  @Override
   public void doUpdate() {
     pnlLabel.setText(PositionTotal.getInstance().format("unrealizedPnl"));
     buyPnlLabel.setText(PositionTotal.getInstance().format("buyPnl"));
