@@ -384,25 +384,25 @@ public class Bar2 implements Timestamped, Bar, Comparable
    * Returns the mid-point ((high+low)/2.0) for the bar data.
    */
   public float getMidValue(Enums.BarData data, com.melsanex.platform.common.Enums.BarType barType) { return (getDataHigh(data, barType) + getDataLow(data, barType)) / 2.0f; }
-  public float getMidValueDefault(Enums.BarData data) { return getDataHigh(data, null); }
+  public float getMidValueDefault(Enums.BarData data) { return getMidValue(data, null); }
 
   /**
    * Returns the high price for the bar data
    */
   public float getDataHigh(Enums.BarData data, com.melsanex.platform.common.Enums.BarType barType) { return 0.0f; }
-  public float getDataHighDefault(Enums.BarData data) { return getDataLow(data, null); }
+  public float getDataHighDefault(Enums.BarData data) { return getDataHigh(data, null); }
 
   /**
    * Returns the low price for the bar data
    */
   public float getDataLow(Enums.BarData data, com.melsanex.platform.common.Enums.BarType barType) { return 0.0f; }
-  public float getDataLowDefault(Enums.BarData data) { return getDataOpen(data, null); }
+  public float getDataLowDefault(Enums.BarData data) { return getDataLow(data, null); }
 
   /**
    * Returns the open price for the bar data
    */
   public float getDataOpen(Enums.BarData data, com.melsanex.platform.common.Enums.BarType barType) { return 0.0f; }
-  public float getDataOpenDefault(Enums.BarData data) { return getDataClose(data, null); }
+  public float getDataOpenDefault(Enums.BarData data) { return getDataOpen(data, null); }
 
   /**
    * Returns the close price for the bar data
