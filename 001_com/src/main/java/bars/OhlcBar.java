@@ -19,6 +19,7 @@ public class OhlcBar extends NonLinearBar
     OhlcBar b = new OhlcBar(bs, tick.getTime(), inst.round(tick.priceFor(barData)));
     b.barData = barData;
     b.tickCount = 1;
+    b.complete = false;
     return b;
   }
 
