@@ -79,7 +79,7 @@ public class SessionBars extends BaseBarBuilder
         List<Bar2> bars = new ArrayList<>();
         // Fills empty intervals, e.g. 1 min bars, last end 10:00 and tick 10:03:30 give fillers
         // 10:00 to 10:02, then a 10:03 bar.
-        while ((start+barSize.getSizeMillis())<ts)
+        while ((start+barSize.getSizeMillis())<=ts)
         {
           // A trading-hours break ends the fill and jumps to the tick's session start.
           if (!inst.isInsideTradingHours(start, regHours)) // consecutive session breaks

@@ -122,6 +122,22 @@ class BarBuildersTest {
   }
 
   @Test
+  void sessionBarsPutATickOnABarBoundaryInTheBarItOpens() {
+    MWInstrument inst = es();
+    inst.setTradingHoursID(TradingHours.CME_EQUITY);
+    BuildContext c = ctx(inst, BarSize.getBarSize(1));
+    SessionBars sb = new SessionBars();
+    List<Bar2> bars = new ArrayList<>();
+    feed(sb, c, bars, new Tick2(chicago(5, 8, 30, 10), 100, 2));
+    // A tick at 08:33:00 sharp follows fillers for 08:31 and 08:32 in the 08:33 bar.
+    Bar2[] added = feed(sb, c, bars, new Tick2(chicago(5, 8, 33, 0), 99, 4));
+    assertEquals(3, added.length);
+    assertEquals(chicago(5, 8, 32, 0), added[1].getStartTime());
+    assertEquals(chicago(5, 8, 33, 0), added[2].getStartTime());
+    assertEquals(4, added[2].getVolume());
+  }
+
+  @Test
   void reversalBarTurnsOnlyPastTheReversalSize() {
     // Brick 4 ticks = 1.0, reversal 3 bricks = 3.0.
     BuildContext c = ctx(es(), BarSize.getBarSize(BarSizeType.REVERSAL, 4, 3));
