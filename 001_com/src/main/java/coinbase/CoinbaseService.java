@@ -537,6 +537,7 @@ public class CoinbaseService extends BaseService {
                 if (order.isNew())
                     throw new MWException(E_PLACE_ORDER, code+": "+err);
                 OrderDirectory.orderRejected(order.getOrderId());
+                return;
             }
 
             JSONObject obj = new JSONObject(res.getBody());

@@ -7,6 +7,7 @@ import coinbase.exchange.CoinbaseExchange;
 import com.melsanex.common.MWException;
 import com.melsanex.platform.common.Enums.OrderAction;
 import com.melsanex.platform.common.Enums.OrderStatus;
+import com.melsanex.platform.common.Enums.OrderType;
 import com.melsanex.platform.common.Enums.ServiceType;
 import com.melsanex.platform.common.Enums.TIF;
 import com.melsanex.platform.common.ErrorCode;
@@ -29,9 +30,12 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 
 /** The Coinbase connector as the program creates it, against the exchange stand-in on ephemeral ports. */
+@TestMethodOrder(MethodOrderer.MethodName.class)
 class CoinbaseServiceTest {
   static final String SECRET = Base64.getEncoder().encodeToString("test-secret".getBytes());
   static CoinbaseExchange exchange;
@@ -90,5 +94,22 @@ class CoinbaseServiceTest {
     // The platform loads the balances and trades again after the fill.
     await(() -> BalanceDirectory.get("test-key", "BTC").getAvailable() == 2.5f);
     await(() -> TradeHistoryDirectory.getByInstrument(instr).size() == 1);
+  }
+
+  @Test
+  void modifyThatTheExchangeRefusesLeavesTheOrderUnsubmitted() throws Exception {
+    CoinbaseService service = (CoinbaseService)ServiceManager.getConnection(ServiceType.COINBASE);
+    if (!service.isConnected()) assertTrue(service.connect(login(SECRET), false));
+    List<MWInstrument> found = service.searchInstruments("BTC", null, null, null, null, false);
+    MWInstrument instr = found.stream().filter(i -> i.getSymbol().equals("BTC/USD")).findFirst().get();
+    MWOrder order = new MWOrder("test-key", LiveTicker.get(instr), OrderAction.SELL, OrderType.LMT, 0.5f, TIF.GTC, 1000000f, OrderStatus.NEW);
+    AppServices.sendOrder(order, null);
+    await(() -> order.getStatus() == OrderStatus.SUBMITTED);
+    String id = order.getOrderId();
+    // The account holds far less than 100 BTC, so the exchange refuses the replacement.
+    order.setAdjustedQuantity(100f);
+    service.modifyOrder(order);
+    assertEquals(id, order.getOrderId());
+    assertNotEquals(OrderStatus.SUBMITTED, order.getStatus());
   }
 }
