@@ -24,7 +24,7 @@ class CoinbaseWakeupTask implements Runnable
   public void run()
   {
     ScheduledFuture own = service.keepAliveTask;
-    if (own == null) return;
+    if (own == null && !service.isReconnecting()) return;
     try
     {
       service.doWakeup();
