@@ -52,8 +52,11 @@ public class SyncList<T> implements Cloneable {
         synchronized (this) {
             if (isEmpty())
                 items = new ArrayList<T>(list);
-            else
-                items.addAll(list);
+            else {
+                List<T> newItems = new ArrayList<T>(items);
+                newItems.addAll(list);
+                items = newItems;
+            }
         }
     }
 
@@ -106,9 +109,8 @@ public class SyncList<T> implements Cloneable {
                 newItems.add(t);
             }
             else {
-                int pos = newItems.indexOf(t);
                 newItems.remove(t);
-                newItems.add(pos, t);
+                newItems.add(t);
             }
             items = newItems;
         }
@@ -180,7 +182,9 @@ public class SyncList<T> implements Cloneable {
 
     public void sort(Comparator<T> comparator) {
         synchronized (this) {
-            items.sort(comparator);
+            List<T> newItems = new ArrayList<T>(items);
+            newItems.sort(comparator);
+            items = newItems;
         }
     }
 
