@@ -13,6 +13,7 @@ import com.melsanex.platform.common.themes.BarTheme;
 import com.melsanex.platform.common.themes.ChartTheme;
 import com.melsanex.platform.databean.Columns;
 import com.melsanex.platform.databean.TableColumnInfo;
+import com.melsanex.platform.databean.Workspace;
 import com.melsanex.platform.sdk.common.BarSize;
 import com.melsanex.platform.sdk.common.Enums.BarSizeType;
 
@@ -98,6 +99,14 @@ class PreferencesTest {
     BrandConfig.setWindowTheme(Enums.WindowTheme.LIGHT);
     AppConfig.loadConfig();
     assertEquals(Enums.WindowTheme.DARK, BrandConfig.getWindowTheme());
+  }
+
+  @Test
+  void aTickChartsSectionWithoutTheMinuteBarsKeyLeavesTheLaterSectionsRead() throws Exception {
+    Files.writeString(Workspace.findFile("config").toPath(), "{\"tickCharts\":{\"tickInterval\":12},\"dock\":{\"tabWLCount\":false}}");
+    AppConfig.loadConfig();
+    assertEquals(12, AppConfig.getHistDataSettings().get("tickInterval"));
+    assertFalse(AppConfig.getDockSettings().isTabWLCount());
   }
 
   static <T> T fx(Callable<T> c) throws Exception {

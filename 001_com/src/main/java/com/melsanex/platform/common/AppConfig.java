@@ -612,7 +612,7 @@ public class AppConfig implements SettingsProvider
       histDataSettings.set("normalizeHRenko", tickJO.optBoolean("normalizeHRenko"));
       histDataSettings.set("rangeAllowGaps", tickJO.optBoolean("rangeAllowGaps", false));
       histDataSettings.set("showPFColors", tickJO.optBoolean("pfColors"));
-      histDataSettings.set("useHistorical", tickJO.getBoolean("useMinuteBarsForTickCharts"));
+      histDataSettings.set("useHistorical", tickJO.optBoolean("useMinuteBarsForTickCharts"));
       histDataSettings.set("restartDaily", tickJO.optBoolean("restartTickBarsDaily"));
       if (tickJO.has("rangeOutline"))
         chartSettings.set("rangeOutline", tickJO.optBoolean("rangeOutline"));
