@@ -367,7 +367,7 @@ public class OrderUtil {
 	public static void cancelOrder(MWOrder order) {
 		if (order == null) return;
 		// A NEW order was never sent, so it is only discarded locally. Failures of the cancel
-		// request are printed, not shown to the user.
+		// request are shown through the main window.
 		if (order.isNew()) {
 			OrderDirectory.discardOrder(order);
 			return;
@@ -378,7 +378,7 @@ public class OrderUtil {
 				AppServices.cancelOrder(order);
 			}
 			catch (Exception e) {
-				e.printStackTrace();
+				OrderUtil.showOrderError2(e, mw);
 			}
 		});
 	}
@@ -560,7 +560,7 @@ public class OrderUtil {
 		if (order1 == null || order2 == null) return false;
 		if (order1.getParentOrder() == order2) return true; // parent child relation
 		if (order2.getParentOrder() == order1) return true;
-		if (order1.getParentOrder() == order2.getParentOrder()) return true; // both have the same parent so they are related
+		if (order1.getParentOrder() != null && order1.getParentOrder() == order2.getParentOrder()) return true; // both have the same parent so they are related
 		return false;
 	}
 	
