@@ -110,7 +110,8 @@ public interface SettingsProvider {
     if (v instanceof Map) {
       StringBuilder sb = new StringBuilder("{");
       for (Map.Entry e : ((Map<?, ?>)v).entrySet())
-        sb.append(sb.length() > 1 ? "," : "").append(nvp(String.valueOf(e.getKey()), e.getValue()));
+        if (e.getValue() != null)
+          sb.append(sb.length() > 1 ? "," : "").append(nvp(String.valueOf(e.getKey()), e.getValue()));
       return sb.append('}').toString();
     }
     try {
