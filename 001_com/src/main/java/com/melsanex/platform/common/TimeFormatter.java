@@ -13,6 +13,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
 import com.melsanex.platform.databean.Account;
@@ -196,7 +198,11 @@ public class TimeFormatter {
 
   /** An encrypted socket to the host. */
   public static Socket createSocket(String host, int port) throws IOException {
-    return SSLSocketFactory.getDefault().createSocket(host, port);
+    SSLSocket socket = (SSLSocket) SSLSocketFactory.getDefault().createSocket(host, port);
+    SSLParameters params = socket.getSSLParameters();
+    params.setEndpointIdentificationAlgorithm("HTTPS");
+    socket.setSSLParameters(params);
+    return socket;
   }
 
   public static Tick2 createTick(float price, float size, long time) {
