@@ -18,6 +18,13 @@ public class DegreeDescriptor
 
   public WaveDegree getDegree() { return degree; }
 
+  public Font getFont() { return font; }
+  public Color getFontColor() { return fontColor; }
+  public Color getLineColor() { return lineColor; }
+  public boolean isLineUseFontColor() { return lineUseFontColor; }
+  public float getLineWidth() { return lineWidth; }
+  public float[] getLineDash() { return lineDash; }
+
   public void setFont(Font font) { this.font = font; }
   public void setFontColor(Color fontColor) { this.fontColor = fontColor; }
   public void setLineColor(Color lineColor) { this.lineColor = lineColor; }
