@@ -205,6 +205,7 @@ public class Exchange implements Comparable<Exchange>
     synchronized(Exchange.class)
     {
       allExchanges.remove(exchange);
+      unsavedChanges = true;
       symbolMap.remove(exchange.getSymbol());
     }
     notifyUpdated();
@@ -241,7 +242,7 @@ public class Exchange implements Comparable<Exchange>
     }
     // Listeners are notified outside the lock.
     notifyUpdated();
-    unsavedChanges = false;
+    unsavedChanges = true;
   }
 
   public static void addListener(InvalidationListener listener)
