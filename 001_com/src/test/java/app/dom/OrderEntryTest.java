@@ -181,6 +181,36 @@ class OrderEntryTest {
   }
 
   @Test
+  void onlyTheTargetAndStopOfOneStepCancelEachOther() throws Exception {
+    ExitStrategy strat = new ExitStrategy();
+    strat.set("name", "two");
+    // The first step has a target alone; the second a stop 4 ticks and a target 12 ticks away.
+    ExitStep first = new ExitStep(100, 4, 8);
+    first.set("stopEnabled", false);
+    strat.getSteps().add(first);
+    strat.getSteps().add(new ExitStep(100, 4, 12));
+    ExitStrategy.register(strat);
+    fx(() -> { page.exitStrategyProperty().set(strat); return null; });
+    try {
+      OrderUtil.placeComboOrderFromRequest(page, page, Enums.OrderCombo.LIMIT, 99.5f);
+      await(() -> working().size() == 1);
+      MWOrder entry = working().get(0);
+      quote(99.25f, 99.5f, 99.5f);
+      await(() -> entry.isFilled() && working().size() == 3);
+      MWOrder firstTarget = working().stream().filter(o -> o.isLimit() && o.getLimitPrice() == 101.5f).findFirst().get();
+      MWOrder target = working().stream().filter(o -> o.isLimit() && o.getLimitPrice() == 102.5f).findFirst().get();
+      MWOrder stop = working().stream().filter(o -> o.getType() == OrderType.STP).findFirst().get();
+      assertEquals(target.getOCAId(), stop.getOCAId());
+      assertNotEquals(stop.getOCAId(), firstTarget.getOCAId());
+    } finally {
+      fx(() -> { page.exitStrategyProperty().set(null); return null; });
+      AppServices.flatten(account, instr, true, page);
+      await(() -> working().isEmpty() && position() == 0);
+      quote(100f, 100.25f, 100f);
+    }
+  }
+
+  @Test
   void theClosePositionDialogClosesAPosition() throws Exception {
     AppServices.buyMarket(ticker, account, 2, null, null, null);
     await(() -> position() == 2);

@@ -26,6 +26,8 @@ public class ExitTrigger
   private final List<List<String>> entryOrders = new ArrayList<>();
   private final List<String> allEntryIds = new ArrayList<>();
   private final List<MWOrder> placeholders = new ArrayList<>();
+  /** The target and stop of each step that has both, in pairs, from the last call of exits. */
+  private final List<MWOrder> ocoPairs = new ArrayList<>();
   private float position, avgPrice, quantity;
   private boolean exitStrategy, activated;
 
@@ -125,8 +127,8 @@ public class ExitTrigger
     removePlaceholders();
     float qty = Math.abs(quantity != 0 ? quantity : position);
     List<MWOrder> orders = exits(avgPrice, qty);
-    for (int i = 0; i + 1 < orders.size(); i += 2)
-      OrderDirectory.createClientOCO(CommonUtil.toList(orders.get(i), orders.get(i + 1)));
+    for (int i = 0; i + 1 < ocoPairs.size(); i += 2)
+      OrderDirectory.createClientOCO(CommonUtil.toList(ocoPairs.get(i), ocoPairs.get(i + 1)));
     for (MWOrder o : orders)
     {
       o.setExitTrigger(this);
@@ -139,6 +141,7 @@ public class ExitTrigger
   private List<MWOrder> exits(float price, float qty)
   {
     List<MWOrder> list = new ArrayList<>();
+    ocoPairs.clear();
     MWInstrument inst = getInstrument();
     ExitStrategy strategy = getStrategy();
     if (inst == null || strategy == null || qty <= 0 || price <= 0) return list;
@@ -150,6 +153,7 @@ public class ExitTrigger
     {
       float stepQty = Math.round(qty * step.getQtyPer() / 100.0);
       if (stepQty <= 0) continue;
+      int first = list.size();
       if (step.isTargetEnabled())
       {
         MWOrder t = new MWOrder(accountId, ticker, exit, OrderType.LMT);
@@ -166,6 +170,7 @@ public class ExitTrigger
         exitOf(s);
         list.add(s);
       }
+      if (list.size() - first == 2) ocoPairs.addAll(list.subList(first, first + 2));
     }
     return list;
   }
