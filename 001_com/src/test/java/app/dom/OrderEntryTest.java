@@ -211,6 +211,50 @@ class OrderEntryTest {
   }
 
   @Test
+  void aTriggeredStopLimitOrderFillsAtItsLimitNotBeyond() throws Exception {
+    MWOrder order = new MWOrder(account.getAccountID(), ticker, OrderAction.SELL, OrderType.STPLMT);
+    order.setQuantity(1);
+    order.setAuxPrice(99.5f);
+    order.setLimitPrice(99.5f);
+    AppServices.sendOrder(order, null);
+    try {
+      // The market falls through the stop to 99: the order waits at its limit of 99.5.
+      quote(99f, 99.25f, 99f);
+      await(() -> order.isFilled() || order.isLimit());
+      assertFalse(order.isFilled());
+      quote(99.5f, 99.75f, 99.5f);
+      await(order::isFilled);
+      assertEquals(99.5f, order.getAvgFillPrice());
+    } finally {
+      quote(100f, 100.25f, 100f);
+      AppServices.flatten(account, instr, true, page);
+      await(() -> working().isEmpty() && position() == 0);
+    }
+  }
+
+  @Test
+  void aTrailingStopOfAnOffsetFollowsTheMarketUpAndFillsWhenItTurns() throws Exception {
+    MWOrder order = new MWOrder(account.getAccountID(), ticker, OrderAction.SELL, OrderType.TRAIL);
+    order.setQuantity(1);
+    order.setUsePips(true);
+    order.setAuxPrice(1f);
+    AppServices.sendOrder(order, null);
+    try {
+      // One point below the last price of 100, then below 101.
+      await(() -> order.getTrailStopPrice() == 99f);
+      quote(101f, 101.25f, 101f);
+      await(() -> order.getTrailStopPrice() == 100f);
+      quote(100f, 100.25f, 100f);
+      await(order::isFilled);
+      assertEquals(100f, order.getAvgFillPrice());
+    } finally {
+      quote(100f, 100.25f, 100f);
+      AppServices.flatten(account, instr, true, page);
+      await(() -> working().isEmpty() && position() == 0);
+    }
+  }
+
+  @Test
   void theClosePositionDialogClosesAPosition() throws Exception {
     AppServices.buyMarket(ticker, account, 2, null, null, null);
     await(() -> position() == 2);

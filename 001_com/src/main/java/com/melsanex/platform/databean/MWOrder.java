@@ -754,7 +754,11 @@ public class MWOrder extends ObservableBean
         AppServices.submitOrders(CommonUtil.toList(this), null);
       }
       else
+      {
+        // A triggered stop-limit or limit-if-touched order works on as a limit order.
+        if (isTriggerLimit()) { setType(OrderType.LMT); if (!isTriggered()) return; }
         fill(isLimit() ? limitPrice : getMktPrice());
+      }
     };
     ticker.addPropertyChangeListener(handler);
     // A market order, or a price the market has already reached, is worked at once.
@@ -768,12 +772,20 @@ public class MWOrder extends ObservableBean
     if (isMarket()) return true;
     if (isLimit()) return isBuy() ? (ask > 0 && ask <= limitPrice) || (last > 0 && last <= limitPrice)
                                   : (bid > 0 && bid >= limitPrice) || (last > 0 && last >= limitPrice);
+    if (isTrail() && usePips && trailStopPrice == 0 && last > 0) setTrailStopPrice(trailPrice(auxPrice, true));
     float trigger = getTriggerPrice();
     if (last <= 0 || trigger <= 0) return false;
     // Stops trigger when the market moves through them, MIT orders when it comes back to them.
     boolean above = last >= trigger, below = last <= trigger;
     if (isMIT()) return isBuy() ? below : above;
-    return isBuy() ? above : below;
+    boolean hit = isBuy() ? above : below;
+    if (!hit && isTrail() && usePips)
+    {
+      // The level follows the market only in the order's favour.
+      float level = isSell() ? last - Math.abs(auxPrice) : last + Math.abs(auxPrice);
+      if (isSell() ? level > trailStopPrice : level < trailStopPrice) setTrailStopPrice(level);
+    }
+    return hit;
   }
 
   private void fill(float price)
