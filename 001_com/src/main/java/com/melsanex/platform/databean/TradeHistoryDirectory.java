@@ -41,7 +41,9 @@ public class TradeHistoryDirectory {
 			writer = new PrintWriter(f);
 			List<TradeHistory> records = new ArrayList<>();
 			// Replay records are never written to the file.
-			for (TradeHistory rec : all) if (!rec.isReplay()) records.add(rec);
+			synchronized (all) {
+				for (TradeHistory rec : all) if (!rec.isReplay()) records.add(rec);
+			}
 			int k = 1;
 			Map<String, Integer> fieldMap = new LinkedHashMap<>();
 			// Columns are collected from every record before the header is written, so the header
@@ -77,16 +79,18 @@ public class TradeHistoryDirectory {
 		// If TH file doesn't exist and we are database connected, then load from the db
 		if (!f.exists() && Workspace.hasDB()) {
 			try {
-				// The database is read only when no CSV file exists. A failed or empty read leaves
-				// nothing loaded but still marks the directory dirty, so the next save creates the
-				// file.
+				// The database is read only when no CSV file exists. An empty read leaves nothing
+				// loaded but still marks the directory dirty, so the next save creates the file. A
+				// failed read does not mark it dirty.
 				List<TradeHistory> records = (List<TradeHistory>) CommandFactory.createCmd("LOAD_TRADE_HISTORY").execute();
 				if (!CommonUtil.isEmpty(records)) {
 					tmp.addAll(records);
 				}
+				unsavedChanges = true;
 			}
-			catch (Exception e) {}
-			unsavedChanges = true;
+			catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 		else {
 			if (!f.exists()) {
