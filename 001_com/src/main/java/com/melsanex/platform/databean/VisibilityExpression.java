@@ -65,6 +65,7 @@ public class VisibilityExpression implements SettingsProvider {
 			else {
 				cbs2 = bs2.getInterval();
 				if (bs2.isFixedSize()) cbs2 = bs2.getSizeMillis();
+				else if (bs2.isReversal()) cbs2 = bs2.getReverseInterval();
 			}
 		}
 
