@@ -95,7 +95,7 @@ public class BaseProperty implements Destroyable, UIUpdater.Task, PropertyChange
   @Override
   public void removeListener( InvalidationListener listener)
   {
-    if (this.listener != null) return;
+    if (this.listener != listener) return;
     this.listener = null;
   }
 
