@@ -44,8 +44,8 @@ public class CCMeterArrowCell extends CCCell {
     double d = value == null ? 0 : ((Number)value).doubleValue();
     if (r.isShowMeter()) {
       r.setFill(UIUtil.toFxColor(column.getMeterColor()));
-      // Example: min 10, max 50, value 30 gives (30-10)/50 = 0.4.
-      r.setPercent((d - column.getMeterMin()) / column.getMeterMax());
+      // Example: min 10, max 50, value 30 gives (30-10)/(50-10) = 0.5.
+      r.setPercent((d - column.getMeterMin()) / (column.getMeterMax() - column.getMeterMin()));
     }
     if (r.isShowArrow()) {
       // Last value is tracked per data row. A row seen for the first time reads as 0.
