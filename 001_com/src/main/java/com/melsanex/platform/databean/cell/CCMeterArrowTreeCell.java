@@ -40,7 +40,7 @@ public class CCMeterArrowTreeCell extends CCTreeCell {
     double d = value == null ? 0 : ((Number)value).doubleValue();
     if (r.isShowMeter()) {
       r.setFill(UIUtil.toFxColor(column.getMeterColor()));
-      r.setPercent((d - column.getMeterMin()) / column.getMeterMax());
+      r.setPercent((d - column.getMeterMin()) / (column.getMeterMax() - column.getMeterMin()));
     }
     if (r.isShowArrow()) {
       // The last value is kept per row; a row seen for the first time reads as 0.
