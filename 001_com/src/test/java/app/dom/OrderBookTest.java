@@ -21,7 +21,9 @@ import com.melsanex.platform.databean.PositionDirectory;
 import com.melsanex.platform.databean.Workspace;
 import com.melsanex.platform.databean.cell.OrderBookRow;
 import com.melsanex.platform.service.AppServices;
+import com.melsanex.platform.service.DepthRow;
 import com.melsanex.platform.service.MarketDepth;
+import com.melsanex.platform.service.PriceLevel;
 import com.melsanex.platform.service.Request;
 import com.melsanex.platform.service.ServiceManager;
 import com.melsanex.platform.service.TickType;
@@ -93,6 +95,20 @@ class OrderBookTest {
     ticker.notifyBookUpdate(book);
     DomLadderTest.await(() -> { try { return shown(panel).contains("A200.5:6.0"); } catch (Exception e) { return false; } });
     DomLadderTest.fx(() -> { w.destroy(); return null; });
+  }
+
+  @Test
+  void aRowThatTakesAMarketMakersLevelPublishesItsCountOfOne() throws Exception {
+    OrderBookRow row = new OrderBookRow(null, ticker, false);
+    DepthRow depth = new DepthRow(199.5f, instr.priceToInt(199.5f), 8, false);
+    depth.setOrderCount(3);
+    row.setFrom(depth, null, 8);
+    row.fireUpdates();
+    List<Object> counts = new ArrayList<>();
+    row.addPropertyChangeListener("count", e -> counts.add(e.getNewValue()));
+    row.setFrom(depth, new PriceLevel("MM1", depth.getPriceInt(), 199.5f, 5), 5);
+    row.fireUpdates();
+    assertEquals(List.of(1), counts);
   }
 
   @Test

@@ -50,11 +50,14 @@ public class OrderBookRow extends ObservableBean {
         mmName = level.getName();
         mmNameUpdate = true;
       }
-      if (size != level.getPrice()) {
-        size = level.getPrice();
+      if (size != level.getSize()) {
+        size = level.getSize();
         sizeUpdate = true;
       }
-      count = 1;
+      if (count != 1) {
+        count = 1;
+        countUpdate = true;
+      }
     }
     if (price != row.getPrice()) {
       price = row.getPrice();
