@@ -86,9 +86,9 @@ public class OrderTableCell extends BaseCell
     // The popup and focus calls run 50 ms later on the FX thread, after the editor is in the
     // scene. The parent check skips show() if the edit ended in that time.
     if (editor instanceof ComboBox)
-      AsyncRunner.schedule(() -> Platform.runLater(() -> { if (editor.getParent() != null) ((ComboBox)editor).show(); }), 50);
+      AsyncRunner.schedule(() -> Platform.runLater(() -> { if (editor != null && editor.getParent() != null) ((ComboBox)editor).show(); }), 50);
     else if (editor instanceof QuantityEditor)
-      AsyncRunner.schedule(() -> Platform.runLater(() -> ((QuantityEditor)editor).focus()), 50);
+      AsyncRunner.schedule(() -> Platform.runLater(() -> { if (editor instanceof QuantityEditor) ((QuantityEditor)editor).focus(); }), 50);
   }
 
   @Override
@@ -97,7 +97,11 @@ public class OrderTableCell extends BaseCell
     super.cancelEdit();
     // The renderer is restored only if the cancel really ended editing.
     if (!isEditing())
+    {
       setGraphic(renderer);
+      // Clearing the editor makes later callbacks from the cancelled editor return at the null check.
+      editor = null;
+    }
   }
 
   @Override
