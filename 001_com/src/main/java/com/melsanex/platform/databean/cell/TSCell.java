@@ -87,13 +87,13 @@ public class TSCell extends BaseCell {
       renderer.setFrom(fixFg(settings.getAboveAskFont(), true));
     if (tick.getBidPrice() != 0 && tick.getPrice() < tick.getBidPrice())
       renderer.setFrom(fixFg(settings.getBelowBidFont(), false));
-    if (settings.isBigSizeEnabled() && tick.getVolumeAsFloat() >= settings.getBigSize() && (!settings.isBigSizeOnly() || info.getProperty() == "volume"))
+    if (settings.isBigSizeEnabled() && tick.getVolumeAsFloat() >= settings.getBigSize() && (!settings.isBigSizeOnly() || "volume".equals(info.getProperty())))
       renderer.setFrom(tick.isAskTick() ? fixBg(settings.getAtAskBigFont(), true) : fixBg(settings.getAtBidBigFont(), false));
 
     String text = "";
     if (CommonUtil.isOneOf(getProperty(), "price", "askPrice", "bidPrice"))
       text = formatPrice(settings.getPriceFormat(), source.format(getProperty()));
-    else if (getProperty() == "time") {
+    else if ("time".equals(getProperty())) {
       text = formatTime(settings.getTimeFormat(), tick.getTime());
     }
     else
