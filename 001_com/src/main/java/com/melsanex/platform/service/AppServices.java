@@ -517,7 +517,12 @@ public class AppServices
       if (s == null) throw new MWException(com.melsanex.platform.common.ErrorCode.E_CONNECTION_FAILED, order.getAccountID());
       s.placeOrder(order);
     }
-    catch (MWException e) { CommonUtil.logger.warning("AppServices::sendOrder() " + e.getMessage()); }
+    catch (MWException e)
+    {
+      CommonUtil.logger.warning("AppServices::sendOrder() " + e.getMessage());
+      order.setStatus(Enums.OrderStatus.REJECTED);
+      OrderDirectory.notifyModified(order);
+    }
   }
 
   public static void sendOrders(List orders, Object notifier) { for (Object o : orders) sendOrder((MWOrder)o, notifier); }
