@@ -251,7 +251,7 @@ public class ContractSettings extends Settings
   @Override
   public String toString() 
   {
-    return getBaseSymbol() + " " + getSymbol() + " " + getExchange() + " " + CommonUtil.formatDate(getExpiration().getTime(), "MM/dd/yyyy", CommonUtil.DEFAULT_TZ) + " " + getTypeName() + " min tick: " + getMinTick() + " point value: " + getPointValue();
+    return getBaseSymbol() + " " + getSymbol() + " " + getExchange() + " " + (getExpiration() == null ? "null" : CommonUtil.formatDate(getExpiration().getTime(), "MM/dd/yyyy", CommonUtil.DEFAULT_TZ)) + " " + getTypeName() + " min tick: " + getMinTick() + " point value: " + getPointValue();
   }
   
   @Override
