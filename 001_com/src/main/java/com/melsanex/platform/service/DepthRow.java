@@ -264,7 +264,7 @@ public class DepthRow implements DOMRow
     synchronized(sizeParts)
     {
       sizeParts.add(part);
-      baseSize += part.getPrice();
+      baseSize += part.getSize();
       idList = null;
     }
   }
