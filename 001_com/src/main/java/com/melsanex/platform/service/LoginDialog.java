@@ -99,10 +99,13 @@ public class LoginDialog extends BaseDialog
         var loggedIn = login();
         if (!loggedIn)
         {
-          setInputsEnabled(true);
-          connectButton.setDisable(false);
-          offlineButton.setDisable(false);
-          skipButton.setDisable(false);
+          UIUtil.runOnFxThread((Runnable) () ->
+          {
+            setInputsEnabled(true);
+            connectButton.setDisable(false);
+            offlineButton.setDisable(false);
+            skipButton.setDisable(false);
+          });
         }
         else
         {
@@ -443,11 +446,14 @@ public class LoginDialog extends BaseDialog
     {
       var info = connectionService.getConnectionInfo();
 
-      getScene().setCursor(Cursor.WAIT);
-      connectButton.setDisable(true);
-      offlineButton.setDisable(true);
-      skipButton.setDisable(true);
-      setInputsEnabled(false);
+      UIUtil.runOnFxThread((Runnable) () ->
+      {
+        getScene().setCursor(Cursor.WAIT);
+        connectButton.setDisable(true);
+        offlineButton.setDisable(true);
+        skipButton.setDisable(true);
+        setInputsEnabled(false);
+      });
       // Unsaved credentials are dropped from the stored info before connecting, so a failed or
       // thrown attempt never leaves them saved.
       if (!isPasswordSaved() && !keepCredentials) info.setPassword(null);
@@ -516,7 +522,7 @@ public class LoginDialog extends BaseDialog
     }
     finally
     {
-      getScene().setCursor(Cursor.DEFAULT);
+      UIUtil.runOnFxThread((Runnable) () -> getScene().setCursor(Cursor.DEFAULT));
     }
 
     // This is reached whenever connect returned without throwing, even if it returned false.
