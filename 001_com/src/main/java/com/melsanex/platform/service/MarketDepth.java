@@ -763,7 +763,8 @@ public class MarketDepth implements DOM
       pos = max / 2;
       /** Remove the oldest */
       for(int i = snapshots.size() - pos - 1; i < snapshots.size(); i++) n.add(snapshots.get(i));
-      snapshots = n;
+      snapshots.clear();
+      snapshots.addAll(n);
     }
   }
 }
