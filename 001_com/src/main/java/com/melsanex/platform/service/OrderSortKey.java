@@ -48,6 +48,12 @@ public class OrderSortKey implements DOMOrder, Comparable
   }
 
   @Override
+  public int hashCode()
+  {
+    return (int)(orderId ^ (orderId >>> 32));
+  }
+
+  @Override
   public String toString() 
   {
     return sequence + ":" + orderId + ":" + quantity;
