@@ -179,12 +179,12 @@ public class SymbolUtil {
       case "DA6": return "M6A";
       case "AD":
         if(CommonUtil.isEmpty(prefix)) return "MG";
-        return "@M6A";
+        return "M6A";
       case "6B":
       case "BP6": return "M6B";
       case "BP":
         if(CommonUtil.isEmpty(prefix)) return "MB";
-        return "@M6B";
+        return "M6B";
       case "6C": return "M6C";
       case "6S": return "M6S";
       case "D6": return "WK";
@@ -798,7 +798,7 @@ public class SymbolUtil {
    */
   private static String monthCode(String symbol, Date date) {
     if (date == null) return "";
-    return mapToMicroRoot(symbol, CommonUtil.formatDate(date, CommonUtil.DATE_FORMAT));
+    return monthLetter(symbol, CommonUtil.getMonth(date));
   }
 
   /**
@@ -2951,6 +2951,8 @@ public class SymbolUtil {
 				sym = "FESB";
 				break;
 			case "DSX":
+				sym = "FESX";
+				break;
 			case "DL":
 				sym = "FGBM";
 				break;
@@ -3020,7 +3022,7 @@ public class SymbolUtil {
 			symbol = normalizeSymbol(symbol);
 		List<MWInstrument> contracts = getFutureContracts(symbol, serviceType);
 		if (!CommonUtil.isEmpty(contracts)) {
-			MWInstrument retVal = contracts.get(0);
+			MWInstrument retVal = null;
 			if (contracts.size() == 0)
 				return retVal;
 			long curTime = AppServices.currentTime();
@@ -3030,9 +3032,9 @@ public class SymbolUtil {
 				// Integer.MAX_VALUE, but anything above about 24.8 days would overflow unless made
 				// long.
 				if (expiryDate < curTime + 14 * 24 * 60 * 60 * 1000) continue; // skip contracts expiring within the next two weeks
-				if (expiryDate < retVal.getExpiryTime()) retVal = sym;
+				if (retVal == null || expiryDate < retVal.getExpiryTime()) retVal = sym;
 			}
-			return retVal;
+			return retVal == null ? contracts.get(0) : retVal;
 		}
 		return null;
 	}
@@ -3385,6 +3387,8 @@ public class SymbolUtil {
       return instr;
 
     ContractSeries series = cqgSymbols.get(symbol);
+    if (series == null)
+      return null;
     List<ContractSettings> contracts = series.getContracts(day, Enums.ServiceType.CQG);
     for (ContractSettings settings : contracts) {
       if (CommonUtil.isEqual(settings.getSymbol(), cqgSymbol))
@@ -3433,7 +3437,7 @@ public class SymbolUtil {
       case "NQ": symbol="ENQ"; break;
       case "TF": case "QR": symbol="RTY"; break;
       case "BB": symbol="QO"; break;
-      case "QM": symbol="NMQ"; break;
+      case "QM": symbol="NQM"; break;
       case "TN": symbol="TNA"; break;
       case "EW": symbol="EMD"; break;
       case "DD": symbol="DD"; break;
