@@ -385,7 +385,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
       });
       ContractLookup  list = (ContractLookup)refDataLookups.remove(requestId);
       if (list != null) {
-        for (String expMonth : list.expirations) expiryTimes.add(Long.valueOf(toTime(expMonth, expiryFormat)));
+        synchronized(expiryFormat) { for (String expMonth : list.expirations) expiryTimes.add(Long.valueOf(toTime(expMonth, expiryFormat))); }
       }
     }
     CommonUtil.sort(expiryTimes);
@@ -408,7 +408,8 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
         exchangeList.add(exch2); 
       }
     } else exchangeList.add(exchange);
-    String expiryDate = toDateString(expiry, expiryFormat);
+    String expiryDate;
+    synchronized(expiryFormat) { expiryDate = toDateString(expiry, expiryFormat); }
     List contracts = new ArrayList();
     for (Iterator it=exchangeList.iterator(); it.hasNext(); ) {
       String exch = (String)it.next();
@@ -456,7 +457,8 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
       }
     } else exchangeList.add(exchange);
 
-    String expiryDate = toDateString(expiry, expiryFormat);
+    String expiryDate;
+    synchronized(expiryFormat) { expiryDate = toDateString(expiry, expiryFormat); }
     for (Iterator it=exchangeList.iterator(); it.hasNext(); ) {
       String exch = (String)it.next();
       String requestId = (upperSym+"."+CommonUtil.nonNull(exch)+":"+nextRequestId()).intern();
@@ -815,7 +817,15 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
 
       callAndWait(requestId, REPLAY_TIMEOUT_MS, () -> {
         try {
-          if (barSize == 1440) engine.replayDailyBars(exchange, symbol, toDateString(fromTs2, dayFormat), toDateString(toTs2, dayFormat), requestId);
+          if (barSize == 1440) {
+            String fromDay;
+            String toDay;
+            synchronized(dayFormat) {
+              fromDay = toDateString(fromTs2, dayFormat);
+              toDay = toDateString(toTs2, dayFormat);
+            }
+            engine.replayDailyBars(exchange, symbol, fromDay, toDay, requestId);
+          }
           else {
             // Minute replays take Unix seconds, e.g. 1500000 ms becomes 1500.
             int uFrom = (int)(fromTs2/1000);
@@ -1047,9 +1057,9 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
         targets[0] = new RTargetStop();
         targets[0].qty = Math.round(Math.abs(order.getAdjustedQuantity()));
         float target = Math.abs(triggerPrice-limitOrder.getAdjustedLimitPrice());
-        // E.g. entry 100.00 and target 102.00 with tick 0.25 gives 2.00/0.25 = 8 ticks. The cast
-        // truncates and does not round.
-        targets[0].ticks = (int)(target/instrument.getMinTickFloat());
+        // E.g. entry 100.00 and target 102.00 with tick 0.25 gives 2.00/0.25 = 8 ticks. The result
+        // is rounded to the nearest tick.
+        targets[0].ticks = Math.round(target/instrument.getMinTickFloat());
         pendingBracketIds.add(limitOrder.getOrderId());
       }
 
@@ -1060,7 +1070,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
         stops[0] = new RTargetStop();
         stops[0].qty = Math.round(Math.abs(order.getAdjustedQuantity()));
         float stop = Math.abs(triggerPrice-stopTrailOrder.getAdjustedTriggerPrice());
-        stops[0].ticks = (int)(stop/instrument.getMinTickFloat());
+        stops[0].ticks = Math.round(stop/instrument.getMinTickFloat());
         trail = stopTrailOrder.isTrail();
         pendingBracketIds.add(stopTrailOrder.getOrderId());
       }
@@ -1309,13 +1319,13 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
       order.setPositionInQueue(-1);
       order.setEstPositionInQueue(-1);
       
+      checkFailed(order);
+
       // cancel the associated children
       MWOrder limitOrder = order.getLimitOrder();
       if (limitOrder != null && !limitOrder.isCancelled()) OrderDirectory.cancelOrder(limitOrder.getOrderId());
       MWOrder stopTrailOrder = order.getStopTrailOrder();
       if (stopTrailOrder != null && !stopTrailOrder.isCancelled()) OrderDirectory.cancelOrder(stopTrailOrder.getOrderId());
-
-      checkFailed(order);
     } finally {
       order.setWaiting(false);
     }
@@ -1944,7 +1954,8 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
       // Strikes are scaled by the price magnifier, the same way as bar prices.
       instrument.setStrikePrice(instrument.round(ref.strikePrice * mag));
     }
-    Date expiry = toDate(ref.expiration, expiryDayFormat);
+    Date expiry;
+    synchronized(expiryDayFormat) { expiry = toDate(ref.expiration, expiryDayFormat); }
     if (expiry != null) {
       // The end of day is taken 8 hours (28800000 ms) into the expiry date.
       long expiryTime = instrument.getEndOfDay(expiry.getTime()+28800000L, true);
@@ -2809,7 +2820,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
     int origQty = order == null ? openQty : Math.round(order.getQuantity());
     // Once the filled amount reaches the known quantity, nothing is left unfilled, whatever the
     // line says.
-    if (filled >= origQty) unfilled = 0;
+    if (origQty > 0 && filled >= origQty) unfilled = 0;
     // A missing quantity is rebuilt as filled plus unfilled, e.g. 2 filled and 3 unfilled give 5.
     if (openQty == 0) openQty = filled + unfilled;
     boolean changed = false;
@@ -3537,7 +3548,8 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
       // Daily bars carry an end date. 21600000 ms (6 hours) is added before taking the start of
       // day, so the start is taken from inside that date.
       if (!CommonUtil.isBlank(endDate)) {
-        long time = toTime(endDate, dayFormat);
+        long time;
+        synchronized(dayFormat) { time = toTime(endDate, dayFormat); }
         ts = hr.instrument.getStartOfDay(time+21600000L, false);
       }
 
@@ -3876,7 +3888,7 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
   }
 
   private Map lastBookRebuildTimes = Collections.synchronizedMap(new HashMap());
-  private BlockingQueue minTickQueue = new LinkedBlockingQueue(5000);
+  private BlockingQueue minTickQueue = new LinkedBlockingQueue();
   private List minTickPending = Collections.synchronizedList(new ArrayList());
   private Map underlyingTickRules = Collections.synchronizedMap(new HashMap());
   private long requestIdCounter = 0;

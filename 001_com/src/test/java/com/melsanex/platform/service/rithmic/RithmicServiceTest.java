@@ -280,6 +280,30 @@ class RithmicServiceTest {
     assertFalse(targets[0].isCancelled());
   }
 
+  /** A bracket on gold (tick 0.1) with its target and stop three ticks from the entry sends three ticks, not two. */
+  @Test
+  void aBracketSendsItsTicksRounded() throws Exception {
+    await(() -> AppServices.getAccount("DEMO-SIM") != null);
+    List found = service.searchInstruments("GC", null, null, null, "COMEX", false);
+    MWInstrument instr = service.lookupInstrument(((MWInstrument)found.get(found.size() - 1)).getSymbol(ServiceType.RITHMIC), null, null, "COMEX");
+    LiveTicker ticker = LiveTicker.get(instr);
+    service.subscribe(ticker, true);
+    await(() -> ticker.getBidPrice() > 0);
+    float price = instr.round(ticker.getBidPrice() - 5f);
+    MWOrder entry = OrderDirectory.createLimitOrder("DEMO-SIM", ticker, OrderAction.BUY, TIF.DAY, 1, price);
+    MWOrder target = new MWOrder("DEMO-SIM", ticker, OrderAction.SELL, OrderType.LMT, 1, TIF.DAY, instr.round(price + 0.3f), OrderStatus.PRE_SUBMITTED);
+    MWOrder stop = new MWOrder("DEMO-SIM", ticker, OrderAction.SELL, OrderType.STP, 1, TIF.DAY, instr.round(price - 0.3f), OrderStatus.PRE_SUBMITTED);
+    for (MWOrder child : new MWOrder[]{target, stop}) {
+      OrderDirectory.createOrder(child);
+      OrderUtil.attachChildOrder(entry, child);
+    }
+    AppServices.sendOrder(entry, null);
+    // The cancel is answered after the engine's bracket update, which sets the children's prices.
+    AppServices.cancelOrder(entry);
+    assertEquals(instr.round(price + 0.3f), target.getLimitPrice());
+    assertEquals(instr.round(price - 0.3f), stop.getAuxPrice());
+  }
+
   static <T> T fx(java.util.concurrent.Callable<T> c) throws Exception {
     java.util.concurrent.FutureTask<T> t = new java.util.concurrent.FutureTask<>(c);
     Platform.runLater(t);
