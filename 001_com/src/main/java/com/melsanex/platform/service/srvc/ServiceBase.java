@@ -136,7 +136,7 @@ public abstract class ServiceBase extends TradingService
 
   public OrderResponse submitOrders(List orders)
   {
-    final List responses = new ArrayList();
+    final List responses = Collections.synchronizedList(new ArrayList());
     final List tasks = new ArrayList();
     for (final Order2 o : (List<Order2>) orders)
       tasks.add((Callable<Void>) () ->
