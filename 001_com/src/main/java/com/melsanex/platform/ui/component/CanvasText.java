@@ -64,7 +64,12 @@ public class CanvasText implements Task {
      * then subtracts padding: width 200, text 50, padding 2 gives x = floor(147) - 2 = 145.
      */
     void draw() {
-        if (CommonUtil.isEmpty(text)) return;
+        GraphicsContext dg = host.getGraphicsContext();
+        if (bounds != null) dg.clearRect(bounds.getX(), bounds.getY(), bounds.getWidth() + 4, bounds.getHeight() + 1);
+        if (CommonUtil.isEmpty(text)) {
+            bounds = null;
+            return;
+        }
         double width = host.canvas.getWidth();
         double x;
         if (alignment == Pos.CENTER_RIGHT) x = Math.floor(width - textWidth - 3) - padding;
@@ -72,8 +77,6 @@ public class CanvasText implements Task {
             x = Math.floor((width - textWidth) / 2);
         }
         else x = 3 + padding;
-        GraphicsContext dg = host.getGraphicsContext();
-        if (bounds != null) dg.clearRect(bounds.getX(), bounds.getY(), bounds.getWidth() + 4, bounds.getHeight() + 1);
         dg.setFont(font);
         dg.setFill(color);
         dg.setFontSmoothingType(FontSmoothingType.LCD);
