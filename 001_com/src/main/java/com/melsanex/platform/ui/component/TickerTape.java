@@ -37,11 +37,10 @@ public class TickerTape extends Pane implements ConfigurableComponent, ConfigLis
         box.setLayoutY(4);
         timeline = new Timeline();
         setMinHeight(scale(22));
-        // An empty list returns here, before the scroll is scheduled and before this is registered
-        // as a settings listener.
+        AppConfig.addSettingsListener(this);
+        // An empty list returns here, before the scroll is scheduled.
         if (CommonUtil.isEmpty(items)) return;
         UIUtil.runDelayed(() -> animateScroll(), getScrollDelay());
-        AppConfig.addSettingsListener(this);
     }
 
     @Override
@@ -102,8 +101,9 @@ public class TickerTape extends Pane implements ConfigurableComponent, ConfigLis
         List old = items;
         items = newItems;
         for (TickerItem ti : (List<TickerItem>) old) ti.destroy();
-        // Scheduling only when the old list was empty keeps a second scroll chain from starting
-        // while one is already running.
-        if (CommonUtil.isEmpty(old)) UIUtil.runDelayed(() -> animateScroll(), getScrollDelay());
+        if (box != null) box.getChildren().setAll(items);
+        // Scheduling only when the old list had fewer than two items keeps a second scroll chain
+        // from starting while one is already running.
+        if (old.size() < 2) UIUtil.runDelayed(() -> animateScroll(), getScrollDelay());
     }
 }
