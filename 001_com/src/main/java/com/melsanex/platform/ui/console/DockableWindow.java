@@ -892,6 +892,7 @@ public class DockableWindow extends AppWindow {
   public void openWatchList(WatchList wl) {
     WatchListPanel p = new WatchListPanel(new WatchListView(wl));
     DockStation station = dockPane.getCurrentPage().getDefaultStation();
+    if (station == null) return;
     station.addPanel(p);
     station.select(p);
   }
