@@ -32,7 +32,7 @@ class OrdersPanelFactory implements TableDockFactory {
     TableConfig filledTable = new TableConfig(AppServices.getFilledOrderColumns());
     key = "filledTable";
     if (obj.has(key))
-      filledTable = readTableConfig(obj.optJSONObject(key), CommonUtil.toList(AppServices.getOrderColumns()));
+      filledTable = readTableConfig(obj.optJSONObject(key), CommonUtil.toList(AppServices.getFilledOrderColumns()));
     return new OrdersPanel(table, filledTable);
   }
 }
