@@ -185,7 +185,7 @@ public class AlertProxy extends ComponentProxy implements PropertyChangeListener
   @Override public void onClick(Point p, int mods)
   {
     // A click inside the button area cancels the alert by removing it from the directory.
-    if (buttonBox.contains(p.x, p.y))
+    if (isButtonVisible() && buttonBox.contains(p.x, p.y))
     {
       Alert alert = getAlert();
       AlertDirectory.remove(alert);
