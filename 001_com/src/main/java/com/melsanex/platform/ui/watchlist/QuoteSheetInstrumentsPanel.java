@@ -165,6 +165,7 @@ public class QuoteSheetInstrumentsPanel extends BorderPane
     int index = groupList.getSelectionModel().getSelectedIndex();
     int target = index + offset;
     if (index < 0 || target < 0 || target >= groupList.getItems().size()) return;
+    commitTickers();
     GroupInfo group = groupList.getItems().remove(index);
     groupList.getItems().add(target, group);
     groupList.getSelectionModel().select(target);

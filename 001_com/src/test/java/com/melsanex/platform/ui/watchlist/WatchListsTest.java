@@ -9,6 +9,7 @@ import com.melsanex.platform.common.Enums;
 import com.melsanex.platform.common.Enums.InstrumentType;
 import com.melsanex.platform.databean.Columns;
 import com.melsanex.platform.databean.Flag;
+import com.melsanex.platform.databean.GroupInfo;
 import com.melsanex.platform.databean.LiveTicker;
 import com.melsanex.platform.databean.MWInstrument;
 import com.melsanex.platform.databean.TableColumnInfo;
@@ -26,12 +27,16 @@ import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import javafx.application.Platform;
+import javafx.scene.Node;
 import javafx.scene.Scene;
+import javafx.scene.control.Button;
 import javafx.scene.control.TableCell;
 import javafx.scene.control.TableColumn;
 import javafx.scene.input.KeyCode;
 import javafx.scene.input.KeyEvent;
 import javafx.stage.Stage;
+
+import controls.InstrumentSelector;
 
 import listener.WatchListListener;
 
@@ -241,5 +246,26 @@ class WatchListsTest {
     fx(() -> { view.tableView.getItems().setAll(c, a); return save.invoke(view); });
     assertEquals(List.of(c, b, a), wl.getTickers());
     fx(() -> { view.destroy(); return null; });
+  }
+
+  @Test
+  void aGroupMovedRightAfterItsInstrumentsChangedKeepsThem() throws Exception {
+    LiveTicker a = ticker("QSA"), b = ticker("QSB"), c = ticker("QSC");
+    WatchList qs = new WatchList();
+    qs.setName("Moved");
+    qs.setType(WatchList.TYPE_QUOTE_SHEET);
+    qs.addTickers(List.of(a), "One");
+    qs.addTickers(List.of(b), "Two");
+    List<GroupInfo> groups = fx(() -> {
+      QuoteSheetInstrumentsPanel p = new QuoteSheetInstrumentsPanel();
+      p.loadWatchList(qs);
+      // The first group is selected: its instruments change, then it moves down.
+      ((InstrumentSelector)p.getCenter()).setTickers(List.of(a, c));
+      for (Node n : p.lookupAll(".button"))
+        if (WatchListStrings.get("LBL_MOVE_DOWN").equals(((Button)n).getText())) ((Button)n).fire();
+      return p.getGroups();
+    });
+    assertEquals(List.of("Two", "One"), groups.stream().map(GroupInfo::getName).toList());
+    assertEquals(List.of(a, c), groups.get(1).getTickers());
   }
 }
