@@ -995,8 +995,7 @@ public class WatchListView extends BorderPane implements ConfigurableComponent, 
       if (val == null) return;
       if (val instanceof LiveTicker) {
         ticker = (LiveTicker)val;
-        // The row index is the position in the parent group's children and is later used as an
-        // index into that group's tickers.
+        // The row index is the position in the parent group's children.
         if (treeItem.getParent() != null) {
           group = (GroupInfo)treeItem.getParent().getValue();
           row = treeItem.getParent().getChildren().indexOf(treeItem);
@@ -1122,17 +1121,22 @@ public class WatchListView extends BorderPane implements ConfigurableComponent, 
 
     if (instrument.isFuture() && !SymbolUtil.isMappedFuture(instrument)) {
       final MWInstrument nextInstrument = SymbolUtil.getNextContract(instrument);
-      // Offered only when a row index is known. The ticker at that position is replaced in place,
+      // Offered only when a row index is known. The clicked ticker is replaced in place,
       // in its group or in the flat list.
       if (nextInstrument != null && row >= 0) {
         final GroupInfo fgroup = group;
-        final int frow = row;
+        final LiveTicker fcur = ticker;
         addMenuItem(menu, "REPLACE_NEXT_CONTRACT", ev1 -> {
           MWInstrument.createAndRegister(nextInstrument);
-          if (fgroup != null) fgroup.getTickers().set(frow, LiveTicker.get(nextInstrument));
+          if (fgroup != null) {
+            int gi = fgroup.getTickers().indexOf(fcur);
+            if (gi >= 0) fgroup.getTickers().set(gi, LiveTicker.get(nextInstrument));
+          }
           else {
             List tickers = watchList.getTickers();
-            tickers.set(frow, LiveTicker.get(nextInstrument));
+            int ti = tickers.indexOf(fcur);
+            if (ti < 0) return;
+            tickers.set(ti, LiveTicker.get(nextInstrument));
             watchList.setTickers(tickers);
           }
           WatchListDirectory.update(watchList);
