@@ -15,6 +15,7 @@ import java.util.Base64;
 import java.util.Date;
 import java.util.Locale;
 
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
@@ -54,7 +55,7 @@ public class EmailSender
       String subject, String body) throws IOException
   {
     SSLSocketFactory ssl = (SSLSocketFactory)SSLSocketFactory.getDefault();
-    Socket socket = protocol == Enums.EmailProtocol.SSL ? ssl.createSocket(host, port) : new Socket(host, port);
+    Socket socket = protocol == Enums.EmailProtocol.SSL ? verified((SSLSocket)ssl.createSocket(host, port)) : new Socket(host, port);
     try {
       socket.setSoTimeout(TIMEOUT);
       Session s = new Session(socket);
@@ -62,7 +63,7 @@ public class EmailSender
       s.command("EHLO localhost", 250);
       if (protocol == Enums.EmailProtocol.TLS) {
         s.command("STARTTLS", 220);
-        SSLSocket tls = (SSLSocket)ssl.createSocket(socket, host, port, true);
+        SSLSocket tls = verified((SSLSocket)ssl.createSocket(socket, host, port, true));
         tls.startHandshake();
         socket = tls;
         s = new Session(tls);
@@ -94,6 +95,14 @@ public class EmailSender
     finally {
       socket.close();
     }
+  }
+
+  private static SSLSocket verified(SSLSocket s)
+  {
+    SSLParameters p = s.getSSLParameters();
+    p.setEndpointIdentificationAlgorithm("HTTPS");
+    s.setSSLParameters(p);
+    return s;
   }
 
   private static String base64(String s)
