@@ -119,7 +119,7 @@ public class OptionGreeks
     if (isCall)
     {
       double R3d2 = cumulativeNormal (d2);
-      delta = N1;
+      delta = qT * N1;
       // Dividing by 365 gives theta per calendar day. The 0.01 factor on rho gives the change per
       // one percentage point of rate.
       theta = (-(S*sv*qT/(2*sqrtT)) * INV_SQRT_TWO_PI * emd1 - r*K*eT*R3d2 + q*S*qT*N1) * (1 / 365.0d);
@@ -130,7 +130,7 @@ public class OptionGreeks
     {
       double N1d2         = cumulativeNormal (-d1);  // Normal distribution at -d1
       double R3nd2        = cumulativeNormal (-d2);         // Normal distribution at -d2
-      delta = N1 - 1;
+      delta = qT * (N1 - 1);
       theta = (-(S*sv*qT/(2*sqrtT)) * INV_SQRT_TWO_PI * emd1 + r*K*eT*R3nd2 - q*S*qT*N1d2) * (1 / 365.0d);
       rho = -0.01 * K*T*eT*R3nd2;
       intrinsicValue = K-S;
