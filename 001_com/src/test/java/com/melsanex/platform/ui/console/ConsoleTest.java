@@ -227,6 +227,25 @@ class ConsoleTest {
   }
 
   @Test
+  void reloadingAStationClosesItsFloatingPanels() throws Exception {
+    Console c = console();
+    fx(() -> {
+      DockStation station = c.getDockPane().getCurrentPage().getDefaultStation();
+      JournalPanel journal = new JournalPanel();
+      station.addPanel(new BalancesPanel());
+      station.addPanel(journal);
+      station.select(journal);
+      stationMenu(station, "Float");
+      Window floating = journal.getContent().getScene().getWindow();
+      station.fromJSON(new JSONObject(station.toJSON()));
+      // The floating panel was built again in the station, so its window brings back no second one.
+      floating.hide();
+      assertEquals(2, station.getSites().size());
+      return null;
+    });
+  }
+
+  @Test
   void aMaximizedStationIsSavedInItsPlace() throws Exception {
     Console c = console();
     JournalPanel journal = new JournalPanel();

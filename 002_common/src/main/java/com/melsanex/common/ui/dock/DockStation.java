@@ -195,9 +195,13 @@ public class DockStation extends BorderPane
     refreshLayout();
   }
 
-  /** Destroys every item of the station. */
+  /** Destroys every item of the station, those floating in windows of their own included. */
   public void destroy()
   {
+    for (DockStation f : new ArrayList<>(floats)) {
+      f.destroy();
+      if (f.getScene() != null && f.getScene().getWindow() != null) f.getScene().getWindow().hide();
+    }
     for (DockSite site : getSites()) ((DockItem)site).close();
   }
 
