@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.melsanex.platform.sdk.common.desc.BarSizeDesc;
 import com.melsanex.platform.sdk.common.desc.BooleanDescriptor;
 import com.melsanex.platform.sdk.common.desc.ColorDescriptor;
+import com.melsanex.platform.sdk.common.desc.DateTimeDescriptor;
 import com.melsanex.platform.sdk.common.desc.FontDescriptor;
 import com.melsanex.platform.sdk.common.desc.IntegerDescriptor;
 import com.melsanex.platform.sdk.common.desc.PathDescriptor;
@@ -113,5 +114,17 @@ class SettingsTest {
     assertEquals("a;b\\c", r.getPath("path").getTag());
     assertEquals(FontInfo.class, r.get("labelFont").getClass());
     assertEquals(s, r);
+  }
+
+  /** A date setting switched off (null) is read back switched off, not as its default. */
+  @Test
+  void switchedOffDateReadsBackOff() {
+    SettingsDescriptor d = new SettingsDescriptor();
+    d.addTab("TAB").add("", new DateTimeDescriptor("start", "L", 1000L));
+    Settings s = new Settings(d);
+    s.setLong("start", null);
+    Settings r = new Settings(d);
+    r.fromJson(new JSONObject(s.toJSONString()).toMap());
+    assertNull(r.getLong("start"));
   }
 }

@@ -1,5 +1,6 @@
 package com.melsanex.platform.sdk.common;
 
+import com.melsanex.platform.sdk.common.desc.DateTimeDescriptor;
 import com.melsanex.platform.sdk.common.desc.SettingDescriptor;
 import com.melsanex.platform.sdk.common.desc.SettingsDescriptor;
 
@@ -162,6 +163,8 @@ public class Settings implements Cloneable, JSONString {
       else if (v instanceof Color || v instanceof Font) json = Util.encode(v);
       else json = v;
       if (json != null) obj.put(e.getKey(), json);
+      // A switched off date setting is kept as null, so that it is not read back as its default.
+      else if (v == null && d instanceof DateTimeDescriptor) obj.put(e.getKey(), JSONObject.NULL);
     }
     return obj;
   }

@@ -38,7 +38,8 @@ public class DateTimeDescriptor extends SettingDescriptor {
 
   @Override
   public Object fromJson(Object json) {
-    if (json == null || json.toString().isEmpty()) return getDefaultValue();
+    if (json == null) return null;
+    if (json.toString().isEmpty()) return getDefaultValue();
     if (json instanceof Number) return ((Number)json).longValue();
     return Long.valueOf(json.toString());
   }
