@@ -1034,7 +1034,9 @@ public class MbAllOsService extends TradingService {
 		synchronized(this) {
 			// Pending responses and deferred reports are dropped before the order list is
 			// requested again.
-			orderResponses.clear();
+			synchronized(orderResponses) {
+				orderResponses.clear();
+			}
 			deferredExecReports.clear();
 			for(Account acct : (List<Account>)getAccounts()) {
 				Map msg = new LinkedHashMap();
@@ -1398,7 +1400,9 @@ public class MbAllOsService extends TradingService {
 				}
 				// Any batch marker discards pending order responses, including ones a waiting
 				// placeOrder, cancelOrder or modifyOrder has not read yet.
-				orderResponses.clear();
+				synchronized(orderResponses) {
+					orderResponses.clear();
+				}
 				break;
 			case "AF":
 				break;
