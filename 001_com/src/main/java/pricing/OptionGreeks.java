@@ -140,7 +140,7 @@ public class OptionGreeks
     if (intrinsicValue < 0) intrinsicValue = 0;
     timeValue = midOrLast - intrinsicValue;
 
-    gamma = N0 / (S * sv * sqrtT);
+    gamma = qT * N0 / (S * sv * sqrtT);
     // Vega per one volatility point. For example, S=100, qT=1, T=0.25 and d1=0 give
     // 0.01*100*0.5*0.3989 ≈ 0.199.
     vega = 0.01 * S*qT*sqrtT*INV_SQRT_TWO_PI*emd1;
