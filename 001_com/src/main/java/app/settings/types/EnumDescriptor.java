@@ -52,7 +52,7 @@ public class EnumDescriptor extends SettingDescriptor {
 
   public EnumDescriptor(String id, String name, EnumInfo defaultValue, boolean disable) {
     // The default's value must not be null; its class is looked up again on every parse call.
-    this(id, name, defaultValue, (s) -> parseEnum(defaultValue.getValue().getClass(), s),  (Enum[])defaultValue.getValue().getClass().getEnumConstants(), disable);
+    this(id, name, defaultValue, (s) -> parseEnum(defaultValue.getValue().getDeclaringClass(), s),  (Enum[])defaultValue.getValue().getDeclaringClass().getEnumConstants(), disable);
   }
 
   public EnumDescriptor(String id, String name, EnumInfo defaultValue, EnumParser parser, Enum[] values) {
