@@ -43,7 +43,7 @@ public class MAMethodPane extends SettingRow
     methodCombo = createComboBoxFromList(methods, info == null || info.getValue() == null ? Enums.MAMethod.SMA : info.getValue());
 
     if (disabled) methodCombo.setDisable(true);
-    enabledCheck = createCheckBox("LBL_ENABLED", info == null ? false : info.isEnabled());
+    enabledCheck = createCheckBox("LBL_ENABLED", info == null ? !methodDesc.isSupportsDisable() : info.isEnabled());
     getChildren().add(methodCombo);
     if (methodDesc.isSupportsDisable()) getChildren().add(enabledCheck);
     disabledProperty().addListener((InvalidationListener)o -> enableFields());
