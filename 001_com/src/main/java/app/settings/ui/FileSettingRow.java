@@ -94,7 +94,7 @@ public class FileSettingRow extends SettingRow {
         browseButton.fire();
     });
 
-    enabledBox = createCheckBox("LBL_ENABLED", fi == null ? false : fi.isEnabled());
+    enabledBox = createCheckBox("LBL_ENABLED", fi == null ? !desc.isSupportsDisable() : fi.isEnabled());
     enabledBox.selectedProperty().addListener((o, ov, nv) -> {
       FileInfo f = (FileInfo)settings.get(desc.getId());
       settings.set(desc.getId(), new FileInfo(f == null ? null : f.getValue(), nv));
