@@ -45,9 +45,8 @@ public class EnumSettingRow extends SettingRow {
     if (disabled)
       combo.setDisable(true);
 
-    // With no stored info the box starts unchecked. That keeps the combo disabled even when the
-    // box is not shown.
-    enabledBox = createCheckBox("LBL_ENABLED", info == null ? false : info.isEnabled());
+    // With no stored info the box starts unchecked, unless the descriptor cannot be disabled.
+    enabledBox = createCheckBox("LBL_ENABLED", info == null ? !descriptor.isSupportsDisable() : info.isEnabled());
 
     getChildren().add(combo);
     if (descriptor.isSupportsDisable())
