@@ -32,8 +32,9 @@ public class InputSelectorPane extends SettingRow
     if (info != null) val = info.getValue();
     // Only a non-null stored value is pushed into the combo.
     if (val != null) inputCombo.setValue(val);
-    // With no stored info the box starts cleared, which also locks the combo.
-    enabledCheck = createCheckBox("LBL_ENABLED", info == null ? false : info.isEnabled());
+    // With no stored info the box starts cleared, which also locks the combo, unless the descriptor
+    // cannot be disabled.
+    enabledCheck = createCheckBox("LBL_ENABLED", info == null ? !inputDesc.isSupportsDisable() : info.isEnabled());
 
     getChildren().add(inputCombo);
     // The check box always exists and saveValue always writes its state, even when it is not
