@@ -54,7 +54,7 @@ public class InstrumentSelectorPane extends SettingRow
     addControls(chartInstrumentPicker);
     if (this.instrumentDesc.supportsChartInstrument()) addControls(chartInstrumentCheck);
 
-    enabledCheck = createCheckBox("LBL_ENABLED", info == null ? false : info.isEnabled());
+    enabledCheck = createCheckBox("LBL_ENABLED", info == null ? !this.instrumentDesc.isSupportsDisable() : info.isEnabled());
     if (this.instrumentDesc.isSupportsDisable()) addControls(enabledCheck);
 
     // Must follow the creation of enabledCheck, which saveValue reads. It writes the starting
