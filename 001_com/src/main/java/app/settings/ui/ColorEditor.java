@@ -24,10 +24,10 @@ public class ColorEditor extends SettingRow {
 
     ColorInfo ci = s.getColorInfo(cd.getId());
     // The descriptor default is used when nothing is stored; if that is null too, the picker
-    // starts empty and the check box unticked.
+    // starts empty and the check box unticked, unless the descriptor cannot be disabled.
     if(ci == null) ci = cd.getDefaultValue();
     colorPicker = createColorPicker(ci == null ? null : ci.getColor());
-    enabledCheckBox = createCheckBox("LBL_ENABLED", ci == null ? false : ci.isEnabled());
+    enabledCheckBox = createCheckBox("LBL_ENABLED", ci == null ? !cd.isSupportsDisable() : ci.isEnabled());
     getChildren().add(colorPicker);
     if(cd.isSupportsDisable()) getChildren().add(enabledCheckBox);
     disabledProperty().addListener((Observable o) -> enableFields());
