@@ -44,7 +44,8 @@ public class PositionTotalsPane extends ColumnAlignedPane implements PropertyCha
   @Override
   public void destroy() {
     super.destroy();
-    PositionTotal.getInstance().removePropertyChangeListener(this);
+    PositionTotal.getInstance().removePropertyChangeListener("unrealizedPnl", this);
+    PositionTotal.getInstance().removePropertyChangeListener("roll", this);
   }
 
   @Override
