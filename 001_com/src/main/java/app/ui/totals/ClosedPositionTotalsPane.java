@@ -41,7 +41,8 @@ public class ClosedPositionTotalsPane extends ColumnAlignedPane implements Prope
   @Override
   public void destroy() {
     super.destroy();
-    PositionTotal.getInstance().removePropertyChangeListener(this);
+    PositionTotal.getInstance().removePropertyChangeListener("closedPnl", this);
+    PositionTotal.getInstance().removePropertyChangeListener("closedRoll", this);
   }
 
   @Override
