@@ -80,7 +80,7 @@ public interface DomPanelState extends ConfigListener {
   /** The entry price that exit strategies attach to: the position's average price. */
   default FloatProperty priceProperty() { return avgPriceProperty(); }
 
-  default MWInstrument getInstrument() { return (MWInstrument) instrumentProperty().get(); }
+  default MWInstrument getInstrument() { return instrumentProperty() == null ? null : (MWInstrument) instrumentProperty().get(); }
 
   default Account getAccount() {
     ObjectProperty acct = accountProperty();
