@@ -111,6 +111,11 @@ public class TradeReportPanel extends BorderPane implements SettingsProvider, Co
           setBusy(false);
           setDisable(false);
           enableFields();
+          // Trades that came in while the report was calculated are taken in now.
+          if (tradesUpdatedWhileBusy) {
+            tradesUpdatedWhileBusy = false;
+            generateButton.fire();
+          }
         }
       });
     });
@@ -125,10 +130,13 @@ public class TradeReportPanel extends BorderPane implements SettingsProvider, Co
   @Override
   public void onTradesUpdated(List invalidated) {
     // Refreshing edits the combo box, so it is moved onto the FX thread. A report on show is
-    // generated again, so it follows each fill.
+    // generated again, so it follows each fill; while one is calculated, it is generated again
+    // when it is done.
     UIUtil.runOnFxThread(() -> {
       refreshInstruments();
-      if (getReport() != null) generateButton.fire();
+      if (getReport() == null) return;
+      if (generateButton.isDisabled()) tradesUpdatedWhileBusy = true;
+      else generateButton.fire();
     });
   }
 
@@ -390,4 +398,5 @@ public class TradeReportPanel extends BorderPane implements SettingsProvider, Co
   private DateTimePicker startPicker, endPicker;
   private CheckBox allTradesBox;
   private Button generateButton;
+  private boolean tradesUpdatedWhileBusy;
 }
