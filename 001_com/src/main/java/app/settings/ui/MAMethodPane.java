@@ -5,7 +5,7 @@ import com.melsanex.platform.sdk.common.Enums;
 import com.melsanex.platform.sdk.common.MAMethodInfo;
 import com.melsanex.platform.sdk.common.Settings;
 import com.melsanex.platform.sdk.common.desc.MAMethodDesc;
-import com.melsanex.platform.service.be_2;
+import com.melsanex.platform.service.VolumeSupport;
 
 import java.util.ArrayList;
 
@@ -36,8 +36,8 @@ public class MAMethodPane extends SettingRow
     {
       methods.add(method);
     }
-    // VWMA is removed from the choices unless be_2.m(null) returns true.
-    if (!be_2.m((MWInstrument)null)) methods.remove(Enums.MAMethod.VWMA);
+    // VWMA is removed from the choices unless VolumeSupport.hasVolume(null) returns true.
+    if (!VolumeSupport.hasVolume((MWInstrument)null)) methods.remove(Enums.MAMethod.VWMA);
     // With no stored method the combo falls back to SMA. The same holds when no info is stored
     // at all.
     methodCombo = createComboBoxFromList(methods, info == null || info.getValue() == null ? Enums.MAMethod.SMA : info.getValue());
