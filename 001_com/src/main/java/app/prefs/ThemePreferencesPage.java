@@ -110,10 +110,10 @@ public class ThemePreferencesPage extends SettingsTab {
       ChartTheme chartTheme = (ChartTheme) chartThemeBox.getValue();
       // With no chart theme selected, the dark bar themes are offered.
       boolean dark = chartTheme == null ? true : chartTheme.isDark();
-      java.util.List telmeRa = BarTheme.getThemes(dark);
-      barThemeBox.getItems().setAll(telmeRa);
+      java.util.List barThemes = BarTheme.getThemes(dark);
+      barThemeBox.getItems().setAll(barThemes);
       // Keep the active bar theme if the new list has it. Otherwise fall back to the first entry.
-      if (telmeRa.contains(BarTheme.getTheme())) {
+      if (barThemes.contains(BarTheme.getTheme())) {
         barThemeBox.setValue(BarTheme.getTheme());
       }
       else {

@@ -2273,9 +2273,9 @@ public class AppConfig implements SettingsProvider
         com.melsanex.common.CommonUtil.logger.setLevel(level);
         // Custom bar and chart themes must be registered before the theme element below looks
         // names up. Otherwise a saved name that refers to a custom theme would not be found.
-        Element telmeRaEl = com.melsanex.common.util.XmlUtil.getChild("bar_themes", element);
-        if (telmeRaEl != null) {
-            for (Element barThemeEl : (List<Element>) com.melsanex.common.util.XmlUtil.getChildren("bar_theme", telmeRaEl)) {
+        Element barThemesEl = com.melsanex.common.util.XmlUtil.getChild("bar_themes", element);
+        if (barThemesEl != null) {
+            for (Element barThemeEl : (List<Element>) com.melsanex.common.util.XmlUtil.getChildren("bar_theme", barThemesEl)) {
                 CustomBarTheme theme = new CustomBarTheme();
                 theme.readXML(barThemeEl);
                 BarTheme.register(theme);
