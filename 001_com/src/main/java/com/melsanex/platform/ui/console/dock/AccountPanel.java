@@ -74,10 +74,10 @@ public class AccountPanel extends BasePanel implements SnapshotRequestListener
       try {
         // Pop-out round-trips this panel through its factory's JSON. The new window gets its own
         // panel with the same settings, not this instance. Failures are only printed.
-        DockItem tmp2 = createFactory().fromJson(new JSONObject(createFactory().toJson(this)));
-        ((MainWindow) UIUtil.getMainWindow()).openStation(new TabbedStationPanel(tmp2));
-      } catch (Exception tmp) {
-        tmp.printStackTrace();
+        DockItem panel = createFactory().fromJson(new JSONObject(createFactory().toJson(this)));
+        ((MainWindow) UIUtil.getMainWindow()).openStation(new TabbedStationPanel(panel));
+      } catch (Exception ex) {
+        ex.printStackTrace();
       }
     });
 

@@ -65,10 +65,10 @@ public class JournalPanel extends BasePanel implements JournalListener
 
     addAction("OPEN_SEPARATE_WINDOW", Icon.POPOUT, e -> {
       try {
-        DockItem tmp2 = createFactory().fromJson(new JSONObject(createFactory().toJson(this)));
-        ((MainWindow) UIUtil.getMainWindow()).openStation(new TabbedStationPanel(tmp2));
-      } catch (Exception tmp) {
-        tmp.printStackTrace();
+        DockItem panel = createFactory().fromJson(new JSONObject(createFactory().toJson(this)));
+        ((MainWindow) UIUtil.getMainWindow()).openStation(new TabbedStationPanel(panel));
+      } catch (Exception ex) {
+        ex.printStackTrace();
       }
     });
 
