@@ -1185,10 +1185,10 @@ public class CoinbaseService extends BaseService {
         // remaining_size. Average price is taken from the fill entry, then price, then
         // executed_value / filledSize; 500 executed over 0.01 gives 50000.
         if (filled) {
-            JSONObject obj2 = fillsByTime.get(obj.optString("time"));
-            if (obj2 != null) {
-                filledSize = obj2.getFloat("size");
-                avgPrice = obj2.getFloat("price");
+            JSONObject fill = fillsByTime.get(obj.optString("time"));
+            if (fill != null) {
+                filledSize = fill.getFloat("size");
+                avgPrice = fill.getFloat("price");
             }
             if (obj.has("filled_size"))
                 filledSize = obj.getFloat("filled_size");
