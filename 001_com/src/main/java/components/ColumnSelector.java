@@ -142,7 +142,7 @@ public class ColumnSelector extends HBox {
   }
 
   /** Gives the list copies of the chosen columns, in their order, as its visible columns. */
-  public void loadColumns(WatchList list) {
+  public void applyColumns(WatchList list) {
     List<TableColumnInfo> cols = new ArrayList<>();
     for (TableColumnInfo c : selectedList.getItems()) {
       TableColumnInfo copy = c.clone();

@@ -37,9 +37,9 @@ public class ChooseColumnsWizardPanel extends WizardPanel
     return createPane(createMessage("MSG_WIZARD_CHOOSE_COLUMNS", 650), columnSelector);
   }
 
-  public void loadWatchList(WatchList list)
+  public void applyToWatchList(WatchList list)
   {
-    columnSelector.loadColumns(list);
+    columnSelector.applyColumns(list);
   }
 
   @Override

@@ -46,7 +46,7 @@ public class NewWatchListWizard extends WizardDialog
       watchList = new WatchList();
       watchList.setType("W");
       ((WizardIntroPanel)getPanel(NewWatchListWizard.Panel.INTRO)).applyToWatchList(watchList);
-      ((ChooseColumnsWizardPanel)getPanel(NewWatchListWizard.Panel.CHOOSE_COLUMNS)).loadWatchList(watchList);
+      ((ChooseColumnsWizardPanel)getPanel(NewWatchListWizard.Panel.CHOOSE_COLUMNS)).applyToWatchList(watchList);
       ((ChooseInstrumentsWizardPanel)getPanel(NewWatchListWizard.Panel.CHOOSE_INSTRUMENTS)).applyToWatchList(watchList);
 
       // The list is registered only after all three panels have applied their values.
