@@ -38,8 +38,8 @@ public class EmailPage extends SettingsTab {
     addControl(password);
     TextField from = createTextField(AppConfig.getSmtpHost());
     TextField to = createTextField(AppConfig.getSmtpSender());
-    CheckBox onFill = createCheckBox("LBL_ORDER_EMAIL_ON_FILLED", AppConfig.getChartAlertHandler().isEmailOnFill());
-    CheckBox onReject = createCheckBox("LBL_ORDER_EMAIL_ON_REJECTED", AppConfig.getChartAlertHandler().isEmailOnReject());
+    CheckBox onFill = createCheckBox("LBL_ORDER_EMAIL_ON_FILLED", AppConfig.getOrderSettings().isEmailOnFill());
+    CheckBox onReject = createCheckBox("LBL_ORDER_EMAIL_ON_REJECTED", AppConfig.getOrderSettings().isEmailOnReject());
 
     addRow("LBL_EMAIL_METHOD", method);
     addRow("LBL_SERVER", server);
@@ -64,8 +64,8 @@ public class EmailPage extends SettingsTab {
       AppConfig.setEmailPassword(password.getText());
       AppConfig.setSmtpHost(CommonUtil.trim(from.getText()));
       AppConfig.setSmtpSender(CommonUtil.trim(to.getText()));
-      AppConfig.getChartAlertHandler().set("emailOnFill", onFill.isSelected());
-      AppConfig.getChartAlertHandler().set("emailOnReject", onReject.isSelected());
+      AppConfig.getOrderSettings().set("emailOnFill", onFill.isSelected());
+      AppConfig.getOrderSettings().set("emailOnReject", onReject.isSelected());
     });
   }
 

@@ -4419,7 +4419,7 @@ public class AppConfig implements SettingsProvider
 
   // --------------- Trading Settings ---------------
 
-  public static OrderSettings getChartAlertHandler()
+  public static OrderSettings getOrderSettings()
   {
     return orderSettings;
   }

@@ -40,10 +40,10 @@ public class AlertSettings extends Settings
   protected Definition getDefinition() { return definition; }
 
   /** True when the fills of orders are sent by e-mail, as the order settings say. */
-  public boolean isFillAlertEnabled() { return AppConfig.getChartAlertHandler() != null && AppConfig.getChartAlertHandler().isEmailOnFill(); }
+  public boolean isFillAlertEnabled() { return AppConfig.getOrderSettings() != null && AppConfig.getOrderSettings().isEmailOnFill(); }
 
   /** True when the rejections of orders are sent by e-mail, as the order settings say. */
-  public boolean isRejectAlertEnabled() { return AppConfig.getChartAlertHandler() != null && AppConfig.getChartAlertHandler().isEmailOnReject(); }
+  public boolean isRejectAlertEnabled() { return AppConfig.getOrderSettings() != null && AppConfig.getOrderSettings().isEmailOnReject(); }
 
   /** True when a triggered alert is sent by e-mail. */
   public boolean isSendEmail() { return is("sendEmail"); }
