@@ -36,10 +36,10 @@ public class TickerTapePage extends SettingsTab {
     // rowIndex advances per rowIndex. The check boxes go in column 1 so they line up under the other
     // controls.
     checks.addRow(rowIndex++, createLabel("LBL_FONT"), createFontPicker(AppConfig.getChartFont(), (FontChangeListener<Font>) f -> AppConfig.setChartFont(f)));
-    checks.addRow(rowIndex++, createLabel("LBL_TICKER_TAPE_SPEED"), createComboBox(Enums.Speed.values(), AppConfig.getReplaySpeed(), (FontChangeListener<Enums.Speed>) s -> AppConfig.setReplaySpeed(s)));
-    checks.add(createCheckBox("LBL_TICKER_TAPE_SHOW", AppConfig.isShowIndicatorNames(), b -> AppConfig.setShowIndicatorNames(b)), 1, rowIndex++);
-    checks.add(createCheckBox("LBL_TICKER_TAPE_SHOW_CHANGE", AppConfig.isShowNews(), b -> AppConfig.setShowNews(b)), 1, rowIndex++);
-    checks.add(createCheckBox("LBL_TICKER_TAPE_SHOW_CHANGE_PER", AppConfig.isShowVolume(), b -> AppConfig.setShowVolume(b)), 1, rowIndex++);
+    checks.addRow(rowIndex++, createLabel("LBL_TICKER_TAPE_SPEED"), createComboBox(Enums.Speed.values(), AppConfig.getTickerTapeSpeed(), (FontChangeListener<Enums.Speed>) s -> AppConfig.setTickerTapeSpeed(s)));
+    checks.add(createCheckBox("LBL_TICKER_TAPE_SHOW", AppConfig.isTickerTapeEnabled(), b -> AppConfig.setTickerTapeEnabled(b)), 1, rowIndex++);
+    checks.add(createCheckBox("LBL_TICKER_TAPE_SHOW_CHANGE", AppConfig.isTickerTapeChange(), b -> AppConfig.setTickerTapeChange(b)), 1, rowIndex++);
+    checks.add(createCheckBox("LBL_TICKER_TAPE_SHOW_CHANGE_PER", AppConfig.isTickerTapeChangePer(), b -> AppConfig.setTickerTapeChangePer(b)), 1, rowIndex++);
 
     // The list takes any extra width. The options column keeps its size with a 15 px right margin.
     HBox.setHgrow(tape, Priority.ALWAYS);

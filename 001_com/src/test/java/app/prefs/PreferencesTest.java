@@ -52,8 +52,8 @@ class PreferencesTest {
     AppConfig.setBackgroundColor(c);
     AppConfig.setGridColor(c);
     AppConfig.getQuoteSettings().set("bsGreen", b);
-    AppConfig.setShowIndicatorNames(b);
-    AppConfig.setReplaySpeed(speed);
+    AppConfig.setTickerTapeEnabled(b);
+    AppConfig.setTickerTapeSpeed(speed);
     AppConfig.getAlertSettings().set("historyDays", n);
     AppConfig.getAlertSettings().set("showBtns", b);
     AppConfig.getHistDataSettings().set("tickInterval", n);
@@ -80,8 +80,8 @@ class PreferencesTest {
     assertEquals(c, AppConfig.getBackgroundColor());
     assertEquals(c, AppConfig.getGridColor());
     assertFalse(AppConfig.isBSGreen());
-    assertFalse(AppConfig.isShowIndicatorNames());
-    assertEquals(Enums.Speed.FAST, AppConfig.getReplaySpeed());
+    assertFalse(AppConfig.isTickerTapeEnabled());
+    assertEquals(Enums.Speed.FAST, AppConfig.getTickerTapeSpeed());
     assertEquals(17, AppConfig.getAlertSettings().get("historyDays"));
     assertFalse(AppConfig.getAlertSettings().is("showBtns"));
     assertEquals(17, AppConfig.getHistDataSettings().get("tickInterval"));

@@ -5549,36 +5549,36 @@ public class AppConfig implements SettingsProvider
   }
 
   /** The ticker tape's speed, saved as the tickerTape speed. */
-  public static Enums.Speed getReplaySpeed() {
+  public static Enums.Speed getTickerTapeSpeed() {
     return tickerTapeSpeed;
   }
 
-  public static void setReplaySpeed(Enums.Speed speed) {
+  public static void setTickerTapeSpeed(Enums.Speed speed) {
     tickerTapeSpeed = speed;
   }
 
   private static boolean watermarkEnabled2 = false;
-  public static boolean isShowVolume() {
+  public static boolean isTickerTapeChangePer() {
     return tickerTapeChangePer;
   }
 
-  public static void setShowVolume(boolean enabled) {
+  public static void setTickerTapeChangePer(boolean enabled) {
     tickerTapeChangePer = enabled;
   }
 
-  public static boolean isShowNews() {
+  public static boolean isTickerTapeChange() {
     return tickerTapeChange;
   }
 
-  public static void setShowNews(boolean enabled) {
+  public static void setTickerTapeChange(boolean enabled) {
     tickerTapeChange = enabled;
   }
 
-  public static boolean isShowIndicatorNames() {
+  public static boolean isTickerTapeEnabled() {
     return tickerTapeEnabled;
   }
 
-  public static void setShowIndicatorNames(boolean enabled) {
+  public static void setTickerTapeEnabled(boolean enabled) {
     tickerTapeEnabled = enabled;
   }
 

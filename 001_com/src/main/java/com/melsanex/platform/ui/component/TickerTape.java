@@ -59,7 +59,7 @@ public class TickerTape extends Pane implements ConfigurableComponent, ConfigLis
     private long getScrollDelay() {
         // The pause between slides follows the replay speed setting. Any value not listed gives
         // 5000 ms.
-        switch (AppConfig.getReplaySpeed()) {
+        switch (AppConfig.getTickerTapeSpeed()) {
             case VERY_SLOW:
                 return 10000;
             case SLOW:

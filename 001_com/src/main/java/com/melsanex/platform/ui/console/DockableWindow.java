@@ -694,7 +694,7 @@ public class DockableWindow extends AppWindow {
             topToolBar2 = new ChartToolBar(chartContext.getToolBarModel(), Enums.ToolBar.TOP2);
           list.add(topToolBar2);
         }
-        if (isShowTickerTape() && AppConfig.isShowIndicatorNames())
+        if (isShowTickerTape() && AppConfig.isTickerTapeEnabled())
           list.add(getTickerTapePanel());
 
         if (isShowLeftToolBar() || isShowRightToolBar()) {
@@ -722,7 +722,7 @@ public class DockableWindow extends AppWindow {
         }
       }
       else {
-        if (isShowTickerTape() && AppConfig.isShowIndicatorNames())
+        if (isShowTickerTape() && AppConfig.isTickerTapeEnabled())
           list.add(getTickerTapePanel());
         list.add(dockPane);
       }
