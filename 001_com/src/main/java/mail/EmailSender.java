@@ -34,13 +34,13 @@ public class EmailSender
    */
   public static boolean send(String to, String subject, String body)
   {
-    String host = AppConfig.getEmailAddress();
+    String host = AppConfig.getSmtpServer();
     if (AppConfig.getEmailMethod() != Enums.EmailMethod.SMTP || CommonUtil.isBlank(host) || CommonUtil.isBlank(to)) {
       CommonUtil.logger.warning("EmailSender::send() e-mail is not set up, not sent: " + subject);
       return false;
     }
-    String user = AppConfig.getEmailUser();
-    String from = CommonUtil.isBlank(AppConfig.getSmtpHost()) ? user : AppConfig.getSmtpHost();
+    String user = AppConfig.getSmtpUsername();
+    String from = CommonUtil.isBlank(AppConfig.getSmtpFrom()) ? user : AppConfig.getSmtpFrom();
     try {
       send(host, AppConfig.getEmailPort(), AppConfig.getEmailProtocol(), user, AppConfig.getEmailPassword(), from, to, subject, body);
       return true;

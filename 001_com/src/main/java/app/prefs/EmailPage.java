@@ -27,17 +27,17 @@ public class EmailPage extends SettingsTab {
   @Override
   protected void createContent() {
     ComboBox<Enums.EmailMethod> method = createComboBox(Enums.EmailMethod.values(), AppConfig.getEmailMethod());
-    TextField server = createTextField(AppConfig.getEmailAddress());
+    TextField server = createTextField(AppConfig.getSmtpServer());
     Spinner<Integer> port = createSpinner(AppConfig.getEmailPort(), 1, 65535, 1);
     ComboBox<Enums.EmailProtocol> protocol = createComboBox(new Enums.EmailProtocol[] { null, Enums.EmailProtocol.TLS, Enums.EmailProtocol.SSL },
         AppConfig.getEmailProtocol());
     setLabelFormatter(protocol, (LabelFormatter<Enums.EmailProtocol>) p -> p == null ? getString("LBL_NONE") : p.toString());
-    TextField user = createTextField(AppConfig.getEmailUser());
+    TextField user = createTextField(AppConfig.getSmtpUsername());
     PasswordField password = new PasswordField();
     password.setText(AppConfig.getEmailPassword());
     addControl(password);
-    TextField from = createTextField(AppConfig.getSmtpHost());
-    TextField to = createTextField(AppConfig.getSmtpSender());
+    TextField from = createTextField(AppConfig.getSmtpFrom());
+    TextField to = createTextField(AppConfig.getSmtpTo());
     CheckBox onFill = createCheckBox("LBL_ORDER_EMAIL_ON_FILLED", AppConfig.getOrderSettings().isEmailOnFill());
     CheckBox onReject = createCheckBox("LBL_ORDER_EMAIL_ON_REJECTED", AppConfig.getOrderSettings().isEmailOnReject());
 
@@ -57,13 +57,13 @@ public class EmailPage extends SettingsTab {
     });
     addApplyAction(() -> {
       AppConfig.setEmailMethod(method.getValue());
-      AppConfig.setEmailAddress(CommonUtil.trim(server.getText()));
+      AppConfig.setSmtpServer(CommonUtil.trim(server.getText()));
       AppConfig.setEmailPort(port.getValue());
       AppConfig.setEmailProtocol(protocol.getValue());
-      AppConfig.setEmailUser(CommonUtil.trim(user.getText()));
+      AppConfig.setSmtpUsername(CommonUtil.trim(user.getText()));
       AppConfig.setEmailPassword(password.getText());
-      AppConfig.setSmtpHost(CommonUtil.trim(from.getText()));
-      AppConfig.setSmtpSender(CommonUtil.trim(to.getText()));
+      AppConfig.setSmtpFrom(CommonUtil.trim(from.getText()));
+      AppConfig.setSmtpTo(CommonUtil.trim(to.getText()));
       AppConfig.getOrderSettings().set("emailOnFill", onFill.isSelected());
       AppConfig.getOrderSettings().set("emailOnReject", onReject.isSelected());
     });

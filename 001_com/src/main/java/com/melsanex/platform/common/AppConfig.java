@@ -5707,11 +5707,11 @@ public class AppConfig implements SettingsProvider
     AppConfig.emailMethod = emailMethod;
   }
 
-  public static String getEmailAddress() {
+  public static String getSmtpServer() {
     return smtpServer;
   }
 
-  public static void setEmailAddress(String smtpServer) {
+  public static void setSmtpServer(String smtpServer) {
     AppConfig.smtpServer = smtpServer;
   }
 
@@ -5731,11 +5731,11 @@ public class AppConfig implements SettingsProvider
     AppConfig.smtpPort = emailPort;
   }
 
-  public static String getEmailUser() {
+  public static String getSmtpUsername() {
     return smtpUsername;
   }
 
-  public static void setEmailUser(String emailUser) {
+  public static void setSmtpUsername(String emailUser) {
     AppConfig.smtpUsername = emailUser;
   }
 
@@ -5764,19 +5764,19 @@ public class AppConfig implements SettingsProvider
     }
   }
 
-  public static String getSmtpHost() {
+  public static String getSmtpFrom() {
     return smtpFrom;
   }
 
-  public static void setSmtpHost(String host) {
-    AppConfig.smtpFrom = host;
+  public static void setSmtpFrom(String from) {
+    AppConfig.smtpFrom = from;
   }
 
-  public static String getSmtpSender() {
+  public static String getSmtpTo() {
     return smtpTo;
   }
 
-  public static void setSmtpSender(String recipients) {
+  public static void setSmtpTo(String recipients) {
     AppConfig.smtpTo = recipients;
   }
 

@@ -97,7 +97,7 @@ public class AlertDirectory
       MWInstrument inst = alert.getInstrument();
       String symbol = inst == null ? "" : inst.getSymbolDisplay(), price = inst == null ? String.valueOf(value) : inst.formatPrice((float)value);
       String body = LogMessages.get("EMAIL_ALERT_BODY", CommonUtil.formatTime(AppServices.getCurrentTime()), alert.getName(), symbol, price);
-      AsyncRunner.execute(() -> EmailSender.send(AppConfig.getSmtpSender(), LogMessages.get("EMAIL_ALERT_SUBJECT") + " " + alert.getName(), body));
+      AsyncRunner.execute(() -> EmailSender.send(AppConfig.getSmtpTo(), LogMessages.get("EMAIL_ALERT_SUBJECT") + " " + alert.getName(), body));
     }
     for (AlertListener l : listeners) l.alertTriggered(alert, h);
     for (AlertDirectoryListener l : historyListeners)

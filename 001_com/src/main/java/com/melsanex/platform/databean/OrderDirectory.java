@@ -3490,13 +3490,13 @@ public class OrderDirectory
     
     if (AppConfig.getAlertSettings().isRejectAlertEnabled() && !order.isReplay())
     {
-      if (CommonUtil.isEmpty(AppConfig.getSmtpSender()))
+      if (CommonUtil.isEmpty(AppConfig.getSmtpTo()))
       {
         CommonUtil.logger.warning("OrderDirectory::notifyRejected() unable to send email, email address is not configured");
         return;
       }
 
-      CommonUtil.logger.warning("OrderDirectory::notifyRejected() sending email notification to: " + AppConfig.getSmtpSender() + " order: " + order);
+      CommonUtil.logger.warning("OrderDirectory::notifyRejected() sending email notification to: " + AppConfig.getSmtpTo() + " order: " + order);
 
       AsyncRunner.execute(new CallbackTask()
       {
@@ -3535,7 +3535,7 @@ public class OrderDirectory
               , order.getTif()
               );
 
-          EmailSender.send(AppConfig.getSmtpSender(), subject, content);
+          EmailSender.send(AppConfig.getSmtpTo(), subject, content);
         }
       });
     }
@@ -3568,13 +3568,13 @@ public class OrderDirectory
     
     if (AppConfig.getAlertSettings().isFillAlertEnabled() && !order.isReplay())
     {
-      if (CommonUtil.isEmpty(AppConfig.getSmtpSender()))
+      if (CommonUtil.isEmpty(AppConfig.getSmtpTo()))
       {
         CommonUtil.logger.warning("OrderDirectory::notifyFilled() unable to send email, email address is not configured");
         return;
       }
 
-      CommonUtil.logger.warning("OrderDirectory::notifyFilled() sending email notification to: " + AppConfig.getSmtpSender() + " order: " + order);
+      CommonUtil.logger.warning("OrderDirectory::notifyFilled() sending email notification to: " + AppConfig.getSmtpTo() + " order: " + order);
 
       AsyncRunner.execute(new CallbackTask()
       {
@@ -3617,7 +3617,7 @@ public class OrderDirectory
               , order.getTif()
               );
 
-          EmailSender.send(AppConfig.getSmtpSender(), subject, content);
+          EmailSender.send(AppConfig.getSmtpTo(), subject, content);
         }
       });
 
