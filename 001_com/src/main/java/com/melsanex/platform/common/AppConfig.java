@@ -473,8 +473,8 @@ public class AppConfig implements SettingsProvider
     list.add(nvpGroup("warnings", nvp(new String[] { nvp("cqgTrial", autoSave) })));
     list.add(nvp("defaultWLColumns", defaultColumns));
     list.add(nvpGroup("compactMode",
-            nvp(new String[] { nvp("tabs", autoConnect, false), nvp("pages", autoReconnect, false),
-          nvp("toolbar", alertsEnabled, false), nvp("menubar", compactMenubar, false), nvp("statusBar", compactStatusBar, false) })));
+            nvp(new String[] { nvp("tabs", compactTabs, false), nvp("pages", compactPages, false),
+          nvp("toolbar", compactToolbar, false), nvp("menubar", compactMenubar, false), nvp("statusBar", compactStatusBar, false) })));
     list.add(listNvp("customTools", customTools));
     list.add(listNvp("toolGroups", toolGroups));
     // Copy-trade accounts are written only when the list has entries. Every element must be a
@@ -1159,9 +1159,9 @@ public class AppConfig implements SettingsProvider
 
     JSONObject modeJO = json.optJSONObject("compactMode");
     if (modeJO != null) {
-      autoConnect = modeJO.optBoolean("tabs", false);
-      autoReconnect = modeJO.optBoolean("pages", false);
-      alertsEnabled = modeJO.optBoolean("toolbar", false);
+      compactTabs = modeJO.optBoolean("tabs", false);
+      compactPages = modeJO.optBoolean("pages", false);
+      compactToolbar = modeJO.optBoolean("toolbar", false);
       compactMenubar = modeJO.optBoolean("menubar", false);
       compactStatusBar = modeJO.optBoolean("statusBar", false);
     }
@@ -1630,8 +1630,8 @@ public class AppConfig implements SettingsProvider
         autoSave = true;
         lastDir = null;
         lastPackExport = lastPackImport = null;
-        autoConnect = alertsEnabled = false;
-        autoReconnect = false;
+        compactTabs = compactToolbar = false;
+        compactPages = false;
         compactStatusBar = compactMenubar = false;
 
         strategyPanelSettings = new StrategyPanelSettings();
@@ -2136,15 +2136,15 @@ public class AppConfig implements SettingsProvider
     }
 
     public static void setCompactShowTabs(boolean value) {
-        autoConnect = value;
+        compactTabs = value;
     }
 
     public static void setCompactShowPages(boolean value) {
-        autoReconnect = value;
+        compactPages = value;
     }
 
     public static void setCompactShowToolbar(boolean value) {
-        alertsEnabled = value;
+        compactToolbar = value;
     }
 
     public static void setCompactShowMenubar(boolean value) {
@@ -5292,7 +5292,7 @@ public class AppConfig implements SettingsProvider
   private static List<BarSize> barSizeSelector = new ArrayList<BarSize>();
   private static List favoriteStudies = new ArrayList();
   private static boolean showToolbar = true, shLabel = false, shDefStrat = false;
-  private static boolean autoConnect = false, compactStatusBar = false, showTimestamps = false, soundEnabled = false;
+  private static boolean compactTabs = false, compactStatusBar = false, showTimestamps = false, soundEnabled = false;
 
   public static List getFavoriteStudies() {
     return favoriteStudies;
@@ -6201,31 +6201,31 @@ public class AppConfig implements SettingsProvider
   lastDir = dir;
  }
 
- public static boolean isVerboseLogging() {
-  return autoConnect;
+ public static boolean isCompactShowTabs() {
+  return compactTabs;
  }
 
  public static void setVerboseLogging(boolean b) {
-  autoConnect = b;
+  compactTabs = b;
  }
 
- public static boolean isCompactMode() {
-  return autoReconnect;
+ public static boolean isCompactShowPages() {
+  return compactPages;
  }
 
  public static void setCompactMode(boolean b) {
-  autoReconnect = b;
+  compactPages = b;
  }
 
- public static boolean isAlertsEnabled() {
-  return alertsEnabled;
+ public static boolean isCompactShowToolbar() {
+  return compactToolbar;
  }
 
  public static void setAlertsEnabled(boolean b) {
-  alertsEnabled = b;
+  compactToolbar = b;
  }
 
- public static boolean isLockLayout() {
+ public static boolean isCompactShowStatusbar() {
   return compactStatusBar;
  }
 
@@ -6233,7 +6233,7 @@ public class AppConfig implements SettingsProvider
   compactStatusBar = b;
  }
 
- public static boolean isFullScreen() {
+ public static boolean isCompactShowMenubar() {
   return compactMenubar;
  }
 
@@ -6658,8 +6658,8 @@ public class AppConfig implements SettingsProvider
  private static String emailTo;
  private static List emailAttachments = new ArrayList<>();
  private static int displayRows = 15;
- private static boolean autoReconnect = false;
- private static boolean alertsEnabled = false;
+ private static boolean compactPages = false;
+ private static boolean compactToolbar = false;
  private static boolean compactMenubar = false;
  private static List strategyList = new ArrayList<>();
  private static List strategyFavorites = new ArrayList<>();

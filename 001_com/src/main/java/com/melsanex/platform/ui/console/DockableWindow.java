@@ -275,17 +275,17 @@ public class DockableWindow extends AppWindow {
     dockPane.addSiteListener((SiteListener)(site) -> updateActiveChart());
 
     // Entering full screen sets editability from compact mode and removes page decorations.
-    // Leaving it restores both. Decorations stay unchanged when verbose logging is on.
+    // Leaving it restores both. Decorations stay unchanged when compact mode shows tabs.
     fullScreenProperty().addListener((ChangeListener)(p, o, n) -> {
       if ((Boolean)n) {
-        dockPane.setEditable(AppConfig.isCompactMode());
-        if (!AppConfig.isVerboseLogging())
+        dockPane.setEditable(AppConfig.isCompactShowPages());
+        if (!AppConfig.isCompactShowTabs())
           for(StationPage station : (List<StationPage>)dockPane.getPages())
             station.setDecorated(false);
       }
       else {
         dockPane.setEditable(true);
-        if (!AppConfig.isVerboseLogging())
+        if (!AppConfig.isCompactShowTabs())
           for(StationPage station : (List<StationPage>)dockPane.getPages())
             station.setDecorated(true);
       }
@@ -631,13 +631,13 @@ public class DockableWindow extends AppWindow {
     // allowed. Otherwise it is removed.
     dockPane.setComponentsPane(showComponentsProperty().get() && hasChart && DataFeatures.isComponentsPaneAllowed() ? getComponentsPane() : null);
     List list = new ArrayList();
-    // In full screen, toolbars need both an active chart and alerts enabled, and the status bar
-    // shows only when the layout is locked. The ticker tape is never added in full screen.
+    // In full screen, toolbars need both an active chart and the compact toolbar on, and the status bar
+    // shows only when compact mode shows it. The ticker tape is never added in full screen.
     if (isFullScreenMode()) {
       // The menu bar is always kept on Mac.
-      if (isShowMenuBar() && AppConfig.isFullScreen() || CommonUtil.isMac())
+      if (isShowMenuBar() && AppConfig.isCompactShowMenubar() || CommonUtil.isMac())
         list.add(menuBar);
-      if (hasChart && AppConfig.isAlertsEnabled()) {
+      if (hasChart && AppConfig.isCompactShowToolbar()) {
         if (isShowTopToolBar()) {
           if (topToolBar == null)
             topToolBar = new ChartToolBar(chartContext.getToolBarModel(), Enums.ToolBar.TOP);
@@ -677,7 +677,7 @@ public class DockableWindow extends AppWindow {
       }
       else
         list.add(dockPane);
-      if (isShowStatusBar() && AppConfig.isLockLayout())
+      if (isShowStatusBar() && AppConfig.isCompactShowStatusbar())
         list.add(contentPane);
     }
     else {
