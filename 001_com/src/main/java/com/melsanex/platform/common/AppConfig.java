@@ -4510,14 +4510,14 @@ public class AppConfig implements SettingsProvider
       mi.clearAnalysisDirMap();
   }
 
-  public static boolean isCompactMode2()
+  public static boolean isIqOddLotTicks()
   {
     return iqOddLotTicks;
   }
 
-  public static void setCompactMode2(boolean compactMode)
+  public static void setIqOddLotTicks(boolean iqOddLotTicks)
   {
-    AppConfig.iqOddLotTicks = compactMode;
+    AppConfig.iqOddLotTicks = iqOddLotTicks;
   }
 
   public static int getHeartbeatSeconds()
