@@ -179,7 +179,7 @@ public class AppConfig implements SettingsProvider
   private static Enums.TemplateTitle templateTitle = Enums.TemplateTitle.NAME_ONLY;
   private static boolean useDefaultScanner = false;
   private static boolean verticalResize = false;
-  private static boolean showNotes = true;
+  private static boolean toolShowSrcLine = true;
   private static boolean toolShowRange = true;
   private static EWSettings elliottWaveSettings = new EWSettings();
   private static HarmonicSettings harmonicSettings = new HarmonicSettings();
@@ -193,7 +193,7 @@ public class AppConfig implements SettingsProvider
   private static List defaultList;
   private static List savedList;
   private static boolean deleteExisting = false;
-  private static Font chartFont = null;
+  private static Font tickerTapeFont = null;
   private static Enums.Speed tickerTapeSpeed = Enums.Speed.MEDIUM;
   private static boolean tickerTapeChangePer = true;
   private static boolean tickerTapeChange = false;
@@ -288,18 +288,18 @@ public class AppConfig implements SettingsProvider
         new String[] { nvp("filterBadTicks", filterBadTicks), nvp("confirmExit", confirmExit2), nvp("newsInBrowser", newsInBrowser, false),
         nvp("linkStackedCharts", linkStackedCharts), nvp("clock24", clock24), nvp("quoteBoardMode", quoteBoardColorMode, Enums.QuoteBoardColorMode.LAST_PRICE),
         nvp("autoSave", autoSave3, false), nvp("autoSaveInterval", autoSaveInterval, 300), nvp("autoBackup", showTooltips),
-        nvp("backupOnShutdown", antialiasing), nvp("backupInterval", defaultTabIndex, -1), nvp("backupFolder", backupDirectory),
-        nvp("autoBackupMax", historyLimit, 20), BrandConfig.isOrderBookEnabled() ? nvp("useCommonMapping", useCommonMapping) : "", nvp("tickHistoryLimit", tickHistoryLimit, 2000),
+        nvp("backupOnShutdown", backupOnShutdown), nvp("backupInterval", backupInterval, -1), nvp("backupFolder", backupDirectory),
+        nvp("autoBackupMax", autoBackupMax, 20), BrandConfig.isOrderBookEnabled() ? nvp("useCommonMapping", useCommonMapping) : "", nvp("tickHistoryLimit", tickHistoryLimit, 2000),
         nvp("domHistoryLimit", domHistoryLimit, 5000), nvp("domSnapshotInterval", domSnapshotInterval, 500),
         nvp("soundDir", soundDir), nvp("backupDir", backupDir), nvp("lastDir", lastDir), nvpGroup("lastPackExport", lastPackExport),
         nvpGroup("lastPackImport", lastPackImport), nvpGroup("lastPageExport", lastPageExport), nvpGroup("lastPageImport", lastPageImport),
         nvp("pageExportSchedule", pageExportSchedule), nvp("maxJournalEntries", maxJournalEntries), nvp("maxTradeHistory", maxTradeHistory),
         nvp("maxAlertHistory", maxAlertHistory, 2000), nvp("plLastPrice", plLastPrice), nvp("changeUseSettle", changeUseSettle),
         (volumeAnalysisMethod == Enums.VAMethod.STANDARD ? "" : nvp("vaMethod", volumeAnalysisMethod)), nvp("uiUpdateInterval", uiUpdateInterval, 200),
-        nvp("tableEvenRowColor", backgroundColor), nvp("tableOddRowColor", panelColor), nvp("useDefaultTableColors", showAxes),
-        nvp("dockActiveChartColor", axisColor), nvp("useDefaultDockColors", showVolume), nvp("dockActiveColor", borderColor),
-        nvp("useDefaultActiveColor", showGridLines), nvp("dockSize", defaultWindowSize, new Dimension2D(800.0D, 600.0D)),
-        nvp("rithmicMBO", snapToGrid), nvp("cqgMBO", updatesEnabled)
+        nvp("tableEvenRowColor", tableEvenRowColor), nvp("tableOddRowColor", tableOddRowColor), nvp("useDefaultTableColors", useDefaultTableColors),
+        nvp("dockActiveChartColor", dockActiveChartColor), nvp("useDefaultDockColors", useDefaultDockColors), nvp("dockActiveColor", dockActiveColor),
+        nvp("useDefaultActiveColor", useDefaultActiveColor), nvp("dockSize", dockSize, new Dimension2D(800.0D, 600.0D)),
+        nvp("rithmicMBO", rithmicMbo), nvp("cqgMBO", updatesEnabled)
     });
     // These settings are appended after the main block. Each one that has a third argument is
     // paired with that default.
@@ -383,7 +383,7 @@ public class AppConfig implements SettingsProvider
     // Written on every call, even when no image names are stored.
     list.add(mapNvp("saveImageName", saveImageNames));
 
-    list.add(nvpGroup("fonts", nvp(new String[] { nvp("tickerTapeFont", chartFont, FontProvider.getFont14Plain()) })));
+    list.add(nvpGroup("fonts", nvp(new String[] { nvp("tickerTapeFont", tickerTapeFont, FontProvider.getFont14Plain()) })));
     list.add(nvp("windowTheme", BrandConfig.getWindowTheme(), Enums.WindowTheme.DARK));
     list.add(nvpGroup("templates",
             nvp(new String[] { stringNvp("default", defaultTemplate), nvp("useDefault", useDefaultTemplate, false), nvp("useDefaultScanner", useDefaultScanner, false),
@@ -398,7 +398,7 @@ public class AppConfig implements SettingsProvider
             nvp(new String[] { nvp("enabled", watermarkEnabled, false), nvp("file", watermarkFile), nvp("alpha", watermarkAlpha, 0.75F),
           nvp("location", watermarkLocation, Enums.Location.BOTTOM_LEFT), nvp("insets", watermarkInsets),
                     nvp("display", watermarkDisplay, Enums.WatermarkDisplay.ALL) })));
-    List _list2 = CommonUtil.toList(new String[] { nvp("toolShowSrcLine", showNotes),
+    List _list2 = CommonUtil.toList(new String[] { nvp("toolShowSrcLine", toolShowSrcLine),
         nvp("toolShowRange", toolShowRange), nvp("verticalResize", verticalResize, false) });
     _list.clear();
     // Only component types with a non-empty preset id are kept, so clearing a default drops its
@@ -463,13 +463,13 @@ public class AppConfig implements SettingsProvider
       list.add(nvp("tradePanel", sessionState));
     list.add(nvp("timeSales", timeSalesSettings));
     list.add(nvp("optionChain", optionChainSettings));
-    list.add(nvp("alertHist", defaultSettings));
+    list.add(nvp("alertHist", alertHistorySettings));
     // Bar sizes are written only when they differ from the defaults, so an unchanged list keeps
     // following defaultBarSizes.
     if (!CommonUtil.isSameList(defaultBarSizes, barSizes))
       list.add(nvp("linearBarSizes", barSizes));
     list.add(nvp("barSizeSelector", barSizeSelector));
-    list.add(nvpGroup("sdk", nvp(new String[] { nvp("logMaxEntries", logMaxEntries, 4000), nvp("logLevel", displayRows, 15) })));
+    list.add(nvpGroup("sdk", nvp(new String[] { nvp("logMaxEntries", logMaxEntries, 4000), nvp("logLevel", logLevel, 15) })));
     list.add(nvpGroup("warnings", nvp(new String[] { nvp("cqgTrial", autoSave) })));
     list.add(nvp("defaultWLColumns", defaultColumns));
     list.add(nvpGroup("compactMode",
@@ -567,22 +567,22 @@ public class AppConfig implements SettingsProvider
     maxAlertHistory = json.optInt("maxAlertHistory", 2000);
     maxTradeHistory = json.optInt("maxTradeHistory", 2000);
     showTooltips = json.optBoolean("autoBackup");
-    antialiasing = json.optBoolean("backupOnShutdown", true);
-    defaultTabIndex = json.optInt("backupInterval", -1);
+    backupOnShutdown = json.optBoolean("backupOnShutdown", true);
+    backupInterval = json.optInt("backupInterval", -1);
     backupDirectory = JsonUtil.getFile(json, "backupFolder");
-    historyLimit = json.optInt("autoBackupMax", 20);
+    autoBackupMax = json.optInt("autoBackupMax", 20);
     uiUpdateInterval = json.optInt("uiUpdateInterval", 200);
-    snapToGrid = json.optBoolean("rithmicMBO");
+    rithmicMbo = json.optBoolean("rithmicMBO");
     updatesEnabled = json.optBoolean("cqgMBO");
-    backgroundColor = JsonUtil.getColor(json, "tableEvenRowColor");
-    panelColor = JsonUtil.getColor(json, "tableOddRowColor");
-    showAxes = json.optBoolean("useDefaultTableColors", true);
-    axisColor = JsonUtil.getColor(json, "dockActiveChartColor");
-    showVolume = json.optBoolean("useDefaultDockColors", true);
-    borderColor = JsonUtil.getColor(json, "dockActiveColor");
-    showGridLines = json.optBoolean("useDefaultActiveColor", true);
+    tableEvenRowColor = JsonUtil.getColor(json, "tableEvenRowColor");
+    tableOddRowColor = JsonUtil.getColor(json, "tableOddRowColor");
+    useDefaultTableColors = json.optBoolean("useDefaultTableColors", true);
+    dockActiveChartColor = JsonUtil.getColor(json, "dockActiveChartColor");
+    useDefaultDockColors = json.optBoolean("useDefaultDockColors", true);
+    dockActiveColor = JsonUtil.getColor(json, "dockActiveColor");
+    useDefaultActiveColor = json.optBoolean("useDefaultActiveColor", true);
     if (json.has("dockSize"))
-      defaultWindowSize = JsonUtil.getDimension2D(json, "dockSize");
+      dockSize = JsonUtil.getDimension2D(json, "dockSize");
     oauthBrowserLogin = json.optBoolean("oauthBrowserLogin");
     useForwardContracts = json.optBoolean("useForwardContracts");
     // A missing key gives 5 here, not the field's initial 30.
@@ -798,7 +798,7 @@ public class AppConfig implements SettingsProvider
         BrandConfig.setHistInfoFont(JsonUtil.getFont(fontJO, "histInfoFont"));
       if (fontJO.has("histArrowFont"))
         BrandConfig.setHistArrowFont(JsonUtil.getFont(fontJO, "histArrowFont"));
-      chartFont = JsonUtil.getFont(fontJO, "tickerTapeFont");
+      tickerTapeFont = JsonUtil.getFont(fontJO, "tickerTapeFont");
     }
 
     orderJO  = json.optJSONObject("templates");
@@ -879,7 +879,7 @@ public class AppConfig implements SettingsProvider
 
     orderJO = json.optJSONObject("ratios");
     if (orderJO != null) {
-      showNotes = orderJO.optBoolean("toolShowSrcLine");
+      toolShowSrcLine = orderJO.optBoolean("toolShowSrcLine");
       toolShowRange = orderJO.optBoolean("toolShowRange");
       verticalResize = orderJO.optBoolean("verticalResize", false);
       for ( JSONObject defJO : (List<JSONObject>) JsonUtil.getObjList(orderJO, "defaultPresets"))
@@ -1115,8 +1115,8 @@ public class AppConfig implements SettingsProvider
 
     domJO = json.optJSONObject("alertHist");
     if (domJO != null) {
-      defaultSettings = new AlertSettings2();
-      defaultSettings.fromJSON(domJO);
+      alertHistorySettings = new AlertSettings2();
+      alertHistorySettings.fromJSON(domJO);
     }
 
     // Both bar size lists are rebuilt on every load rather than merged with earlier entries.
@@ -1131,7 +1131,7 @@ public class AppConfig implements SettingsProvider
     JSONObject sdk = json.optJSONObject("sdk");
     if (sdk != null) {
       logMaxEntries = sdk.optInt("logMaxEntries", 4000);
-      displayRows = sdk.optInt("logLevel", 15);
+      logLevel = sdk.optInt("logLevel", 15);
       if (sdk.has("autoLoadStudies"))
         chartSettings.set("autoLoadStudies", sdk.optBoolean("autoLoadStudies"));
     }
@@ -1537,7 +1537,7 @@ public class AppConfig implements SettingsProvider
         // applyDefaults registers the preset templates again after each reset.
         ChartTemplate.setAll(new ArrayList<>());
         verticalResize = false;
-        showNotes = true;
+        toolShowSrcLine = true;
         toolShowRange = true;
 
         alertSettings = new AlertSettings();
@@ -1568,7 +1568,7 @@ public class AppConfig implements SettingsProvider
         recentEmails.clear();
 
         pendingUpdate = false;
-        chartFont = null;
+        tickerTapeFont = null;
 
         tickerTapeInstruments.clear();
         // This list is set to null rather than emptied, so readers must handle null until it is
@@ -1622,11 +1622,11 @@ public class AppConfig implements SettingsProvider
         optionChainSettings = new OptionChainSettings();
         guideSettings = new ChartPreferenceStore();
 
-        defaultSettings = new alerts.AlertSettings2();
+        alertHistorySettings = new alerts.AlertSettings2();
 
         logMaxEntries = 4000;
 
-        displayRows = 15;
+        logLevel = 15;
         autoSave = true;
         lastDir = null;
         lastPackExport = lastPackImport = null;
@@ -1816,29 +1816,29 @@ public class AppConfig implements SettingsProvider
         toolGroups.clear();
 
         showTooltips = true;
-        antialiasing = true;
-        defaultTabIndex = -1;
+        backupOnShutdown = true;
+        backupInterval = -1;
         backupDirectory = null;
-        historyLimit = 20;
+        autoBackupMax = 20;
 
         // A null colour here means no explicit colour is set. The branded block below may override
         // some of these values.
-        backgroundColor = null;
-        panelColor = null;
-        showAxes = true;
-        showVolume = true;
-        axisColor = null;
-        showGridLines = true;
-        borderColor = null;
-        // Default window size is 800 by 600.
-        defaultWindowSize = new Dimension2D(800, 600);
+        tableEvenRowColor = null;
+        tableOddRowColor = null;
+        useDefaultTableColors = true;
+        useDefaultDockColors = true;
+        dockActiveChartColor = null;
+        useDefaultActiveColor = true;
+        dockActiveColor = null;
+        // Default dock size is 800 by 600.
+        dockSize = new Dimension2D(800, 600);
 
-        // This block must stay after the plain defaults above. It overrides axis and border
-        // colours and turns off grid lines and volume, and moving it earlier would let those
+        // This block must stay after the plain defaults above. It overrides the dock active
+        // colours and turns off their use-default flags, and moving it earlier would let those
         // defaults undo it.
         if (brand.BrandConfig.isBranded()) {
-            axisColor = borderColor = UIUtil.rgb(0xfd, 0x6a, 0x02);
-            showGridLines = showVolume = false;
+            dockActiveChartColor = dockActiveColor = UIUtil.rgb(0xfd, 0x6a, 0x02);
+            useDefaultActiveColor = useDefaultDockColors = false;
         }
         // Ratio presets and roll settings are set up again only after all the fields above have
         // their defaults.
@@ -2080,11 +2080,11 @@ public class AppConfig implements SettingsProvider
     }
 
     public static void setTickerTapeFont(Font value) {
-        chartFont = value;
+        tickerTapeFont = value;
     }
 
     public static void setRatioToolShowSrcLine(boolean value) {
-        showNotes = value;
+        toolShowSrcLine = value;
     }
 
     public static void setRatioToolShowRange(boolean value) {
@@ -2169,14 +2169,14 @@ public class AppConfig implements SettingsProvider
     }
 
     /** The "use default" flag of the table colors, saved as useDefaultTableColors. */
-    private static boolean showAxes = true;
+    private static boolean useDefaultTableColors = true;
 
     public static boolean isShowAxes() {
-        return showAxes;
+        return useDefaultTableColors;
     }
 
     public static void setShowAxes(boolean value) {
-        showAxes = value;
+        useDefaultTableColors = value;
     }
 
     /** Whether the brand's login warning is shown; the login dialog clears it on "don't show again". */
@@ -4892,12 +4892,12 @@ public class AppConfig implements SettingsProvider
 
   public static boolean isShowNotes()
   {
-    return showNotes;
+    return toolShowSrcLine;
   }
 
   public static void setShowNotes(boolean showNotes)
   {
-    AppConfig.showNotes = showNotes;
+    AppConfig.toolShowSrcLine = showNotes;
   }
 
   public static boolean isShowDrawings()
@@ -5154,7 +5154,7 @@ public class AppConfig implements SettingsProvider
   private static PageExportSchedule pageExportSchedule = new PageExportSchedule();
 
   // --------------- Default Settings ---------------
-  private static Settings defaultSettings = new AlertSettings2();
+  private static Settings alertHistorySettings = new AlertSettings2();
   
   /**
    * A null element yields null. A non-empty symbol attribute takes priority, and the id attribute
@@ -5489,13 +5489,13 @@ public class AppConfig implements SettingsProvider
   }
 
   public static Font getChartFont() {
-    return chartFont == null ? FontProvider.getFont14Plain() : chartFont;
+    return tickerTapeFont == null ? FontProvider.getFont14Plain() : tickerTapeFont;
   }
 
   public static void setChartFont(Font font) {
     // The default 14pt plain font is stored as null, so getChartFont keeps following
     // FontProvider's default.
-    chartFont = CommonUtil.isEqual(font, FontProvider.getFont14Plain()) ? null : font;
+    tickerTapeFont = CommonUtil.isEqual(font, FontProvider.getFont14Plain()) ? null : font;
   }
 
   /**
@@ -5916,11 +5916,11 @@ public class AppConfig implements SettingsProvider
   }
 
   public static Settings getAlertHistorySettings() {
-    return defaultSettings;
+    return alertHistorySettings;
   }
 
   public static void setDefaultSettings(Settings settings) {
-    defaultSettings = settings;
+    alertHistorySettings = settings;
   }
 
   /** Keeps only the bar sizes that are available for the given instrument (or for any instrument if null) */
@@ -5975,10 +5975,10 @@ public class AppConfig implements SettingsProvider
 
   private static Map chartLinks = new HashMap<>();
 
-  private static int historyLimit = 20;
+  private static int autoBackupMax = 20;
 
-  private static Color backgroundColor, panelColor, axisColor, borderColor;
-  private static Dimension2D defaultWindowSize = new Dimension2D(800.0, 600.0);
+  private static Color tableEvenRowColor, tableOddRowColor, dockActiveChartColor, dockActiveColor;
+  private static Dimension2D dockSize = new Dimension2D(800.0, 600.0);
 
  /**
   * Builds the bar sizes offered for an instrument, in display order: order-flow, the Renko family,
@@ -6131,11 +6131,11 @@ public class AppConfig implements SettingsProvider
  }
 
  public static int getDisplayRows() {
-  return displayRows;
+  return logLevel;
  }
 
  public static void setDisplayRows(int rows) {
-  displayRows = rows;
+  logLevel = rows;
  }
 
  public static boolean isAutoSave() {
@@ -6307,24 +6307,24 @@ public class AppConfig implements SettingsProvider
   showTooltips = b;
  }
 
- private static boolean antialiasing = true;
+ private static boolean backupOnShutdown = true;
 
  public static boolean isAntialiasing() {
-  return antialiasing;
+  return backupOnShutdown;
  }
 
  public static void setAntialiasing(boolean b) {
-  antialiasing = b;
+  backupOnShutdown = b;
  }
 
- private static int defaultTabIndex = -1;
+ private static int backupInterval = -1;
 
  public static int getDefaultTabIndex() {
-  return defaultTabIndex;
+  return backupInterval;
  }
 
  public static void setDefaultTabIndex(int i) {
-  defaultTabIndex = i;
+  backupInterval = i;
  }
 
  private static File backupDirectory;
@@ -6349,11 +6349,11 @@ public class AppConfig implements SettingsProvider
  }
 
  public static int getUndoDepth() {
-  return historyLimit;
+  return autoBackupMax;
  }
 
  public static void setUndoDepth(int i) {
-  historyLimit = i;
+  autoBackupMax = i;
  }
 
  public static String getUserName() {
@@ -6406,11 +6406,11 @@ public class AppConfig implements SettingsProvider
     return UIUtil.rgb(245, 245, 245);
    return UIUtil.rgb(40, 40, 40);
   }
-  return backgroundColor;
+  return tableEvenRowColor;
  }
 
  public static void setBackgroundColor(Color c) {
-  backgroundColor = c;
+  tableEvenRowColor = c;
  }
 
  /**
@@ -6423,65 +6423,65 @@ public class AppConfig implements SettingsProvider
     return UIUtil.rgb(235, 235, 235);
    return UIUtil.rgb(30, 30, 30);
   }
-  return panelColor;
+  return tableOddRowColor;
  }
 
  public static void setPanelColor(Color c) {
-  panelColor = c;
+  tableOddRowColor = c;
  }
 
  public static Color getGridColor() {
-  return axisColor;
+  return dockActiveChartColor;
  }
 
  public static void setGridColor(Color c) {
-  axisColor = c;
+  dockActiveChartColor = c;
  }
 
- private static boolean showVolume = true;
+ private static boolean useDefaultDockColors = true;
 
  public static boolean isShowVolume2() {
-  return showVolume;
+  return useDefaultDockColors;
  }
 
  public static void setShowVolume2(boolean b) {
-  showVolume = b;
+  useDefaultDockColors = b;
  }
 
  public static Color getTextColor() {
-  return borderColor;
+  return dockActiveColor;
  }
 
  public static void setTextColor(Color c) {
-  borderColor = c;
+  dockActiveColor = c;
  }
 
- private static boolean showGridLines = true;
+ private static boolean useDefaultActiveColor = true;
 
  public static boolean isShowGridLines() {
-  return showGridLines;
+  return useDefaultActiveColor;
  }
 
  public static void setShowGridLines(boolean b) {
-  showGridLines = b;
+  useDefaultActiveColor = b;
  }
 
  public static Dimension2D getDefaultWindowSize() {
-  return defaultWindowSize;
+  return dockSize;
  }
 
  public static void setDefaultWindowSize(Dimension2D d) {
-  defaultWindowSize = d;
+  dockSize = d;
  }
 
- private static boolean snapToGrid = true;
+ private static boolean rithmicMbo = true;
 
  public static boolean isDboEnabled() {
-  return snapToGrid;
+  return rithmicMbo;
  }
 
  public static void setSnapToGrid(boolean b) {
-  snapToGrid = b;
+  rithmicMbo = b;
  }
 
  private static boolean showStartupTips = true;
@@ -6657,7 +6657,7 @@ public class AppConfig implements SettingsProvider
  private static String emailFrom;
  private static String emailTo;
  private static List emailAttachments = new ArrayList<>();
- private static int displayRows = 15;
+ private static int logLevel = 15;
  private static boolean compactPages = false;
  private static boolean compactToolbar = false;
  private static boolean compactMenubar = false;
