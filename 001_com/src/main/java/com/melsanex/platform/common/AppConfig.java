@@ -2246,7 +2246,7 @@ public class AppConfig implements SettingsProvider
                 // type ends the block at that point, and whatever was already assigned or put
                 // stays in place.
                 linkType = Enums.LinkType.valueOf(linkEl.getAttribute("defaultType"));
-                useDefaultLinkType = com.melsanex.common.CommonUtil.toBoolean((Object) linkEl.getAttribute("useDefault"));
+                useDefaultLinkType = com.melsanex.common.CommonUtil.toBoolean(linkEl.getAttribute("useDefault"));
                 // The map is cleared only after defaultType and useDefault have parsed. If
                 // defaultType names no constant, valueOf throws first, and the entries built from
                 // linkTimeGroups are kept.
@@ -2305,15 +2305,15 @@ public class AppConfig implements SettingsProvider
         if (mouseEl != null) {
             String enabledAttr = mouseEl.getAttribute("enabled");
             if (!com.melsanex.common.CommonUtil.isEmpty(enabledAttr)) {
-                mouseEnabled = com.melsanex.common.CommonUtil.toBoolean((Object) enabledAttr);
+                mouseEnabled = com.melsanex.common.CommonUtil.toBoolean(enabledAttr);
             }
             String invertAttr = mouseEl.getAttribute("invert");
             if (!com.melsanex.common.CommonUtil.isEmpty(invertAttr)) {
-                invertWheel = com.melsanex.common.CommonUtil.toBoolean((Object) invertAttr);
+                invertWheel = com.melsanex.common.CommonUtil.toBoolean(invertAttr);
             }
             String invertAltAttr = mouseEl.getAttribute("invertAlt");
             if (!com.melsanex.common.CommonUtil.isEmpty(invertAltAttr)) {
-                invertAltWheel = com.melsanex.common.CommonUtil.toBoolean((Object) invertAltAttr);
+                invertAltWheel = com.melsanex.common.CommonUtil.toBoolean(invertAltAttr);
             } else {
                 // When invertAlt is absent the alternate wheel follows the main setting. This
                 // relies on invert being read just above, so the two reads must keep this order.
@@ -2339,42 +2339,42 @@ public class AppConfig implements SettingsProvider
             }
             String showQuantityAttr = tradeHistoryEl.getAttribute("showQuantity");
             if (!com.melsanex.common.CommonUtil.isEmpty(showQuantityAttr)) {
-                setTradeHistoryShowQuantity(com.melsanex.common.CommonUtil.toBoolean((Object) showQuantityAttr));
+                setTradeHistoryShowQuantity(com.melsanex.common.CommonUtil.toBoolean(showQuantityAttr));
             }
             String showPriceAttr = tradeHistoryEl.getAttribute("showPrice");
             if (!com.melsanex.common.CommonUtil.isEmpty(showPriceAttr)) {
-                setTradeHistoryShowPrice(com.melsanex.common.CommonUtil.toBoolean((Object) showPriceAttr));
+                setTradeHistoryShowPrice(com.melsanex.common.CommonUtil.toBoolean(showPriceAttr));
             }
             String showPnlAttr = tradeHistoryEl.getAttribute("showPnl");
             if (!com.melsanex.common.CommonUtil.isEmpty(showPnlAttr)) {
-                setTradeHistoryShowPnl(com.melsanex.common.CommonUtil.toBoolean((Object) showPnlAttr));
+                setTradeHistoryShowPnl(com.melsanex.common.CommonUtil.toBoolean(showPnlAttr));
             }
             String showPipsAttr = tradeHistoryEl.getAttribute("showPips");
             if (!com.melsanex.common.CommonUtil.isEmpty(showPipsAttr)) {
-                setTradeHistoryShowPips(com.melsanex.common.CommonUtil.toBoolean((Object) showPipsAttr));
+                setTradeHistoryShowPips(com.melsanex.common.CommonUtil.toBoolean(showPipsAttr));
             }
             String showHoverAttr = tradeHistoryEl.getAttribute("showHover");
             if (!com.melsanex.common.CommonUtil.isEmpty(showHoverAttr)) {
-                setTradeHistoryShowHover(com.melsanex.common.CommonUtil.toBoolean((Object) showHoverAttr));
+                setTradeHistoryShowHover(com.melsanex.common.CommonUtil.toBoolean(showHoverAttr));
             }
             String showLabelsAttr = tradeHistoryEl.getAttribute("showLabels");
             if (!com.melsanex.common.CommonUtil.isEmpty(showLabelsAttr)) {
-                setTradeHistoryShowLabels(com.melsanex.common.CommonUtil.toBoolean((Object) showLabelsAttr));
+                setTradeHistoryShowLabels(com.melsanex.common.CommonUtil.toBoolean(showLabelsAttr));
             }
             String showLinesAttr = tradeHistoryEl.getAttribute("showLines");
             if (!com.melsanex.common.CommonUtil.isEmpty(showLinesAttr)) {
-                setTradeHistoryShowLines(com.melsanex.common.CommonUtil.toBoolean((Object) showLinesAttr));
+                setTradeHistoryShowLines(com.melsanex.common.CommonUtil.toBoolean(showLinesAttr));
             }
             String showIndicatorsAttr = tradeHistoryEl.getAttribute("showIndicators");
             if (!com.melsanex.common.CommonUtil.isEmpty(showIndicatorsAttr)) {
-                setTradeHistoryShowIndicators(com.melsanex.common.CommonUtil.toBoolean((Object) showIndicatorsAttr));
+                setTradeHistoryShowIndicators(com.melsanex.common.CommonUtil.toBoolean(showIndicatorsAttr));
             }
         }
         Element miscEl = com.melsanex.common.util.XmlUtil.getChild("misc", element);
         if (miscEl != null) {
             String confirmExitAttr = miscEl.getAttribute("confirmExit");
             if (!com.melsanex.common.CommonUtil.isEmpty(confirmExitAttr)) {
-                setConfirmExit(com.melsanex.common.CommonUtil.toBoolean((Object) confirmExitAttr));
+                setConfirmExit(com.melsanex.common.CommonUtil.toBoolean(confirmExitAttr));
             }
             String tickIntervalAttr = miscEl.getAttribute("tickInterval");
             if (!com.melsanex.common.CommonUtil.isEmpty(tickIntervalAttr)) {
@@ -2388,7 +2388,7 @@ public class AppConfig implements SettingsProvider
             }
             String intervalPointsAttr = miscEl.getAttribute("intervalPoints");
             if (!com.melsanex.common.CommonUtil.isEmpty(intervalPointsAttr)) {
-                histDataSettings.set("intervalPoints", com.melsanex.common.CommonUtil.toBoolean((Object) intervalPointsAttr));
+                histDataSettings.set("intervalPoints", com.melsanex.common.CommonUtil.toBoolean(intervalPointsAttr));
             }
             String rangeIntervalAttr = miscEl.getAttribute("rangeInterval");
             if (!com.melsanex.common.CommonUtil.isEmpty(rangeIntervalAttr)) {
@@ -2400,7 +2400,7 @@ public class AppConfig implements SettingsProvider
             }
             String showRenkoTailsAttr = miscEl.getAttribute("showRenkoTails");
             if (!com.melsanex.common.CommonUtil.isEmpty(showRenkoTailsAttr)) {
-                histDataSettings.set("showRenkoTails", com.melsanex.common.CommonUtil.toBoolean((Object) showRenkoTailsAttr));
+                histDataSettings.set("showRenkoTails", com.melsanex.common.CommonUtil.toBoolean(showRenkoTailsAttr));
             }
             String hRenkoIntervalAttr = miscEl.getAttribute("hRenkoInterval");
             // The attribute is spelled hRenkoInterval but the stored key is hrenkoInterval, and
@@ -2415,15 +2415,15 @@ public class AppConfig implements SettingsProvider
             }
             String showHRenkoTailsAttr = miscEl.getAttribute("showHRenkoTails");
             if (!com.melsanex.common.CommonUtil.isEmpty(showHRenkoTailsAttr)) {
-                histDataSettings.set("showHRenkoTails", com.melsanex.common.CommonUtil.toBoolean((Object) showHRenkoTailsAttr));
+                histDataSettings.set("showHRenkoTails", com.melsanex.common.CommonUtil.toBoolean(showHRenkoTailsAttr));
             }
             String normalizeHRenkoAttr = miscEl.getAttribute("normalizeHRenko");
             if (!com.melsanex.common.CommonUtil.isEmpty(normalizeHRenkoAttr)) {
-                histDataSettings.set("normalizeHRenko", com.melsanex.common.CommonUtil.toBoolean((Object) normalizeHRenkoAttr));
+                histDataSettings.set("normalizeHRenko", com.melsanex.common.CommonUtil.toBoolean(normalizeHRenkoAttr));
             }
             String rangeAllowGapsAttr = miscEl.getAttribute("rangeAllowGaps");
             if (!com.melsanex.common.CommonUtil.isEmpty(rangeAllowGapsAttr)) {
-                histDataSettings.set("rangeAllowGaps", com.melsanex.common.CommonUtil.toBoolean((Object) rangeAllowGapsAttr));
+                histDataSettings.set("rangeAllowGaps", com.melsanex.common.CommonUtil.toBoolean(rangeAllowGapsAttr));
             }
             String pfIntervalAttr = miscEl.getAttribute("pfInterval");
             if (!com.melsanex.common.CommonUtil.isEmpty(pfIntervalAttr)) {
@@ -2435,11 +2435,11 @@ public class AppConfig implements SettingsProvider
             }
             String showPFColorsAttr = miscEl.getAttribute("showPFColors");
             if (!com.melsanex.common.CommonUtil.isEmpty(showPFColorsAttr)) {
-                histDataSettings.set("showPFColors", com.melsanex.common.CommonUtil.toBoolean((Object) showPFColorsAttr));
+                histDataSettings.set("showPFColors", com.melsanex.common.CommonUtil.toBoolean(showPFColorsAttr));
             }
             String clock24Attr = miscEl.getAttribute("clock24");
             if (!com.melsanex.common.CommonUtil.isEmpty(clock24Attr)) {
-                setClock24(com.melsanex.common.CommonUtil.toBoolean((Object) clock24Attr));
+                setClock24(com.melsanex.common.CommonUtil.toBoolean(clock24Attr));
             }
             String autoSaveAttr = miscEl.getAttribute("autoSave");
             if (!com.melsanex.common.CommonUtil.isEmpty(autoSaveAttr)) {
@@ -2467,11 +2467,11 @@ public class AppConfig implements SettingsProvider
             }
             String oauthBrowserLoginAttr = miscEl.getAttribute("oauthBrowserLogin");
             if (!com.melsanex.common.CommonUtil.isEmpty(oauthBrowserLoginAttr)) {
-                setOAuthBrowserLogin(com.melsanex.common.CommonUtil.toBoolean((Object) oauthBrowserLoginAttr));
+                setOAuthBrowserLogin(com.melsanex.common.CommonUtil.toBoolean(oauthBrowserLoginAttr));
             }
             String useForwardContractsAttr = miscEl.getAttribute("useForwardContracts");
             if (!com.melsanex.common.CommonUtil.isEmpty(useForwardContractsAttr)) {
-                setUseForwardContracts(com.melsanex.common.CommonUtil.toBoolean((Object) useForwardContractsAttr));
+                setUseForwardContracts(com.melsanex.common.CommonUtil.toBoolean(useForwardContractsAttr));
             }
             String tabPlacementAttr = miscEl.getAttribute("tabPlacement");
             if (!com.melsanex.common.CommonUtil.isEmpty(tabPlacementAttr)) {
@@ -2493,31 +2493,31 @@ public class AppConfig implements SettingsProvider
             }
             String dockTabIconsAttr = miscEl.getAttribute("dockTabIcons");
             if (!com.melsanex.common.CommonUtil.isEmpty(dockTabIconsAttr)) {
-                dockSettings.set("tabIcons", com.melsanex.common.CommonUtil.toBoolean((Object) dockTabIconsAttr));
+                dockSettings.set("tabIcons", com.melsanex.common.CommonUtil.toBoolean(dockTabIconsAttr));
             }
             String dockConfirmClosePageAttr = miscEl.getAttribute("dockConfirmClosePage");
             if (!com.melsanex.common.CommonUtil.isEmpty(dockConfirmClosePageAttr)) {
-                dockSettings.set("confirmClosePage", com.melsanex.common.CommonUtil.toBoolean((Object) dockConfirmClosePageAttr));
+                dockSettings.set("confirmClosePage", com.melsanex.common.CommonUtil.toBoolean(dockConfirmClosePageAttr));
             }
             String showNewsInBrowserAttr = miscEl.getAttribute("showNewsInBrowser");
             if (!com.melsanex.common.CommonUtil.isEmpty(showNewsInBrowserAttr)) {
-                setShowNewsInBrowser(com.melsanex.common.CommonUtil.toBoolean((Object) showNewsInBrowserAttr));
+                setShowNewsInBrowser(com.melsanex.common.CommonUtil.toBoolean(showNewsInBrowserAttr));
             }
             String newsEnabledAttr = miscEl.getAttribute("newsEnabled");
             if (!com.melsanex.common.CommonUtil.isEmpty(newsEnabledAttr)) {
-                setNewsEnabled(com.melsanex.common.CommonUtil.toBoolean((Object) newsEnabledAttr));
+                setNewsEnabled(com.melsanex.common.CommonUtil.toBoolean(newsEnabledAttr));
             }
             String linkStackedChartsAttr = miscEl.getAttribute("linkStackedCharts");
             if (!com.melsanex.common.CommonUtil.isEmpty(linkStackedChartsAttr)) {
-                linkStackedCharts = com.melsanex.common.CommonUtil.toBoolean((Object) linkStackedChartsAttr);
+                linkStackedCharts = com.melsanex.common.CommonUtil.toBoolean(linkStackedChartsAttr);
             }
             String showTabBarSizeAttr = miscEl.getAttribute("showTabBarSize");
             if (!com.melsanex.common.CommonUtil.isEmpty(showTabBarSizeAttr)) {
-                dockSettings.set("tabBarSize", com.melsanex.common.CommonUtil.toBoolean((Object) showTabBarSizeAttr));
+                dockSettings.set("tabBarSize", com.melsanex.common.CommonUtil.toBoolean(showTabBarSizeAttr));
             }
             String showTabWLCountAttr = miscEl.getAttribute("showTabWLCount");
             if (!com.melsanex.common.CommonUtil.isEmpty(showTabWLCountAttr)) {
-                dockSettings.set("tabWLCount", com.melsanex.common.CommonUtil.toBoolean((Object) showTabWLCountAttr));
+                dockSettings.set("tabWLCount", com.melsanex.common.CommonUtil.toBoolean(showTabWLCountAttr));
             }
             String importExportDirAttr = miscEl.getAttribute("importExportDir");
             if (!com.melsanex.common.CommonUtil.isEmpty(importExportDirAttr)) {
@@ -2543,15 +2543,15 @@ public class AppConfig implements SettingsProvider
             }
             String deleteExistingAttr = miscEl.getAttribute("deleteExisting");
             if (!com.melsanex.common.CommonUtil.isEmpty(deleteExistingAttr)) {
-                setDeleteExisting(com.melsanex.common.CommonUtil.toBoolean((Object) deleteExistingAttr));
+                setDeleteExisting(com.melsanex.common.CommonUtil.toBoolean(deleteExistingAttr));
             }
             String overlayVolumeAttr = miscEl.getAttribute("overlayVolume");
             if (!com.melsanex.common.CommonUtil.isEmpty(overlayVolumeAttr)) {
-                chartSettings.set("overlayVolume", com.melsanex.common.CommonUtil.toBoolean((Object) overlayVolumeAttr));
+                chartSettings.set("overlayVolume", com.melsanex.common.CommonUtil.toBoolean(overlayVolumeAttr));
             }
             String showVolumeAttr = miscEl.getAttribute("showVolume");
             if (!com.melsanex.common.CommonUtil.isEmpty(showVolumeAttr)) {
-                chartSettings.set("showVolume", com.melsanex.common.CommonUtil.toBoolean((Object) showVolumeAttr));
+                chartSettings.set("showVolume", com.melsanex.common.CommonUtil.toBoolean(showVolumeAttr));
             }
         }
         Element importExportEl = com.melsanex.common.util.XmlUtil.getChild("import_export", element);
@@ -2658,7 +2658,7 @@ public class AppConfig implements SettingsProvider
                     String enabledAttr = chartLabelEl.getAttribute("enabled");
                     // A label with no enabled attribute, or with enabled false, is dropped
                     // entirely rather than stored as disabled.
-                    if (!com.melsanex.common.CommonUtil.isEmpty(enabledAttr) && com.melsanex.common.CommonUtil.toBoolean((Object) enabledAttr)) {
+                    if (!com.melsanex.common.CommonUtil.isEmpty(enabledAttr) && com.melsanex.common.CommonUtil.toBoolean(enabledAttr)) {
                         ChartLabelSettings label = new ChartLabelSettings(chartLabelEl);
                         // Labels are unique by type. When two share a type the first one read is
                         // kept, and each later one is logged and skipped.
@@ -2686,28 +2686,28 @@ public class AppConfig implements SettingsProvider
         if (chartEl != null) {
             String gridAttr = chartEl.getAttribute("grid");
             if (!com.melsanex.common.CommonUtil.isEmpty(gridAttr)) {
-                chartSettings.set("grid", com.melsanex.common.CommonUtil.toBoolean((Object) gridAttr));
+                chartSettings.set("grid", com.melsanex.common.CommonUtil.toBoolean(gridAttr));
             }
             String majorTimesAttr = chartEl.getAttribute("majorTimes");
             if (!com.melsanex.common.CommonUtil.isEmpty(majorTimesAttr)) {
-                chartSettings.set("majorTimes", com.melsanex.common.CommonUtil.toBoolean((Object) majorTimesAttr));
+                chartSettings.set("majorTimes", com.melsanex.common.CommonUtil.toBoolean(majorTimesAttr));
             }
             String tradeVisibleAttr = chartEl.getAttribute("tradeVisible");
             if (!com.melsanex.common.CommonUtil.isEmpty(tradeVisibleAttr)) {
-                chartSettings.set("tradeVisible", com.melsanex.common.CommonUtil.toBoolean((Object) tradeVisibleAttr));
+                chartSettings.set("tradeVisible", com.melsanex.common.CommonUtil.toBoolean(tradeVisibleAttr));
             }
             String domVisibleAttr = chartEl.getAttribute("DOMVisible");
             if (!com.melsanex.common.CommonUtil.isEmpty(domVisibleAttr)) {
-                chartSettings.set("DOMVisible", com.melsanex.common.CommonUtil.toBoolean((Object) domVisibleAttr));
+                chartSettings.set("DOMVisible", com.melsanex.common.CommonUtil.toBoolean(domVisibleAttr));
             }
             String calendarDaysAttr = chartEl.getAttribute("calendarDays");
             if (!com.melsanex.common.CommonUtil.isEmpty(calendarDaysAttr)) {
-                chartSettings.set("calendarDays", com.melsanex.common.CommonUtil.toBoolean((Object) calendarDaysAttr));
+                chartSettings.set("calendarDays", com.melsanex.common.CommonUtil.toBoolean(calendarDaysAttr));
             }
             String useTitleAttr = chartEl.getAttribute("useTitle");
             if (!com.melsanex.common.CommonUtil.isEmpty(useTitleAttr)) {
                 chartSettings.set("chartSymbol",
-                        com.melsanex.common.CommonUtil.toBoolean((Object) useTitleAttr) ? Enums.ChartSymbol.TITLE
+                        com.melsanex.common.CommonUtil.toBoolean(useTitleAttr) ? Enums.ChartSymbol.TITLE
                         : Enums.ChartSymbol.SYMBOL);
             }
             // The tool name is looked up with find rather than valueOf, so an unknown name does
@@ -2724,17 +2724,17 @@ public class AppConfig implements SettingsProvider
             }
             String revertToolAttr = chartEl.getAttribute("revertTool");
             if (!com.melsanex.common.CommonUtil.isEmpty(revertToolAttr)) {
-                chartSettings.set("revertTool", com.melsanex.common.CommonUtil.toBoolean((Object) revertToolAttr));
+                chartSettings.set("revertTool", com.melsanex.common.CommonUtil.toBoolean(revertToolAttr));
             }
             String shadeHorizontalAttr = chartEl.getAttribute("shadeHorizontal");
             // Shade can come from three attributes, and the last one applied wins: horizontal,
             // then vertical, then the explicit shade name. A false boolean here never resets
             // shade; it only skips the assignment.
-            if (!com.melsanex.common.CommonUtil.isEmpty(shadeHorizontalAttr) && com.melsanex.common.CommonUtil.toBoolean((Object) shadeHorizontalAttr)) {
+            if (!com.melsanex.common.CommonUtil.isEmpty(shadeHorizontalAttr) && com.melsanex.common.CommonUtil.toBoolean(shadeHorizontalAttr)) {
                 chartSettings.set("shade", Enums.ChartShade.HORIZONTAL);
             }
             String shadeVerticalAttr = chartEl.getAttribute("shadeVertical");
-            if (!com.melsanex.common.CommonUtil.isEmpty(shadeVerticalAttr) && com.melsanex.common.CommonUtil.toBoolean((Object) shadeVerticalAttr)) {
+            if (!com.melsanex.common.CommonUtil.isEmpty(shadeVerticalAttr) && com.melsanex.common.CommonUtil.toBoolean(shadeVerticalAttr)) {
                 chartSettings.set("shade", Enums.ChartShade.VERTICAL);
             }
             String shadeAttr = chartEl.getAttribute("shade");
@@ -2752,23 +2752,23 @@ public class AppConfig implements SettingsProvider
             }
             // The stored key is useHistorical, filled from either attribute name.
             if (!com.melsanex.common.CommonUtil.isEmpty(rangeUseBarsAttr)) {
-                histDataSettings.set("useHistorical", com.melsanex.common.CommonUtil.toBoolean((Object) rangeUseBarsAttr));
+                histDataSettings.set("useHistorical", com.melsanex.common.CommonUtil.toBoolean(rangeUseBarsAttr));
             }
             String restartTickBarsDailyAttr = chartEl.getAttribute("restartTickBarsDaily");
             if (!com.melsanex.common.CommonUtil.isEmpty(restartTickBarsDailyAttr)) {
-                histDataSettings.set("restartDaily", com.melsanex.common.CommonUtil.toBoolean((Object) restartTickBarsDailyAttr));
+                histDataSettings.set("restartDaily", com.melsanex.common.CommonUtil.toBoolean(restartTickBarsDailyAttr));
             }
             String snapOpenCloseAttr = chartEl.getAttribute("snapOpenClose");
             if (!com.melsanex.common.CommonUtil.isEmpty(snapOpenCloseAttr)) {
-                chartSettings.set("snapOpenClose", com.melsanex.common.CommonUtil.toBoolean((Object) snapOpenCloseAttr));
+                chartSettings.set("snapOpenClose", com.melsanex.common.CommonUtil.toBoolean(snapOpenCloseAttr));
             }
             String studyLabelsAttr = chartEl.getAttribute("studyLabels");
             if (!com.melsanex.common.CommonUtil.isEmpty(studyLabelsAttr)) {
-                chartSettings.set("studyLabels", com.melsanex.common.CommonUtil.toBoolean((Object) studyLabelsAttr));
+                chartSettings.set("studyLabels", com.melsanex.common.CommonUtil.toBoolean(studyLabelsAttr));
             }
             String studyTitleSimpleAttr = chartEl.getAttribute("studyTitleSimple");
             if (!com.melsanex.common.CommonUtil.isEmpty(studyTitleSimpleAttr)) {
-                chartSettings.set("studyTitleSimple", com.melsanex.common.CommonUtil.toBoolean((Object) studyTitleSimpleAttr));
+                chartSettings.set("studyTitleSimple", com.melsanex.common.CommonUtil.toBoolean(studyTitleSimpleAttr));
             }
             String studyLayoutAttr = chartEl.getAttribute("studyLayout");
             // An unknown layout name is swallowed, and the current study layout stays.
@@ -2779,103 +2779,103 @@ public class AppConfig implements SettingsProvider
             }
             String groupStudiesAttr = chartEl.getAttribute("groupStudies");
             if (!com.melsanex.common.CommonUtil.isEmpty(groupStudiesAttr)) {
-                chartSettings.set("groupStudies", com.melsanex.common.CommonUtil.toBoolean((Object) groupStudiesAttr));
+                chartSettings.set("groupStudies", com.melsanex.common.CommonUtil.toBoolean(groupStudiesAttr));
             }
             String rangeOutlineAttr = chartEl.getAttribute("rangeOutline");
             if (!com.melsanex.common.CommonUtil.isEmpty(rangeOutlineAttr)) {
-                chartSettings.set("rangeOutline", com.melsanex.common.CommonUtil.toBoolean((Object) rangeOutlineAttr));
+                chartSettings.set("rangeOutline", com.melsanex.common.CommonUtil.toBoolean(rangeOutlineAttr));
             }
             String crossHairAttr = chartEl.getAttribute("crossHair");
             if (!com.melsanex.common.CommonUtil.isEmpty(crossHairAttr)) {
-                chartSettings.set("crossHair", com.melsanex.common.CommonUtil.toBoolean((Object) crossHairAttr));
+                chartSettings.set("crossHair", com.melsanex.common.CommonUtil.toBoolean(crossHairAttr));
             }
             String doubleCrossHairAttr = chartEl.getAttribute("doubleCrossHair");
             if (!com.melsanex.common.CommonUtil.isEmpty(doubleCrossHairAttr)) {
-                chartSettings.set("doubleCrossHair", com.melsanex.common.CommonUtil.toBoolean((Object) doubleCrossHairAttr));
+                chartSettings.set("doubleCrossHair", com.melsanex.common.CommonUtil.toBoolean(doubleCrossHairAttr));
             }
             String globalCrossHairAttr = chartEl.getAttribute("globalCrossHair");
             if (!com.melsanex.common.CommonUtil.isEmpty(globalCrossHairAttr)) {
-                chartSettings.set("globalCrossHair", com.melsanex.common.CommonUtil.toBoolean((Object) globalCrossHairAttr));
+                chartSettings.set("globalCrossHair", com.melsanex.common.CommonUtil.toBoolean(globalCrossHairAttr));
             }
             String solidCrossHairAttr = chartEl.getAttribute("solidCrossHair");
             if (!com.melsanex.common.CommonUtil.isEmpty(solidCrossHairAttr)) {
-                chartSettings.set("solidCrossHair", com.melsanex.common.CommonUtil.toBoolean((Object) solidCrossHairAttr));
+                chartSettings.set("solidCrossHair", com.melsanex.common.CommonUtil.toBoolean(solidCrossHairAttr));
             }
             String lockScrollAttr = chartEl.getAttribute("lockScroll");
             if (!com.melsanex.common.CommonUtil.isEmpty(lockScrollAttr)) {
-                chartSettings.set("lockScroll", com.melsanex.common.CommonUtil.toBoolean((Object) lockScrollAttr));
+                chartSettings.set("lockScroll", com.melsanex.common.CommonUtil.toBoolean(lockScrollAttr));
             }
             String studyBarUpdatesAttr = chartEl.getAttribute("studyBarUpdates");
             if (!com.melsanex.common.CommonUtil.isEmpty(studyBarUpdatesAttr)) {
-                chartSettings.set("studyBarUpdates", com.melsanex.common.CommonUtil.toBoolean((Object) studyBarUpdatesAttr));
+                chartSettings.set("studyBarUpdates", com.melsanex.common.CommonUtil.toBoolean(studyBarUpdatesAttr));
             }
             String studyDockLongNamesAttr = chartEl.getAttribute("studyDockLongNames");
             if (!com.melsanex.common.CommonUtil.isEmpty(studyDockLongNamesAttr)) {
-                chartSettings.set("studyDockLongNames", com.melsanex.common.CommonUtil.toBoolean((Object) studyDockLongNamesAttr));
+                chartSettings.set("studyDockLongNames", com.melsanex.common.CommonUtil.toBoolean(studyDockLongNamesAttr));
             }
             String studyUseAccountPositionAttr = chartEl.getAttribute("studyUseAccountPosition");
             if (!com.melsanex.common.CommonUtil.isEmpty(studyUseAccountPositionAttr)) {
-                chartSettings.set("studyUseAccountPosition", com.melsanex.common.CommonUtil.toBoolean((Object) studyUseAccountPositionAttr));
+                chartSettings.set("studyUseAccountPosition", com.melsanex.common.CommonUtil.toBoolean(studyUseAccountPositionAttr));
             }
             String studyLegendValuesAttr = chartEl.getAttribute("studyLegendValues");
             if (!com.melsanex.common.CommonUtil.isEmpty(studyLegendValuesAttr)) {
-                chartSettings.set("studyLegendValues", com.melsanex.common.CommonUtil.toBoolean((Object) studyLegendValuesAttr));
+                chartSettings.set("studyLegendValues", com.melsanex.common.CommonUtil.toBoolean(studyLegendValuesAttr));
             }
             String showButtonsAttr = chartEl.getAttribute("showButtons");
             if (!com.melsanex.common.CommonUtil.isEmpty(showButtonsAttr)) {
-                chartSettings.set("buttons", com.melsanex.common.CommonUtil.toBoolean((Object) showButtonsAttr));
+                chartSettings.set("buttons", com.melsanex.common.CommonUtil.toBoolean(showButtonsAttr));
             }
             String plLadderAttr = chartEl.getAttribute("plLadder");
             if (!com.melsanex.common.CommonUtil.isEmpty(plLadderAttr)) {
-                chartSettings.set("plLadder", com.melsanex.common.CommonUtil.toBoolean((Object) plLadderAttr));
+                chartSettings.set("plLadder", com.melsanex.common.CommonUtil.toBoolean(plLadderAttr));
             }
             String showExchangeAttr = chartEl.getAttribute("showExchange");
             if (!com.melsanex.common.CommonUtil.isEmpty(showExchangeAttr)) {
-                chartSettings.set("showExchange", com.melsanex.common.CommonUtil.toBoolean((Object) showExchangeAttr));
+                chartSettings.set("showExchange", com.melsanex.common.CommonUtil.toBoolean(showExchangeAttr));
             }
             String showSymbolAttr = chartEl.getAttribute("showSymbol");
             if (!com.melsanex.common.CommonUtil.isEmpty(showSymbolAttr)) {
-                chartSettings.set("showSymbol", com.melsanex.common.CommonUtil.toBoolean((Object) showSymbolAttr));
+                chartSettings.set("showSymbol", com.melsanex.common.CommonUtil.toBoolean(showSymbolAttr));
             }
             String showBarSizeAttr = chartEl.getAttribute("showBarSize");
             if (!com.melsanex.common.CommonUtil.isEmpty(showBarSizeAttr)) {
-                chartSettings.set("showBarSize", com.melsanex.common.CommonUtil.toBoolean((Object) showBarSizeAttr));
+                chartSettings.set("showBarSize", com.melsanex.common.CommonUtil.toBoolean(showBarSizeAttr));
             }
             String showAnalysisNameAttr = chartEl.getAttribute("showAnalysisName");
             if (!com.melsanex.common.CommonUtil.isEmpty(showAnalysisNameAttr)) {
-                chartSettings.set("showAnalysisName", com.melsanex.common.CommonUtil.toBoolean((Object) showAnalysisNameAttr));
+                chartSettings.set("showAnalysisName", com.melsanex.common.CommonUtil.toBoolean(showAnalysisNameAttr));
             }
             String autoScaleAttr = chartEl.getAttribute("autoScale");
             if (!com.melsanex.common.CommonUtil.isEmpty(autoScaleAttr)) {
-                chartSettings.set("autoScale", com.melsanex.common.CommonUtil.toBoolean((Object) autoScaleAttr));
+                chartSettings.set("autoScale", com.melsanex.common.CommonUtil.toBoolean(autoScaleAttr));
             }
             String lockStudiesAttr = chartEl.getAttribute("lockStudies");
             if (!com.melsanex.common.CommonUtil.isEmpty(lockStudiesAttr)) {
-                chartSettings.set("lockStudies", com.melsanex.common.CommonUtil.toBoolean((Object) lockStudiesAttr));
+                chartSettings.set("lockStudies", com.melsanex.common.CommonUtil.toBoolean(lockStudiesAttr));
             }
             String autoScalePriceOnlyAttr = chartEl.getAttribute("autoScalePriceOnly");
             if (!com.melsanex.common.CommonUtil.isEmpty(autoScalePriceOnlyAttr)) {
-                chartSettings.set("autoScalePriceOnly", com.melsanex.common.CommonUtil.toBoolean((Object) autoScalePriceOnlyAttr));
+                chartSettings.set("autoScalePriceOnly", com.melsanex.common.CommonUtil.toBoolean(autoScalePriceOnlyAttr));
             }
             String infoOnSelectAttr = chartEl.getAttribute("infoOnSelect");
             if (!com.melsanex.common.CommonUtil.isEmpty(infoOnSelectAttr)) {
-                chartSettings.set("infoOnSelect", com.melsanex.common.CommonUtil.toBoolean((Object) infoOnSelectAttr));
+                chartSettings.set("infoOnSelect", com.melsanex.common.CommonUtil.toBoolean(infoOnSelectAttr));
             }
             String wedgeUseAngleAttr = chartEl.getAttribute("wedgeUseAngle");
             if (!com.melsanex.common.CommonUtil.isEmpty(wedgeUseAngleAttr)) {
-                chartSettings.set("wedgeUseAngle", com.melsanex.common.CommonUtil.toBoolean((Object) wedgeUseAngleAttr));
+                chartSettings.set("wedgeUseAngle", com.melsanex.common.CommonUtil.toBoolean(wedgeUseAngleAttr));
             }
             String linkMinRestoreAttr = chartEl.getAttribute("linkMinRestore");
             if (!com.melsanex.common.CommonUtil.isEmpty(linkMinRestoreAttr)) {
-                chartSettings.set("linkMinRestore", com.melsanex.common.CommonUtil.toBoolean((Object) linkMinRestoreAttr));
+                chartSettings.set("linkMinRestore", com.melsanex.common.CommonUtil.toBoolean(linkMinRestoreAttr));
             }
             String confirmExitAttr = chartEl.getAttribute("confirmExit");
             if (!com.melsanex.common.CommonUtil.isEmpty(confirmExitAttr)) {
-                chartSettings.set("confirmExit", com.melsanex.common.CommonUtil.toBoolean((Object) confirmExitAttr));
+                chartSettings.set("confirmExit", com.melsanex.common.CommonUtil.toBoolean(confirmExitAttr));
             }
             String autoBidAskIndAttr = chartEl.getAttribute("autoBidAskInd");
             if (!com.melsanex.common.CommonUtil.isEmpty(autoBidAskIndAttr)) {
-                chartSettings.set("autoBidAskInd", com.melsanex.common.CommonUtil.toBoolean((Object) autoBidAskIndAttr));
+                chartSettings.set("autoBidAskInd", com.melsanex.common.CommonUtil.toBoolean(autoBidAskIndAttr));
             }
             String barLineWidthAttr = chartEl.getAttribute("barLineWidth");
             if (!com.melsanex.common.CommonUtil.isEmpty(barLineWidthAttr)) {
@@ -2912,79 +2912,79 @@ public class AppConfig implements SettingsProvider
             // attribute below stores back the changed copy that IndicatorHome returns.
             IndicatorSettings indicators = chartSettings.getIndicators();
             if (!com.melsanex.common.CommonUtil.isEmpty(showHighIndicatorAttr)) {
-                indicators.set(IndicatorHome.setEnabled(indicators.getHigh(), com.melsanex.common.CommonUtil.toBoolean((Object) showHighIndicatorAttr)));
+                indicators.set(IndicatorHome.setEnabled(indicators.getHigh(), com.melsanex.common.CommonUtil.toBoolean(showHighIndicatorAttr)));
             }
             String showLowIndicatorAttr = chartEl.getAttribute("showLowIndicator");
             if (!com.melsanex.common.CommonUtil.isEmpty(showLowIndicatorAttr)) {
-                indicators.set(IndicatorHome.setEnabled(indicators.getLow(), com.melsanex.common.CommonUtil.toBoolean((Object) showLowIndicatorAttr)));
+                indicators.set(IndicatorHome.setEnabled(indicators.getLow(), com.melsanex.common.CommonUtil.toBoolean(showLowIndicatorAttr)));
             }
             String showMidpointIndicatorAttr = chartEl.getAttribute("showMidpointIndicator");
             if (!com.melsanex.common.CommonUtil.isEmpty(showMidpointIndicatorAttr)) {
-                indicators.set(IndicatorHome.setEnabled(indicators.getMidpoint(), com.melsanex.common.CommonUtil.toBoolean((Object) showMidpointIndicatorAttr)));
+                indicators.set(IndicatorHome.setEnabled(indicators.getMidpoint(), com.melsanex.common.CommonUtil.toBoolean(showMidpointIndicatorAttr)));
             }
             String showPriceIndicatorAttr = chartEl.getAttribute("showPriceIndicator");
             if (!com.melsanex.common.CommonUtil.isEmpty(showPriceIndicatorAttr)) {
-                indicators.set(IndicatorHome.setEnabled(indicators.getLast(), com.melsanex.common.CommonUtil.toBoolean((Object) showPriceIndicatorAttr)));
+                indicators.set(IndicatorHome.setEnabled(indicators.getLast(), com.melsanex.common.CommonUtil.toBoolean(showPriceIndicatorAttr)));
             }
             String showBidIndicatorAttr = chartEl.getAttribute("showBidIndicator");
             if (!com.melsanex.common.CommonUtil.isEmpty(showBidIndicatorAttr)) {
-                indicators.set(IndicatorHome.setEnabled(indicators.getBid(), com.melsanex.common.CommonUtil.toBoolean((Object) showBidIndicatorAttr)));
+                indicators.set(IndicatorHome.setEnabled(indicators.getBid(), com.melsanex.common.CommonUtil.toBoolean(showBidIndicatorAttr)));
             }
             String showAskIndicatorAttr = chartEl.getAttribute("showAskIndicator");
             if (!com.melsanex.common.CommonUtil.isEmpty(showAskIndicatorAttr)) {
-                indicators.set(IndicatorHome.setEnabled(indicators.getAsk(), com.melsanex.common.CommonUtil.toBoolean((Object) showAskIndicatorAttr)));
+                indicators.set(IndicatorHome.setEnabled(indicators.getAsk(), com.melsanex.common.CommonUtil.toBoolean(showAskIndicatorAttr)));
             }
             String showCloseIndicatorAttr = chartEl.getAttribute("showCloseIndicator");
             if (!com.melsanex.common.CommonUtil.isEmpty(showCloseIndicatorAttr)) {
-                indicators.set(IndicatorHome.setEnabled(indicators.getClose(), com.melsanex.common.CommonUtil.toBoolean((Object) showCloseIndicatorAttr)));
+                indicators.set(IndicatorHome.setEnabled(indicators.getClose(), com.melsanex.common.CommonUtil.toBoolean(showCloseIndicatorAttr)));
             }
             String showOpenIndicatorAttr = chartEl.getAttribute("showOpenIndicator");
             if (!com.melsanex.common.CommonUtil.isEmpty(showOpenIndicatorAttr)) {
-                indicators.set(IndicatorHome.setEnabled(indicators.getOpen(), com.melsanex.common.CommonUtil.toBoolean((Object) showOpenIndicatorAttr)));
+                indicators.set(IndicatorHome.setEnabled(indicators.getOpen(), com.melsanex.common.CommonUtil.toBoolean(showOpenIndicatorAttr)));
             }
             String showHighLineAttr = chartEl.getAttribute("showHighLine");
             if (!com.melsanex.common.CommonUtil.isEmpty(showHighLineAttr)) {
-                indicators.set(IndicatorHome.setShowLine(indicators.getHigh(), com.melsanex.common.CommonUtil.toBoolean((Object) showHighLineAttr)));
+                indicators.set(IndicatorHome.setShowLine(indicators.getHigh(), com.melsanex.common.CommonUtil.toBoolean(showHighLineAttr)));
             }
             String showLowLineAttr = chartEl.getAttribute("showLowLine");
             if (!com.melsanex.common.CommonUtil.isEmpty(showLowLineAttr)) {
-                indicators.set(IndicatorHome.setShowLine(indicators.getLow(), com.melsanex.common.CommonUtil.toBoolean((Object) showLowLineAttr)));
+                indicators.set(IndicatorHome.setShowLine(indicators.getLow(), com.melsanex.common.CommonUtil.toBoolean(showLowLineAttr)));
             }
             String showAskLineAttr = chartEl.getAttribute("showAskLine");
             if (!com.melsanex.common.CommonUtil.isEmpty(showAskLineAttr)) {
-                indicators.set(IndicatorHome.setShowLine(indicators.getAsk(), com.melsanex.common.CommonUtil.toBoolean((Object) showAskLineAttr)));
+                indicators.set(IndicatorHome.setShowLine(indicators.getAsk(), com.melsanex.common.CommonUtil.toBoolean(showAskLineAttr)));
             }
             String showBidLineAttr = chartEl.getAttribute("showBidLine");
             if (!com.melsanex.common.CommonUtil.isEmpty(showBidLineAttr)) {
-                indicators.set(IndicatorHome.setShowLine(indicators.getBid(), com.melsanex.common.CommonUtil.toBoolean((Object) showBidLineAttr)));
+                indicators.set(IndicatorHome.setShowLine(indicators.getBid(), com.melsanex.common.CommonUtil.toBoolean(showBidLineAttr)));
             }
             String showPriceLineAttr = chartEl.getAttribute("showPriceLine");
             if (!com.melsanex.common.CommonUtil.isEmpty(showPriceLineAttr)) {
-                indicators.set(IndicatorHome.setShowLine(indicators.getLast(), com.melsanex.common.CommonUtil.toBoolean((Object) showPriceLineAttr)));
+                indicators.set(IndicatorHome.setShowLine(indicators.getLast(), com.melsanex.common.CommonUtil.toBoolean(showPriceLineAttr)));
             }
             String showMidpointLineAttr = chartEl.getAttribute("showMidpointLine");
             if (!com.melsanex.common.CommonUtil.isEmpty(showMidpointLineAttr)) {
-                indicators.set(IndicatorHome.setShowLine(indicators.getMidpoint(), com.melsanex.common.CommonUtil.toBoolean((Object) showMidpointLineAttr)));
+                indicators.set(IndicatorHome.setShowLine(indicators.getMidpoint(), com.melsanex.common.CommonUtil.toBoolean(showMidpointLineAttr)));
             }
             String showExtendedDataAttr = chartEl.getAttribute("showExtendedData");
             if (!com.melsanex.common.CommonUtil.isEmpty(showExtendedDataAttr)) {
-                chartSettings.set("extendedData", com.melsanex.common.CommonUtil.toBoolean((Object) showExtendedDataAttr));
+                chartSettings.set("extendedData", com.melsanex.common.CommonUtil.toBoolean(showExtendedDataAttr));
             }
             String barSizeSelectorAttr = chartEl.getAttribute("barSizeSelector");
             if (!com.melsanex.common.CommonUtil.isEmpty(barSizeSelectorAttr)) {
-                chartSettings.set("barSizeSelector", com.melsanex.common.CommonUtil.toBoolean((Object) barSizeSelectorAttr));
+                chartSettings.set("barSizeSelector", com.melsanex.common.CommonUtil.toBoolean(barSizeSelectorAttr));
             }
             String birdsEyeViewAttr = chartEl.getAttribute("birdsEyeView");
             if (!com.melsanex.common.CommonUtil.isEmpty(birdsEyeViewAttr)) {
-                chartSettings.set("birdsEyeView", com.melsanex.common.CommonUtil.toBoolean((Object) birdsEyeViewAttr));
+                chartSettings.set("birdsEyeView", com.melsanex.common.CommonUtil.toBoolean(birdsEyeViewAttr));
             }
             String birdsEyeLinesAttr = chartEl.getAttribute("birdsEyeLines");
             if (!com.melsanex.common.CommonUtil.isEmpty(birdsEyeLinesAttr)) {
-                chartSettings.set("birdsEyeLines", com.melsanex.common.CommonUtil.toBoolean((Object) birdsEyeLinesAttr));
+                chartSettings.set("birdsEyeLines", com.melsanex.common.CommonUtil.toBoolean(birdsEyeLinesAttr));
             }
             String hoverPopupEnabledAttr = chartEl.getAttribute("hoverPopupEnabled");
             if (!com.melsanex.common.CommonUtil.isEmpty(hoverPopupEnabledAttr)) {
-                chartSettings.set("hoverPopupEnabled", com.melsanex.common.CommonUtil.toBoolean((Object) hoverPopupEnabledAttr));
+                chartSettings.set("hoverPopupEnabled", com.melsanex.common.CommonUtil.toBoolean(hoverPopupEnabledAttr));
             }
             String hoverPopupDelayAttr = chartEl.getAttribute("hoverPopupDelay");
             if (!com.melsanex.common.CommonUtil.isEmpty(hoverPopupDelayAttr)) {
@@ -2992,7 +2992,7 @@ public class AppConfig implements SettingsProvider
             }
             String drawCandleOutlineAttr = chartEl.getAttribute("drawCandleOutline");
             if (!com.melsanex.common.CommonUtil.isEmpty(drawCandleOutlineAttr)) {
-                chartSettings.set("drawCandleOutline", com.melsanex.common.CommonUtil.toBoolean((Object) drawCandleOutlineAttr));
+                chartSettings.set("drawCandleOutline", com.melsanex.common.CommonUtil.toBoolean(drawCandleOutlineAttr));
             }
             String priceAxisSpacingAttr = chartEl.getAttribute("priceAxisSpacing");
             if (!com.melsanex.common.CommonUtil.isEmpty(priceAxisSpacingAttr)) {
@@ -3008,15 +3008,15 @@ public class AppConfig implements SettingsProvider
             }
             String middleLineAttr = chartEl.getAttribute("middleLine");
             if (!com.melsanex.common.CommonUtil.isEmpty(middleLineAttr)) {
-                chartSettings.set("middleLine", com.melsanex.common.CommonUtil.toBoolean((Object) middleLineAttr));
+                chartSettings.set("middleLine", com.melsanex.common.CommonUtil.toBoolean(middleLineAttr));
             }
             String infoAttr = chartEl.getAttribute("info");
             if (!com.melsanex.common.CommonUtil.isEmpty(infoAttr)) {
-                chartSettings.set("info", com.melsanex.common.CommonUtil.toBoolean((Object) infoAttr));
+                chartSettings.set("info", com.melsanex.common.CommonUtil.toBoolean(infoAttr));
             }
             String fillAreaAttr = chartEl.getAttribute("fillArea");
             if (!com.melsanex.common.CommonUtil.isEmpty(fillAreaAttr)) {
-                chartSettings.set("fillArea", com.melsanex.common.CommonUtil.toBoolean((Object) fillAreaAttr));
+                chartSettings.set("fillArea", com.melsanex.common.CommonUtil.toBoolean(fillAreaAttr));
             }
             String barWidthAttr = chartEl.getAttribute("barWidth");
             if (!com.melsanex.common.CommonUtil.isEmpty(barWidthAttr)) {
@@ -3045,7 +3045,7 @@ public class AppConfig implements SettingsProvider
             }
             String resolveTrendLinesAttr = chartEl.getAttribute("resolveTrendLines");
             if (!com.melsanex.common.CommonUtil.isEmpty(resolveTrendLinesAttr)) {
-                chartSettings.set("resolveTrendLines", com.melsanex.common.CommonUtil.toBoolean((Object) resolveTrendLinesAttr));
+                chartSettings.set("resolveTrendLines", com.melsanex.common.CommonUtil.toBoolean(resolveTrendLinesAttr));
             }
             // A null result from parseClickShortcut means the attribute was missing or not
             // recognized, and the current shortcut is kept.
@@ -3073,7 +3073,7 @@ public class AppConfig implements SettingsProvider
                 // attributes or color children that are absent. There is no per-attribute
                 // emptiness check here.
                 guideSettings.setLineWidth(com.melsanex.common.CommonUtil.toFloat(guideEl.getAttribute("lineWidth")));
-                guideSettings.setUseLineColor(com.melsanex.common.CommonUtil.toBoolean((Object) guideEl.getAttribute("useLineColor")));
+                guideSettings.setUseLineColor(com.melsanex.common.CommonUtil.toBoolean(guideEl.getAttribute("useLineColor")));
                 guideSettings.setDash(com.melsanex.common.CommonUtil.toDash(guideEl.getAttribute("dash")));
                 guideSettings.setLineColor(com.melsanex.common.CommonUtil.toColor(com.melsanex.common.util.XmlUtil.getChild("lineColor", guideEl)));
                 guideSettings.setLabelColor(com.melsanex.common.CommonUtil.toColor(com.melsanex.common.util.XmlUtil.getChild("labelColor", guideEl)));
@@ -3086,14 +3086,14 @@ public class AppConfig implements SettingsProvider
                 // attribute converts to.
                 defaultTemplate = templatesEl.getAttribute("default");
                 useDefaultTemplate = com.melsanex.common.CommonUtil.toBoolean((Object) templatesEl.getAttribute("useDefault"));
-                overwriteStudies = com.melsanex.common.CommonUtil.toBoolean((Object) templatesEl.getAttribute("overwriteStudies"));
-                confirmOverwriteStudies = com.melsanex.common.CommonUtil.toBoolean((Object) templatesEl.getAttribute("confirmOverwriteStudies"));
+                overwriteStudies = com.melsanex.common.CommonUtil.toBoolean(templatesEl.getAttribute("overwriteStudies"));
+                confirmOverwriteStudies = com.melsanex.common.CommonUtil.toBoolean(templatesEl.getAttribute("confirmOverwriteStudies"));
                 String showTitleAttr = templatesEl.getAttribute("showTitle");
                 if (!com.melsanex.common.CommonUtil.isEmpty(showTitleAttr)) {
                     // showTitle is the boolean form: true maps to NAME_ONLY and false to
                     // LABELS_ONLY. The title attribute read next takes priority when both exist,
                     // and an unknown title name leaves the showTitle result.
-                    templateTitle = com.melsanex.common.CommonUtil.toBoolean((Object) showTitleAttr) ? Enums.TemplateTitle.NAME_ONLY
+                    templateTitle = com.melsanex.common.CommonUtil.toBoolean(showTitleAttr) ? Enums.TemplateTitle.NAME_ONLY
                             : Enums.TemplateTitle.LABELS_ONLY;
                 }
                 String titleAttr = templatesEl.getAttribute("title");
@@ -3104,7 +3104,7 @@ public class AppConfig implements SettingsProvider
                 }
                 String linkAttr = templatesEl.getAttribute("link");
                 if (!com.melsanex.common.CommonUtil.isEmpty(linkAttr)) {
-                    linkTemplates = com.melsanex.common.CommonUtil.toBoolean((Object) linkAttr);
+                    linkTemplates = com.melsanex.common.CommonUtil.toBoolean(linkAttr);
                 }
                 String orderAttr = templatesEl.getAttribute("order");
                 if (!com.melsanex.common.CommonUtil.isEmpty(orderAttr)) {
@@ -3155,14 +3155,14 @@ public class AppConfig implements SettingsProvider
                 // These four watermark values are assigned whenever the symbol_watermark element
                 // exists. Absent attributes are converted as given rather than skipped, while
                 // showSymbol, fonts, color and location are applied only when present.
-                chartSettings.set("showWM", com.melsanex.common.CommonUtil.toBoolean((Object) symbolWatermarkEl.getAttribute("enabled")));
+                chartSettings.set("showWM", com.melsanex.common.CommonUtil.toBoolean(symbolWatermarkEl.getAttribute("enabled")));
                 chartSettings.set("wmUseDefColor",
-                        com.melsanex.common.CommonUtil.toBoolean((Object) symbolWatermarkEl.getAttribute("useDefaultColor")));
-                chartSettings.set("wmShowDesc", com.melsanex.common.CommonUtil.toBoolean((Object) symbolWatermarkEl.getAttribute("showDesc")));
+                        com.melsanex.common.CommonUtil.toBoolean(symbolWatermarkEl.getAttribute("useDefaultColor")));
+                chartSettings.set("wmShowDesc", com.melsanex.common.CommonUtil.toBoolean(symbolWatermarkEl.getAttribute("showDesc")));
                 chartSettings.set("wmOpacity", com.melsanex.common.CommonUtil.toInt(symbolWatermarkEl.getAttribute("opacity")));
                 String wmShowSymbolAttr = symbolWatermarkEl.getAttribute("showSymbol");
                 if (!com.melsanex.common.CommonUtil.isEmpty(wmShowSymbolAttr)) {
-                    chartSettings.set("wmShowSymbol", com.melsanex.common.CommonUtil.toBoolean((Object) wmShowSymbolAttr));
+                    chartSettings.set("wmShowSymbol", com.melsanex.common.CommonUtil.toBoolean(wmShowSymbolAttr));
                 }
                 Font symbolFont = UIUtil.readFont(com.melsanex.common.util.XmlUtil.getChild("symbolFont", symbolWatermarkEl));
                 if (symbolFont != null) {
@@ -3196,7 +3196,7 @@ public class AppConfig implements SettingsProvider
             if (watermarkEl != null) {
                 String enabledAttr = watermarkEl.getAttribute("enabled");
                 if (!com.melsanex.common.CommonUtil.isEmpty(enabledAttr)) {
-                    setWatermarkEnabled(com.melsanex.common.CommonUtil.toBoolean((Object) enabledAttr));
+                    setWatermarkEnabled(com.melsanex.common.CommonUtil.toBoolean(enabledAttr));
                 }
                 // The watermark file is stored without checking that it exists.
                 String fileAttr = watermarkEl.getAttribute("file");
@@ -3310,18 +3310,18 @@ public class AppConfig implements SettingsProvider
         if (ratiosEl != null) {
             String toolShowSrcLineAttr = ratiosEl.getAttribute("toolShowSrcLine");
             if (!com.melsanex.common.CommonUtil.isEmpty(toolShowSrcLineAttr)) {
-                setRatioToolShowSrcLine(com.melsanex.common.CommonUtil.toBoolean((Object) toolShowSrcLineAttr));
+                setRatioToolShowSrcLine(com.melsanex.common.CommonUtil.toBoolean(toolShowSrcLineAttr));
             }
             String toolShowRangeAttr = ratiosEl.getAttribute("toolShowRange");
             if (!com.melsanex.common.CommonUtil.isEmpty(toolShowRangeAttr)) {
-                setRatioToolShowRange(com.melsanex.common.CommonUtil.toBoolean((Object) toolShowRangeAttr));
+                setRatioToolShowRange(com.melsanex.common.CommonUtil.toBoolean(toolShowRangeAttr));
             }
             // Vertical resize and ratio presets are read only when ratios are supported. The two
             // tool flags above are always applied.
             if (DataFeatures.isRatioSupported()) {
                 String verticalResizeAttr = ratiosEl.getAttribute("verticalResize");
                 if (!com.melsanex.common.CommonUtil.isEmpty(verticalResizeAttr)) {
-                    setRatioVerticalResize(com.melsanex.common.CommonUtil.toBoolean((Object) verticalResizeAttr));
+                    setRatioVerticalResize(com.melsanex.common.CommonUtil.toBoolean(verticalResizeAttr));
                 }
             }
             if (DataFeatures.isRatioSupported()) {
@@ -3344,15 +3344,15 @@ public class AppConfig implements SettingsProvider
             elliottWaveSettings.set("lines", com.melsanex.common.util.XmlUtil.getBoolean("showLines", elliottWaveEl));
             String rangeRightAttr = elliottWaveEl.getAttribute("rangeRight");
             if (!com.melsanex.common.CommonUtil.isEmpty(rangeRightAttr)) {
-                elliottWaveSettings.set("rangeRight", com.melsanex.common.CommonUtil.toBoolean((Object) rangeRightAttr));
+                elliottWaveSettings.set("rangeRight", com.melsanex.common.CommonUtil.toBoolean(rangeRightAttr));
             }
             String showRatioLinesAttr = elliottWaveEl.getAttribute("showRatioLines");
             if (!com.melsanex.common.CommonUtil.isEmpty(showRatioLinesAttr)) {
-                elliottWaveSettings.set("rangeLines", com.melsanex.common.CommonUtil.toBoolean((Object) showRatioLinesAttr));
+                elliottWaveSettings.set("rangeLines", com.melsanex.common.CommonUtil.toBoolean(showRatioLinesAttr));
             }
             String showRatioLabelsAttr = elliottWaveEl.getAttribute("showRatioLabels");
             if (!com.melsanex.common.CommonUtil.isEmpty(showRatioLabelsAttr)) {
-                elliottWaveSettings.set("ratioLabels", com.melsanex.common.CommonUtil.toBoolean((Object) showRatioLabelsAttr));
+                elliottWaveSettings.set("ratioLabels", com.melsanex.common.CommonUtil.toBoolean(showRatioLabelsAttr));
             }
             String waveLabelLocationAttr = elliottWaveEl.getAttribute("waveLabelLocation");
             if (!com.melsanex.common.CommonUtil.isEmpty(waveLabelLocationAttr)) {
@@ -3360,35 +3360,35 @@ public class AppConfig implements SettingsProvider
             }
             String showRatioRangeAttr = elliottWaveEl.getAttribute("showRatioRange");
             if (!com.melsanex.common.CommonUtil.isEmpty(showRatioRangeAttr)) {
-                elliottWaveSettings.set("ratioRange", com.melsanex.common.CommonUtil.toBoolean((Object) showRatioRangeAttr));
+                elliottWaveSettings.set("ratioRange", com.melsanex.common.CommonUtil.toBoolean(showRatioRangeAttr));
             }
             String showRatioColorsAttr = elliottWaveEl.getAttribute("showRatioColors");
             if (!com.melsanex.common.CommonUtil.isEmpty(showRatioColorsAttr)) {
-                elliottWaveSettings.set("ratioColors", com.melsanex.common.CommonUtil.toBoolean((Object) showRatioColorsAttr));
+                elliottWaveSettings.set("ratioColors", com.melsanex.common.CommonUtil.toBoolean(showRatioColorsAttr));
             }
             String showFuturePointsAttr = elliottWaveEl.getAttribute("showFuturePoints");
             if (!com.melsanex.common.CommonUtil.isEmpty(showFuturePointsAttr)) {
-                elliottWaveSettings.set("futurePoints", com.melsanex.common.CommonUtil.toBoolean((Object) showFuturePointsAttr));
+                elliottWaveSettings.set("futurePoints", com.melsanex.common.CommonUtil.toBoolean(showFuturePointsAttr));
             }
             String showInfoPipsAttr = elliottWaveEl.getAttribute("showInfoPips");
             if (!com.melsanex.common.CommonUtil.isEmpty(showInfoPipsAttr)) {
-                elliottWaveSettings.set("infoPips", com.melsanex.common.CommonUtil.toBoolean((Object) showInfoPipsAttr));
+                elliottWaveSettings.set("infoPips", com.melsanex.common.CommonUtil.toBoolean(showInfoPipsAttr));
             }
             String showInfoBarsAttr = elliottWaveEl.getAttribute("showInfoBars");
             if (!com.melsanex.common.CommonUtil.isEmpty(showInfoBarsAttr)) {
-                elliottWaveSettings.set("infoBars", com.melsanex.common.CommonUtil.toBoolean((Object) showInfoBarsAttr));
+                elliottWaveSettings.set("infoBars", com.melsanex.common.CommonUtil.toBoolean(showInfoBarsAttr));
             }
             String showInfoRatioAttr = elliottWaveEl.getAttribute("showInfoRatio");
             if (!com.melsanex.common.CommonUtil.isEmpty(showInfoRatioAttr)) {
-                elliottWaveSettings.set("infoRatio", com.melsanex.common.CommonUtil.toBoolean((Object) showInfoRatioAttr));
+                elliottWaveSettings.set("infoRatio", com.melsanex.common.CommonUtil.toBoolean(showInfoRatioAttr));
             }
             String showTimeLabelsAttr = elliottWaveEl.getAttribute("showTimeLabels");
             if (!com.melsanex.common.CommonUtil.isEmpty(showTimeLabelsAttr)) {
-                elliottWaveSettings.set("timeLabels", com.melsanex.common.CommonUtil.toBoolean((Object) showTimeLabelsAttr));
+                elliottWaveSettings.set("timeLabels", com.melsanex.common.CommonUtil.toBoolean(showTimeLabelsAttr));
             }
             String showRatioSourceAttr = elliottWaveEl.getAttribute("showRatioSource");
             if (!com.melsanex.common.CommonUtil.isEmpty(showRatioSourceAttr)) {
-                elliottWaveSettings.set("ratioSource", com.melsanex.common.CommonUtil.toBoolean((Object) showRatioSourceAttr));
+                elliottWaveSettings.set("ratioSource", com.melsanex.common.CommonUtil.toBoolean(showRatioSourceAttr));
             }
             String minPixelsPerWaveAttr = elliottWaveEl.getAttribute("minPixelsPerWave");
             if (!com.melsanex.common.CommonUtil.isEmpty(minPixelsPerWaveAttr)) {
@@ -3396,7 +3396,7 @@ public class AppConfig implements SettingsProvider
             }
             String stackLabelsAttr = elliottWaveEl.getAttribute("stackLabels");
             if (!com.melsanex.common.CommonUtil.isEmpty(stackLabelsAttr)) {
-                elliottWaveSettings.set("stackLabels", com.melsanex.common.CommonUtil.toBoolean((Object) stackLabelsAttr));
+                elliottWaveSettings.set("stackLabels", com.melsanex.common.CommonUtil.toBoolean(stackLabelsAttr));
             }
             String maxStackLevelAttr = elliottWaveEl.getAttribute("maxStackLevel");
             if (!com.melsanex.common.CommonUtil.isEmpty(maxStackLevelAttr)) {
@@ -3412,11 +3412,11 @@ public class AppConfig implements SettingsProvider
             }
             String analyzeAllDataAttr = elliottWaveEl.getAttribute("analyzeAllData");
             if (!com.melsanex.common.CommonUtil.isEmpty(analyzeAllDataAttr)) {
-                elliottWaveSettings.set("analyzeAllData", com.melsanex.common.CommonUtil.toBoolean((Object) analyzeAllDataAttr));
+                elliottWaveSettings.set("analyzeAllData", com.melsanex.common.CommonUtil.toBoolean(analyzeAllDataAttr));
             }
             String analyzeUseDateAttr = elliottWaveEl.getAttribute("analyzeUseDate");
             if (!com.melsanex.common.CommonUtil.isEmpty(analyzeUseDateAttr)) {
-                elliottWaveSettings.set("analyzeUseDate", com.melsanex.common.CommonUtil.toBoolean((Object) analyzeUseDateAttr));
+                elliottWaveSettings.set("analyzeUseDate", com.melsanex.common.CommonUtil.toBoolean(analyzeUseDateAttr));
             }
             String analyzeDecomposeLevelsAttr = elliottWaveEl.getAttribute("analyzeDecomposeLevels");
             if (!com.melsanex.common.CommonUtil.isEmpty(analyzeDecomposeLevelsAttr)) {
@@ -3424,15 +3424,15 @@ public class AppConfig implements SettingsProvider
             }
             String analyzeDecomposeAllAttr = elliottWaveEl.getAttribute("analyzeDecomposeAll");
             if (!com.melsanex.common.CommonUtil.isEmpty(analyzeDecomposeAllAttr)) {
-                elliottWaveSettings.set("analyzeDecomposeAll", com.melsanex.common.CommonUtil.toBoolean((Object) analyzeDecomposeAllAttr));
+                elliottWaveSettings.set("analyzeDecomposeAll", com.melsanex.common.CommonUtil.toBoolean(analyzeDecomposeAllAttr));
             }
             String analyzeConfirmDeleteWavesAttr = elliottWaveEl.getAttribute("analyzeConfirmDeleteWaves");
             if (!com.melsanex.common.CommonUtil.isEmpty(analyzeConfirmDeleteWavesAttr)) {
-                elliottWaveSettings.set("analyzeConfirmDeleteWaves", com.melsanex.common.CommonUtil.toBoolean((Object) analyzeConfirmDeleteWavesAttr));
+                elliottWaveSettings.set("analyzeConfirmDeleteWaves", com.melsanex.common.CommonUtil.toBoolean(analyzeConfirmDeleteWavesAttr));
             }
             String altColorsAttr = elliottWaveEl.getAttribute("altColors");
             if (!com.melsanex.common.CommonUtil.isEmpty(altColorsAttr)) {
-                elliottWaveSettings.set("altColors", com.melsanex.common.CommonUtil.toBoolean((Object) altColorsAttr));
+                elliottWaveSettings.set("altColors", com.melsanex.common.CommonUtil.toBoolean(altColorsAttr));
             }
             // The ratio line object is changed in place, so width, dash and color take effect on
             // the instance held by the wave settings.
@@ -3459,7 +3459,7 @@ public class AppConfig implements SettingsProvider
                     DegreeDescriptor descriptor = new DegreeDescriptor(Enums.WaveDegree.valueOf(degreeEl.getAttribute("name")));
                     // useFontColor and lineDash are applied from whatever the attribute holds,
                     // even when it is absent. lineWidth is applied only when present.
-                    descriptor.setLineUseFontColor(com.melsanex.common.CommonUtil.toBoolean((Object) degreeEl.getAttribute("useFontColor")));
+                    descriptor.setLineUseFontColor(com.melsanex.common.CommonUtil.toBoolean(degreeEl.getAttribute("useFontColor")));
                     String degreeLineWidthAttr = degreeEl.getAttribute("lineWidth");
                     if (!com.melsanex.common.CommonUtil.isEmpty(degreeLineWidthAttr)) {
                         descriptor.setLineWidth(com.melsanex.common.CommonUtil.toFloat(degreeLineWidthAttr));
@@ -3492,15 +3492,15 @@ public class AppConfig implements SettingsProvider
             harmonicSettings.set("minPixelsPerLine", com.melsanex.common.util.XmlUtil.getInt("minPixelsPerLine", gartleyEl));
             String showRangesAttr = gartleyEl.getAttribute("showRanges");
             if (!com.melsanex.common.CommonUtil.isEmpty(showRangesAttr)) {
-                harmonicSettings.set("ranges", com.melsanex.common.CommonUtil.toBoolean((Object) showRangesAttr));
+                harmonicSettings.set("ranges", com.melsanex.common.CommonUtil.toBoolean(showRangesAttr));
             }
             String showRegionsAttr = gartleyEl.getAttribute("showRegions");
             if (!com.melsanex.common.CommonUtil.isEmpty(showRegionsAttr)) {
-                harmonicSettings.set("regions", com.melsanex.common.CommonUtil.toBoolean((Object) showRegionsAttr));
+                harmonicSettings.set("regions", com.melsanex.common.CommonUtil.toBoolean(showRegionsAttr));
             }
             String autoXABCDAttr = gartleyEl.getAttribute("autoXABCD");
             if (!com.melsanex.common.CommonUtil.isEmpty(autoXABCDAttr)) {
-                harmonicSettings.set("autoXABCD", com.melsanex.common.CommonUtil.toBoolean((Object) autoXABCDAttr));
+                harmonicSettings.set("autoXABCD", com.melsanex.common.CommonUtil.toBoolean(autoXABCDAttr));
             }
             Element ratio1FillEl = com.melsanex.common.util.XmlUtil.getChild("ratio1Fill", gartleyEl);
             if (ratio1FillEl != null) {
@@ -3573,7 +3573,7 @@ public class AppConfig implements SettingsProvider
                         }
                         String enabledAttr = toolbarEl.getAttribute("enabled");
                         if (!com.melsanex.common.CommonUtil.isEmpty(enabledAttr)) {
-                            setTopToolbarEnabled(com.melsanex.common.CommonUtil.toBoolean((Object) enabledAttr));
+                            setTopToolbarEnabled(com.melsanex.common.CommonUtil.toBoolean(enabledAttr));
                         }
                         continue;
                     }
@@ -3583,7 +3583,7 @@ public class AppConfig implements SettingsProvider
                         }
                         String enabledAttr = toolbarEl.getAttribute("enabled");
                         if (!com.melsanex.common.CommonUtil.isEmpty(enabledAttr)) {
-                            setTop2ToolbarEnabled(com.melsanex.common.CommonUtil.toBoolean((Object) enabledAttr));
+                            setTop2ToolbarEnabled(com.melsanex.common.CommonUtil.toBoolean(enabledAttr));
                         }
                         continue;
                     }
@@ -3593,7 +3593,7 @@ public class AppConfig implements SettingsProvider
                         }
                         String enabledAttr = toolbarEl.getAttribute("enabled");
                         if (!com.melsanex.common.CommonUtil.isEmpty(enabledAttr)) {
-                            setBottomToolbarEnabled(com.melsanex.common.CommonUtil.toBoolean((Object) enabledAttr));
+                            setBottomToolbarEnabled(com.melsanex.common.CommonUtil.toBoolean(enabledAttr));
                         }
                         continue;
                     }
@@ -3603,7 +3603,7 @@ public class AppConfig implements SettingsProvider
                         }
                         String enabledAttr = toolbarEl.getAttribute("enabled");
                         if (!com.melsanex.common.CommonUtil.isEmpty(enabledAttr)) {
-                            setLeftToolbarEnabled(com.melsanex.common.CommonUtil.toBoolean((Object) enabledAttr));
+                            setLeftToolbarEnabled(com.melsanex.common.CommonUtil.toBoolean(enabledAttr));
                         }
                         continue;
                     }
@@ -3613,7 +3613,7 @@ public class AppConfig implements SettingsProvider
                         }
                         String enabledAttr = toolbarEl.getAttribute("enabled");
                         if (!com.melsanex.common.CommonUtil.isEmpty(enabledAttr)) {
-                            setRightToolbarEnabled(com.melsanex.common.CommonUtil.toBoolean((Object) enabledAttr));
+                            setRightToolbarEnabled(com.melsanex.common.CommonUtil.toBoolean(enabledAttr));
                         }
                     }
                 }
@@ -3630,15 +3630,15 @@ public class AppConfig implements SettingsProvider
             }
             String showAttr = tickerTapeEl.getAttribute("show");
             if (!com.melsanex.common.CommonUtil.isEmpty(showAttr)) {
-                tickerTapeEnabled = com.melsanex.common.CommonUtil.toBoolean((Object) showAttr);
+                tickerTapeEnabled = com.melsanex.common.CommonUtil.toBoolean(showAttr);
             }
             String showChangePerAttr = tickerTapeEl.getAttribute("showChangePer");
             if (!com.melsanex.common.CommonUtil.isEmpty(showChangePerAttr)) {
-                tickerTapeChangePer = com.melsanex.common.CommonUtil.toBoolean((Object) showChangePerAttr);
+                tickerTapeChangePer = com.melsanex.common.CommonUtil.toBoolean(showChangePerAttr);
             }
             String showChangeAttr = tickerTapeEl.getAttribute("showChange");
             if (!com.melsanex.common.CommonUtil.isEmpty(showChangeAttr)) {
-                tickerTapeChange = com.melsanex.common.CommonUtil.toBoolean((Object) showChangeAttr);
+                tickerTapeChange = com.melsanex.common.CommonUtil.toBoolean(showChangeAttr);
             }
             List instruments = new ArrayList<>();
             for (Element instrumentEl : (List<Element>) com.melsanex.common.util.XmlUtil.getChildren("instrument",
@@ -3660,7 +3660,7 @@ public class AppConfig implements SettingsProvider
         if (soundsEl != null) {
             // disableAll is applied whenever a sounds element exists, even if the attribute is
             // absent.
-            SoundManager.getInstance().setDisableAll(com.melsanex.common.CommonUtil.toBoolean((Object) soundsEl.getAttribute("disableAll")));
+            SoundManager.getInstance().setDisableAll(com.melsanex.common.CommonUtil.toBoolean(soundsEl.getAttribute("disableAll")));
             for (Element soundEl : (List<Element>) com.melsanex.common.util.XmlUtil.getChildren("sound", soundsEl)) {
                 // With no file attribute, null is passed to the setter for that event. A file
                 // attribute naming a missing file skips the entry entirely, and the current sound
@@ -3728,19 +3728,19 @@ public class AppConfig implements SettingsProvider
         if (bidAskEl != null) {
             String greenBoxesAttr = bidAskEl.getAttribute("greenBoxes");
             if (!com.melsanex.common.CommonUtil.isEmpty(greenBoxesAttr)) {
-                quoteSettings.set("bsGreen", com.melsanex.common.CommonUtil.toBoolean((Object) greenBoxesAttr));
+                quoteSettings.set("bsGreen", com.melsanex.common.CommonUtil.toBoolean(greenBoxesAttr));
             }
             String showPriceAttr = bidAskEl.getAttribute("showPrice");
             if (!com.melsanex.common.CommonUtil.isEmpty(showPriceAttr)) {
-                quoteSettings.set("bsPrice", com.melsanex.common.CommonUtil.toBoolean((Object) showPriceAttr));
+                quoteSettings.set("bsPrice", com.melsanex.common.CommonUtil.toBoolean(showPriceAttr));
             }
             String showSpreadAttr = bidAskEl.getAttribute("showSpread");
             if (!com.melsanex.common.CommonUtil.isEmpty(showSpreadAttr)) {
-                quoteSettings.set("bsSpread", com.melsanex.common.CommonUtil.toBoolean((Object) showSpreadAttr));
+                quoteSettings.set("bsSpread", com.melsanex.common.CommonUtil.toBoolean(showSpreadAttr));
             }
             String showRollAttr = bidAskEl.getAttribute("showRoll");
             if (!com.melsanex.common.CommonUtil.isEmpty(showRollAttr)) {
-                quoteSettings.set("bsRoll", com.melsanex.common.CommonUtil.toBoolean((Object) showRollAttr));
+                quoteSettings.set("bsRoll", com.melsanex.common.CommonUtil.toBoolean(showRollAttr));
             }
             String sizeAttr = bidAskEl.getAttribute("size");
             if (!com.melsanex.common.CommonUtil.isEmpty(sizeAttr)) {
@@ -3752,7 +3752,7 @@ public class AppConfig implements SettingsProvider
             // The all flag is overwritten on every read. Instruments are appended to the existing
             // list without clearing it, and duplicates are skipped, unlike the ticker tape, which
             // replaces its list.
-            quickSearchAll = com.melsanex.common.CommonUtil.toBoolean((Object) quickSearchEl.getAttribute("all"));
+            quickSearchAll = com.melsanex.common.CommonUtil.toBoolean(quickSearchEl.getAttribute("all"));
             for (Element instrumentEl : (List<Element>) com.melsanex.common.util.XmlUtil.getChildren("instrument",
                     com.melsanex.common.util.XmlUtil.getChild("instruments", quickSearchEl))) {
                 MWInstrument instrument = readInstrument(instrumentEl);
@@ -3896,7 +3896,7 @@ public class AppConfig implements SettingsProvider
             // server may come from an earlier read, since a blank server attribute does not clear
             // it.
             if (!com.melsanex.common.CommonUtil.isEmpty(enabledAttr)) {
-                smtpEnabled = com.melsanex.common.CommonUtil.toBoolean((Object) enabledAttr);
+                smtpEnabled = com.melsanex.common.CommonUtil.toBoolean(enabledAttr);
             } else {
                 smtpEnabled = !com.melsanex.common.CommonUtil.isEmpty(smtpServer);
             }
@@ -3917,7 +3917,7 @@ public class AppConfig implements SettingsProvider
             }
             String showHistoryAttr = alertEl.getAttribute("showHistory");
             if (!com.melsanex.common.CommonUtil.isEmpty(showHistoryAttr)) {
-                alertSettings.set("showHistory", com.melsanex.common.CommonUtil.toBoolean((Object) showHistoryAttr));
+                alertSettings.set("showHistory", com.melsanex.common.CommonUtil.toBoolean(showHistoryAttr));
             }
             String alignAttr = alertEl.getAttribute("align");
             if (!com.melsanex.common.CommonUtil.isEmpty(alignAttr)) {
@@ -3925,27 +3925,27 @@ public class AppConfig implements SettingsProvider
             }
             String showButtonsAttr = alertEl.getAttribute("showButtons");
             if (!com.melsanex.common.CommonUtil.isEmpty(showButtonsAttr)) {
-                alertSettings.set("showBtns", com.melsanex.common.CommonUtil.toBoolean((Object) showButtonsAttr));
+                alertSettings.set("showBtns", com.melsanex.common.CommonUtil.toBoolean(showButtonsAttr));
             }
             String showLabelsAttr = alertEl.getAttribute("showLabels");
             if (!com.melsanex.common.CommonUtil.isEmpty(showLabelsAttr)) {
-                alertSettings.set("showLbls", com.melsanex.common.CommonUtil.toBoolean((Object) showLabelsAttr));
+                alertSettings.set("showLbls", com.melsanex.common.CommonUtil.toBoolean(showLabelsAttr));
             }
             String showLinesAttr = alertEl.getAttribute("showLines");
             if (!com.melsanex.common.CommonUtil.isEmpty(showLinesAttr)) {
-                alertSettings.set("showLines", com.melsanex.common.CommonUtil.toBoolean((Object) showLinesAttr));
+                alertSettings.set("showLines", com.melsanex.common.CommonUtil.toBoolean(showLinesAttr));
             }
             String showAlertAttr = alertEl.getAttribute("showAlert");
             if (!com.melsanex.common.CommonUtil.isEmpty(showAlertAttr)) {
-                alertSettings.set("showAlert", com.melsanex.common.CommonUtil.toBoolean((Object) showAlertAttr));
+                alertSettings.set("showAlert", com.melsanex.common.CommonUtil.toBoolean(showAlertAttr));
             }
             String playSoundAttr = alertEl.getAttribute("playSound");
             if (!com.melsanex.common.CommonUtil.isEmpty(playSoundAttr)) {
-                alertSettings.set("playSound", com.melsanex.common.CommonUtil.toBoolean((Object) playSoundAttr));
+                alertSettings.set("playSound", com.melsanex.common.CommonUtil.toBoolean(playSoundAttr));
             }
             String usePresetSoundAttr = alertEl.getAttribute("usePresetSound");
             if (!com.melsanex.common.CommonUtil.isEmpty(usePresetSoundAttr)) {
-                alertSettings.set("presetSound", com.melsanex.common.CommonUtil.toBoolean((Object) usePresetSoundAttr));
+                alertSettings.set("presetSound", com.melsanex.common.CommonUtil.toBoolean(usePresetSoundAttr));
             }
             String soundFileAttr = alertEl.getAttribute("soundFile");
             if (!com.melsanex.common.CommonUtil.isEmpty(soundFileAttr)) {
@@ -3956,11 +3956,11 @@ public class AppConfig implements SettingsProvider
             }
             String sendEmailAttr = alertEl.getAttribute("sendEmail");
             if (!com.melsanex.common.CommonUtil.isEmpty(sendEmailAttr)) {
-                alertSettings.set("sendEmail", com.melsanex.common.CommonUtil.toBoolean((Object) sendEmailAttr));
+                alertSettings.set("sendEmail", com.melsanex.common.CommonUtil.toBoolean(sendEmailAttr));
             }
             String attachImageAttr = alertEl.getAttribute("attachImage");
             if (!com.melsanex.common.CommonUtil.isEmpty(attachImageAttr)) {
-                alertSettings.set("attachImage", com.melsanex.common.CommonUtil.toBoolean((Object) attachImageAttr));
+                alertSettings.set("attachImage", com.melsanex.common.CommonUtil.toBoolean(attachImageAttr));
             }
         }
         Element generalFontsEl = com.melsanex.common.util.XmlUtil.getChild("general_fonts", element);
@@ -4021,43 +4021,43 @@ public class AppConfig implements SettingsProvider
             }
             String showOrderTicketAttr = domEl.getAttribute("showOrderTicket");
             if (!com.melsanex.common.CommonUtil.isEmpty(showOrderTicketAttr)) {
-                domSettings.set("orderTicket", com.melsanex.common.CommonUtil.toBoolean((Object) showOrderTicketAttr));
+                domSettings.set("orderTicket", com.melsanex.common.CommonUtil.toBoolean(showOrderTicketAttr));
             }
             String doubleClickOrderAttr = domEl.getAttribute("doubleClickOrder");
             if (!com.melsanex.common.CommonUtil.isEmpty(doubleClickOrderAttr)) {
-                domSettings.set("doubleClickOrder", com.melsanex.common.CommonUtil.toBoolean((Object) doubleClickOrderAttr));
+                domSettings.set("doubleClickOrder", com.melsanex.common.CommonUtil.toBoolean(doubleClickOrderAttr));
             }
             String usePipsAttr = domEl.getAttribute("usePips");
             if (!com.melsanex.common.CommonUtil.isEmpty(usePipsAttr)) {
-                domSettings.set("usePips", com.melsanex.common.CommonUtil.toBoolean((Object) usePipsAttr));
+                domSettings.set("usePips", com.melsanex.common.CommonUtil.toBoolean(usePipsAttr));
             }
             String gridAttr = domEl.getAttribute("grid");
             if (!com.melsanex.common.CommonUtil.isEmpty(gridAttr)) {
-                domSettings.set("grid", com.melsanex.common.CommonUtil.toBoolean((Object) gridAttr));
+                domSettings.set("grid", com.melsanex.common.CommonUtil.toBoolean(gridAttr));
             }
             String showTotalsAttr = domEl.getAttribute("showTotals");
             if (!com.melsanex.common.CommonUtil.isEmpty(showTotalsAttr)) {
-                domSettings.set("totals", com.melsanex.common.CommonUtil.toBoolean((Object) showTotalsAttr));
+                domSettings.set("totals", com.melsanex.common.CommonUtil.toBoolean(showTotalsAttr));
             }
             String showEntryExitAttr = domEl.getAttribute("showEntryExit");
             if (!com.melsanex.common.CommonUtil.isEmpty(showEntryExitAttr)) {
-                domSettings.set("entryExit", com.melsanex.common.CommonUtil.toBoolean((Object) showEntryExitAttr));
+                domSettings.set("entryExit", com.melsanex.common.CommonUtil.toBoolean(showEntryExitAttr));
             }
             String showPLAttr = domEl.getAttribute("showPL");
             if (!com.melsanex.common.CommonUtil.isEmpty(showPLAttr)) {
-                domSettings.set("showPl", com.melsanex.common.CommonUtil.toBoolean((Object) showPLAttr));
+                domSettings.set("showPl", com.melsanex.common.CommonUtil.toBoolean(showPLAttr));
             }
             String showQSAttr = domEl.getAttribute("showQS");
             if (!com.melsanex.common.CommonUtil.isEmpty(showQSAttr)) {
-                domSettings.set("qs", com.melsanex.common.CommonUtil.toBoolean((Object) showQSAttr));
+                domSettings.set("qs", com.melsanex.common.CommonUtil.toBoolean(showQSAttr));
             }
             String showBidAskAttr = domEl.getAttribute("showBidAsk");
             if (!com.melsanex.common.CommonUtil.isEmpty(showBidAskAttr)) {
-                domSettings.set("bidAsk", com.melsanex.common.CommonUtil.toBoolean((Object) showBidAskAttr));
+                domSettings.set("bidAsk", com.melsanex.common.CommonUtil.toBoolean(showBidAskAttr));
             }
             String showHistogramAttr = domEl.getAttribute("showHistogram");
             if (!com.melsanex.common.CommonUtil.isEmpty(showHistogramAttr)) {
-                domSettings.set("histogram", com.melsanex.common.CommonUtil.toBoolean((Object) showHistogramAttr));
+                domSettings.set("histogram", com.melsanex.common.CommonUtil.toBoolean(showHistogramAttr));
             }
             Element fontEl = com.melsanex.common.util.XmlUtil.getChild("font", domEl);
             if (fontEl != null) {
@@ -4075,11 +4075,11 @@ public class AppConfig implements SettingsProvider
             }
             String lockedAttr = timeSalesEl.getAttribute("locked");
             if (!com.melsanex.common.CommonUtil.isEmpty(lockedAttr)) {
-                timeSalesSettings.set("locked", com.melsanex.common.CommonUtil.toBoolean((Object) lockedAttr));
+                timeSalesSettings.set("locked", com.melsanex.common.CommonUtil.toBoolean(lockedAttr));
             }
             String gridAttr = timeSalesEl.getAttribute("grid");
             if (!com.melsanex.common.CommonUtil.isEmpty(gridAttr)) {
-                timeSalesSettings.set("grid", com.melsanex.common.CommonUtil.toBoolean((Object) gridAttr));
+                timeSalesSettings.set("grid", com.melsanex.common.CommonUtil.toBoolean(gridAttr));
             }
             Element fontEl = com.melsanex.common.util.XmlUtil.getChild("font", timeSalesEl);
             if (fontEl != null) {
@@ -4097,7 +4097,7 @@ public class AppConfig implements SettingsProvider
             }
             String showAllOptionsAttr = optionChainEl.getAttribute("showAllOptions");
             if (!com.melsanex.common.CommonUtil.isEmpty(showAllOptionsAttr)) {
-                optionChainSettings.set("allOptions", com.melsanex.common.CommonUtil.toBoolean((Object) showAllOptionsAttr));
+                optionChainSettings.set("allOptions", com.melsanex.common.CommonUtil.toBoolean(showAllOptionsAttr));
             }
             String viewTypeAttr = optionChainEl.getAttribute("viewType");
             if (!com.melsanex.common.CommonUtil.isEmpty(viewTypeAttr)) {
@@ -4108,23 +4108,23 @@ public class AppConfig implements SettingsProvider
             }
             String gridAttr = optionChainEl.getAttribute("grid");
             if (!com.melsanex.common.CommonUtil.isEmpty(gridAttr)) {
-                optionChainSettings.set("grid", com.melsanex.common.CommonUtil.toBoolean((Object) gridAttr));
+                optionChainSettings.set("grid", com.melsanex.common.CommonUtil.toBoolean(gridAttr));
             }
             String showOrderTicketAttr = optionChainEl.getAttribute("showOrderTicket");
             if (!com.melsanex.common.CommonUtil.isEmpty(showOrderTicketAttr)) {
-                optionChainSettings.set("orderTicket", com.melsanex.common.CommonUtil.toBoolean((Object) showOrderTicketAttr));
+                optionChainSettings.set("orderTicket", com.melsanex.common.CommonUtil.toBoolean(showOrderTicketAttr));
             }
             String showOrderPanelAttr = optionChainEl.getAttribute("showOrderPanel");
             if (!com.melsanex.common.CommonUtil.isEmpty(showOrderPanelAttr)) {
-                optionChainSettings.set("orderPanel", com.melsanex.common.CommonUtil.toBoolean((Object) showOrderPanelAttr));
+                optionChainSettings.set("orderPanel", com.melsanex.common.CommonUtil.toBoolean(showOrderPanelAttr));
             }
             String showQuotePanelAttr = optionChainEl.getAttribute("showQuotePanel");
             if (!com.melsanex.common.CommonUtil.isEmpty(showQuotePanelAttr)) {
-                optionChainSettings.set("quotePanel", com.melsanex.common.CommonUtil.toBoolean((Object) showQuotePanelAttr));
+                optionChainSettings.set("quotePanel", com.melsanex.common.CommonUtil.toBoolean(showQuotePanelAttr));
             }
             String sortDescendingAttr = optionChainEl.getAttribute("sortDescending");
             if (!com.melsanex.common.CommonUtil.isEmpty(sortDescendingAttr)) {
-                optionChainSettings.set("desc", com.melsanex.common.CommonUtil.toBoolean((Object) sortDescendingAttr));
+                optionChainSettings.set("desc", com.melsanex.common.CommonUtil.toBoolean(sortDescendingAttr));
             }
             Element tableFontEl = com.melsanex.common.util.XmlUtil.getChild("table_font", optionChainEl);
             if (tableFontEl != null) {
@@ -4235,7 +4235,7 @@ public class AppConfig implements SettingsProvider
             }
             String autoLoadStudiesAttr = sdkEl.getAttribute("autoLoadStudies");
             if (!com.melsanex.common.CommonUtil.isEmpty(autoLoadStudiesAttr)) {
-                chartSettings.set("autoLoadStudies", com.melsanex.common.CommonUtil.toBoolean((Object) autoLoadStudiesAttr));
+                chartSettings.set("autoLoadStudies", com.melsanex.common.CommonUtil.toBoolean(autoLoadStudiesAttr));
             }
         }
         // These warning flags are written into alertSettings, so this section has to stay after
@@ -4245,15 +4245,15 @@ public class AppConfig implements SettingsProvider
         if (warningsEl != null) {
             String alertOrderAttr = warningsEl.getAttribute("alertOrder");
             if (!com.melsanex.common.CommonUtil.isEmpty(alertOrderAttr)) {
-                alertSettings.set("orderWarning", com.melsanex.common.CommonUtil.toBoolean((Object) alertOrderAttr));
+                alertSettings.set("orderWarning", com.melsanex.common.CommonUtil.toBoolean(alertOrderAttr));
             }
             String alertClearHistoryAttr = warningsEl.getAttribute("alertClearHistory");
             if (!com.melsanex.common.CommonUtil.isEmpty(alertClearHistoryAttr)) {
-                alertSettings.set("clearHistory", com.melsanex.common.CommonUtil.toBoolean((Object) alertClearHistoryAttr));
+                alertSettings.set("clearHistory", com.melsanex.common.CommonUtil.toBoolean(alertClearHistoryAttr));
             }
             String alertDeactivateAttr = warningsEl.getAttribute("alertDeactivate");
             if (!com.melsanex.common.CommonUtil.isEmpty(alertDeactivateAttr)) {
-                alertSettings.set("deactivateWarning", com.melsanex.common.CommonUtil.toBoolean((Object) alertDeactivateAttr));
+                alertSettings.set("deactivateWarning", com.melsanex.common.CommonUtil.toBoolean(alertDeactivateAttr));
             }
         }
         Element defaultColumnsEl = com.melsanex.common.util.XmlUtil.getChild("default_columns", element);
@@ -4276,11 +4276,11 @@ public class AppConfig implements SettingsProvider
         if (compactModeEl != null) {
             // All five compact-mode flags are assigned whenever the element exists, with no
             // per-attribute emptiness check.
-            setCompactShowTabs(com.melsanex.common.CommonUtil.toBoolean((Object) compactModeEl.getAttribute("showTabs")));
-            setCompactShowPages(com.melsanex.common.CommonUtil.toBoolean((Object) compactModeEl.getAttribute("showPages")));
-            setCompactShowToolbar(com.melsanex.common.CommonUtil.toBoolean((Object) compactModeEl.getAttribute("showToolbar")));
-            setCompactShowMenubar(com.melsanex.common.CommonUtil.toBoolean((Object) compactModeEl.getAttribute("showMenubar")));
-            setCompactShowStatusbar(com.melsanex.common.CommonUtil.toBoolean((Object) compactModeEl.getAttribute("showStatusbar")));
+            setCompactShowTabs(com.melsanex.common.CommonUtil.toBoolean(compactModeEl.getAttribute("showTabs")));
+            setCompactShowPages(com.melsanex.common.CommonUtil.toBoolean(compactModeEl.getAttribute("showPages")));
+            setCompactShowToolbar(com.melsanex.common.CommonUtil.toBoolean(compactModeEl.getAttribute("showToolbar")));
+            setCompactShowMenubar(com.melsanex.common.CommonUtil.toBoolean(compactModeEl.getAttribute("showMenubar")));
+            setCompactShowStatusbar(com.melsanex.common.CommonUtil.toBoolean(compactModeEl.getAttribute("showStatusbar")));
         }
         // Runs last so that every value read above is pushed out together. Sections added to read
         // should come before this call.
