@@ -441,7 +441,7 @@ public class DOMPanel extends BorderPane implements DomPanelState, RowFormatSour
 
   @Override
   public void orderUpdated(MWOrder order) {
-    if (order == null || getInstrument() == null || !CommonUtil.isEqual((Object) order.getInstrument(), (Object) getInstrument())) return;
+    if (order == null || getInstrument() == null || !CommonUtil.isEqual(order.getInstrument(), getInstrument())) return;
     UIUtil.runLater(() -> { refreshOrders(); orderTicket.refresh(); });
   }
 
@@ -456,7 +456,7 @@ public class DOMPanel extends BorderPane implements DomPanelState, RowFormatSour
     Map<DOMRow, List<MWOrder>> buys = new HashMap<>(), sells = new HashMap<>();
     Account acct = getAccount();
     for (MWOrder o : (List<MWOrder>) OrderDirectory.getOpenOrders(getInstrument())) {
-      if (acct != null && !CommonUtil.isEqual((Object) o.getAccountID(), (Object) acct.getAccountID())) continue;
+      if (acct != null && !CommonUtil.isEqual(o.getAccountID(), acct.getAccountID())) continue;
       DOMRow row = rowAt(o.isStop() ? o.getStopPrice() : o.getLimitPrice());
       if (row == null) continue;
       (o.isBuy() ? buys : sells).computeIfAbsent(row, r -> new ArrayList<>()).add(o);

@@ -81,7 +81,7 @@ class PriceColumnSettings extends SettingsTab {
     addApplyAction(() -> {
       int millis = CommonUtil.toInt(openRangeSpinner.getValue()) * 1000;
       // The unit is matched by its translated text, so the minute and second labels must differ.
-      if (CommonUtil.isEqual((Object) openRangeUnit.getValue(), (Object) minAbbr))
+      if (CommonUtil.isEqual(openRangeUnit.getValue(), minAbbr))
         millis *= 60;
       ds.set("orMillis", millis);
     });

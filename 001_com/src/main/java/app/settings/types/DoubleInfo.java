@@ -36,7 +36,7 @@ public class DoubleInfo extends BaseInfo {
    */
   public static DoubleInfo parse(Object json, DoubleInfo oldValue) {
     if (json == null) json = "";
-    if (com.melsanex.common.CommonUtil.isEqual(json, (Object) "")) return oldValue;
+    if (com.melsanex.common.CommonUtil.isEqual(json, "")) return oldValue;
     if (json instanceof Number) {
       return new DoubleInfo(((Number)json).doubleValue(), true);
     }

@@ -4140,7 +4140,7 @@ public class AppConfig implements SettingsProvider
                 for (String property : (List<String>) com.melsanex.common.CommonUtil.split(com.melsanex.common.util.XmlUtil.getText(callColumnsEl),
                         ',')) {
                     for (TableColumnInfo info : Columns.CallPut.ALL_CALL_COLS) {
-                        if (com.melsanex.common.CommonUtil.isEqual((Object) property, (Object) info.getProperty())) {
+                        if (com.melsanex.common.CommonUtil.isEqual(property, info.getProperty())) {
                             // Each matched column is cloned, so later changes to these columns do
                             // not alter the shared ALL_CALL_COLS entries.
                             columns.add(info.clone());
@@ -4158,7 +4158,7 @@ public class AppConfig implements SettingsProvider
                 for (String property : (List<String>) com.melsanex.common.CommonUtil.split(com.melsanex.common.util.XmlUtil.getText(putColumnsEl),
                         ',')) {
                     for (TableColumnInfo info : Columns.CallPut.ALL_PUT_COLS) {
-                        if (com.melsanex.common.CommonUtil.isEqual((Object) property, (Object) info.getProperty())) {
+                        if (com.melsanex.common.CommonUtil.isEqual(property, info.getProperty())) {
                             // Each matched column is cloned, so the shared ALL_PUT_COLS entries
                             // stay unchanged.
                             columns.add(info.clone());

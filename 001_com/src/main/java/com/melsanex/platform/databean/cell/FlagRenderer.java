@@ -82,7 +82,7 @@ public class FlagRenderer extends TextRenderer {
 
 	public void setFlag(String flag) {
 		// Setting the same id is a no-op, so updated is only raised on a real change.
-		if (CommonUtil.isEqual((Object) flag, (Object) this.flagId)) return;
+		if (CommonUtil.isEqual(flag, this.flagId)) return;
 		this.flagId = flag;
 		updated = true;
 	}

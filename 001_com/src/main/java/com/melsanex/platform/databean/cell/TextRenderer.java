@@ -107,7 +107,7 @@ public class TextRenderer extends Pane {
 	}
 
 	public void setText(String text) {
-		if (CommonUtil.isEqual((Object) text, (Object) this.text.getText()))
+		if (CommonUtil.isEqual(text, this.text.getText()))
 			return;
 		this.text.setText(text);
 		updated = true;
@@ -308,7 +308,7 @@ public class TextRenderer extends Pane {
 
 	
 		public void setText(String text) {
-			if (CommonUtil.isEqual((Object) text, (Object) this.text)) return;
+			if (CommonUtil.isEqual(text, this.text)) return;
 			// Text is stored trimmed and its width is remeasured on every change.
 			this.text = text.trim();
 			layoutText();
