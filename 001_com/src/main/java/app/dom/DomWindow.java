@@ -54,7 +54,7 @@ public class DomWindow extends AppWindow implements ChartLinkRegistry {
         this.contentPane.setOnContextMenuRequested((event) -> {
             this.showContextMenu((ContextMenuEvent)event);
         });
-        this.domPanel = new DOMPanel((MWInstrument)null);
+        this.domPanel = new DOMPanel(null);
         // Bidirectional, so an instrument change on either the panel or the window shows up on
         // both.
         this.domPanel.instrumentProperty().bindBidirectional(this.instrumentProperty);

@@ -54,7 +54,7 @@ public class OrderBookWindow extends AppWindow implements ChartLinkRegistry
     this.bookPane.setOnContextMenuRequested(event -> showContextMenu(event));
     
 
-    this.orderBook = new OrderBookPanel((MWInstrument) null);
+    this.orderBook = new OrderBookPanel(null);
     // Keeps the panel's instrument and the window's current instrument in step in both directions.
     this.orderBook.instrumentProperty().bindBidirectional(this.instrumentProperty);
     

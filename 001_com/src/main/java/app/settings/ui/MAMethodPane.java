@@ -1,6 +1,5 @@
 package app.settings.ui;
 
-import com.melsanex.platform.databean.MWInstrument;
 import com.melsanex.platform.sdk.common.Enums;
 import com.melsanex.platform.sdk.common.MAMethodInfo;
 import com.melsanex.platform.sdk.common.Settings;
@@ -37,7 +36,7 @@ public class MAMethodPane extends SettingRow
       methods.add(method);
     }
     // VWMA is removed from the choices unless VolumeSupport.hasVolume(null) returns true.
-    if (!VolumeSupport.hasVolume((MWInstrument)null)) methods.remove(Enums.MAMethod.VWMA);
+    if (!VolumeSupport.hasVolume(null)) methods.remove(Enums.MAMethod.VWMA);
     // With no stored method the combo falls back to SMA. The same holds when no info is stored
     // at all.
     methodCombo = createComboBoxFromList(methods, info == null || info.getValue() == null ? Enums.MAMethod.SMA : info.getValue());

@@ -2899,7 +2899,7 @@ public class AppConfig implements SettingsProvider
             if (!com.melsanex.common.CommonUtil.isEmpty(barSizeAttr)) {
                 chartSettings.set("barSize", com.melsanex.common.CommonUtil.toInt(barSizeAttr));
                 // fall back to 15 when the stored bar size resolves to nothing
-                if (getBarSize((MWInstrument) null) == 0) {
+                if (getBarSize(null) == 0) {
                     chartSettings.set("barSize", 15);
                 }
             }
