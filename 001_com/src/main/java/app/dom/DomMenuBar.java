@@ -10,7 +10,6 @@ import actions.StrategyFilter;
 import ui.WindowMenuBar;
 
 import javafx.collections.ObservableList;
-import javafx.event.EventHandler;
 import javafx.scene.control.Menu;
 
 /**
@@ -40,19 +39,19 @@ class DomMenuBar extends WindowMenuBar {
    protected void buildFileMenu(ObservableList m) {
       this.addActions(m, Enums.Action.NEW_CHART_WINDOW, Enums.Action.NEW_DOM_WINDOW, Enums.Action.NEW_ORDER_BOOK_WINDOW, Enums.Action.NEW_TS_WINDOW);
       this.addSeparator(m);
-      this.addItem(m, "EXIT", (EventHandler)((event) -> {
+      this.addItem(m, "EXIT", (event) -> {
          this.window.close();
-      }));
+      });
    }
 
    protected void buildOptionsMenu(ObservableList m) {
-      this.addItem(m, "PREFERENCES", com.melsanex.common.Enums.Icon.PREFERENCES, (EventHandler)((event) -> {
+      this.addItem(m, "PREFERENCES", com.melsanex.common.Enums.Icon.PREFERENCES, (event) -> {
          this.domPanel.showPreferences();
-      }));
-      this.addItem(m, "LBL_ORDER_PRESETS", (EventHandler)((event) -> {
+      });
+      this.addItem(m, "LBL_ORDER_PRESETS", (event) -> {
          (new OrderPresetsDialog2(this.domPanel.getInstrument())).show();
-      }));
-      this.addItem(m, "LBL_GENERAL_ORDER_PRESETS", (EventHandler)((event) -> (new OrderPresetsDialog()).show()));
+      });
+      this.addItem(m, "LBL_GENERAL_ORDER_PRESETS", (event) -> (new OrderPresetsDialog()).show());
       // The lock icon is chosen from the "locked" setting when the menu is built.
       this.addCheckItem(m, "LOCK_DOM", this.domPanel.getDomSettings().is("locked") ? com.melsanex.common.Enums.Icon.LOCK : com.melsanex.common.Enums.Icon.UNLOCK, this.domPanel.getLockedProperty());
       this.addSeparator(m);
