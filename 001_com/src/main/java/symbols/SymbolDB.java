@@ -105,7 +105,7 @@ public class SymbolDB implements SymbolSource
   public void ensureLoaded() {
     if (!loaded && !loading) {
       loading = true;
-      UIUtil.runOnFxThread((Runnable) () -> {
+      UIUtil.runOnFxThread(() -> {
         final ProgressDialog loadingDialog = new ProgressDialog("TITLE_LOAD_SYMBOLS", 15);
         AsyncRunner.execute(() -> { 
           try {

@@ -114,7 +114,7 @@ public class LoginDialog extends BaseDialog
           setSkipped(false);
           // super.close() bypasses the override, so a successful login is not reported as
           // cancelled.
-          UIUtil.runOnFxThread((Runnable) () -> super.close());
+          UIUtil.runOnFxThread(() -> super.close());
         }
       });
     });
@@ -283,7 +283,7 @@ public class LoginDialog extends BaseDialog
     {
       // Nothing follows in the constructor, so returning early only skips the notice.
       if (CommonUtil.isEmpty(ctx.getNotice())) return;      
-      UIUtil.runOnFxThread((Runnable) () ->
+      UIUtil.runOnFxThread(() ->
       {
         ScrollPane sp = new ScrollPane(createWrappedText(ctx.getNotice(), 450));
         sp.setHbarPolicy(ScrollBarPolicy.NEVER);
@@ -505,7 +505,7 @@ public class LoginDialog extends BaseDialog
       else e.printStackTrace();
       // login() runs off the FX thread (see the connect button), and the error dialog must be made on it.
       String errorTitle = title, errorMsg = msg;
-      UIUtil.runOnFxThread((Runnable) () -> showError(errorTitle, errorMsg, (EventHandler) event ->
+      UIUtil.runOnFxThread(() -> showError(errorTitle, errorMsg, (EventHandler) event ->
       {
         ActionEvent ae = (ActionEvent)event;
         // Records when the error was dismissed so the key handler can ignore the Enter that closed
@@ -530,7 +530,7 @@ public class LoginDialog extends BaseDialog
     {
       if (BrandConfig.hasConfirmWarning() && AppConfig.isLoginWarningEnabled() && !CommonUtil.isEmpty(BrandConfig.getConfirmWarningMessage()))
       {
-        UIUtil.runLater((Runnable)() -> 
+        UIUtil.runLater(() -> 
         {
           var warning = new ConfirmWarningPane(MessagePane.Type.WARNING, BrandConfig.getConfirmWarningTitle(), BrandConfig.getConfirmWarningMessage());
           warning.show(this);
@@ -540,7 +540,7 @@ public class LoginDialog extends BaseDialog
       }
       else if (!CommonUtil.isEmpty(BrandConfig.getWarningMessage()))
       {
-        UIUtil.runLater((Runnable)() -> { new MessagePane(MessagePane.Type.WARNING, 
+        UIUtil.runLater(() -> { new MessagePane(MessagePane.Type.WARNING, 
             BrandConfig.getWarningTitle(), BrandConfig.getWarningMessage(), 450).show(this); });
       }
     }

@@ -31,7 +31,7 @@ class FigureCellFactory$CheckCell extends BaseCell implements ConfigListener {
 			Object obj = tr.getItem();
 			if (obj == null || !(obj instanceof AnalysisComponent)) return;
 			AnalysisComponent cmp = (AnalysisComponent) obj;
-			if (isChanged(cmp)) cmp.applyChange((Runnable)() -> updateCmp(cmp));
+			if (isChanged(cmp)) cmp.applyChange(() -> updateCmp(cmp));
 		});
 		pane.setCenter(checkBox);
 		BorderPane.setMargin(checkBox, UIUtil.createInsets(0, 4, 0, 4));

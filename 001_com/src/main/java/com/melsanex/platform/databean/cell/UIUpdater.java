@@ -80,7 +80,7 @@ public class UIUpdater {
             // This local copy is for the lambda and shadows the static updates field. The batch
             // runs on the UI thread after every lock is released.
             List updates = updateSet;
-            UIUtil.runLater((Runnable) () -> {
+            UIUtil.runLater(() -> {
               for (Task update : (List<Task>) updates) {
                 update.doUpdate();
               }
