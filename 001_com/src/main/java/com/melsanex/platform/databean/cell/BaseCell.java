@@ -224,7 +224,7 @@ public class BaseCell extends TableCell implements Destroyable, BaseProperty.ByP
     if (formatSrc != null && !formatSrc.isStripe()) return UIUtil.toFxColor( c);
     if (UIUtil.darkTheme)
       return UIUtil.toFxColor( getTableRow().getIndex() % 2 == 0 ? UIUtil.darken( c, STRIPE_FACTOR) : c);
-    return UIUtil.toFxColor( getTableRow().getIndex() % 2 == 0 ? c : UIUtil.darken( c, 0.85));
+    return UIUtil.toFxColor( getTableRow().getIndex() % 2 == 0 ? c : UIUtil.darken( c, STRIPE_FACTOR));
   }
 
   protected Color stripe( Color c)
@@ -234,7 +234,7 @@ public class BaseCell extends TableCell implements Destroyable, BaseProperty.ByP
     if (c == null) return null;
     if (UIUtil.darkTheme)
       return getTableRow().getIndex() % 2 == 0 ? UIUtil.darken( c, STRIPE_FACTOR) : c;
-    return getTableRow().getIndex() % 2 == 0 ? c : UIUtil.darken( c, 0.85);
+    return getTableRow().getIndex() % 2 == 0 ? c : UIUtil.darken( c, STRIPE_FACTOR);
   }
 
 	public static Color getTextColor( Color c)
