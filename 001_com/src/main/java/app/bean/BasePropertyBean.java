@@ -101,8 +101,7 @@ public class BasePropertyBean implements PropertyHolder, Destroyable, ValueForma
     @Override
     public BasePropertyBean clone() {
         try {
-            BasePropertyBean b = (BasePropertyBean) super.clone();
-            return b;
+            return (BasePropertyBean) super.clone();
         } catch (Exception e) {
             CommonUtil.logger.warning("BasePropertyBean::clone() " + e.getMessage());
         }

@@ -46,8 +46,7 @@ public class PivotFinder {
 		// When no bar ends after end, the range runs to the last bar.
 		if(endIndex == 0) endIndex = bars.size()-1;
 		
-		BarRange range = new BarRange(ins, bars, startIndex, endIndex, input, type);
-		return range;
+		return new BarRange(ins, bars, startIndex, endIndex, input, type);
 	}
 	
 	public static BarRange createRangeFromSwings(ChartPanel panel, Swing start, Swing end) {

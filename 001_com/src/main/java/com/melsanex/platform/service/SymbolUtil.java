@@ -354,8 +354,7 @@ public class SymbolUtil {
     if(!CommonUtil.isEmpty(instrument.getSymbolData()))
       return instrument.getSymbolData();
     if(inputType == null) return instrument.getSymbol();
-    String symbol = convertSymbol(getUnderlyingOrSymbol(instrument), instrument.getSymbol(), instrument.getType(), instrument.getExpiryDate(), inputType, outputType);
-    return symbol;
+    return convertSymbol(getUnderlyingOrSymbol(instrument), instrument.getSymbol(), instrument.getType(), instrument.getExpiryDate(), inputType, outputType);
   }
 
   /** Returns the exchange code to use for the output service */
