@@ -81,15 +81,15 @@ public class InstrumentUpdateAction extends SyncAction {
 			instr.setMinTick(minTick);
 			update = true;
 		}
-		if(!CommonUtil.isBlank(underlying) && !CommonUtil.isEqual((Object)underlying, (Object)instr.getUnderlying())) {
+		if(!CommonUtil.isBlank(underlying) && !CommonUtil.isEqual(underlying, instr.getUnderlying())) {
 			instr.setUnderlying(underlying);
 			update = true;
 		}
-		if(!CommonUtil.isBlank(currency) && !CommonUtil.isEqual((Object)currency, (Object)instr.getCurrency())) {
+		if(!CommonUtil.isBlank(currency) && !CommonUtil.isEqual(currency, instr.getCurrency())) {
 			instr.setCurrency(currency);
 			update = true;
 		}
-		if(!CommonUtil.isBlank(title) && !CommonUtil.isEqual((Object)title, (Object)instr.getTitle())) {
+		if(!CommonUtil.isBlank(title) && !CommonUtil.isEqual(title, instr.getTitle())) {
 			instr.setTitle(title);
 			update = true;
 		}

@@ -1583,7 +1583,7 @@ public class OrderBookPanel extends BorderPane implements ConfigurableComponent,
     String acct = getPositionAccountId();
     if(CommonUtil.isBlank(acct))
       return true;
-    if(matchesInstrument(pos.getInstrument()) && CommonUtil.isEqual((Object)pos.getAccountID(), acct))
+    if(matchesInstrument(pos.getInstrument()) && CommonUtil.isEqual(pos.getAccountID(), acct))
       return false;
     return true;
   }

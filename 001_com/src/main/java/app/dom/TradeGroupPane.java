@@ -152,7 +152,7 @@ public class TradeGroupPane extends VBox implements DomPanelState {
     Ticker t = lookupTicker();
     if (t == null) return t;
     MWInstrument instr = (instrumentProperty() == null) ? null : (MWInstrument)instrumentProperty().get();
-    if (instr != null && !CommonUtil.isEqual((Object)t.getKey(), (Object)instr.getKey())) {
+    if (instr != null && !CommonUtil.isEqual(t.getKey(), instr.getKey())) {
       CommonUtil.logger.warning("Panel::getTradeTicker() instrument does not match trade instr: " + t.getKey() + " " + instr.getKey());    
     }
     return t;

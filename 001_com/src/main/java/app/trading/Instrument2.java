@@ -271,11 +271,11 @@ public class Instrument2 implements Copyable {
       Instrument2 inst = (Instrument2)o;
       if (this.type != inst.type)
         return false;
-      if (!CommonUtil.isEqual((Object)this.underlying, (Object)inst.underlying))
+      if (!CommonUtil.isEqual(this.underlying, inst.underlying))
         return false;
-      if (!CommonUtil.isEqual((Object)this.symbol, (Object)inst.symbol))
+      if (!CommonUtil.isEqual(this.symbol, inst.symbol))
         return false;
-      if (!CommonUtil.isEqual((Object)this.exchange, (Object)inst.exchange))
+      if (!CommonUtil.isEqual(this.exchange, inst.exchange))
         return false;
       return CommonUtil.isEqual(this.connection, inst.connection);
     }

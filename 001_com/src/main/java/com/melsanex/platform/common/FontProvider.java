@@ -252,8 +252,8 @@ public class FontProvider
     // On a Mac, Arial is replaced by SansSerif, and Arial Black by bold SansSerif whatever style
     // was asked for. The win arguments are left unchanged.
     if (com.melsanex.common.CommonUtil.isMac()) {
-      if (com.melsanex.common.CommonUtil.isEqual((Object)macName, (Object)"Arial")) macName = "SansSerif";
-      if (com.melsanex.common.CommonUtil.isEqual((Object)macName, (Object)"Arial Black")) {
+      if (com.melsanex.common.CommonUtil.isEqual(macName, "Arial")) macName = "SansSerif";
+      if (com.melsanex.common.CommonUtil.isEqual(macName, "Arial Black")) {
         macName = "SansSerif";
         macStyle = Font.BOLD;
       }

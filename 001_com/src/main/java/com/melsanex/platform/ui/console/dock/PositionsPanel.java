@@ -464,7 +464,7 @@ public class PositionsPanel extends BasePanel implements PositionListener {
       for (Object obj : table.getItems()) {
          Position p = (Position)obj;
          if (p == position) return p;
-         if (CommonUtil.isEqual((Object)p.getId(), (Object)position.getId())) return p;
+         if (CommonUtil.isEqual(p.getId(), position.getId())) return p;
       }
       return null;
    }
