@@ -99,7 +99,7 @@ public class LoginDialog extends BaseDialog
         var loggedIn = login();
         if (!loggedIn)
         {
-          UIUtil.runOnFxThread((Runnable) () ->
+          UIUtil.runOnFxThread(() ->
           {
             setInputsEnabled(true);
             connectButton.setDisable(false);
@@ -446,7 +446,7 @@ public class LoginDialog extends BaseDialog
     {
       var info = connectionService.getConnectionInfo();
 
-      UIUtil.runOnFxThread((Runnable) () ->
+      UIUtil.runOnFxThread(() ->
       {
         getScene().setCursor(Cursor.WAIT);
         connectButton.setDisable(true);
@@ -522,7 +522,7 @@ public class LoginDialog extends BaseDialog
     }
     finally
     {
-      UIUtil.runOnFxThread((Runnable) () -> getScene().setCursor(Cursor.DEFAULT));
+      UIUtil.runOnFxThread(() -> getScene().setCursor(Cursor.DEFAULT));
     }
 
     // This is reached whenever connect returned without throwing, even if it returned false.

@@ -631,8 +631,9 @@ public class DockableWindow extends AppWindow {
     // allowed. Otherwise it is removed.
     dockPane.setComponentsPane(showComponentsProperty().get() && hasChart && DataFeatures.isComponentsPaneAllowed() ? getComponentsPane() : null);
     List list = new ArrayList();
-    // In full screen, toolbars need both an active chart and the compact toolbar on, and the status bar
-    // shows only when compact mode shows it. The ticker tape is never added in full screen.
+    // In full screen, toolbars need both an active chart and the compact toolbar on, and the
+    // status bar shows only when compact mode shows it. The ticker tape is never added in full
+    // screen.
     if (isFullScreenMode()) {
       // The menu bar is always kept on Mac.
       if (isShowMenuBar() && AppConfig.isCompactShowMenubar() || CommonUtil.isMac())
