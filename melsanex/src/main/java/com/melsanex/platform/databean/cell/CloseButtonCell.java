@@ -57,12 +57,12 @@ public class CloseButtonCell extends TableCell implements ConfigListener
             // The button stays disabled until the async close finishes, so the same row cannot be
             // sent twice while the request runs.
             button.setDisable(true);
-            AsyncRunner.execute(() -> { AppServices.closePosition((Position)item, CloseButtonCell.this); button.setDisable(false); });
+            AsyncRunner.execute(() -> { try { AppServices.closePosition((Position)item, CloseButtonCell.this); } finally { UIUtil.runOnFxThread(() -> button.setDisable(false)); } });
           }
           else if (item instanceof PositionSummary)
           {
             button.setDisable(true);
-            AsyncRunner.execute(() -> {PositionSummary ps = (PositionSummary)item; AppServices.closeAccountPosition(ps.getAccount(), ps.getInstrument(), true, CloseButtonCell.this); button.setDisable(false); });
+            AsyncRunner.execute(() -> { try { PositionSummary ps = (PositionSummary)item; AppServices.closeAccountPosition(ps.getAccount(), ps.getInstrument(), true, CloseButtonCell.this); } finally { UIUtil.runOnFxThread(() -> button.setDisable(false)); } });
           }
         }
         finally {lastClick = System.currentTimeMillis();}
