@@ -2458,7 +2458,7 @@ public class OrderDirectory
       {
         public void run()
         {
-          service.requestOrders(0);
+          service.requestPositions();
         }
       });
     }
@@ -2468,7 +2468,7 @@ public class OrderDirectory
       {
         public void run()
         {
-          service.requestPositions();
+          service.requestOrders(0);
         }
       });
     }
