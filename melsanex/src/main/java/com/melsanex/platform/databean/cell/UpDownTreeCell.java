@@ -22,16 +22,16 @@ public class UpDownTreeCell extends BaseTreeCell {
   }
 
   /**
-   * Bounds are inclusive, unlike UpDownCell. With neutralValue 0.5, exactly 0.5 is up and -0.5 is
-   * down. With neutralValue 0, a change of 0 is up. value must be a non-null Float.
+   * Bounds are strict, as in UpDownCell. With neutralValue 0.5, exactly 0.5 or -0.5 is neutral.
+   * With neutralValue 0, a change of 0 is neutral. value must be a non-null Float.
    */
   @Override
   protected void formatLeaf(Object item, Object value) {
     UpDownCellRenderer renderer = (UpDownCellRenderer) this.renderer;
     float change = (Float) value;
-    if (change >= neutralValue)
+    if (change > neutralValue)
       renderer.setDirection(true);
-    else if (change <= -neutralValue)
+    else if (change < -neutralValue)
       renderer.setDirection(false);
     else {
       renderer.setDirection(null);

@@ -22,16 +22,16 @@ public class UpDownTreeDoubleCell extends BaseTreeCell {
 
 
   /**
-   * Inclusive bounds on a non-null Double. With neutralValue 0.5, exactly 0.5 is up. With 0, a
-   * change of 0 is up. The neutral case sets no text color.
+   * Strict bounds on a non-null Double, as in UpDownDoubleCell. With neutralValue 0.5, exactly 0.5
+   * is neutral. The neutral case sets no text color.
    */
   @Override
   protected void formatLeaf(Object item, Object value) {
     UpDownCellRenderer renderer = (UpDownCellRenderer) this.renderer;
     double change = (Double) value;
-    if (change >= neutralValue)
+    if (change > neutralValue)
       renderer.setDirection(true);
-    else if (change <= -neutralValue)
+    else if (change < -neutralValue)
       renderer.setDirection(false);
     else
       renderer.setDirection(null);

@@ -17,6 +17,7 @@ import com.melsanex.platform.databean.WatchList;
 import com.melsanex.platform.databean.WatchListDirectory;
 import com.melsanex.platform.databean.cell.TextRenderer;
 import com.melsanex.platform.databean.cell.UIUpdater;
+import com.melsanex.platform.databean.cell.UpDownCellRenderer;
 import com.melsanex.platform.service.TickType;
 
 import java.nio.file.Files;
@@ -32,6 +33,7 @@ import javafx.scene.Scene;
 import javafx.scene.control.Button;
 import javafx.scene.control.TableCell;
 import javafx.scene.control.TableColumn;
+import javafx.scene.control.TreeTableCell;
 import javafx.scene.input.KeyCode;
 import javafx.scene.input.KeyEvent;
 import javafx.stage.Stage;
@@ -267,5 +269,31 @@ class WatchListsTest {
     });
     assertEquals(List.of("Two", "One"), groups.stream().map(GroupInfo::getName).toList());
     assertEquals(List.of(a, c), groups.get(1).getTickers());
+  }
+
+  @Test
+  void aQuoteSheetShowsAnUnchangedTickerNeitherUpNorDown() throws Exception {
+    LiveTicker a = ticker("QSZ");
+    WatchList qs = new WatchList();
+    qs.setName("Unchanged");
+    qs.setType(WatchList.TYPE_QUOTE_SHEET);
+    qs.addTickers(List.of(a), "G");
+    qs.updateColumns(List.of(Columns.Instrument.SYMBOL.clone(), Columns.Ticker.CHANGE.clone()));
+    List<Boolean> directions = fx(() -> {
+      WatchListView v = new WatchListView(qs, null, Enums.WatchListType.TABLE);
+      Stage stage = new Stage();
+      stage.setScene(new Scene(v, 600, 300));
+      stage.show();
+      v.layout();
+      List<Boolean> list = new ArrayList<>();
+      for (Node n : v.lookupAll(".tree-table-cell")) {
+        TreeTableCell c = (TreeTableCell)n;
+        if (c.getTableRow().getTreeItem() != null && c.getTableRow().getTreeItem().getValue() == a && c.getGraphic() instanceof UpDownCellRenderer)
+          list.add(((UpDownCellRenderer)c.getGraphic()).getDirection());
+      }
+      return list;
+    });
+    // A change of 0 is neutral in the tree, as in the table.
+    assertEquals(java.util.Collections.singletonList(null), directions);
   }
 }
