@@ -40,11 +40,12 @@ public class ExecutionInfo {
   public static ExecutionInfo from(Order2 order) {
     // A null order gives null rather than an exception.
     if (order == null) return null;
-    ExecutionInfo info = new ExecutionInfo(order.getAccountId(), order.getOrderId(), 
-      order.isBuy(), order.getInstrumentKey(), 
-      order.getQuantity(), order.getCommission(), 
+    ExecutionInfo info = new ExecutionInfo(order.getExecutionId(), order.getInstrumentKey(), 
+      order.isBuy(), String.valueOf(order.getFilledQuantity()), 
+      order.getAvgFillPrice(), order.getAvgFillPrice(), 
       order.getFillTime());
-    // The order id is set here because the constructor does not take one.
+    // The account and order ids are set here because the constructor does not take them.
+    info.setAccountId(order.getAccountId());
     info.setOrderId(order.getOrderId());
     info.setAccepted(order.getEntryOrder());
     info.setCommission(order.getCommission());
