@@ -512,9 +512,9 @@ public class MWInstrument
   }
 
   /** The profit of a quantity bought at entry (negative quantity: sold) at the price. */
-  public double calcPnL(int unused, float price, float quantity)
+  public double calcPnL(float entry, float price, float quantity)
   {
-    return calcPnL(price, quantity);
+    return calcPnL(price - entry, quantity);
   }
 
   /**
