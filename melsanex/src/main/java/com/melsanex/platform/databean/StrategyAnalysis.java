@@ -98,6 +98,7 @@ public class StrategyAnalysis
   {
     JSONObject o = new JSONObject().put("name", name).put("type", type.name());
     if (strategy != null) o.put("strategy", AppDirectory.toJSON(strategy));
+    if (optimizeSettings != null) o.put("optimize", new JSONObject(optimizeSettings.toJSON()));
     return o;
   }
 
@@ -108,6 +109,8 @@ public class StrategyAnalysis
     type = BackTestType.valueOf(o.optString("type", BackTestType.BACK_TEST.name()));
     strategy = o.optJSONObject("strategy") == null ? null : AppDirectory.fromJSON(o.getJSONObject("strategy"));
     model = strategy == null ? null : AppDirectory.createModel(strategy, null);
+    optimizeSettings = o.optJSONObject("optimize") == null ? null : new StrategyOptimizeSettings();
+    if (optimizeSettings != null) optimizeSettings.fromJSON(o.getJSONObject("optimize"));
     modified = false;
   }
 
