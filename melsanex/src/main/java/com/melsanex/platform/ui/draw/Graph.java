@@ -191,8 +191,8 @@ public class Graph extends DrawComponent
   public void setFigureSelected(Figure figure, boolean selected)
   {
     if (selected) {
-      figure.setSelected(true);
       setSelectedComponent(figure);
+      figure.setSelected(true);
     }
     else if (figure.isSelected()) {
       figure.setSelected(false);
