@@ -24,7 +24,7 @@ public class LineStyle extends LineInfo
 
   private LineStyle(LineInfo li)
   {
-    this(null, li.getLineColor(), li.getWidth(), li.getDash(), li.isEnabled());
+    this(li.getValue(), li.getLineColor(), li.getWidth(), li.getDash(), li.isEnabled());
   }
 
   /** Reads the text the settings store; a missing text keeps def. */

@@ -25,6 +25,10 @@ public class LineInfo extends BaseInfo {
     this.dash = dash;
   }
 
+  public double getValue() {
+    return value;
+  }
+
   public Color getLineColor() {
     return lineColor;
   }
