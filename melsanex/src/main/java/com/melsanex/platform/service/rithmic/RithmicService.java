@@ -1094,13 +1094,13 @@ public class RithmicService extends ServiceBase implements AdmCallbacks, RCallba
   }
 
   /**
-   * Orders whose parent is active are not sent on their own. Orders with a server attached stop or
-   * target are sent as a bracket.
+   * A child goes out on its own only once its parent has filled, and not when it went with the
+   * parent's bracket. Orders with a server attached stop or target are sent as a bracket.
    */
   @Override
   public void submitOrder(MWOrder order) {
     MWOrder parentOrder = order.getParentOrder();
-    if (parentOrder != null && parentOrder.isActive()) return;
+    if (parentOrder != null && (!parentOrder.isFilled() || isTrackedBracketOrder(order))) return;
     if (order.hasServerAttachedStopLimit()) {
       sendBracketOrder(order);
       return;

@@ -304,6 +304,26 @@ class RithmicServiceTest {
     assertEquals(instr.round(price - 0.3f), stop.getAuxPrice());
   }
 
+  /** A bracket entry that fills before its stop and target are handed on leaves only the bracket's stop and target working. */
+  @Test
+  void aBracketEntryThatFillsAtOnceGetsOneStopAndTarget() throws Exception {
+    await(() -> AppServices.getAccount("DEMO-SIM") != null);
+    Account account = AppServices.getAccount("DEMO-SIM");
+    LiveTicker ticker = ticker("ES", "CME");
+    MWOrder entry = OrderDirectory.createMarketOrder(account, ticker, OrderAction.BUY, TIF.DAY, 1);
+    MWOrder stop = OrderDirectory.createOrder("DEMO-SIM", ticker, entry.getOrderId(), OrderAction.SELL, 1, 0, ticker.getBidPrice() - 20, OrderType.STP, TIF.DAY, null, false);
+    MWOrder target = OrderDirectory.createOrder("DEMO-SIM", ticker, entry.getOrderId(), OrderAction.SELL, 1, ticker.getAskPrice() + 20, 0, OrderType.LMT, TIF.DAY, null, false);
+    entry.setChildOrder(stop);
+    entry.setChildOrder(target);
+    // What sendBracketOrder does, with the entry filled before the stop and target come.
+    AppServices.sendOrder(entry, null);
+    await(entry::isFilled);
+    AppServices.sendOrders(List.of(stop, target), null);
+    Thread.sleep(500);
+    assertEquals(2, working(ticker.getInstrument()).size());
+    AppServices.flatten(account, ticker.getInstrument(), true, null);
+  }
+
   static <T> T fx(java.util.concurrent.Callable<T> c) throws Exception {
     java.util.concurrent.FutureTask<T> t = new java.util.concurrent.FutureTask<>(c);
     Platform.runLater(t);
